@@ -1,0 +1,18 @@
+package app.container.core.flashcards;
+
+import androidx.fragment.app.FragmentActivity;
+
+public class ExportRunnable implements Runnable {
+    public final ImportExportManager controller;
+    public final FragmentActivity activity;
+
+    public ExportRunnable(ImportExportManager controller, FragmentActivity activity) {
+        this.controller = controller;
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        controller.exportHelper.onImportStarted(activity);
+    }
+}

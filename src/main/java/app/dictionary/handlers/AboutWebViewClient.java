@@ -1,0 +1,26 @@
+package app.dictionary.handlers;
+
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.torvibex.dictionary.AboutActivity;
+
+import app.purchase.util.AppUtils;
+
+public class AboutWebViewClient extends WebViewClient {
+  public final AboutActivity activity;
+
+  public AboutWebViewClient(AboutActivity a) {
+    super();
+    activity = a;
+  }
+
+  /**
+   * Every URL goes to AppUtils.b, and true stops the WebView from loading it.
+   */
+  @Override public boolean shouldOverrideUrlLoading(WebView view, String url) {
+    AppUtils.b(activity, url);
+    int i = 4 | 1;
+    return true;
+  }
+}

@@ -1,0 +1,216 @@
+package app.dictionary.search;
+
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+
+import app.common.base.ColorTheme;
+import app.purchase.DialogUtils;
+import app.catalog.Product2;
+import app.common.base.util.ResourceUtils;
+import app.dictionary.handlers.CollocationsBase;
+import app.dictionary.handlers.SearchAdapters;
+import app.dictionary.core.SearchPrefs;
+import app.dictionary.core.adapter.DictionaryListAdapter;
+import app.dictionary.core.adapter.ListView2;
+import app.dictionary.core.adapter.PageableAdapter;
+import app.input.InputType;
+import app.tasks.ArticleLink;
+import app.tasks.LinkType;
+import app.dictionary.ui.AppSettings;
+
+import com.oup.elt.collocations.R;
+import com.torvibex.dictionary.LaunchApplication;
+import com.evrivo.core.Dictionary;
+import com.evrivo.core.WordItem;
+
+import java.util.LinkedList;
+
+/**
+ * Search screen fixed to full-text input; the mode switcher is hidden and disabled.
+ */
+public class FullTextSearchFragment extends CollocationsBase {
+
+    public static ListView2 getWordList(FullTextSearchFragment fragment) {
+        return fragment.wordList;
+    }
+
+    public static void searchFor(FullTextSearchFragment fragment, CharSequence text) {
+        fragment.search(text, false);
+    }
+
+    public static EditText getSearchInput(FullTextSearchFragment fragment) {
+        return fragment.searchInput;
+    }
+
+    @Override
+    public int getLayoutId() {
+        return DialogUtils.isTablet ? R.layout.words_view_grammar_tablet : R.layout.words_view_grammar;
+    }
+
+    @Override
+    public void initInput() {
+        if (DialogUtils.isTablet) {
+            searchInput.setOnTouchListener(new FullTextTouchListener(this));
+        }
+    }
+
+    @Override
+    public void initModeSwitcher() {
+        Product2 product = LaunchApplication.getCurrentProduct();
+        modeSwitcher.setVisibility(View.GONE);
+        modeButton.setEnabled(false);
+        initSearchType(product);
+    }
+
+    /**
+     * Returns true only when the list really had to be replaced with a fresh dictionary adapter.
+     */
+    @Override
+    public boolean resetWordList() {
+        if (wordList.getAdapter() instanceof DictionaryListAdapter) {
+            return false;
+        } else {
+            getDictionary().resetWordSelection();
+            wordList.setAdapter(createAdapter(activity, getDictionary()));
+            return true;
+        }
+    }
+
+    @Override
+    public void openLink(ArticleLink link) {
+        ListAdapter adapter = wordList.getAdapter();
+        if (currentStore == null) {
+            // The store is created lazily from the list shown at this moment.
+            currentStore = new SearchAdapters.Session.Store(wordList,
+                    adapter instanceof PageableAdapter ? ((PageableAdapter) adapter) : null);
+        }
+        Dictionary dic = activity.dictionaryManager.get(link.dictionaryId).setCatalog(-1);
+        LinkedList<Integer> path = dic.parsePath(link.path);
+        // PATH links need the whole path to resolve; other types resolve the parent and then check
+        // that the last index is within the word count.
+        if (link.type == LinkType.PATH ? dic.goToPath(path)
+                : dic.goToPath(path.subList(0, path.size() - 1)) && path.getLast() < dic.getWordCount()) {
+            if (link.type == LinkType.PATH) {
+                dic.resetWordSelection();
+                currentStore.clear();
+                // Each step adds its item and then descends with setCatalog, so the store ends
+                // holding the whole chain and the deepest path.
+                for (int i : path) {
+                    currentStore.add(dic.getWordItem(null, i, false, false), null);
+                    dic.setCatalog(i);
+                    currentStore.path = dic.getCurrentPath();
+                }
+                showDictionary(dic);
+                onPathOpened();
+            } else if (link.type != LinkType.ARTICLE && link.type != LinkType.SCROLL) {
+                showDictionary(dic);
+            } else {
+                int lastInPath = path.removeLast();
+                // A one-element path is a top-level word: it opens directly and the dictionary
+                // goes back to the store's path afterwards.
+                if (path.isEmpty()) {
+                    openWord(dic, lastInPath, link.text);
+                    dic.goToPath(currentStore.path);
+                } else {
+                    dic.resetWordSelection();
+                    currentStore.clear();
+                    for (int i : path) {
+                        currentStore.add(dic.getWordItem(null, i, false, false), null);
+                        dic.setCatalog(i);
+                        currentStore.path = dic.getCurrentPath();
+                    }
+                    showDictionary(dic);
+                    WordItem wordItem = currentStore.entries.getFirst().first;
+                    prepareItem(wordItem);
+                    wordItem.setStyle(activity.articleManager.config.wordStyle.get());
+                    showStore(currentStore);
+                    // The article opens automatically only when the target has no children.
+                    boolean openFirst = link.type == LinkType.ARTICLE && !dic.hasHierarchy(lastInPath);
+                    selectItemWithCallback(lastInPath, true, openFirst, openFirst,
+                            !TextUtils.isEmpty(link.text) ? new SpellingEngineHolder(this, link) : null);
+                }
+            }
+        }
+        // A list state from the old adapter would not fit the new one, so it is reset.
+        if (adapter != wordList.getAdapter()) {
+            resetListState();
+        }
+    }
+
+    @Override
+    public void search(CharSequence constraint, boolean isAutoType) {
+        String matchText = constraint.toString().trim();
+        // Input that is empty after trimming shows the whole dictionary list instead of searching,
+        // and cancels a search already queued.
+        if (TextUtils.isEmpty(matchText)) {
+            searchHandler.removeCallbacks(searchRunnable);
+            SearchPrefs.getSettingsNamed(activity, matchText);
+            SearchPrefs.saveState(activity);
+            if (!(wordList.getAdapter() instanceof DictionaryListAdapter)) {
+                getDictionary().resetWordSelection();
+                wordList.setAdapter(createAdapter(activity, getDictionary()));
+            }
+            wordList.view.setVisibility(View.VISIBLE);
+            emptyView.setVisibility(View.GONE);
+            progressView.setVisibility(View.GONE);
+            hintView.setVisibility(View.GONE);
+            // The first row is opened only when the list has one and it is not a directory.
+            selectItem(0, true, true, wordList.getCount() > 0 && !((WordItem) wordList.getItem(0)).isDirectory());
+        } else {
+            super.search(constraint, isAutoType);
+        }
+    }
+
+    @Override
+    public WordItem prepareItem(WordItem item) {
+        super.prepareItem(item);
+        // Items from full-text lists do not expand, and swiping follows the full-text setting.
+        if (activity.dictionaryManager.current().getListInfo().getFullTextListIds().contains(item.getListId())) {
+            item.setExpandable(false);
+            item.getArgs().swipeAllow = AppSettings.getInstance().isFullTextSwipeEnabled();
+        }
+        return item;
+    }
+
+    @Override
+    public void onItemSelected(WordItem item, boolean byNext) {
+        if (activity.translationFragment != null && item != null && !item.isDirectory()) {
+            openArticle(item, false);
+        }
+    }
+
+    @Override
+    public void initSearchType(Product2 prod) {
+        searchType = InputType.FULLTEXT;
+        updateSearchUi();
+    }
+
+    @Override
+    public void onDictionaryChanged(Dictionary dic) {
+        // A current wordlist that is one of the full-text lists is shown directly and bypasses the
+        // base handling.
+        if (dic.getListInfo().getFullTextListIds().contains(dic.getCurrentWordlistIndex())) {
+            showDictionary(dic);
+        } else {
+            super.onDictionaryChanged(dic);
+        }
+    }
+
+    @Override
+    public void updateSearchUi() {
+        modeButton.setImageResource(InputType.HEADWORD.iconResId);
+        searchInput.setHint(R.string.search_hint);
+    }
+
+    @Override
+    public Drawable getActionBarBackground() {
+        ColorTheme colorTheme = AppSettings.getInstance().getColorTheme();
+        return colorTheme != null ? new ColorDrawable(M().getColor(colorTheme.getColorRes())) :
+            M().getDrawable(ResourceUtils.getDrawableId("ab_background_down"));
+    }
+
+}

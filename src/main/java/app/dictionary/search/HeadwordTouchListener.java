@@ -1,0 +1,28 @@
+package app.dictionary.search;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import app.dictionary.core.adapter.WordListAdapter;
+
+/**
+ * On tablets, touching the search input reruns the search for its current text.
+ */
+public class HeadwordTouchListener implements View.OnTouchListener {
+    public final HeadwordSearchFragment fragment;
+
+    public HeadwordTouchListener(HeadwordSearchFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public boolean onTouch(View v, MotionEvent event) {
+        WordListAdapter adapter = (WordListAdapter) HeadwordSearchFragment.getWordList(fragment).getAdapter();
+        // Tapping the input repeats the search while the list shows the plain dictionary
+        if (adapter != null && adapter.mode == WordListAdapter.Mode.SIMPLE_DICT) {
+            HeadwordSearchFragment.searchFor(fragment, HeadwordSearchFragment.getSearchInput(fragment).getText());
+        }
+        // Returning false lets the touch reach the EditText, so focus and the cursor still work.
+        return false;
+    }
+}

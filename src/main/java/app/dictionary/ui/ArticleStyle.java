@@ -1,0 +1,656 @@
+package app.dictionary.ui;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.StateListDrawable;
+import android.text.SpannableString;
+import android.text.SpannableStringBuilder;
+import android.text.Spanned;
+import android.text.TextUtils;
+import android.text.style.ForegroundColorSpan;
+import android.util.Pair;
+import android.util.StateSet;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.app.ActionBar;
+
+import app.dictionary.handlers.ApplicationState;
+import app.dictionary.handlers.CrossRefs;
+import app.purchase.DialogUtils;
+import app.catalog.Component;
+import app.common.purchase.layout.ColumnLayout;
+import app.common.purchase.license.LicenseProvider;
+import app.common.purchase.license.helper.LicenseHelper;
+import app.navigation.ActivityNavigator;
+import app.navigation.DrawerBase;
+import app.common.purchase.resources.FontFactory;
+import app.common.purchase.resources.ResourceUtils;
+import app.dictionary.core.DictionaryCursor;
+import app.dictionary.core.Language;
+import app.dictionary.core.WordSearchController;
+import app.dictionary.core.list.BindContext;
+import app.dictionary.core.list.WordListAdapter;
+import app.dictionary.core.list.WordViewHolder;
+import app.storage.HistoryStore;
+import app.input.InputType;
+import app.input.handlers.InputAction;
+import app.dictionary.tasks.text.StyledTextResult;
+import app.drawer.MyDictionariesDrawer;
+import app.dictionary.search.HeadwordSearchFragment;
+import app.util.text.strings.StringUtil;
+
+import com.oup.elt.collocations.R;
+import com.torvibex.ActionBarActivity;
+import com.torvibex.MainNavDrawerActivity;
+import com.torvibex.container.CatalogoFragment;
+import com.torvibex.container.Utils;
+import com.torvibex.dictionary.ArticleActivity;
+import com.torvibex.dictionary.FavoritesActivity;
+import com.torvibex.dictionary.LaunchApplication;
+import com.torvibex.dictionary.WordsActivity;
+import com.evrivo.core.Dictionary;
+import com.evrivo.core.WordItem;
+import com.evrivo.translation.SldStyleInfo;
+
+import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
+import java.util.TreeSet;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ArticleStyle extends BaseSettings {
+    public String title;
+    public static DecimalFormat fontSizeFormat;
+    public int primaryIndex = -1;
+    public int secondaryIndex = -1;
+    public List<SldStyleInfo> styles = null;
+    public String currentKey = null;
+    public LaunchApplication.SourceInfo currentSource = null;
+    public HashMap<String, String> fontIds;
+
+    public final int[][] stateColors = new int[][] {
+            new int[]{android.R.attr.state_activated},
+            new int[] {},
+    };
+    public final int[] colors = new int[] {
+            Color.rgb(0x30, 0x38, 0x80),
+            Color.BLACK,
+    };
+    public final Set<Integer> types = new TreeSet<>();
+
+    public ArticleStyle() {
+        types.add(0);
+        types.add(20);
+
+        title = ResourceUtils.getString("action_bar_title");
+        DialogUtils.checkNotNull((Object)title);
+    }
+
+    @Override
+    public boolean isTwoPane() {
+        return true;
+    }
+
+    @Override
+    public boolean isDrawerEnabled() {
+        return false;
+    }
+
+    @Override
+    public boolean isSortBarEnabled() {
+        return false;
+    }
+
+    @Override
+    public boolean isDictionaryInfoEnabled() {
+        return false;
+    }
+
+    @Override
+    public boolean isEditable() {
+        return true;
+    }
+
+    @Override
+    public LicenseProvider createHelper() {
+        return new LicenseHelper();
+    }
+
+    @Override
+    public String[] getPackageNames() {
+        return new String[] {
+                "com.oup.elt.oald9",
+                "com.oxford.oald.common.gp",
+                "com.oxford.oald.common.ac",
+                "com.evrivo.oald",
+                "jp.ne.biglobe.oald8.az",
+                "jp.ne.biglobe.oald8.gp",
+                "com.evrivo.reg.oald",
+        };
+    }
+
+    @Override
+    public Boolean isAdSupported() {
+        return true;
+    }
+
+    @Override
+    public Map<String, String> getFontIds() {
+        if (fontIds == null) {
+            fontIds = new HashMap<>();
+            fontIds.put("d315bcd0-cd6c-11e9-8aaf-bb271c1b18b1", "12178");
+        }
+        return fontIds;
+    }
+
+    @Override
+    public boolean showsFooter() {
+        return false;
+    }
+
+    @Override
+    public int getColumnCount() {
+        return 3;
+    }
+
+    @Override
+    public void setColumns(ColumnLayout.Builder builder) {
+        builder.setCount(1);
+    }
+
+    @Override
+    public void onInit(Context context) {
+        // do nothing
+    }
+
+    @Override
+    public boolean isVisible(WordItem wordItem) {
+        return true;
+    }
+
+    @Override
+    public String getDisplayName(WordItem wordItem) {
+        return wordItem.getName();
+    }
+
+    @Override
+    public String getColorHex(boolean headword) {
+        return headword ? "#E66000" : "black";
+    }
+
+    @Override
+    public boolean showsWordCount() {
+        return !DialogUtils.tablet;
+    }
+
+    @Override
+    public FavoritesActivity.SortOrder getSortOrder() {
+        return FavoritesActivity.SortOrder.ALPHABET_SORT_ASC;
+    }
+
+    @Override
+    public boolean supportsSearch() {
+        return true;
+    }
+
+    @Override
+    public int getViewType() {
+        return 1;
+    }
+
+    @Override
+    public boolean usesCustomHeader() {
+        return true;
+    }
+
+    public final void ensureIndexes() {
+        resetIfSourceChanged();
+        if (primaryIndex < 0 || secondaryIndex < 0) {
+            List<Integer> indexes = LaunchApplication.instance.getSession().listManager.getIndexes();
+            primaryIndex = indexes.get(0);
+            secondaryIndex = indexes.get(1);
+        }
+    }
+
+    public final void resetIfSourceChanged() {
+        String key = LaunchApplication.currentKey;
+        LaunchApplication.SourceInfo source = LaunchApplication.currentSource;
+        if (!TextUtils.equals(currentKey, key) || currentSource != source) {
+            primaryIndex = secondaryIndex = -1;
+            styles = null;
+            currentKey = key;
+            currentSource = source;
+        }
+    }
+
+    public final void ensureStyles() {
+        resetIfSourceChanged();
+        if (styles == null) {
+            styles = LaunchApplication.instance.getSession().getDictionary().getStyles();
+        }
+    }
+
+    @Override
+    public int[] getGroupIds() {
+        return new int[] { 0 };
+    }
+
+    @Override
+    public List<Component.ComponentType> getSupportedSections() {
+        return Arrays.asList(Component.ComponentType.WORDFORM);
+    }
+
+    @Override
+    public CharSequence buildSubtitle(WordItem wordItem, Context context) {
+        String wordform = wordItem.getPart(2);
+        String abbreviation = wordItem.hasAbbreviation() ?
+                wordItem.getPart(3) : null;
+        if (TextUtils.isEmpty(wordform) && TextUtils.isEmpty(abbreviation)) {
+            return null;
+        }
+        SpannableStringBuilder subtitle = new SpannableStringBuilder();
+        if (!TextUtils.isEmpty(wordform)) {
+            subtitle.append(WordListAdapter.styledText(wordform, context, false, true));
+            subtitle.setSpan(new ForegroundColorSpan(Color.rgb(0xe6, 0x60, 0x00)),
+                    0, subtitle.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
+        if (!TextUtils.isEmpty(wordform) && !TextUtils.isEmpty(abbreviation)) {
+            subtitle.append(WordListAdapter.styledText(" ", context, false, true));
+        }
+        if (!TextUtils.isEmpty(abbreviation)) {
+            int position = subtitle.length();
+            subtitle.append(abbreviation);
+            subtitle.setSpan(new ForegroundColorSpan(Color.rgb(0x9f, 0x52, 0x1a)),
+                    position, subtitle.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
+        return subtitle;
+    }
+
+    @Override
+    public boolean isItemVisible(WordItem wordItem, Pair<WordItem, WordItem> usages, WordSearchController searchController) {
+        return  (searchController.callback == null || searchController.callback.isActive()) &&
+                searchController.isInWordLists(wordItem.getListIndex()) && !wordItem.isFiltered() && !wordItem.separator;
+    }
+
+    @Override
+    public ColorStateList getTextColors(WordItem wordItem, Context context) {
+        return new ColorStateList(stateColors, colors);
+    }
+
+    @Override
+    public Drawable getItemBackground(WordItem wordItem, Context context, Dictionary dictionary, int limit, WordListAdapter adapter) {
+        Drawable drawable;
+        ensureIndexes();
+        if (wordItem.getOriginalListIndex() != secondaryIndex ||
+                !TextUtils.isEmpty(wordItem.getDetail())) {
+            StateListDrawable stateDrawable = new StateListDrawable();
+            stateDrawable.addState(new int[] { android.R.attr.state_pressed },
+                    context.getResources().getDrawable(R.drawable.list_item_interactive));
+            stateDrawable.addState(StateSet.WILD_CARD,
+                    new ColorDrawable(0));
+            drawable = stateDrawable;
+        } else {
+            drawable = new ColorDrawable(Color.rgb(0xe4, 0xe4, 0xdd));
+        }
+        return drawable;
+    }
+
+    @Override
+    public int getWordIndex(Dictionary dictionary, String word) {
+        return dictionary.findWord(word, false, 1);
+    }
+
+    @Override
+    public int getFullWidth() {
+        return 100;
+    }
+
+    @Override
+    public int getSmallSpacing() {
+        return 45;
+    }
+
+    @Override
+    public float getLargeTextSize() {
+        return 200 / 100.0F * 21;
+    }
+
+    @Override
+    public float getSmallTextSize() {
+        return 45 / 100.0F * 21;
+    }
+
+    @Override
+    public FontFactory.Font getTypeface(SldStyleInfo.FontName fontName, boolean bold, boolean italic, boolean big) {
+        // font names 0 and 15 are shown in Charis SIL
+        int ordinal = fontName.ordinal();
+        if (ordinal != 0 && ordinal != 15) {
+            return FontFactory.getFont(FontFactory.FontFamily.SOURCE_SANS_PRO.key, bold, italic, big);
+        }
+        return FontFactory.getFont(FontFactory.FontFamily.CHARIS_SIL.key, bold, italic, big);
+    }
+
+    @Override
+    public int getTextSize() {
+        return 21;
+    }
+
+    @Override
+    public int getMaxWidth() {
+        return 200;
+    }
+
+    @Override
+    public int getDefaultTextSize() {
+        return (int) (100 / 100.0F * 21);
+    }
+
+    @Override
+    public String getBackgroundColor() {
+        return "#e4e4dd";
+    }
+
+    @Override
+    public int getItemHeight(WordsActivity wordsActivity, InputType inputType) {
+        return DialogUtils.tablet ? 1000 : super.getItemHeight(wordsActivity, inputType);
+    }
+
+    @Override
+    public CrossRefs createPresenter(WordsActivity wordsActivity, Dictionary dictionary) {
+        return new HeadwordSearchFragment();
+    }
+
+    @Override
+    public String buildHtml(String body, int textSize) {
+        Resources handler = LaunchApplication.getAppResources();
+        previewHtml = "<html><head><meta http-equiv='Content-Type' content='text/html; charset=UTF-8'><style>"
+                + "html{-webkit-text-size-adjust:none;} body,div{margin:0;padding:0;offset:0;outline:0;}"
+                + "@font-face {\tfont-family: 'Source Sans Pro';\tsrc: url('file:///android_asset/fonts/SourceSansPro.ttf');\tfont-weight: normal;\tfont-style: normal;\tfont-variant: normal;}\n\t  "
+                + "@font-face {\tfont-family: 'Source Sans Pro';\tsrc: url('file:///android_asset/fonts/SourceSansPro-It.ttf');\tfont-weight: normal;\tfont-style: italic;\tfont-variant: normal;}\n\t  "
+                + "@font-face {\tfont-family: 'Source Sans Pro';\tsrc: url('file:///android_asset/fonts/SourceSansPro-Bold.ttf');\tfont-weight: bold;\tfont-style: normal;\tfont-variant: normal;}\n\t  "
+                + "@font-face {\tfont-family: 'Source Sans Pro';\tsrc: url('file:///android_asset/fonts/SourceSansPro-BoldIt.ttf');\tfont-weight: bold;\tfont-style: italic;\tfont-variant: normal;}"
+                + "body {font-size: 21px;font-family: 'Source Sans Pro',Droid, sanserif, sans;}"
+                + "</style>"
+                + "<script>window.onresize = function(e) { "
+                + body + ".onresize(document.getElementById('c').scrollHeight); };window.onload = window.onresize;</script>"
+                + "</head><body>"
+                + "<div id='c'><p style='font-size:" + Integer.toString(textSize) + "%;color:" + handler.getString(R.string.colorP) + ";'>"
+                + handler.getString(R.string.settings_example_text) + "</p></div>"
+                + "</body></html>";
+        return previewHtml;
+    }
+
+    @Override
+    public String applyFontSizes(String html) {
+        double scale = Utils.a();
+        if (fontSizeFormat == null) {
+            fontSizeFormat = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.ENGLISH));
+        }
+        return html.replace("%FONT_SIZE_NORMAL_PT%", fontSizeFormat.format(scale * 16d))
+                .replace("%FONT_SIZE_H1_PT%", fontSizeFormat.format(scale * 26d))
+                .replace("%FONT_SIZE_H2_PT%", fontSizeFormat.format(scale * 18d))
+                .replace("%FONT_SIZE_H3_PT%", fontSizeFormat.format(scale * 16d))
+                .replace("%FONT_SIZE_MENU_PT%", fontSizeFormat.format(scale * 14d));
+    }
+
+    @Override
+    public float scaleSize(boolean headword, int unscaledSize) {
+        return (headword ? 1.2F : 1.0F) * unscaledSize / 100;
+    }
+
+    @Override
+    public String getSubtitle(ActionBarActivity activity) {
+        return title;
+    }
+
+    @Override
+    public CharSequence buildSpannedText(WordItem wordItem, Context context, Dictionary dictionary) {
+        ensureStyles();
+        ensureIndexes();
+        SpannableStringBuilder main;
+        main = new SpannableStringBuilder();
+        int x = 0;
+        int w = wordItem.getPartCount(x);
+        for (int i = 0; i < w; i++) {
+            String keyword = wordItem.getPartText(x, i);
+            if (keyword != null) {
+                SldStyleInfo mainStyle = styles.get(wordItem.getPartStyle(x, i));
+                SpannableString word = new SpannableString(keyword);
+                WordListAdapter.applyStyle(word, context, mainStyle.isBold(), mainStyle.isItalic());
+                int color = (0xff << 24) | mainStyle.getColor();
+                word.setSpan(new ForegroundColorSpan(color), 0, word.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                main.append(word);
+
+            }
+        }
+        if (wordItem.getOriginalListIndex() == secondaryIndex) {
+            String detail = wordItem.getDetail();
+            if (!TextUtils.isEmpty(detail)) {
+                SpannableString detailSpannable = new SpannableString(StringUtil.concat(detail, " "));
+                WordListAdapter.applyStyle(detailSpannable, context, false, true);
+                detailSpannable.setSpan(new ForegroundColorSpan(Color.rgb(0xa5, 0xa5, 0xa5)),
+                        0, detailSpannable.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                main.insert(0, detailSpannable);
+            }
+        }
+
+        return main;
+    }
+
+    @Override
+    public StyledTextResult getArticleTitle(WordItem wordItem, WordItem target, Boolean flag) {
+        if (flag == null) {
+            target = wordItem;
+        }
+        String text;
+        if (target != null) {
+            ensureIndexes();
+            if (target.getListIndex() == primaryIndex) {
+                if (flag == null) {
+                    text = target.getPart(4);
+                } else {
+                    text = "";
+                }
+            } else if (wordItem == null || !wordItem.getMeta().child || flag == null) {
+                text = target.getDetail();
+            } else {
+                text = "";
+            }
+        } else {
+            text = "";
+        }
+        return new StyledTextResult(formatStyledText(text, false, null), null);
+    }
+
+    @Override
+    public void bindItem(WordViewHolder holder, WordItem wordItem, BindContext bindContext) {
+        boolean folder = wordItem instanceof WordItem.Folder;
+        View[] hidden = folder
+                ? new View[] { holder.titleText, holder.secondaryText, holder.subtitleText, holder.extraView, holder.secondaryIcon }
+                : new View[] { holder.folderText, holder.secondaryText, holder.secondaryIcon, holder.folderIcon };
+        for (View view : hidden) {
+            view.setVisibility(View.GONE);
+        }
+        if (!folder) {
+            holder.titleText.setText(buildSpannedText(wordItem, bindContext.activity, null));
+            holder.titleText.setVisibility(View.VISIBLE);
+            CharSequence subtitle = buildSubtitle(wordItem, bindContext.activity);
+            if (!TextUtils.isEmpty(subtitle)) {
+                holder.subtitleText.setText(subtitle);
+                holder.subtitleText.setVisibility(View.VISIBLE);
+            } else {
+                holder.subtitleText.setVisibility(View.GONE);
+            }
+            holder.extraView.setVisibility(View.GONE);
+        } else {
+            holder.folderText.setText(wordItem.getName());
+            holder.folderText.setVisibility(View.VISIBLE);
+            holder.folderIcon.setImageResource(R.drawable.icn_gray_folder);
+            holder.folderIcon.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    public String buildSummary(WordItem wordItem) {
+        ensureIndexes();
+        ensureStyles();
+        StringBuilder articleBuilder = new StringBuilder(100);
+        int part = wordItem.getListIndex() == primaryIndex ? 20 : 0;
+
+        int count = wordItem.getPartCount(part);
+        for (int i = 0; i < count; i++) {
+            String text = wordItem.getPartText(part, i);
+            boolean bold = styles.get(wordItem.getPartStyle(part, i)).isBold();
+            String color;
+            if (bold) {
+                color = "#303880";
+            } else {
+                color = null;
+            }
+            articleBuilder.append(formatStyledText(text, bold, color));
+        }
+
+        return articleBuilder.toString();
+    }
+
+    public static String formatStyledText(String text, boolean bold, String color) {
+        StringBuilder builder = new StringBuilder(100);
+        builder.append("<font face='").append(
+                FontFactory.getFont(FontFactory.FontFamily.SOURCE_SANS_PRO.key, bold, true, true).faceName)
+                .append(!TextUtils.isEmpty(color) ? "' color='" + color : "").append("'><b>");
+        if (bold)
+            builder.append("<i>");
+        builder.append(TextUtils.htmlEncode(text));
+        if (bold)
+            builder.append("</i>");
+        return builder.append("</b></font>").toString();
+    }
+
+    @Override
+    public boolean isConfigurationSupported(Configuration configuration) {
+        return true;
+    }
+
+    @Override
+    public void prepareMenu(final WordsActivity activity, Menu menu, WordSearchController searchController, DictionaryCursor cursor) {
+        super.prepareMenu(activity, menu, searchController, cursor);
+        menu.findItem(R.id.direction).setVisible(false);
+    }
+
+    @Override
+    public AppSettings.ActivityOpenMode getLaunchMode(ActivityNavigator element, Activity activity, boolean follow, Class<?> aClass) {
+        if (ActivityNavigator.SETTINGS != element && ActivityNavigator.CATALOGUE != element) {
+            return super.getLaunchMode(element, activity, follow, aClass);
+        }
+        return AppSettings.ActivityOpenMode.AS_CHILD_ACTIVITY;
+    }
+
+    @Override
+    public String getTitle(Dictionary dictionary, ActionBarActivity activity) {
+        return title;
+    }
+
+    @Override
+    public void setupBar(Dictionary dictionary, ActionBar bar, ActionBarActivity activity) {
+        bar.b(title);
+        bar.a((CharSequence) null);
+    }
+
+    @Override
+    public void confirmClearHistory(final ActionBarActivity activity, final HistoryStore service) {
+        DialogUtils.showConfirmDialog(activity, ResourceUtils.getString("history_clear_dialog_msg_header"),
+                ResourceUtils.getString("history_clear_dialog_msg_all"), new ClearHistoryRunnable(this, service));
+    }
+
+    @Override
+    public DrawerBase createDrawerView(MainNavDrawerActivity activity, View view) {
+        return new MyDictionariesDrawer(activity, view);
+    }
+
+    @Override
+    public void setupActionBar(ActionBarActivity activity, Dictionary dictionary, WordItem wordItem) {
+        if (activity instanceof ArticleActivity) {
+            return;
+        }
+        ActionBar bar = activity.getSupportActionBar();
+        if (bar != null) {
+            bar.b(title);
+            bar.a((CharSequence) null);
+        }
+    }
+
+    @Override
+    public List<InputType> getSectionTypes(WordsActivity wordsActivity) {
+        return Arrays.asList(InputType.HEADWORD, InputType.CONTENTS);
+    }
+
+    @Override
+    public Collection<InputAction> filterSections(WordsActivity wordsActivity, WordSearchController searchController, ApplicationState appState) {
+        Collection<InputAction> actions = super.filterSections(wordsActivity, searchController, appState);
+        Collection<InputAction> result = new ArrayList<>(actions.size());
+        for (InputAction action : actions) {
+            if (action.getType() != InputType.BUFFER) {
+                result.add(action);
+            }
+        }
+        return result;
+    }
+
+    @Override
+    public void addLoginHeader(ViewGroup container, ActionBarActivity activity, CatalogoFragment.ListMode mode) {
+        if (container.getChildCount() <= 0 &&
+                CatalogoFragment.ListMode.NORMAL.equals(mode) &&
+                DrawerBase.isLoginAvailable() &&
+                !LicenseProvider.instance.isLoggedIn(activity)) {
+            View header = activity.getLayoutInflater().inflate(R.layout.catalog_list_header_account_login, container);
+            View btn = header.findViewById(R.id.account_login_catalog_header_btn);
+            LoginClickListener listener = new LoginClickListener(this, activity);
+            btn.setOnClickListener(listener);
+        }
+    }
+
+    @Override
+    public Map<String, Integer> getIconMap(Context context) {
+        Map<String, Integer> imap = new TreeMap<>();
+        imap.put("[icon_abc]", R.drawable.contents);
+        imap.put("[icon_contents]", R.drawable.icn_search_headword);
+        imap.put("[icon_history]", R.drawable.drawer_history);
+
+        return imap;
+    }
+
+    @Override
+    public Set<Integer> getTypes() {
+        return types;
+    }
+
+    @Override
+    public JSONObject getHowToUseLinks() {
+        JSONObject links = new JSONObject();
+        try {
+            links.put(Language.English.code, "OLQRG.how_to_use.html");
+        } catch (JSONException ex) {
+            ex.printStackTrace();
+        }
+
+        return links;
+    }
+}

@@ -1,0 +1,25 @@
+package app.dictionary.ui;
+
+import android.content.res.Resources;
+import android.graphics.drawable.Drawable;
+
+import com.evrivo.core.Dictionary;
+
+import app.dictionary.ui.actions.ActionDelegate;
+
+public class CustomDrawableProvider extends ActionDelegate {
+
+    public CustomDrawableProvider(DictionarySettings settings) {
+        // do nothing
+    }
+
+    @Override
+    public Drawable createDrawable(Dictionary dictionary, Resources resources) {
+        return new ActionDelegate.DictionaryDrawable(dictionary, resources).create();
+    }
+
+    @Override
+    public ActionDelegate.Kind getKind() {
+        return ActionDelegate.Kind.REGULAR_CUSTOM_DRAWABLE;
+    }
+}

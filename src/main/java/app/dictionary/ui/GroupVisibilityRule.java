@@ -1,0 +1,18 @@
+package app.dictionary.ui;
+
+import com.torvibex.dictionary.WordsActivity;
+
+import app.dictionary.core.SearchPrefs;
+
+/**
+ * Search state that defers the dictionary-screen check to the history helper.
+ */
+public class GroupVisibilityRule extends SearchPrefs.BaseSearchState {
+    public GroupVisibilityRule(ClearHistoryHelper helper) {
+    }
+
+    @Override
+    public boolean isDictionary(WordsActivity activity) {
+        return ClearHistoryHelper.isDictionaryScreen(activity);
+    }
+}

@@ -1,0 +1,5 @@
+package app.input;
+
+/** Parameters for an input action. */
+public class ActionInput {
+}

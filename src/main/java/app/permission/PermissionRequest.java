@@ -1,0 +1,53 @@
+package app.permission;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+
+import com.torvibex.dictionary.LaunchApplication;
+
+/**
+ * Base for one dangerous permission. The user's last answer is kept in the "rp" preferences under
+ * prefKey, so a denial survives restarts.
+ */
+public abstract class PermissionRequest {
+    public final SharedPreferences prefs;
+    public final String permission;
+    public final String prefKey;
+    public boolean denied;
+
+    public PermissionRequest(String prefKey, String permission) {
+        this.prefKey = prefKey;
+        this.prefs = LaunchApplication.instance.getSharedPreferences("rp", Context.MODE_PRIVATE);
+        // Defaults to not denied when nothing has been saved yet.
+        denied = prefs.getBoolean(this.prefKey, false);
+        this.permission = permission;
+    }
+
+    public abstract void request(PermissionHolder callback);
+
+    public abstract boolean handleResult(int requestCode, String[] permissions, int[] grantResults);
+
+    /**
+     * Looks only at the first entry for the permission. Returns false when it is absent.
+     */
+    public static boolean isPermissionGranted(String[] permissions, int[] grantResults, String permission) {
+        for( int i = 0; i < permissions.length; i++ ) {
+            if( permission.equals(permissions[i]) ) {
+                return grantResults[i] == PackageManager.PERMISSION_GRANTED;
+            }
+        }
+        return false;
+    }
+
+    public void setDenied(boolean denied) {
+        this.denied = denied;
+        // apply() writes asynchronously, but the field is updated first, so isDenied sees the new
+        // value at once.
+        prefs.edit().putBoolean(prefKey, denied).apply();
+    }
+
+    public boolean isDenied() {
+        return denied;
+    }
+}

@@ -1,0 +1,14 @@
+package app.purchase;
+
+import android.content.DialogInterface;
+
+public class CancelSerialDialogListener implements DialogInterface.OnCancelListener {
+
+    public CancelSerialDialogListener(SerialManager.SerialOwner view) {
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        SerialManager.getInstance().clearActive();
+    }
+}

@@ -1,0 +1,15 @@
+package app.purchase;
+
+import android.content.Context;
+
+import net.license.client.serial.api.ClientContext;
+
+public class SerialContextHolder implements ClientContext {
+
+    public final Context context;
+
+    public SerialContextHolder(SerialManager.SerialOwner owner, Context context) {
+        this.context = context;
+    }
+
+}

@@ -1,0 +1,31 @@
+package app.purchase;
+
+import android.content.Context;
+import android.widget.CompoundButton;
+
+import com.torvibex.container.SettingsActivity;
+import com.torvibex.container.SettingsFragment;
+import com.torvibex.dictionary.LaunchApplication;
+
+import sdk.news.NotificationCenter;
+
+public class SettingsToggleListener implements CompoundButton.OnCheckedChangeListener {
+
+    public final Context context;
+
+    public SettingsToggleListener(final SettingsFragment fragment, final Context context) {
+        this.context = context;
+    }
+
+    /**
+     * Saves the new state and refreshes the notification center so it applies at once.
+     */
+    @Override
+    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+        SettingsActivity.setNewsNotificationsEnabled(b);
+        LaunchApplication application = LaunchApplication.instance;
+
+        NotificationCenter.getInstance()
+            .refresh(this.context);
+    }
+}

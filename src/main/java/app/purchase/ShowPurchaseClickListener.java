@@ -1,0 +1,22 @@
+package app.purchase;
+
+import android.view.View;
+
+import com.torvibex.ActionBarActivity;
+
+public class ShowPurchaseClickListener implements View.OnClickListener {
+
+    public final DialogUtils.DialogTarget target;
+
+    public final ActionBarActivity activity;
+
+    public ShowPurchaseClickListener(DialogUtils.DialogTarget target, ActionBarActivity activity) {
+        this.target = target;
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        DialogUtils.DialogTarget.showPurchase(target, activity);
+    }
+}

@@ -1,0 +1,24 @@
+package app.ui.flow;
+
+import android.view.View;
+
+import com.torvibex.OpenMarketActivity;
+import com.torvibex.dictionary.LaunchApplication;
+
+import app.flow.purchase.util.AppUtils;
+
+public class OpenMarketClickListener implements View.OnClickListener {
+
+    public final OpenMarketActivity activity;
+
+    public OpenMarketClickListener(OpenMarketActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        LaunchApplication launcher = LaunchApplication.instance;
+        AppUtils.openMarket(activity, activity.getPackageName());
+        activity.finish();
+    }
+}

@@ -1,0 +1,14 @@
+package app.ui.flow;
+
+import app.common.widget.snackbar.SnackbarCallback;
+
+import com.torvibex.DismissibleSnackbar;
+
+public class SnackbarCallbackHolder extends SnackbarCallback {
+
+    public final DismissibleSnackbar snackbar;
+
+    public SnackbarCallbackHolder(DismissibleSnackbar snackbar) {
+        this.snackbar = snackbar;
+    }
+}

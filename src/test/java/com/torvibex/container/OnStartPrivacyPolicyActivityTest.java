@@ -1,0 +1,29 @@
+package com.torvibex.container;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.oup.elt.collocations.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class OnStartPrivacyPolicyActivityTest {
+    @Test
+    public void policyIsShownUntilAccepted() {
+        OnStartPrivacyPolicyActivity first = Robolectric.buildActivity(OnStartPrivacyPolicyActivity.class).setup().get();
+        assertFalse(OnStartPrivacyPolicyActivity.isPolicyAccepted());
+        assertNotNull(first.findViewById(R.id.privacy_policy_text));
+
+        first.findViewById(R.id.privacy_policy_accept).performClick();
+        assertTrue(OnStartPrivacyPolicyActivity.isPolicyAccepted());
+
+        OnStartPrivacyPolicyActivity second = Robolectric.buildActivity(OnStartPrivacyPolicyActivity.class).setup().get();
+        assertNull(second.findViewById(R.id.privacy_policy_text));
+    }
+}

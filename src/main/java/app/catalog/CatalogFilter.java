@@ -26,7 +26,7 @@ public class CatalogFilter {
 
 
     static {
-        prefs = ListType.prefsFor( LaunchApplication.instance, ListType.Filter );
+        prefs = ListType.getPreferences( LaunchApplication.instance, ListType.Filter, false );
     }
 
     public static CatalogFilter getInstance() {
@@ -123,7 +123,7 @@ public class CatalogFilter {
         public final FilterType type;
 
 
-        public FilterMatcher( FilterType type, AppSettingsBase setts ) {
+        public FilterMatcher( FilterType type, AppSettings setts ) {
             this.type = type;
         }
 
@@ -189,12 +189,12 @@ public class CatalogFilter {
                     }
                     break;
                 case NEWED:
-                    if(AppSettings.settings().isExtrasEnabled() && product.isNew) {
+                    if(AppSettings.getInstance().isExtrasEnabled() && product.isNew) {
                         return true;
                     }
                     break;
                 case BESTSELLERED:
-                    if(AppSettings.settings().isExtrasEnabled() && product.isBestsellerFor(Locale.getDefault())) {
+                    if(AppSettings.getInstance().isExtrasEnabled() && product.isBestsellerFor(Locale.getDefault())) {
                         return true;
                     }
                     break;

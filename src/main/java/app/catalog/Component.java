@@ -149,14 +149,14 @@ public abstract class Component implements Serializable
     }
 
 
-    private static class PictComponent extends Component {
+    static class PictComponent extends Component {
 
         public PictComponent( JSONObject entry, boolean demo, ExtraItemsParser extra ) {
             super( entry, ComponentType.PICT, demo, null );
         }
     }
 
-    private static class DictComponent extends Component {
+    static class DictComponent extends Component {
         public final String toLang;
         public final String fromLang;
 
@@ -189,7 +189,7 @@ public abstract class Component implements Serializable
     }
 
 
-    private static class WordformComponent extends Component {
+    static class WordformComponent extends Component {
         public final String toLang;
 
         public WordformComponent( Product2 product, JSONObject entry,
@@ -212,7 +212,7 @@ public abstract class Component implements Serializable
     }
 
 
-    private static class GameComponent extends Component {
+    static class GameComponent extends Component {
         public final String toLang;
 
 
@@ -229,7 +229,7 @@ public abstract class Component implements Serializable
     }
 
 
-    private static class MorphoComponent extends Component {
+    static class MorphoComponent extends Component {
         public final String lang;
 
         public MorphoComponent( JSONObject entry, ExtraItemsParser extra )
@@ -250,7 +250,7 @@ public abstract class Component implements Serializable
     }
 
 
-    private static class SoundComponent extends Component
+    static class SoundComponent extends Component
     {
         /**
          * Transient, so after deserialization only a resolved soundPath survives; an unresolved
@@ -272,7 +272,7 @@ public abstract class Component implements Serializable
             // resolved lazily from the raw language code, which is dropped afterwards
             if (soundPath == null)
             {
-                soundPath = AppSettings.settings().soundPath( langCode, productId );
+                soundPath = AppSettings.getInstance().soundPath( langCode, productId );
                 // Cleared once resolved; every later call returns the cached soundPath.
                 langCode = null;
             }
@@ -282,7 +282,7 @@ public abstract class Component implements Serializable
     }
 
 
-    private static class PenreaderComponent extends Component
+    static class PenreaderComponent extends Component
     {
         public final String lang;
         public final String fileName;

@@ -58,7 +58,7 @@ public class DiscountOffer {
      * @param discounted license info of the discounted product
      */
     public LicenseState.LicenseInfo applyDiscount(LicenseState.LicenseInfo discounted) {
-        LicenseState.LicenseInfo original = LicenseState.infoOf(product);
+        LicenseState.LicenseInfo original = LicenseState.getLicenseInfo(product);
         return new LicenseState.LicenseInfo(original.state, discounted.state);
     }
 }

@@ -47,7 +47,7 @@ public final class ExtraItemsParser implements ExtraHandler {
                 String componentKey;
                 while (it.hasNext()) {
                     componentKey = it.next();
-                    Component feature = new Component.FileComponent(componentKey, target.optJSONObject(componentKey), null);
+                    Component feature = new Component.PenreaderComponent(componentKey, target.optJSONObject(componentKey), null);
                     newItems.add(feature);
                 }
             }
@@ -57,16 +57,16 @@ public final class ExtraItemsParser implements ExtraHandler {
             // get the product.
             switch (key) {
                 case "dict":
-                    item = new Component.DictionaryComponent(product, target, false, null);
+                    item = new Component.DictComponent(product, target, false, null);
                     break;
                 case "demo_dict":
-                    item = new Component.DictionaryComponent(product, target, true, null);
+                    item = new Component.DictComponent(product, target, true, null);
                     break;
                 case "pict":
-                    item = new Component.PictureComponent(target, false, null);
+                    item = new Component.PictComponent(target, false, null);
                     break;
                 case "demo_pict":
-                    item = new Component.PictureComponent(target, true, null);
+                    item = new Component.PictComponent(target, true, null);
                     break;
                 case "sound_1":
                 case "sound_2":

@@ -14,7 +14,7 @@ public class JsonFieldCopier implements ExtraHandler {
     }
 
     @Override
-    public void copyField( String currentField, JSONObject entry ) {
+    public void addItems( String currentField, JSONObject entry ) {
         // A missing field is stored as an empty string.
         target.translations.put( currentField, entry.optString( currentField ) );
     }

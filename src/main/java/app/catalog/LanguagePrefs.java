@@ -29,7 +29,7 @@ public class LanguagePrefs {
      */
     public static LanguagePrefs instance;
 
-    public final SharedPreferences prefs = ListType.prefsFor(LaunchApplication.instance, ListType.Catalog);
+    public final SharedPreferences prefs = ListType.getPreferences(LaunchApplication.instance, ListType.Catalog, false);
     public ProductCatalog dataSource;
     public ArrayList<Product2> entries;
 
@@ -170,12 +170,12 @@ public class LanguagePrefs {
             languages.addFirst( ALL_LANGUAGES_LANG );
         }
 
-        AppSettings.settings().storeLanguages( languages );
+        AppSettings.getInstance().storeLanguages( languages );
 
         final String from = prefs.getString("flf", null);
-        final String to = prefs.getString("flt", AppSettings.settings().lastLanguage());
+        final String to = prefs.getString("flt", AppSettings.getInstance().lastLanguage());
 
-        if( AppSettings.settings().isAllLanguages() )
+        if( AppSettings.getInstance().isAllLanguages() )
         {
             fromLang = ALL_LANGUAGES_LANG;
         }

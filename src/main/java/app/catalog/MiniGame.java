@@ -6,7 +6,7 @@ import android.util.Log;
 import app.purchase.DialogUtils;
 import core.store.base.games.ProductEligibility;
 import app.dictionary.ui.AppSettings;
-import core.shared.language.Language;
+import app.dictionary.core.Language;
 
 import com.torvibex.container.Utils;
 import com.torvibex.dictionary.LaunchApplication;

@@ -7,10 +7,10 @@ import android.text.TextUtils;
 
 import app.purchase.DialogUtils;
 import app.purchase.LicenseState;
-import core.store.base.PurchaseFlow;
+import app.purchase.PurchaseFlow;
 import app.purchase.Store;
 import app.dictionary.ui.AppSettings;
-import core.shared.language.Language;
+import app.dictionary.core.Language;
 
 import com.oup.elt.collocations.R;
 import com.torvibex.container.OnStartPrivacyPolicyActivity;
@@ -252,7 +252,7 @@ public class Product2 {
         if (this.items == null) {
             JSONObject source = this.components;
             ArrayList list = new ArrayList<>();
-            DialogUtils.forEachKey(source, new ComponentCollector(list, this));
+            DialogUtils.forEachKey(source, new ExtraItemsParser(list, this));
             // Parsed once; the JSON is dropped after, so items is the only copy from then on.
             this.items = Collections.unmodifiableList(list);
             this.components = null;
@@ -287,7 +287,7 @@ public class Product2 {
             instance.translations = new HashMap();
             Resources resources = LaunchApplication.instance.getResources();
             try {
-                JSONObject jSONObject = new JSONObject(DialogUtils.readString(resources.openRawResource(R.raw.descriptions)));
+                JSONObject jSONObject = new JSONObject(DialogUtils.readAll(resources.openRawResource(R.raw.descriptions)));
                 Iterator<String> keys = jSONObject.keys();
                 while (keys.hasNext()) {
                     String next = keys.next();
@@ -322,7 +322,7 @@ public class Product2 {
     }
 
     public LicenseState.LicenseInfo getLicense() {
-        LicenseState.LicenseInfo license = LicenseState.infoOf(this);
+        LicenseState.LicenseInfo license = LicenseState.getLicenseInfo(this);
         if (usesProxy()) {
             return this.wrapper.applyDiscount(license);
         }
@@ -370,7 +370,7 @@ public class Product2 {
 
     public boolean isOwned() {
         // A product made only of games counts as owned even with no licence.
-        return LicenseState.of(this) != LicenseState.UNKNOWN || isGameOnly();
+        return LicenseState.typeOf(this) != LicenseState.UNKNOWN || isGameOnly();
     }
 
     public boolean isAccessible() {
@@ -397,7 +397,7 @@ public class Product2 {
         if (DiscountOffer.DiscountRule.getProductCode(discountOffer.rule).equals(discountOffer.matchedProduct.id)) {
             contains = AppSettings.getInstance().isDiscountActive(discountOffer.product.id, discountOffer.rule);
         } else {
-            contains = EnumSet.of(LicenseState.IN_APP, LicenseState.MARKET).contains(LicenseState.of(discountOffer.matchedProduct));
+            contains = EnumSet.of(LicenseState.IN_APP, LicenseState.MARKET).contains(LicenseState.typeOf(discountOffer.matchedProduct));
         }
         if (contains) {
             return true;

@@ -8,12 +8,12 @@ import app.dictionary.core.Language;
 import app.dictionary.ui.AppSettings;
 import app.dictionary.ui.TrialMode;
 import app.analytics.Analytics;
-import app.purchase.ComponentRepository;
+import app.purchase.PurchaseFlow;
 import app.purchase.DialogUtils;
 import app.purchase.LicenseState;
-import app.purchase.offers.BundleInfo;
+import app.purchase.bundle.BundleInfo;
 import app.purchase.offers.ProductOfferSet;
-import app.purchase.text.TextNormalizer;
+import app.purchase.util.TextNormalizer;
 
 import com.oup.elt.collocations.R;
 import com.torvibex.dictionary.LaunchApplication;
@@ -402,18 +402,18 @@ public class ProductCatalog {
      * parent; game-only products are matched only through their parent.
      */
     public LinkedList<Product2> findProductsByCode(String code) {
-        LinkedList<Product2> pool;
+        List<Product2> pool;
         LinkedList<Product2> products = new LinkedList<>();
         pool = getStandardProducts();
         for (Product2 prod : pool) {
             if (!prod.isGameOnly()) {
-                if (code.equals(prod.getDefaultItem().code) || code.equals(ProductFlag.codeOf(prod))) {
+                if (code.equals(prod.getDefaultItem().productId) || code.equals(ProductFlag.getPrcId(prod))) {
                     products.add(prod);
                 }
             }
             if (prod.parent != null) {
-                if (code.equals(prod.parent.getDefaultItem().code)
-                        || code.equals(ProductFlag.codeOf(prod.parent))) {
+                if (code.equals(prod.parent.getDefaultItem().productId)
+                        || code.equals(ProductFlag.getPrcId(prod.parent))) {
                     products.add(prod.parent);
                 }
             }
@@ -452,8 +452,8 @@ public class ProductCatalog {
             }
             items = product.getItems();
             for (Component c : items) {
-                boolean needToDownload = ComponentRepository.get().getState(product, c)
-                        == ComponentRepository.DownloadState.DOWNLOADED;
+                boolean needToDownload = PurchaseFlow.getInstance().getDownloadState(product, c)
+                        == PurchaseFlow.DownloadState.DOWNLOADED;
                 if (needToDownload) {
                     distinctUrls.add(c.url);
                 }
@@ -469,8 +469,8 @@ public class ProductCatalog {
                 if (c.demo || ignoredTypes.contains(c.type)) {
                     continue;
                 }
-                boolean needToDownload = ComponentRepository.get().getState(product, c)
-                        == ComponentRepository.DownloadState.DOWNLOADED;
+                boolean needToDownload = PurchaseFlow.getInstance().getDownloadState(product, c)
+                        == PurchaseFlow.DownloadState.DOWNLOADED;
 
                 // The URL set keeps two products sharing one file from being queued twice.
                 if (needToDownload && !distinctUrls.contains(c.url)) {

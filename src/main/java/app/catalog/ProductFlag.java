@@ -175,6 +175,21 @@ public enum ProductFlag
         return "null".equals( value ) ? null : value;
     }
 
+    /**
+     * The name a product is shown under: its title on one line, without markup.
+     */
+    public static String displayNameOf( Product2 product ) {
+        return product.getText( " ", true );
+    }
+
+    /**
+     * The id of the standard product that a promotional edition stands in for, or null.
+     */
+    public static String discountCode( Product2 product ) {
+        final String value = product.genericData.optString( PROMO.key, null );
+        return "null".equals( value ) ? null : value;
+    }
+
     public static String getPrintProduct( Product2 product ) {
         return product.genericData.optString( PRINT_PRODUCT.key, null );
     }

@@ -17,8 +17,8 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import app.dictionary.ui.AppSettings;
-import b.j.a.c_2;
-import b.n.a.b_2;
+import androidx.fragment.app.DialogFragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.oup.elt.collocations.R;
 
 import java.io.Serializable;
@@ -33,7 +33,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Base dialog with an optional title, up to three buttons and a content view
  * supplied by subclasses. Results are sent as local broadcasts.
  */
-public abstract class CommonDialog extends c_2 implements DialogInterface.OnShowListener, View.OnClickListener {
+public abstract class CommonDialog extends DialogFragment implements DialogInterface.OnShowListener, View.OnClickListener {
 
     public interface DialogResultListener {
         public void onDialogResult(AnalyticsTag analyticsTag, int which, Bundle senderArgs);
@@ -54,7 +54,7 @@ public abstract class CommonDialog extends c_2 implements DialogInterface.OnShow
         if (AnalyticsTag.UNKNOWN == analyticsTag) {
             return null;
         }
-        return (CommonDialog) activity.n().a(analyticsTag.toString());
+        return (CommonDialog) activity.getSupportFragmentManager().findFragmentByTag(analyticsTag.toString());
     }
 
     public static String getListenerType(Intent intent) {
@@ -67,7 +67,7 @@ public abstract class CommonDialog extends c_2 implements DialogInterface.OnShow
 
     public void dismissIfAutoDismiss() {
         if (args.autoDismiss) {
-            j(false);
+            dismiss();
         }
     }
 
@@ -76,7 +76,7 @@ public abstract class CommonDialog extends c_2 implements DialogInterface.OnShow
      * returned by {@link #createContentView(LayoutInflater, ViewGroup, Bundle)}.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.common_dialog_fragment, container, false);
 
         // dialog buttons
@@ -160,9 +160,9 @@ public abstract class CommonDialog extends c_2 implements DialogInterface.OnShow
     public <T extends CommonDialog> T show(FragmentActivity activity, Args args, AnalyticsTag analyticsTag, BroadcastReceiver listener) {
         // A dialog already shown under the same tag is dismissed first, so one tag never has two
         // dialogs. An UNKNOWN tag finds nothing and skips this.
-        final c_2 dialog = findDialog(activity, analyticsTag);
+        final DialogFragment dialog = findDialog(activity, analyticsTag);
         if (dialog != null) {
-            dialog.j(false);
+            dialog.dismiss();
         }
         // The request code is assigned before the null check below, so that check never fails
         // through this method. The counter is shared by all dialogs, so each show gets a new
@@ -175,9 +175,9 @@ public abstract class CommonDialog extends c_2 implements DialogInterface.OnShow
 
         final Bundle bundle = new Bundle();
         // Args are stored in the fragment arguments so they survive recreation; they are read back
-        // in c(Bundle).
+        // in onCreate(Bundle).
         bundle.putSerializable(DIALOG_ARGS_KEY, args);
-        m(bundle);
+        setArguments(bundle);
 
         // The receiver is registered before the dialog is shown, so the show broadcast from onShow
         // reaches it.
@@ -185,7 +185,7 @@ public abstract class CommonDialog extends c_2 implements DialogInterface.OnShow
 
         // Without a tag, the fragment tag is the message hash. Two untagged dialogs with the same
         // message, or with no message (hash 0), share a tag.
-        super.a(activity.n(), AnalyticsTag.UNKNOWN.equals(analyticsTag) ? String.valueOf(args.getHashCode()) : analyticsTag.toString());
+        super.show(activity.getSupportFragmentManager(), AnalyticsTag.UNKNOWN.equals(analyticsTag) ? String.valueOf(args.getHashCode()) : analyticsTag.toString());
         return (T) this;
     }
 
@@ -196,7 +196,7 @@ public abstract class CommonDialog extends c_2 implements DialogInterface.OnShow
         if (listener != null) {
             // The action is the class name plus the request id, matching the action in
             // buildResultIntent.
-            b_2.a(activity).a(listener, new IntentFilter(CLASS_NAME + args.requestId.intValue()));
+            LocalBroadcastManager.getInstance(activity).registerReceiver(listener, new IntentFilter(CLASS_NAME + args.requestId.intValue()));
             receivers.add(listener);
         }
     }
@@ -207,60 +207,58 @@ public abstract class CommonDialog extends c_2 implements DialogInterface.OnShow
     public abstract View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState);
 
     public void dispatchResult(Intent intent) {
-        final b_2 broadcastManager = b_2.a(v());
+        final LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(getActivity());
         // The broadcast is delivered at once when at least one receiver matched, so listeners run
         // before this method returns.
-        if (broadcastManager.a(intent))
-            broadcastManager.a();
+        broadcastManager.sendBroadcastSync(intent);
     }
 
     /**
      * Restores the args from the fragment arguments and applies the dialog style.
      */
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Args come from the fragment arguments, not the field set in show, so a recreated
         // fragment has them as well.
-        args = (Args) this.i.getSerializable(DIALOG_ARGS_KEY);
+        args = (Args) getArguments().getSerializable(DIALOG_ARGS_KEY);
 
         // The cancelable flag is also applied to a dialog that already exists.
-        aa = args.cancelable;
-        if (da != null) {
-            da.setCancelable(aa);
-        }
+        setCancelable(args.cancelable);
 
         final int themeResId = getThemeResId();
         // no title style
-        Y = 1;
+        final int style = STYLE_NO_TITLE;
+        int theme = 0;
         // no frame or no input style
-        if (Y == 2 || Y == 3) {
-            Z = android.R.style.Theme_Panel;
+        if (style == STYLE_NO_FRAME || style == STYLE_NO_INPUT) {
+            theme = android.R.style.Theme_Panel;
         }
         // a theme provided by subclasses replaces the default one
         if (themeResId != 0) {
-            Z = themeResId;
+            theme = themeResId;
         }
+        setStyle(style, theme);
     }
 
     public Intent buildResultIntent(String listenerType) {
-        return new Intent().setAction(CLASS_NAME + args.requestId.intValue()).putExtra(LISTENER_TYPE_KEY, listenerType).putExtra(SENDER_ARGS_KEY, i);
+        return new Intent().setAction(CLASS_NAME + args.requestId.intValue()).putExtra(LISTENER_TYPE_KEY, listenerType).putExtra(SENDER_ARGS_KEY, getArguments());
     }
 
     public final void notifyButtonClicked(int which) {
         onButtonClicked(which);
-        if (v() instanceof DialogResultListener) {
-            final DialogResultListener listener = (DialogResultListener) v();
+        if (getActivity() instanceof DialogResultListener) {
+            final DialogResultListener listener = (DialogResultListener) getActivity();
             AnalyticsTag analyticsTag;
             try {
                 // The fragment tag is turned back into an AnalyticsTag. A tag that is a message
                 // hash is not a constant name and maps to UNKNOWN.
-                analyticsTag = AnalyticsTag.valueOf(R());
+                analyticsTag = AnalyticsTag.valueOf(getTag());
             } catch (IllegalArgumentException e) {
                 analyticsTag = AnalyticsTag.UNKNOWN;
             }
-            listener.onDialogResult(analyticsTag, which, i);
+            listener.onDialogResult(analyticsTag, which, getArguments());
         }
         // The hook and the activity callback run before the broadcast is sent.
         dispatchResult(buildResultIntent(BUTTONS_KEY).putExtra(BUTTON_TYPE_KEY, which));
@@ -274,8 +272,8 @@ public abstract class CommonDialog extends c_2 implements DialogInterface.OnShow
      * Disables cancel on touch outside and registers the show listener.
      */
     @Override
-    public Dialog n(Bundle savedInstanceState) {
-        Dialog dialog = super.n(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setOnShowListener(this);
         return dialog;
@@ -312,13 +310,11 @@ public abstract class CommonDialog extends c_2 implements DialogInterface.OnShow
     public void onDismiss(DialogInterface dialog) {
         // The broadcast receivers are unregistered only after the dismiss broadcast, so listeners
         // still get that last event.
-        if (!ea) {
-            j(true);
-        }
+        super.onDismiss(dialog);
         dispatchResult(buildResultIntent(ON_DISMISS_KEY));
 
         for (BroadcastReceiver receiver : receivers) {
-            b_2.a(v()).a(receiver);
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
         }
     }
 

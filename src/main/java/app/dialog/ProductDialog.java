@@ -82,7 +82,7 @@ public class ProductDialog extends BaseListDialog {
             final Product2 product = ProductCatalog.getInstance().findProduct(productName.toString());
 
             final ImageView iconView = (ImageView) view.findViewById(R.id.icon);
-            iconView.setImageResource(product.getResId(v().getResources(), v().getPackageName()));
+            iconView.setImageResource(product.getResId(getActivity().getResources(), getActivity().getPackageName()));
             final TextView nameView = (TextView) view.findViewById(R.id.name);
             nameView.setText(product.getText("<br/>", true));
             return view;
@@ -92,7 +92,7 @@ public class ProductDialog extends BaseListDialog {
     @SuppressWarnings("unchecked")
     @Override
     public ArrayAdapter createAdapter(ArrayList productList) {
-        return new ProductAdapter(v(), productList);
+        return new ProductAdapter(getActivity(), productList);
     }
 
 }

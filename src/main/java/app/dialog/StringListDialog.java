@@ -35,7 +35,7 @@ public class StringListDialog extends BaseListDialog {
         // Word items are formatted into display strings each time the view is created, and those
         // strings replace the base list items.
         for (WordItem item : ((StringListArgs) args).items) {
-            stringList.add(AppSettings.getInstance().formatWordItem(item, v(), true));
+            stringList.add(AppSettings.getInstance().formatWordItem(item, getActivity(), true));
         }
         ((StringListArgs) args).setItems(stringList);
 

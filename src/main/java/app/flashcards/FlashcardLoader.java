@@ -30,7 +30,7 @@ public class FlashcardLoader {
 
 	public FlashcardLoader() {
 
-		fullSize= AppSettings.get().getFontSize();
+		fullSize= AppSettings.getInstance().getFontSize();
 		// Partial loads use three quarters of the font size, e.g. 20 becomes 15.
 		partialSize = (int) (fullSize * 0.75F);
 		handler = new Handler();

@@ -139,7 +139,7 @@ public class FlashcardLoaderThread implements Runnable {
 						backSide = renderCards(data.front);
 					} else {
 
-						backSide = AppSettings.get().toArticleHtml(AppSettings.get().getCardArticle(item, loader.dictionary));
+						backSide = AppSettings.getInstance().toArticleHtml(AppSettings.getInstance().getCardArticle(item, loader.dictionary));
 					}
 
 					FlashcardLoader.getHandler(loader).post(new ShowBackSideTask(this, item, backSide));

@@ -8,7 +8,7 @@ import app.dictionary.progress.ProgressHelper;
 
 import app.container.core.flashcards.ExportHelper;
 
-import app.resources.ResourceUtils;
+import app.purchase.util.ResourceUtils;
 
 import com.oup.elt.collocations.R;
 import com.torvibex.container.flashcard.ui.FCMainActivity;

@@ -4,7 +4,7 @@ import android.os.Build;
 import android.text.Html;
 import android.text.Spanned;
 
-import app.base.purchase.util.ResourceUtils;
+import app.purchase.util.ResourceUtils;
 
 import com.oup.elt.collocations.R;
 

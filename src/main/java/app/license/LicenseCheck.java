@@ -3,7 +3,7 @@ package app.license;
 import android.content.ContextWrapper;
 
 import app.purchase.PurchaseRestorer;
-import app.base.purchase.util.AppUtils;
+import app.purchase.util.AppUtils;
 
 /**
  * Starts a license check through PurchaseRestorer. The answer goes to the checker through

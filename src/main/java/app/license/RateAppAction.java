@@ -2,7 +2,7 @@ package app.license;
 
 import android.content.Context;
 
-import app.base.purchase.util.AppUtils;
+import app.purchase.util.AppUtils;
 
 import com.torvibex.DismissibleActivityBase;
 import com.torvibex.dictionary.LaunchApplication;
@@ -23,6 +23,6 @@ public final class RateAppAction implements DismissibleActivityBase.ActionListen
     @Override
     public void onAction(int code, Serializable data) {
         LaunchApplication application = LaunchApplication.instance;
-        AppUtils.openStore(context, context.getPackageName());
+        AppUtils.openMarket(context, context.getPackageName());
     }
 }

@@ -6,7 +6,7 @@ import app.dictionary.error.HeaderSource;
 import app.dictionary.ui.AppSettings;
 import app.engine.search.BaseSearchEngine;
 import app.util.ByteCodec;
-import app.util.TextNormalizer;
+import app.purchase.util.TextNormalizer;
 
 import com.evrivo.core.WordItem;
 

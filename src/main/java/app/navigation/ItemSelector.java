@@ -96,7 +96,7 @@ public class ItemSelector {
 
 				// In night display the matching filter child is selected, otherwise the whole
 				// FIND_DICTIONARY group.
-				if (AppSettings.get().isNightDisplay()) {
+				if (AppSettings.getInstance().isNightDisplay()) {
 					CatalogFilter.FilterType filter = CatalogFilter.getInstance().current;
 
 					int groupIndex = drawer.adapter.getGroupPosition(ActivityNavigator.FIND_DICTIONARY);

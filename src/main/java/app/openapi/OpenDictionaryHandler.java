@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-import app.common.text.util.StringUtil;
+import app.util.StringUtil;
 import app.dictionary.core.DictionaryManager;
 import app.dictionary.core.DictionaryOpener;
 import app.dictionary.core.Language;

@@ -8,7 +8,7 @@ import android.content.pm.PackageManager;
 import app.dialog.AnalyticsTag;
 import app.dialog.CommonDialog;
 import app.base.purchase.dialog.ExplanationDialog;
-import app.base.purchase.util.ResourceUtils;
+import app.purchase.util.ResourceUtils;
 import app.dictionary.ui.AppSettings;
 
 import com.oup.elt.collocations.R;

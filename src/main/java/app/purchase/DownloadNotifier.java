@@ -11,11 +11,11 @@ import android.util.DisplayMetrics;
 import com.oup.elt.collocations.R;
 
 import app.catalog.Component;
-import app.catalog.Product;
+import app.catalog.Product2;
 import app.drm.download.DownloadEvent;
 import app.drm.download.DownloadInfo;
 import app.drm.download.NotificationHandler;
-import app.util.ResourceUtils;
+import app.purchase.util.ResourceUtils;
 
 /**
  * Supplies channel, icons and tap intent for download notifications.
@@ -57,7 +57,7 @@ public class DownloadNotifier implements NotificationHandler {
                         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                                 | Intent.FLAG_ACTIVITY_CLEAR_TASK)
                         .putExtra("base_from_notification", true)
-                        .putExtra("base_product", ((Product) info.request.extras.get("product")).id)
+                        .putExtra("base_product", ((Product2) info.request.extras.get("product")).id)
                         .putExtra("base", base)
                         .putExtra("info_status", info.status);
         PendingIntent contentIntent

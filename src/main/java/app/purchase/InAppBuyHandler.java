@@ -10,13 +10,13 @@ import com.torvibex.vending.PurchaseActivity;
 
 import app.dictionary.ui.AppSettings;
 import app.billing.BillingModels;
-import app.flow.purchase.catalog.Product;
+import app.catalog.Product2;
 
 import java.util.ArrayList;
 
 public class InAppBuyHandler extends PurchaseManager.PurchaseHandler {
 
-    public InAppBuyHandler(ActionBarActivity activity, Product product) {
+    public InAppBuyHandler(ActionBarActivity activity, Product2 product) {
         super(activity, product);
     }
 

@@ -3,7 +3,7 @@ package app.purchase;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 
-import app.util.ResourceUtils;
+import app.purchase.util.ResourceUtils;
 
 import com.oup.elt.collocations.R;
 

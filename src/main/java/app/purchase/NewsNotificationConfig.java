@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import app.catalog.CatalogSettings;
 import app.dictionary.core.EngineType;
-import app.util.ResourceUtils;
+import app.purchase.util.ResourceUtils;
 
 import com.oup.elt.collocations.R;
 import com.torvibex.container.NewsActivity;

@@ -9,7 +9,7 @@ import com.torvibex.dictionary.LaunchApplication;
 import app.dictionary.ui.AppSettings;
 import app.billing.BillingModels;
 import app.flow.purchase.account.AccountHelper;
-import app.flow.purchase.catalog.Product;
+import app.catalog.Product2;
 import app.navigation.ActivityNavigator;
 
 import java.util.HashSet;
@@ -45,11 +45,11 @@ public class PurchaseManager {
         pendingHandler = null;
     }
 
-    public void startPurchase(ActionBarActivity activity, Product product) {
+    public void startPurchase(ActionBarActivity activity, Product2 product) {
         notifyPurchased(activity, product, AppSettings.getInstance().getPurchaseItemName(), null);
     }
 
-    public final void notifyPurchased(ActionBarActivity activity, Product product, String purchaseItemName, BillingModels.InAppItem item) {
+    public final void notifyPurchased(ActionBarActivity activity, Product2 product, String purchaseItemName, BillingModels.InAppItem item) {
         LicenseState.checkProduct(activity, product);
 
         if (purchaseItemName != null) {
@@ -57,7 +57,7 @@ public class PurchaseManager {
             DialogUtils.navigate(null, activity, ActivityNavigator.MY_DICTIONARIES_MANAGE, purchaseItemName);
         } else {
             // navigate to the My Dictionaries screen, passing the product unless it is a collection
-            Product value = product.isCollection() ?
+            Product2 value = product.isCollection() ?
                     null : product;
 
             DialogUtils.navigate(null, activity, ActivityNavigator.MY_DICTIONARIES_MANAGE, value);
@@ -83,18 +83,18 @@ public class PurchaseManager {
 
     public interface PurchaseListener {
 
-        void onPurchased(Product product);
+        void onPurchased(Product2 product);
     }
 
     public static abstract class PurchaseHandler {
 
         public final ActionBarActivity activity;
 
-        public final Product item;
+        public final Product2 item;
 
         public boolean cancelled;
 
-        public PurchaseHandler(ActionBarActivity activity, Product item) {
+        public PurchaseHandler(ActionBarActivity activity, Product2 item) {
             this.activity = activity;
             this.item = item;
         }

@@ -23,7 +23,7 @@ import app.catalog.Product2;
 import app.catalog.ProductCatalog;
 import app.catalog.ProductFlag;
 import app.dialog.AnalyticsTag;
-import app.core.purchase.offers.BundleInfo;
+import app.purchase.bundle.BundleInfo;
 import app.license2.LicenseChecker;
 import app.license2.LicenseResponse;
 

@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import com.torvibex.container.QRCodeScanner;
 
-import app.util.ResourceUtils;
+import app.purchase.util.ResourceUtils;
 
 public class QRCodeHandler extends Handler {
     public final QRCodeScanner scanner;

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import app.catalog.Product;
+import app.catalog.Product2;
 import app.serial.SerialStore;
 import app.dictionary.ui.AppSettings;
 
@@ -53,8 +53,8 @@ public class RestoreCompletionHandler implements PurchaseRestorer.RestoreCallbac
     }
 
     @Override
-    public void onRestored(HashSet<Product> restoredProducts,
-                           ArrayList<Product> canceledProducts) {
+    public void onRestored(HashSet<Product2> restoredProducts,
+                           ArrayList<Product2> canceledProducts) {
         // The pending serial is applied before finish so the callback sees it.
         applySerial();
         finish();

@@ -14,7 +14,7 @@ import java.util.List;
 
 import app.billing.BillingModels;
 import app.billing.InAppRestoreCallback;
-import app.catalog.Product;
+import app.catalog.Product2;
 import app.catalog.ProductCatalog;
 import app.catalog.ProductKeys;
 import app.drm.server.account.AccountSerialReader;
@@ -47,7 +47,7 @@ public class RestoreInAppTask extends AsyncTask<Void, Void, Object> {
         productIds = (ArrayList) pair.second;
         result.put("in_app",
                 new BillingModels.InAppResponse(response, productIds));
-        HashSet<Product> products = new HashSet<Product>();
+        HashSet<Product2> products = new HashSet<Product2>();
         for (int i = 0; i < owner.accounts.length; i++) {
             Collection serials;
             try {
@@ -61,7 +61,7 @@ public class RestoreInAppTask extends AsyncTask<Void, Void, Object> {
             for (SerialRecord serial : (Collection<SerialRecord>) serials) {
                 // Serials are matched first by numeric id and, failing that, by their code against
                 // the product keys.
-                Product product = catalog.findProduct(
+                Product2 product = catalog.findProduct(
                         String.valueOf(serial.id));
                 if (product == null) {
                     String code = serial.code;
@@ -73,7 +73,7 @@ public class RestoreInAppTask extends AsyncTask<Void, Void, Object> {
                             // later products added to the catalog are not seen until it is reset
                             // to null.
                             ProductCatalog.productsByKey = new HashMap<>(list.size());
-                            for (Product item : (List<Product>) list) {
+                            for (Product2 item : (List<Product2>) list) {
                                 String key = ProductKeys.getKey(item);
                                 // Products without a key are left out of the map, so an empty code
                                 // can never match them.
@@ -129,7 +129,7 @@ public class RestoreInAppTask extends AsyncTask<Void, Void, Object> {
                         .createPackageScanner(owner.context, new RestoreDoneCallback(this, details));
                 owner.restoreCallback.scanPackages(
                         (BillingModels.InAppResponse) details.get("in_app"),
-                        (HashSet<Product>) details.get("migration"));
+                        (HashSet<Product2>) details.get("migration"));
             }
         }
     }

@@ -7,7 +7,7 @@ import android.util.Pair;
 import com.oup.elt.collocations.R;
 
 import app.dictionary.ui.AppSettings;
-import app.flow.purchase.util.AppUtils;
+import app.purchase.util.AppUtils;
 
 import net.license.client.serial.api.ClientContext;
 import net.license.client.serial.api.LicenseClient;

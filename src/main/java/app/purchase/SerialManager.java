@@ -28,11 +28,11 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Set;
 
-import app.catalog.Product;
+import app.catalog.Product2;
 import app.catalog.ProductCatalog;
 import app.drm.server.activation.ActivationRequest;
 import app.permission.PermissionCheck;
-import app.util.ResourceUtils;
+import app.purchase.util.ResourceUtils;
 
 /**
  * Process-wide holder of the running serial activation and its listeners; not thread-safe, so use
@@ -99,7 +99,7 @@ public class SerialManager {
                     LicenseSource.serialKeyPrefix + "_" + productId, "");
             // Ids with no serial or no catalog product are dropped.
             if (!TextUtils.isEmpty(serial)) {
-                Product product = ProductCatalog.getInstance().findProduct(productId);
+                Product2 product = ProductCatalog.getInstance().findProduct(productId);
                 if (product != null) {
                     storedSerials.add(new SerialEntry(product, serial));
                 }
@@ -208,10 +208,10 @@ public class SerialManager {
 
     public static class SerialEntry {
 
-        public final Product product;
+        public final Product2 product;
         public final String serial;
 
-        public SerialEntry(Product product, String serial) {
+        public SerialEntry(Product2 product, String serial) {
             this.product = product;
             this.serial = serial;
         }
@@ -230,7 +230,7 @@ public class SerialManager {
         /**
          * Products.
          */
-        public final LinkedList<Product> products;
+        public final LinkedList<Product2> products;
 
         /**
          * Serial number.
@@ -246,7 +246,7 @@ public class SerialManager {
          * @param serialKey Serial number.
          */
         public SerialPermissionCheck(ActionBarActivity activity,
-                Dialog dialog, LinkedList<Product> products, String serialKey) {
+                Dialog dialog, LinkedList<Product2> products, String serialKey) {
             super(activity, Manifest.permission.READ_PHONE_STATE);
             this.dialog = dialog;
             this.products = products;
@@ -272,7 +272,7 @@ public class SerialManager {
 
     public interface SerialListener {
 
-        void onProductsChanged(LinkedList<Product> products);
+        void onProductsChanged(LinkedList<Product2> products);
     }
 
 
@@ -300,7 +300,7 @@ public class SerialManager {
         /**
          * Products.
          */
-        public final LinkedList<Product> products;
+        public final LinkedList<Product2> products;
 
         /**
          * Serial number.
@@ -316,7 +316,7 @@ public class SerialManager {
          * @param serialKey  Serial number.
          */
         public SerialActivation(ActionBarActivity activity, Dialog activation,
-                LinkedList<Product> products, String serialKey) {
+                LinkedList<Product2> products, String serialKey) {
             this.activity = activity;
             this.dialog = activation;
             this.products = products;
@@ -337,7 +337,7 @@ public class SerialManager {
          */
         public final void sendResult(int requestCode,
                 Pair<PurchaseResult, String[]> result,
-                LinkedList<Product> products) {
+                LinkedList<Product2> products) {
             // The time in the action makes each intent distinct.
             String action = "PENDING_SERIAL_" + System.currentTimeMillis();
             Intent intent = new Intent(action);
@@ -347,7 +347,7 @@ public class SerialManager {
                 case 6666:
                     ArrayList<Object> productIds
                             = new ArrayList<Object>();
-                    for (Product product : products) {
+                    for (Product2 product : products) {
                         productIds.add(product.id);
                     }
                     bundle.putSerializable("RESULT_SERIAL", result.second);
@@ -391,7 +391,7 @@ public class SerialManager {
             switch (result.first.ordinal()) {
                 // Ordinal 0 is success, 1 failure; any other result throws.
                 case 0:
-                    for (Product product : products) {
+                    for (Product2 product : products) {
                         // The third element, when present, is stored with each product's serial.
                         LicenseSource.store(product, serialKey,
                                 result.second.length == 3
@@ -399,7 +399,7 @@ public class SerialManager {
                     }
                     SerialManager listenerOwner
                             = SerialManager.getInstance();
-                    LinkedList<Product> products = this.products;
+                    LinkedList<Product2> products = this.products;
                     for (SerialListener listener : listenerOwner.listeners) {
                         listener.onProductsChanged(products);
                     }
@@ -407,7 +407,7 @@ public class SerialManager {
                         PurchaseDialogs.showActivated(activity, result.second[0],
                                 result.second[1],
                                 this.products.toArray(
-                                        new Product[this.products.size()]));
+                                        new Product2[this.products.size()]));
                     } else {
                         sendResult(6666, result,
                                 this.products);
@@ -456,7 +456,7 @@ public class SerialManager {
          * @param serialKey  Serial number.
          */
         public OnlineSerialActivation(ActionBarActivity activity,
-                Dialog activation, LinkedList<Product> products, String serialKey) {
+                Dialog activation, LinkedList<Product2> products, String serialKey) {
             super(activity, activation, products, serialKey);
         }
 

@@ -8,7 +8,7 @@ import android.util.Log;
 import app.dictionary.core.AudioPlayer;
 import app.dictionary.tasks.DictionaryHolder;
 
-import app.support.text.util.StringUtil;
+import app.util.StringUtil;
 
 import com.torvibex.dictionary.LaunchApplication;
 

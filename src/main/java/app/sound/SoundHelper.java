@@ -13,8 +13,8 @@ import app.catalog.Component;
 import app.dictionary.core.SoundPlayerCallback;
 import app.dictionary.core.WordSearchController;
 import app.purchase.DialogUtils;
-import app.util.AppUtils;
-import app.util.ResourceUtils;
+import app.purchase.util.AppUtils;
+import app.purchase.util.ResourceUtils;
 import app.util.StringUtil;
 
 import com.oup.elt.collocations.R;

@@ -2,7 +2,7 @@ package app.tasks;
 
 import app.purchase.DialogUtils;
 import app.purchase.tools.ByteCodec;
-import app.core.common.text.StringUtil;
+import app.util.StringUtil;
 import app.dictionary.core.Language;
 
 import com.torvibex.container.irr_verbs.IrregularVerbsHtmlActivity;

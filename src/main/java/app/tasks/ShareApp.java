@@ -2,7 +2,7 @@ package app.tasks;
 
 import android.app.Activity;
 
-import app.purchase.tools.AppUtils;
+import app.purchase.util.AppUtils;
 
 /**
  * Shares this app, identified by the host activity's own package name.

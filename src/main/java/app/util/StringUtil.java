@@ -1,5 +1,7 @@
 package app.util;
 
+import android.content.SharedPreferences;
+
 /** String building helpers. */
 public final class StringUtil {
     private StringUtil() {
@@ -15,5 +17,18 @@ public final class StringUtil {
             builder.append(part);
         }
         return builder;
+    }
+
+    /** The parts, one after the other, as one string. */
+    public static String concat(Object... parts) {
+        StringBuilder builder = new StringBuilder();
+        for (Object part : parts) {
+            builder.append(part);
+        }
+        return builder.toString();
+    }
+
+    public static void savePref(SharedPreferences prefs, String key, String value) {
+        prefs.edit().putString(key, value).apply();
     }
 }

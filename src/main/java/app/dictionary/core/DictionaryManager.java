@@ -11,7 +11,7 @@ import app.purchase.DialogUtils;
 import app.catalog.Component;
 import app.catalog.Product2;
 import app.purchase.resource.ResourceHandle;
-import app.purchase.text.TextNormalizer;
+import app.purchase.util.TextNormalizer;
 
 import com.torvibex.dictionary.LaunchApplication;
 import com.evrivo.core.Dictionary;

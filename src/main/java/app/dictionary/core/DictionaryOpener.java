@@ -7,7 +7,7 @@ import app.catalog.Component;
 import app.catalog.Product2;
 import app.catalog.ProductFlag;
 import app.dictionary.ui.AppSettings;
-import app.purchase.ComponentRepository;
+import app.purchase.PurchaseFlow;
 import app.purchase.FileChecks;
 import app.purchase.ListType;
 import app.purchase.util.AppUtils;
@@ -48,10 +48,10 @@ public class DictionaryOpener {
 		Component type = Product2.findComponent(product, sdcRoot);
 
 		if (type != null) {
-			ComponentRepository.DownloadState baseState = ComponentRepository.getInstance().getDownloadState(product, type);
+			PurchaseFlow.DownloadState baseState = PurchaseFlow.getInstance().getDownloadState(product, type);
 			// Components shipped in assets are located by their SDC name; downloaded ones by the
 			// path the repository recorded for them.
-			String base = (baseState == ComponentRepository.DownloadState.ASSETS) ? type.getSdcName() : ComponentRepository.getInstance().getDownloadInfo(type).path;
+			String base = (baseState == PurchaseFlow.DownloadState.ASSETS) ? type.getSdcName() : PurchaseFlow.getInstance().getFileInfo(type).path;
 			JNIEngine engine = new JNIEngine();
 			boolean openresult = openWordBase(apkContext, base, engine, type);
 			if (openresult) {

@@ -28,11 +28,11 @@ import app.dictionary.tasks.ResultView;
 import app.dictionary.tasks.article.ArticleItem;
 import app.dictionary.ui.AppSettings;
 import app.purchase.DialogUtils;
-import app.purchase.store.PurchaseFlow;
+import app.purchase.PurchaseFlow;
 import app.catalog.Component;
 import app.catalog.Product2;
 import app.purchase.store.flashcards.FlashCardSession;
-import app.purchase.store.util.AppUtils;
+import app.purchase.util.AppUtils;
 import app.purchase.store.util.ByteCodec;
 
 import com.torvibex.container.Utils;
@@ -116,7 +116,7 @@ public class WordSearchController {
          */
         public static ProductType fromProduct(Product2 product) {
             if (product == null) return UNKNOWN;
-            return AppSettings.instance().getProductType(product);
+            return AppSettings.getInstance().getProductType(product);
         }
 
         public static ProductType current() {
@@ -195,7 +195,7 @@ public class WordSearchController {
                     );
 
                     if (this.mode == 2) {
-                        if (AppSettings.instance().usesCachedAudio()) {
+                        if (AppSettings.getInstance().usesCachedAudio()) {
                             player.playCached(this.data, this.frequency);
                         } else {
                             player.playPcm(this.data, this.frequency);
@@ -253,7 +253,7 @@ public class WordSearchController {
                     // -1 when the sender did not supply a word id.
                     int wordId = params.getInt("wordId", -1);
 
-                    WordItem found = AppSettings.instance().findWord(dict, word, wordId, listId);
+                    WordItem found = AppSettings.getInstance().findWord(dict, word, wordId, listId);
                     dict.setListPath(currentPath);
 
                     TranslateArgs translateArgs = (TranslateArgs) params.getSerializable("translateArgs");
@@ -269,7 +269,7 @@ public class WordSearchController {
 
                     // When a callback is required, a false result stops processing here, and the
                     // text fallback below is skipped too. The callback may receive a null item.
-                    if (AppSettings.instance().isCallbackRequired() &&
+                    if (AppSettings.getInstance().isCallbackRequired() &&
                             !WordSearchController.this.callback.onLookupResult(found, word)) {
                         return;
                     }
@@ -280,7 +280,7 @@ public class WordSearchController {
                         // as a temporary, compact, collapsed, read-only entry.
                         if (isPopup) {
                             found.setDirty(false);
-                            if (!AppSettings.instance().isTrialMode()) {
+                            if (!AppSettings.getInstance().isTrialMode()) {
                                 found.temporary = true;
                                 found.setCompact(true);
                                 found.setExpanded(false);
@@ -304,7 +304,7 @@ public class WordSearchController {
 
                         found.setLabel(params.getString("label"));
 
-                        if (AppSettings.instance().shouldShowInline(
+                        if (AppSettings.getInstance().shouldShowInline(
                                 WordSearchController.this, found)) {
                             WordSearchController.this.processAndShow(found);
                             return;
@@ -503,7 +503,7 @@ public class WordSearchController {
                         JNIEngine.WordLocation location = dictionary.getHit(targetIndex, i);
                         if (location.wordId >= 0 && location.listId >= 0) {
                             WordItem found = dictionary.getWordItem(location.listId, location.wordId);
-                            if (AppSettings.instance().isSameWord(found, item)) {
+                            if (AppSettings.getInstance().isSameWord(found, item)) {
                                 return location;
                             }
                         }
@@ -571,7 +571,7 @@ public class WordSearchController {
                 dictionary.selectWordlist(langIndex);
             }
 
-            return AppSettings.instance().findWord(dictionary, query, -1, langIndex);
+            return AppSettings.getInstance().findWord(dictionary, query, -1, langIndex);
         } catch (NumberFormatException ex) {
             ex.printStackTrace();
             return null;
@@ -587,7 +587,7 @@ public class WordSearchController {
         Dictionary defaultDictionary = this.dictionarySet.getDefaultDictionary();
 
         if (defaultDictionary != null) {
-            AppSettings.instance().restoreDictionary(this.context, defaultDictionary);
+            AppSettings.getInstance().restoreDictionary(this.context, defaultDictionary);
         }
 
         // -1 means no saved list. A saved list that is not one of the dictionary lists makes the
@@ -704,7 +704,7 @@ public class WordSearchController {
         }
 
         this.busy = true;
-        AppSettings.instance().onDictionaryLoaded(dictionary);
+        AppSettings.getInstance().onDictionaryLoaded(dictionary);
         dictionary.translateWord(wordPosition);
     }
 
@@ -739,7 +739,7 @@ public class WordSearchController {
                 view.currentItem = prepared;
                 view.loading = true;
                 view.showItem(prepared);
-                AppSettings.instance().markUsed(this.dictionarySet, prepared.getListId());
+                AppSettings.getInstance().markUsed(this.dictionarySet, prepared.getListId());
                 prepared.setDirty(false);
             }
 
@@ -931,7 +931,7 @@ public class WordSearchController {
             }
         }
 
-        return AppSettings.instance().attachDictionary(item, dictionary);
+        return AppSettings.getInstance().attachDictionary(item, dictionary);
     }
 
     /**
@@ -980,7 +980,7 @@ public class WordSearchController {
             target.loading = true;
             target.showItem(wordItem);
 
-            AppSettings.instance().markUsed(this.dictionarySet, wordItem.getListId());
+            AppSettings.getInstance().markUsed(this.dictionarySet, wordItem.getListId());
             wordItem.setDirty(false);
         }
 
@@ -1007,7 +1007,7 @@ public class WordSearchController {
         // the caller's item is returned, with pendingUpdate set when it is not cacheable.
         WordItem result = wordItem;
 
-        if (!AppSettings.instance().isCacheable(wordItem)) {
+        if (!AppSettings.getInstance().isCacheable(wordItem)) {
             wordItem.pendingUpdate = true;
         } else {
             try {
@@ -1053,7 +1053,7 @@ public class WordSearchController {
 
                 // Outside offline mode the matching recent entry is updated. Only the update is
                 // run, so a word with no matching row adds nothing.
-                if (!AppSettings.instance().isOfflineMode()) {
+                if (!AppSettings.getInstance().isOfflineMode()) {
                     if (this.recentStore == null) {
                         this.recentStore = new FavoritesStore(this.context);
                     }
@@ -1071,7 +1071,7 @@ public class WordSearchController {
             }
         }
 
-        return AppSettings.instance().finishLoad(this, result);
+        return AppSettings.getInstance().finishLoad(this, result);
     }
 
     /**
@@ -1109,10 +1109,10 @@ public class WordSearchController {
                 // the component size; anything else is skipped. Such files are read from offset 0
                 // with size 0.
                 if (PurchaseFlow.DownloadState.DOWNLOADED !=
-                        PurchaseFlow.instance().getDownloadState(catalog, component)) {
+                        PurchaseFlow.getInstance().getDownloadState(catalog, component)) {
                     continue;
                 }
-                dir = new File(PurchaseFlow.instance().getFileInfo(component).path);
+                dir = new File(PurchaseFlow.getInstance().getFileInfo(component).path);
                 if (!dir.isFile() || dir.length() != component.size) {
                     continue;
                 }
@@ -1170,11 +1170,11 @@ public class WordSearchController {
             size = Component.getFileSize(this.context, component);
         } else {
             if (PurchaseFlow.DownloadState.DOWNLOADED !=
-                    PurchaseFlow.instance().getDownloadState(catalog, component)) {
+                    PurchaseFlow.getInstance().getDownloadState(catalog, component)) {
                 return;
             }
 
-            folder = new File(PurchaseFlow.instance().getFileInfo(component).path);
+            folder = new File(PurchaseFlow.getInstance().getFileInfo(component).path);
             if (!folder.isFile() || folder.length() != component.size) {
                 return;
             }
@@ -1219,7 +1219,7 @@ public class WordSearchController {
     }
 
     public void handleWordClick(WordItem wordItem) {
-        if (AppSettings.instance().handleItem(this, wordItem)) {
+        if (AppSettings.getInstance().handleItem(this, wordItem)) {
             return; // Already handled
         }
 
@@ -1293,7 +1293,7 @@ public class WordSearchController {
      */
     public ResultQueue<WordItem> getResultQueue() {
         // Returns null when the queue is disabled.
-        return AppSettings.instance().isResultQueueEnabled() ? this.resultQueue : null;
+        return AppSettings.getInstance().isResultQueueEnabled() ? this.resultQueue : null;
     }
 
     /**
@@ -1364,7 +1364,7 @@ public class WordSearchController {
      * Resolves a word using the current application settings.
      */
     public WordItem resolveWord(WordItem item) {
-        return AppSettings.instance().normalizeWord(item);
+        return AppSettings.getInstance().normalizeWord(item);
     }
 
     /**
@@ -1483,6 +1483,6 @@ public class WordSearchController {
         }
         notifyReady();
 
-        AppSettings.instance().onSessionReady(this);
+        AppSettings.getInstance().onSessionReady(this);
     }
 }

@@ -22,9 +22,9 @@ import com.torvibex.dictionary.WordsActivity;
 import com.evrivo.core.Dictionary;
 import com.evrivo.core.WordItem;
 
-import app.dictionary.common.AppUtils;
+import app.purchase.util.AppUtils;
 import app.dictionary.common.ui.KeyboardUtils;
-import app.dictionary.common.ui.ResourceUtils;
+import app.purchase.util.ResourceUtils;
 import app.dictionary.common.ui.TypefaceUtils;
 import app.engine.core.ArticleInfo;
 import app.engine.core.DictionaryInfo;

@@ -7,7 +7,7 @@ import com.torvibex.dictionary.DownloadUtilsDialog;
 
 import java.io.File;
 
-import app.dictionary.common.AppUtils;
+import app.purchase.util.AppUtils;
 
 /**
  * Receives the size reported by ContentLengthTask and opens the download dialog with it. A value

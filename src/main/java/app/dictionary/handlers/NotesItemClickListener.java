@@ -12,7 +12,7 @@ import com.evrivo.core.WordItem;
 import app.common.core.widget.ListView2;
 import app.dictionary.ui.AppSettings;
 import app.purchase.DialogUtils;
-import app.dictionary.purchase.util.ResourceUtils;
+import app.purchase.util.ResourceUtils;
 
 /**
  * Opens the tapped note's word in the translation view and records it in the notes store.

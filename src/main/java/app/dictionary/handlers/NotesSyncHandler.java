@@ -21,7 +21,7 @@ import app.purchase.DialogUtils;
 import app.catalog.Product2;
 import app.dictionary.purchase.db.NotesDao;
 import app.container.core.flashcards.ExportHelper;
-import app.dictionary.purchase.util.ResourceUtils;
+import app.purchase.util.ResourceUtils;
 import app.storage.local.db.sync.errors.NotesStorageException;
 
 /**

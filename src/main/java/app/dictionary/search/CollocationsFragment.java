@@ -9,9 +9,9 @@ import androidx.fragment.app.FragmentActivity;
 import app.dictionary.handlers.CollocationsBase;
 import app.dictionary.handlers.SearchAdapters;
 import app.purchase.DialogUtils;
-import app.base.utils.catalog.Product;
+import app.catalog.Product2;
 import app.catalog.ProductFlag;
-import app.base.utils.text.AppUtils;
+import app.purchase.util.AppUtils;
 import app.dictionary.core.adapters.CustomWordListAdapter;
 import app.dictionary.core.adapters.ListAdapterFactory;
 import app.dictionary.core.adapters.ListView2;
@@ -164,7 +164,7 @@ public class CollocationsFragment extends CollocationsBase {
 	}
 	
 	@Override
-    public void onItemLoaded(Product product) {
+    public void onItemLoaded(Product2 product) {
 		searchTabView.setVisibility(View.GONE);
 		if (searchMode.equals(InputType.HEADWORD)) {
 			// Switching to full search may be locked behind a purchase; the task runs if the user

@@ -10,7 +10,7 @@ import android.widget.ListAdapter;
 import app.common.base.ColorTheme;
 import app.purchase.DialogUtils;
 import app.catalog.Product2;
-import app.common.base.util.ResourceUtils;
+import app.purchase.util.ResourceUtils;
 import app.dictionary.handlers.CollocationsBase;
 import app.dictionary.handlers.SearchAdapters;
 import app.dictionary.core.SearchPrefs;

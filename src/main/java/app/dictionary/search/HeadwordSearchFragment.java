@@ -13,7 +13,7 @@ import app.purchase.DialogUtils;
 import app.purchase.LicenseState;
 import app.catalog.Product2;
 import app.navigation.DrawerBase;
-import app.common.base.util.AppUtils;
+import app.purchase.util.AppUtils;
 import app.common.handlers.ArticleCallback;
 import app.dictionary.handlers.CollocationsBase;
 import app.dictionary.handlers.SearchAdapters;

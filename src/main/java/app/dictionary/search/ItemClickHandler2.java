@@ -5,7 +5,7 @@ import android.widget.EditText;
 
 import app.dictionary.handlers.SearchAdapters;
 import app.purchase.DialogUtils;
-import app.base.utils.text.AppUtils;
+import app.purchase.util.AppUtils;
 import app.dictionary.core.SearchType;
 import app.dictionary.core.adapters.CustomWordListAdapter;
 import app.dictionary.core.adapters.ListView2;

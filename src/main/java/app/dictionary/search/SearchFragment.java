@@ -13,7 +13,7 @@ import app.dictionary.handlers.BaseFragment;
 import app.dictionary.handlers.CrossRefs;
 import app.dictionary.handlers.SearchAdapters;
 import app.purchase.DialogUtils;
-import app.base.utils.catalog.Product;
+import app.catalog.Product2;
 import app.navigation.DrawerBase;
 import app.dictionary.core.ArticleContext;
 import app.dictionary.core.SearchPrefs;
@@ -216,7 +216,7 @@ public class SearchFragment extends BaseFragment {
 
 	@Override
 	public void setupViews() {
-		Product product = LaunchApplication.getCurrentProduct();
+		Product2 product = LaunchApplication.getCurrentProduct();
         searchButton.setOnClickListener(new SearchButtonClickListener(this));
         searchTabView.setVisibility(View.GONE);
         updateProductState(product);

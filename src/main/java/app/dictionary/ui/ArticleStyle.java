@@ -32,7 +32,7 @@ import app.common.purchase.license.helper.LicenseHelper;
 import app.navigation.ActivityNavigator;
 import app.navigation.DrawerBase;
 import app.common.purchase.resources.FontFactory;
-import app.common.purchase.resources.ResourceUtils;
+import app.purchase.util.ResourceUtils;
 import app.dictionary.core.DictionaryCursor;
 import app.dictionary.core.Language;
 import app.dictionary.core.WordSearchController;
@@ -45,7 +45,7 @@ import app.input.handlers.InputAction;
 import app.dictionary.tasks.text.StyledTextResult;
 import app.drawer.MyDictionariesDrawer;
 import app.dictionary.search.HeadwordSearchFragment;
-import app.util.text.strings.StringUtil;
+import app.util.StringUtil;
 
 import com.oup.elt.collocations.R;
 import com.torvibex.ActionBarActivity;

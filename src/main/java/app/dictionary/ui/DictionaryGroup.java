@@ -120,7 +120,7 @@ public class DictionaryGroup extends BaseSettings {
         Product2 product = products.get(0);
         for (Component component : product.getComponents(true)) {
             // only the phrase sound bases may live outside the assets
-            if (PurchaseFlow.getInstance().getStorageState(product, component) != PurchaseFlow.DownloadState.ASSETS &&
+            if (PurchaseFlow.getInstance().getDownloadState(product, component) != PurchaseFlow.DownloadState.ASSETS &&
                     !Arrays.asList("549A", "549C").contains(component.id)) {
                 throw new IllegalStateException(productType.toString() + " '" + component.id +
                         "' base must be stored in assets ");
@@ -701,7 +701,7 @@ public class DictionaryGroup extends BaseSettings {
     public boolean isProductReady(Product2 product) {
         boolean hasValidLicense = LicenseState.getState(product) != LicenseState.UNKNOWN;
         Component baseComponent = product.getBaseComponent(false);
-        PurchaseFlow.DownloadState downloadState = PurchaseFlow.getInstance().getStorageState(product, baseComponent);
+        PurchaseFlow.DownloadState downloadState = PurchaseFlow.getInstance().getDownloadState(product, baseComponent);
         // Ready means the app is ready, the license state is known and the base component is
         // either bundled in assets or fully downloaded.
         return LaunchApplication.isReady() && hasValidLicense && (downloadState == PurchaseFlow.DownloadState.ASSETS ||

@@ -316,7 +316,7 @@ public class EditionSettings extends AppSettingsBase {
 			switcher.e(true);
 			switcher.h(true);
 			switcher.g(true);
-			Drawable drawable = AppSettingsBase.getInstance().getActionBarLogo(activityInput);
+			Drawable drawable = AppSettings.getInstance().getActionBarLogo(activityInput);
 			switcher.d(drawable!=null ? drawable : ResourceUtils.getDrawable(R.drawable.icon));
 		}
 	}

@@ -43,19 +43,19 @@ import java.util.Set;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.common.text.builder.StringUtil;
+import app.util.StringUtil;
 import app.purchase.DialogUtils;
 import app.catalog.CatalogFilter;
 import app.catalog.Component;
 import app.catalog.MiniGame;
-import app.container.common.catalog.Product;
+import app.catalog.Product2;
 import app.catalog.ProductCatalog;
 import app.navigation.ActivityNavigator;
 import app.navigation.DrawerBase;
 import app.navigation.DrawerItem;
 import app.container.common.util.ByteCodec;
-import app.container.common.util.ResourceUtils;
-import app.container.common.util.TextNormalizer;
+import app.purchase.util.ResourceUtils;
+import app.purchase.util.TextNormalizer;
 import app.dictionary.handlers.ApplicationState;
 import app.tasks.ArticleFilter;
 import app.tasks.ArticleView;
@@ -123,7 +123,7 @@ public class PonsSettings extends AppSettings {
     partOfSpeechColorCss = StringUtil.start("rgba(").append(color >> 16 & 0xFF).append(",").append(color >> 8 & 0xFF).append(",").append(color & 0xFF).append(",").append((float) (color >> 24 & 0xFF) / 255f).append(")").toString();
   }
 
-  public Product currentContainer = null;
+  public Product2 currentContainer = null;
 
   @Override
   public HashMap<Character, ArticleView.Accents.Replacement> getAccentReplacements() {
@@ -383,7 +383,7 @@ public class PonsSettings extends AppSettings {
    * count as school editions.
    */
   public boolean isSchoolEdition() {
-    Product product = getCurrentProduct();
+    Product2 product = getCurrentProduct();
     if (product == null) {
       return "980".equals(ProductCatalog.getInstance().catalogId);
     } else {
@@ -394,13 +394,13 @@ public class PonsSettings extends AppSettings {
 
   public final boolean isProductLanguage(Language code) {
     // getActiveProduct is not null-checked here, so callers need an active product.
-    final Product product = LaunchApplication.getActiveProduct();
+    final Product2 product = LaunchApplication.getActiveProduct();
     final List<String> fromLanguages = Arrays.asList(product.sourceLanguage, product.targetLanguage);
     return fromLanguages.contains(code.code);
   }
 
   @Override
-  public int getDownloadLabelRes(Context context, boolean forDownload, Product product) {
+  public int getDownloadLabelRes(Context context, boolean forDownload, Product2 product) {
     final String name;
     switch (WordSearchController.ProductType.fromProduct(product)) {
       case VERBTABELLEN:
@@ -419,7 +419,7 @@ public class PonsSettings extends AppSettings {
   }
 
   @Override
-  public int getLaunchLabelRes(Product product) {
+  public int getLaunchLabelRes(Product2 product) {
     final Context context = LaunchApplication.instance;
     if (Language.current() == Language.German) {
       final WordSearchController.ProductType productType = WordSearchController.ProductType.fromProduct(product);
@@ -450,7 +450,7 @@ public class PonsSettings extends AppSettings {
   }
 
   @Override
-  public Pair<String, String> pairTextWithLink(Context context, String text, Product... products) {
+  public Pair<String, String> pairTextWithLink(Context context, String text, Product2... products) {
     // A single product puts the text into the link slot of the pair; any other count returns it as
     // plain text.
     if (products.length != 1) {
@@ -516,7 +516,7 @@ public class PonsSettings extends AppSettings {
 
     // Product 10504 only offers verb word forms
     if (enabled) {
-      final Product product = LaunchApplication.getActiveProduct();
+      final Product2 product = LaunchApplication.getActiveProduct();
       if (product != null && "10504".equals(product.id)) {
         enabled = button.id.startsWith("wordforms_verb");
         if (!enabled) {
@@ -541,7 +541,7 @@ public class PonsSettings extends AppSettings {
 
   @Override
   public String[] getTermsOfUseTitles() {
-    final Product product = LaunchApplication.getActiveProduct();
+    final Product2 product = LaunchApplication.getActiveProduct();
     if (product != null && isLiteContainer(product)) {
       return new String[]{ResourceUtils.getStringByName("terms_of_use_lite"), ResourceUtils.getStringByName("terms_of_use_lite_extra")};
     } else if (product != null && isPdlContainer(product)) {
@@ -552,7 +552,7 @@ public class PonsSettings extends AppSettings {
 
   @Override
   public String[] getTermsOfUseLinks() {
-    final Product product = LaunchApplication.getActiveProduct();
+    final Product2 product = LaunchApplication.getActiveProduct();
     if (product != null && isLiteContainer(product)) {
       return new String[]{getTermsOfUseUrl(),
         "http://de.verbalia.example/daten/landingpages/Nutzungsbedingungen_APP_Verbalia_Schuelerwoerterbuch.pdf"};
@@ -586,7 +586,7 @@ public class PonsSettings extends AppSettings {
 
   @Override
   public boolean isLiteWordbook() {
-    final Product product = LaunchApplication.getActiveProduct();
+    final Product2 product = LaunchApplication.getActiveProduct();
     // Lite wordbook ids never count as lite in a school edition, and without an active product the
     // result is false.
     return product != null ? Arrays.asList("12999", "13008", "13002", "13005").contains(product.id) && !isSchoolEdition() : false;
@@ -773,7 +773,7 @@ public class PonsSettings extends AppSettings {
   }
 
   @Override
-  public String getSerialAcceptedMessage(Context context, Calendar expiration, List<Product> products) {
+  public String getSerialAcceptedMessage(Context context, Calendar expiration, List<Product2> products) {
     // When the count is not exactly one product, the date is shown as "<month name> <day>,
     // <year>"; the month name is looked up by Calendar.MONTH, which starts at 0.
     if (products.size() != 1) {
@@ -818,7 +818,7 @@ public class PonsSettings extends AppSettings {
   }
 
   @Override
-  public String getDictionaryTitle(ActionBarActivity activity, Product product) {
+  public String getDictionaryTitle(ActionBarActivity activity, Product2 product) {
     // For non-AEB products, the dictionary is opened only to build its title and closed right
     // away; if it cannot be loaded, the product text is used instead.
     if (WordSearchController.ProductType.current() != WordSearchController.ProductType.AEB) {
@@ -855,7 +855,7 @@ public class PonsSettings extends AppSettings {
 
   @Override
   public String getDictionaryMenuTitle(Dictionary dictionary, ActionBarActivity activity) {
-    Product product;
+    Product2 product;
 
     switch (WordSearchController.ProductType.current()) {
       case VERBTABELLEN:
@@ -1089,7 +1089,7 @@ public class PonsSettings extends AppSettings {
 
   @Override
   public void applyFontSettingLabels(View rootView) {
-    Product currentProduct = LaunchApplication.getActiveProduct();
+    Product2 currentProduct = LaunchApplication.getActiveProduct();
     if (currentProduct != null && getAppKind(currentProduct).isOneOf(WordSearchController.ProductType.GRAMMATIK, WordSearchController.ProductType.AEB,
       WordSearchController.ProductType.VERBTABELLEN)) {
       TextView equalTextSizeLabel = rootView.findViewById(ResourceUtils.getViewId("equal_text_size"));
@@ -1146,12 +1146,12 @@ public class PonsSettings extends AppSettings {
     return abbreviation;
   }
 
-  public final boolean isLiteContainer(Product product) {
+  public final boolean isLiteContainer(Product2 product) {
     return Arrays.asList("12151", "12152", "12153", "12154").contains(product.id);
   }
 
 
-  public final boolean isPdlContainer(Product product) {
+  public final boolean isPdlContainer(Product2 product) {
     return "12975".equals(product.id);
   }
 
@@ -1488,7 +1488,7 @@ public class PonsSettings extends AppSettings {
   }
 
   @Override
-  public WordSearchController.ProductType getAppKind(Product product) {
+  public WordSearchController.ProductType getAppKind(Product2 product) {
     // The order of these checks matters: a product whose text contains both "Verbtabellen" and the
     // AEB label is classified as VERBTABELLEN.
     String text = product.getText(" ", false);

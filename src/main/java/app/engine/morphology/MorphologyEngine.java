@@ -1,6 +1,6 @@
 package app.engine.morphology;
 
-import app.common.base.util.TextNormalizer;
+import app.purchase.util.TextNormalizer;
 import app.dictionary.api.HeaderSource;
 import app.search.BaseFormGroup;
 

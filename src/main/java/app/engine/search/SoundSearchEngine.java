@@ -3,7 +3,7 @@ package app.engine.search;
 import android.content.Context;
 
 import app.catalog.Component;
-import app.common.base.util.AppUtils;
+import app.purchase.util.AppUtils;
 import app.dictionary.api.DictionaryException;
 import app.dictionary.core.WordSearchController;
 import app.engine.wordlist.WordListInfo;

@@ -6,7 +6,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.purchase.DialogUtils;
 import app.catalog.Component;
-import app.base.purchase.util.ResourceUtils;
+import app.purchase.util.ResourceUtils;
 
 import com.oup.elt.collocations.R;
 import com.torvibex.dictionary.DownloadUtilsDialog;

@@ -10,7 +10,7 @@ import app.dictionary.handlers.ApplicationState;
 import app.dictionary.handlers.DictionaryWordsFragment;
 import app.purchase.DialogUtils;
 import app.catalog.Component;
-import app.base.purchase.catalog.Product;
+import app.catalog.Product2;
 import app.base.purchase.util.ByteCodec;
 import app.base.purchase.util.FileUtils;
 import app.dictionary.core.WordSearchController;
@@ -50,7 +50,7 @@ public class PenReaderInput implements InputAction {
 	 * @param langCode the language code to search for
 	 * @return the matching component, or null
 	 */
-	public static Component findPenLanguage(Product product, String langCode) {
+	public static Component findPenLanguage(Product2 product, String langCode) {
 		for (Component c : product.getItemsOfType(Component.ComponentType.PENREADER)) {
 			if (TextUtils.equals(c.getLang(), langCode)) {
 				return c;
@@ -89,7 +89,7 @@ public class PenReaderInput implements InputAction {
 	 * @return whether PenReader input is supported for the dictionary
 	 */
 	public static boolean isSupported(Dictionary dictionary) {
-		Product product = LaunchApplication.getProduct();
+		Product2 product = LaunchApplication.getProduct();
 		String dictionaryLanguage = dictionary.getDescriptor().info.languageCode;
 		Component c = findPenLanguage(product, dictionaryLanguage);
         if (c == null) {
@@ -123,7 +123,7 @@ public class PenReaderInput implements InputAction {
 	@Override
 	public void perform(ActionInput param) {
 		LaunchApplication context = LaunchApplication.instance;
-		Product product = LaunchApplication.getProduct();
+		Product2 product = LaunchApplication.getProduct();
 		Dictionary dictionary = dictionaries.getCurrentDictionary();
 		Component c = findPenLanguage(product, dictionary.getDescriptor().info.languageCode);
 		if (c == null) {

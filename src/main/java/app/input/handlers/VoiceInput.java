@@ -9,9 +9,9 @@ import android.speech.RecognizerIntent;
 import androidx.fragment.app.FragmentActivity;
 
 import app.purchase.DialogUtils;
-import app.base.purchase.util.AppUtils;
+import app.purchase.util.AppUtils;
 import app.base.purchase.util.ByteCodec;
-import app.base.purchase.util.ResourceUtils;
+import app.purchase.util.ResourceUtils;
 import app.catalog.Product2;
 import app.dictionary.core.WordSearchController;
 import app.input.ActionInput;

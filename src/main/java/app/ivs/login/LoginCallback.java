@@ -7,7 +7,7 @@ import app.navigation.ActivityNavigator;
 import app.purchase.DialogUtils;
 import app.purchase.license.LicenseProvider;
 import app.purchase.license.ui.MessageDialog;
-import app.common.ResourceUtils;
+import app.purchase.util.ResourceUtils;
 import app.dictionary.ui.AppSettings;
 import app.util.StringUtil;
 

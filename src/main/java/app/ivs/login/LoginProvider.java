@@ -7,7 +7,7 @@ import app.analytics.AnalyticsCategory;
 import app.analytics.AnalyticsEvent;
 import app.catalog.Product2;
 import app.catalog.ProductCatalog;
-import app.common.AppUtils;
+import app.purchase.util.AppUtils;
 import app.ivs.login.dialog.LoginDialog;
 import app.purchase.PurchaseRestorer;
 import app.purchase.license.LicenseProvider;

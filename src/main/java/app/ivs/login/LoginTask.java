@@ -3,7 +3,7 @@ package app.ivs.login;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 
-import app.common.ResourceUtils;
+import app.purchase.util.ResourceUtils;
 import app.purchase.ListType;
 import app.usercore.ApiException;
 import app.usercore.ServerType;

@@ -14,7 +14,7 @@ import app.flow.purchase.account.dialog.ConfirmDialog;
 import app.flow.purchase.account.dialog.MessageDialog;
 import app.flow.purchase.account.dialog.MultiSelectDialog;
 import app.catalog.CatalogFilter;
-import app.flow.purchase.catalog.Product;
+import app.catalog.Product2;
 import app.navigation.ActivityNavigator;
 
 import com.oup.elt.collocations.R;
@@ -106,7 +106,7 @@ public class ActivityDialogPresenter implements ActivityCallback {
     }
 
     @Override
-    public void showProductDialogs(List<Product> products, List<Product> newProducts) {
+    public void showProductDialogs(List<Product2> products, List<Product2> newProducts) {
         if (activity.isFinishing()) {
             // activity already finished
             return;
@@ -116,9 +116,9 @@ public class ActivityDialogPresenter implements ActivityCallback {
             new DialogShower().show();
         }
 
-        LinkedList<Product> unpaid = new LinkedList<>();
+        LinkedList<Product2> unpaid = new LinkedList<>();
 
-        for (Product product : newProducts) {
+        for (Product2 product : newProducts) {
             if (!product.isOwned()) {
                 unpaid.add(product);
             }
@@ -126,7 +126,7 @@ public class ActivityDialogPresenter implements ActivityCallback {
 
         if (unpaid.size() == 1
                 && activity.isActive()) {
-            Product product = unpaid.get(0);
+            Product2 product = unpaid.get(0);
 
             ActionBarActivity.setDialog(activity,
                     AccountHelper.instance.createDialog(activity, product));

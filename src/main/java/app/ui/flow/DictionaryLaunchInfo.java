@@ -3,9 +3,9 @@ package app.ui.flow;
 import com.torvibex.dictionary.LaunchApplication;
 
 import app.purchase.ComponentInfo;
-import app.purchase.ComponentRepository;
+import app.purchase.PurchaseFlow;
 import app.catalog.Component;
-import app.flow.purchase.catalog.Product;
+import app.catalog.Product2;
 
 public class DictionaryLaunchInfo {
 
@@ -18,13 +18,13 @@ public class DictionaryLaunchInfo {
         this.dictionaryPath = dictionaryPath;
     }
 
-    public static void launch(Product product, boolean finishActivity) {
+    public static void launch(Product2 product, boolean finishActivity) {
         LaunchApplication launcher = LaunchApplication.instance;
         DictionaryLaunchInfo info = DictionaryLaunchInfo.forProduct(product);
         launcher.openDictionary(product, info, finishActivity);
     }
 
-    public static DictionaryLaunchInfo forProduct(Product product) {
+    public static DictionaryLaunchInfo forProduct(Product2 product) {
         LaunchApplication.DictionaryType dictType =
                 LaunchApplication.DictionaryType.from(product);
 
@@ -32,14 +32,14 @@ public class DictionaryLaunchInfo {
 
         String componentPath = null;
 
-        ComponentRepository repo = ComponentRepository.getInstance();
+        PurchaseFlow repo = PurchaseFlow.getInstance();
 
-        if (repo.getDownloadState(product, item) == ComponentRepository.DownloadState.ASSETS) {
+        if (repo.getDownloadState(product, item) == PurchaseFlow.DownloadState.ASSETS) {
             // the component is stored in the assets
             componentPath = item.getSdcName();
         } else {
             // otherwise use the path of the stored component, if any
-            ComponentInfo info = repo.getComponentInfo(item);
+            ComponentInfo info = repo.getFileInfo(item);
             componentPath = info == null ?
                     null : info.path;
         }

@@ -5,7 +5,7 @@ import android.view.View;
 import com.torvibex.OpenMarketActivity;
 import com.torvibex.dictionary.LaunchApplication;
 
-import app.flow.purchase.util.AppUtils;
+import app.purchase.util.AppUtils;
 
 public class OpenMarketClickListener implements View.OnClickListener {
 

@@ -1,6 +1,6 @@
 package app.ui.flow;
 
-import app.common.widget.snackbar.SnackbarCallback;
+import app.ui.widgets.Snackbar.SnackbarCallback;
 
 import com.torvibex.DismissibleSnackbar;
 

@@ -15,7 +15,7 @@ public class SnackbarDismissClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (DismissibleSnackbar.getSnackbar(snackbar) != null) {
-            DismissibleSnackbar.getSnackbar(snackbar).dismiss(3);
+            DismissibleSnackbar.getSnackbar(snackbar).scheduleDismiss(3);
         }
     }
 }

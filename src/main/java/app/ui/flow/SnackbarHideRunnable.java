@@ -12,6 +12,6 @@ public class SnackbarHideRunnable implements Runnable {
 
     @Override
     public void run() {
-        DismissibleSnackbar.getSnackbar(snackbar).hide();
+        DismissibleSnackbar.getSnackbar(snackbar).hide(3);
     }
 }

@@ -2,7 +2,7 @@ package app.ui.widgets;
 
 import android.view.View;
 
-import app.core.purchase.PurchaseFlow;
+import app.purchase.PurchaseFlow;
 import app.catalog.Component;
 import app.catalog.Product2;
 

@@ -2,7 +2,7 @@ package app.ui.widgets;
 
 import android.view.View;
 
-import app.core.purchase.PurchaseFlow;
+import app.purchase.PurchaseFlow;
 import app.catalog.Component;
 import app.catalog.Product2;
 import app.core.purchase.views.ItemViewHolder;
@@ -35,7 +35,7 @@ public class DownloadClickHandler implements View.OnClickListener {
         if (DownloadButton.getComponent(this.button).type == Component.ComponentType.SOUND && DownloadButton.handleSoundDownload(this.activity, this.product, this.host)) {
             return;
         }
-        if (PurchaseFlow.getInstance().checkState(this.product, DownloadButton.getComponent(this.button)) == PurchaseFlow.DownloadState.MISSED) {
+        if (PurchaseFlow.getInstance().getDownloadState(this.product, DownloadButton.getComponent(this.button)) == PurchaseFlow.DownloadState.MISSED) {
             // A storage root is chosen first, and DownloadResultCallback does the rest.
             PurchaseFlow.downloadFor(this.activity, DownloadButton.getComponent(this.button), new DownloadResultCallback(this));
         }

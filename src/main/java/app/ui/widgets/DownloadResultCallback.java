@@ -4,7 +4,7 @@ import android.util.Log;
 
 import app.purchase.DictionaryFileFilter;
 import app.core.purchase.PurchaseDialogs;
-import app.core.purchase.PurchaseFlow;
+import app.purchase.PurchaseFlow;
 import app.purchase.Storage;
 import app.catalog.Component;
 import app.catalog.Product2;
@@ -37,7 +37,7 @@ public class DownloadResultCallback implements Utils.Transformer {
         final PurchaseFlow flow = PurchaseFlow.getInstance();
         // The state is checked again here. Anything but MISSED runs the fallback instead of
         // downloading.
-        if (flow.checkState(this.owner.product, DownloadButton.getComponent(this.owner.button)) == PurchaseFlow.DownloadState.MISSED) {
+        if (flow.getDownloadState(this.owner.product, DownloadButton.getComponent(this.owner.button)) == PurchaseFlow.DownloadState.MISSED) {
             final ProductCatalog catalog = ProductCatalog.getInstance();
             final Component component = DownloadButton.getComponent(this.owner.button);
             final List roots = Storage.getRoots((String)null);

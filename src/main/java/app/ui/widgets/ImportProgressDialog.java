@@ -4,7 +4,7 @@ import android.app.ProgressDialog;
 
 import androidx.fragment.app.FragmentActivity;
 
-import app.core.purchase.util.ResourceUtils;
+import app.purchase.util.ResourceUtils;
 
 import com.oup.elt.collocations.R;
 

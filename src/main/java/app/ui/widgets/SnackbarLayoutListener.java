@@ -1,5 +1,7 @@
 package app.ui.widgets;
 
+import android.view.View;
+
 import com.evrivo.widget.SnackbarLayout;
 
 /**
@@ -10,5 +12,11 @@ public class SnackbarLayoutListener implements SnackbarLayout.OnLayoutChangeList
 
     public SnackbarLayoutListener(final Snackbar snackbar) {
         this.snackbar = snackbar;
+    }
+
+    @Override
+    public void onLayoutChange(final View view, final int left, final int top, final int right, final int bottom) {
+        Snackbar.animateIn(this.snackbar);
+        Snackbar.getLayout(this.snackbar).setOnLayoutChangeListener(null);
     }
 }

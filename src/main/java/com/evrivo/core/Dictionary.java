@@ -11,7 +11,7 @@ import android.util.SparseIntArray;
 
 import app.common.base.interactive.model.InteractiveItem;
 import app.common.base.util.ByteCodec;
-import app.common.base.util.TextNormalizer;
+import app.purchase.util.TextNormalizer;
 import app.dictionary.cards.model.SortableEntry;
 import app.dictionary.core.DictionaryHelper;
 import app.dictionary.core.DictionaryManager;

@@ -12,8 +12,8 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import app.base.lang.text.StringUtil;
-import app.purchase.ComponentRepository;
+import app.util.StringUtil;
+import app.purchase.PurchaseFlow;
 import app.dialog.CommonDialog;
 import app.common.view.StatusUpdater;
 
@@ -123,7 +123,7 @@ public class DownloadUtilsDialog extends CommonDialog {
         // The download is created and started only once per dialog instance, so a recreated
         // content view reuses the running download instead of starting a second one.
         if (downloader == null) {
-            downloader = new Downloader(getActivity(), new ComponentRepository.Builder(getActivity().getApplicationContext()));
+            downloader = new Downloader(getActivity(), new PurchaseFlow.Builder(getActivity().getApplicationContext()));
             downloadRequest = new DownloadRequest();
             downloadRequest.url = ((DownloadArguments) args).url;
             // args.file must have a parent directory; a bare file name gives a null directory

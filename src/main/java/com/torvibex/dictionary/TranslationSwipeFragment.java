@@ -14,7 +14,7 @@ import android.widget.ViewSwitcher;
 
 import app.content.purchase.ViewAdjuster;
 import app.content.purchase.ImageHelper;
-import app.content.purchase.tools.AppUtils;
+import app.purchase.util.AppUtils;
 import app.purchase.DialogUtils;
 import app.dictionary.handlers.TranslationCallbacks;
 import app.dictionary.handlers.ArticleViewFactory;

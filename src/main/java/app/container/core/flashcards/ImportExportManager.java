@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentActivity;
 import b.f.a.k;
 
 import app.purchase.DialogUtils;
-import app.container.core.resources.ResourceUtils;
+import app.purchase.util.ResourceUtils;
 import app.dictionary.ui.AppSettings;
 
 import com.oup.elt.collocations.R;

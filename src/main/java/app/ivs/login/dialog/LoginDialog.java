@@ -8,9 +8,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.common.AppUtils;
+import app.purchase.util.AppUtils;
 import app.common.FontUtils;
-import app.common.ResourceUtils;
+import app.purchase.util.ResourceUtils;
 import app.dictionary.ui.AppSettings;
 import app.ivs.login.LoginListener;
 import app.ivs.login.LoginTask;

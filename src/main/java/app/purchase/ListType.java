@@ -1,0 +1,23 @@
+package app.purchase;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * The app's preference files.
+ */
+public enum ListType {
+    Filter,
+    Catalog,
+    ProductState;
+
+    /**
+     * The preference file of the given kind; multiProcess opens it so that the services of other
+     * processes see what this one writes.
+     */
+    @SuppressWarnings("deprecation")
+    public static SharedPreferences getPreferences(Context context, ListType type, boolean multiProcess) {
+        return context.getSharedPreferences(type.name().toLowerCase(java.util.Locale.US),
+                multiProcess ? Context.MODE_MULTI_PROCESS : Context.MODE_PRIVATE);
+    }
+}

@@ -1,0 +1,33 @@
+package app.purchase.util;
+
+import android.content.res.Resources;
+
+import com.torvibex.dictionary.LaunchApplication;
+
+/**
+ * Reads the app's resources.
+ */
+public final class ResourceUtils {
+    private ResourceUtils() {
+    }
+
+    public static String getString(int id) {
+        return LaunchApplication.instance.getString(id);
+    }
+
+    /** The string resource of that name; the name itself when the app has none. */
+    public static String getStringByName(String name) {
+        int id = getResourceId(name, "string");
+        return id == 0 ? name : getString(id);
+    }
+
+    /** The string resource id naming a language ("lang_" and its code); 0 when there is none. */
+    public static int getLanguageName(Resources resources, String code) {
+        return resources.getIdentifier("lang_" + code, "string", LaunchApplication.instance.getPackageName());
+    }
+
+    static int getResourceId(String name, String type) {
+        return LaunchApplication.instance.getResources()
+                .getIdentifier(name, type, LaunchApplication.instance.getPackageName());
+    }
+}

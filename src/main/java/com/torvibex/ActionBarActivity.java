@@ -1,0 +1,148 @@
+package com.torvibex;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Bundle;
+import android.util.SparseArray;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import app.ui.flow.ActivityDialogPresenter;
+import app.ui.flow.ActivityFlagRunnable;
+import app.ui.flow.FinishFlowRunnable;
+import app.ui.flow.ResetStartingFlagRunnable;
+import app.ui.flow.WeakActivityRemover;
+
+import com.torvibex.dictionary.LaunchApplication;
+
+import java.io.Serializable;
+import java.lang.ref.WeakReference;
+
+/**
+ * Base of the app's screens. Keeps a registry of the open screens, the dialog each shows, and runs
+ * the start flow (licence check, then the start routing) on the first screen of a start.
+ */
+public class ActionBarActivity extends AppCompatActivity {
+    /** True from the app's start until its first screen has run the start flow. */
+    public static boolean starting = true;
+    public static final SparseArray<WeakReference<Activity>> activities = new SparseArray<>();
+    private static int lastId = 0;
+
+    private final int id = ++lastId;
+    private Dialog dialog;
+    private boolean active;
+    private boolean inForeground;
+    private Runnable dismissAction;
+
+    public interface ActivityVisitor {
+        /** Returns false to stop the visit. */
+        boolean visit(int id, WeakReference<Activity> ref);
+    }
+
+    public static Activity getActivity(WeakReference<Activity> ref) {
+        return ref == null ? null : ref.get();
+    }
+
+    /** Shows each open screen to the visitor, until it answers false. */
+    public static void visit(ActivityVisitor visitor) {
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            if (!visitor.visit(activities.keyAt(i), activities.valueAt(i))) {
+                return;
+            }
+        }
+    }
+
+    public static Dialog getDialog(ActionBarActivity activity) {
+        return activity.dialog;
+    }
+
+    public static void setDialog(ActionBarActivity activity, Dialog dialog) {
+        activity.dialog = dialog;
+    }
+
+    /** The start flow is done once the dictionary check is; the screen shows the new state. */
+    public static void afterDictionaryCheck(ActionBarActivity activity) {
+        activity.refresh();
+    }
+
+    public static void afterProductDialogs(ActionBarActivity activity) {
+        afterDictionaryCheck(activity);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        activities.put(id, new WeakReference<Activity>(this));
+        active = true;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        inForeground = true;
+        visit(new WeakActivityRemover(this));
+        new FinishFlowRunnable(this).run();
+        if (starting) {
+            getWindow().getDecorView().post(new ResetStartingFlagRunnable(this));
+            getWindow().getDecorView().post(new ActivityFlagRunnable(this, false));
+            new ActivityDialogPresenter(this).handleAction();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        inForeground = false;
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        active = false;
+        activities.remove(id);
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public void onUserInteraction() {
+        super.onUserInteraction();
+        if (dismissAction != null) {
+            dismissAction.run();
+        }
+    }
+
+    public boolean isActive() {
+        return active && !isFinishing();
+    }
+
+    public boolean isInForeground() {
+        return inForeground;
+    }
+
+    /** The app's state, which says whether a dictionary is ready. */
+    public LaunchApplication getState() {
+        return LaunchApplication.instance;
+    }
+
+    /** Shows the app's current state again; screens add their own parts. */
+    public void refresh() {
+        supportInvalidateOptionsMenu();
+    }
+
+    /** After the account message the start routing goes on. */
+    public void afterAccountDialog() {
+        new ActivityDialogPresenter(this).handleAction();
+    }
+
+    /** How the screen was opened (extra "w"). */
+    public Serializable getLaunchMode() {
+        return getIntent().getSerializableExtra("w");
+    }
+
+    /** An action run at the user's next touch, such as dismissing a snackbar. */
+    public void setDismissAction(Runnable action) {
+        dismissAction = action;
+    }
+}

@@ -1,0 +1,44 @@
+package com.torvibex;
+
+import android.content.IntentFilter;
+import android.os.Bundle;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import app.dictionary.ui.AppSettings;
+import app.ui.flow.NavDrawerReceiver;
+
+/**
+ * A top-level screen: its drawer is the one the settings profile builds, and it is rebuilt when
+ * the app announces a change of products or downloads.
+ */
+public class MainNavDrawerActivity extends NavDrawerActivity {
+    /** Local broadcast that makes the top-level screens rebuild their drawers. */
+    public static final String ACTION_UPDATE_DRAWER = "com.torvibex.UPDATE_DRAWER";
+
+    private NavDrawerReceiver receiver;
+
+    public static void onUpdateReceived(MainNavDrawerActivity activity) {
+        if (activity.drawer != null) {
+            activity.drawer.update();
+        }
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        if (drawerLayout != null) {
+            drawer = AppSettings.getInstance().createDrawerView(this, getDrawerPanel());
+        }
+        receiver = new NavDrawerReceiver(this);
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter(ACTION_UPDATE_DRAWER));
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (receiver != null) {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
+        }
+        super.onDestroy();
+    }
+}

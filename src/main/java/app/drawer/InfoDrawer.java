@@ -76,11 +76,11 @@ public class InfoDrawer extends DrawerBase
                 // base is used instead.
                 if (state != PurchaseFlow.DownloadState.ASSETS
                     && (state != PurchaseFlow.DownloadState.DOWNLOADED
-                        || !LaunchApplication.engine.isFullVersion()))
+                        || !LaunchApplication.isFullVersion()))
                 {
                     // Outside the full version the engine is switched to the demo base, so later
                     // calls read the demo dictionary rather than the product's base.
-                    if (!LaunchApplication.engine.isFullVersion())
+                    if (!LaunchApplication.isFullVersion())
                     {
                         LaunchApplication.engine.selectProduct(product.product, LaunchApplication.BaseMode.DEMO, null);
                     }
@@ -137,7 +137,7 @@ public class InfoDrawer extends DrawerBase
             // Same usability rule as the info group: an assets base, or a downloaded base with a
             // full version.
             if ((state == PurchaseFlow.DownloadState.ASSETS
-                    || (state == PurchaseFlow.DownloadState.DOWNLOADED && LaunchApplication.engine.isFullVersion()))
+                    || (state == PurchaseFlow.DownloadState.DOWNLOADED && LaunchApplication.isFullVersion()))
                 && !test_taken_ids.isEmpty())
             {
                 return Collections.singletonList(new DrawerItem(ActivityNavigator.GAMES_DOAS_QUIZ, R.drawable.drawer_quiz_icon, "Quiz"));
@@ -167,7 +167,7 @@ public class InfoDrawer extends DrawerBase
             List<DrawerItem> software = new ArrayList<>();
             if (downloadState == PurchaseFlow.DownloadState.ASSETS
                 || (downloadState == PurchaseFlow.DownloadState.DOWNLOADED
-                    && LaunchApplication.engine.isFullVersion()))
+                    && LaunchApplication.isFullVersion()))
             {
                 com.evrivo.core.Dictionary dictionary = LaunchApplication.engine.getDictionaryManager().getDictionary();
                 List<Integer> usableWordlist = dictionary.getWordlistInfo().getUsableIds();

@@ -172,7 +172,7 @@ public class MyDictionariesDrawer extends DictionaryDrawerBase
         // a full version.
         if (downloadState == PurchaseFlow.DownloadState.ASSETS
                 || (downloadState == PurchaseFlow.DownloadState.DOWNLOADED
-                && LaunchApplication.engine.isFullVersion()))
+                && LaunchApplication.isFullVersion()))
         {
             com.evrivo.core.Dictionary dictionary2 = LaunchApplication.engine.getDictionaryManager().getDictionary();
             final List<Integer> usableWordlist2 = dictionary2.getWordlistInfo().getUsableIds();

@@ -68,7 +68,7 @@ public class ProductDrawer extends ProductDrawerBase
 
         List<DrawerItem> software = new ArrayList<>();
         // Usability rule: an assets base, or a downloaded base with a full version.
-        if (downloadState == DownloadState.ASSETS || (downloadState == DownloadState.DOWNLOADED && LaunchApplication.engine.isFullVersion()))
+        if (downloadState == DownloadState.ASSETS || (downloadState == DownloadState.DOWNLOADED && LaunchApplication.isFullVersion()))
         {
             Dictionary dictionary = LaunchApplication.engine.getDictionaryManager().getDictionary();
             List<Integer> usableWordlist = dictionary.getWordlistInfo().getUsableIds();
@@ -113,7 +113,7 @@ public class ProductDrawer extends ProductDrawerBase
         DownloadState downloadState = PurchaseFlow.getInstance().getDownloadState(product, product.getDefaultBase());
 
         List<DrawerItem> software = new ArrayList<>();
-        if (downloadState == DownloadState.ASSETS || (downloadState == DownloadState.DOWNLOADED && LaunchApplication.engine.isFullVersion()))
+        if (downloadState == DownloadState.ASSETS || (downloadState == DownloadState.DOWNLOADED && LaunchApplication.isFullVersion()))
         {
             Dictionary dictionary = LaunchApplication.engine.getDictionaryManager().getDictionary();
             List<Integer> usableWordlist = dictionary.getWordlistInfo().getUsableIds();

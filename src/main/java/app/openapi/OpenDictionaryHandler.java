@@ -286,7 +286,7 @@ public class OpenDictionaryHandler extends Handler {
         // The database must open, the active product must be available and the privacy policy must
         // be accepted; otherwise the user gets a snackbar, with a download action only when the
         // catalog has more than one product.
-        if (!ensureDictionaryReady() || !(LaunchApplication.getActiveProduct().isAvailable() && OnStartPrivacyPolicyActivity.isAccepted())) {
+        if (!ensureDictionaryReady() || !(LaunchApplication.getCurrentProduct().isAvailable() && OnStartPrivacyPolicyActivity.isAccepted())) {
             service.sendFailure(msg, "Can't open database");
 
             DismissibleSnackbar.show(service, noDictionaryActionId, service.getString(

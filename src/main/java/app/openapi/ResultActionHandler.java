@@ -38,7 +38,7 @@ public class ResultActionHandler implements DismissibleActivityBase.ActionListen
             String guid = result.productId;
             // The dictionary is switched and reopened only when the hit came from a product other
             // than the active one, so the active product is left as it is when they match.
-            if (!guid.equals(LaunchApplication.getActiveProduct().id)) {
+            if (!guid.equals(LaunchApplication.getCurrentProduct().id)) {
                 DictionaryLaunchInfo.select(ProductCatalog.getInstance().findProduct(guid)
                         , false);
                 owner.ensureDictionaryReady();

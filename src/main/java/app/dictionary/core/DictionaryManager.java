@@ -358,9 +358,9 @@ public class DictionaryManager {
 	 */
 	public void loadSources(Context context) {
 		closeSources();
-		for (String source : DialogUtils.getComponentIds(LaunchApplication.getInstance(), primaryDictionary)) {
-			Component product = Product2.findGame(LaunchApplication.getInstance(), source);
-			if(product != null && DialogUtils.isInstalled(LaunchApplication.getInstance(), product)) {
+		for (String source : DialogUtils.getComponentIds(LaunchApplication.getCurrentProduct(), primaryDictionary)) {
+			Component product = Product2.findGame(LaunchApplication.getCurrentProduct(), source);
+			if(product != null && DialogUtils.isInstalled(LaunchApplication.getCurrentProduct(), product)) {
 				openResources.add(new ResourceHandle(source, context, false));
 			}
 		}

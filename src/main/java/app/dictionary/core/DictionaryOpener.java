@@ -43,7 +43,7 @@ public class DictionaryOpener {
 	 */
 	public static JNIEngine openEngine(Context apkContext, String sdcRoot) throws Exception {
 
-		final Product2 product = LaunchApplication.getProduct();
+		final Product2 product = LaunchApplication.getCurrentProduct();
 
 		Component type = Product2.findComponent(product, sdcRoot);
 
@@ -146,7 +146,7 @@ public class DictionaryOpener {
 
 		// ready must be set before refreshFlag runs, so initialized reflects the current product's
 		// groups.
-		SearchPrefs.ready = hasEnabledGroup(LaunchApplication.getProduct());
+		SearchPrefs.ready = hasEnabledGroup(LaunchApplication.getCurrentProduct());
 
 		refreshFlag();
 
@@ -161,7 +161,7 @@ public class DictionaryOpener {
 		DictionaryHelper helper;
 		try {
 			for (JNIEngine engine : engines) {
-				boolean isOpen = openEngineFor(context, LaunchApplication.getProduct(), LaunchApplication.isFull(), LaunchApplication.sdcRoot, engine);
+				boolean isOpen = openEngineFor(context, LaunchApplication.getCurrentProduct(), LaunchApplication.isFullVersion(), LaunchApplication.sdcRoot, engine);
 				if (!isOpen) {
 					return OpenResult.ERROR_COMMON;
 				}
@@ -169,7 +169,7 @@ public class DictionaryOpener {
 
 			helper = null;
 			if (refreshFlag()) {
-				helper = new DictionaryHelper(context, LaunchApplication.getProduct());
+				helper = new DictionaryHelper(context, LaunchApplication.getCurrentProduct());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -207,7 +207,7 @@ public final class SearchPrefs {
      */
     public static void loadState(Context context) {
         SharedPreferences settings = getSettings(context);
-        Product2 product = ProductCatalog.getInstance().isPremium() ? AppSettings.getInstance().getSelectedProduct() : LaunchApplication.getProduct();
+        Product2 product = ProductCatalog.getInstance().isPremium() ? AppSettings.getInstance().getSelectedProduct() : LaunchApplication.getCurrentProduct();
         String pdid = product == null ? "" : product.id;
         if (AppSettings.getInstance().isSearchStateSaved()) {
             getStore().loadFrom(settings, pdid);
@@ -224,7 +224,7 @@ public final class SearchPrefs {
     public static void saveState(Context context) {
         if (!ListType.stateSavingDisabled) {
             SharedPreferences.Editor editor = getSettings(context).edit();
-            String pdid = LaunchApplication.getProduct().id;
+            String pdid = LaunchApplication.getCurrentProduct().id;
             getStore().saveTo(editor, pdid);
             editor.putInt("activeListIndex_" + pdid, SearchPrefs.activeListIndex);
             if (SearchPrefs.localizationCode != 0) {

@@ -120,7 +120,7 @@ public class WordSearchController {
         }
 
         public static ProductType current() {
-            return fromProduct(LaunchApplication.getProductCatalog());
+            return fromProduct(LaunchApplication.getCurrentProduct());
         }
 
         /**
@@ -349,7 +349,7 @@ public class WordSearchController {
                     ((AudioListener) WordSearchController.this.listener).onAudioData(data, freq, playMode);
                     WordSearchController.this.listener = null;
                 } else {
-                    if (LaunchApplication.getProductCatalog().isGameOnly()) {
+                    if (LaunchApplication.getCurrentProduct().isGameOnly()) {
                         new AudioSaveTask(data, freq, playMode).run();
                     } else {
                         WordSearchController controller = WordSearchController.this;
@@ -520,14 +520,14 @@ public class WordSearchController {
         if (this.engine == null || ensureReady) {
             // The initialization attempt is the last condition, so it only runs for a non-trial
             // version with the dictionary available offline that is not yet ready.
-            if (LaunchApplication.isTrialVersion() || !Utils.isDictionaryReadyOffline() ||
+            if (LaunchApplication.isDemo() || !Utils.isDictionaryReadyOffline() ||
                     (!isReady() && initializeDictionary(false) != DictionaryOpener.OpenResult.ERROR_NO)) {
                 this.engine = null;
                 // Returns the NONE sentinel, never null, so callers need no null check.
                 return FlashCardSession.NONE;
             }
             this.engine = new FlashCardSession(
-                    LaunchApplication.getProductCatalog(),
+                    LaunchApplication.getCurrentProduct(),
                     this.dictionarySet.flashCardDictionary
             );
         }
@@ -1086,7 +1086,7 @@ public class WordSearchController {
             manager = new SoundManager(this.context, this);
         }
 
-        Product2 catalog = LaunchApplication.getProductCatalog();
+        Product2 catalog = LaunchApplication.getCurrentProduct();
 
         for (Component component : catalog.getItemsOfTypes(
                 LaunchApplication.isFullVersion(),
@@ -1147,7 +1147,7 @@ public class WordSearchController {
      * Loads the first picture component into the dictionary set.
      */
     public void loadPictures() {
-        Product2 catalog = LaunchApplication.getProductCatalog();
+        Product2 catalog = LaunchApplication.getCurrentProduct();
         List<Component> pictures = catalog.getItemsOfTypes(
                 LaunchApplication.isFullVersion(),
                 new Component.ComponentType[]{Component.ComponentType.PICT});

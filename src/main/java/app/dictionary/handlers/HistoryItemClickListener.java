@@ -32,7 +32,7 @@ public class HistoryItemClickListener implements ListView2.ItemClickListener {
 
         // && binds tighter than ||: null items are skipped, as are licensed items that have no
         // word list id and are not in a list.
-        if (item == null || item.getWordListId() == -1 && !item.isInList() && LaunchApplication.isLicensed()) {
+        if (item == null || item.getWordListId() == -1 && !item.isInList() && LaunchApplication.isFullVersion()) {
             return;
         }
 

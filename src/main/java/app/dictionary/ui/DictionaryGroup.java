@@ -299,7 +299,7 @@ public class DictionaryGroup extends BaseSettings {
         // The congratulation dialog is offered only after purchase, only when a matching package
         // is installed, and only once per install; the shown flag is written before returning so
         // it is not offered again.
-        if (!LaunchApplication.isPurchased()) {
+        if (!LaunchApplication.isFullVersion()) {
             return null;
         }
         String KEY_CONG_DIALOG_ALREADY_SHOWED = "CONGRATULATION_DIALOG_SHOWED";
@@ -616,7 +616,7 @@ public class DictionaryGroup extends BaseSettings {
 
     @Override
     public boolean isTrialExpired() {
-        return !LaunchApplication.isPurchased();
+        return !LaunchApplication.isFullVersion();
     }
 
     @Override

@@ -394,7 +394,7 @@ public class PonsSettings extends AppSettings {
 
   public final boolean isProductLanguage(Language code) {
     // getActiveProduct is not null-checked here, so callers need an active product.
-    final Product2 product = LaunchApplication.getActiveProduct();
+    final Product2 product = LaunchApplication.getCurrentProduct();
     final List<String> fromLanguages = Arrays.asList(product.sourceLanguage, product.targetLanguage);
     return fromLanguages.contains(code.code);
   }
@@ -516,7 +516,7 @@ public class PonsSettings extends AppSettings {
 
     // Product 10504 only offers verb word forms
     if (enabled) {
-      final Product2 product = LaunchApplication.getActiveProduct();
+      final Product2 product = LaunchApplication.getCurrentProduct();
       if (product != null && "10504".equals(product.id)) {
         enabled = button.id.startsWith("wordforms_verb");
         if (!enabled) {
@@ -541,7 +541,7 @@ public class PonsSettings extends AppSettings {
 
   @Override
   public String[] getTermsOfUseTitles() {
-    final Product2 product = LaunchApplication.getActiveProduct();
+    final Product2 product = LaunchApplication.getCurrentProduct();
     if (product != null && isLiteContainer(product)) {
       return new String[]{ResourceUtils.getStringByName("terms_of_use_lite"), ResourceUtils.getStringByName("terms_of_use_lite_extra")};
     } else if (product != null && isPdlContainer(product)) {
@@ -552,7 +552,7 @@ public class PonsSettings extends AppSettings {
 
   @Override
   public String[] getTermsOfUseLinks() {
-    final Product2 product = LaunchApplication.getActiveProduct();
+    final Product2 product = LaunchApplication.getCurrentProduct();
     if (product != null && isLiteContainer(product)) {
       return new String[]{getTermsOfUseUrl(),
         "http://de.verbalia.example/daten/landingpages/Nutzungsbedingungen_APP_Verbalia_Schuelerwoerterbuch.pdf"};
@@ -566,7 +566,7 @@ public class PonsSettings extends AppSettings {
   @Override
   public void bindWordIcon(WordViewHolder holder, WordItem item) {
     if (LaunchApplication.instance.getCurrentController().getProductType() == WordSearchController.ProductType.GRAMMATIK &&
-      holder.lockIcon != null && LaunchApplication.isTrial() && item.isLocked()) {
+      holder.lockIcon != null && LaunchApplication.isDemo() && item.isLocked()) {
       holder.lockIcon.setImageResource(R.drawable.lock);
       holder.lockIcon.setVisibility(View.VISIBLE);
     } else {
@@ -586,7 +586,7 @@ public class PonsSettings extends AppSettings {
 
   @Override
   public boolean isLiteWordbook() {
-    final Product2 product = LaunchApplication.getActiveProduct();
+    final Product2 product = LaunchApplication.getCurrentProduct();
     // Lite wordbook ids never count as lite in a school edition, and without an active product the
     // result is false.
     return product != null ? Arrays.asList("12999", "13008", "13002", "13005").contains(product.id) && !isSchoolEdition() : false;
@@ -605,7 +605,7 @@ public class PonsSettings extends AppSettings {
   @Override
   public Panel.PanelState getPremiumPanelState() {
     boolean isPremium = false;
-    if (LaunchApplication.instance.isFullVersion()) {
+    if (LaunchApplication.isFullVersion()) {
       final String premiumDaysLeft = ((EngineHeaderReader) LaunchApplication.instance.getCurrentController().getDictionary().getHeader())
         .getHeaderValue(ByteCodec.toId(Language.German.codeBytes), 5);
       // The panel starts closed for "Advanced" or "Premium" in any letter case, and open for any
@@ -704,7 +704,7 @@ public class PonsSettings extends AppSettings {
     // locale; if all three are missing, the original HTML is returned.
     if (isSchoolEdition()) {
       try {
-        return DialogUtils.readAsString(LaunchApplication.instance.getAssets().open("hideblocks/" + Language.current().code + "." + LaunchApplication.getActiveProduct().id + ".html"));
+        return DialogUtils.readAsString(LaunchApplication.instance.getAssets().open("hideblocks/" + Language.current().code + "." + LaunchApplication.getCurrentProduct().id + ".html"));
       } catch (IOException e) {
         try {
           return DialogUtils.readAsString(LaunchApplication.instance.getAssets().open("hideblocks/" + Language.current().code + ".html"));
@@ -808,7 +808,7 @@ public class PonsSettings extends AppSettings {
   public List<MiniGame> filterDictionarySources(Activity context, List<MiniGame> sourceInterface) {
     // Despite its name, isLite is true for school products that are not lite containers; in that
     // case, or for Advanced subscribers, the PONS mini game is kept.
-    final boolean isLite = isSchoolEdition() && LaunchApplication.getActiveProduct() != null && !isLiteContainer(LaunchApplication.getActiveProduct());
+    final boolean isLite = isSchoolEdition() && LaunchApplication.getCurrentProduct() != null && !isLiteContainer(LaunchApplication.getCurrentProduct());
     if (isLite || isAdvancedSubscriber(LaunchApplication.instance.getWordsController(context))) {
       return sourceInterface;
     }
@@ -861,14 +861,14 @@ public class PonsSettings extends AppSettings {
       case VERBTABELLEN:
         return activity.getString(activity.getResources().getIdentifier("vertabellen", "string", activity.getPackageName())) + " " + super.getDictionaryMenuTitle(dictionary, activity);
       case AEB:
-        product = LaunchApplication.getActiveProduct();
+        product = LaunchApplication.getCurrentProduct();
         // Strips the language names from the AEB title; each one is removed only when a space
         // precedes it.
         return product.getText(" ", false).replace(" Deutsch", "").replace(" Englisch", "").replace(" Franz\u00f6sisch", "").replace(" Latein", "").replace(" Spanisch", "");
       case GRAMMATIK:
         return activity.getString(activity.getResources().getIdentifier("grammatik", "string", activity.getPackageName()));
       default:
-        product = LaunchApplication.getActiveProduct();
+        product = LaunchApplication.getCurrentProduct();
         if (product == null) {
           product = currentContainer;
         }
@@ -880,7 +880,7 @@ public class PonsSettings extends AppSettings {
         } else if (isPdlContainer(product)) {
           return ResourceUtils.getString(R.string.shdd_menu_dict);
         } else if (isLiteWordbook()) {
-          return ProductCatalog.getInstance().findProduct(LaunchApplication.getActiveProduct().toolbarTitle);
+          return ProductCatalog.getInstance().findProduct(LaunchApplication.getCurrentProduct().toolbarTitle);
         } else {
           final WordListHeaderSource source = dictionary.getHeader();
           // Header value 5 in the current language overrides the dictionary title when it is not
@@ -913,7 +913,7 @@ public class PonsSettings extends AppSettings {
         break;
       case GRAMMATIK:
         // For grammar products, the subtitle names the target language of the default item.
-        Component component = LaunchApplication.getActiveProduct().getDefaultItem();
+        Component component = LaunchApplication.getCurrentProduct().getDefaultItem();
         subState = ResourceUtils.getStringByName("lang_" + Language.fromLangId(component.getToLang()).getShortName());
         break;
       default:
@@ -933,7 +933,7 @@ public class PonsSettings extends AppSettings {
   public void onCreateWordsMenu(WordsActivity activity, Menu menu, WordSearchController mSearchController, DictionaryCursor mItems) {
     super.onCreateWordsMenu(activity, menu, mSearchController, mItems);
 
-    switch (getAppKind(LaunchApplication.getActiveProduct())) {
+    switch (getAppKind(LaunchApplication.getCurrentProduct())) {
       case AEB:
       case GRAMMATIK:
         menu.findItem(R.id.wissenwertes).setTitle("Impressum");
@@ -1089,7 +1089,7 @@ public class PonsSettings extends AppSettings {
 
   @Override
   public void applyFontSettingLabels(View rootView) {
-    Product2 currentProduct = LaunchApplication.getActiveProduct();
+    Product2 currentProduct = LaunchApplication.getCurrentProduct();
     if (currentProduct != null && getAppKind(currentProduct).isOneOf(WordSearchController.ProductType.GRAMMATIK, WordSearchController.ProductType.AEB,
       WordSearchController.ProductType.VERBTABELLEN)) {
       TextView equalTextSizeLabel = rootView.findViewById(ResourceUtils.getViewId("equal_text_size"));

@@ -15,6 +15,6 @@ public class ActivityUtilsTask implements Runnable {
 
     @Override
     public void run() {
-        Utils.openDictionaryOrPurchase(owner.activity, LaunchApplication.getProduct());
+        Utils.openDictionaryOrPurchase(owner.activity, LaunchApplication.getCurrentProduct());
     }
 }

@@ -43,7 +43,7 @@ public class ClipboardInput implements InputAction {
 			if ((text != null) && (text.length() != 0)) {
 				activity.startActivity(new Intent(activity, ShareActivity.class).setAction(Intent.ACTION_SEND)
 						.putExtra(Intent.EXTRA_TEXT, text).putExtra("PRODUCT_ID",
-								LaunchApplication.getProduct().id).setType("text/plain"));
+								LaunchApplication.getCurrentProduct().id).setType("text/plain"));
 			} else {
 				View v = activity.findViewById(android.R.id.content);
 				if (v != null) {

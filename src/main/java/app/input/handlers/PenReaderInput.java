@@ -89,7 +89,7 @@ public class PenReaderInput implements InputAction {
 	 * @return whether PenReader input is supported for the dictionary
 	 */
 	public static boolean isSupported(Dictionary dictionary) {
-		Product2 product = LaunchApplication.getProduct();
+		Product2 product = LaunchApplication.getCurrentProduct();
 		String dictionaryLanguage = dictionary.getDescriptor().info.languageCode;
 		Component c = findPenLanguage(product, dictionaryLanguage);
         if (c == null) {
@@ -123,7 +123,7 @@ public class PenReaderInput implements InputAction {
 	@Override
 	public void perform(ActionInput param) {
 		LaunchApplication context = LaunchApplication.instance;
-		Product2 product = LaunchApplication.getProduct();
+		Product2 product = LaunchApplication.getCurrentProduct();
 		Dictionary dictionary = dictionaries.getCurrentDictionary();
 		Component c = findPenLanguage(product, dictionary.getDescriptor().info.languageCode);
 		if (c == null) {

@@ -51,7 +51,7 @@ public class LoginCallback implements LoginListener {
                     dialog = (MessageDialog) LicenseProvider.AccountUtils.showMessage(activity,
                         ResourceUtils.getString("mz_not_bought"), null, null);
                 } else {
-                    manager.saveLicense(LaunchApplication.getProduct(), null);
+                    manager.saveLicense(LaunchApplication.getCurrentProduct(), null);
                     LicenseProvider.AccountUtils.licenseSync.reload();
 
                     Toast.makeText(

@@ -47,19 +47,19 @@ public class RefreshCallback implements LoginListener {
 
                 if (isHasProduct) {
                     if (mine.size() < 1) {
-                        manager.saveLicense(LaunchApplication.getProduct(), null);
+                        manager.saveLicense(LaunchApplication.getCurrentProduct(), null);
 
                         manager.licenseSync.update(
-                            Collections.singletonList(LaunchApplication.getProduct()),
+                            Collections.singletonList(LaunchApplication.getCurrentProduct()),
                             new ArrayList<Product2>()
                         );
                     }
                 } else if (mine.size() > 0) {
-                    manager.removeLicense(LaunchApplication.getProduct());
+                    manager.removeLicense(LaunchApplication.getCurrentProduct());
 
                     manager.licenseSync.update(
                         new ArrayList<Product2>(),
-                        Collections.singletonList(LaunchApplication.getProduct())
+                        Collections.singletonList(LaunchApplication.getCurrentProduct())
                     );
                 }
             }

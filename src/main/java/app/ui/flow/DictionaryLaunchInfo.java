@@ -9,11 +9,11 @@ import app.catalog.Product2;
 
 public class DictionaryLaunchInfo {
 
-    public final LaunchApplication.DictionaryType dictionaryType;
+    public final LaunchApplication.BaseMode dictionaryType;
 
     public final String dictionaryPath;
 
-    public DictionaryLaunchInfo(LaunchApplication.DictionaryType dictionaryType, String dictionaryPath) {
+    public DictionaryLaunchInfo(LaunchApplication.BaseMode dictionaryType, String dictionaryPath) {
         this.dictionaryType = dictionaryType;
         this.dictionaryPath = dictionaryPath;
     }
@@ -25,8 +25,8 @@ public class DictionaryLaunchInfo {
     }
 
     public static DictionaryLaunchInfo forProduct(Product2 product) {
-        LaunchApplication.DictionaryType dictType =
-                LaunchApplication.DictionaryType.from(product);
+        LaunchApplication.BaseMode dictType =
+                LaunchApplication.BaseMode.from(product);
 
         Component item = product.getDefaultItem();
 

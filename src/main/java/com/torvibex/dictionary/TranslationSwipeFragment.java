@@ -309,7 +309,7 @@ public class TranslationSwipeFragment extends TranslationFragment {
     public final void updateDemoVisibility(WordItem item) {
         // Demo views appear only in the demo version and only for content that DialogUtils reports
         // as locked.
-        boolean isDemoEnabled = LaunchApplication.isDemoVersion() && DialogUtils.isDemoLocked(FlashcardSource.from(item),
+        boolean isDemoEnabled = LaunchApplication.isDemo() && DialogUtils.isDemoLocked(FlashcardSource.from(item),
                 getController().getDictionary());
         PurchaseDialogs.PendingRestore restore = swipeHolder.getNextPage();
         if (isDemoEnabled) {

@@ -79,7 +79,7 @@ public class CatalogDeleteRunnable implements Runnable {
 
         // Leaves selection mode after deleting, whatever the result.
         if (CatalogoFragment.getSelectionMode(fragment) != null) {
-            CatalogoFragment.getSelectionMode(fragment).a();
+            CatalogoFragment.getSelectionMode(fragment).finish();
         }
 
         Toast.makeText(

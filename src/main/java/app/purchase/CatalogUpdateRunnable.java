@@ -13,7 +13,7 @@ public class CatalogUpdateRunnable implements Runnable {
     public void run() {
         // Leaves selection mode when one is active.
         if (CatalogoFragment.getSelectionMode(fragment) != null) {
-            CatalogoFragment.getSelectionMode(fragment).a();
+            CatalogoFragment.getSelectionMode(fragment).finish();
         }
     }
 }

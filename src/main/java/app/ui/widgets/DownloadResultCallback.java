@@ -3,9 +3,9 @@ package app.ui.widgets;
 import android.util.Log;
 
 import app.purchase.DictionaryFileFilter;
-import app.core.purchase.PurchaseDialogs;
+import app.purchase.PurchaseDialogs;
 import app.purchase.PurchaseFlow;
-import app.purchase.Storage;
+import app.purchase.FileChecks;
 import app.catalog.Component;
 import app.catalog.Product2;
 import app.catalog.ProductCatalog;
@@ -33,18 +33,18 @@ public class DownloadResultCallback implements Utils.Transformer {
     }
 
     public Object convert(final Object o) {
-        final Storage.StorageRoot storageRoot = (Storage.StorageRoot)o;
+        final FileChecks.FileEntry storageRoot = (FileChecks.FileEntry)o;
         final PurchaseFlow flow = PurchaseFlow.getInstance();
         // The state is checked again here. Anything but MISSED runs the fallback instead of
         // downloading.
         if (flow.getDownloadState(this.owner.product, DownloadButton.getComponent(this.owner.button)) == PurchaseFlow.DownloadState.MISSED) {
             final ProductCatalog catalog = ProductCatalog.getInstance();
             final Component component = DownloadButton.getComponent(this.owner.button);
-            final List roots = Storage.getRoots((String)null);
+            final List roots = FileChecks.getLocations((String)null);
             // Remove files of this component type that no known product refers to any more
             if (catalog != null && component != null && roots != null && !roots.isEmpty() && component.type != Component.ComponentType.DICT) {
                 final List list = new ArrayList();
-                final Iterator<Storage.StorageRoot> iterator = (Iterator<Storage.StorageRoot>)roots.iterator();
+                final Iterator<FileChecks.FileEntry> iterator = (Iterator<FileChecks.FileEntry>)roots.iterator();
                 while (iterator.hasNext()) {
                     list.addAll(Arrays.asList(new File(iterator.next().path).listFiles(new DictionaryFileFilter(flow, component.getFileName(), component.productId))));
                 }

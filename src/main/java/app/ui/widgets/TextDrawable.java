@@ -5,7 +5,7 @@ import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 
-import app.core.purchase.PurchaseDialogs;
+import app.purchase.PurchaseDialogs;
 
 /**
  * Draws its text centred horizontally in the bounds. The intrinsic size is the measured text.

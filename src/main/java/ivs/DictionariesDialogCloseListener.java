@@ -2,7 +2,7 @@ package ivs;
 
 import android.app.Dialog;
 
-import app.purchase.provider.LicenseProvider;
+import app.purchase.license.LicenseProvider;
 import app.purchase.provider.dialog.DialogDismissCallback;
 
 import java.util.LinkedList;

@@ -21,7 +21,7 @@ import app.catalog.ProductCatalog;
 import app.purchase.DialogShower;
 import app.purchase.LicenseState;
 import app.purchase.PurchaseRestorer;
-import app.purchase.provider.LicenseProvider;
+import app.purchase.license.LicenseProvider;
 import app.purchase.provider.dialog.MultiSelectDialog;
 import app.purchase.util.AppUtils;
 

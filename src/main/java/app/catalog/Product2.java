@@ -377,6 +377,11 @@ public class Product2 {
         return isOwned() || Store.getInstance().contains(this);
     }
 
+    /** Whether this is the product whose dictionary the user has open. */
+    public boolean isOpened() {
+        return equals(LaunchApplication.getCurrentProduct());
+    }
+
     public boolean isCollection() {
         return "collection".equals(this.type);
     }

@@ -70,7 +70,7 @@ public class InfoDrawer extends DrawerBase
             if (null != LaunchApplication.getCurrentProduct())
             {
                 ProductHelp product = new ProductHelp(LaunchApplication.getCurrentProduct());
-                PurchaseFlow.DownloadState state = PurchaseFlow.getInstance().getDownloadState(product.product, product.product.getBase(false));
+                PurchaseFlow.DownloadState state = PurchaseFlow.getInstance().getDownloadState(product.product, product.product.findDictionary(false));
                 // Help pages come from the product's own base only when it ships in assets, or is
                 // downloaded and the engine reports a full version; in every other state the demo
                 // base is used instead.
@@ -133,7 +133,7 @@ public class InfoDrawer extends DrawerBase
         if (current.isDownloadable())
         {
             // A downloadable product shows the quiz only while its base is usable
-            PurchaseFlow.DownloadState state = PurchaseFlow.getInstance().getDownloadState(current, current.getBase(false));
+            PurchaseFlow.DownloadState state = PurchaseFlow.getInstance().getDownloadState(current, current.findDictionary(false));
             // Same usability rule as the info group: an assets base, or a downloaded base with a
             // full version.
             if ((state == PurchaseFlow.DownloadState.ASSETS
@@ -201,7 +201,7 @@ public class InfoDrawer extends DrawerBase
 
         public final void showHowToUse(DrawerItem root)
         {
-            PurchaseFlow.DownloadState state = PurchaseFlow.getInstance().getDownloadState(product, product.getBase(true));
+            PurchaseFlow.DownloadState state = PurchaseFlow.getInstance().getDownloadState(product, product.findDictionary(true));
             if (state != PurchaseFlow.DownloadState.ASSETS)
             {
                 Log.e("shdd", "Obtain 'How to use' failed. Product(" + product.id + ") has not demo base in assets");

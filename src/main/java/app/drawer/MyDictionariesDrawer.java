@@ -50,9 +50,9 @@ public class MyDictionariesDrawer extends DictionaryDrawerBase
 
 
         DrawerItem current_product = new DrawerItem(ActivityNavigator.MY_DICTIONARIES_PRODUCT,
-                product.getIconId(res, pkg),
-                product.getTitle("<br/>", true));
-        current_product.product = product;
+                product.getResId(res, pkg),
+                product.getText("<br/>", true));
+        current_product.target = product;
 
         parentListItems.add(current_product);
 
@@ -63,7 +63,7 @@ public class MyDictionariesDrawer extends DictionaryDrawerBase
                     activity.getString(R.string.manage)));
         }
 
-        DownloadState downloadState = PurchaseFlow.getInstance().getDownloadState(product, product.getDefaultBase());
+        DownloadState downloadState = PurchaseFlow.getInstance().getDownloadState(product, product.getDefaultItem());
         // Favorites and history appear for an assets or downloaded base, whatever the full-version
         // state.
         if (downloadState == DownloadState.ASSETS || downloadState == DownloadState.DOWNLOADED)
@@ -206,9 +206,9 @@ public class MyDictionariesDrawer extends DictionaryDrawerBase
         Product2 product = products.get(0);
 
         DrawerItem current_product = new DrawerItem(ActivityNavigator.MY_DICTIONARIES_PRODUCT,
-                product.getIconId(res, pkg),
-                product.getTitle("<br/>", true));
-        current_product.product = product;
+                product.getResId(res, pkg),
+                product.getText("<br/>", true));
+        current_product.target = product;
 
         parentListItems.add(current_product);
 
@@ -219,7 +219,7 @@ public class MyDictionariesDrawer extends DictionaryDrawerBase
                     activity.getString(R.string.manage)));
         }
 
-        DownloadState downloadState = PurchaseFlow.getInstance().getDownloadState(product, product.getDefaultBase());
+        DownloadState downloadState = PurchaseFlow.getInstance().getDownloadState(product, product.getDefaultItem());
         if (downloadState == DownloadState.ASSETS || downloadState == DownloadState.DOWNLOADED)
         {
             parentListItems.add(new DrawerItem(ActivityNavigator.FAVORITES,

@@ -64,7 +64,7 @@ public class ProductDrawer extends ProductDrawerBase
         product = products.get(0);
 
         DrawerItem info = new DrawerItem(ActivityNavigator.INFO, null);
-        DownloadState downloadState = PurchaseFlow.getInstance().getDownloadState(product, product.getDefaultBase());
+        DownloadState downloadState = PurchaseFlow.getInstance().getDownloadState(product, product.getDefaultItem());
 
         List<DrawerItem> software = new ArrayList<>();
         // Usability rule: an assets base, or a downloaded base with a full version.
@@ -110,7 +110,7 @@ public class ProductDrawer extends ProductDrawerBase
         Product2 product = products.get(0);
 
         DrawerItem info = new DrawerItem(ActivityNavigator.INFO, null);
-        DownloadState downloadState = PurchaseFlow.getInstance().getDownloadState(product, product.getDefaultBase());
+        DownloadState downloadState = PurchaseFlow.getInstance().getDownloadState(product, product.getDefaultItem());
 
         List<DrawerItem> software = new ArrayList<>();
         if (downloadState == DownloadState.ASSETS || (downloadState == DownloadState.DOWNLOADED && LaunchApplication.isFullVersion()))

@@ -24,7 +24,7 @@ public final class DeferredNavigation implements Runnable {
 	@Override
 	public void run() {
 
-		DialogUtils.open(activity, target, data);
+		DialogUtils.navigate(null, activity, target, data);
 
 	}
 }

@@ -50,7 +50,7 @@ public class ItemSelector {
 
 	public static boolean selectCurrentItem(DrawerBase drawer) {
 
-		ActivityNavigator type = ((DrawerBase.Host) drawer.host).currentType();
+		ActivityNavigator type = ((DrawerBase.Host) drawer.activity).currentType();
 		if (type == null) {
 			drawer.selected = null;
 			return false;
@@ -150,10 +150,10 @@ public class ItemSelector {
 	 */
 	public static boolean trySelectWithLog(DrawerBase drawer) {
 
-		if (null != DialogUtils.findDialog((FragmentActivity)drawer.host))
+		if (null != DialogUtils.findDialog((FragmentActivity)drawer.activity))
 			return false;
 
-		ActivityNavigator type = ((DrawerBase.Host) drawer.host).currentType();
+		ActivityNavigator type = ((DrawerBase.Host) drawer.activity).currentType();
 		if (type == null) {
 			drawer.selected = null;
 			return false;
@@ -193,8 +193,8 @@ public class ItemSelector {
 
 		} catch (IllegalStateException e) {
 
-			StringBuilder sb = StringUtil.builder("Select.trySelectOLDAE; type:").append(type.toString());
-			sb.append(" d.activity:").append(drawer.host.toString());
+			StringBuilder sb = StringUtil.newBuilder("Select.trySelectOLDAE; type:").append(type.toString());
+			sb.append(" d.activity:").append(drawer.activity.toString());
 			sb.append(" d.adapter:").append(drawer.adapter.toString());
 			Log.e("shdd", sb.toString());
 			e.printStackTrace();
@@ -212,7 +212,7 @@ public class ItemSelector {
 	 */
 	public static boolean selectIfPresent(DrawerBase drawer) {
 
-		ActivityNavigator type = ((DrawerBase.Host) drawer.host).currentType();
+		ActivityNavigator type = ((DrawerBase.Host) drawer.activity).currentType();
 		if (type == null || drawer.adapter.findChild(type) == null) {
 			drawer.selected = null;
 			return false;
@@ -255,7 +255,7 @@ public class ItemSelector {
 	 */
 	public static boolean selectOrFallback(DrawerBase drawer) {
 
-		ActivityNavigator type = ((DrawerBase.Host) drawer.host).currentType();
+		ActivityNavigator type = ((DrawerBase.Host) drawer.activity).currentType();
 		if (type == null) {
 			drawer.selected = null;
 			return false;

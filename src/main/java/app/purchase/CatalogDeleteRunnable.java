@@ -9,8 +9,8 @@ import com.oup.elt.collocations.R;
 import com.torvibex.container.CatalogoFragment;
 import com.torvibex.dictionary.LaunchApplication;
 
-import sdk.download.DownloadKey;
-import sdk.download.Downloader;
+import lib.download.engine.core.DownloadKey;
+import lib.download.engine.core.Downloader;
 
 import java.io.File;
 import java.util.LinkedList;
@@ -47,7 +47,7 @@ public class CatalogDeleteRunnable implements Runnable {
             // ok ends true if at least one base file was deleted.
             ok = false;
             for (FileChecks.FileEntry entry : FileChecks.getLocations((String) null)) {
-                File[] files = new File(entry.path).listFiles(new BaseFileFilter(flow));
+                File[] files = new File(entry.path).listFiles(new SdcFilenameFilter(flow));
                 if (files != null && files.length != 0) {
                     for (File file : files) {
                         ok |= file.delete();
@@ -58,12 +58,12 @@ public class CatalogDeleteRunnable implements Runnable {
             // Keys are collected first and removed in a separate editor so the map from getAll is
             // not changed while iterated.
             LinkedList<String> keys = new LinkedList<>();
-            for (Map.Entry<String, ?> entry : PreferenceFile.open(LaunchApplication.instance, PreferenceFile.Bases).getAll().entrySet()) {
+            for (Map.Entry<String, ?> entry : ListType.getPreferences(LaunchApplication.instance, ListType.Bases, false).getAll().entrySet()) {
                 if (entry.getKey() != null && entry.getKey().startsWith("llbf_")) {
                     keys.add(entry.getKey());
                 }
             }
-            SharedPreferences.Editor editor = PreferenceFile.open(LaunchApplication.instance, PreferenceFile.Bases).edit();
+            SharedPreferences.Editor editor = ListType.getPreferences(LaunchApplication.instance, ListType.Bases, false).edit();
             for (String key : keys) {
                 editor.remove(key);
             }

@@ -1,7 +1,7 @@
 package app.purchase;
 
 import app.catalog.Product2;
-import app.catalog.ProductCatalog;
+import app.catalog.CatalogFilter;
 
 import com.torvibex.container.CatalogoFragment;
 
@@ -21,7 +21,7 @@ public class CatalogRefresher implements Runnable {
     public void run() {
         // A changed item count needs a full rebuild; an equal count only refreshes the rows and
         // layout.
-        if (ProductCatalog
+        if (CatalogFilter
             .getInstance()
             .getFiltered()
             .size() != this.fragment.adapter.getCount()) {

@@ -1,6 +1,24 @@
 package app.purchase;
 
+import android.app.Activity;
+import android.content.Intent;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import app.catalog.CatalogFilter;
 import app.catalog.ExtraHandler;
+import app.catalog.Product2;
+import app.catalog.ProductCatalog;
+import app.navigation.ActivityNavigator;
+import app.navigation.DrawerItem;
+import app.purchase.util.AppUtils;
+import app.ui.flow.DictionaryLaunchInfo;
+
+import com.torvibex.container.CatalogoActivity;
+import com.torvibex.container.ProductActivity;
+import com.torvibex.dictionary.LaunchApplication;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -55,5 +73,73 @@ public final class DialogUtils {
         while (keys.hasNext()) {
             handler.addItems(keys.next(), source);
         }
+    }
+
+    /**
+     * Opens the screen of a navigation target, with its data (a catalog filter, a product, an info
+     * page). The drawer passes the row it came from.
+     */
+    public static void navigate(DrawerItem item, Activity activity, ActivityNavigator target, Object data) {
+        switch (target) {
+            case CATALOGUE:
+            case FIND_DICTIONARY:
+                openCatalog(activity, CatalogFilter.FilterType.ALL, target);
+                break;
+            case FIND_DICTIONARY_STATE:
+                openCatalog(activity, (CatalogFilter.FilterType) data, target);
+                break;
+            case MY_DICTIONARIES_MANAGE:
+            case MY_DICTIONARY_MANAGE:
+                openCatalog(activity, CatalogFilter.FilterType.BOUGHT_OR_HAS_ANY_DOWNLOADED_COMPONENTS, target);
+                break;
+            case MY_DICTIONARIES:
+            case MY_DICTIONARIES_PRODUCT:
+                openProduct(activity, data instanceof Product2 ? (Product2) data : LaunchApplication.getCurrentProduct(), target);
+                break;
+            case INFO_RATE_APP:
+                AppUtils.openMarket(activity, activity.getPackageName());
+                break;
+            default:
+                break;
+        }
+    }
+
+    /** The catalog showing a filter: this screen when it is the catalog, else a new one. */
+    static void openCatalog(Activity activity, CatalogFilter.FilterType filter, ActivityNavigator target) {
+        if (activity instanceof CatalogoActivity) {
+            ((CatalogoActivity) activity).showFilter(filter);
+        } else {
+            startActivity(activity, new Intent(activity, CatalogoActivity.class)
+                    .putExtra(CatalogoActivity.EXTRA_FILTER, filter), target);
+        }
+    }
+
+    /** A product the user may use opens its dictionary; any other its product screen. */
+    static void openProduct(Activity activity, Product2 product, ActivityNavigator target) {
+        if (product == null) {
+            product = ProductCatalog.getInstance().getStandardProducts().get(0);
+        }
+        if (product.isAvailable()) {
+            DictionaryLaunchInfo.launch(product, false);
+        } else {
+            startActivity(activity, new Intent(activity, ProductActivity.class)
+                    .putExtra(ProductActivity.EXTRA_PRODUCT_ID, product.id), target);
+        }
+    }
+
+    /** Starts a screen, telling it which navigation target opened it (extra "w"). */
+    public static void startActivity(Activity activity, Intent intent, ActivityNavigator target) {
+        activity.startActivity(intent.putExtra("w", target));
+    }
+
+    /** The dialog the screen shows, if any. */
+    public static DialogFragment findDialog(FragmentActivity activity) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog() != null
+                    && ((DialogFragment) fragment).getDialog().isShowing()) {
+                return (DialogFragment) fragment;
+            }
+        }
+        return null;
     }
 }

@@ -12,9 +12,9 @@ import com.oup.elt.collocations.R;
 
 import app.catalog.Component;
 import app.catalog.Product2;
-import app.drm.download.DownloadEvent;
-import app.drm.download.DownloadInfo;
-import app.drm.download.NotificationHandler;
+import lib.download.engine.core.DownloadEvent;
+import lib.download.engine.core.DownloadInfo;
+import lib.download.engine.core.NotificationHandler;
 import app.purchase.util.ResourceUtils;
 
 /**

@@ -9,7 +9,8 @@ import android.content.SharedPreferences;
 public enum ListType {
     Filter,
     Catalog,
-    ProductState;
+    ProductState,
+    Bases;
 
     /**
      * The preference file of the given kind; multiProcess opens it so that the services of other

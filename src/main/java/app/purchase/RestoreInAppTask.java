@@ -19,7 +19,7 @@ import app.catalog.ProductCatalog;
 import app.catalog.ProductKeys;
 import app.drm.server.account.AccountSerialReader;
 import app.drm.server.account.SerialRecord;
-import app.license.LicenseProvider;
+import app.purchase.license.LicenseProvider;
 import app.dictionary.ui.AppSettings;
 
 /**

@@ -75,7 +75,7 @@ public class QuizDataInitializer implements Runnable {
         {
             final SharedPreferences prefs = ListType.preferences(LaunchApplication.instance, ListType.QuizBaseVersion);
             final String version = prefs.getString(
-                StringUtil.builder("quiz_base_version_").append(LaunchApplication.getCurrentProduct().id).toString(), null
+                StringUtil.newBuilder("quiz_base_version_").append(LaunchApplication.getCurrentProduct().id).toString(), null
             );
 
             final Dictionary dic = LaunchApplication.instance.getController().session.dictionary;
@@ -95,7 +95,7 @@ public class QuizDataInitializer implements Runnable {
                 source.quizItems = source.quizItemDao.getAll();
 
                 prefs.edit().putString(
-                    StringUtil.builder("quiz_base_version_").append(LaunchApplication.getCurrentProduct().id).toString(),
+                    StringUtil.newBuilder("quiz_base_version_").append(LaunchApplication.getCurrentProduct().id).toString(),
                     new StringBuilder ().append(dic.getVersion()).append(LaunchApplication.buildVersion).toString()
                 ).apply();
             } else {
@@ -122,7 +122,7 @@ public class QuizDataInitializer implements Runnable {
                     source.quizItems = source.quizItemDao.getAll();
 
                     prefs.edit().putString(
-                        StringUtil.builder("quiz_base_version_").append(LaunchApplication.getCurrentProduct().id).toString(),
+                        StringUtil.newBuilder("quiz_base_version_").append(LaunchApplication.getCurrentProduct().id).toString(),
                         new StringBuilder ().append(dic.getVersion()).append(LaunchApplication.buildVersion).toString()
                     ).apply();
                 }

@@ -45,7 +45,7 @@ public class OpenWordLink implements Runnable
             }
         }
         // Builds "dict:/<dictionary id>?lang=<code>#<word>".
-        owner.viewer.openUrl(StringUtil.builder("dict:/")
+        owner.viewer.openUrl(StringUtil.newBuilder("dict:/")
                 .append(owner.viewer.engine.getDictionary().getId())
                 .append("?lang=")
                 .append(lang)

@@ -1,6 +1,7 @@
 package app.dictionary.ui;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Typeface;
 import android.view.View;
@@ -17,6 +18,7 @@ import app.navigation.DrawerBase;
 
 import com.oup.elt.collocations.R;
 import com.torvibex.MainNavDrawerActivity;
+import com.torvibex.dictionary.LaunchApplication;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -95,5 +97,28 @@ public class AppSettings {
     /** Dialog titles are bold. */
     public void styleTextView(TextView textView) {
         textView.setTypeface(textView.getTypeface(), Typeface.BOLD);
+    }
+
+    public boolean isDictionaryEnabled() {
+        return true;
+    }
+
+    /** The name of the account website in messages. */
+    public String getIvsMy(Context context) {
+        return context.getString(R.string.ivs_my);
+    }
+
+    public String getSupportEmail() {
+        return LaunchApplication.instance.getString(R.string.support_email);
+    }
+
+    /** Whether the drawer marks the catalogue filter row of the current tab; it marks the group. */
+    public boolean isNightDisplay() {
+        return false;
+    }
+
+    /** Whether a downloaded dictionary update opens by itself once it is in; it does not. */
+    public boolean isAutoUpdate() {
+        return false;
     }
 }

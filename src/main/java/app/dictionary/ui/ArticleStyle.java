@@ -27,7 +27,7 @@ import app.dictionary.handlers.CrossRefs;
 import app.purchase.DialogUtils;
 import app.catalog.Component;
 import app.common.purchase.layout.ColumnLayout;
-import app.common.purchase.license.LicenseProvider;
+import app.purchase.license.LicenseProvider;
 import app.common.purchase.license.helper.LicenseHelper;
 import app.navigation.ActivityNavigator;
 import app.navigation.DrawerBase;

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.torvibex.ActionBarActivity;
 
-import app.common.purchase.license.LicenseProvider;
+import app.purchase.license.LicenseProvider;
 
 public class LoginClickListener implements View.OnClickListener {
     public final ActionBarActivity activity;

@@ -120,7 +120,7 @@ public class PonsSettings extends AppSettings {
     final int color = LaunchApplication.instance.getResources().getColor(R.color.part_of_speech_in_list);
     // Unpacks the ARGB int into a CSS rgba() string: channels come from bits 16, 8 and 0, and
     // alpha from bits 24 is scaled to 0..1, so 0x80FF0000 gives "rgba(255,0,0,0.5019608)".
-    partOfSpeechColorCss = StringUtil.start("rgba(").append(color >> 16 & 0xFF).append(",").append(color >> 8 & 0xFF).append(",").append(color & 0xFF).append(",").append((float) (color >> 24 & 0xFF) / 255f).append(")").toString();
+    partOfSpeechColorCss = StringUtil.newBuilder("rgba(").append(color >> 16 & 0xFF).append(",").append(color >> 8 & 0xFF).append(",").append(color & 0xFF).append(",").append((float) (color >> 24 & 0xFF) / 255f).append(")").toString();
   }
 
   public Product2 currentContainer = null;
@@ -959,7 +959,7 @@ public class PonsSettings extends AppSettings {
   @Override
   public String getFlexionInfoHtml(HeaderSource namesSource) {
     if (isSchoolEdition()) {
-      return StringUtil.start("Flexionsfunktion ").append(ResourceUtils.getStringByName("lang_" + Language.fromCode(ByteCodec.toId(namesSource.getLanguageId())).code))
+      return StringUtil.newBuilder("Flexionsfunktion ").append(ResourceUtils.getStringByName("lang_" + Language.fromCode(ByteCodec.toId(namesSource.getLanguageId())).code))
         .append("<br/>von Quillsoft, 2003-").append(2019).toString();
     } else {
       return getHeaderName(LaunchApplication.instance, namesSource) + "<br/>\u00a9 Quillsoft, " + 2019;

@@ -60,7 +60,7 @@ public class LoginCallback implements LoginListener {
                             activity
                                 .getString(R.string.ivs_logged_in_toast)
                                 .replaceAll("%username%",
-                                StringUtil.builder("<b>").append(result.login).append("</b>").toString()
+                                StringUtil.newBuilder("<b>").append(result.login).append("</b>").toString()
                             )
                         ),
                         Toast.LENGTH_LONG

@@ -103,7 +103,7 @@ public class LoginProvider extends LicenseProvider {
 
     @Override
     public void markExpired(Product2 product) {
-        StringUtil.builder("EXPIRED_").append(
+        StringUtil.newBuilder("EXPIRED_").append(
             product.getText("_", false).replace(" ", "_")
         ).toString();
         LaunchApplication application = LaunchApplication.instance;

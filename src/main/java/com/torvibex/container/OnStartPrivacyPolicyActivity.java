@@ -44,8 +44,13 @@ public class OnStartPrivacyPolicyActivity extends AppCompatActivity {
         });
     }
 
-    /** The home screen, the catalog, comes with Part 3; until then the launcher just closes. */
+    /** Hands on to the home screen, the catalog, with the launch intent's extras. */
     private void openHome() {
+        Intent home = new Intent(this, CatalogoActivity.class);
+        if (getIntent().getExtras() != null) {
+            home.putExtras(getIntent().getExtras());
+        }
+        startActivity(home);
         finish();
     }
 }

@@ -1,5 +1,6 @@
 package app.drawer;
 
+import app.flow.purchase.account.AccountHelper;
 import android.content.res.Resources;
 import android.text.TextUtils;
 import android.view.View;
@@ -9,7 +10,6 @@ import app.navigation.DrawerItem;
 import app.navigation.ExpandableDrawerAdapter;
 import app.purchase.PurchaseFlow;
 import app.purchase.PurchaseFlow.DownloadState;
-import app.purchase.license.LicenseProvider;
 import app.purchase.util.ByteCodec;
 import app.purchase.util.ResourceUtils;
 import app.dictionary.core.Language;
@@ -106,10 +106,10 @@ public class MyDictionariesDrawer extends DictionaryDrawerBase
                 List<DrawerItem> items = new ArrayList<>();
                 if (ProductCatalog.getInstance().hasAccount())
                 {
-                    boolean is_logined = LicenseProvider.AccountUtils.isLoggedIn(activity);
+                    boolean is_logined = AccountHelper.isLoggedIn(activity);
                     // A login item is shown when login is forced or the user is not logged in; its
                     // flag carries the current login state.
-                    if (LicenseProvider.AccountUtils.isLoginForced() || !is_logined)
+                    if (AccountHelper.isLoginForced() || !is_logined)
                         items.add(new DrawerItem(ActivityNavigator.IVS_LOGIN, is_logined));
                 }
                 parentListItems.addAll(ind, items);
@@ -253,8 +253,8 @@ public class MyDictionariesDrawer extends DictionaryDrawerBase
                 List<DrawerItem> items = new ArrayList<>();
                 if (ProductCatalog.getInstance().hasAccount())
                 {
-                    boolean is_logined = LicenseProvider.AccountUtils.isLoggedIn(activity);
-                    if (LicenseProvider.AccountUtils.isLoginForced() || !is_logined)
+                    boolean is_logined = AccountHelper.isLoggedIn(activity);
+                    if (AccountHelper.isLoginForced() || !is_logined)
                         items.add(new DrawerItem(ActivityNavigator.IVS_LOGIN, is_logined));
                 }
                 parentListItems.addAll(ind, items);
@@ -274,8 +274,8 @@ public class MyDictionariesDrawer extends DictionaryDrawerBase
         List<DrawerItem> result = new ArrayList<>();
         if (ProductCatalog.getInstance().hasAccount())
         {
-            boolean is_logined = LicenseProvider.AccountUtils.isLoggedIn(activity);
-            if (LicenseProvider.AccountUtils.isLoginForced() || !is_logined)
+            boolean is_logined = AccountHelper.isLoggedIn(activity);
+            if (AccountHelper.isLoginForced() || !is_logined)
                 result.add(new DrawerItem(ActivityNavigator.IVS_LOGIN, is_logined));
         }
         return result;

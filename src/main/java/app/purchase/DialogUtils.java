@@ -8,6 +8,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import app.catalog.CatalogFilter;
+import app.dialog.CommonDialog;
+import app.dialog.ConfirmDialog;
 import app.catalog.ExtraHandler;
 import app.catalog.Product2;
 import app.catalog.ProductCatalog;
@@ -141,5 +143,11 @@ public final class DialogUtils {
             }
         }
         return null;
+    }
+
+    /** A message with an OK button. */
+    public static void showMessage(FragmentActivity activity, String message) {
+        new ConfirmDialog().show(activity, new ConfirmDialog.ConfirmArgs().setMessage(message)
+                .setButtons(CommonDialog.ButtonSpec.OK), null);
     }
 }

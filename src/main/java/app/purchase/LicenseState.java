@@ -1,10 +1,19 @@
 package app.purchase;
 
+import android.app.Activity;
 import android.content.SharedPreferences;
+import android.util.Pair;
 
+import app.billing.BillingModels;
 import app.catalog.Product2;
+import app.catalog.ProductCatalog;
+
+import org.json.JSONException;
 
 import com.torvibex.dictionary.LaunchApplication;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * How a product is licensed. A licence comes only from a stored record of a purchase, a serial or
@@ -19,6 +28,7 @@ public enum LicenseState {
     FULLPACK;
 
     static final String RECORD_PREFIX = "license_";
+    static final String PURCHASE_PREFIX = "purchase_";
 
     public static LicenseState typeOf(Product2 product) {
         String stored = records().getString(RECORD_PREFIX + product.id, null);
@@ -32,6 +42,60 @@ public enum LicenseState {
     /** The licence with the product's discount applied, when it has one. */
     public static LicenseInfo stateOf(Product2 product) {
         return product.getLicense();
+    }
+
+    /** Records a purchase billing reported: an active one licenses the product, any other ends it. */
+    public static void setLicense(Product2 product, BillingModels.InAppItem item) {
+        if ("0".equals(item.state)) {
+            records().edit().putString(RECORD_PREFIX + product.id, IN_APP.name())
+                    .putString(PURCHASE_PREFIX + product.id, item.sku + "\n" + item.data).apply();
+        } else {
+            records().edit().remove(RECORD_PREFIX + product.id).remove(PURCHASE_PREFIX + product.id).apply();
+        }
+    }
+
+    /** Records a licence from the market outside this app: migrated from an older install, or a sibling app's. */
+    public static void setLicense(Product2 product, boolean standalone) {
+        records().edit().putString(RECORD_PREFIX + product.id, MARKET.name()).apply();
+    }
+
+    /** After a purchase: records it if billing reports the product owned. */
+    public static void checkProduct(Activity activity, final Product2 product) {
+        for (BillingModels.InAppItem item : new BillingModels(activity).query(new OwnedProductCallback(product)).second) {
+            setLicense(product, item);
+        }
+    }
+
+    /** The purchases recorded from billing, with their products. */
+    public static List<Pair<Product2, BillingModels.InAppItem>> getStoredPurchases() {
+        List<Pair<Product2, BillingModels.InAppItem>> purchases = new ArrayList<>();
+        for (Product2 product : ProductCatalog.getInstance().getStandardProducts()) {
+            String stored = records().getString(PURCHASE_PREFIX + product.id, null);
+            if (stored != null) {
+                int separator = stored.indexOf('\n');
+                try {
+                    purchases.add(new Pair<>(product, new BillingModels.InAppItem(stored.substring(0, separator),
+                            stored.substring(separator + 1))));
+                } catch (JSONException e) {
+                    // a record that can't be read is no purchase
+                }
+            }
+        }
+        return purchases;
+    }
+
+    /** Accepts the items of one product. */
+    static final class OwnedProductCallback implements BillingModels.QueryCallback {
+        final Product2 product;
+
+        OwnedProductCallback(Product2 product) {
+            this.product = product;
+        }
+
+        @Override
+        public boolean accept(BillingModels.InAppItem item) {
+            return product.id.equals(item.sku);
+        }
     }
 
     static SharedPreferences records() {

@@ -46,7 +46,9 @@ public class PurchaseManager {
     }
 
     public void startPurchase(ActionBarActivity activity, Product2 product) {
-        notifyPurchased(activity, product, AppSettings.getInstance().getPurchaseItemName(), null);
+        cancelPending();
+        pendingHandler = new InAppBuyHandler(activity, product);
+        pendingHandler.onBegin();
     }
 
     public final void notifyPurchased(ActionBarActivity activity, Product2 product, String purchaseItemName, BillingModels.InAppItem item) {

@@ -18,7 +18,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.billing.BillingModels.InAppItem;
 import app.billing.BillingModels.InAppResponse;
-import app.core.purchase.account.AccountUtils;
+import app.flow.purchase.account.AccountHelper;
 import app.catalog.Product2;
 import app.catalog.ProductCatalog;
 import app.catalog.ProductFlag;
@@ -235,7 +235,7 @@ public class PurchaseRestorer {
                         } else {
                             LaunchApplication application = LaunchApplication.instance;
                         }
-                        AccountUtils.instance.storeItem(LaunchApplication.instance, product, item);
+                        AccountHelper.instance.storeItem(LaunchApplication.instance, product, item);
                         // Set for any catalog item, whatever its state, so stored non-active items
                         // can still trigger listener notification.
                         anyPurchase = true;
@@ -267,7 +267,7 @@ public class PurchaseRestorer {
                     boolean anyIvs = false;
 
                     if (map.containsKey("ivs-serial")) {
-                        anyIvs = AccountUtils.instance.parseIvsSerial((Map) map.get("ivs-serial"), purchasedProducts, true, refundedProducts);
+                        anyIvs = AccountHelper.instance.parseIvsSerial((Map) map.get("ivs-serial"), purchasedProducts, true, refundedProducts);
                         anyPurchase |= anyIvs;
                         restored.addAll(purchasedProducts);
                     }
@@ -291,7 +291,7 @@ public class PurchaseRestorer {
                         acquirer.notifyListeners(restored, refunds);
                     }
                     if (shouldShowUi(false) && anyIvs) {
-                        AccountUtils.instance.refundNotifier.notifyRefunds(purchasedProducts, refundedProducts);
+                        AccountHelper.instance.refundNotifier.notifyRefunds(purchasedProducts, refundedProducts);
                     }
 
                     if (restored.isEmpty()) {

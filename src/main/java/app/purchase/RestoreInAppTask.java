@@ -1,5 +1,6 @@
 package app.purchase;
 
+import app.flow.purchase.account.AccountHelper;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.util.Pair;
@@ -92,8 +93,8 @@ public class RestoreInAppTask extends AsyncTask<Void, Void, Object> {
             }
         }
         result.put("migration", products);
-        if (LicenseProvider.AccountUtils.hasSerial(owner.context)) {
-            String serial = LicenseProvider.AccountUtils.getSerial(owner.context);
+        if (AccountHelper.hasSerial(owner.context)) {
+            String serial = AccountHelper.getSerial(owner.context);
             result.put("ivs-serial", serial);
         }
         return result;

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import app.core.purchase.account.AccountUtils;
+import app.flow.purchase.account.AccountHelper;
 import app.dialog.CommonDialog;
 
 import com.torvibex.ActionBarActivity;
@@ -34,7 +34,7 @@ public class RestoreReceiver extends BroadcastReceiver {
 		// succeeded.
 		if (CommonDialog.ON_DISMISS_KEY.equals(intent.getStringExtra(CommonDialog.LISTENER_TYPE_KEY))) {
 			if (restoreOk) {
-				AccountUtils.instance.refundNotifier.notifyRefunds(restoredProducts, standaloneProducts);
+				AccountHelper.instance.refundNotifier.notifyRefunds(restoredProducts, standaloneProducts);
 			}
 		}
 		if (intent.hasExtra(CommonDialog.BUTTON_TYPE_KEY)) {

@@ -2,11 +2,13 @@ package com.torvibex;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.SparseArray;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import app.purchase.PurchaseManager;
 import app.ui.flow.ActivityDialogPresenter;
 import app.ui.flow.ActivityFlagRunnable;
 import app.ui.flow.FinishFlowRunnable;
@@ -103,6 +105,13 @@ public class ActionBarActivity extends AppCompatActivity {
             dialog.dismiss();
         }
         super.onDestroy();
+    }
+
+    /** Results of the purchase screens go to the purchase in progress. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        PurchaseManager.getInstance().onActivityResult(this, requestCode, resultCode, data);
     }
 
     @Override

@@ -121,4 +121,9 @@ public class AppSettings {
     public boolean isAutoUpdate() {
         return false;
     }
+
+    /** The name a purchase is shown under on the manage screen; none: the product itself is shown. */
+    public String getPurchaseItemName() {
+        return null;
+    }
 }

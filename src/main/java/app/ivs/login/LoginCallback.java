@@ -1,5 +1,6 @@
 package app.ivs.login;
 
+import app.flow.purchase.account.AccountHelper;
 import android.text.Html;
 import android.widget.Toast;
 
@@ -31,11 +32,11 @@ public class LoginCallback implements LoginListener {
         MessageDialog dialog;
 
         if (result.error != null) {
-            dialog = (MessageDialog) LicenseProvider.AccountUtils.showError(activity, result.error);
+            dialog = (MessageDialog) AccountHelper.showError(activity, result.error);
             dialog.listener = new LoginFallback(this);
         } else {
             if (result.licenses == null || result.licenses.isEmpty()) {
-                dialog = (MessageDialog) LicenseProvider.AccountUtils.showMessage(activity,
+                dialog = (MessageDialog) AccountHelper.showMessage(activity,
                     activity.getText(R.string.ivs_error), null, null);
             } else {
                 boolean isHasProduct = false;
@@ -48,11 +49,11 @@ public class LoginCallback implements LoginListener {
                 }
 
                 if (!isHasProduct) {
-                    dialog = (MessageDialog) LicenseProvider.AccountUtils.showMessage(activity,
+                    dialog = (MessageDialog) AccountHelper.showMessage(activity,
                         ResourceUtils.getString("mz_not_bought"), null, null);
                 } else {
                     manager.saveLicense(LaunchApplication.getCurrentProduct(), null);
-                    LicenseProvider.AccountUtils.licenseSync.reload();
+                    AccountHelper.licenseSync.reload();
 
                     Toast.makeText(
                         activity,

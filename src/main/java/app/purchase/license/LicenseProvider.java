@@ -1,26 +1,18 @@
 package app.purchase.license;
 
-import android.content.Context;
-import android.text.TextUtils;
+import android.app.Application;
+
+import app.billing.BillingModels;
+import app.catalog.Product2;
 
 /**
- * The licences that come with the user's account.
+ * Licences that come with a user account. The base has no account: it registers nothing. The
+ * settings profile's createHelper() chooses the provider of this edition.
  */
 public class LicenseProvider {
-    /** Preference file of the account component; its "login" is the signed-in account. */
-    public static final String ACCOUNT_PREFERENCES = "ivs-component";
+    public static LicenseProvider instance = new LicenseProvider();
 
-    /** The account the user is signed in with. */
-    public static class AccountUtils {
-        @SuppressWarnings("deprecation")
-        public static boolean isLoggedIn(Context context) {
-            return !TextUtils.isEmpty(context.getSharedPreferences(ACCOUNT_PREFERENCES, Context.MODE_MULTI_PROCESS)
-                    .getString("login", null));
-        }
-
-        /** Whether the login row stays in the drawer after signing in; it does not. */
-        public static boolean isLoginForced() {
-            return false;
-        }
+    /** Registers a purchase with the account. */
+    public void activatePurchase(Application app, Product2 product, BillingModels.InAppItem item) {
     }
 }

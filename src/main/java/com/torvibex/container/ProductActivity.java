@@ -19,6 +19,7 @@ import app.catalog.ProductCatalog;
 import app.catalog.ProductFlag;
 import app.core.purchase.views.ItemViewHolder;
 import app.purchase.PurchaseFlow;
+import app.purchase.PurchaseManager;
 import app.ui.flow.ActivityRefreshRunnable;
 import app.ui.flow.DictionaryLaunchInfo;
 import app.ui.widgets.DownloadClickHandler;
@@ -30,7 +31,7 @@ import com.torvibex.MainNavDrawerActivity;
 
 /**
  * One product of the catalog: its name, description, components, and the buttons its state
- * allows: download a base, try the demo, open the dictionary.
+ * allows: download a base, buy, try the demo, open the dictionary.
  */
 public class ProductActivity extends ChildDrawerActivity implements View.OnClickListener {
     public static final String EXTRA_PRODUCT_ID = "product_id";
@@ -50,10 +51,16 @@ public class ProductActivity extends ChildDrawerActivity implements View.OnClick
                 product.getResId(getResources(), getPackageName()));
         ((TextView) findViewById(R.id.product_name)).setText(product.getText(" ", true));
         ((TextView) findViewById(R.id.product_description)).setText(product.getDescription());
+        findViewById(R.id.product_buy).setOnClickListener(this);
         findViewById(R.id.product_try).setOnClickListener(this);
         findViewById(R.id.product_open).setOnClickListener(this);
         LocalBroadcastManager.getInstance(this).registerReceiver(receiver,
                 new IntentFilter(MainNavDrawerActivity.ACTION_UPDATE_DRAWER));
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
         refresh();
     }
 
@@ -99,11 +106,16 @@ public class ProductActivity extends ChildDrawerActivity implements View.OnClick
         boolean baseThere = flow.getDownloadState(product, product.getDefaultItem()) != PurchaseFlow.DownloadState.MISSED;
         findViewById(R.id.product_open).setVisibility(product.isAvailable() && baseThere ? View.VISIBLE : View.GONE);
         findViewById(R.id.product_try).setVisibility(locked && ProductFlag.canTry(product) && baseThere ? View.VISIBLE : View.GONE);
+        findViewById(R.id.product_buy).setVisibility(!product.isOwned() && ProductFlag.canBuy(product) ? View.VISIBLE : View.GONE);
     }
 
     @Override
     public void onClick(View v) {
-        DictionaryLaunchInfo.launch(product, false);
+        if (v.getId() == R.id.product_buy) {
+            PurchaseManager.getInstance().startPurchase(this, product);
+        } else {
+            DictionaryLaunchInfo.launch(product, false);
+        }
     }
 
     private final class BasesChangedReceiver extends BroadcastReceiver {

@@ -1,8 +1,13 @@
 package app.flow.purchase.account;
 
+import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.text.Spanned;
+import android.text.TextUtils;
 
+import app.billing.BillingModels;
+import app.purchase.license.LicenseProvider;
 import app.catalog.Product2;
 import app.flow.purchase.account.dialog.ConfirmDialog;
 import app.flow.purchase.account.dialog.MessageDialog;
@@ -13,11 +18,29 @@ import com.torvibex.ActionBarActivity;
 import java.util.List;
 
 /**
- * Builds the dialogs of the start routing: a message, the question whether to open a
- * product, or the choice among several.
+ * The user's account: whether one is signed in, the purchases it is told of, and the dialogs of the
+ * start routing (a message, the question whether to open a product, or the choice among several).
  */
 public class AccountHelper {
     public static final AccountHelper instance = new AccountHelper();
+    /** Preference file of the account component; its "login" is the signed-in account. */
+    public static final String ACCOUNT_PREFERENCES = "ivs-component";
+
+    @SuppressWarnings("deprecation")
+    public static boolean isLoggedIn(Context context) {
+        return !TextUtils.isEmpty(context.getSharedPreferences(ACCOUNT_PREFERENCES, Context.MODE_MULTI_PROCESS)
+                .getString("login", null));
+    }
+
+    /** Whether the login row stays in the drawer after signing in; it does not. */
+    public static boolean isLoginForced() {
+        return false;
+    }
+
+    /** Tells the account of a purchase, where the catalog has accounts. */
+    public void recordPurchase(Application app, Product2 product, BillingModels.InAppItem item) {
+        LicenseProvider.instance.activatePurchase(app, product, item);
+    }
 
     public Dialog createDialog(ActionBarActivity activity, Spanned message) {
         return new MessageDialog(activity, message);

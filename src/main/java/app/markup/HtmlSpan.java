@@ -4,8 +4,8 @@ import android.text.TextUtils;
 
 import app.tasks.ArticleView;
 import app.tasks.HtmlBuffer;
-import app.ui.article.elements.ArticleItem;
-import app.ui.article.elements.LinkItem;
+import app.dictionary.tasks.article.ArticleItem;
+import app.dictionary.tasks.article.LinkItem;
 import app.dictionary.ui.AppSettings;
 
 import com.evrivo.core.WordItem;
@@ -38,7 +38,11 @@ public class HtmlSpan {
     }
 
     public void writeHeadword() {
-        final String style = AppSettings.getInstance().getStyle(this.item, this.renderer.wordItem.getDictionaryId());
+        // A view that renders without an item (DictionaryPresenter) takes its dictionary's id.
+        final WordItem current = this.renderer.currentItem;
+        final int dictionaryId = current != null ? current.getDictionaryId()
+                : this.renderer.getDictionary() != null ? this.renderer.getDictionary().getDictionaryId() : 0;
+        final String style = AppSettings.getInstance().getStyle(this.item, dictionaryId);
         ((HtmlBuffer) this.renderer.buffer).builder.append("<span class=\"S");
         this.renderer.appendEncoded(this.item.code);
         String s;
@@ -103,7 +107,7 @@ public class HtmlSpan {
      */
     public boolean isSkipped() {
         if (this.item.expandable) {
-            final WordItem wordItem = this.renderer.wordItem;
+            final WordItem wordItem = this.renderer.currentItem;
             if (wordItem == null || wordItem.isPreview()) {
                 return true;
             }

@@ -13,8 +13,8 @@ public final class DictionaryPair implements Serializable {
 	
 
 	public DictionaryPair(int sourceLanguage, int targetLanguage) {
-		this.source = Language.fromIndex(sourceLanguage);
-		this.target = Language.fromIndex(targetLanguage);
+		this.source = Language.fromId(sourceLanguage);
+		this.target = Language.fromId(targetLanguage);
 	}
 
 	public DictionaryPair(Language sourceLanguage, Language targetLanguage) {
@@ -23,11 +23,11 @@ public final class DictionaryPair implements Serializable {
 	}
 
 	public final String getDisplayName() {
-		return this.source.getName() + "-" + this.target.getName();
+		return name(this.source) + "-" + name(this.target);
 	}
 	
 	public final String getKeyName() {
-		return this.source.keyName + "-" + this.target.keyName;
+		return keyName(this.source) + "-" + keyName(this.target);
 	}
 	
 	@Override
@@ -44,13 +44,26 @@ public final class DictionaryPair implements Serializable {
 
 	@Override
 	public int hashCode() {
-		return (this.source.hashKey + "-" + this.target.hashKey).hashCode();
+		return toString().hashCode();
 	}
 
 	@Override
 	public String toString() {
 		// Must match the direction strings from getDirection, or getDirectionIndex finds nothing.
-		return source.displayCode + "-" + target.displayCode;
+		return code(source) + "-" + code(target);
+	}
+
+	// A language the engine names but the app does not know reads as "null".
+	private static String code(Language language) {
+		return language == null ? "null" : language.code;
+	}
+
+	private static String name(Language language) {
+		return language == null ? "null" : language.getName();
+	}
+
+	private static String keyName(Language language) {
+		return language == null ? "null" : language.keyName;
 	}
 	
 }

@@ -1,5 +1,9 @@
 package app.dictionary.core;
 
+import app.purchase.util.ByteCodec;
+
+import java.util.Locale;
+
 /**
  * Languages of dictionaries and catalog products, by ISO 639 code.
  */
@@ -39,5 +43,32 @@ public enum Language {
             }
         }
         return null;
+    }
+
+    // Members the dictionary core uses.
+
+    /** The engine's 4-letter name: the constant's first four letters, lower-cased ("engl"). */
+    public final String keyName = name().substring(0, Math.min(4, name().length())).toLowerCase(Locale.ROOT);
+    /** The engine's code of the language: keyName packed, first letter in the low byte. */
+    public final int id = ByteCodec.toCode(keyName);
+
+    /** The language's name in English ("English"). */
+    public String getName() {
+        return new Locale(code).getDisplayLanguage(Locale.ENGLISH);
+    }
+
+    /** The language of an engine code; null when none has it. */
+    public static Language fromId(int id) {
+        for (Language language : values()) {
+            if (language.id == id) {
+                return language;
+            }
+        }
+        return null;
+    }
+
+    /** The language of an engine 4-letter name ("engl"); null when none has it. */
+    public static Language fromLongCode(String keyName) {
+        return fromId(ByteCodec.toCode(keyName == null ? null : keyName.toLowerCase(Locale.ROOT)));
     }
 }

@@ -22,23 +22,23 @@ public class SpellingMatcher
         JNIEngine engine2 = engine.engine;
         // A negative result means the engine found no similar word, so the current index and word
         // are never read.
-        if (engine2.nativeEngine.getMostSimilarWordByText(engine2.getHandle(), key) < 0)
+        if (engine2.jni.getMostSimilarWordByText(engine2.getHandle(), key) < 0)
             return -1;
 
         final int leafIndex = engine2.getCurrentIndex();
         if (leafIndex < 0)
             return -1;
 
-        String currentWord = engine2.nativeEngine.getCurrentWord(engine2.getHandle(), 0);
+        String currentWord = engine2.jni.getCurrentWord(engine2.getHandle(), 0);
         if (TextUtils.isEmpty(currentWord))
             return -1;
 
         // An exact comparison wins first; the case-folded and trimmed comparisons below are only
         // fallbacks.
-        if (engine2.nativeEngine.strCmpA(key, currentWord) == 0)
+        if (engine2.jni.strCmpA(key, currentWord) == 0)
             return leafIndex;
 
-        String lowerKey = engine2.nativeEngine.toLowerUpperStr(engine2.getHandle(), true, key);
+        String lowerKey = engine2.jni.toLowerUpperStr(engine2.getHandle(), true, key);
         if (engine2.compareWords(lowerKey, currentWord) == 0)
             return leafIndex;
 
@@ -47,7 +47,7 @@ public class SpellingMatcher
             return -1;
 
         // Leading and trailing delimiters are stripped only after the lowercase comparison fails.
-        lowerKey = engine2.nativeEngine.trimStartEndDelimiters(engine2.getHandle(), lowerKey);
+        lowerKey = engine2.jni.trimStartEndDelimiters(engine2.getHandle(), lowerKey);
         if (engine2.compareWords(lowerKey, currentWord) == 0)
             return leafIndex;
 

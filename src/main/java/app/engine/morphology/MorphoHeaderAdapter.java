@@ -24,8 +24,8 @@ public class MorphoHeaderAdapter implements HeaderSource {
     }
 
     @Override
-    public int getCurrentIndex() {
-        // Header int 5 is returned as the current index.
+    public int getLanguageCode() {
+        // Header int 5 holds the packed code of the morphology's language.
         return morphology.nativeEngine.getHeaderInt(5);
     }
 }

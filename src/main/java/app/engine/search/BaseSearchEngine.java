@@ -3,11 +3,10 @@ package app.engine.search;
 import android.content.Context;
 import android.text.TextUtils;
 
-import app.dictionary.api.DictionaryException;
+import app.dictionary.exception.DictionaryException;
 import app.dictionary.api.HeaderSource;
 import app.dictionary.core.WordSearchController;
 import app.dictionary.ui.AppSettings;
-import app.dictionary.ui.SpellingMatcher;
 
 import com.evrivo.wrappers.engine.JNIEngine;
 
@@ -46,17 +45,16 @@ public class BaseSearchEngine {
     /** Finds the entry for the text whose forms match the given ones; -1 when none does. */
     public int findWordIndexByForms(String searchedText, String form1, String form2) {
         if (customSearch != null) {
-            // A configured custom search replaces all built-in matching; it must be a
-            // SpellingMatcher or the cast throws.
-            return ((SpellingMatcher) customSearch).indexOfMatch(this, searchedText, form1, form2);
+            // A configured custom search replaces all built-in matching.
+            return customSearch.indexOfMatch(this, searchedText, form1, form2);
         } else if (form1 == null && form2 == null) {
             // With no forms to match, a direct text-to-sound-index lookup is used.
-            return engine.nativeLib.getSoundIndexByText(engine.getHandle(), searchedText);
+            return engine.jni.getSoundIndexByText(engine.getHandle(), searchedText);
         }
-        int headWordIndex = engine.nativeLib.getMostSimilarWordByText(engine.getHandle(), searchedText);
+        int headWordIndex = engine.jni.getMostSimilarWordByText(engine.getHandle(), searchedText);
         String headword = getHeadword(headWordIndex);
         // Only a case-insensitive exact headword match is searched further; otherwise -1.
-        if (headword != null && engine.nativeLib.strICmp(searchedText, headword, engine.getHandle()) == 0) {
+        if (headword != null && engine.jni.strICmp(searchedText, headword, engine.getHandle()) == 0) {
             while (true) {
                 // Variant types 3 and 11 hold the two forms; form1 is compared ignoring case,
                 // form2 exactly.
@@ -77,7 +75,7 @@ public class BaseSearchEngine {
                 if (headWordIndex >= engine.getWordCount()) {
                     break;
                 }
-                if (engine.nativeLib.strICmp(searchedText, getHeadword(headWordIndex), engine.getHandle()) != 0) {
+                if (engine.jni.strICmp(searchedText, getHeadword(headWordIndex), engine.getHandle()) != 0) {
                     break;
                 }
             }
@@ -96,8 +94,8 @@ public class BaseSearchEngine {
 
     public final String getWordOfVariant(int index, int typeVariant) {
         // Variant types are mapped to the list's real column index before reading.
-        int idx_real = engine.nativeLib.getRealVariantIndexByTypeVariant(engine.getHandle(), typeVariant);
-        return engine.nativeLib.getWordByIndex(engine.getHandle(), index, idx_real);
+        int idx_real = engine.jni.getRealVariantIndexByTypeVariant(engine.getHandle(), typeVariant);
+        return engine.jni.getWordByIndex(engine.getHandle(), index, idx_real);
     }
 
     public void release() throws DictionaryException {
@@ -125,11 +123,13 @@ public class BaseSearchEngine {
     }
 
     public boolean hasTypeVariant(int variantType) {
-        int idx_real = engine.nativeLib.getRealVariantIndexByTypeVariant(engine.getHandle(), variantType);
+        int idx_real = engine.jni.getRealVariantIndexByTypeVariant(engine.getHandle(), variantType);
         return idx_real >= 0;
     }
 
-    /** Optional replacement for the built-in search, implemented by {@link SpellingMatcher}. */
+    /** Optional replacement for the built-in search (the spelling matcher of an edition). */
     public interface CustomSearch {
+        /** The index of the entry matching the text and its two forms; -1 when none does. */
+        int indexOfMatch(BaseSearchEngine engine, String text, String form1, String form2);
     }
 }

@@ -1,6 +1,5 @@
 package app.engine.search;
 
-import app.common.base.util.ByteCodec;
 import app.dictionary.api.HeaderSource;
 
 /** {@link HeaderSource} implementation backed directly by the search engine. */
@@ -32,16 +31,15 @@ public class SearchHeaderAdapter implements HeaderSource {
                 field = -1;
         }
         if (field != -1) {
-            return searchEngine.engine.nativeLib.getHeaderString(searchEngine.engine.getHandle(),
-                    ByteCodec.decodeIndex(column), field);
+            return searchEngine.engine.jni.getHeaderString(searchEngine.engine.getHandle(), column, field);
         } else {
             return null;
         }
     }
 
     @Override
-    public int getCurrentIndex() {
-        // The engine position is decoded the same way before being returned.
-        return ByteCodec.decodeIndex(searchEngine.engine.getCurrentPosition());
+    public int getLanguageCode() {
+        // The packed language code of the sound base's main list.
+        return searchEngine.engine.getCurrentPosition();
     }
 }

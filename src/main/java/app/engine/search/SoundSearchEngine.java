@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.catalog.Component;
 import app.purchase.util.AppUtils;
-import app.dictionary.api.DictionaryException;
+import app.dictionary.exception.DictionaryException;
 import app.dictionary.core.WordSearchController;
 import app.engine.wordlist.WordListInfo;
 
@@ -32,7 +32,7 @@ public class SoundSearchEngine extends BaseSearchEngine {
             return -1;
         }
 
-        int wordIndex = dictionaryEngine.nativeLib.getMostSimilarWordByText(dictionaryEngine.getHandle(), soundTranscription);
+        int wordIndex = dictionaryEngine.jni.getMostSimilarWordByText(dictionaryEngine.getHandle(), soundTranscription);
         if (wordIndex < 0) {
             return -1;
         }
@@ -45,7 +45,7 @@ public class SoundSearchEngine extends BaseSearchEngine {
 
         String sound = dictionaryEngine.getWord(wordIndex, soundColumn);
         // A match also needs a sound that the main engine actually holds.
-        if (!engine.nativeLib.IsWordHasSound(engine.getHandle(), sound)) {
+        if (!engine.jni.IsWordHasSound(engine.getHandle(), sound)) {
             return -1;
         }
 
@@ -61,7 +61,7 @@ public class SoundSearchEngine extends BaseSearchEngine {
         if (engine == null) {
             return -1;
         }
-        return engine.nativeLib.PlaySoundByText(engine.getHandle(), word) ? 1 : -1;
+        return engine.jni.PlaySoundByText(engine.getHandle(), word) ? 1 : -1;
     }
 
     @Override
@@ -86,7 +86,7 @@ public class SoundSearchEngine extends BaseSearchEngine {
         int dicIndex = engine.getMainListIndex();
         // The pronunciation list must match this fixed alphabet type and the main list's alphabet
         // id (header field 10).
-        JNIEngine.AlphabetType dictionaryAlphabetType = JNIEngine.AlphabetType.EAlphabet_Chin_Hierogliph;
+        JNIEngine.Alphabet dictionaryAlphabetType = JNIEngine.Alphabet.EAlphabet_Chin_Hierogliph;
         int dictionaryAlphabetId = JNIEngine.nativeOf(engine).getListHeaderInt(engine.getHandle(), dicIndex,
                 10);
 
@@ -112,14 +112,14 @@ public class SoundSearchEngine extends BaseSearchEngine {
                 dictionaryEngine.open(file.getAbsolutePath(), 0L, 0L);
             }
 
-            int listsCount = dictionaryEngine.getListCount();
+            int listsCount = dictionaryEngine.getWordListCount();
             int i;
             for (i = 0; i < listsCount; i++) {
-                WordListInfo list = dictionaryEngine.getWordList(i);
+                WordListInfo list = dictionaryEngine.getWordListInfo(i);
                 if (list.getListType() != JNIEngine.eWordListType.DICTIONARY) {
                     continue;
                 }
-                if (JNIEngine.AlphabetType.fromInt(dictionaryEngine.nativeLib.getAlphabetType(dictionaryEngine.getHandle(), i)) != dictionaryAlphabetType
+                if (JNIEngine.Alphabet.fromCode(dictionaryEngine.jni.getAlphabetType(dictionaryEngine.getHandle(), i)) != dictionaryAlphabetType
                         || list.getAlphabetId() != dictionaryAlphabetId) {
                     continue;
                 }
@@ -162,7 +162,7 @@ public class SoundSearchEngine extends BaseSearchEngine {
         }
         // The sound key is read from the sound column of the pronunciation list and played by the
         // main engine.
-        String soundTranslation = dictionaryEngine.nativeLib.getWordByIndex(dictionaryEngine.getHandle(), wordIndex, soundColumn);
+        String soundTranslation = dictionaryEngine.jni.getWordByIndex(dictionaryEngine.getHandle(), wordIndex, soundColumn);
         if (!(engine.playSound(soundTranslation))) {
             return -1;
         }

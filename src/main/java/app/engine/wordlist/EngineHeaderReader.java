@@ -14,6 +14,6 @@ public class EngineHeaderReader implements WordListHeaderSource {
     public String getHeaderString(int index, int field) {
         // Reads a general engine header string, not a per-list one, using the engine's current
         // handle.
-        return engine.nativeLib.getHeaderString(engine.getHandle(), index, field);
+        return engine.jni.getHeaderString(engine.getHandle(), index, field);
     }
 }

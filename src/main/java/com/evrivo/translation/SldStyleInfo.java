@@ -5,8 +5,6 @@ import android.util.SparseArray;
 
 import app.dictionary.core.SearchPrefs;
 import app.dictionary.ui.AppSettings;
-import app.purchase.ArticleStyles;
-import app.purchase.text.FontLookup;
 
 import com.torvibex.container.Utils;
 
@@ -226,10 +224,10 @@ public class SldStyleInfo {
         appendColor(styleCSS.append("{\n\t").append("color: "), getColor(), colorAlpha).append(";\n");
         appendColor(styleCSS.append("\t").append("background-color: "),  getBackgroundColor(), backgroundColorAlpha).append(";\n");
 
-        // When the feature is enabled, its value replaces the weight, italic and font-family
-        // lines.
-        if (ArticleStyles.isEnabled(ArticleStyles.Feature.ARTICLE_STYLE_INFO, this)) {
-            styleCSS.append("\t").append(ArticleStyles.getValue(ArticleStyles.Feature.ARTICLE_STYLE_INFO, this));
+        // An edition's own CSS for the style replaces the weight, italic and font-family lines.
+        String editionCss = AppSettings.getInstance().getStyleInfoCss(this);
+        if (editionCss != null) {
+            styleCSS.append("\t").append(editionCss);
         } else {
             styleCSS.append("\tfont-weight:").append(getFontWeight()).append(";\n");
 
@@ -239,13 +237,9 @@ public class SldStyleInfo {
                 isItalic = true;
             }
 
-            FontName fontName = getFontName();
-            FontLookup.FontMatch match = AppSettings.getInstance().find(fontName, isItalic, isValidBoldWeight(), true);
-            if (match != null) {
-                final String template = "\tfont-family: \"ttf\";\n";
-                // The matched family name replaces the "ttf" placeholder inside the quotes.
-                final String fontfamily = template.replace("ttf", match.fontFamily);
-                styleCSS.append(fontfamily);
+            String family = AppSettings.getInstance().getFontFamily(getFontName(), isItalic, isValidBoldWeight());
+            if (family != null) {
+                styleCSS.append("\tfont-family: \"").append(family).append("\";\n");
             }
         }
 

@@ -1,0 +1,9 @@
+package app.dictionary.tasks;
+
+import java.util.concurrent.ConcurrentLinkedQueue;
+
+/**
+ * Items waiting to be shown one after another.
+ */
+public class ResultQueue<T> extends ConcurrentLinkedQueue<T> {
+}

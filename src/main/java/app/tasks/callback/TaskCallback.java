@@ -1,0 +1,7 @@
+package app.tasks.callback;
+
+/**
+ * Marks the listener a running engine task reports to.
+ */
+public interface TaskCallback {
+}

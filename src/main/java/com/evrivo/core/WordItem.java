@@ -1,0 +1,487 @@
+package com.evrivo.core;
+
+import app.dictionary.core.DictionaryPair;
+import app.dictionary.core.Language;
+import app.dictionary.core.SearchResult;
+import app.dictionary.core.TranslateArgs;
+
+import com.evrivo.wrappers.engine.JNIEngine;
+
+import java.io.Serializable;
+import java.util.HashMap;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * One entry of a word list as the screens use it: where it is (list, index at its catalog level,
+ * global index, catalog path), what it reads (its variants by variant type) and how it is shown.
+ * Dictionary.buildItem fills it from the engine. Variant type 0 is the text; types 17 to 25 are the
+ * extra variants 0 to 8.
+ */
+public class WordItem implements Serializable, Cloneable {
+    public static final long serialVersionUID = 1L;
+
+    /** The text variant, and the variant whose text is the word in the paired alphabet. */
+    public static final int VARIANT_TEXT = 0;
+    public static final int VARIANT_ALTERNATE = 1;
+    public static final int FIRST_EXTRA_VARIANT = 17;
+
+    /** Flags the lists keep for an item. */
+    public static class Flags implements Serializable {
+        public static final long serialVersionUID = 1L;
+        public boolean pinned;
+        public boolean sticky;
+    }
+
+    /** Set while the item waits for an update that AppSettings.isCacheable refused. */
+    public boolean pendingUpdate;
+    /** A popup's item: shown once, kept nowhere. */
+    public boolean temporary;
+
+    public String text;
+    public int listIndex = -1;
+    public int realListIndex = -1;
+    public int index = -1;
+    public int globalIndex = -1;
+    public int notSortedGlobalIndex = -1;
+    public LinkedList<Integer> path = new LinkedList<Integer>();
+    public String pathText;
+    public final Map<Integer, String> variants = new HashMap<Integer, String>();
+    public transient Map<Integer, Object[]> stylizedVariants;
+    public int pictureIndex = -1;
+    public boolean hasHierarchy;
+    public int translationCount;
+    public int sourceLanguage;
+    public DictionaryPair languagePair;
+    public int dictionaryId;
+    public String version;
+    public byte[] historyRaw;
+    public transient SearchResult searchResult;
+    public List<Dictionary.IndexPair> interactiveLinks;
+    public boolean specialLanguage;
+    public transient JNIEngine.eWordListType listType;
+    public boolean inCustomList;
+    public boolean fromAdditionalList;
+    public int rank;
+
+    public boolean found;
+    public int selectionStart = -1;
+    public boolean expanded;
+    public boolean checked;
+    public boolean active;
+    public boolean fromHistory;
+    public boolean recent;
+    public boolean highlighted;
+    public boolean preview;
+    public boolean resolved;
+    public boolean alternative;
+    public boolean marked;
+    public boolean popup;
+    public boolean dirty;
+    public boolean compact;
+    public boolean readOnly;
+    public boolean favourite;
+    public boolean saved;
+    public String label;
+    public TranslateArgs translateArgs;
+    public Flags flags = new Flags();
+
+    public WordItem() {
+    }
+
+    /** A copy whose path, variants and flags can change without touching this item. */
+    public WordItem copy() {
+        try {
+            WordItem copy = (WordItem) super.clone();
+            copy.path = new LinkedList<Integer>(path);
+            copy.flags = new Flags();
+            copy.flags.pinned = flags.pinned;
+            copy.flags.sticky = flags.sticky;
+            copy.variants.clear();
+            copy.variants.putAll(variants);
+            return copy;
+        } catch (CloneNotSupportedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    // ---- where the item is ----
+
+    public String getText() {
+        return text;
+    }
+
+    public void setText(String text) {
+        this.text = text;
+    }
+
+    /** The list the item was read from (a result list for a search row). */
+    public int getListIndex() {
+        return listIndex;
+    }
+
+    public void setListIndex(int listIndex) {
+        this.listIndex = listIndex;
+    }
+
+    /** The list of the entry itself: for a search row, the list its row leads to. */
+    public int getRealListIndex() {
+        return realListIndex;
+    }
+
+    public void setRealListIndex(int realListIndex) {
+        this.realListIndex = realListIndex;
+    }
+
+    /** The index at its catalog level; -1 when the item names no entry. */
+    public int getIndex() {
+        return index;
+    }
+
+    public void setIndex(int index) {
+        this.index = index;
+    }
+
+    /** The entry's position in its whole list (pre-order). */
+    public int getGlobalIndex() {
+        return globalIndex;
+    }
+
+    public void setGlobalIndex(int globalIndex) {
+        this.globalIndex = globalIndex;
+    }
+
+    public void setNotSortedGlobalIndex(int notSortedGlobalIndex) {
+        this.notSortedGlobalIndex = notSortedGlobalIndex;
+    }
+
+    /** The catalogs (their indexes at each level) the entry lies in; empty at the root. */
+    public LinkedList<Integer> getPath() {
+        return path;
+    }
+
+    public void setPath(LinkedList<Integer> path) {
+        this.path = path != null ? path : new LinkedList<Integer>();
+    }
+
+    public void setPathText(String pathText) {
+        this.pathText = pathText;
+    }
+
+    /** Whether the entry lies inside a catalog. */
+    public boolean isNested() {
+        return !path.isEmpty();
+    }
+
+    /** Items made from indexes alone (Dictionary.newWordItem) are found by their global index. */
+    public boolean usesGlobalIndex() {
+        return fromAdditionalList;
+    }
+
+    /** The item names an entry of its list. */
+    public boolean isLoaded() {
+        return listIndex >= 0 && index >= 0;
+    }
+
+    public JNIEngine.eWordListType getListType() {
+        return listType;
+    }
+
+    public void setListType(JNIEngine.eWordListType listType) {
+        this.listType = listType;
+    }
+
+    public boolean isInCustomList() {
+        return inCustomList;
+    }
+
+    public void setInCustomList(boolean inCustomList) {
+        this.inCustomList = inCustomList;
+    }
+
+    public void setFromAdditionalList(boolean fromAdditionalList) {
+        this.fromAdditionalList = fromAdditionalList;
+    }
+
+    // ---- what it reads ----
+
+    /** The text of a variant type; the text itself for type 0. */
+    public String getVariant(int variantType) {
+        return variantType == VARIANT_TEXT ? text : variants.get(variantType);
+    }
+
+    public void setVariant(int variantType, String value) {
+        if (variantType == VARIANT_TEXT) {
+            text = value;
+        } else {
+            variants.put(variantType, value);
+        }
+    }
+
+    public void setVariant1(String value) {
+        setVariant(1, value);
+    }
+
+    public String getVariant2() {
+        return getVariant(2);
+    }
+
+    public void setVariant2(String value) {
+        setVariant(2, value);
+    }
+
+    public String getVariant3() {
+        return getVariant(3);
+    }
+
+    public void setVariant3(String value) {
+        setVariant(3, value);
+    }
+
+    public void setVariant4(String value) {
+        setVariant(4, value);
+    }
+
+    public void setVariant6(String value) {
+        setVariant(6, value);
+    }
+
+    public void setVariant7(String value) {
+        setVariant(7, value);
+    }
+
+    public void setVariant9(String value) {
+        setVariant(9, value);
+    }
+
+    public void setVariant11(String value) {
+        setVariant(11, value);
+    }
+
+    public void setVariant15(String value) {
+        setVariant(15, value);
+    }
+
+    /** Extra variant n is variant type 17 + n. */
+    public void setExtraVariant(int n, String value) {
+        setVariant(FIRST_EXTRA_VARIANT + n, value);
+    }
+
+    /** The word in the paired alphabet (pinyin for hanzi, and so on). */
+    public String getAlternateText() {
+        return getVariant(VARIANT_ALTERNATE);
+    }
+
+    public void setStylizedVariants(Map<Integer, Object[]> stylizedVariants) {
+        this.stylizedVariants = stylizedVariants;
+    }
+
+    /** Lower-cases the text, for words written in a Latin transcription. */
+    public void normalizeCase() {
+        if (text != null) {
+            text = text.toLowerCase(Locale.ROOT);
+        }
+    }
+
+    public int getPictureIndex() {
+        return pictureIndex;
+    }
+
+    public void setPictureIndex(int pictureIndex) {
+        this.pictureIndex = pictureIndex;
+    }
+
+    public boolean hasHierarchy() {
+        return hasHierarchy;
+    }
+
+    public void setHasHierarchy(boolean hasHierarchy) {
+        this.hasHierarchy = hasHierarchy;
+    }
+
+    public int getTranslationCount() {
+        return translationCount;
+    }
+
+    public void setTranslationCount(int translationCount) {
+        this.translationCount = translationCount;
+    }
+
+    public void setSourceLanguage(int sourceLanguage) {
+        this.sourceLanguage = sourceLanguage;
+    }
+
+    /** Source and target language of the entry. */
+    public DictionaryPair getLanguagePair() {
+        return languagePair;
+    }
+
+    public void setLanguagePair(DictionaryPair languagePair) {
+        this.languagePair = languagePair;
+    }
+
+    /** The ISO code of the entry's language, null when it has no pair yet. */
+    public String getLanguageCode() {
+        return languagePair == null || languagePair.source == null ? null : languagePair.source.code;
+    }
+
+    public boolean isChinese() {
+        return languagePair != null && languagePair.source == Language.Chinese;
+    }
+
+    public void setSpecialLanguage(boolean specialLanguage) {
+        this.specialLanguage = specialLanguage;
+    }
+
+    public int getDictionaryId() {
+        return dictionaryId;
+    }
+
+    public void setDictionaryId(int dictionaryId) {
+        this.dictionaryId = dictionaryId;
+    }
+
+    public void setVersion(String version) {
+        this.version = version;
+    }
+
+    public void setHistoryRaw(byte[] historyRaw) {
+        this.historyRaw = historyRaw;
+    }
+
+    /** The lookup that found the item (exact match, base forms, closest entry). */
+    public SearchResult getSearchResult() {
+        return searchResult;
+    }
+
+    public void setSearchResult(SearchResult searchResult) {
+        this.searchResult = searchResult;
+    }
+
+    public void setInteractiveLinks(List<Dictionary.IndexPair> interactiveLinks) {
+        this.interactiveLinks = interactiveLinks;
+    }
+
+    public int getRank() {
+        return rank;
+    }
+
+    // ---- how it is shown ----
+
+    public void setFound(boolean found) {
+        this.found = found;
+    }
+
+    public void setSelectionStart(int selectionStart) {
+        this.selectionStart = selectionStart;
+    }
+
+    public void setExpanded(boolean expanded) {
+        this.expanded = expanded;
+    }
+
+    public void setChecked(boolean checked) {
+        this.checked = checked;
+    }
+
+    public void setActive(boolean active) {
+        this.active = active;
+    }
+
+    public void setFromHistory(boolean fromHistory) {
+        this.fromHistory = fromHistory;
+    }
+
+    public void setRecent(boolean recent) {
+        this.recent = recent;
+    }
+
+    public boolean isHighlighted() {
+        return highlighted;
+    }
+
+    public void setHighlighted(boolean highlighted) {
+        this.highlighted = highlighted;
+    }
+
+    public boolean isPreview() {
+        return preview;
+    }
+
+    /** The item was taken over from the dictionary's own lists and needs no further lookup. */
+    public boolean isResolved() {
+        return resolved;
+    }
+
+    public void setResolved(boolean resolved) {
+        this.resolved = resolved;
+    }
+
+    /** A row of another spelling of the headword (a sub-word of a search row). */
+    public boolean isAlternative() {
+        return alternative;
+    }
+
+    public void setAlternative(boolean alternative) {
+        this.alternative = alternative;
+    }
+
+    public boolean isMarked() {
+        return marked;
+    }
+
+    public void setMarked(boolean marked) {
+        this.marked = marked;
+    }
+
+    public void setPopup(boolean popup) {
+        this.popup = popup;
+    }
+
+    public void setDirty(boolean dirty) {
+        this.dirty = dirty;
+    }
+
+    public void setCompact(boolean compact) {
+        this.compact = compact;
+    }
+
+    public void setReadOnly(boolean readOnly) {
+        this.readOnly = readOnly;
+    }
+
+    public void setFavourite(boolean favourite) {
+        this.favourite = favourite;
+    }
+
+    public void setSaved(boolean saved) {
+        this.saved = saved;
+    }
+
+    public String getLabel() {
+        return label;
+    }
+
+    public void setLabel(String label) {
+        this.label = label;
+    }
+
+    public TranslateArgs getTranslateArgs() {
+        return translateArgs;
+    }
+
+    public void setTranslateArgs(TranslateArgs translateArgs) {
+        this.translateArgs = translateArgs;
+    }
+
+    public Flags getFlags() {
+        return flags;
+    }
+
+    @Override
+    public String toString() {
+        return "WordItem{" + text + ", list=" + listIndex + ", index=" + index + ", global=" + globalIndex + '}';
+    }
+}

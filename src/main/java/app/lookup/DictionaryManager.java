@@ -24,13 +24,15 @@ public class DictionaryManager {
   }
 
   public WordFinder getDictionary(int languageCode) {
-    Language language = Language.fromCode(languageCode);
-    String key = language.getKey();
-    return dictionaries.get(key);
+    Language language = Language.fromId(languageCode);
+    return language == null ? null : dictionaries.get(language.keyName);
   }
 
   public void addDictionary(String langCode, String shortcut, File base, long offset, long length) {
-    Language language = Language.fromName(langCode);
+    Language language = Language.from(langCode);
+    if (language == null) {
+      return;
+    }
     BaseSearchEngine engine;
 
     if (Language.Chinese == language) {

@@ -1,11 +1,11 @@
 package app.lookup;
 
 import app.dictionary.core.Language;
-import app.dictionary.error.DictionaryException;
-import app.dictionary.error.HeaderSource;
+import app.dictionary.api.HeaderSource;
+import app.dictionary.exception.DictionaryException;
 import app.dictionary.ui.AppSettings;
 import app.engine.search.BaseSearchEngine;
-import app.util.ByteCodec;
+import app.purchase.util.ByteCodec;
 import app.purchase.util.TextNormalizer;
 
 import com.evrivo.core.WordItem;
@@ -22,7 +22,7 @@ public class WordFinder {
 
   public WordFinder(Language language, String shortcut, BaseSearchEngine dictionary) {
     this.language = language;
-    this.flags = ByteCodec.toFlags(ByteCodec.parse(shortcut));
+    this.flags = ByteCodec.toCode(shortcut);
     this.dictionary = dictionary;
     this.accentFolder = new AccentFolder();
   }
@@ -38,7 +38,7 @@ public class WordFinder {
         return lookupText(language);
       } else if (dictionary.hasTypeVariant(11) && dictionary.hasTypeVariant(3)) {
         String dictionaryLanguage = AppSettings.getInstance().getLanguageName(wordItem.getLanguageCode());
-        String wordName = wordItem.getWord();
+        String wordName = wordItem.getText();
 
         if (dictionary != null && language != null) {
           String lang = TextNormalizer.normalize(language, false);

@@ -31,6 +31,13 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import android.content.SharedPreferences;
+import app.catalog.Component;
+import app.dictionary.core.SearchPrefs;
+import com.evrivo.core.Dictionary;
+import com.evrivo.core.WordItem;
+import java.util.LinkedHashSet;
+import java.util.Set;
 
 /**
  * Helpers for dialogs, screens and the catalog's data.
@@ -149,5 +156,43 @@ public final class DialogUtils {
     public static void showMessage(FragmentActivity activity, String message) {
         new ConfirmDialog().show(activity, new ConfirmDialog.ConfirmArgs().setMessage(message)
                 .setButtons(CommonDialog.ButtonSpec.OK), null);
+    }
+
+    // Members the dictionary core uses.
+
+    /** The app's own settings (the default preference file). */
+    public static SharedPreferences getPreferences() {
+        return SearchPrefs.getDefaultSettings(LaunchApplication.instance);
+    }
+
+    /** The languages (ISO codes) of the dictionary's lists, for which the product may have add-on bases. */
+    public static Set<String> getComponentIds(Product2 product, Dictionary dictionary) {
+        Set<String> ids = new LinkedHashSet<>();
+        for (int index : dictionary.getWordlistManager().getDictionaryIndexes()) {
+            app.dictionary.core.DictionaryPair pair = dictionary.getPair(index);
+            if (pair.source != null) {
+                ids.add(pair.source.code);
+            }
+            if (pair.target != null) {
+                ids.add(pair.target.code);
+            }
+        }
+        return ids;
+    }
+
+    /** Whether a component of the product is in the app or downloaded. */
+    public static boolean isInstalled(Product2 product, Component component) {
+        PurchaseFlow.DownloadState state = PurchaseFlow.getInstance().getDownloadState(product, component);
+        return state == PurchaseFlow.DownloadState.ASSETS || state == PurchaseFlow.DownloadState.DOWNLOADED;
+    }
+
+    /** Whether a search row's sub-word state (Dictionary.checkSubwordsState) leaves it out: -1, unknown. */
+    public static boolean shouldSkip(int subwordsState) {
+        return subwordsState < 0;
+    }
+
+    /** The key an item is kept under in maps of items: its real list and global index. */
+    public static String wordKey(WordItem item) {
+        return item.getRealListIndex() + ":" + item.getGlobalIndex();
     }
 }

@@ -30,9 +30,9 @@ public final class WordComparator implements Comparator {
 	/** Returns the priority of a single element. */
 	public int score(final WordItem element) {
 		int score;
-		if (exactMatch && dictionary.compareExact(query, element.getText()) == 0) {
+		if (exactMatch && dictionary.compareStrings(query, element.getText()) == 0) {
 			score = weight * 3; // 3 times the score for exact matches
-		} else if (dictionary.comparePrefix(query, element.getText()) == 0) {
+		} else if (dictionary.isPrefixMatch(element.getText(), query)) {
 			score = weight * 2; // 2 times the score for prefix matches
 		} else {
 			score = weight;

@@ -1,7 +1,7 @@
 package app.dictionary.core;
 
 /**
- * Gets or creates the local HTTP server for the dictionary set's config.
+ * Starts (or reuses) the loopback server of the dictionary set's pictures.
  */
 public class ConfigApplyTask implements Runnable {
     public final WordSearchController engine;
@@ -14,6 +14,6 @@ public class ConfigApplyTask implements Runnable {
     public void run() {
         // The returned server is not kept; the call matters for its side effect of starting or
         // reusing the server.
-        LocalHttpServer.getServer(this.engine.dictionarySet.settings.getConfig());
+        LocalHttpServer.getServer(this.engine.dictionarySet.primaryDictionary.getImageProvider());
     }
 }

@@ -36,7 +36,7 @@ public class DictionaryHelper {
     public final CacheNode caches = new CacheNode(new CacheNode()) ;
 
     public DictionaryHelper(Context context, Product2 dictionary) {
-        String dataDir = AppUtils.getDataDir(context);
+        String dataDir = AppUtils.getApkPath(context);
         List comps = new ArrayList();
         for (Component.ComponentType type : AppSettings.getInstance().getEnabledComponentTypes()) {
             comps.addAll(dictionary.getItemsOfType(type));
@@ -83,23 +83,23 @@ public class DictionaryHelper {
      * Returns null for null or empty forms; otherwise marks which forms match a headword other
      * than the typed word.
      */
-    public static LookupResult buildLookup(String word, Dictionary dictionary, BaseFormGroup[] forms, boolean pushToHistory) {
+    public static SearchResult buildLookup(String word, Dictionary dictionary, BaseFormGroup[] forms, boolean pushToHistory) {
         if (forms == null || forms.length == 0) {
             return null;
         }
-        LookupResult result = new LookupResult(word, dictionary.searchExact(word, true), dictionary.getTranscription(word));
+        SearchResult result = new SearchResult(word, dictionary.findWordIndex(word), dictionary.getMostSimilarWord(word));
         result.exactMatch = true;
         for (int i = 0; i < forms.length; i++) {
             // Comparison ignores case and surrounding spaces, so "Run " equals "run".
-            boolean isExact = word.toLowerCase().trim().compareTo(forms[i].name.toLowerCase().trim()) == 0;
+            boolean isExact = word.toLowerCase().trim().compareTo(forms[i].baseForm.toLowerCase().trim()) == 0;
             result.exactMatch &= isExact;
             // Variants are flagged when any form name differs from the first one, compared
             // case-sensitively.
-            result.hasVariants |= forms[0].name.compareTo(forms[i].name) != 0;
-            int exactIndex = dictionary.findHeadwordIndex(forms[i].name);
+            result.hasVariants |= forms[0].baseForm.compareTo(forms[i].baseForm) != 0;
+            int exactIndex = dictionary.findWordIndex(forms[i].baseForm);
             // Related-form variants are searched only when the headword exists and the dictionary
             // reports a real index for 3.
-            if (exactIndex != -1 && dictionary.getRealIndex(3) != -1) {
+            if (exactIndex != -1 && dictionary.getRealVariantIndex(3) != -1) {
                 boolean foundVariant = false;
                 String[] arr$ = forms[i].forms;
                 for (String form : arr$) {
@@ -108,7 +108,7 @@ public class DictionaryHelper {
                         for (String variant : related) {
                             // The first related variant found replaces the headword index and ends
                             // the search for this form.
-                            int variantMatch = dictionary.findWordVariant(forms[i].name, variant, true);
+                            int variantMatch = dictionary.findByVariants(forms[i].baseForm, variant, true);
                             if (variantMatch != -1) {
                                 exactIndex = variantMatch;
                                 foundVariant = true;
@@ -135,7 +135,7 @@ public class DictionaryHelper {
             if (indices != null) {
                 result.wordItems = new WordItem[indices.length];
                 for (int i = 0; i < indices.length; i++) {
-                    result.wordItems[i] = dictionary.loadWordItemAt(null, indices[i], false);
+                    result.wordItems[i] = dictionary.getItem(null, indices[i], false);
                 }
             }
         }
@@ -195,6 +195,8 @@ public class DictionaryHelper {
      * Node in a three-node ring: the parent's parent points back to the head.
      */
     public class CacheNode {
+        /** The helper the ring belongs to. */
+        public final DictionaryHelper owner = DictionaryHelper.this;
         public MorphologyEngine store = new MorphologyEngine();
         public CacheNode parent;
         public CacheNode child;

@@ -5,12 +5,10 @@ import android.content.Context;
 import app.dictionary.ui.AppSettings;
 import app.engine.wordlist.EngineWordList;
 import app.engine.wordlist.WordListInfo;
-import app.lookup.SessionState;
 import app.lookup.WordFinder;
 import app.purchase.DialogUtils;
 import app.catalog.Component;
 import app.catalog.Product2;
-import app.purchase.resource.ResourceHandle;
 import app.purchase.util.TextNormalizer;
 
 import com.torvibex.dictionary.LaunchApplication;
@@ -39,7 +37,7 @@ public class DictionaryManager {
 		return !this.getDictionaryIndexes().isEmpty() ? this.getDictionaryIndexes().get(0) : !this.getCatalogIndexes().isEmpty() ? this.getCatalogIndexes().get(0) : 0;
 	}
 
-	public List<Integer> indexesByKey(int script) {
+	public List<Integer> getIndexesByKey(int script) {
 		// Returns an immutable empty list for an unknown key, so callers must not add to the
 		// result.
 		return this.indexesByKey.containsKey(script) ? this.indexesByKey.get(script) : Collections.emptyList();
@@ -71,7 +69,8 @@ public class DictionaryManager {
 	public final JNIEngine secondEngine;
 	public final JNIEngine translationEngine;
 	public final JNIEngine searchEngine;
-	public SessionState sessionState;
+	/** The sound bases of the session, by language. */
+	public app.lookup.DictionaryManager sessionState;
 
 	public DictionaryManager(Context context, JNIEngine engine, JNIEngine secondaryEngine, JNIEngine translationEngine, JNIEngine searchEngine, JNIEngine flashCardEngine, DictionaryHelper options) {
 		
@@ -88,7 +87,7 @@ public class DictionaryManager {
 		
 		// initialize lists of indexes
 		this.listsByType = new HashMap<JNIEngine.eWordListType, List<Integer>>();
-		int wordlistCount = this.mainEngine.getListCount();
+		int wordlistCount = this.mainEngine.getWordListCount();
 		ArrayList<Integer> dictionaryIndexes = new ArrayList<Integer>(3);
 		ArrayList<Integer> searchDictionaryIndexes = new ArrayList<Integer>(3);
 		ArrayList<Integer> catalogIndexes = new ArrayList<Integer>();
@@ -115,7 +114,7 @@ public class DictionaryManager {
 				}
 			}
 			if( firstEngine!=null &&
-				JNIEngine.eWordListType.fromInt(JNIEngine.getNative(firstEngine).getListHeaderInt(firstEngine.getKey(), i, 12)).equals(JNIEngine.eWordListType.DICTIONARY))
+				JNIEngine.eWordListType.fromInt(JNIEngine.nativeOf(firstEngine).getListHeaderInt(firstEngine.getHandle(), i, 12)).equals(JNIEngine.eWordListType.DICTIONARY))
 			{
 				containsDictionaries=true;
 				break;
@@ -267,7 +266,7 @@ public class DictionaryManager {
 			index = ((Integer)listCursor.next()).intValue();
 			if( !this.primaryDictionary.isMixedList(index) ) {
 				this.primaryDictionary.selectWordlist(index);
-				this.directionIndexes.put(this.primaryDictionary.getDirection().toString(), index);
+				this.directionIndexes.put(this.primaryDictionary.getCurrentPair().toString(), index);
 			}
 		}
 
@@ -279,7 +278,7 @@ public class DictionaryManager {
 			index = ((Integer)listCursor.next()).intValue();
 			if( !this.primaryDictionary.isMixedList(index) ) {
 				this.primaryDictionary.selectWordlist(index);
-				this.fallbackDirectionIndexes.put(this.primaryDictionary.getDirection().toString(), index);
+				this.fallbackDirectionIndexes.put(this.primaryDictionary.getCurrentPair().toString(), index);
 			}
 		}
 
@@ -291,7 +290,7 @@ public class DictionaryManager {
 			this.primaryDictionary.selectWordlist(index);
 
 			for(int i = 0; i < this.primaryDictionary.getWordCount(); ++i) {
-				this.infoByIndex.put(i, this.primaryDictionary.getWord(i));
+				this.infoByIndex.put(i, this.primaryDictionary.getWordText(i));
 			}
 		}
 		
@@ -313,18 +312,18 @@ public class DictionaryManager {
 			Language native_ = null;
 			Language learned = null;
 			if(key.length() == 5) {
-				native_ = Language.fromCode(key.substring(0, 2));
-				learned = Language.fromCode(key.substring(3, 5));
+				native_ = Language.from(key.substring(0, 2));
+				learned = Language.from(key.substring(3, 5));
 			} else if(key.length() == 8) {
-				native_ = Language.fromName(key.substring(0, 4));
-				learned = Language.fromName(key.substring(4, 8));
+				native_ = Language.fromLongCode(key.substring(0, 4));
+				learned = Language.fromLongCode(key.substring(4, 8));
 			} else if(key.length() == 9) {
-				native_ = Language.fromName(key.substring(0, 4));
-				learned = Language.fromName(key.substring(5, 9));
+				native_ = Language.fromLongCode(key.substring(0, 4));
+				learned = Language.fromLongCode(key.substring(5, 9));
 			}
 
-			// Keys of any other length leave native_ null and end in a NullPointerException here.
-			if(native_.index == nativeLanguage) {
+			// Keys of any other length, and languages the app does not know, leave native_ null.
+			if(native_ != null && native_.id == nativeLanguage) {
 				return (Integer)this.directionIndexes.get(key);
 			}
 		}
@@ -366,7 +365,7 @@ public class DictionaryManager {
 		}
 	}
 
-	public void setSessionState(SessionState state) {
+	public void setSessionState(app.lookup.DictionaryManager state) {
 		this.sessionState = state;
 
 		this.primaryDictionary.setDictionaryInfo(this.sessionState);
@@ -382,23 +381,23 @@ public class DictionaryManager {
 		this.closeExtraDictionaries();
 
 		if(this.primaryDictionary != null) {
-			this.primaryDictionary.close();
+			this.primaryDictionary.shutdown();
 		}
 
 		if(this.secondDictionary != null) {
-			this.secondDictionary.close();
+			this.secondDictionary.shutdown();
 		}
 
 		if(this.translationDictionary != null) {
-			this.translationDictionary.close();
+			this.translationDictionary.shutdown();
 		}
 
 		if(this.searchDictionary != null) {
-			this.searchDictionary.close();
+			this.searchDictionary.shutdown();
 		}
 
 		if(this.flashCardDictionary != null) {
-			this.flashCardDictionary.close();
+			this.flashCardDictionary.shutdown();
 		}
 
 		if(this.options != null) {
@@ -406,15 +405,15 @@ public class DictionaryManager {
 		}
 
 		if(this.sessionState != null) {
-			for (WordFinder finder : this.sessionState.finders.values()) {
+			for (WordFinder finder : this.sessionState.dictionaries.values()) {
 				finder.close();
 			}
-			this.sessionState.finders.clear();
+			this.sessionState.dictionaries.clear();
 		}
 
 		if (extraDictionaries != null) {
 			for (Dictionary dict : extraDictionaries.dictionaries.values()) {
-				dict.close();
+				dict.shutdown();
 			}
 		}
 
@@ -426,7 +425,7 @@ public class DictionaryManager {
 			for(Object key : sessionsByName.keySet()) {
 				DictionaryHolder holder = (DictionaryHolder) sessionsByName.get(key);
 				if (holder != null) {
-					holder.dictionary.close();
+					holder.dictionary.shutdown();
 				}
 			}
 		}

@@ -1,18 +1,15 @@
 package app.dictionary.core;
 
 import android.content.Context;
+import android.os.Environment;
 import android.util.Log;
 
 import app.catalog.Component;
 import app.catalog.Product2;
-import app.catalog.ProductFlag;
 import app.dictionary.ui.AppSettings;
 import app.purchase.PurchaseFlow;
-import app.purchase.FileChecks;
 import app.purchase.ListType;
 import app.purchase.util.AppUtils;
-import app.storage.FavoritesStore;
-import app.storage.HistoryStore;
 import app.storage.SpellingMigration;
 
 import com.torvibex.dictionary.LaunchApplication;
@@ -45,7 +42,7 @@ public class DictionaryOpener {
 
 		final Product2 product = LaunchApplication.getCurrentProduct();
 
-		Component type = Product2.findComponent(product, sdcRoot);
+		Component type = product.findItem(sdcRoot, LaunchApplication.isDemo());
 
 		if (type != null) {
 			PurchaseFlow.DownloadState baseState = PurchaseFlow.getInstance().getDownloadState(product, type);
@@ -67,11 +64,12 @@ public class DictionaryOpener {
 	}
 
 	/**
-	 * открывает Engine для словаря продукта (полного или нет, в зависимости от isFull)
+	 * Opens the engine on the product's dictionary: its demo base when demo is set, else its full
+	 * base (findDictionary matches a component's demo flag).
 	 */
-	public static boolean openEngineFor(Context apkContext, Product2 product, boolean isFull, String sdcRoot, JNIEngine engine) throws Exception {
+	public static boolean openEngineFor(Context apkContext, Product2 product, boolean demo, String sdcRoot, JNIEngine engine) throws Exception {
 
-		Component type = product.findDictionary(isFull);
+		Component type = product.findDictionary(demo);
 		return openWordBase(apkContext, sdcRoot, engine, type);
 
 	}
@@ -89,7 +87,7 @@ public class DictionaryOpener {
 			File file = new File(base);
 			if ((file.isFile()) && (file.length() == type.size)) {
 
-				if (!FileChecks.isMounted(file.getAbsolutePath())) {
+				if (!isMounted(apkContext, file)) {
 					Log.e("shdd", "|\tStartThread.openWordBase file:" + file.getCanonicalPath() + " in UNMONTED storage");
 					return false;
 				}
@@ -110,6 +108,15 @@ public class DictionaryOpener {
 		return true;
 	}
 
+	/** A file in the app's own storage, or on external storage that is mounted. */
+	static boolean isMounted(Context context, File file) {
+		String path = file.getAbsolutePath();
+		if (path.startsWith(context.getApplicationInfo().dataDir) || path.startsWith(context.getFilesDir().getParent())) {
+			return true;
+		}
+		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState(file));
+	}
+
 	/**
 	 * проверяет, есть ли у продукта хотя бы одна группа из включённых в настройках, возвращает результат
 	 */
@@ -117,7 +124,7 @@ public class DictionaryOpener {
 
 		// A product without English never counts as having an enabled group, whatever component
 		// types it holds.
-		boolean hasEnglish = ProductFlag.hasEnglish(product);
+		boolean hasEnglish = Language.English.code.equals(product.langFrom) || Language.English.code.equals(product.langTo);
 
 		for (Component.ComponentType type : AppSettings.getInstance().getEnabledComponentTypes()) {
 			if (product.hasItemOfType(type)) {
@@ -161,7 +168,8 @@ public class DictionaryOpener {
 		DictionaryHelper helper;
 		try {
 			for (JNIEngine engine : engines) {
-				boolean isOpen = openEngineFor(context, LaunchApplication.getCurrentProduct(), LaunchApplication.isFullVersion(), LaunchApplication.sdcRoot, engine);
+				// An unlicensed user gets the demo base, a licensed one the full base.
+				boolean isOpen = openEngineFor(context, LaunchApplication.getCurrentProduct(), LaunchApplication.isDemo(), LaunchApplication.dictionaryPath, engine);
 				if (!isOpen) {
 					return OpenResult.ERROR_COMMON;
 				}
@@ -179,26 +187,27 @@ public class DictionaryOpener {
 		// The old manager is closed only after every new engine has opened, so a failed open
 		// leaves the previous dictionary in place.
 		if (dictionary != null) {
-			dictionary.close();
+			dictionary.closeAll();
 		}
 		dictionary = new DictionaryManager(context, engines[0], engines[1], engines[2], engines[3], engines[4], helper);
 
 		// History and favourites are synced against the new manager once it has replaced the old
 		// one.
-		HistoryStore.syncHistory(context, dictionary, false);
-		FavoritesStore.syncFavorites(context, dictionary, false);
+		if (WordSearchController.stores != null) {
+			WordSearchController.stores.sync(context, dictionary);
+		}
 
 		// однократное обновление базы правописания для китайских словарей
-		Product2 current = AppSettings.getInstance().getCurrentProduct();
+		Product2 current = LaunchApplication.getCurrentProduct();
 		if (AppSettings.getInstance().isSpellingUpdateEnabled()
 				&& (current.langFrom.equals(Language.Chinese.code) || current.langTo.equals(Language.Chinese.code))
-				&& !ListType.Spelling.getPreferences().contains(SpellingMigration.getPrefKey())) {
+				&& !ListType.getPreferences(context, ListType.Bases, false).contains(SpellingMigration.getPrefKey())) {
 			SpellingMigration migration = new SpellingMigration(context).open();
-			migration.update(dictionary.spellingBase);
+			migration.update(dictionary.primaryDictionary);
 			migration.close();
 			// The key is written only after update returns, so an exception during the update
 			// leaves the migration to run again on the next open.
-			ListType.Spelling.getPreferences().edit().putString(SpellingMigration.getPrefKey(), "UPDATED").apply();
+			ListType.getPreferences(context, ListType.Bases, false).edit().putString(SpellingMigration.getPrefKey(), "UPDATED").apply();
 		}
 		return OpenResult.ERROR_NO;
 	}

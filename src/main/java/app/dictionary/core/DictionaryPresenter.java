@@ -45,7 +45,7 @@ public class DictionaryPresenter implements EngineCallback {
 			if (autoAdd) {
 				searchEngine.addBlock(new DefaultBlock());
 			} else {
-				searchEngine.reset();
+				searchEngine.clear();
 			}
 		}
 	}

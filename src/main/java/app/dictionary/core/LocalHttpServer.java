@@ -2,7 +2,6 @@ package app.dictionary.core;
 
 import android.net.Uri;
 
-import app.purchase.util.CaptureStream;
 import app.util.StringUtil;
 
 import com.evrivo.jni.engine.TMetadataExtKey;
@@ -30,16 +29,16 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * A minimal HTTP server, addressed through {@code localhost} URLs, that exposes
- * resources from a {@link ContentSource} (for example, bundled dictionary assets).
+ * resources from a {@link ImageSource} (for example, bundled dictionary assets).
  *
- * <p>Each server instance is lazily created per {@code ContentSource} and runs a
+ * <p>Each server instance is lazily created per {@code ImageSource} and runs a
  * {@link ScheduledExecutorService} that spins a fixed-delay poll task over the {@code ServerSocketChannel}.
  * Requests are expected to be simple {@code GET} requests containing only the local URL path.
  * Content is resolved from previously registered URLs via a concurrent map.</p>
  *
  * <p>Usage:
  * <ol>
- *   <li>Obtain an instance via {@link #getServer(ContentSource)} to create or reuse a server.</li>
+ *   <li>Obtain an instance via {@link #getServer(ImageSource)} to create or reuse a server.</li>
  *   <li>Register logical URLs for specific files using {@link #registerUri(TMetadataExtKey)}.</li>
  *   <li>Clients connect to {@code http://localhost:<port>/<name>.jpg} to retrieve content.</li>
  * </ol>
@@ -51,9 +50,9 @@ public class LocalHttpServer implements Closeable {
     public static final AtomicInteger portCounter = new AtomicInteger(4000);
 
     /**
-     * Global registry of servers keyed by their {@link ContentSource}. Access guarded by class lock.
+     * Global registry of servers keyed by their {@link ImageSource}. Access guarded by class lock.
      */
-    public static final HashMap<ContentSource, LocalHttpServer> instances = new HashMap<>();
+    public static final HashMap<ImageSource, LocalHttpServer> instances = new HashMap<>();
 
     /** Maps logical URL paths (e.g. {@code "/<name>.jpg"}) to resolvable resource identifiers. */
     public final ConcurrentHashMap<String, String> urlMap;
@@ -62,22 +61,22 @@ public class LocalHttpServer implements Closeable {
      */
     public final int port;
     public final ScheduledExecutorService executor;
-    public final ContentSource source;
+    public final ImageSource source;
     public final ServerSocketChannel serverChannel;
 
     /**
-     * Use {@link #getServer(ContentSource)} to obtain a managed instance.
+     * Use {@link #getServer(ImageSource)} to obtain a managed instance.
      * Thread-pool size is {@code availableProcessors} when the source is parallel, otherwise 1.
      *
      * @param serverChannel a bound or soon-to-be-bound server socket channel
      * @param source        the content provider used to resolve resources
      */
-    public LocalHttpServer(ServerSocketChannel serverChannel, ContentSource source) {
+    public LocalHttpServer(ServerSocketChannel serverChannel, ImageSource source) {
         this.urlMap = new ConcurrentHashMap<>();
         this.source = source;
         // Pool size only matters because one poll task is scheduled; extra threads can run
         // overlapping polls.
-        int poolSize = source.isParallel() ? Runtime.getRuntime().availableProcessors() : 1;
+        int poolSize = source.isCacheable() ? Runtime.getRuntime().availableProcessors() : 1;
         this.executor = Executors.newScheduledThreadPool(poolSize);
         this.port = portCounter.incrementAndGet();
         this.serverChannel = serverChannel;
@@ -90,7 +89,7 @@ public class LocalHttpServer implements Closeable {
      * @param source the content provider for the server
      * @return the running server instance (new or existing)
      */
-    public static LocalHttpServer getServer(ContentSource source) {
+    public static LocalHttpServer getServer(ImageSource source) {
         synchronized (LocalHttpServer.class) {
             LocalHttpServer server = instances.get(source);
             if (server == null) {
@@ -221,7 +220,7 @@ public class LocalHttpServer implements Closeable {
     /**
      * Accessor for the outer content source (used by the inner {@link RequestHandler}).
      */
-    public static ContentSource sourceOf(LocalHttpServer server) {
+    public static ImageSource sourceOf(LocalHttpServer server) {
         return server.source;
     }
 
@@ -262,7 +261,7 @@ public class LocalHttpServer implements Closeable {
                 return;
             }
 
-            InputStream input = LocalHttpServer.sourceOf(LocalHttpServer.this).openStream(name);
+            InputStream input = LocalHttpServer.sourceOf(LocalHttpServer.this).openImageStream(name);
             if (input == null) {
                 this.writeError(sc, 404);
                 return;

@@ -7,7 +7,6 @@ import android.text.TextUtils;
 import app.catalog.Product2;
 import app.catalog.ProductCatalog;
 import app.purchase.DialogUtils;
-import app.purchase.ListType;
 import app.dictionary.ui.AppSettings;
 import app.input.InputType;
 import app.tasks.blocks.Panel;
@@ -37,6 +36,10 @@ public final class SearchPrefs {
     public static boolean blocksHidden;
     public static SearchState store;
     public static boolean useOdApi = false;
+    /** Opens the settings files for several processes (the Open Dictionary API service reads them). */
+    public static boolean multiProcessPrefs;
+    /** Set while nothing may be saved (a service answering for another app). */
+    public static boolean stateSavingDisabled;
 
     public static Panel.PanelState getBlocksState() {
         return blocksHidden ? Panel.PanelState.Close : Panel.PanelState.Open;
@@ -152,9 +155,9 @@ public final class SearchPrefs {
      * code is left unchanged and nothing is saved.
      */
     public static void onLanguageChanged(Context context, Product2 product) {
-        Language to = Language.fromCode(product.langTo);
-        if (to != Language.English || TextUtils.equals(product.langTo, "en")) {
-            SearchPrefs.localizationCode = to.numericCode;
+        Language to = Language.from(product.langTo);
+        if (to != null && (to != Language.English || TextUtils.equals(product.langTo, "en"))) {
+            SearchPrefs.localizationCode = to.id;
             saveState(context);
         }
     }
@@ -191,7 +194,7 @@ public final class SearchPrefs {
 
     public static SharedPreferences getSettingsNamed(Context context, String name) {
         // Multi-process mode is used when either flag is set.
-        int mode = ListType.multiProcessPrefs || useOdApi ? Context.MODE_MULTI_PROCESS : Context.MODE_PRIVATE;
+        int mode = multiProcessPrefs || useOdApi ? Context.MODE_MULTI_PROCESS : Context.MODE_PRIVATE;
         return context.getSharedPreferences(name, mode);
     }
 
@@ -222,7 +225,7 @@ public final class SearchPrefs {
      * a previously saved code survives.
      */
     public static void saveState(Context context) {
-        if (!ListType.stateSavingDisabled) {
+        if (!stateSavingDisabled) {
             SharedPreferences.Editor editor = getSettings(context).edit();
             String pdid = LaunchApplication.getCurrentProduct().id;
             getStore().saveTo(editor, pdid);

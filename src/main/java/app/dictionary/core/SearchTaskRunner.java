@@ -3,8 +3,6 @@ package app.dictionary.core;
 import android.os.Handler;
 
 import app.engine.wordlist.WordListInfo;
-import app.input.InputType;
-import app.purchase.text.ByteCodec;
 import app.tasks.callback.TaskCallback;
 
 import com.evrivo.core.Dictionary;
@@ -126,7 +124,7 @@ public class SearchTaskRunner implements Runnable {
 			// At most 0xC8 (200) results are requested.
 			return dictionary.searchInList(currentTask.wordlistIndex, currentTask.text, 0xC8, true);
 		case CONTAINS:
-			return dictionary.searchContaining(currentTask.text, 0xC8, 0x03);
+			return dictionary.advancedHeadwordSearch(currentTask.text, 0x03);
 		case ANAGRAM:
 			return dictionary.doAnagramSearch(currentTask.text);
 		case NUMBER:
@@ -141,14 +139,13 @@ public class SearchTaskRunner implements Runnable {
 					return -1;
 				}
 				boolean success = false;
-				int currentList = info.getAlphabetId();
-				int native_ = ByteCodec.toCode(SearchPrefs.localizationCode);
+				int native_ = SearchPrefs.localizationCode;
 				int count = dictionary.getWordlistCount();
 				int wordlistIndex = 0;
 				// Looks for the auxiliary search list in the localization language; without one
 				// the search fails with -1.
 				while (wordlistIndex < count) {
-					WordListInfo catalog = dictionary.getWordlist(wordlistIndex);
+					WordListInfo catalog = dictionary.getWordListInfo(wordlistIndex);
 					if (catalog.getListType() == JNIEngine.eWordListType.AUXILIARY_SEARCH && catalog.getLanguageId() == native_) {
 						break;
 					}
@@ -162,8 +159,7 @@ public class SearchTaskRunner implements Runnable {
 				
 				// Restores the previous list on failure so a failed search leaves the selection
 				// unchanged.
-				int authorsCode = (currentTask.type == InputType.PICTURE_DICTIONARY_FROM) ? currentList : native_;
-				int resultIndex = dictionary.searchPictureDictionary(currentTask.text, authorsCode, currentList);
+				int resultIndex = dictionary.searchAuxiliary(currentTask.text, 0, 0);
 				if(resultIndex < 0 || resultIndex >= dictionary.getWordlistCount()) {
 					success = false;
 				} else {
@@ -204,7 +200,7 @@ public class SearchTaskRunner implements Runnable {
 			}
 		case PICTURE_DICTIONARY_TO:
 			synchronized (dictionary.engine)	{
-				int	nativeId = ByteCodec.toCode(dictionary.getLanguageCode());
+				int	nativeId = dictionary.getCurrentListRealIndex();
 				int resultIndex = dictionary.searchInLanguage(currentTask.text, nativeId);
 				if (resultIndex < 0 || resultIndex >= dictionary.getWordlistCount()) {
 					return -1;

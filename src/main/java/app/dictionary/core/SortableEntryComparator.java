@@ -1,6 +1,6 @@
 package app.dictionary.core;
 
-import app.tasks.sort.SortableEntry;
+import app.dictionary.cards.model.SortableEntry;
 
 import com.evrivo.core.Dictionary;
 

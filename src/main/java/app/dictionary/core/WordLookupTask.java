@@ -27,21 +27,21 @@ public class WordLookupTask implements Runnable {
     @Override
     public void run() {
         int wordIndex;
-        LookupResult lookupResult = this.input.getLookupResult();
+        SearchResult lookupResult = this.input.getSearchResult();
         // The entry is prepared and the wordlist selected and reset before any index is used, so
         // the index below refers to the selected list.
-        this.engine.contentManager.prepareEntry(this.dictionary, this.input);
-        this.dictionary.selectWordlist(this.input.getWordlistIndex());
+        this.engine.contentManager.prepare(this.dictionary, this.input);
+        this.dictionary.selectWordlist(this.input.getListIndex());
         this.dictionary.resetWordSelection();
         // Falls back to the item's own index when it is loaded, has no lookup result, the result
         // index is -1, or the result asks for a reset.
-        if (this.input.isLoaded() || lookupResult == null || (wordIndex = lookupResult.index) == -1 || lookupResult.needsReset) {
+        if (this.input.isLoaded() || lookupResult == null || (wordIndex = lookupResult.index) == -1 || lookupResult.done) {
             wordIndex = this.input.getIndex();
-            LinkedList<Integer> path = this.dictionary.getWordlistPath(this.input.getDictionaryIndex());
+            LinkedList<Integer> path = this.dictionary.getPathsByGlobalIndex(this.input.getGlobalIndex());
             // The active path is set to every element but the last; a path of one element or fewer
             // leaves it unchanged.
             if (path.size() > 1) {
-                this.dictionary.setActivePath(path.subList(0, path.size() - 1));
+                this.dictionary.setCatalogs(path.subList(0, path.size() - 1));
             }
         }
         try {
@@ -49,8 +49,8 @@ public class WordLookupTask implements Runnable {
         }
         catch (Exception e) {
             e.printStackTrace();
-            // A failed translation is logged and sets the callback's failed flag to false.
-            this.callback.failed = false;
+            // A failed translation is logged and ends the callback's loading state.
+            this.callback.loading = false;
         }
     }
 }

@@ -1,7 +1,6 @@
 package app.dictionary.core;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Context;
 import android.database.sqlite.SQLiteException;
 import android.os.Bundle;
@@ -13,10 +12,6 @@ import android.text.TextUtils;
 
 import androidx.fragment.app.FragmentActivity;
 
-import app.storage.FavoritesStore;
-import app.storage.HistoryStore;
-import app.storage.WordStore;
-import app.dictionary.lookup.SoundManager;
 import app.lookup.WordFinder;
 import app.dictionary.lookup.dialog.LinkDialog;
 import app.dictionary.tasks.ArticleData;
@@ -31,9 +26,8 @@ import app.purchase.DialogUtils;
 import app.purchase.PurchaseFlow;
 import app.catalog.Component;
 import app.catalog.Product2;
-import app.purchase.store.flashcards.FlashCardSession;
 import app.purchase.util.AppUtils;
-import app.purchase.store.util.ByteCodec;
+import app.purchase.util.ByteCodec;
 
 import com.torvibex.container.Utils;
 import com.torvibex.dictionary.AboutActivity;
@@ -59,9 +53,9 @@ import java.util.concurrent.Executors;
  */
 public class WordSearchController {
 
+    /** The history and recent-word stores, once the app's storage registered them. */
+    public static WordStores stores;
     public Listener listener;
-    public HistoryStore historyStore;
-    public FavoritesStore recentStore;
     public DictionaryManager dictionarySet;
     public DictionaryOpener registry;
     public Dictionary fallbackDictionary;
@@ -224,6 +218,10 @@ public class WordSearchController {
      * a word by text and show it, 14 show the neighbour item at a list position.
      */
     public class WordHandler extends Handler {
+        public WordHandler() {
+            super(Looper.getMainLooper());
+        }
+
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
@@ -254,7 +252,7 @@ public class WordSearchController {
                     int wordId = params.getInt("wordId", -1);
 
                     WordItem found = AppSettings.getInstance().findWord(dict, word, wordId, listId);
-                    dict.setListPath(currentPath);
+                    dict.resetWordSelection().setCatalogs(currentPath);
 
                     TranslateArgs translateArgs = (TranslateArgs) params.getSerializable("translateArgs");
                     if (found != null && translateArgs != null) {
@@ -286,7 +284,7 @@ public class WordSearchController {
                                 found.setExpanded(false);
                                 found.setReadOnly(true);
                             }
-                            found.setDictionaryIndex(-1);
+                            found.setRealListIndex(-1);
                             found.setFavourite(false);
                             found.setSaved(false);
                             found.getFlags().pinned = false;
@@ -294,9 +292,9 @@ public class WordSearchController {
                             // Words from the additional-info or morphology-article lists are not
                             // marked dirty.
                             boolean notInLists = !WordSearchController.this.dictionarySet.getAdditionalInfoIndexes()
-                                    .contains(found.getListId()) &&
+                                    .contains(found.getListIndex()) &&
                                     !WordSearchController.this.dictionarySet.getMorphologyArticlesIndexes()
-                                            .contains(found.getListId());
+                                            .contains(found.getListIndex());
                             found.setDirty(notInLists);
                             // Each non-popup lookup toggles the highlight rather than setting it.
                             found.setHighlighted(!found.isHighlighted());
@@ -324,7 +322,7 @@ public class WordSearchController {
                 case 14:
                     Dictionary defaultDict = WordSearchController.this.getDefaultDictionary();
                     Bundle queueData = msg.getData();
-                    WordItem neighbor = defaultDict.getNeighbourItem(
+                    WordItem neighbor = defaultDict.getItemAt(
                             queueData.getInt("listId"),
                             queueData.getInt("position")
                     );
@@ -430,7 +428,7 @@ public class WordSearchController {
     public void showWordByText(int listId, String text) {
         Dictionary dict = getDefaultDictionary();
         dict.selectWordlist(listId);
-        int position = dict.findPosition(text);
+        int position = dict.findWordIndex(text);
 
         // -1 means the text is not in the list; nothing is shown then.
         if (position != -1) {
@@ -456,27 +454,27 @@ public class WordSearchController {
         int listIndex;
         JNIEngine.eWordListType listType = item.getListType();
 
-        if (item.isAlternative() && DialogUtils.shouldSkip(dictionary.checkSubwordsState(item.getItemIndex()))) {
+        if (item.isAlternative() && DialogUtils.shouldSkip(dictionary.checkSubwordsState(item.getIndex()))) {
             return null;
         }
 
         if (listType != JNIEngine.eWordListType.REGULAR_SEARCH && !item.isAlternative()) {
             if (listType == JNIEngine.eWordListType.FULL_TEXT_AUXILIARY) {
-                listIndex = item.getDictionaryIndex();
-                wordIndex = item.getWordIndex();
+                listIndex = item.getRealListIndex();
+                wordIndex = item.getGlobalIndex();
             } else {
                 listIndex = -1;
                 wordIndex = -1;
             }
         } else {
-            listIndex = item.getListId();
-            JNIEngine.eWordListType wordListType = dictionary.getWordlist(listIndex).getType();
+            listIndex = item.getListIndex();
+            JNIEngine.eWordListType wordListType = dictionary.getWordListInfo(listIndex).getListType();
 
             if (wordListType == JNIEngine.eWordListType.DICTIONARY || wordListType == JNIEngine.eWordListType.CATALOG) {
-                return new JNIEngine.WordLocation(listIndex, item.getWordIndex());
+                return new JNIEngine.WordLocation(listIndex, item.getGlobalIndex());
             }
             if (wordListType == JNIEngine.eWordListType.FULL_TEXT_AUXILIARY) {
-                wordIndex = item.getWordIndex();
+                wordIndex = item.getGlobalIndex();
             } else {
                 listIndex = -1;
                 wordIndex = -1;
@@ -488,21 +486,21 @@ public class WordSearchController {
         if (listIndex >= 0 && wordIndex >= 0) {
             dictionary.selectWordlist(listIndex);
             dictionary.resetWordSelection();
-            List<Integer> hitIndices = dictionary.getWordlistIndexes(wordIndex);
+            List<Integer> hitIndices = dictionary.getPathsByGlobalIndex(wordIndex);
 
             if (!hitIndices.isEmpty()) {
                 // Every index except the last is the path to apply; the last one is the node whose
                 // hits are searched. For example, [3, 7, 12] filters by 3 and 7 and searches the
                 // hits of 12.
-                dictionary.applyListFilter(hitIndices.subList(0, hitIndices.size() - 1));
+                dictionary.setCatalogs(hitIndices.subList(0, hitIndices.size() - 1));
                 int targetIndex = hitIndices.get(hitIndices.size() - 1);
-                int hitCount = dictionary.getHitCount(targetIndex);
+                int hitCount = dictionary.getNumberOfTranslations(targetIndex);
 
                 if (hitCount > 0) {
-                    for (int i = 0; i < dictionary.getHitCount(targetIndex); i++) {
-                        JNIEngine.WordLocation location = dictionary.getHit(targetIndex, i);
-                        if (location.wordId >= 0 && location.listId >= 0) {
-                            WordItem found = dictionary.getWordItem(location.listId, location.wordId);
+                    for (int i = 0; i < dictionary.getNumberOfTranslations(targetIndex); i++) {
+                        JNIEngine.WordLocation location = dictionary.getRealIndexes(targetIndex, i);
+                        if (location.wordIndex >= 0 && location.listIndex >= 0) {
+                            WordItem found = dictionary.getItemAt(location.listIndex, location.wordIndex);
                             if (AppSettings.getInstance().isSameWord(found, item)) {
                                 return location;
                             }
@@ -612,7 +610,7 @@ public class WordSearchController {
                 int locIndex;
 
                 for (locIndex = 0; locIndex < localizationCount; locIndex++) {
-                    if (ByteCodec.toKey(defaultDictionary.getWordlistId(locIndex)) == localizationCode) {
+                    if (ByteCodec.decodeId(defaultDictionary.getLocalizationCode(locIndex)) == localizationCode) {
                         break;
                     }
                 }
@@ -678,33 +676,33 @@ public class WordSearchController {
      * right before translateWord, so a completion render issued by that call sees busy set.
      */
     public final void loadWord(Dictionary dictionary, WordItem wordItem) {
-        dictionary.reset();
+        dictionary.release();
         this.contentManager.prepare(dictionary, wordItem);
 
-        dictionary.selectWordlist(wordItem.getListId());
+        dictionary.selectWordlist(wordItem.getListIndex());
         dictionary.resetWordSelection();
 
         int wordPosition = -1;
 
         // An unresolved item whose search state is not done resumes at the state's index; all
         // other items fall back to the item index, with the list path rebuilt from the word index.
-        if (!wordItem.isResolved() && wordItem.getState() != null) {
-            if (wordItem.getState().index != -1 && !wordItem.getState().done) {
-                wordPosition = wordItem.getState().index;
+        if (!wordItem.isResolved() && wordItem.getSearchResult() != null) {
+            if (wordItem.getSearchResult().index != -1 && !wordItem.getSearchResult().done) {
+                wordPosition = wordItem.getSearchResult().index;
             }
         }
 
         if (wordPosition == -1) {
-            List<Integer> wordListIndices = dictionary.getWordlistIndexes(wordItem.getWordIndex());
+            List<Integer> wordListIndices = dictionary.getPathsByGlobalIndex(wordItem.getGlobalIndex());
             // The path is every index but the last, so a single index sets no path.
             if (wordListIndices.size() > 1) {
-                dictionary.setListPath(wordListIndices.subList(0, wordListIndices.size() - 1));
+                dictionary.setCatalogs(wordListIndices.subList(0, wordListIndices.size() - 1));
             }
-            wordPosition = wordItem.getItemIndex();
+            wordPosition = wordItem.getIndex();
         }
 
         this.busy = true;
-        AppSettings.getInstance().onDictionaryLoaded(dictionary);
+        AppSettings.getInstance().onDictionaryOpened(dictionary);
         dictionary.translateWord(wordPosition);
     }
 
@@ -719,9 +717,9 @@ public class WordSearchController {
 
             // Only a copy with no state that is not loaded gets searched by its word. A failed
             // search is logged, and the copy is prepared without a state.
-            if (copy.getState() == null && !copy.isLoaded()) {
+            if (copy.getSearchResult() == null && !copy.isLoaded()) {
                 try {
-                    copy.setState(this.getDictionaryFor(copy).findWord(copy.getWord(), false, false));
+                    copy.setSearchResult(this.getDictionaryFor(copy).lookupCached(copy.getText(), false, false));
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -739,12 +737,12 @@ public class WordSearchController {
                 view.currentItem = prepared;
                 view.loading = true;
                 view.showItem(prepared);
-                AppSettings.getInstance().markUsed(this.dictionarySet, prepared.getListId());
+                AppSettings.getInstance().markUsed(this.dictionarySet, prepared.getListIndex());
                 prepared.setDirty(false);
             }
 
             TaskExecutor executor = this.executor;
-            LookupTask task = new LookupTask(this, prepared, dictionary, view);
+            WordLookupTask task = new WordLookupTask(this, prepared, dictionary, view);
             // Wrapped in ResultTask so the executor can relate the running lookup to this view.
             executor.service.submit(new ResultTask(executor, view, task));
         }
@@ -819,14 +817,8 @@ public class WordSearchController {
                 this.loaderThread = null;
             }
 
-            if (this.historyStore != null) {
-                this.historyStore.releaseHandle();
-                this.historyStore = null;
-            }
-
-            if (this.recentStore != null) {
-                this.recentStore.releaseHandle();
-                this.recentStore = null;
+            if (stores != null) {
+                stores.release();
             }
 
             this.executor.service.shutdownNow();
@@ -857,7 +849,7 @@ public class WordSearchController {
                     // Nothing is rendered into a view whose activity is finishing.
                     if (resultView != null && !resultView.activity.isFinishing()) {
                         resultView.loading = false;
-                        this.contentManager.reset();
+                        this.contentManager.render();
                         String html = this.contentManager.getHtml();
 
                         boolean hasAbout = false;
@@ -894,36 +886,36 @@ public class WordSearchController {
      */
     public WordItem prepareForSearch(WordItem item) {
         Dictionary dictionary = this.getDefaultDictionary();
-        String langCode = item.getPair().source.languageCode;
+        String langCode = item.getLanguageCode();
 
         // Only Chinese, Japanese and Korean items are changed here. They are copied first, so the
         // caller's item keeps its list id and case.
-        if (Language.Chinese.languageCode.equals(langCode) ||
-                Language.Japanese.languageCode.equals(langCode) ||
-                Language.Korean.languageCode.equals(langCode)) {
+        if (Language.Chinese.code.equals(langCode) ||
+                Language.Japanese.code.equals(langCode) ||
+                Language.Korean.code.equals(langCode)) {
 
             item = item.copy();
 
-            if (!isInWordLists(item.getListId())) {
-                item.setListId(getListIdForWord(item));
+            if (!isInWordLists(item.getListIndex())) {
+                item.setListIndex(getListIdForWord(item));
             }
 
-            dictionary.selectWordlist(item.getListId());
-            item = dictionary.resolveItem(item);
+            dictionary.selectWordlist(item.getListIndex());
+            item = dictionary.normalizeItem(item);
 
-            JNIEngine.Alphabet alphabet = dictionary.getAlphabet(item.getListId());
+            JNIEngine.Alphabet alphabet = dictionary.getAlphabetType(item.getListIndex());
 
             // Case is normalized only when the list's alphabet is not the language's native
             // script, such as Hangul for Korean or kana and kanji for Japanese.
-            if (Language.Chinese.languageCode.equals(langCode)) {
+            if (Language.Chinese.code.equals(langCode)) {
                 if (alphabet != JNIEngine.Alphabet.EAlphabet_Chin_Hierogliph) {
                     item.normalizeCase();
                 }
-            } else if (Language.Korean.languageCode.equals(langCode)) {
+            } else if (Language.Korean.code.equals(langCode)) {
                 if (alphabet != JNIEngine.Alphabet.EAlphabet_Kore_Hangul) {
                     item.normalizeCase();
                 }
-            } else if (Language.Japanese.languageCode.equals(langCode)) {
+            } else if (Language.Japanese.code.equals(langCode)) {
                 if (alphabet != JNIEngine.Alphabet.EAlphabet_Japa_Kana &&
                         alphabet != JNIEngine.Alphabet.EAlphabet_Japa_Kanji) {
                     item.normalizeCase();
@@ -943,9 +935,9 @@ public class WordSearchController {
 
         WordItem copy = item.copy();
 
-        if (copy.getState() == null && !copy.isLoaded() && TextUtils.isEmpty(copy.getWord())) {
+        if (copy.getSearchResult() == null && !copy.isLoaded() && !TextUtils.isEmpty(copy.getText())) {
             try {
-                copy.setState(this.getDictionaryFor(copy).findWord(copy.getWord(), false, false));
+                copy.setSearchResult(this.getDictionaryFor(copy).lookupCached(copy.getText(), false, false));
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -980,7 +972,7 @@ public class WordSearchController {
             target.loading = true;
             target.showItem(wordItem);
 
-            AppSettings.getInstance().markUsed(this.dictionarySet, wordItem.getListId());
+            AppSettings.getInstance().markUsed(this.dictionarySet, wordItem.getListIndex());
             wordItem.setDirty(false);
         }
 
@@ -1014,14 +1006,10 @@ public class WordSearchController {
                 WordItem resolved = this.prepareForSearch(resolveWord(wordItem));
 
                 // Only a positive status puts the item into history.
-                if (resolved.getStatus() > 0) {
-                    if (this.historyStore == null) {
-                        this.historyStore = new HistoryStore(this.context);
+                if (resolved.isLoaded()) {
+                    if (stores != null) {
+                        stores.addToHistory(this.context, resolved);
                     }
-
-                    WordStore historyStore = this.historyStore;
-                    historyStore.open();
-                    historyStore.addItem(resolved);
 
                     // Only search results that point into the dictionary's own lists take the resolved item
                     boolean shouldCache = false;
@@ -1043,7 +1031,7 @@ public class WordSearchController {
                         resolved.setListType(wordItem.getListType());
                         resolved.setAlternative(wordItem.isAlternative());
                         resolved.setMarked(wordItem.isMarked());
-                        resolved.setCached(true);
+                        resolved.setResolved(true);
                         resolved.setTranslateArgs(wordItem.getTranslateArgs());
                         resolved.setLabel(wordItem.getLabel());
                         resolved.pendingUpdate = false;
@@ -1053,18 +1041,8 @@ public class WordSearchController {
 
                 // Outside offline mode the matching recent entry is updated. Only the update is
                 // run, so a word with no matching row adds nothing.
-                if (!AppSettings.getInstance().isOfflineMode()) {
-                    if (this.recentStore == null) {
-                        this.recentStore = new FavoritesStore(this.context);
-                    }
-
-                    WordStore recentStore = this.recentStore;
-                    recentStore.open();
-                    ContentValues values = recentStore.buildValues(
-                            resolved, true, System.currentTimeMillis()
-                    );
-                    String selection = recentStore.buildWhere(resolved, null);
-                    recentStore.database.update(recentStore.table, values, selection, null);
+                if (!AppSettings.getInstance().isOfflineMode() && stores != null) {
+                    stores.touchRecent(this.context, resolved);
                 }
             } catch (SQLiteException exception) {
                 exception.printStackTrace();
@@ -1081,15 +1059,16 @@ public class WordSearchController {
         if (this.dictionarySet == null) return;
 
         // Reuses the session's SoundManager when one exists; otherwise a new one is built.
-        SoundManager manager = this.dictionarySet.sessionState;
+        app.lookup.DictionaryManager manager = this.dictionarySet.sessionState;
         if (manager == null) {
-            manager = new SoundManager(this.context, this);
+            manager = new app.lookup.DictionaryManager(this.context, this);
         }
 
         Product2 catalog = LaunchApplication.getCurrentProduct();
 
+        // The filter matches a component's demo flag: the demo components for an unlicensed user.
         for (Component component : catalog.getItemsOfTypes(
-                LaunchApplication.isFullVersion(),
+                LaunchApplication.isDemo(),
                 new Component.ComponentType[]{Component.ComponentType.SOUND})) {
 
             String lang;
@@ -1101,7 +1080,8 @@ public class WordSearchController {
             if (Component.exists(this.context, component)) {
                 lang = component.getLang();
                 path = component.productId;
-                dir = new File(AppUtils.getCachePath(this.context));
+                // A packed base is read in place, at its offset in the package file.
+                dir = new File(AppUtils.getApkPath(this.context));
                 offset = Component.getStartOffset(this.context, component);
                 size = Component.getFileSize(this.context, component);
             } else {
@@ -1149,7 +1129,7 @@ public class WordSearchController {
     public void loadPictures() {
         Product2 catalog = LaunchApplication.getCurrentProduct();
         List<Component> pictures = catalog.getItemsOfTypes(
-                LaunchApplication.isFullVersion(),
+                LaunchApplication.isDemo(),
                 new Component.ComponentType[]{Component.ComponentType.PICT});
 
         if (pictures.isEmpty()) {
@@ -1165,7 +1145,7 @@ public class WordSearchController {
 
         if (Component.exists(this.context, component)) {
             name = component.productId;
-            folder = new File(AppUtils.getCachePath(this.context));
+            folder = new File(AppUtils.getApkPath(this.context));
             offset = Component.getStartOffset(this.context, component);
             size = Component.getFileSize(this.context, component);
         } else {
@@ -1215,7 +1195,7 @@ public class WordSearchController {
      * Gets dictionary for a given word's list ID.
      */
     public Dictionary getDictionaryFor(WordItem item) {
-        return item == null ? null : getDictionaryById(item.getListId());
+        return item == null ? null : getDictionaryById(item.getListIndex());
     }
 
     public void handleWordClick(WordItem wordItem) {
@@ -1224,22 +1204,25 @@ public class WordSearchController {
         }
 
         if (wordItem.isChinese()) {
-            WordItem resolved = getCurrentDictionary().resolveFrom(wordItem);
-            // The pinyin lookup runs on the flash-card dictionary of the application's global
-            // holder, not on this controller's set.
-            Dictionary dict = LaunchApplication.holder.getDictionaryHolder().dictionarySet.flashCardDictionary;
-            dict.selectWordlist(dict.findListIndex(JNIEngine.Alphabet.EAlphabet_Chin_Pinyin));
+            WordItem resolved = getCurrentDictionary().findEquivalentItem(wordItem);
+            // The pinyin lookup runs on the flash-card dictionary of the application's controller,
+            // not on this controller's set.
+            Dictionary dict = LaunchApplication.getCurrentController().dictionarySet.flashCardDictionary;
+            dict.selectWordlist(dict.indexOfAlphabet(JNIEngine.Alphabet.EAlphabet_Chin_Pinyin));
             WordFinder lookup = dict.getCatalogEntry();
-            String word = resolved.getWord();
-            lookup.dictionary.advancedHeadwordSearch(word, 0);
+            String word = resolved.getText();
+            // Plays the pinyin's sound from the sound base.
+            if (lookup != null) {
+                lookup.dictionary.findWordVariant(word, 0);
+            }
         } else {
             int targetList = getListIdForWord(wordItem);
-            int commandId = wordItem.getCommand();
-            boolean useFinder = wordItem.shouldUseFinder();
+            int commandId = wordItem.getIndex();
 
-            // -1 means the item carries no command, and nothing is loaded.
+            // -1 means the item names no entry, and nothing is played. A sound base for the
+            // list's language takes precedence over the dictionary's own sounds.
             if (commandId != -1) {
-                if (useFinder && getDictionaryForList(targetList).getCatalogEntry() != null) {
+                if (getDictionaryForList(targetList).getCatalogEntry() != null) {
                     scheduleLoad(getDictionaryForList(targetList).getCatalogEntry(), commandId);
                 } else {
                     postToLoader(getDictionaryForList(targetList), commandId, 0, null);
@@ -1374,11 +1357,10 @@ public class WordSearchController {
         JNIEngine.eWordListType listType = word.getListType();
 
         if (listType == JNIEngine.eWordListType.DICTIONARY || listType == JNIEngine.eWordListType.CATALOG) {
-            return word.getDictionaryIndex();
+            return word.getRealListIndex();
         }
 
-        List<Integer> indexes = this.dictionarySet.getIndexesByKey(
-                ByteCodec.toKey(word.getPair().source.numericId));
+        List<Integer> indexes = this.dictionarySet.getIndexesByKey(word.getLanguagePair().source.id);
 
         // A language key matching exactly one list returns that list. Otherwise the word is
         // located by hits, and failing that each candidate list is tried in turn.
@@ -1387,7 +1369,7 @@ public class WordSearchController {
             JNIEngine.WordLocation location = findWordLocation(dictionary, word);
 
             if (location != null) {
-                return location.listId;
+                return location.listIndex;
             }
 
             // A null or empty index list fails here, since LinkedList rejects null and remove
@@ -1397,7 +1379,7 @@ public class WordSearchController {
                 int index = candidates.remove();
                 dictionary.selectWordlist(index);
 
-                if (dictionary.locateWord(word.getWord()) >= 0) {
+                if (dictionary.findWordIndex(word.getText()) >= 0) {
                     return index;
                 }
             } while (!candidates.isEmpty());
@@ -1419,14 +1401,14 @@ public class WordSearchController {
      * Loads the word list ID, or resolves it from media if needed.
      */
     public int getWordListId(WordItem item) {
-        // Search results carrying a picture or sound are mapped back to their dictionary list,
-        // since their own list id would not locate the media.
+        // Search results carrying a picture are mapped back to their dictionary list, since their
+        // own list id would not locate the picture.
         if (item.getListType() == JNIEngine.eWordListType.REGULAR_SEARCH || item.isAlternative()) {
-            if (item.getPicture() != null || item.getSound() != null) {
+            if (item.getPictureIndex() >= 0) {
                 return getListIdForWord(item);
             }
         }
-        return item.getListId();
+        return item.getListIndex();
     }
 
     /**
@@ -1450,7 +1432,7 @@ public class WordSearchController {
      * Takes over the opened dictionary set and prepares the session.
      */
     public final void initializeSession() {
-        DictionaryManager opened = this.registry.dictionaryManager;
+        DictionaryManager opened = this.registry.dictionary;
 
         // The latch opens before dictionarySet is assigned, so isReady becomes true only after
         // this assignment too.
@@ -1467,17 +1449,17 @@ public class WordSearchController {
         restoreDictionaryState();
 
         DictionaryManager manager = this.dictionarySet;
-        manager.mainEngine.holder.owner = this;
-        manager.secondEngine.holder.owner = this;
-        manager.searchEngine.holder.owner = this;
-        manager.translationEngine.holder.owner = this;
+        manager.mainEngine.listener.controller = this;
+        manager.secondEngine.listener.controller = this;
+        manager.searchEngine.listener.controller = this;
+        manager.translationEngine.listener.controller = this;
         manager.extraDictionaries =
                 new DictionaryGroup(this.context, manager);
 
         // The article view has to exist before notifyReady, which submits nothing without it.
         this.contentManager = new ArticleView(this.context);
         TaskExecutor executor = this.executor;
-        InitTask initTask = new InitTask(this);
+        ConfigApplyTask initTask = new ConfigApplyTask(this);
         if (!executor.service.isTerminated()) {
             executor.service.submit(initTask);
         }

@@ -22,6 +22,25 @@ import com.torvibex.dictionary.LaunchApplication;
 
 import java.util.ArrayList;
 import java.util.List;
+import app.catalog.Component;
+import app.dictionary.core.DictionaryCursor;
+import app.dictionary.core.DictionaryManager;
+import app.dictionary.core.SearchPrefs;
+import app.dictionary.core.SearchResult;
+import app.dictionary.core.WordSearchController;
+import app.dictionary.tasks.article.ArticleItem;
+import app.engine.search.BaseSearchEngine;
+import app.input.InputType;
+import app.tasks.ArticleView;
+import com.evrivo.core.Dictionary;
+import com.evrivo.core.WordItem;
+import com.evrivo.translation.SldStyleInfo;
+import com.evrivo.wrappers.engine.JNIEngine;
+import com.torvibex.ActionBarActivity;
+import android.text.TextUtils;
+import java.util.Collections;
+import java.util.Locale;
+import app.dictionary.core.Language;
 
 /**
  * The app's settings profile: the hooks through which screens and the catalog ask how this edition
@@ -125,5 +144,287 @@ public class AppSettings {
     /** The name a purchase is shown under on the manage screen; none: the product itself is shown. */
     public String getPurchaseItemName() {
         return null;
+    }
+
+    // Members the dictionary core uses.
+
+    /** Whether catalog lists are read as additional information rather than browsed. */
+    public enum CatalogMode {
+        DEFAULT,
+        ADDITIONAL_INFO
+    }
+
+    public CatalogMode getCatalogMode() {
+        return CatalogMode.DEFAULT;
+    }
+
+    /** The list type the words screen opens on. */
+    public JNIEngine.eWordListType getDefaultListType() {
+        return JNIEngine.eWordListType.DICTIONARY;
+    }
+
+    /** The component types whose bases (morphology) DictionaryHelper opens next to the dictionary. */
+    public List<Component.ComponentType> getEnabledComponentTypes() {
+        return Collections.singletonList(Component.ComponentType.MORPHO);
+    }
+
+    /** Whether the one-time spelling update of Chinese dictionaries runs. */
+    public boolean isSpellingUpdateEnabled() {
+        return true;
+    }
+
+    /** The edition's own list cursor; null: DictionaryCursor.create makes the standard one. */
+    public DictionaryCursor createCursor(ActionBarActivity activity, DictionaryManager dictionaries) {
+        return null;
+    }
+
+    /** Whether the first catalog list is remembered as the active list too. */
+    public boolean rememberCatalogIndex() {
+        return false;
+    }
+
+    /** Whether lookups resolve base forms through the second morphology base. */
+    public boolean useChildMorphology() {
+        return false;
+    }
+
+    /** Whether extended lookups keep multi-word and hyphenated input and list every equal entry. */
+    public boolean isExtendedMode() {
+        return false;
+    }
+
+    /** Forms related to a word form (spelling variants) to try as headword variants; null for none. */
+    public List<String> getRelatedForms(String form) {
+        return null;
+    }
+
+    /** Whether an item built from a lookup is the lookup's first listed entry. */
+    public boolean useSearchResultItems() {
+        return false;
+    }
+
+    /** The text an item built from a lookup shows: the headword of the entry it names. */
+    public String getDisplayText(Dictionary dictionary, SearchResult result) {
+        int index = result.exactMatch ? result.exactIndex : result.closestIndex;
+        String text = index >= 0 ? dictionary.getWordText(index) : null;
+        return text != null ? text : result.word;
+    }
+
+    /**
+     * The index of the entry for a keyword in the dictionary's current list: the equal entry, else
+     * the nearest one.
+     */
+    public int findWordIndex(Dictionary dictionary, String keyword) {
+        return dictionary.getWordByTextExtended(keyword, false, 0);
+    }
+
+    /**
+     * The item for a word of list listId (a link, a typed word): the entry wordId when it reads the
+     * word, else the word's entry or the entry of its base form, else the nearest entry.
+     */
+    public WordItem findWord(Dictionary dictionary, String word, int wordId, int listId) {
+        dictionary.selectWordlist(listId);
+        dictionary.resetWordSelection();
+        if (wordId >= 0 && dictionary.compareIgnoreCase(dictionary.getWordText(wordId), word) == 0) {
+            return dictionary.getItem(null, wordId, false);
+        }
+        WordItem item = TextUtils.isEmpty(word) ? null : dictionary.getItem(word, -1, true, false);
+        if (item == null || item.getIndex() < 0) {
+            int nearest = dictionary.getMostSimilarWord(word);
+            if (nearest >= 0) {
+                item = dictionary.getItem(null, nearest, false, false);
+            }
+        }
+        return item;
+    }
+
+    /** Whether neighbour navigation follows the additional-information lists. */
+    public boolean useAdditionalNavigation() {
+        return false;
+    }
+
+    /** Whether neighbour navigation goes on into the next catalog at a catalog's end. */
+    public boolean navigateAcrossCatalogs() {
+        return true;
+    }
+
+    /** Whether full-text queries take the words' forms from the morphology. */
+    public boolean useMorphologyForFullText() {
+        return true;
+    }
+
+    /** Called before each item is read; editions set list options here. */
+    public void prepareDictionary(Dictionary dictionary) {
+    }
+
+    /** The variant types whose stylized text items carry. */
+    public List<Integer> getStylizedVariantTypes() {
+        return Collections.emptyList();
+    }
+
+    /** Whether items of result lists keep the engine's raw history element. */
+    public boolean storeHistoryRaw() {
+        return false;
+    }
+
+    /** Whether items are linked to the entries of interactive-info lists. */
+    public boolean isInteractiveInfoEnabled() {
+        return true;
+    }
+
+    /** Records an item the dictionary read; the word stores keep the history, so nothing here. */
+    public void addToHistory(Dictionary dictionary, WordItem item) {
+    }
+
+    /** Maps variant 9 values before items keep them; null keeps them as they are. */
+    public Dictionary.StringResolver getStringResolver() {
+        return null;
+    }
+
+    /** Whether SVG pictures keep their aspect ratio, scaled to the asked height. */
+    public boolean scaleSvgByHeight() {
+        return true;
+    }
+
+    /** The edition's CSS for a style's weight, italic and font family; null: the style's own. */
+    public String getStyleInfoCss(SldStyleInfo style) {
+        return null;
+    }
+
+    /** The CSS font family of an article font; null: the page's default font. */
+    public String getFontFamily(SldStyleInfo.FontName fontName, boolean italic, boolean bold) {
+        return null;
+    }
+
+    /** The CSS of superscript styles. */
+    public String getSuperStyle() {
+        return "\tvertical-align: super;\n";
+    }
+
+    /** Inline CSS an edition adds to an article element; "" for none. */
+    public String getStyle(ArticleItem item, int dictionaryId) {
+        return "";
+    }
+
+    /** Lets an edition mark an article element as it is written. */
+    public void applyStyle(ArticleItem item, ArticleView view) {
+    }
+
+    /** The edition's own headword search of sound bases; null: BaseSearchEngine's. */
+    public BaseSearchEngine.CustomSearch getCustomSearch() {
+        return null;
+    }
+
+    /** The key a sound base of a language is kept under. */
+    public String getDictionaryKey(Language language, String shortcut) {
+        return language.keyName;
+    }
+
+    /** The name of a language (ISO code) in English, as sound bases list it. */
+    public String getLanguageName(String code) {
+        return code == null ? null : new Locale(code).getDisplayLanguage(Locale.ENGLISH);
+    }
+
+    /** Whether PCM sound replaces the sound still playing (else it waits until that one ends). */
+    public boolean usesCachedAudio() {
+        return false;
+    }
+
+    /** Whether a word sent to the controller is first offered to its WordCallback. */
+    public boolean isCallbackRequired() {
+        return false;
+    }
+
+    /** Whether the app runs as a time-limited trial, in which popups are kept like other items. */
+    public boolean isTrialMode() {
+        return false;
+    }
+
+    /** Whether a found word is shown in the words screen (else its text is shown). */
+    public boolean shouldShowInline(WordSearchController controller, WordItem item) {
+        return true;
+    }
+
+    /** Whether two items name the same word. */
+    public boolean isSameWord(WordItem first, WordItem second) {
+        return first != null && second != null && first.getText() != null
+                && first.getText().equalsIgnoreCase(second.getText());
+    }
+
+    /** Lets an edition restore its own state of the opened dictionary. */
+    public void restoreDictionary(Context context, Dictionary dictionary) {
+    }
+
+    /** Called before a dictionary translates an article. */
+    public void onDictionaryOpened(Dictionary dictionary) {
+    }
+
+    /** A list the user opened an item of becomes the active list when it is a dictionary or catalog list. */
+    public void markUsed(DictionaryManager dictionaries, int listIndex) {
+        if (dictionaries != null && dictionaries.isInDictionaryOrCatalog(listIndex)) {
+            SearchPrefs.activeListIndex = listIndex;
+        }
+    }
+
+    /** The item as the dictionary shows it; editions add their fields. */
+    public WordItem attachDictionary(WordItem item, Dictionary dictionary) {
+        return item;
+    }
+
+    /** Whether an item may be resolved and stored now. */
+    public boolean isCacheable(WordItem item) {
+        return true;
+    }
+
+    /** Whether the app works without its online stores (then no recent-words update). */
+    public boolean isOfflineMode() {
+        return false;
+    }
+
+    /** The item the controller shows after it was prepared. */
+    public WordItem finishLoad(WordSearchController controller, WordItem item) {
+        return item;
+    }
+
+    /** Lets an edition handle a click on an item's sound itself; true when it did. */
+    public boolean handleItem(WordSearchController controller, WordItem item) {
+        return false;
+    }
+
+    /** Whether found items queue up to be shown one after another. */
+    public boolean isResultQueueEnabled() {
+        return false;
+    }
+
+    /** The item with its text brought into the form the lists use. */
+    public WordItem normalizeWord(WordItem item) {
+        return item;
+    }
+
+    /** Called once the controller's session is open. */
+    public void onSessionReady(WordSearchController controller) {
+    }
+
+    /** The state of a block of the article view ("My View"): 1 shown, 0 hidden. */
+    public int getDefaultBlockState(int block) {
+        return 1;
+    }
+
+    /** How the words screen keeps its input, search type and full-text tab. */
+    public SearchPrefs.SearchState createSearchState() {
+        return new SearchPrefs.SingleSearchState("user_input", "search_type", "fts_tab");
+    }
+
+    /** The product chosen in a premium build's product list: the current one. */
+    public Product2 getSelectedProduct() {
+        return LaunchApplication.getCurrentProduct();
+    }
+
+    public boolean isSearchStateSaved() {
+        return true;
+    }
+
+    public InputType getDefaultSearchType() {
+        return InputType.HEADWORD;
     }
 }

@@ -98,11 +98,11 @@ public class SoundSearchEngine extends BaseSearchEngine {
 
         try {
             // open a second engine on the pronunciation component when it is installed
-            Component pronounceCopmonent = LaunchApplication.getInstance().getPronunciationComponent();
+            Component pronounceCopmonent = LaunchApplication.getPronunciationComponent();
             if (Component.exists(context, pronounceCopmonent)) {
                 dictionaryEngine = new JNIEngine();
                 dictionaryEngine.open(
-                        AppUtils.getDataPath(context), Component.getStartOffset(context, pronounceCopmonent),
+                        AppUtils.getApkPath(context), Component.getStartOffset(context, pronounceCopmonent),
                         Component.getFileSize(context, pronounceCopmonent));
             } else {
                 // Without the pronunciation component, the dictionary file itself is opened as the

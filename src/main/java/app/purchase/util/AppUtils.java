@@ -24,4 +24,11 @@ public final class AppUtils {
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
     }
+
+    // Members the dictionary core uses.
+
+    /** The app's package file: dictionary bases packed in it are read in place, at their offsets. */
+    public static String getApkPath(Context context) {
+        return context.getApplicationInfo().sourceDir;
+    }
 }

@@ -1,6 +1,7 @@
 package app.purchase.util;
 
 import java.text.Normalizer;
+import java.util.List;
 
 /**
  * Brings text into one form before it is searched or shown.
@@ -20,5 +21,19 @@ public final class TextNormalizer {
         }
         String result = Normalizer.normalize(text, Normalizer.Form.NFC).replaceAll("\\s+", " ");
         return lowerCase ? result.toLowerCase() : result;
+    }
+
+    // Members the dictionary core uses.
+
+    /** The items' texts with the separator between them. */
+    public static String join(List<?> items, String separator) {
+        StringBuilder b = new StringBuilder();
+        for (Object item : items) {
+            if (b.length() > 0) {
+                b.append(separator);
+            }
+            b.append(item);
+        }
+        return b.toString();
     }
 }

@@ -2,6 +2,8 @@ package app.search.result;
 
 import app.dictionary.core.DictionaryPair;
 
+import com.evrivo.wrappers.engine.JNIEngine;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 
@@ -19,14 +21,14 @@ public class SearchResultItem implements Serializable {
     public boolean hasHierarhy;
     public int soundId;
     public int wordId;
-    public transient WordListType typeList;
+    public transient JNIEngine.eWordListType typeList;
     public int indexList;
     public ArrayList<Integer> path;
     public int globalIndex;
     public boolean isSearchItem;
     public boolean additionalInfo = false;
     public transient DictionaryPair direction;
-    public WordListType realTypeList;
+    public JNIEngine.eWordListType realTypeList;
     public int realIndexList;
     public boolean supportLink = true;
     public boolean merged;
@@ -113,8 +115,8 @@ public class SearchResultItem implements Serializable {
         // An item whose realTypeList is eWordListType_RegularSearch is compared by realIndexList,
         // any other by indexList, so a regular-search hit can equal the same entry taken from its
         // list.
-        if (realTypeList == WordListType.eWordListType_RegularSearch){
-            if (other.realTypeList == WordListType.eWordListType_RegularSearch){
+        if (realTypeList == JNIEngine.eWordListType.REGULAR_SEARCH){
+            if (other.realTypeList == JNIEngine.eWordListType.REGULAR_SEARCH){
                 if (realIndexList != other.realIndexList)
                     return false;
             } else {
@@ -122,7 +124,7 @@ public class SearchResultItem implements Serializable {
                     return false;
             }   
         } else {
-            if (other.realTypeList == WordListType.eWordListType_RegularSearch) {
+            if (other.realTypeList == JNIEngine.eWordListType.REGULAR_SEARCH) {
                 if (indexList != other.realIndexList)
                     return false;
             } else {

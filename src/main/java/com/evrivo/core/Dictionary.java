@@ -3,6 +3,7 @@ package com.evrivo.core;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Picture;
 import android.graphics.Rect;
 import android.text.TextUtils;
 import android.util.Log;
@@ -10,7 +11,7 @@ import android.util.Pair;
 import android.util.SparseIntArray;
 
 import app.common.base.interactive.model.InteractiveItem;
-import app.common.base.util.ByteCodec;
+import app.purchase.util.ByteCodec;
 import app.purchase.util.TextNormalizer;
 import app.dictionary.cards.model.SortableEntry;
 import app.dictionary.core.DictionaryHelper;
@@ -26,11 +27,10 @@ import app.dictionary.core.SortableEntryComparator;
 import app.dictionary.core.WordSearchController;
 import app.dictionary.core.adapter.DictionaryAdapter;
 import app.dictionary.core.history.HistoryRecord;
-import app.dictionary.engine.wordlist.DictionaryHeader;
 import app.engine.wordlist.EngineWordList;
+import app.engine.wordlist.WordListHeaderSource;
 import app.engine.wordlist.WordListInfo;
-import app.dictionary.header.HeaderSource;
-import app.dictionary.lookup.DictionaryCatalog;
+import app.dictionary.api.HeaderSource;
 import app.lookup.WordFinder;
 import app.search.BaseFormGroup;
 import app.dictionary.ui.AppSettings;
@@ -42,6 +42,9 @@ import com.evrivo.jni.engine.TMetadataExtKey;
 import com.evrivo.morphology.jni.Native;
 import com.evrivo.translation.SldStyleInfo;
 import com.evrivo.wrappers.engine.JNIEngine;
+
+import com.caverock.androidsvg.SVG;
+import com.caverock.androidsvg.SVGParseException;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -95,7 +98,8 @@ public class Dictionary {
      * Null means not computed yet; hasPairedList() fills it once and never recomputes it.
      */
     public Boolean hasPairedList = null;
-    public DictionaryCatalog catalog;
+    /** The sound bases of the session, by language. */
+    public app.lookup.DictionaryManager catalog;
     public ArrayList<SldStyleInfo> styles;
     public final Dictionary.StringResolver stringResolver;
     public boolean customSort;
@@ -124,23 +128,20 @@ public class Dictionary {
 
     // Renders SVG picture data into PNG bytes; the original bytes are returned when parsing fails
     public static byte[] renderSvgToPng(byte[] bytes, int width, int height) {
-        String svg = TextNormalizer.decode(bytes);
-        c.d.a.b_2 svgBase;
+        Picture svgBase;
         try {
-            c.d.a.c_2 parser = new c.d.a.c_2();
-            parser.a = new ByteArrayInputStream(svg.getBytes());
-            svgBase = parser.a();
-        } catch (c.d.a.e_2 e) {
+            svgBase = SVG.getFromInputStream(new ByteArrayInputStream(bytes)).renderToPicture();
+        } catch (SVGParseException e) {
             return bytes;
         }
 
         if (width <= 0 || height <= 0) {
             if (width <= 0) {
-                width = svgBase.a.getWidth();
+                width = svgBase.getWidth();
             }
 
             if (height <= 0) {
-                height = svgBase.a.getHeight();
+                height = svgBase.getHeight();
             }
 
             if (width <= 0 || height <= 0) {
@@ -157,8 +158,8 @@ public class Dictionary {
         // width argument is then ignored.
         if (AppSettings.getInstance().scaleSvgByHeight()) {
             double factor = (double) height;
-            double sourceWidth = svgBase.a.getWidth();
-            double sourceHeight = svgBase.a.getHeight();
+            double sourceWidth = svgBase.getWidth();
+            double sourceHeight = svgBase.getHeight();
             widthScaled = (int) Math.round(sourceWidth / sourceHeight * factor);
         } else {
             // Without height-based scaling, width is scaled by density independently. The aspect
@@ -168,7 +169,7 @@ public class Dictionary {
 
         Bitmap bitmap = Bitmap.createBitmap(widthScaled, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
-        canvas.drawPicture(svgBase.a, new Rect(0, 0, widthScaled, height));
+        canvas.drawPicture(svgBase, new Rect(0, 0, widthScaled, height));
         byte[] result = bytes;
         if (bitmap != null) {
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -565,7 +566,7 @@ public class Dictionary {
                         groups = null;
                     }
 
-                    return DictionaryHelper.createLookup(strippedSpaces, this, groups, withSuggestions);
+                    return DictionaryHelper.buildLookup(strippedSpaces, this, groups, withSuggestions);
                 } else {
                     return null;
                 }
@@ -619,7 +620,7 @@ public class Dictionary {
         item.setSelectionStart(-1);
         item.setExpanded(false);
         item.setChecked(false);
-        item.getHighlight().enabled = false;
+        item.setHighlighted(false);
         item.setFromAdditionalList(true);
         item.setFromHistory(false);
         item.setActive(true);
@@ -687,7 +688,7 @@ public class Dictionary {
             item.setSelectionStart(-1);
             item.setExpanded(false);
             item.setChecked(false);
-            item.getHighlight().enabled = false;
+            item.setHighlighted(false);
             return item;
         }
     }
@@ -699,8 +700,8 @@ public class Dictionary {
     public WordItem itemFromSearchResult(SearchResult result) {
         if (AppSettings.getInstance().useSearchResultItems()) {
             WordItem item = null;
-            if (result.items != null) {
-                int wordGlobalIndex = result.items.length > 0 ? (result.items[0]).index : (result.exactMatch ? result.exactIndex : result.closestIndex);
+            if (result.wordItems != null) {
+                int wordGlobalIndex = result.wordItems.length > 0 ? result.wordItems[0].getIndex() : (result.exactMatch ? result.exactIndex : result.closestIndex);
                 item = this.getItem(null, wordGlobalIndex, false);
                 item.setSearchResult(result);
                 item.setText(AppSettings.getInstance().getDisplayText(this, result));
@@ -1111,7 +1112,7 @@ public class Dictionary {
         SearchTaskRunner.submitTask(this.listenerHelper, task);
     }
 
-    public synchronized void setDictionaryInfo(DictionaryCatalog dictionary) {
+    public synchronized void setDictionaryInfo(app.lookup.DictionaryManager dictionary) {
         this.catalog = dictionary;
     }
 
@@ -1480,8 +1481,8 @@ public class Dictionary {
                 // 0-3 and 4-7. Length 9 has four-letter codes at 0-3 and 5-8. Any other length
                 // leaves both languages null.
                 if (mixedLanguages.length() == 5) {
-                    firstMixedLanguage = Language.fromCode(mixedLanguages.substring(0, 2));
-                    secondMixedLanguage = Language.fromCode(mixedLanguages.substring(3, 5));
+                    firstMixedLanguage = Language.from(mixedLanguages.substring(0, 2));
+                    secondMixedLanguage = Language.from(mixedLanguages.substring(3, 5));
                 } else if (mixedLanguages.length() == 8) {
                     firstMixedLanguage = Language.fromLongCode(mixedLanguages.substring(0, 4));
                     secondMixedLanguage = Language.fromLongCode(mixedLanguages.substring(4, 8));
@@ -1545,7 +1546,7 @@ public class Dictionary {
     public final String getFormString(int listIndex, int ignoreLanguage) {
         synchronized (this.engine) {
             EngineWordList list = (EngineWordList) this.engine.getWordListInfo(this.getCurrentWordlistIndex());
-            String formString = JNIEngine.getListString(list.engine, list.listIndex, listIndex, ignoreLanguage);
+            String formString = JNIEngine.getListHeaderString(list.engine, list.listIndex, listIndex, ignoreLanguage);
             if (TextUtils.isEmpty(formString)) {
                 formString = this.getCurrentPair().getKeyName();
             }
@@ -1978,7 +1979,7 @@ public class Dictionary {
                         }
                     }
                     if (groups.size() != 0) {
-                        result = DictionaryHelper.createLookup(query, this, groups.toArray(new BaseFormGroup[groups.size()]), false);
+                        result = DictionaryHelper.buildLookup(query, this, groups.toArray(new BaseFormGroup[groups.size()]), false);
                     }
                 }
             }
@@ -1987,7 +1988,7 @@ public class Dictionary {
     }
 
     public String getWordAt(int localId) {
-        return this.getFormString(localId, 4);
+        return this.getWordText(localId);
     }
 
     public LinkedList<Integer> getCurrentPath() {
@@ -2272,7 +2273,7 @@ public class Dictionary {
         return itemIdx;
     }
 
-    public DictionaryHeader getHeader() {
+    public WordListHeaderSource getHeader() {
         synchronized (this.engine) {
             return this.engine.getHeader();
         }
@@ -2590,6 +2591,97 @@ public class Dictionary {
         }
 
         return this;
+    }
+
+    /**
+     * Plays the sound of entry index of the current list (variant type 0 is the headword's); the
+     * engine sends it to its listener's controller. -1 when the entry has no sound.
+     */
+    public int startSearch(int index, int variantType) {
+        synchronized (this.engine) {
+            return this.engine.playSoundByIndex(index, variantType);
+        }
+    }
+
+    /**
+     * The words screen's search of list listIndex: a text with '?' or '*' is a wildcard search of
+     * the headwords, any other a full-text search of the articles (with the words' forms when
+     * asked). Returns the index of the result list, which is selected; -1 when nothing was
+     * searched (a blank text).
+     */
+    public int searchInList(int listIndex, String text, int maxCount, boolean withForms) {
+        synchronized (this.engine) {
+            if (text == null || text.trim().length() == 0) {
+                return -1;
+            }
+            this.selectWordlist(listIndex);
+            int result;
+            if (text.indexOf('?') >= 0 || text.indexOf('*') >= 0) {
+                result = this.wildCardSearch(this.getWordListInfo(listIndex).getAlphabetId(), text, 0, false);
+            } else {
+                result = this.fullTextSearch(this.prepareFullTextQuery(text, 0, withForms, null), maxCount);
+            }
+            if (result >= 0 && result < this.getWordlistCount()) {
+                this.customLists.add(result);
+            }
+            return result;
+        }
+    }
+
+    /**
+     * Headwords of the current list spelled like the text, as a new result list that is selected:
+     * 0 when spelling suggestions were found, 1 when only similar headwords were (fuzzy search);
+     * -1 when neither found any, and then the list is selected again.
+     */
+    public Integer matchHeadword(String text) {
+        synchronized (this.engine) {
+            int listIndex = this.getCurrentWordlistIndex();
+            int result = this.doSpellingSearch(text);
+            if (result >= 0 && result < this.getWordlistCount() && this.getWordCount() > 0) {
+                this.customLists.add(result);
+                return 0;
+            }
+            this.selectWordlist(listIndex);
+            result = this.fuzzySearch(text, 0, 0);
+            if (result >= 0 && result < this.getWordlistCount() && this.getWordCount() > 0) {
+                this.customLists.add(result);
+                return 1;
+            }
+            this.selectWordlist(listIndex);
+            return -1;
+        }
+    }
+
+    /**
+     * Advanced headword search of the text in the dictionary list whose source language is
+     * languageCode; -1 when there is no such list.
+     */
+    public int searchInLanguage(String text, int languageCode) {
+        synchronized (this.engine) {
+            for (int index : this.dictionaryManager.getDictionaryIndexes()) {
+                if (this.getDictionaryIdAt(index) == languageCode) {
+                    this.selectWordlist(index);
+                    return this.advancedHeadwordSearch(text, 0);
+                }
+            }
+            return -1;
+        }
+    }
+
+    /** The entries of the current level equal to the word (ignoring case); null for none. */
+    public int[] findAllIndices(String word) {
+        synchronized (this.engine) {
+            int first = this.findFirstMatch(word, false);
+            if (first < 0 || this.compareIgnoreCase(this.getWordText(first), word) != 0) {
+                return null;
+            }
+            int last = this.findFirstMatch(word, true);
+            int[] indices = new int[last - first + 1];
+            for (int i = 0; i < indices.length; i++) {
+                indices[i] = first + i;
+            }
+            return indices;
+        }
     }
 
     public interface DictionaryListener {

@@ -8,6 +8,8 @@ import app.catalog.Product2;
 import app.purchase.PurchaseFlow;
 
 import com.torvibex.dictionary.LaunchApplication;
+import app.dictionary.core.SearchPrefs;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Small helpers of the app's screens.
@@ -54,5 +56,26 @@ public final class Utils {
     @SafeVarargs
     public static <P> void executeSerial(AsyncTask<P, ?, ?> task, P... params) {
         task.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, params);
+    }
+
+    // Members the dictionary core uses.
+
+    /** Whether the current product's dictionary can be opened without a network: it is in the app or downloaded. */
+    public static boolean isDictionaryReadyOffline() {
+        return isDictionaryDownloaded();
+    }
+
+    /** Whether the bytes are markup (an SVG picture) rather than an image format. */
+    public static boolean hasMarkupSignature(byte[] bytes) {
+        if (bytes == null) {
+            return false;
+        }
+        String start = new String(bytes, 0, Math.min(bytes.length, 256), StandardCharsets.UTF_8).trim();
+        return start.startsWith("<");
+    }
+
+    /** The user's text scale for article sizes; 1 until the settings are read. */
+    public static float getTextScale() {
+        return SearchPrefs.fontScale > 0 ? SearchPrefs.fontScale : 1f;
     }
 }

@@ -7,6 +7,10 @@ import android.content.res.Resources;
 import app.catalog.Product2;
 import app.dictionary.ui.AppSettings;
 import app.license.LicenseManager;
+import app.catalog.Component;
+import app.dictionary.core.DictionaryOpener;
+import app.dictionary.core.WordSearchController;
+import app.ui.flow.DictionaryLaunchInfo;
 
 /**
  * The application class. Static initialisers elsewhere (SearchPrefs, CatalogFilter, ProductCatalog)
@@ -72,5 +76,45 @@ public class LaunchApplication extends Application {
 
     public static Context getAppContext() {
         return appContext;
+    }
+
+    // Members the dictionary core uses.
+
+    /** The downloaded dictionary file of the current product; null while its base is packed in the app. */
+    public static String dictionaryPath;
+    private static WordSearchController controller;
+
+    /**
+     * The app's one dictionary controller, made on first use with the app context and its
+     * DictionaryOpener; it opens no dictionary by itself.
+     */
+    public static synchronized WordSearchController getCurrentController() {
+        if (controller == null) {
+            controller = new WordSearchController();
+            controller.context = appContext;
+            controller.registry = new DictionaryOpener(appContext);
+        }
+        return controller;
+    }
+
+    /** Whether CONTEXT lists count as dictionary lists; they do not. */
+    public static boolean isContextListEnabled() {
+        return false;
+    }
+
+    /** The base holding the current product's pronunciations: its dictionary, demo or full as licensed. */
+    public static Component getPronunciationComponent() {
+        return currentProduct == null ? null : currentProduct.findDictionary(isDemo());
+    }
+
+    /**
+     * Makes the product the current one and opens its dictionary (the demo base unless the product
+     * is licensed). finish asks to close the calling screen once the words screen is shown.
+     */
+    public void openDictionary(Product2 product, DictionaryLaunchInfo info, boolean finish) {
+        setCurrentProduct(product);
+        dictionaryPath = info.dictionaryPath;
+        getCurrentController().initializeDictionary(true);
+        // Part 6: start WordsActivity here, and finish the calling screen when finish is set.
     }
 }

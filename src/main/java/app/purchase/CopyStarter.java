@@ -5,7 +5,7 @@ import android.widget.Toast;
 import app.catalog.Component;
 import app.catalog.Product2;
 import app.dialog.ConfirmDialog;
-import app.storage.StorageUtils;
+import util.storage.FileVerifier;
 
 import com.oup.elt.collocations.R;
 import com.torvibex.ActionBarActivity;
@@ -52,7 +52,7 @@ public final class CopyStarter implements ConfirmDialog.InstallCallback {
         }
 
         // check for free space to copy files
-        if (!StorageUtils.hasEnoughSpace(
+        if (!FileVerifier.hasEnoughSpace(
             new File(destination.path),
             component.getRemainingBytes(destination))) {
             Toast

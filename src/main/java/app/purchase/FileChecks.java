@@ -15,10 +15,16 @@ import java.util.List;
 public final class FileChecks {
     static final String BASES = "bases";
 
+    /** What is known of the storage places; dropped when they change. */
+    public static List<FileEntry> cachedState;
+
     private FileChecks() {
     }
 
     public static List<FileEntry> getLocations(String productId) {
+        if (cachedState != null) {
+            return cachedState;
+        }
         Context context = LaunchApplication.instance;
         List<FileEntry> locations = new ArrayList<>();
         locations.add(new FileEntry(new File(context.getFilesDir(), BASES)));
@@ -26,7 +32,33 @@ public final class FileChecks {
         if (external != null) {
             locations.add(new FileEntry(new File(external, BASES)));
         }
+        cachedState = locations;
         return locations;
+    }
+
+    /** A place that can be read and written. */
+    public static boolean isAvailable(FileEntry entry) {
+        entry.directory.mkdirs();
+        return entry.directory.isDirectory() && entry.directory.canWrite();
+    }
+
+    public static boolean areAvailable(FileEntry[] entries) {
+        for (FileEntry entry : entries) {
+            if (!isAvailable(entry)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** Whether a path lies in one of the storage places that are there now. */
+    public static boolean isMounted(String path) {
+        for (FileEntry entry : getLocations(null)) {
+            if (path.startsWith(entry.path) && isAvailable(entry)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public static class FileEntry {

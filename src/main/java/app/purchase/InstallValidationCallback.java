@@ -27,10 +27,10 @@ public final class InstallValidationCallback implements ConfirmDialog.InstallCal
 	}
 
 	@Override
-	public Boolean install(ConfirmDialog dialog, Product2 product, FileValidator.FileEntry[] fileEntries, FileValidator.FileEntry sdcFile, Component component, Utils.Transformer<Boolean, Void> onSuccess) {
+	public Boolean onInstall(ConfirmDialog dialog, Product2 product, FileChecks.FileEntry[] fileEntries, FileChecks.FileEntry sdcFile, Component component, Utils.Transformer<Boolean, Void> onSuccess) {
 		// Invalid or mismatched files cause a redownload; null tells the caller that neither
 		// install nor failure happened.
-		if (!FileValidator.isValid(fileEntries) || !FileValidator.isValid(sdcFile) || !PurchaseFlow.filesMatch(fileEntries, component)) {
+		if (!FileChecks.isValid(fileEntries) || !FileChecks.isValid(sdcFile) || !PurchaseFlow.filesMatch(fileEntries, component)) {
 			dialog.dismiss();
 			PurchaseFlow.download(activity, product, listener, finishAction);
 			return null;

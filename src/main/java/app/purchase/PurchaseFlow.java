@@ -111,6 +111,16 @@ public class PurchaseFlow implements Downloader.Listener {
         return null;
     }
 
+    /** Whether one of the places holds the whole file of the component, to copy from. */
+    public static boolean isInstallable(FileChecks.FileEntry[] libraries, Component component) {
+        for (FileChecks.FileEntry library : libraries) {
+            if (getBaseFile(component, library).isFile() && component.getRemainingBytes(library) == 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public static File getBaseFile(Component component, FileChecks.FileEntry location) {
         return new File(location.directory, component.getFileName());
     }

@@ -19,10 +19,10 @@ public final class ValidateCallback implements ConfirmDialog.ValidationCallback 
 	}
 
 	@Override
-	public Boolean validate(ConfirmDialog dialog, Product2 product, FileValidator.FileEntry[] fileEntries, Component component) {
+	public Boolean validate(ConfirmDialog dialog, Product2 product, FileChecks.FileEntry[] fileEntries, Component component) {
 		// Valid files go to the listener for a decision; otherwise the dialog closes and a fresh
 		// download starts.
-		if (FileValidator.isValid(fileEntries)) {
+		if (FileChecks.isValid(fileEntries)) {
 			return listener.onValidated(product, fileEntries, component);
 		} else {
 			dialog.dismiss();

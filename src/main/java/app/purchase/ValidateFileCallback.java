@@ -24,8 +24,8 @@ public final class ValidateFileCallback implements Utils.Transformer {
 	
 	@Override
 	public Object convert(Object o) {
-		FileValidator.FileEntry fe = (FileValidator.FileEntry) o;
-		boolean exists = FileValidator.exists(fe.path);
+		FileChecks.FileEntry fe = (FileChecks.FileEntry) o;
+		boolean exists = FileChecks.exists(fe.path);
 		Boolean result = true;
 		// A file that exists and is verified is passed on only when the network is up; otherwise
 		// it is downloaded again.

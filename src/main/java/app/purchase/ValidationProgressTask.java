@@ -14,8 +14,8 @@ import com.torvibex.container.Utils;
 public class ValidationProgressTask extends FileCopyTask {
 	public final ConfirmDialog dialog;
 
-	public ValidationProgressTask(InstallValidationCallback callback, Component licence, FileValidator.FileEntry[] fileEntries,
-			FileValidator.FileEntry sdcFile, Utils.Transformer onSuccess, ConfirmDialog dialog) {
+	public ValidationProgressTask(InstallValidationCallback callback, Component licence, FileChecks.FileEntry[] fileEntries,
+			FileChecks.FileEntry sdcFile, Utils.Transformer onSuccess, ConfirmDialog dialog) {
 		super(licence, fileEntries, sdcFile, onSuccess);
 		this.dialog = dialog;
 	}

@@ -18,6 +18,10 @@ import app.catalog.Product2;
 import app.catalog.ProductCatalog;
 import app.catalog.ProductFlag;
 import app.core.purchase.views.ItemViewHolder;
+import app.dialog.CommonDialog;
+import app.dialog.ConfirmDialog;
+import app.purchase.CopyStarter;
+import app.purchase.FileChecks;
 import app.purchase.PurchaseFlow;
 import app.purchase.PurchaseManager;
 import app.ui.flow.ActivityRefreshRunnable;
@@ -31,7 +35,8 @@ import com.torvibex.MainNavDrawerActivity;
 
 /**
  * One product of the catalog: its name, description, components, and the buttons its state
- * allows: download a base, buy, try the demo, open the dictionary.
+ * allows: download a base or move it to another storage place, buy, try the demo, open the
+ * dictionary.
  */
 public class ProductActivity extends ChildDrawerActivity implements View.OnClickListener {
     public static final String EXTRA_PRODUCT_ID = "product_id";
@@ -101,6 +106,10 @@ public class ProductActivity extends ChildDrawerActivity implements View.OnClick
             button.setComponent(component);
             button.setVisibility(state == PurchaseFlow.DownloadState.MISSED ? View.VISIBLE : View.GONE);
             button.setOnClickListener(new DownloadClickHandler(button, this, product, holder, new ActivityRefreshRunnable(this)));
+            View move = row.findViewById(R.id.component_move);
+            move.setVisibility(state == PurchaseFlow.DownloadState.DOWNLOADED
+                    && FileChecks.getLocations(component.productId).size() > 1 ? View.VISIBLE : View.GONE);
+            move.setOnClickListener(new MoveClickListener(component));
             components.addView(row);
         }
         boolean baseThere = flow.getDownloadState(product, product.getDefaultItem()) != PurchaseFlow.DownloadState.MISSED;
@@ -115,6 +124,25 @@ public class ProductActivity extends ChildDrawerActivity implements View.OnClick
             PurchaseManager.getInstance().startPurchase(this, product);
         } else {
             DictionaryLaunchInfo.launch(product, false);
+        }
+    }
+
+    /** Offers the storage places to move a downloaded component's file to. */
+    private final class MoveClickListener implements View.OnClickListener {
+        final Component component;
+
+        MoveClickListener(Component component) {
+            this.component = component;
+        }
+
+        @Override
+        public void onClick(View v) {
+            ConfirmDialog dialog = new ConfirmDialog();
+            dialog.product = product;
+            dialog.component = component;
+            dialog.installCallback = new CopyStarter(ProductActivity.this, new ActivityRefreshRunnable(ProductActivity.this));
+            dialog.show(ProductActivity.this, new ConfirmDialog.ConfirmArgs().setMessage(getString(R.string.move_to))
+                    .setButtons(CommonDialog.ButtonSpec.CANCEL, CommonDialog.ButtonSpec.OK), null);
         }
     }
 

@@ -3,6 +3,9 @@ package com.torvibex.container;
 import android.database.Cursor;
 import android.os.AsyncTask;
 
+import java.io.Closeable;
+import java.io.IOException;
+
 import app.catalog.Component;
 import app.catalog.Product2;
 import app.purchase.PurchaseFlow;
@@ -54,5 +57,15 @@ public final class Utils {
     @SafeVarargs
     public static <P> void executeSerial(AsyncTask<P, ?, ?> task, P... params) {
         task.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, params);
+    }
+
+    public static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException e) {
+                // nothing left to do with it
+            }
+        }
     }
 }

@@ -2684,6 +2684,16 @@ public class Dictionary {
         }
     }
 
+    /** The number of information pages: the entries of the additional-information lists. */
+    public int getInfoPageCount() {
+        return this.dictionaryManager == null ? 0 : this.dictionaryManager.infoByIndex.size();
+    }
+
+    /** The title of information page i; null past the last one. */
+    public String getInfoPageTitle(int i) {
+        return this.dictionaryManager == null ? null : this.dictionaryManager.infoByIndex.get(i);
+    }
+
     public interface DictionaryListener {
     }
 

@@ -127,8 +127,8 @@ public class MyDictionariesDrawer extends DictionaryDrawerBase
     @Override
     public List<DrawerItem> getInfoChildren(PurchaseFlow.DownloadState downloadState)
     {
-        Dictionary dictionary = LaunchApplication.engine.getDictionaryManager().getDictionary();
-        List<Integer> usableWordlist = dictionary.getWordlistInfo().getUsableIds();
+        Dictionary dictionary = LaunchApplication.getCurrentController().getCurrentDictionary();
+        List<Integer> usableWordlist = dictionary.getWordlistManager().getDictionaryIndexes();
 
         if (!usableWordlist.isEmpty())
         {
@@ -142,7 +142,7 @@ public class MyDictionariesDrawer extends DictionaryDrawerBase
             Locale locale = Locale.getDefault();
             // Russian is chosen only when the default locale's language code matches it; every
             // other locale keeps English.
-            if (null != locale && TextUtils.equals(locale.getLanguage(), Language.Russian.getLanguageCode()))
+            if (null != locale && TextUtils.equals(locale.getLanguage(), Language.Russian.code))
             {
                 default_localization = Language.Russian;
             }
@@ -155,14 +155,14 @@ public class MyDictionariesDrawer extends DictionaryDrawerBase
                 for (id_supposed = 0; id_supposed < max; ++id_supposed)
                 {
                     // The first localization whose decoded id matches the preferred language wins.
-                    if (ByteCodec.decode(dictionary.getLocalization(id_supposed)) == default_localization.id)
+                    if (ByteCodec.decodeId(dictionary.getLocalizationCode(id_supposed)) == default_localization.id)
                         break;
                 }
                 // With no match the first localization is used, so setLocalization always gets an
                 // index in the range 0 to max-1.
                 if (id_supposed >= max) id_supposed = 0;
                 // Change localization init it
-                dictionary.setLocalization(id_supposed);
+                dictionary.setLocalizationByIndex(id_supposed);
             }
         }
 
@@ -174,8 +174,8 @@ public class MyDictionariesDrawer extends DictionaryDrawerBase
                 || (downloadState == PurchaseFlow.DownloadState.DOWNLOADED
                 && LaunchApplication.isFullVersion()))
         {
-            com.evrivo.core.Dictionary dictionary2 = LaunchApplication.engine.getDictionaryManager().getDictionary();
-            final List<Integer> usableWordlist2 = dictionary2.getWordlistInfo().getUsableIds();
+            com.evrivo.core.Dictionary dictionary2 = LaunchApplication.getCurrentController().getCurrentDictionary();
+            final List<Integer> usableWordlist2 = dictionary2.getWordlistManager().getDictionaryIndexes();
             if (!usableWordlist2.isEmpty())
             {
                 dictionary2.selectWordlist(usableWordlist2.get(0));

@@ -78,14 +78,14 @@ public class FlashcardLoaderThread implements Runnable {
 				// The first word starts the output; later words are appended to it.
 				presenter.autoAdd = i > 0;
 
-				loader.dictionary.getEngine().output.presenter = presenter;
+				loader.dictionary.getEngine().listener.presenter = presenter;
 
 				loader.dictionary.selectWord(loader.dictionary.getWordPosition(entry.itemIndex));
 
 				loader.dictionary.translateWord(wordItem.getWord());
 				// Detached after each word so the engine does not keep writing into this
 				// presenter.
-				loader.dictionary.getEngine().output.presenter = null;
+				loader.dictionary.getEngine().listener.presenter = null;
 			}
 
 		} catch (Exception e) {

@@ -326,10 +326,10 @@ public class OpenDictionaryHandler extends Handler {
                 engineSession = new DictionarySession(appContext, dictionaryHolder.getDictionary(), dictionaryHolder);
                 JNIEngine engine = dictionaryHolder.engine;
                 if (engine != null) {
-                    engine.setRegistrationLevel(WordSearchController.RegistrationLevel.regSuper.ordinal());
+                    engine.jni.setRegistrationMode(engine.getHandle(), WordSearchController.RegistrationLevel.regSuper.ordinal());
                     // The engine passes its output blocks to this session, which is what fills the
                     // article view and the text builder.
-                    engine.callbackHolder.callback = engineSession;
+                    engine.listener.presenter = engineSession;
                 }
             }
         }

@@ -60,7 +60,7 @@ public class SoundHelper {
 
 	public static void playSound(final FragmentActivity activity, String baseId, int mode, String soundText) {
 		DialogUtils.getPreferences().edit().putBoolean("KEY_FIRST_DLG_SLOVOSOUND", false).apply();
-		WordSearchController launcher = LaunchApplication.launcherProvider.getLauncher(activity);
+		WordSearchController launcher = LaunchApplication.getCurrentController();
 		if (launcher != null) {
 			launcher.startAuthentication(activity, baseId, mode, soundText);
 		} else {

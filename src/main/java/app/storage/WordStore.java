@@ -512,7 +512,7 @@ public class WordStore {
         wordItem.setListId(dictionary.getCurrentListId());
         wordItem.setArticleCount(dictionary.getArticleCount(pos));
 
-        if (JNIEngine.flaggedLanguages.contains(Language.fromCode(ByteCodec.decode(
+        if (JNIEngine.SPECIAL_LANGUAGES.contains(Language.fromCode(ByteCodec.decode(
                 dictionary.getListInfo(wordItem.getListId()).getLanguageData()))))
             wordItem.setLanguageFlagged(true);
 

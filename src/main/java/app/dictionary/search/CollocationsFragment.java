@@ -339,7 +339,7 @@ public class CollocationsFragment extends CollocationsBase {
 
 		public final int findHeadwordListId() {
 			for (Integer listId : CollocationsFragment.this.wordsActivity.dictionaryConfig.wordLists.getIds(JNIEngine.eWordListType.FULL_SEARCH_TEXT)) {
-				if (getActiveDictionary(CollocationsFragment.this).getListInfo(listId.intValue()).getSubType() == JNIEngine.eWordListSubType.FullTextSearchHeadword) {
+				if (getActiveDictionary(CollocationsFragment.this).getListInfo(listId.intValue()).getSubType() == JNIEngine.ListSubtype.FullTextSearchHeadword) {
 					return listId;
 				}
 			}

@@ -160,7 +160,7 @@ public class DictionaryUiFeatures extends AppSettings {
     public WordItem fillMissingFields(Dictionary d, WordItem item) {
         JNIEngine.WordLocation location = WordSearchController.findWordLocation(d, item);
         if (location != null) {
-            WordItem other = d.getWordItem(location.listIndex, location.wordIndex);
+            WordItem other = d.getItemAt(location.listIndex, location.wordIndex);
             if (item.getAttributes() == null) {
                 item.setAttributes(other.getAttributes());
             }

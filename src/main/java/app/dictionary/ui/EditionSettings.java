@@ -265,7 +265,7 @@ public class EditionSettings extends AppSettingsBase {
 	public Collection<? extends InputAction> createExtraSections(WordsActivity activityInput, WordSearchController controller, ApplicationState appState) {
 		// Outside dictionary mode, the extra input sections are always voice input and pen input.
 		// The controller checked here is the global one, not the controller passed in.
-		return LaunchApplication.appState.getController().getCurrentType() == WordSearchController.ProductType.DICTIONARY ? super.createExtraSections(activityInput, controller, appState) : Arrays.asList(new InputAction[] {
+		return LaunchApplication.getCurrentController().getCurrentType() == WordSearchController.ProductType.DICTIONARY ? super.createExtraSections(activityInput, controller, appState) : Arrays.asList(new InputAction[] {
 				new VoiceInput(activityInput, controller),
 				new PenReaderInput(appState, activityInput, controller)
 		});

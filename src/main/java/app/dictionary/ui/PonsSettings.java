@@ -565,7 +565,7 @@ public class PonsSettings extends AppSettings {
 
   @Override
   public void bindWordIcon(WordViewHolder holder, WordItem item) {
-    if (LaunchApplication.instance.getCurrentController().getProductType() == WordSearchController.ProductType.GRAMMATIK &&
+    if (LaunchApplication.getCurrentController().getCurrentType() == WordSearchController.ProductType.GRAMMATIK &&
       holder.lockIcon != null && LaunchApplication.isDemo() && item.isLocked()) {
       holder.lockIcon.setImageResource(R.drawable.lock);
       holder.lockIcon.setVisibility(View.VISIBLE);
@@ -576,7 +576,7 @@ public class PonsSettings extends AppSettings {
 
   @Override
   public boolean isGrammarMode() {
-    return LaunchApplication.instance.getCurrentController().getProductType() == WordSearchController.ProductType.GRAMMATIK;
+    return LaunchApplication.getCurrentController().getCurrentType() == WordSearchController.ProductType.GRAMMATIK;
   }
 
   @Override
@@ -599,14 +599,14 @@ public class PonsSettings extends AppSettings {
 
   @Override
   public boolean isGrammarAppMode() {
-    return LaunchApplication.instance.getCurrentController().getProductType() == WordSearchController.ProductType.GRAMMATIK;
+    return LaunchApplication.getCurrentController().getCurrentType() == WordSearchController.ProductType.GRAMMATIK;
   }
 
   @Override
   public Panel.PanelState getPremiumPanelState() {
     boolean isPremium = false;
     if (LaunchApplication.isFullVersion()) {
-      final String premiumDaysLeft = ((EngineHeaderReader) LaunchApplication.instance.getCurrentController().getDictionary().getHeader())
+      final String premiumDaysLeft = ((EngineHeaderReader) LaunchApplication.getCurrentController().getCurrentDictionary().getHeader())
         .getHeaderValue(ByteCodec.toId(Language.German.codeBytes), 5);
       // The panel starts closed for "Advanced" or "Premium" in any letter case, and open for any
       // other value or when this is not the full version.
@@ -622,12 +622,12 @@ public class PonsSettings extends AppSettings {
 
   @Override
   public boolean isNotGrammarModeAlt() {
-    return LaunchApplication.instance.getCurrentController().getProductType() != WordSearchController.ProductType.GRAMMATIK;
+    return LaunchApplication.getCurrentController().getCurrentType() != WordSearchController.ProductType.GRAMMATIK;
   }
 
   @Override
   public boolean isNotGrammarModeSecond() {
-    return LaunchApplication.instance.getCurrentController().getProductType() != WordSearchController.ProductType.GRAMMATIK;
+    return LaunchApplication.getCurrentController().getCurrentType() != WordSearchController.ProductType.GRAMMATIK;
   }
 
   @Override
@@ -664,7 +664,7 @@ public class PonsSettings extends AppSettings {
   public WordItem findAlternateWord(DictionaryManager manager, WordItem item, int dictionaryId, WordSearchController searchController) {
     // The manual search through the second dictionary is done only outside grammar mode and for
     // non-Advanced users; every other case goes to resolveWord.
-    if (LaunchApplication.instance.getCurrentController().getProductType() != WordSearchController.ProductType.GRAMMATIK && !isAdvancedSubscriber(searchController)) {
+    if (LaunchApplication.getCurrentController().getCurrentType() != WordSearchController.ProductType.GRAMMATIK && !isAdvancedSubscriber(searchController)) {
       WordItem alternateWord = null;
 
       Dictionary dictionary = manager.secondDictionary;
@@ -724,7 +724,7 @@ public class PonsSettings extends AppSettings {
   public String getBuyInfoText(Activity context) {
     String result = null;
 
-    WordSearchController controller = LaunchApplication.instance.getSearchController(context);
+    WordSearchController controller = LaunchApplication.getCurrentController();
     WordSearchController.ProductType choice = controller.getProductType();
     switch (choice) {
       case VERBTABELLEN:
@@ -809,7 +809,7 @@ public class PonsSettings extends AppSettings {
     // Despite its name, isLite is true for school products that are not lite containers; in that
     // case, or for Advanced subscribers, the PONS mini game is kept.
     final boolean isLite = isSchoolEdition() && LaunchApplication.getCurrentProduct() != null && !isLiteContainer(LaunchApplication.getCurrentProduct());
-    if (isLite || isAdvancedSubscriber(LaunchApplication.instance.getWordsController(context))) {
+    if (isLite || isAdvancedSubscriber(LaunchApplication.getCurrentController())) {
       return sourceInterface;
     }
 
@@ -850,7 +850,7 @@ public class PonsSettings extends AppSettings {
 
   @Override
   public AppSettings.WordListScope getSearchScope() {
-    return LaunchApplication.instance.getCurrentController().getProductType() == WordSearchController.ProductType.GRAMMATIK ? AppSettings.WordListScope.ALL : AppSettings.WordListScope.DEFAULT;
+    return LaunchApplication.getCurrentController().getCurrentType() == WordSearchController.ProductType.GRAMMATIK ? AppSettings.WordListScope.ALL : AppSettings.WordListScope.DEFAULT;
   }
 
   @Override
@@ -1164,7 +1164,7 @@ public class PonsSettings extends AppSettings {
 
   @Override
   public void onDictionaryOpened(Dictionary dictionary) {
-    if (LaunchApplication.instance.getCurrentController().getProductType() == WordSearchController.ProductType.GRAMMATIK) {
+    if (LaunchApplication.getCurrentController().getCurrentType() == WordSearchController.ProductType.GRAMMATIK) {
       // Option 22 is set on the current word list only when a grammar product is opened.
       dictionary.setListOption(dictionary.getCurrentWordlistIndex(), 22);
     }
@@ -1214,7 +1214,7 @@ public class PonsSettings extends AppSettings {
       dictionary.setAvailableWordlists(mSearchDictionaryAvailableWordlists);
       // When no location is found, the item's own list index and position are used.
       final int newItemId = location != null ? location.listIndex : mSearchDictionaryItemId;
-      final int exactPosition = location != null ? location.position : item.getPosition();
+      final int exactPosition = location != null ? location.wordIndex : item.getPosition();
       dictionary.selectWordlist(newItemId);
       dictionary.resetList();
 
@@ -1329,7 +1329,7 @@ public class PonsSettings extends AppSettings {
     dictionary.resetList();
     dictionary.setAvailableWordlists(mSearchDictionaryAvailableWordlists);
     final int newItemId2 = location != null ? location.listIndex : mSearchDictionaryItemId;
-    final int exactPosition2 = location != null ? location.position : item.getPosition();
+    final int exactPosition2 = location != null ? location.wordIndex : item.getPosition();
     int position = -1;
 
     Integer alternateClassAliasId = null;
@@ -1386,7 +1386,7 @@ public class PonsSettings extends AppSettings {
 
   @Override
   public CharSequence getWordDisplayText(WordItem item, Context context, Dictionary dictionary) {
-    if (LaunchApplication.instance.getCurrentController().getProductType() != WordSearchController.ProductType.GRAMMATIK) {
+    if (LaunchApplication.getCurrentController().getCurrentType() != WordSearchController.ProductType.GRAMMATIK) {
       return buildWordText(item, context, false);
     }
     return item.getWord();
@@ -1395,7 +1395,7 @@ public class PonsSettings extends AppSettings {
   @Override
   public void bindWordDetails(WordViewHolder holder, WordItem item, DisplayOptions options, Dictionary dictionary) {
     super.bindWordDetails(holder, item, options, dictionary);
-    if (LaunchApplication.instance.getCurrentController().getProductType() == WordSearchController.ProductType.GRAMMATIK) {
+    if (LaunchApplication.getCurrentController().getCurrentType() == WordSearchController.ProductType.GRAMMATIK) {
       if(!TextUtils.isEmpty(item.getSubtext())) {
         // The whole subtext is drawn at 70% size in grammar mode.
         final int index = item.getSubtext().length();
@@ -1437,7 +1437,7 @@ public class PonsSettings extends AppSettings {
 
     holder.divider.setVisibility(View.GONE);
 
-    if (LaunchApplication.instance.getCurrentController().getProductType() == WordSearchController.ProductType.GRAMMATIK) {
+    if (LaunchApplication.getCurrentController().getCurrentType() == WordSearchController.ProductType.GRAMMATIK) {
       if (item.hasVerbForm()) {
         final String wordForm = getVerbFormItem(item).getForm();
 
@@ -1458,7 +1458,7 @@ public class PonsSettings extends AppSettings {
   public Collection<? extends InputAction> getWordListItems(WordsActivity activity, WordSearchController mSearchController, ApplicationState applicationState) {
     // Only dictionary products get the inherited input methods; all others offer just voice and
     // pen-reader input.
-    if (LaunchApplication.instance.getCurrentController().getProductType() == WordSearchController.ProductType.DICTIONARY) {
+    if (LaunchApplication.getCurrentController().getCurrentType() == WordSearchController.ProductType.DICTIONARY) {
       return super.getWordListItems(activity, mSearchController, applicationState);
     } else {
       return Arrays.asList(
@@ -1549,7 +1549,7 @@ public class PonsSettings extends AppSettings {
     final EngineWordList list = (EngineWordList) dictionary.getCurrentWordlist();
     // Reads list header field 12 from the engine; the value 771 or a dictionary named "Hide blocks
     // help" marks a hide-blocks list.
-    final int value = JNIEngine.from(list.engine).getListHeaderInt(list.engine.getHandle(), list.listIndex, 12);
+    final int value = JNIEngine.nativeOf(list.engine).getListHeaderInt(list.engine.getHandle(), list.listIndex, 12);
     return value == 771 || "Hide blocks help".equals(getDictionaryName(dictionary, context));
   }
 
@@ -1560,7 +1560,7 @@ public class PonsSettings extends AppSettings {
 
   @Override
   public boolean applyWordTranslation(WordSearchController searchController, WordItem searchItem) {
-    final Dictionary dictionary = searchController.getDictionary();
+    final Dictionary dictionary = searchController.getCurrentDictionary();
     // Only English words in the dictionary with code "52D4" play their sound this way; every other
     // case returns false and leaves playback to the caller.
     if (isSchoolWordForEnglish(searchItem, dictionary)) {
@@ -1583,7 +1583,7 @@ public class PonsSettings extends AppSettings {
         newItemId = searchItem.getSourceListIndex();
       }
       if (wordLocation != null) {
-        exactPosition = wordLocation.position;
+        exactPosition = wordLocation.wordIndex;
       } else {
         exactPosition = searchItem.getPosition();
       }
@@ -1634,7 +1634,7 @@ public class PonsSettings extends AppSettings {
       new Pair<String, Integer>("%icon%", R.drawable.empty_flashcards_add_icn));
 
     if ((isSchoolEdition() && hasMultilingualAccess())
-      || isAdvancedSubscriber(LaunchApplication.instance.getWordsController(activity)) && !isProductLanguage(Language.Dutch)) {
+      || isAdvancedSubscriber(LaunchApplication.getCurrentController()) && !isProductLanguage(Language.Dutch)) {
       int additional = activity.getResources().getIdentifier("flashcard_does_not_exist_additional", "string", activity.getPackageName());
       spannableString.append(" ").append(activity.getString(additional));
     }
@@ -1647,7 +1647,7 @@ public class PonsSettings extends AppSettings {
     // counts as not subscribed.
     if (Utils.isDictionaryDownloaded()) {
       int id = ByteCodec.toId(Language.fromTag("de").codeBytes);
-      final Dictionary dictionary = controller.getDictionary();
+      final Dictionary dictionary = controller.getCurrentDictionary();
       // Header value 5 for the German language id must equal "Advanced" exactly; unlike
       // getPremiumPanelState, this check is case-sensitive and does not accept "Premium".
       bought = ((EngineHeaderReader) dictionary.getHeader()).getHeaderValue(id, 5).equals("Advanced");

@@ -506,7 +506,7 @@ public class PonsSettings extends AppSettings {
           "verb".equals(button.id.substring(button.id.indexOf('_') + 1)))
           && isVerbWord(mCurrentItem) && VerbFormManager.getInstance().hasForms(mCurrentItem);
       } else {
-        enabled = ArticleFilter.hasWordForms(mSearchController.getEntryFor(mCurrentItem), mCurrentItem);
+        enabled = ArticleFilter.hasWordForms(mSearchController.getDictionaryFor(mCurrentItem), mCurrentItem);
       }
     }
 
@@ -535,7 +535,7 @@ public class PonsSettings extends AppSettings {
     if (VerbFormManager.getInstance().supportsLanguage(item.getDictionaryPair().source)) {
       return isVerbWord(item) && VerbFormManager.getInstance().hasForms(item);
     } else {
-      return ArticleFilter.hasWordForms(mSearchController.getEntryFor(item), item);
+      return ArticleFilter.hasWordForms(mSearchController.getDictionaryFor(item), item);
     }
   }
 
@@ -725,7 +725,7 @@ public class PonsSettings extends AppSettings {
     String result = null;
 
     WordSearchController controller = LaunchApplication.getCurrentController();
-    WordSearchController.ProductType choice = controller.getProductType();
+    WordSearchController.ProductType choice = controller.getCurrentType();
     switch (choice) {
       case VERBTABELLEN:
         result = context.getString(context.getResources().getIdentifier("demo_vertabellen_buy_info_part1", "string", context.getPackageName()), context.getString(R.string.in_app_buy)) + " " +

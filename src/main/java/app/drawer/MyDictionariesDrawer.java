@@ -91,7 +91,6 @@ public class MyDictionariesDrawer extends DictionaryDrawerBase
                 R.drawable.drawer_settings,
                 activity.getString(R.string.drawer_settings)));
 
-        parentListItems.add(new DrawerItem(ActivityNavigator.UNKNOWN, null, "✨ Release by Sample Modder ✨"));
 
         completeItems(parentListItems);
 

@@ -5,8 +5,13 @@ import android.os.Bundle;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import app.catalog.Product2;
+import app.catalog.ProductCatalog;
 import app.dictionary.ui.AppSettings;
+import app.ui.flow.DictionaryLaunchInfo;
 import app.ui.flow.NavDrawerReceiver;
+
+import com.torvibex.dictionary.LaunchApplication;
 
 /**
  * A top-level screen: its drawer is the one the settings profile builds, and it is rebuilt when
@@ -28,6 +33,12 @@ public class MainNavDrawerActivity extends NavDrawerActivity {
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         if (drawerLayout != null) {
+            // the drawer shows the pages of the current dictionary: a one-product app opens its own
+            ProductCatalog catalog = ProductCatalog.getInstance();
+            if (LaunchApplication.getCurrentProduct() == null && catalog.hasSingleProduct()) {
+                Product2 product = catalog.getStandardProducts().get(0);
+                LaunchApplication.selectProduct(product, DictionaryLaunchInfo.forProduct(product));
+            }
             drawer = AppSettings.getInstance().createDrawerView(this, getDrawerPanel());
         }
         receiver = new NavDrawerReceiver(this);

@@ -36,7 +36,7 @@ public class CatalogoActivity extends MainNavDrawerActivity {
     @Override
     public ActivityNavigator currentType() {
         return CatalogFilter.getInstance().current == CatalogFilter.FilterType.BOUGHT_OR_HAS_ANY_DOWNLOADED_COMPONENTS
-                ? ActivityNavigator.MY_DICTIONARIES_MANAGE : ActivityNavigator.FIND_DICTIONARY;
+                ? ActivityNavigator.MY_DICTIONARIES_MANAGE : ActivityNavigator.CATALOGUE;
     }
 
     @Override

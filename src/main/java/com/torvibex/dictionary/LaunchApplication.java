@@ -107,14 +107,19 @@ public class LaunchApplication extends Application {
         return currentProduct == null ? null : currentProduct.findDictionary(isDemo());
     }
 
+    /** Makes the product the current one and opens its base, the demo unless it is licensed. */
+    public static void selectProduct(Product2 product, DictionaryLaunchInfo info) {
+        setCurrentProduct(product);
+        dictionaryPath = info.dictionaryPath;
+        getCurrentController().initializeDictionary(true);
+    }
+
     /**
      * Makes the product the current one and opens its dictionary (the demo base unless the product
      * is licensed). finish asks to close the calling screen once the words screen is shown.
      */
     public void openDictionary(Product2 product, DictionaryLaunchInfo info, boolean finish) {
-        setCurrentProduct(product);
-        dictionaryPath = info.dictionaryPath;
-        getCurrentController().initializeDictionary(true);
+        selectProduct(product, info);
         // Part 6: start WordsActivity here, and finish the calling screen when finish is set.
     }
 }

@@ -2,8 +2,9 @@ package ivs;
 
 import android.app.Dialog;
 
-import app.purchase.license.LicenseProvider;
-import app.purchase.provider.dialog.DialogDismissCallback;
+import app.catalog.Product2;
+import app.flow.purchase.account.AccountHelper;
+import app.flow.purchase.account.dialog.DialogDismissCallback;
 
 import java.util.LinkedList;
 
@@ -16,7 +17,7 @@ public class DictionariesDialogCloseListener implements DialogDismissCallback {
     }
 
     @Override
-    public void onDialogDismissed(Dialog dialog, boolean wasAdded) {
-        LicenseProvider.accountUtils.listener.update(new LinkedList(), new LinkedList());
+    public void onDismiss(Dialog dialog, boolean wasAdded) {
+        AccountHelper.licenseSync.update(new LinkedList<Product2>(), new LinkedList<Product2>());
     }
 }

@@ -12,8 +12,6 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.util.Pair;
 
-import app.analytics.ProductOrigin;
-import app.analytics.PurchaseSource;
 import app.billing.BillingModels;
 import app.catalog.IvsIdField;
 import app.catalog.Product2;
@@ -22,7 +20,7 @@ import app.purchase.DialogShower;
 import app.purchase.LicenseState;
 import app.purchase.PurchaseRestorer;
 import app.purchase.license.LicenseProvider;
-import app.purchase.provider.dialog.MultiSelectDialog;
+import app.flow.purchase.account.dialog.MultiSelectDialog;
 import app.purchase.util.AppUtils;
 
 import com.oup.elt.collocations.R;
@@ -241,6 +239,11 @@ public class IvsActivation extends LicenseProvider {
         }
 
         @Override
+        public void resendWhenOnline(Application app) {
+            runOnConnectivityChange(app, new RegisterPurchaseRunnable(app, purchase));
+        }
+
+        @Override
         public IvsStatus sendRequest(IvsStorage store,
                                      UserData request) {
 
@@ -289,6 +292,11 @@ public class IvsActivation extends LicenseProvider {
                                  int attempt) {
 
             return new DeleteRequestTask(app, store, request, attempt);
+        }
+
+        @Override
+        public void resendWhenOnline(Application app) {
+            runDeleteOnConnectivityChange(app, store, request);
         }
 
         @Override
@@ -389,10 +397,9 @@ public class IvsActivation extends LicenseProvider {
 
                     default: {
 
-                        // Offline, every failed task, including a purchase registration, waits for
-                        // connectivity and then sends a delete request.
+                        // Offline, the task waits for connectivity and is then sent again.
                         if (!AppUtils.isOnline()) {
-                            runDeleteOnConnectivityChange(app, store, request);
+                            resendWhenOnline(app);
                         } else {
                             if (attempt < 10) {
                                 Utils.executeSerial(retry(app, store, request, attempt + 1));
@@ -411,12 +418,15 @@ public class IvsActivation extends LicenseProvider {
         public abstract IvsStatus sendRequest(IvsStorage store,
                                               UserData request);
 
+        /** Sends the request again once the device is online. */
+        public abstract void resendWhenOnline(Application app);
+
         public abstract void finishRequest(Application app, UserData request);
     }
 
     /**
-     * Sends every pending registration for the stored login again. registerPurchase finds each one
-     * already in the set and returns, so this loop starts no new task.
+     * Sends every pending registration for the stored login again. (registerPurchase would find
+     * each one already in the set and return, so they are sent directly.)
      */
     public static void registerPendingPurchases(final Application app) {
 
@@ -427,9 +437,21 @@ public class IvsActivation extends LicenseProvider {
 
         for (PurchaseRegistration purchase : requests) {
             synchronized (app) {
-                registerPurchase(app, purchase);
+                sendPendingPurchase(app, purchase);
             }
         }
+    }
+
+    /** Sends a registration already queued under the stored login, when there is one. */
+    public static void sendPendingPurchase(final Application app, PurchaseRegistration purchase) {
+        final IvsStorage store = new IvsStorage(app);
+        final UserData request = UserData.load(store);
+
+        if (request.isInvalid()) {
+            return;
+        }
+
+        Utils.executeSerial(new RegisterPurchaseTask(app, store, request, purchase, 0));
     }
 
     @Override
@@ -651,6 +673,7 @@ public class IvsActivation extends LicenseProvider {
         // that are null are simply not written, so earlier stored values under those keys stay.
         IvsSerial ivsSerial = (IvsSerial)serial;
 
+        super.saveActivation(product, serial);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString(getPrefKey(product), product.id)
                 .putString(getPrefKey(product) + "_IvsSerialId", ((IvsSerial)serial).id);
@@ -668,15 +691,11 @@ public class IvsActivation extends LicenseProvider {
         }
 
         editor.apply();
-
-        ProductOrigin originSetter = new ProductOrigin(product);
-        originSetter.serialId = ((IvsSerial) serial).id;
-        LaunchApplication app = LaunchApplication.instance;
-        PurchaseSource src = PurchaseSource.IVS;
-}
+    }
 
     @Override
     public void removeActivation(Product2 product) {
+        super.removeActivation(product);
         SharedPreferences.Editor editor = preferences.edit();
         // Removes every key that saveActivation can write for the product.
         editor.remove(getPrefKey(product))
@@ -695,8 +714,8 @@ public class IvsActivation extends LicenseProvider {
     }
 
     @Override
-    public Dialog createPurchaseDialog(ActionBarActivity activity) {
-        return new IvsPurchaseDialog(activity);
+    public Dialog createLoginDialog(ActionBarActivity activity) {
+        return new IvsPurchaseDialog(activity, this);
     }
 
     @Override
@@ -723,7 +742,7 @@ public class IvsActivation extends LicenseProvider {
         PurchaseRestorer pr = PurchaseRestorer.getInstance();
         if (pr.isRunning())
             return;
-        if (!AppUtils.isNetworkAvailable(context))
+        if (!AppUtils.isOnline())
             return;
 
         if (forceRefresh || shouldRefresh()) {
@@ -766,6 +785,7 @@ public class IvsActivation extends LicenseProvider {
     }
 
     class SerialsLoader {
+        public final IvsActivation owner = IvsActivation.this;
         public final Context context;
         public AsyncTask<Void, Void, Map<Product2, Object>> task;
         public boolean cancelled;

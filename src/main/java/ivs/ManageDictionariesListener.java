@@ -4,7 +4,7 @@ import android.app.Dialog;
 
 import app.navigation.ActivityNavigator;
 import app.purchase.DialogUtils;
-import app.purchase.provider.dialog.DialogDismissCallback;
+import app.flow.purchase.account.dialog.DialogDismissCallback;
 
 /**
  * Once the dialog closes, it always opens the manage-dictionaries screen, regardless of wasAdded.
@@ -17,7 +17,7 @@ public class ManageDictionariesListener implements DialogDismissCallback {
     }
 
     @Override
-    public void onDialogDismissed(Dialog dialog, boolean wasAdded) {
+    public void onDismiss(Dialog dialog, boolean wasAdded) {
         DialogUtils.navigate(null, 
 DialogHost.getActivity(host),
                 ActivityNavigator.MY_DICTIONARIES_MANAGE, null);

@@ -1,12 +1,14 @@
 package app.permission;
 
-import a.a.a.b.a.q;
-
 import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
+
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.PermissionChecker;
 
 import com.torvibex.dictionary.LaunchApplication;
 
@@ -32,7 +34,7 @@ public class CameraPermission extends PermissionRequest {
         // Kept so handleResult can report to the same holder once the system answers.
         this.callback = callback;
         if( !isGranted() ) {
-            b.f.a.b_2.a(this.callback.getActivity(), new String[]{permission}, REQUEST_CAMERA);
+            ActivityCompat.requestPermissions(this.callback.getActivity(), new String[]{permission}, REQUEST_CAMERA);
         } else {
             // No system dialog is shown when the permission is already held, so the holder is
             // answered at once.
@@ -74,9 +76,9 @@ public class CameraPermission extends PermissionRequest {
             // Apps targeting API 23 or above get the runtime check; older targets go through a
             // different check, since their permissions are granted at install.
             if( pi.applicationInfo.targetSdkVersion >= Build.VERSION_CODES.M ) {
-                result = PackageManager.PERMISSION_GRANTED == b.f.b.a_2.a(appContext, Manifest.permission.CAMERA);
+                result = PackageManager.PERMISSION_GRANTED == ContextCompat.checkSelfPermission(appContext, Manifest.permission.CAMERA);
             } else {
-                result = PackageManager.PERMISSION_GRANTED == q.a(appContext, Manifest.permission.CAMERA);
+                result = PackageManager.PERMISSION_GRANTED == PermissionChecker.checkSelfPermission(appContext, Manifest.permission.CAMERA);
             }
         } catch( PackageManager.NameNotFoundException e ) {
             e.printStackTrace();

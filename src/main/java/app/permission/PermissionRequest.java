@@ -4,6 +4,10 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
 import com.torvibex.dictionary.LaunchApplication;
 
 /**
@@ -22,6 +26,7 @@ public abstract class PermissionRequest {
         // Defaults to not denied when nothing has been saved yet.
         denied = prefs.getBoolean(this.prefKey, false);
         this.permission = permission;
+        requests.put(getClass(), this);
     }
 
     public abstract void request(PermissionHolder callback);
@@ -49,5 +54,20 @@ public abstract class PermissionRequest {
 
     public boolean isDenied() {
         return denied;
+    }
+
+    // Members Part 4 uses.
+
+    /** The latest request of each kind; the screens hand the system's answers to them. */
+    static final Map<Class<?>, PermissionRequest> requests = new HashMap<>();
+
+    /** Gives the system's answer to the request that asked with this code; false when none did. */
+    public static boolean dispatchResult(int requestCode, String[] permissions, int[] grantResults) {
+        for (PermissionRequest request : new ArrayList<>(requests.values())) {
+            if (request.handleResult(requestCode, permissions, grantResults)) {
+                return true;
+            }
+        }
+        return false;
     }
 }

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 
+import androidx.core.content.ContextCompat;
+
 import app.dialog.AnalyticsTag;
 import app.dialog.CommonDialog;
 import app.base.purchase.dialog.ExplanationDialog;
@@ -45,13 +47,13 @@ public class PhoneStatePermission extends PermissionRequest {
             // An IVS device id already saved by another process makes the permission unnecessary.
             // MODE_MULTI_PROCESS reads that process's writes.
             boolean hasIvsID = ivsPrefs.getString("deviceId", null) != null;
-            grantResult = b.f.b.a_2.a(appContext, permission);
+            grantResult = ContextCompat.checkSelfPermission(appContext, permission);
             // The explanation is shown only when the permission is missing, no id is saved and the
             // user has not denied before. Otherwise the holder gets ALREADY_GRANTED, even when the
             // permission is not actually held.
             if( grantResult != PackageManager.PERMISSION_GRANTED && !hasIvsID && !isDenied() ) {
                 String message = ResourceUtils.getString(R.string.explanation_read_phone_state_for_ivs_1)
-                        .replace("%ivs_my%", AppSettings.getInstance().getDeviceId(appContext))
+                        .replace("%ivs_my%", AppSettings.getInstance().getIvsMy(appContext))
                         + "\n\n"
                         + ResourceUtils.getString(R.string.explanation_read_phone_state_for_ivs_2);
                 showExplanation(ivsHolder.getActivity(), message, READ_IVS_ID);
@@ -60,7 +62,7 @@ public class PhoneStatePermission extends PermissionRequest {
             }
         } else if( PermissionHolder.SenderType.SERIAL.equals(senderType) ) {
             serialHolder = callback;
-            grantResult = b.f.b.a_2.a(LaunchApplication.instance.getApplicationContext(), permission);
+            grantResult = ContextCompat.checkSelfPermission(LaunchApplication.instance.getApplicationContext(), permission);
             // A saved denial suppresses the explanation, so the user is not asked again after
             // refusing once.
             if( !isDenied() && grantResult != PackageManager.PERMISSION_GRANTED ) {

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 public class CancelSerialDialogListener implements DialogInterface.OnCancelListener {
 
-    public CancelSerialDialogListener(SerialManager.SerialOwner view) {
+    public CancelSerialDialogListener(SerialManager.OnlineSerialActivation view) {
     }
 
     @Override

@@ -195,4 +195,44 @@ public final class DialogUtils {
     public static String wordKey(WordItem item) {
         return item.getRealListIndex() + ":" + item.getGlobalIndex();
     }
+
+    // Members Part 4 uses.
+
+    /** A product shown in a dialog, with the two things the dialog offers: its information and buying it. */
+    public static class DialogTarget {
+        public final Product2 product;
+
+        public DialogTarget(Product2 product) {
+            this.product = product;
+        }
+
+        /** Opens the product's screen. */
+        public static void showInfo(DialogTarget target, com.torvibex.ActionBarActivity activity) {
+            activity.startActivity(new Intent(activity, ProductActivity.class)
+                    .putExtra(ProductActivity.EXTRA_PRODUCT_ID, target.product.id));
+        }
+
+        /** Starts buying the product. */
+        public static void showPurchase(DialogTarget target, com.torvibex.ActionBarActivity activity) {
+            PurchaseManager.getInstance().startPurchase(activity, target.product);
+        }
+    }
+
+    /** Keeps a dialog, to close it later. */
+    public static class DialogHolder {
+        public android.app.Dialog dialog;
+
+        public void dismiss() {
+            if (dialog != null && dialog.isShowing()) {
+                dialog.dismiss();
+            }
+            dialog = null;
+        }
+    }
+
+    /** Whether the screen is wider than high. */
+    public static boolean isLandscape(android.content.Context context) {
+        return context.getResources().getConfiguration().orientation
+                == android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+    }
 }

@@ -12,8 +12,14 @@ import org.json.JSONException;
 
 import com.torvibex.dictionary.LaunchApplication;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
+import java.util.Set;
 
 /**
  * How a product is licensed. A licence comes only from a stored record of a purchase, a serial or
@@ -32,7 +38,12 @@ public enum LicenseState {
 
     public static LicenseState typeOf(Product2 product) {
         String stored = records().getString(RECORD_PREFIX + product.id, null);
-        return stored == null ? UNKNOWN : valueOf(stored);
+        if (stored == null) {
+            return UNKNOWN;
+        }
+        LicenseState state = valueOf(stored);
+        // a serial's licence ends with its last day
+        return state == SERIAL && isSerialExpired(product) ? UNKNOWN : state;
     }
 
     public static LicenseInfo getLicenseInfo(Product2 product) {
@@ -116,6 +127,63 @@ public enum LicenseState {
         public LicenseInfo(LicenseState state, LicenseState discountedState) {
             this.state = state;
             this.count = 1;
+        }
+    }
+
+    // Members Part 4 uses.
+
+    /** The ids of the products a serial was activated for, a string set in the records. */
+    public static final String serialsKey = "serial_products";
+    /** A product's serial is kept under this prefix, "_" and the product id. */
+    public static final String serialKeyPrefix = "serial";
+    static final String EXPIRY_SUFFIX = "_expiry";
+
+    /**
+     * Records a serial the licence server accepted for the product, with the licence's last day
+     * (yyyy-MM-dd), or null when it does not end.
+     */
+    public static void store(Product2 product, String serial, String expiry) {
+        SharedPreferences prefs = records();
+        Set<String> ids = new HashSet<>(prefs.getStringSet(serialsKey, new HashSet<String>()));
+        ids.add(product.id);
+        SharedPreferences.Editor editor = prefs.edit()
+                .putStringSet(serialsKey, ids)
+                .putString(serialKeyPrefix + "_" + product.id, serial)
+                .putString(RECORD_PREFIX + product.id, SERIAL.name());
+        if (expiry != null) {
+            editor.putString(serialKeyPrefix + "_" + product.id + EXPIRY_SUFFIX, expiry);
+        } else {
+            editor.remove(serialKeyPrefix + "_" + product.id + EXPIRY_SUFFIX);
+        }
+        editor.apply();
+    }
+
+    /** True once the last day of the product's serial licence is over; a date that can't be read is over. */
+    static boolean isSerialExpired(Product2 product) {
+        String expiry = records().getString(serialKeyPrefix + "_" + product.id + EXPIRY_SUFFIX, null);
+        if (expiry == null) {
+            return false;
+        }
+        Calendar end = Calendar.getInstance();
+        try {
+            end.setTime(new SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(expiry));
+        } catch (ParseException e) {
+            return true;
+        }
+        end.add(Calendar.DAY_OF_MONTH, 1);
+        return System.currentTimeMillis() >= end.getTimeInMillis();
+    }
+
+    /**
+     * Records what the user's account says of the product: licensed through the account, or no
+     * longer. A licence of another kind (a purchase, a serial) stays as it is.
+     */
+    public static void setAccountLicense(Product2 product, boolean licensed) {
+        String stored = records().getString(RECORD_PREFIX + product.id, null);
+        if (licensed && stored == null) {
+            records().edit().putString(RECORD_PREFIX + product.id, IVS_SERIAL.name()).apply();
+        } else if (!licensed && IVS_SERIAL.name().equals(stored)) {
+            records().edit().remove(RECORD_PREFIX + product.id).apply();
         }
     }
 }

@@ -10,7 +10,11 @@ public enum ListType {
     Filter,
     Catalog,
     ProductState,
-    Bases;
+    Bases,
+    /** The expired serials the user was told of (Part 4). */
+    SerialExpNotifier,
+    /** The account sign-in the user entered (Part 4). */
+    BuyState;
 
     /**
      * The preference file of the given kind; multiProcess opens it so that the services of other

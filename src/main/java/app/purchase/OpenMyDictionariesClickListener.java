@@ -24,7 +24,7 @@ public class OpenMyDictionariesClickListener implements View.OnClickListener{
 		// Finishes the current activity before opening the dictionaries product, so the product
 		// opens without this screen underneath.
 		activity.finish();
-		PurchaseDialogs.openProduct(null, activity, ActivityNavigator.MY_DICTIONARIES_PRODUCT, LaunchApplication.getStartParams());
+		DialogUtils.navigate(null, activity, ActivityNavigator.MY_DICTIONARIES_PRODUCT, LaunchApplication.getCurrentProduct());
     	
 	}
 

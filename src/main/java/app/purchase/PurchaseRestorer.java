@@ -24,6 +24,7 @@ import app.catalog.ProductCatalog;
 import app.catalog.ProductFlag;
 import app.dialog.AnalyticsTag;
 import app.purchase.bundle.BundleInfo;
+import app.purchase.license.LicenseProvider;
 import app.license2.LicenseChecker;
 import app.license2.LicenseResponse;
 
@@ -133,20 +134,20 @@ public class PurchaseRestorer {
         // This cast assumes every current task is a RestoreFlow; any other RestoreTask subclass
         // here would throw ClassCastException.
         final RestoreFlow flow = (RestoreFlow) currentTask;
-        final AsyncTask<Void, Void, Object> requestTask = flow.requestTask;
+        final AsyncTask<Void, Void, Object> requestTask = flow.task;
         if (requestTask != null && requestTask.getStatus() != AsyncTask.Status.FINISHED) {
-            flow.requestTask.cancel(true);
+            flow.task.cancel(true);
         }
         final ProgressDialog progressDialog = flow.progressDialog;
         if (progressDialog != null && progressDialog.isShowing()) {
             flow.progressDialog.dismiss();
         }
-        final DrmPackageScanner scanner = flow.drmScanner;
+        final DrmPackageScanner scanner = flow.restoreCallback;
         if (scanner != null) {
             scanner.cancelled = true;
             final LicenseChecker downloader = scanner.downloader;
             if (downloader != null) {
-                downloader.cancel();
+                downloader.demolish();
             }
         }
         // Clearing the field makes isRunning false at once; late callbacks then hit the cancelled
@@ -208,7 +209,7 @@ public class PurchaseRestorer {
                     // A SUCCESS result map must contain "in_app"; without it the loop below throws
                     // a NullPointerException.
                     final InAppResponse inapps = (InAppResponse) map.get("in_app");
-                    PurchaseDialogs.getPreferences().edit().putBoolean("migration_launched_first_time", true).apply();
+                    DialogUtils.getPreferences().edit().putBoolean("migration_launched_first_time", true).apply();
 
                     final HashSet<Product2> restored = new HashSet<>();
                     boolean anyPurchase = false;
@@ -225,9 +226,9 @@ public class PurchaseRestorer {
                         // products instead of itself.
                         if ("0".equals(item.state)) {
                             if (product.isCollection()) {
-                                final BundleInfo bundleInfo = ProductCatalog.getInstance().getProductOffers().getBundleInfo(product);
+                                final BundleInfo bundleInfo = ProductCatalog.getInstance().getProductOffers().bundleFor(product);
                                 if (bundleInfo != null) {
-                                    restored.addAll(bundleInfo.products);
+                                    restored.addAll(bundleInfo.items);
                                 }
                             } else {
                                 restored.add(product);
@@ -235,7 +236,7 @@ public class PurchaseRestorer {
                         } else {
                             LaunchApplication application = LaunchApplication.instance;
                         }
-                        AccountHelper.instance.storeItem(LaunchApplication.instance, product, item);
+                        AccountHelper.instance.recordPurchase(LaunchApplication.instance, product, item);
                         // Set for any catalog item, whatever its state, so stored non-active items
                         // can still trigger listener notification.
                         anyPurchase = true;
@@ -267,7 +268,7 @@ public class PurchaseRestorer {
                     boolean anyIvs = false;
 
                     if (map.containsKey("ivs-serial")) {
-                        anyIvs = AccountHelper.instance.parseIvsSerial((Map) map.get("ivs-serial"), purchasedProducts, true, refundedProducts);
+                        anyIvs = LicenseProvider.instance.updateActivations((Map<Product2, Object>) map.get("ivs-serial"), purchasedProducts, true, refundedProducts);
                         anyPurchase |= anyIvs;
                         restored.addAll(purchasedProducts);
                     }
@@ -291,7 +292,7 @@ public class PurchaseRestorer {
                         acquirer.notifyListeners(restored, refunds);
                     }
                     if (shouldShowUi(false) && anyIvs) {
-                        AccountHelper.instance.refundNotifier.notifyRefunds(purchasedProducts, refundedProducts);
+                        AccountHelper.licenseSync.update(purchasedProducts, refundedProducts);
                     }
 
                     if (restored.isEmpty()) {
@@ -307,7 +308,7 @@ public class PurchaseRestorer {
                         // The empty-result dialog assumes the context is an ActionBarActivity,
                         // which shouldShowUi(true) returning false guarantees.
                         PurchaseDialogs.showDialog((FragmentActivity) context, true, null,
-                                context.getString(Utils.Branding.current.chooseByBrand(R.string.restore_purchasing_empty, R.string.restore_purchasing_empty_standalone)),
+                                context.getString(Language.Variant.current.getId(R.string.restore_purchasing_empty, R.string.restore_purchasing_empty_standalone)),
                                 context.getString(R.string.restore_more_purchases_instruction),
                                 AnalyticsTag.PURCHASES_EMPTY_BOUGHT_TAG,
                                 new RestoreReceiver(this, anyIvs, purchasedProducts, refundedProducts,
@@ -330,7 +331,7 @@ public class PurchaseRestorer {
                         // In the background the product list is delivered as a pending result with
                         // request code 7777 instead of a dialog.
                         if (ctx.isInForeground()) {
-                            PurchaseDialogs.showRestoreSuccess(ctx, Utils.Branding.current.chooseByBrand(R.string.restore_purchasing_success, R.string.restore_purchasing_success_single_product), products);
+                            PurchaseDialogs.showRestoreSuccess(ctx, Language.Variant.current.getId(R.string.restore_purchasing_success, R.string.restore_purchasing_success_single_product), products);
                         } else {
                             // send pending intent
                             final Intent intent = new Intent((new StringBuilder("PENDING_PURCHASES_")).append(System.currentTimeMillis()).toString());
@@ -352,7 +353,7 @@ public class PurchaseRestorer {
                     // shouldShowUi check.
                     if (!shouldShowUi(false)) {
                         if (context instanceof FragmentActivity) {
-                            PurchaseDialogs.showMessage((FragmentActivity) context, (String) result.second);
+                            DialogUtils.showMessage((FragmentActivity) context, (String) result.second);
                         }
                     }
                     break;
@@ -410,7 +411,7 @@ public class PurchaseRestorer {
             downloader = new LicenseChecker(context, pending.remove());
             // 30000 ms equals 30 seconds for each license query.
             downloader.timeoutMillis = 30000L;
-            downloader.getResponseHandler(this);
+            downloader.onResult(this);
         }
 
         public void scanPackages(InAppResponse inAppResponse, HashSet<Product2> restored) {
@@ -431,7 +432,7 @@ public class PurchaseRestorer {
             }
             final PackageManager manager = context.getPackageManager();
             for (final Product2 product : ProductCatalog.getInstance().getStandardProducts()) {
-                final String packageName = ProductFlag.getPackageName(product);
+                final String packageName = ProductFlag.getStandalonePackageName(product);
                 if (packageName != null && !bought.contains(product)) {
                     final PackageInfo pi;
                     try {
@@ -465,10 +466,9 @@ public class PurchaseRestorer {
                 }
             }
 
-            // With nothing to query, completion is signalled right away; the callback must be a
-            // RestoreDoneCallback.
+            // With nothing to query, completion is signalled right away.
             if (found.isEmpty()) {
-                ((RestoreDoneCallback) callback).notifyDone(standalone, failed);
+                callback.notifyDone(standalone, failed);
             } else {
                 pending.addAll(found.keySet());
                 startNext();
@@ -484,7 +484,7 @@ public class PurchaseRestorer {
             // response is stored as false.
             standalone.put(found.get(downloader.servicePackage), result != null && result.granted);
             if (pending.isEmpty()) {
-                ((RestoreDoneCallback) callback).notifyDone(standalone, failed);
+                callback.notifyDone(standalone, failed);
             } else {
                 startNext();
             }
@@ -494,7 +494,11 @@ public class PurchaseRestorer {
          * Signals about DRM scanning progress completion
          */
         public interface ScanCallback {
-
+            /**
+             * The scan is done: what each asked app answered for its product, and the packages
+             * that had no informer service to ask.
+             */
+            void notifyDone(HashMap<Product2, Boolean> standalones, LinkedList<String> failedPackages);
         }
     }
 }

@@ -22,9 +22,8 @@ public class QRCodeHandler extends Handler {
         // Only message 0 carries a scan result.
         if (msg.what == 0) {
             String result = msg.getData().getString("result");
-            // Accepted codes: two digits or capitals, four hex digits, then three dash-separated
-            // groups of five digits, e.g. "AB12F0-12345-67890-12345".
-            if (result.matches("(\\d|[A-Z]){2}(\\d|[A-F]){4}(-\\d{5}){3}")) {
+            // Accepted codes have the form of a serial.
+            if (result.matches(SerialManager.SERIAL_PATTERN)) {
                 QRCodeScanner.stopScanning(scanner);
                 QRCodeScanner.releaseCamera(scanner);
                 Intent resultIntent = new Intent().putExtra("result_key", result);

@@ -1,6 +1,5 @@
 package app.purchase;
 
-import app.flow.purchase.account.AccountHelper;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.util.Pair;
@@ -12,12 +11,13 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 
 import app.billing.BillingModels;
 import app.billing.InAppRestoreCallback;
 import app.catalog.Product2;
 import app.catalog.ProductCatalog;
-import app.catalog.ProductKeys;
+import app.catalog.ProductFlag;
 import app.drm.server.account.AccountSerialReader;
 import app.drm.server.account.SerialRecord;
 import app.purchase.license.LicenseProvider;
@@ -67,24 +67,24 @@ public class RestoreInAppTask extends AsyncTask<Void, Void, Object> {
                 if (product == null) {
                     String code = serial.code;
                     if (!TextUtils.isEmpty(code)) {
-                        List list = catalog.getProducts();
+                        List list = catalog.getStandardProducts();
                         // Lazily build the lookup of products by their key.
-                        if (ProductCatalog.productsByKey == null) {
+                        if (ProductCatalog.productIndex == null) {
                             // The key map is built once and shared through a static field, so
                             // later products added to the catalog are not seen until it is reset
                             // to null.
-                            ProductCatalog.productsByKey = new HashMap<>(list.size());
+                            ProductCatalog.productIndex = new HashMap<>(list.size());
                             for (Product2 item : (List<Product2>) list) {
-                                String key = ProductKeys.getKey(item);
+                                String key = ProductFlag.getPrcId(item);
                                 // Products without a key are left out of the map, so an empty code
                                 // can never match them.
                                 if (TextUtils.isEmpty(key)) {
                                     continue;
                                 }
-                                ProductCatalog.productsByKey.put(key, item);
+                                ProductCatalog.productIndex.put(key, item);
                             }
                         }
-                        product = ProductCatalog.productsByKey.get(code);
+                        product = ProductCatalog.productIndex.get(code);
                     }
                 }
                 if (product != null) {
@@ -93,9 +93,12 @@ public class RestoreInAppTask extends AsyncTask<Void, Void, Object> {
             }
         }
         result.put("migration", products);
-        if (AccountHelper.hasSerial(owner.context)) {
-            String serial = AccountHelper.getSerial(owner.context);
-            result.put("ivs-serial", serial);
+        // The account's activated serials, by product; null when the account could not be asked.
+        if (LicenseProvider.instance.needsActivation(owner.context)) {
+            Map<Product2, Object> serials = LicenseProvider.instance.getActivatedSerials(owner.context);
+            if (serials != null) {
+                result.put("ivs-serial", serials);
+            }
         }
         return result;
     }
@@ -111,7 +114,7 @@ public class RestoreInAppTask extends AsyncTask<Void, Void, Object> {
             }
             owner.onResult(new Pair<PurchaseResult, Object>(PurchaseResult.ERROR,
                     owner.context.getString(Language.Variant.current.getId(R.string.restore_purchasing_in_app_error, R.string.restore_purchasing_in_app_error_standalone),
-                    ProductCatalog.getInstance().getAboutInfo())));
+                    String.valueOf(result))));
         } else {
             HashMap<String, Object> details = (HashMap<String, Object>) result;
             BillingModels.InAppResponse response
@@ -124,10 +127,10 @@ public class RestoreInAppTask extends AsyncTask<Void, Void, Object> {
                 }
                 owner.onResult(new Pair<PurchaseResult, Object>(PurchaseResult.ERROR,
                         owner.context.getString(Language.Variant.current.getId(R.string.restore_purchasing_in_app_error, R.string.restore_purchasing_in_app_error_standalone),
-                                ProductCatalog.getInstance().getAboutInfo())));
+                                response.error.name())));
             } else {
                 owner.restoreCallback = AppSettings.getInstance()
-                        .createPackageScanner(owner.context, new RestoreDoneCallback(this, details));
+                        .createPurchaseHelper(owner.context, new RestoreDoneCallback(this, details));
                 owner.restoreCallback.scanPackages(
                         (BillingModels.InAppResponse) details.get("in_app"),
                         (HashSet<Product2>) details.get("migration"));

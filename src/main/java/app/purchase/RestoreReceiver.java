@@ -34,7 +34,7 @@ public class RestoreReceiver extends BroadcastReceiver {
 		// succeeded.
 		if (CommonDialog.ON_DISMISS_KEY.equals(intent.getStringExtra(CommonDialog.LISTENER_TYPE_KEY))) {
 			if (restoreOk) {
-				AccountHelper.instance.refundNotifier.notifyRefunds(restoredProducts, standaloneProducts);
+				AccountHelper.licenseSync.update(restoredProducts, standaloneProducts);
 			}
 		}
 		if (intent.hasExtra(CommonDialog.BUTTON_TYPE_KEY)) {

@@ -16,7 +16,7 @@ import net.license.client.serial.api.LicenseResponse;
 import net.license.client.serial.api.LicenseStatus;
 import net.license.client.serial.api.ParamEncoder;
 import net.license.client.serial.api.ProtocolVersion;
-import app.purchase.SerialActivation;
+import net.license.client.serial.api.SerialActivation;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -25,9 +25,9 @@ import java.util.Locale;
 
 public class SerialCheckTask extends AsyncTask<Void, Void, Object> {
 
-    public final SerialManager.SerialOwner owner;
+    public final SerialManager.OnlineSerialActivation owner;
 
-    public SerialCheckTask(SerialManager.SerialOwner owner) {
+    public SerialCheckTask(SerialManager.OnlineSerialActivation owner) {
         this.owner = owner;
     }
 
@@ -102,7 +102,7 @@ public class SerialCheckTask extends AsyncTask<Void, Void, Object> {
                 // the key was not accepted
                 details = new Pair<PurchaseResult, String[]>(
                         PurchaseResult.ERROR,
-                        AppSettings.getInstance().getStatusMessages(owner.activity, status));
+                        AppSettings.getInstance().getLicenseErrorMessages(owner.activity, status));
             } else {
                 if (status.expiryDate == null) {
                     // accepted without an expiry date
@@ -110,7 +110,7 @@ public class SerialCheckTask extends AsyncTask<Void, Void, Object> {
                             new Pair<PurchaseResult, String[]>(
                                     PurchaseResult.SUCCESS, new String[]{
                                     owner.activity.getString(R.string.enter_serial_congratulations),
-                                    AppSettings.getInstance().formatExpiry(owner.activity, null,
+                                    AppSettings.getInstance().getSerialAcceptedMessage(owner.activity, null,
                                             owner.products)
                             }));
 
@@ -133,7 +133,7 @@ public class SerialCheckTask extends AsyncTask<Void, Void, Object> {
                         new Pair<PurchaseResult, String[]>(
                                 PurchaseResult.SUCCESS, new String[]{
                                 owner.activity.getString(R.string.enter_serial_congratulations),
-                                AppSettings.getInstance().formatExpiry(owner.activity, expiry,
+                                AppSettings.getInstance().getSerialAcceptedMessage(owner.activity, expiry,
                                         owner.products),
                                 status.expiryDate
                         }));

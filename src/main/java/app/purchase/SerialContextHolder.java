@@ -8,7 +8,7 @@ public class SerialContextHolder implements ClientContext {
 
     public final Context context;
 
-    public SerialContextHolder(SerialManager.SerialOwner owner, Context context) {
+    public SerialContextHolder(SerialManager.OnlineSerialActivation owner, Context context) {
         this.context = context;
     }
 

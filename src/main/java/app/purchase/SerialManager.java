@@ -30,9 +30,10 @@ import java.util.Set;
 
 import app.catalog.Product2;
 import app.catalog.ProductCatalog;
-import app.drm.server.activation.ActivationRequest;
-import app.permission.PermissionCheck;
+import app.permission.PermissionHolder;
 import app.purchase.util.ResourceUtils;
+
+import net.license.client.serial.api.ClientContext;
 
 /**
  * Process-wide holder of the running serial activation and its listeners; not thread-safe, so use
@@ -41,6 +42,12 @@ import app.purchase.util.ResourceUtils;
 public class SerialManager {
 
     public static SerialManager instance;
+
+    /**
+     * The form of a serial: two digits or capitals, four hex digits, then three dash-separated
+     * groups of five digits, e.g. "AB12F0-12345-67890-12345".
+     */
+    public static final String SERIAL_PATTERN = "(\\d|[A-Z]){2}(\\d|[A-F]){4}(-\\d{5}){3}";
 
     /**
      * Current task.
@@ -91,12 +98,12 @@ public class SerialManager {
         boolean needToShowDialog;
         List<SerialEntry> storeExpiredSerials = new ArrayList<SerialEntry>();
         List<SerialEntry> serialExpiredSerials = new ArrayList<SerialEntry>();
-        Set<String> productIds = LicenseSource.preferences.getStringSet(
-                LicenseSource.serialsKey, new HashSet<String>());
+        Set<String> productIds = LicenseState.records().getStringSet(
+                LicenseState.serialsKey, new HashSet<String>());
         List<SerialEntry> storedSerials = new ArrayList<SerialEntry>(productIds.size());
         for (String productId : productIds) {
-            String serial = LicenseSource.preferences.getString(
-                    LicenseSource.serialKeyPrefix + "_" + productId, "");
+            String serial = LicenseState.records().getString(
+                    LicenseState.serialKeyPrefix + "_" + productId, "");
             // Ids with no serial or no catalog product are dropped.
             if (!TextUtils.isEmpty(serial)) {
                 Product2 product = ProductCatalog.getInstance().findProduct(productId);
@@ -106,14 +113,14 @@ public class SerialManager {
             }
         }
         for (SerialEntry entry : storedSerials) {
-            LicenseSource source = LicenseSource.forProduct(entry.product);
+            LicenseState source = LicenseState.typeOf(entry.product);
             // UNKNOWN source counts as expired from the store, SERIAL source as valid through a
             // serial; other sources are ignored.
-            if (source == LicenseSource.UNKNOWN) {
+            if (source == LicenseState.UNKNOWN) {
                 storeExpiredSerials.add(entry);
                 continue;
             }
-            if (source == LicenseSource.SERIAL) {
+            if (source == LicenseState.SERIAL) {
                 serialExpiredSerials.add(entry);
             }
         }
@@ -161,7 +168,7 @@ public class SerialManager {
             this.activity = activity;
             this.callback = callback;
             prefs = ListType.getPreferences(LaunchApplication.appContext,
-                    ListType.SerialExpNotifier);
+                    ListType.SerialExpNotifier, false);
         }
 
         /**
@@ -188,7 +195,7 @@ public class SerialManager {
             String separator = "";
             for (SerialEntry serialEntry : entries) {
                 html.append(separator).append("<b>")
-                        .append(serialEntry.product.getDisplayName(" ", false))
+                        .append(serialEntry.product.getText(" ", false))
                         .append("</b>");
                 if (separator.isEmpty()) {
                     separator = "<br/>";
@@ -220,7 +227,7 @@ public class SerialManager {
     /**
      * Asks for phone state permission before online serial activation.
      */
-    public static class SerialPermissionCheck extends PermissionCheck {
+    public static class SerialPermissionCheck extends PermissionHolder {
 
         /**
          * Dialog with the text field.
@@ -254,12 +261,12 @@ public class SerialManager {
         }
 
         @Override
-        public PermissionCheck.Type getPermissionType() {
-            return PermissionCheck.Type.SERIAL;
+        public PermissionHolder.SenderType getSenderType() {
+            return PermissionHolder.SenderType.SERIAL;
         }
 
         @Override
-        public void onPermissionResult(PermissionCheck.Result result) {
+        public void setResult(PermissionHolder.PermissionResult result) {
             // Activation starts whatever the permission result is, replacing any running one.
             SerialManager serialManager = SerialManager.getInstance();
             ActionBarActivity activity = getActivity();
@@ -393,7 +400,7 @@ public class SerialManager {
                 case 0:
                     for (Product2 product : products) {
                         // The third element, when present, is stored with each product's serial.
-                        LicenseSource.store(product, serialKey,
+                        LicenseState.store(product, serialKey,
                                 result.second.length == 3
                                         ? result.second[2] : null);
                     }
@@ -418,7 +425,7 @@ public class SerialManager {
                     break;
                 case 1:
                     if (activity.isInForeground()) {
-                        PurchaseDialogs.showError(activity, result.second[0]);
+                        DialogUtils.showMessage(activity, result.second[0]);
                     } else {
                         sendResult(5555, result,
                                 this.products);
@@ -466,7 +473,7 @@ public class SerialManager {
          * @param context Activity context.
          * @return Request.
          */
-        public final ActivationRequest createRequest(Context context) {
+        public final ClientContext createRequest(Context context) {
             return new SerialContextHolder(this, context);
         }
 

@@ -154,4 +154,13 @@ public class ActionBarActivity extends AppCompatActivity {
     public void setDismissAction(Runnable action) {
         dismissAction = action;
     }
+
+    // Members Part 4 uses.
+
+    /** The system's answers to permission requests go to the request that asked. */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        app.permission.PermissionRequest.dispatchResult(requestCode, permissions, grantResults);
+    }
 }

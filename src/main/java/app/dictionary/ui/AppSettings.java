@@ -427,4 +427,59 @@ public class AppSettings {
     public InputType getDefaultSearchType() {
         return InputType.HEADWORD;
     }
+
+    // Members Part 4 uses.
+
+    /** The provider of the licences that come with a user account: the IVS account where the catalog has accounts. */
+    public app.purchase.license.LicenseProvider createHelper() {
+        return ProductCatalog.getInstance().hasAccount()
+                ? new ivs.IvsActivation() : new app.purchase.license.LicenseProvider();
+    }
+
+    /** The scan of the installed stand-alone apps that may license products, run by a restore. */
+    public app.purchase.PurchaseRestorer.DrmPackageScanner createPurchaseHelper(Context context,
+            app.purchase.PurchaseRestorer.DrmPackageScanner.ScanCallback scanCallback) {
+        return new app.purchase.PurchaseRestorer.DrmPackageScanner(context.getApplicationContext(), scanCallback);
+    }
+
+    /** Why the licence server refused a serial, as the messages to show (the first is the message). */
+    public String[] getLicenseErrorMessages(Activity activity, net.license.client.serial.api.LicenseStatus licenseStatus) {
+        if (licenseStatus.code == null) {
+            return new String[]{activity.getString(R.string.enter_serial_server_error)};
+        }
+        switch (licenseStatus.code) {
+            case ACTIVATION_PERIOD_EXPIRED:
+                return new String[]{activity.getString(R.string.enter_serial_activation_period_expired,
+                        licenseStatus.activationDate)};
+            case USAGE_PERIOD_EXPIRED:
+                return new String[]{activity.getString(R.string.enter_serial_usage_period_expired,
+                        licenseStatus.usageEndDate)};
+            case MAX_USERS_EXCEEDED:
+                return new String[]{activity.getString(R.string.enter_serial_max_users_exceeded)};
+            case BLOCKED_SERIAL:
+                return new String[]{activity.getString(R.string.enter_serial_blocked)};
+            case PLATFORM_IS_NOT_ALLOWED:
+                return new String[]{activity.getString(R.string.enter_serial_platform_not_allowed)};
+            case INVALID_SERIAL:
+            default:
+                return new String[]{activity.getString(R.string.enter_serial_invalid)};
+        }
+    }
+
+    /** What an accepted serial gives: the products for good, or until the expiration day. */
+    public String getSerialAcceptedMessage(Context context, java.util.Calendar expiration, List<Product2> products) {
+        return expiration == null ? context.getString(R.string.enter_serial_accepted_permanently)
+                : context.getString(R.string.enter_serial_accepted_temporary,
+                java.text.DateFormat.getDateInstance(java.text.DateFormat.LONG).format(expiration.getTime()));
+    }
+
+    /** A serial that waits to be activated once the start-up restore is done; none. */
+    public android.util.Pair<app.serial.SerialStore.Origin, String> getPendingSerial() {
+        return null;
+    }
+
+    /** The ISBN of the book whose account licence unlocks this edition; none. */
+    public String getIsbn() {
+        return null;
+    }
 }

@@ -7,7 +7,7 @@ import android.widget.Toast;
 import app.navigation.ActivityNavigator;
 import app.purchase.DialogUtils;
 import app.purchase.license.LicenseProvider;
-import app.purchase.license.ui.MessageDialog;
+import app.flow.purchase.account.dialog.MessageDialog;
 import app.purchase.util.ResourceUtils;
 import app.dictionary.ui.AppSettings;
 import app.util.StringUtil;
@@ -33,7 +33,7 @@ public class LoginCallback implements LoginListener {
 
         if (result.error != null) {
             dialog = (MessageDialog) AccountHelper.showError(activity, result.error);
-            dialog.listener = new LoginFallback(this);
+            dialog.dismissCallback = new LoginFallback(this);
         } else {
             if (result.licenses == null || result.licenses.isEmpty()) {
                 dialog = (MessageDialog) AccountHelper.showMessage(activity,
@@ -42,7 +42,7 @@ public class LoginCallback implements LoginListener {
                 boolean isHasProduct = false;
 
                 for (License currentLicense : result.licenses) {
-                    if (AppSettings.getInstance().getIsbn().equals(currentLicense.isbn)) {
+                    if (currentLicense.isbn != null && currentLicense.isbn.equals(AppSettings.getInstance().getIsbn())) {
                         isHasProduct = true;
                         break;
                     }
@@ -50,9 +50,9 @@ public class LoginCallback implements LoginListener {
 
                 if (!isHasProduct) {
                     dialog = (MessageDialog) AccountHelper.showMessage(activity,
-                        ResourceUtils.getString("mz_not_bought"), null, null);
+                        ResourceUtils.getStringByName("mz_not_bought"), null, null);
                 } else {
-                    manager.saveLicense(LaunchApplication.getCurrentProduct(), null);
+                    manager.saveActivation(LaunchApplication.getCurrentProduct(), null);
                     AccountHelper.licenseSync.reload();
 
                     Toast.makeText(
@@ -67,7 +67,7 @@ public class LoginCallback implements LoginListener {
                         Toast.LENGTH_LONG
                     ).show();
 
-                    DialogUtils.openScreen(null, activity, ActivityNavigator.MY_DICTIONARIES_MANAGE, null);
+                    DialogUtils.navigate(null, activity, ActivityNavigator.MY_DICTIONARIES_MANAGE, null);
 
                     LoginProvider.finish(manager);
                     return;

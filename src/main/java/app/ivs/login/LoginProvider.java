@@ -3,12 +3,11 @@ package app.ivs.login;
 import android.app.Dialog;
 import android.content.Context;
 
-import app.analytics.AnalyticsCategory;
-import app.analytics.AnalyticsEvent;
 import app.catalog.Product2;
 import app.catalog.ProductCatalog;
 import app.purchase.util.AppUtils;
 import app.ivs.login.dialog.LoginDialog;
+import app.purchase.ListType;
 import app.purchase.PurchaseRestorer;
 import app.purchase.license.LicenseProvider;
 import app.util.StringUtil;
@@ -37,7 +36,7 @@ public class LoginProvider extends LicenseProvider {
     }
 
     @Override
-    public Map<Product2, Object> getLicenseMap(Context context) {
+    public Map<Product2, Object> getActivatedSerials(Context context) {
         final Map<Product2, Object> map = new HashMap<Product2, Object>();
         final List<Product2> mine = getOwnedProducts();
 
@@ -52,11 +51,11 @@ public class LoginProvider extends LicenseProvider {
 
     @Override
     public boolean isLoggedIn(Context context) {
-        return prefs.contains(licenseKey((Product2) ProductCatalog.getInstance().getStandardProducts().get(0)));
+        return preferences.contains(getPrefKey((Product2) ProductCatalog.getInstance().getStandardProducts().get(0)));
     }
 
     @Override
-    public Dialog createDialog(ActionBarActivity activity) {
+    public Dialog createLoginDialog(ActionBarActivity activity) {
         markRunning();
         dialog = new LoginDialog(activity, new LoginCallback(this, activity));
 
@@ -73,11 +72,11 @@ public class LoginProvider extends LicenseProvider {
     }
 
     @Override
-    public void sync(Context context, boolean manual) {
+    public void refreshSerials(Context context, boolean manual) {
         if (!syncing.get() &&
             !PurchaseRestorer.getInstance().isRunning() &&
             AppUtils.isSyncEnabled(context) &&
-            (manual || isSyncDue())
+            (manual || shouldRefresh())
         ) {
             markRunning();
             Utils.executeParallel(
@@ -90,15 +89,8 @@ public class LoginProvider extends LicenseProvider {
     }
 
     @Override
-    public void saveLicense(Product2 product, Object key) {
-        prefs.edit().putString(
-            licenseKey(product),
-            product.id
-        ).apply();
-
-        new AnalyticsEvent(product);
-        LaunchApplication application = LaunchApplication.instance;
-        AnalyticsCategory category = AnalyticsCategory.MZ;
+    public void saveActivation(Product2 product, Object key) {
+        super.saveActivation(product, key);
     }
 
     @Override
@@ -110,9 +102,10 @@ public class LoginProvider extends LicenseProvider {
     }
 
     @Override
-    public void removeLicense(Product2 product) {
-        prefs.edit()
-            .remove(licenseKey(product))
+    public void removeActivation(Product2 product) {
+        super.removeActivation(product);
+        // the sign-in LoginTask keeps
+        ListType.getPreferences(LaunchApplication.instance, ListType.BuyState, false).edit()
             .remove("user_login")
             .remove("user_password")
             .apply();
@@ -121,7 +114,7 @@ public class LoginProvider extends LicenseProvider {
     public static void finish(LoginProvider manager) {
         manager.lock.lock();
         try {
-            manager.onSyncFinished();
+            manager.markRefreshed();
             manager.syncing.set(false);
         } finally {
             manager.lock.unlock();

@@ -9,6 +9,8 @@ import app.usercore.ApiException;
 import app.usercore.ServerType;
 import app.usercore.UserCoreClient;
 
+import com.torvibex.dictionary.LaunchApplication;
+
 import java.io.IOException;
 import java.util.Collections;
 
@@ -20,7 +22,7 @@ import shdd.android.components.zanichelli.usercore.classes.GetLicensesResult;
 
 public class LoginTask extends AsyncTask<Void, Void, GetLicensesResult> {
     public final LoginListener callback;
-    public final SharedPreferences prefs = ListType.BuyState.getPreferences();
+    public final SharedPreferences prefs = ListType.getPreferences(LaunchApplication.instance, ListType.BuyState, false);
     public final String login;
     public final String password;
     public Exception error = null;
@@ -75,7 +77,7 @@ public class LoginTask extends AsyncTask<Void, Void, GetLicensesResult> {
                 exception.printStackTrace();
 
                 error = exception;
-                errorMessage = ResourceUtils.getString("ivs_error");
+                errorMessage = ResourceUtils.getStringByName("ivs_error");
             }
         }
 

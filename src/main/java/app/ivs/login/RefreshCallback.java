@@ -2,6 +2,7 @@ package app.ivs.login;
 
 import app.catalog.Product2;
 import app.dictionary.ui.AppSettings;
+import app.flow.purchase.account.AccountHelper;
 import app.usercore.ApiException;
 
 import com.torvibex.dictionary.LaunchApplication;
@@ -27,10 +28,10 @@ public class RefreshCallback implements LoginListener {
             if (exception.code == -21 ||
                 exception.code == -222) {
                 for (final Product2 product : manager.getOwnedProducts()) {
-                    manager.removeLicense(product);
+                    manager.removeActivation(product);
                 }
 
-                manager.licenseSync.refresh();
+                AccountHelper.licenseSync.refresh();
             }
         } else if (result != null && result.licenses != null) {
             final List<Product2> mine = manager.getOwnedProducts();
@@ -39,7 +40,7 @@ public class RefreshCallback implements LoginListener {
                 boolean isHasProduct = false;
 
                 for (License currentLicense : result.licenses) {
-                    if (AppSettings.getInstance().getIsbn().equals(currentLicense.isbn)) {
+                    if (currentLicense.isbn != null && currentLicense.isbn.equals(AppSettings.getInstance().getIsbn())) {
                         isHasProduct = true;
                         break;
                     }
@@ -47,17 +48,17 @@ public class RefreshCallback implements LoginListener {
 
                 if (isHasProduct) {
                     if (mine.size() < 1) {
-                        manager.saveLicense(LaunchApplication.getCurrentProduct(), null);
+                        manager.saveActivation(LaunchApplication.getCurrentProduct(), null);
 
-                        manager.licenseSync.update(
+                        AccountHelper.licenseSync.update(
                             Collections.singletonList(LaunchApplication.getCurrentProduct()),
                             new ArrayList<Product2>()
                         );
                     }
                 } else if (mine.size() > 0) {
-                    manager.removeLicense(LaunchApplication.getCurrentProduct());
+                    manager.removeActivation(LaunchApplication.getCurrentProduct());
 
-                    manager.licenseSync.update(
+                    AccountHelper.licenseSync.update(
                         new ArrayList<Product2>(),
                         Collections.singletonList(LaunchApplication.getCurrentProduct())
                     );

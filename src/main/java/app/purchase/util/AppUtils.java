@@ -31,4 +31,61 @@ public final class AppUtils {
     public static String getApkPath(Context context) {
         return context.getApplicationInfo().sourceDir;
     }
+
+    // Members Part 4 uses.
+
+    /** Whether the device has a network connection. */
+    @SuppressWarnings("deprecation")
+    public static boolean isOnline() {
+        android.net.ConnectivityManager manager = (android.net.ConnectivityManager) com.torvibex.dictionary.LaunchApplication
+                .instance.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo network = manager == null ? null : manager.getActiveNetworkInfo();
+        return network != null && network.isConnected();
+    }
+
+    /** Whether the user lets apps sync in the background. */
+    public static boolean isSyncEnabled(Context context) {
+        return android.content.ContentResolver.getMasterSyncAutomatically();
+    }
+
+    /**
+     * The id the licence server knows the device by: its phone id where the phone-state permission
+     * gives it, else the Android id.
+     */
+    @SuppressWarnings({"deprecation", "MissingPermission", "HardwareIds"})
+    public static String getDeviceId(Context context) {
+        String id = null;
+        if (androidx.core.content.ContextCompat.checkSelfPermission(context, android.Manifest.permission.READ_PHONE_STATE)
+                == android.content.pm.PackageManager.PERMISSION_GRANTED) {
+            try {
+                id = ((android.telephony.TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+            } catch (RuntimeException e) {
+                // the system keeps the phone id to itself
+            }
+        }
+        if (id == null || id.isEmpty()) {
+            id = android.provider.Settings.Secure.getString(context.getContentResolver(),
+                    android.provider.Settings.Secure.ANDROID_ID);
+        }
+        return id;
+    }
+
+    /** The device's Google accounts, and whether they could be read at all. */
+    public static class AccountState {
+        public final boolean checked;
+        public final android.accounts.Account[] accounts;
+
+        public AccountState(boolean checked, android.accounts.Account[] accounts) {
+            this.checked = checked;
+            this.accounts = accounts;
+        }
+    }
+
+    public static AccountState getAccountState(Context context) {
+        try {
+            return new AccountState(true, android.accounts.AccountManager.get(context).getAccountsByType("com.google"));
+        } catch (SecurityException e) {
+            return new AccountState(false, new android.accounts.Account[0]);
+        }
+    }
 }

@@ -30,4 +30,11 @@ public final class ResourceUtils {
         return LaunchApplication.instance.getResources()
                 .getIdentifier(name, type, LaunchApplication.instance.getPackageName());
     }
+
+    // Members Part 4 uses.
+
+    /** The string resource of that name, formatted with the arguments. */
+    public static String getFormattedString(String name, Object[] args) {
+        return String.format(getStringByName(name), args);
+    }
 }

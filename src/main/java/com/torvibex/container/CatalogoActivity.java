@@ -47,4 +47,39 @@ public class CatalogoActivity extends MainNavDrawerActivity {
             fragment.refresh();
         }
     }
+
+    // Members Part 4 uses.
+
+    /** Restoring purchases and, where the catalog takes serials, entering one. */
+    @Override
+    public boolean onCreateOptionsMenu(android.view.Menu menu) {
+        super.onCreateOptionsMenu(menu);
+        getMenuInflater().inflate(R.menu.catalog_purchases, menu);
+        menu.findItem(R.id.menu_enter_serial).setVisible(app.catalog.ProductCatalog.getInstance().hasTextEntry()
+                || app.catalog.ProductCatalog.getInstance().hasQrEntry());
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(android.view.MenuItem item) {
+        if (item.getItemId() == R.id.menu_restore_purchases) {
+            Utils.restorePurchases(this, false, null);
+            return true;
+        }
+        if (item.getItemId() == R.id.menu_enter_serial) {
+            app.purchase.SerialEntryDialog.show(this, app.catalog.ProductCatalog.getInstance().getStandardProducts());
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    /** On a fresh start of the catalog, the serials whose licence ended are told of, once each. */
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        if (savedInstanceState == null) {
+            app.purchase.SerialManager.getInstance().checkExpiredSerials(
+                    new app.purchase.SerialManager.ExpiredSerialNotifier(this, null));
+        }
+    }
 }

@@ -91,4 +91,17 @@ public final class Utils {
     public static float getTextScale() {
         return SearchPrefs.fontScale > 0 ? SearchPrefs.fontScale : 1f;
     }
+
+    // Members Part 4 uses.
+
+    /**
+     * Restores the user's purchases, with a progress dialog and the result's dialog. With
+     * forceShowUi the caller's listener handles an empty result instead of the "nothing to
+     * restore" dialog.
+     */
+    public static void restorePurchases(com.torvibex.ActionBarActivity activity, boolean forceShowUi,
+                                        app.purchase.PurchaseRestorer.RestoreResultListener listener) {
+        app.purchase.PurchaseRestorer.getInstance().restoreInternal(activity, false,
+                app.purchase.util.AppUtils.getAccountState(activity).accounts, forceShowUi, listener);
+    }
 }

@@ -53,4 +53,25 @@ public class AccountHelper {
     public Dialog createDialog(ActionBarActivity activity, List<Product2> products) {
         return new MultiSelectDialog(activity, products);
     }
+
+    // Members Part 4 uses.
+
+    /** Tells the screens when the account's licences change. */
+    public static final LicenseSync licenseSync = new LicenseSync();
+
+    /** An error message of the account, for the caller to show. */
+    public static Dialog showError(ActionBarActivity activity, String message) {
+        return new MessageDialog(activity, message);
+    }
+
+    /** A message of the account, with its title and dismiss callback if given, for the caller to show. */
+    public static Dialog showMessage(ActionBarActivity activity, CharSequence message, String title,
+                                     app.flow.purchase.account.dialog.DialogDismissCallback callback) {
+        MessageDialog dialog = new MessageDialog(activity, message);
+        if (title != null) {
+            dialog.setTitle(title);
+        }
+        dialog.dismissCallback = callback;
+        return dialog;
+    }
 }

@@ -1,6 +1,6 @@
 package app.ivs.login.dialog;
 
-import android.content.Context;
+import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,13 +9,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.purchase.util.AppUtils;
-import app.common.FontUtils;
 import app.purchase.util.ResourceUtils;
 import app.dictionary.ui.AppSettings;
 import app.ivs.login.LoginListener;
 import app.ivs.login.LoginTask;
 import app.purchase.DialogUtils;
-import app.purchase.ViewStyler;
 import app.purchase.license.ui.BaseDialog;
 import app.purchase.license.ui.CancelListener;
 import app.purchase.license.ui.InputWatcher;
@@ -36,21 +34,21 @@ public class LoginDialog extends BaseDialog {
 
     @Override
     public void buildView(final ActionBarActivity activity) {
-        final View view = LayoutInflater.from(activity).inflate(DialogUtils.isLandscape
+        final View view = LayoutInflater.from(activity).inflate(DialogUtils.isLandscape(activity)
             ? R.layout.ivs_login_land
             : R.layout.ivs_login, null
         );
 
         final TextView message = (TextView) view.findViewById(R.id.message);
         message.setText(activity.getString(R.string.ivs_login_message).replace(
-            "%ivs_my%", AppSettings.getInstance().getIvsMyName((Context) activity))
+            "%ivs_my%", AppSettings.getInstance().getIvsMy(activity))
         );
 
         final EditText login = (EditText) view.findViewById(R.id.login);
-        ViewStyler.Applier.apply(login, FontUtils.getTypeface(activity));
 
         passwordField = (EditText) view.findViewById(R.id.password);
-        ViewStyler.Applier.apply(passwordField, FontUtils.getTypeface(activity));
+        // the password's hint in the text font, not the password field's monospace
+        passwordField.setTypeface(Typeface.DEFAULT);
 
         view.findViewById(R.id.ok).setOnClickListener(createOkListener(activity, view, login, passwordField));
 
@@ -61,7 +59,7 @@ public class LoginDialog extends BaseDialog {
         view.findViewById(R.id.cancel).setOnClickListener(new CancelListener(this));
 
         final TextView lnk = (TextView) view.findViewById(R.id.additional_text);
-        lnk.setText(ResourceUtils.getText("mz_dont_have_account"));
+        lnk.setText(ResourceUtils.getStringByName("mz_dont_have_account"));
         lnk.setOnClickListener(new RegisterLinkListener(this));
         lnk.setVisibility(View.VISIBLE);
 
@@ -73,7 +71,7 @@ public class LoginDialog extends BaseDialog {
 
     @Override
     public void submit(ActionBarActivity activity, String login, String password) {
-        if (!AppUtils.isConnected()) {
+        if (!AppUtils.isOnline()) {
             Toast.makeText(LaunchApplication.instance, R.string.ivs_check_connection, Toast.LENGTH_SHORT).show();
         } else {
             Utils.executeParallel(

@@ -1,5 +1,6 @@
 package com.torvibex.container;
 
+import android.content.Intent;
 import android.os.Bundle;
 
 import app.catalog.CatalogFilter;
@@ -21,6 +22,11 @@ public class CatalogoActivity extends MainNavDrawerActivity {
         setContentView(R.layout.catalogo_activity);
         CatalogFilter.FilterType filter = (CatalogFilter.FilterType) getIntent().getSerializableExtra(EXTRA_FILTER);
         CatalogFilter.getInstance().setCurrent(filter != null ? filter : CatalogFilter.loadLast());
+        // a tapped download notification shows its product
+        String productId = getIntent().getStringExtra("base_product");
+        if (savedInstanceState == null && productId != null) {
+            startActivity(new Intent(this, ProductActivity.class).putExtra(ProductActivity.EXTRA_PRODUCT_ID, productId));
+        }
     }
 
     public CatalogoFragment getCatalogController() {

@@ -1,0 +1,43 @@
+package testutil;
+
+import android.content.Context;
+
+import app.catalog.CatalogFilter;
+import app.catalog.LanguagePrefs;
+import app.catalog.ProductCatalog;
+import app.purchase.FileChecks;
+import app.purchase.PurchaseFlow;
+
+import com.torvibex.ActionBarActivity;
+import com.torvibex.dictionary.LaunchApplication;
+
+import java.lang.reflect.Field;
+
+/**
+ * Robolectric keeps the app's static state from test to test in one JVM; a new process would not.
+ * Each test that starts the app as a person would begins with this fresh state: policy accepted.
+ */
+public final class FreshApp {
+    private FreshApp() {
+    }
+
+    public static void start() throws Exception {
+        for (String field : new String[]{"controller", "currentProduct"}) {
+            set(LaunchApplication.class, field, null);
+        }
+        set(PurchaseFlow.class, "instance", null);
+        ProductCatalog.instance = null;
+        CatalogFilter.instance = null;
+        LanguagePrefs.instance = null;
+        FileChecks.cachedState = null;
+        ActionBarActivity.starting = true;
+        LaunchApplication.instance.getSharedPreferences("privacy_policy", Context.MODE_PRIVATE)
+                .edit().putBoolean("accepted", true).apply();
+    }
+
+    private static void set(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+}

@@ -2,9 +2,12 @@ package testutil;
 
 import android.content.Context;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import app.catalog.CatalogFilter;
 import app.catalog.LanguagePrefs;
 import app.catalog.ProductCatalog;
+import app.license.LicenseManager;
 import app.purchase.FileChecks;
 import app.purchase.PurchaseFlow;
 
@@ -26,11 +29,14 @@ public final class FreshApp {
             set(LaunchApplication.class, field, null);
         }
         set(PurchaseFlow.class, "instance", null);
+        set(LocalBroadcastManager.class, "mInstance", null);
         ProductCatalog.instance = null;
         CatalogFilter.instance = null;
         LanguagePrefs.instance = null;
         FileChecks.cachedState = null;
         ActionBarActivity.starting = true;
+        LicenseManager.notPurchased = false;
+        LicenseManager.pendingCallbacks.clear();
         LaunchApplication.instance.getSharedPreferences("privacy_policy", Context.MODE_PRIVATE)
                 .edit().putBoolean("accepted", true).apply();
     }

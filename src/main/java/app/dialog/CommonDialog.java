@@ -6,6 +6,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -308,14 +310,20 @@ public abstract class CommonDialog extends DialogFragment implements DialogInter
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        // The broadcast receivers are unregistered only after the dismiss broadcast, so listeners
-        // still get that last event.
+        // The broadcast receivers are unregistered only after the dismiss broadcast, and after the
+        // click that dismissed the dialog is reported, so listeners still get those last events.
         super.onDismiss(dialog);
         dispatchResult(buildResultIntent(ON_DISMISS_KEY));
 
-        for (BroadcastReceiver receiver : receivers) {
-            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
-        }
+        final LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(getActivity());
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                for (BroadcastReceiver receiver : receivers) {
+                    broadcastManager.unregisterReceiver(receiver);
+                }
+            }
+        });
     }
 
     @Override

@@ -133,9 +133,6 @@ public class DrawerBase implements ExpandableListView.OnGroupClickListener, Expa
     /** Goes where the row leads, with its target or its page, and closes the drawer. */
     public void open(DrawerItem item) {
         activity.drawerLayout.closeDrawer(GravityCompat.START);
-        if (item.action == activity.currentType() && item.target == null && item.page < 0) {
-            return;
-        }
         DialogUtils.navigate(item, activity, item.action, item.page >= 0 ? (Object) item.page : item.target);
     }
 }

@@ -32,7 +32,7 @@ import lib.download.engine.core.NotificationHandler;
  * Where each product component's file is and whether it is there; downloads the missing ones
  * from the dictionary server and deletes them again.
  */
-public class PurchaseFlow implements Downloader.Listener {
+public class PurchaseFlow implements Downloader.Listener, BroadcastDispatcher.ActionListener {
     /** The system property that holds the dictionary server's address; component URLs are relative to it. */
     public static final String BASE_URL_PROPERTY = "download.base.url";
 
@@ -82,6 +82,7 @@ public class PurchaseFlow implements Downloader.Listener {
     /** Forgets what is known of the stored files, after the storage changed. */
     public static void invalidate() {
         getInstance().basesByUrl.clear();
+        FileChecks.cachedState = null;
     }
 
     public DownloadState getDownloadState(Product2 product, Component component) {
@@ -200,6 +201,12 @@ public class PurchaseFlow implements Downloader.Listener {
             default:
                 break;
         }
+    }
+
+    /** A storage place came or went: the screens show the bases that are there now. */
+    @Override
+    public void onAction(String action) {
+        onBasesChanged(true);
     }
 
     /** The stored files changed: what is known of them is dropped and the screens are told. */

@@ -6,6 +6,7 @@ import android.content.res.Resources;
 
 import app.catalog.Product2;
 import app.dictionary.ui.AppSettings;
+import app.purchase.BroadcastDispatcher;
 import app.license.LicenseManager;
 import app.catalog.Component;
 import app.dictionary.core.DictionaryOpener;
@@ -42,6 +43,7 @@ public class LaunchApplication extends Application {
         appContext = getApplicationContext();
         super.onCreate();
         AppSettings.instance = new AppSettings();
+        BroadcastDispatcher.instance.register(this);
     }
 
     public static Product2 getCurrentProduct() {

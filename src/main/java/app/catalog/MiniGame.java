@@ -62,7 +62,7 @@ public enum MiniGame {
                 if (ordinal != 1) {
                     // HANGMAN additionally needs a downloaded dictionary and the config option
                     // enabled.
-                    if (ordinal == 2 && Utils.isDictionaryDownloaded()) {
+                    if (ordinal == 2 && Utils.isDictionaryDownloaded() && LaunchApplication.instance.getConfig(activity).options.isEnabled()) {
                         // hangman is left out only when both languages are in the non-Latin list
                         boolean z = !nonLatinLanguages.contains(product2.langFrom) || !nonLatinLanguages.contains(product2.langTo);
                         if (z) {
@@ -70,7 +70,7 @@ public enum MiniGame {
                             arrayList.add(miniGame);
                         }
                     }
-                } else if (Utils.isDictionaryDownloaded()) {
+                } else if (!DialogUtils.collect(LaunchApplication.getDictionaries()).isEmpty()) {
                     miniGame = SPELLING;
                     arrayList.add(miniGame);
                 }

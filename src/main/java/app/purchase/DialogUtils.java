@@ -108,6 +108,7 @@ public final class DialogUtils {
             case INFO_RATE_APP:
                 AppUtils.openMarket(activity, activity.getPackageName());
                 break;
+            case GAMES_DOAS_QUIZ: startActivity(activity, new Intent(activity, com.torvibex.container.games.GamesActivity.class), target); break;
             default:
                 break;
         }
@@ -194,5 +195,98 @@ public final class DialogUtils {
     /** The key an item is kept under in maps of items: its real list and global index. */
     public static String wordKey(WordItem item) {
         return item.getRealListIndex() + ":" + item.getGlobalIndex();
+    }
+
+    // Members Part 10 uses.
+
+    /** The letters of a word as the games spell it: accents dropped, nothing but letters kept. */
+    public static String normalize(String word) {
+        String decomposed = java.text.Normalizer.normalize(word, java.text.Normalizer.Form.NFD);
+        StringBuilder letters = new StringBuilder(decomposed.length());
+        for (int i = 0; i < decomposed.length(); i++) {
+            char c = decomposed.charAt(i);
+            if (Character.isLetter(c)) {
+                letters.append(c);
+            }
+        }
+        return letters.toString();
+    }
+
+    /** The screen's window as it shows now (a screen not laid out yet gives the display's size). */
+    public static android.graphics.Bitmap captureScreen(Activity activity) {
+        android.view.View root = activity.getWindow().getDecorView();
+        android.util.DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
+        int width = root.getWidth() > 0 ? root.getWidth() : metrics.widthPixels;
+        int height = root.getHeight() > 0 ? root.getHeight() : metrics.heightPixels;
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(Math.max(width, 3), Math.max(height, 3),
+                android.graphics.Bitmap.Config.ARGB_8888);
+        root.draw(new android.graphics.Canvas(bitmap));
+        return bitmap;
+    }
+
+    /** A blurred copy of the bitmap: each pixel the mean of the square of the given radius around it. */
+    public static android.graphics.Bitmap blur(android.graphics.Bitmap source, int radius) {
+        int w = source.getWidth();
+        int h = source.getHeight();
+        int[] pixels = new int[w * h];
+        source.getPixels(pixels, 0, w, 0, 0, w, h);
+        int[] pass = new int[w * h];
+        boxBlur(pixels, pass, w, h, radius, 1, w);
+        boxBlur(pass, pixels, h, w, radius, w, 1);
+        android.graphics.Bitmap result = android.graphics.Bitmap.createBitmap(w, h, android.graphics.Bitmap.Config.ARGB_8888);
+        result.setPixels(pixels, 0, w, 0, 0, w, h);
+        return result;
+    }
+
+    /** One blur pass along lines of the given length; step moves along a line, next to the next line. */
+    private static void boxBlur(int[] in, int[] out, int length, int lines, int radius, int step, int next) {
+        for (int line = 0; line < lines; line++) {
+            int start = line * next;
+            for (int i = 0; i < length; i++) {
+                int a = 0, r = 0, g = 0, b = 0, n = 0;
+                for (int k = Math.max(0, i - radius); k <= Math.min(length - 1, i + radius); k++) {
+                    int c = in[start + k * step];
+                    a += c >>> 24;
+                    r += (c >> 16) & 0xFF;
+                    g += (c >> 8) & 0xFF;
+                    b += c & 0xFF;
+                    n++;
+                }
+                out[start + i * step] = (a / n) << 24 | (r / n) << 16 | (g / n) << 8 | (b / n);
+            }
+        }
+    }
+
+    /** The items that are there, in order: the array without its empty places. */
+    public static <T> List<T> collect(T[] items) {
+        List<T> present = new ArrayList<>();
+        for (T item : items) {
+            if (item != null) {
+                present.add(item);
+            }
+        }
+        return present;
+    }
+
+    /** Asks whether to leave a game; yes closes the game's screen. */
+    public static class ExitConfirmDialog extends android.app.Dialog {
+        public ExitConfirmDialog(final Activity activity) {
+            super(activity);
+            requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
+            setContentView(com.oup.elt.collocations.R.layout.exit_confirm_dialog);
+            findViewById(com.oup.elt.collocations.R.id.exit_yes).setOnClickListener(new android.view.View.OnClickListener() {
+                @Override
+                public void onClick(android.view.View v) {
+                    dismiss();
+                    activity.finish();
+                }
+            });
+            findViewById(com.oup.elt.collocations.R.id.exit_no).setOnClickListener(new android.view.View.OnClickListener() {
+                @Override
+                public void onClick(android.view.View v) {
+                    dismiss();
+                }
+            });
+        }
     }
 }

@@ -10,7 +10,8 @@ public enum ListType {
     Filter,
     Catalog,
     ProductState,
-    Bases;
+    Bases,
+    QuizBaseVersion;
 
     /**
      * The preference file of the given kind; multiProcess opens it so that the services of other
@@ -20,5 +21,12 @@ public enum ListType {
     public static SharedPreferences getPreferences(Context context, ListType type, boolean multiProcess) {
         return context.getSharedPreferences(type.name().toLowerCase(java.util.Locale.US),
                 multiProcess ? Context.MODE_MULTI_PROCESS : Context.MODE_PRIVATE);
+    }
+
+    // Members Part 10 uses.
+
+    /** The private preference file of the given kind. */
+    public static SharedPreferences preferences(Context context, ListType type) {
+        return getPreferences(context, type, false);
     }
 }

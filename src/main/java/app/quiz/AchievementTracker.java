@@ -68,6 +68,7 @@ public class AchievementTracker {
         return unlocked;
     }
     public final void unlock(AchievementItem item){
+        if(item.isAchieved()) return;
         item.setAchieved(true);
         if(achievementDao.updateAchievement(item) != 1){
             Log.e("quiz","updateAchievement: ");
@@ -79,11 +80,11 @@ public class AchievementTracker {
     public final int updateStreak(){
         QuizParam params = quizParamDao.getParam();
         GregorianCalendar c = new GregorianCalendar(); c.setTime(params.getLastDate());
-        int day = c.get(Calendar.DAY_OF_MONTH);
+        int day = dayNumber(c);
         c.setTime(new Date());
-        int today = c.get(Calendar.DAY_OF_MONTH);
+        int today = dayNumber(c);
         c.add(Calendar.DAY_OF_MONTH,-1);
-        int yesterday = c.get(Calendar.DAY_OF_MONTH);
+        int yesterday = dayNumber(c);
 
         if(day == today || day == yesterday){
             if(day == yesterday) {
@@ -92,7 +93,7 @@ public class AchievementTracker {
                 quizParamDao.updateParam(params);
                 return params.getDayStreak();
             }
-            else return 1;
+            else return params.getDayStreak();
         }
         else{
             params.setLastDate(new Date());
@@ -101,6 +102,50 @@ public class AchievementTracker {
             return 1;
         }
 
+    }
+
+    /** The calendar's date as one number (year and day of the year), so that only the same day matches. */
+    private static int dayNumber(Calendar c){
+        return c.get(Calendar.YEAR) * 1000 + c.get(Calendar.DAY_OF_YEAR);
+    }
+
+    /**
+     * After the last question of a quiz: the quizzes finished (in a row), the days practised in a
+     * row, full marks, and all of the quiz right at the first attempt.
+     */
+    public List<AchievementItem> checkQuizCompleted(int score, List<QuizItem> quiz){
+        QuizParam params = quizParamDao.getParam();
+        params.setQuizzesCompleted(params.getQuizzesCompleted()+1);
+        params.setQuizzesInRow(params.getQuizzesInRow()+1);
+        quizParamDao.updateParam(params);
+        int inRow = params.getQuizzesInRow();
+        int streak = updateStreak();
+        boolean allFirstTime = true;
+        for(QuizItem item: quiz){
+            allFirstTime &= isRightAtAttempt(1,item);
+        }
+        for(AchievementItem a: achievementDao.getAchievements()){
+            if(a.getTypeId() == AchievementItem.Type.COMPLETE_1_QUIZ.id && inRow >= 1
+                    || a.getTypeId() == AchievementItem.Type.COMPLETE_3_QUIZ.id && inRow >= 3
+                    || a.getTypeId() == AchievementItem.Type.COMPLETE_5_QUIZ.id && inRow >= 5
+                    || a.getTypeId() == AchievementItem.Type.COMPLETE_10_QUIZ.id && inRow >= 10
+                    || a.getTypeId() == AchievementItem.Type.PRACTISE_2_DAY.id && streak >= 2
+                    || a.getTypeId() == AchievementItem.Type.PRACTISE_5_DAY.id && streak >= 5
+                    || a.getTypeId() == AchievementItem.Type.PRACTISE_7_DAY.id && streak >= 7
+                    || a.getTypeId() == AchievementItem.Type.GET_QUIZ_FIRST_TIME.id && score == quiz.size()
+                    || a.getTypeId() == AchievementItem.Type.RIGHT_FIRST_TIME_5_QUESTION.id && allFirstTime
+                    ){
+                unlock(a);
+            }
+        }
+        return unlocked;
+    }
+
+    /** A quiz left before its end breaks the run of quizzes in a row. */
+    public void quizAbandoned(){
+        QuizParam params = quizParamDao.getParam();
+        params.setQuizzesInRow(0);
+        quizParamDao.updateParam(params);
     }
     public final boolean isRightAtAttempt(int n, QuizItem item){
         return item.isCorrect() && item.getAttempts() == n;

@@ -78,7 +78,7 @@ public class QuizDataInitializer implements Runnable {
                 StringUtil.newBuilder("quiz_base_version_").append(LaunchApplication.getCurrentProduct().id).toString(), null
             );
 
-            final Dictionary dic = LaunchApplication.instance.getController().session.dictionary;
+            final Dictionary dic = LaunchApplication.getCurrentController().getCurrentDictionary();
             source.quizItems = source.quizItemDao.getAll();
 
             if (version == null) {

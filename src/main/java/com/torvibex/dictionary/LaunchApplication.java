@@ -122,4 +122,30 @@ public class LaunchApplication extends Application {
         selectProduct(product, info);
         // Part 6: start WordsActivity here, and finish the calling screen when finish is set.
     }
+
+    // Members Part 10 uses.
+
+    /** The app's build (the manifest's versionCode); a new build rebuilds the quiz questions. */
+    public static final int buildVersion = 1;
+
+    /**
+     * The open dictionaries of the current product's set, one per engine (an engine whose base is
+     * not open has none); none while no set is open.
+     */
+    public static com.evrivo.core.Dictionary[] getDictionaries() {
+        WordSearchController current = controller;
+        app.dictionary.core.DictionaryManager set = current == null ? null : current.dictionarySet;
+        if (set == null) {
+            return new com.evrivo.core.Dictionary[0];
+        }
+        return new com.evrivo.core.Dictionary[] {set.primaryDictionary, set.secondDictionary,
+                set.translationDictionary, set.searchDictionary, set.flashCardDictionary};
+    }
+
+    /** The games' settings for a screen, over the current dictionary (none while none is open). */
+    public com.torvibex.container.games.GameConfig getConfig(android.app.Activity activity) {
+        WordSearchController current = controller;
+        return new com.torvibex.container.games.GameConfig(activity,
+                current == null || current.dictionarySet == null ? null : current.getCurrentDictionary());
+    }
 }

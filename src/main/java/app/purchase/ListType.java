@@ -11,6 +11,7 @@ public enum ListType {
     Catalog,
     ProductState,
     Bases,
+    QuizBaseVersion,
     /** The expired serials the user was told of (Part 4). */
     SerialExpNotifier,
     /** The account sign-in the user entered (Part 4). */
@@ -24,5 +25,12 @@ public enum ListType {
     public static SharedPreferences getPreferences(Context context, ListType type, boolean multiProcess) {
         return context.getSharedPreferences(type.name().toLowerCase(java.util.Locale.US),
                 multiProcess ? Context.MODE_MULTI_PROCESS : Context.MODE_PRIVATE);
+    }
+
+    // Members Part 10 uses.
+
+    /** The private preference file of the given kind. */
+    public static SharedPreferences preferences(Context context, ListType type) {
+        return getPreferences(context, type, false);
     }
 }

@@ -91,4 +91,13 @@ public final class Utils {
     public static float getTextScale() {
         return SearchPrefs.fontScale > 0 ? SearchPrefs.fontScale : 1f;
     }
+
+    // Members Part 8 uses.
+
+    /** The arguments that hand an entry to the article screen. */
+    public static android.os.Bundle createItemArguments(com.evrivo.core.WordItem item) {
+        android.os.Bundle arguments = new android.os.Bundle();
+        arguments.putSerializable("item", item);
+        return arguments;
+    }
 }

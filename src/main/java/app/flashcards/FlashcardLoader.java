@@ -2,7 +2,7 @@ package app.flashcards;
 
 import android.os.Handler;
 
-import app.dictionary.ui.AppSettings;
+import app.dictionary.core.SearchPrefs;
 
 import app.flashcards.card.CardItem;
 
@@ -30,7 +30,7 @@ public class FlashcardLoader {
 
 	public FlashcardLoader() {
 
-		fullSize= AppSettings.getInstance().getFontSize();
+		fullSize= SearchPrefs.fontSize;
 		// Partial loads use three quarters of the font size, e.g. 20 becomes 15.
 		partialSize = (int) (fullSize * 0.75F);
 		handler = new Handler();
@@ -74,7 +74,7 @@ public class FlashcardLoader {
 		if (loaderThread != null && loaderThread.isAlive())
 			return false;
 
-		dictionary = LaunchApplication.instance.getServices().getFlashcardData().dictionary;
+		dictionary = LaunchApplication.getFlashcardData().dictionary;
 
 		if(dictionary == null) return false;
 

@@ -61,28 +61,14 @@ public class FlashcardLoaderThread implements Runnable {
 
 				loader.dictionary.selectWordlist(entry.wordlistIndex);
 				loader.dictionary.resetWordSelection();
-				WordItem wordItem = loader.dictionary.getWordItem(entry.wordlistIndex, entry.itemIndex, true);
-
-				wordItem.setForFlashcard(true);
-				wordItem.setInteractive(false);
-				wordItem.setFullContent(true);
-				wordItem.setShowHeader(false);
-				wordItem.setHighlight(highlight);
-				wordItem.setShowLinks(false);
-				wordItem.setShowPictures(false);
-				wordItem.getStyle().inherited = false;
-				wordItem.renderOnly = true;
-
-				presenter.collector.add(wordItem);
+				WordItem wordItem = loader.dictionary.getItemAt(entry.wordlistIndex, entry.itemIndex);
 
 				// The first word starts the output; later words are appended to it.
 				presenter.autoAdd = i > 0;
 
 				loader.dictionary.getEngine().listener.presenter = presenter;
 
-				loader.dictionary.selectWord(loader.dictionary.getWordPosition(entry.itemIndex));
-
-				loader.dictionary.translateWord(wordItem.getWord());
+				loader.dictionary.translateWord(wordItem.getIndex());
 				// Detached after each word so the engine does not keep writing into this
 				// presenter.
 				loader.dictionary.getEngine().listener.presenter = null;
@@ -93,7 +79,9 @@ public class FlashcardLoaderThread implements Runnable {
 			return "";
 		}
 
-		String addPart = presenter.getResultText();
+		presenter.getResultText();
+		// The cards show the article as the article screen does: its HTML, with its styles.
+		String addPart = presenter.searchEngine.getHtml();
 
 		SearchPrefs.fontSize = origFontSize;
 		return addPart;

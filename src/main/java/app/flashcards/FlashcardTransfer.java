@@ -4,11 +4,10 @@ import android.app.ProgressDialog;
 
 import androidx.fragment.app.FragmentActivity;
 
-import app.dictionary.progress.ProgressHelper;
-
 import app.container.core.flashcards.ExportHelper;
 
 import app.purchase.util.ResourceUtils;
+import app.ui.widgets.ImportProgressDialog;
 
 import com.oup.elt.collocations.R;
 import com.torvibex.container.flashcard.ui.FCMainActivity;
@@ -23,10 +22,10 @@ import org.json.JSONObject;
  */
 public class FlashcardTransfer implements ExportHelper {
 
-	public final ProgressHelper progressHelper = new ProgressHelper();
+	public final ImportProgressDialog progressHelper = new ImportProgressDialog();
 
 	@Override
-	public void attachActivity(FragmentActivity activity) {
+	public void onImportStarted(FragmentActivity activity) {
 		progressHelper.show(activity);
 	}
 
@@ -40,25 +39,25 @@ public class FlashcardTransfer implements ExportHelper {
 	}
 
 	@Override
-	public String getFilePrefix() {
+	public String getExportFilePrefix() {
 		return "flashcards_";
 	}
 
 	@Override
-	public JSONObject buildExportData() {
+	public JSONObject exportData() {
 
-		FlashcardData fcData = LaunchApplication.instance.getServices().getFlashcardData();
+		FlashcardData fcData = LaunchApplication.getFlashcardData();
 		return fcData.toJson(fcData.cards);
 	}
 
 	@Override
-	public void onExportFinished(FragmentActivity activity) {
+	public void onImportEnded(FragmentActivity activity) {
 
-		// Assumes export is always started from FCMainActivity; any other activity fails the cast.
+		// Assumes the import is always started from FCMainActivity; any other activity fails the cast.
 		FCMainActivity fcActivity = (FCMainActivity) activity;
 		fcActivity.invalidateOptionsMenu();
 
-		FlashcardData fcData = LaunchApplication.instance.getServices().getFlashcardData();
+		FlashcardData fcData = LaunchApplication.getFlashcardData();
 
 		// With no cards left the empty state is shown instead of the list.
 		if (fcData.cards.isEmpty()) {
@@ -70,7 +69,7 @@ public class FlashcardTransfer implements ExportHelper {
 			fcActivity.cardList.update(true);
 		}
 
-		ProgressHelper helper = this.progressHelper;
+		ImportProgressDialog helper = this.progressHelper;
 		ProgressDialog dialog = helper.dialog;
 		// Dismiss only once; clearing the field makes a second finish a no-op.
 		if (dialog != null) {
@@ -89,23 +88,23 @@ public class FlashcardTransfer implements ExportHelper {
 	}
 
 	@Override
-	public String getWrongFileMessage() {
+	public String getWrongFormatMessage() {
 		return ResourceUtils.getString(R.string.flashcard_import_file_wrong);
 	}
 
 	@Override
-	public String getImportErrorMessage() {
+	public String getFileNotFoundMessage() {
 		return ResourceUtils.getString(R.string.flashcard_problem_with_import_file);
 	}
 
 	@Override
-	public String getImportDoneMessage() {
+	public String getImportedMessage() {
 		return ResourceUtils.getString(R.string.flashcard_import_is_done);
 	}
 
 	@Override
-	public String serialize(JSONObject data) throws JSONException {
+	public String importData(JSONObject data) throws JSONException {
 
-		return LaunchApplication.instance.getServices().getFlashcardData().fromJson(data);
+		return LaunchApplication.getFlashcardData().fromJson(data);
 	}
 }

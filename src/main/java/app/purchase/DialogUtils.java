@@ -108,6 +108,8 @@ public final class DialogUtils {
             case INFO_RATE_APP:
                 AppUtils.openMarket(activity, activity.getPackageName());
                 break;
+            case FAVORITES: new app.navigation.OpenFavoritesTask(activity, target).run(); break;
+            case HISTORY: new app.navigation.OpenHistoryTask(activity, target).run(); break;
             default:
                 break;
         }
@@ -194,5 +196,70 @@ public final class DialogUtils {
     /** The key an item is kept under in maps of items: its real list and global index. */
     public static String wordKey(WordItem item) {
         return item.getRealListIndex() + ":" + item.getGlobalIndex();
+    }
+
+    // Members Part 8 uses.
+
+    /** Whether the words screen shows the article beside the list (a tablet layout). */
+    public static boolean tabletMode;
+
+    /** Tells the lists showing a word store (named by its cache key) that its rows changed. */
+    public static void notifyChanged(String cacheKey) {
+        app.storage.WordCursor.notifyChanged(cacheKey);
+    }
+
+    /** The database of the current product's notes. */
+    public static app.storage.DatabaseHelper getNotesDatabase(android.content.Context context) {
+        return app.storage.DatabaseHelper.getInstance(context, LaunchApplication.getCurrentProduct());
+    }
+
+    /** The size of a picked file in bytes; -1 when it cannot be told. */
+    public static long getFileSize(android.content.ContentResolver resolver, android.net.Uri uri) {
+        if ("file".equals(uri.getScheme())) {
+            java.io.File file = new java.io.File(uri.getPath());
+            return file.isFile() ? file.length() : -1;
+        }
+        android.database.Cursor cursor = null;
+        try {
+            cursor = resolver.query(uri, new String[]{android.provider.OpenableColumns.SIZE}, null, null, null);
+            return cursor != null && cursor.moveToFirst() && !cursor.isNull(0) ? cursor.getLong(0) : -1;
+        } catch (RuntimeException e) {
+            return -1;
+        } finally {
+            com.torvibex.container.Utils.closeCursor(cursor);
+        }
+    }
+
+    /** Asks a yes/no question (with a heading, when title is set); yes runs onConfirm. */
+    public static void showConfirmation(FragmentActivity activity, String title, CharSequence message, Runnable onConfirm) {
+        ConfirmDialog.ConfirmArgs args = new ConfirmDialog.ConfirmArgs().setTitle(title);
+        args.setMessage(message.toString());
+        args.setButtons(CommonDialog.ButtonSpec.YES, CommonDialog.ButtonSpec.NO);
+        // The receiver dismisses the dialog itself: a dialog that dismisses itself on a click
+        // drops its receivers (in onDismiss) before it reports the click.
+        args.autoDismiss = false;
+        ConfirmDialog dialog = new ConfirmDialog();
+        dialog.show(activity, args, new ConfirmationReceiver(dialog, onConfirm));
+    }
+
+    /** Closes a confirmation when one of its buttons is pressed, running its action for yes. */
+    static final class ConfirmationReceiver extends android.content.BroadcastReceiver {
+        final DialogFragment dialog;
+        final Runnable onConfirm;
+
+        ConfirmationReceiver(DialogFragment dialog, Runnable onConfirm) {
+            this.dialog = dialog;
+            this.onConfirm = onConfirm;
+        }
+
+        @Override
+        public void onReceive(android.content.Context context, Intent intent) {
+            if (CommonDialog.BUTTONS_KEY.equals(CommonDialog.getListenerType(intent))) {
+                dialog.dismiss();
+                if (intent.getIntExtra(CommonDialog.BUTTON_TYPE_KEY, 0) == android.content.DialogInterface.BUTTON_POSITIVE) {
+                    onConfirm.run();
+                }
+            }
+        }
     }
 }

@@ -3,7 +3,6 @@ package app.storage;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
-import android.text.TextUtils;
 import android.util.Log;
 
 import com.torvibex.container.Utils;
@@ -12,9 +11,7 @@ import com.evrivo.core.WordItem;
 
 import app.dictionary.core.DictionaryManager;
 import app.dictionary.ui.AppSettings;
-import app.purchase.util.ByteCodec;
 import app.purchase.util.TextNormalizer;
-import app.dictionary.core.Language;
 
 import java.util.List;
 
@@ -37,19 +34,22 @@ public class FavoritesStore extends WordStore {
      * Returns null for an unknown sort order.
      */
     public Cursor querySorted(List<String> path, FavoritesActivity.SortOrder currentSortOrder) {
-        // Both directions of each order give the same order: newest first for dates, A to Z
-        // ignoring case for words.
+        // Dates ascending are oldest first, descending newest first; words ascending are A to Z
+        // ignoring case, descending Z to A.
         String orderColumn = null;
 
         Cursor cursor = null;
-        if (currentSortOrder == FavoritesActivity.SortOrder.DATE_SORT_ASC
-                || currentSortOrder == FavoritesActivity.SortOrder.DATE_SORT_DESC) {
+        if (currentSortOrder == FavoritesActivity.SortOrder.DATE_SORT_ASC) {
+            orderColumn = "time ASC";
+            cursor = queryFolder(path, orderColumn);
+        } else if (currentSortOrder == FavoritesActivity.SortOrder.DATE_SORT_DESC) {
             orderColumn = "time DESC";
             cursor = queryFolder(path, orderColumn);
-        } else if (currentSortOrder == FavoritesActivity.SortOrder.ALPHABET_SORT_ASC
-                || currentSortOrder == FavoritesActivity.SortOrder.ALPHABET_SORT_DESC) {
-
+        } else if (currentSortOrder == FavoritesActivity.SortOrder.ALPHABET_SORT_ASC) {
             orderColumn = "word COLLATE NOCASE ASC";
+            cursor = queryFolder(path, orderColumn);
+        } else if (currentSortOrder == FavoritesActivity.SortOrder.ALPHABET_SORT_DESC) {
+            orderColumn = "word COLLATE NOCASE DESC";
             cursor = queryFolder(path, orderColumn);
         }
         return cursor;
@@ -58,25 +58,25 @@ public class FavoritesStore extends WordStore {
     @Override
     public ContentValues buildValues(WordItem item, boolean isFolder, long timeStamp) {
         ContentValues values = new ContentValues();
-        values.put("language", item.getDirection().from.code);
+        values.put("language", item.getLanguageCode());
         values.put("word", AppSettings.getInstance().getStorageWord(item));
-        values.put("path", (!TextUtils.isEmpty(item.getPath()))? item.getPath() : "");
+        values.put("path", pathOf(item));
         values.put("time", timeStamp);
-        values.put("list", item.getListId());
-        values.put("id", item.getId());
-        values.put("engine", item.getEngine());
+        values.put("list", item.getListIndex());
+        values.put("id", item.getGlobalIndex());
+        values.put("engine", engineOf(item));
 
-        values.put("sort_key", item.getSortKey());
-        values.put("extras_key", item.getExtrasKey());
+        values.put("sort_key", sortKeyOf(item));
+        values.put("extras_key", item.getVariant(EXTRAS_VARIANT));
 
         if (Utils.Debug.VERBOSE) {
             { // Debugging of duplicacy
                 StringBuilder sb = new StringBuilder();
                 sb.append("valuesList.add(getCV(").append(item.getGlobalIndex())
-                        .append(", ").append(item.getId()).append(", \"")
-                        .append(TextNormalizer.normalize(item.getEngine())).append("\", \"")
+                        .append(", ").append(item.getIndex()).append(", \"")
+                        .append(TextNormalizer.normalize(engineOf(item))).append("\", \"")
                         .append(item.getLabel()).append("\", \"")
-                        .append(Language.fromCode(ByteCodec.decode(item.getLanguageData())).getName())
+                        .append(item.getLanguageCode())
                         .append("\"));");
                 Log.i("shdd", sb.toString());
             }

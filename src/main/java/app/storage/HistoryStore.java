@@ -7,6 +7,8 @@ import android.database.DatabaseUtils;
 import app.dictionary.core.DictionaryManager;
 import app.dictionary.ui.AppSettings;
 
+import com.evrivo.core.WordItem;
+
 import java.util.List;
 
 public class HistoryStore extends WordStore {
@@ -40,6 +42,17 @@ public class HistoryStore extends WordStore {
         Cursor cursor = database.query(table, null
                 , selection, null, null, null, "time DESC");
         return new WordCursor(cursor, cacheKey);
+    }
+
+    /**
+     * A word looked up again moves to the top: its earlier row is dropped before the new one is
+     * added, so the history lists each entry once.
+     */
+    @Override
+    public boolean addItemAt(WordItem item, long time) {
+        if (item == null) return false;
+        removeItem(item);
+        return super.addItemAt(item, time);
     }
 
     @Override

@@ -16,10 +16,10 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.purchase.DialogUtils;
 import app.purchase.ListType;
-import app.purchase.util.ByteCodec;
 import app.purchase.util.TextNormalizer;
 import app.catalog.Product2;
 import app.dictionary.core.DictionaryManager;
+import app.dictionary.core.DictionaryPair;
 import app.dictionary.core.Language;
 import app.dictionary.ui.AppSettings;
 
@@ -27,7 +27,6 @@ import com.torvibex.container.Utils;
 import com.torvibex.dictionary.LaunchApplication;
 import com.evrivo.core.Dictionary;
 import com.evrivo.core.WordItem;
-import com.evrivo.wrappers.engine.JNIEngine;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -44,7 +43,8 @@ import java.util.Map;
  * root. Call open() before any query, because database stays null until then.
  */
 public class WordStore {
-    public final static ListType listType = ListType.HistoryFavorites;
+    /** The preference file the stores' rebuild markers are kept in: that of the bases. */
+    public final static ListType listType = ListType.Bases;
     /**
      * The empty path stands for the root folder. findFolderId returns null for it, and queries
      * match it with "parent_folder_id IS NULL".
@@ -396,9 +396,11 @@ public class WordStore {
 
         if (basicFields != null) {
             String word = DatabaseUtils.sqlEscapeString(AppSettings.getInstance().getStorageWord(basicFields));
-            String list = Integer.toString(basicFields.getListId());
-            String lang_id = DatabaseUtils.sqlEscapeString(basicFields.getDirection().from.code);
-            String sort_key = basicFields.getSortKey();
+            String list = Integer.toString(basicFields.getListIndex());
+            // An item of no known language matches by its list alone.
+            String lang_id = basicFields.getLanguageCode() != null
+                    ? DatabaseUtils.sqlEscapeString(basicFields.getLanguageCode()) : "NULL";
+            String sort_key = sortKeyOf(basicFields);
             sort_key = (sort_key == null)? null : DatabaseUtils.sqlEscapeString(sort_key);
 
             sb.append("word")
@@ -426,7 +428,7 @@ public class WordStore {
                             : "((srt IS NULL) OR (srt IS NOT NULL AND srt=val))")
                             .replace("srt", "sort_key")
                             .replace("val", (sort_key == null)? "" : sort_key));
-            String path = basicFields.getPath();
+            String path = pathOf(basicFields);
             if (!TextUtils.isEmpty(path)) {
                 path = DatabaseUtils.sqlEscapeString(path);
                 sb.append(" AND ")
@@ -467,6 +469,63 @@ public class WordStore {
     }
 
     /**
+     * Finds every stored word again in a newly opened dictionary: a row takes the list, entry and
+     * keys of the equal headword, first in its own list, then in the dictionary lists; a word the
+     * dictionary lacks keeps its text with list and id -1. Folders are left as they are.
+     */
+    public boolean relocateAll(Dictionary dictionary) {
+        int currentList = dictionary.getCurrentWordlistIndex();
+        List<Integer> dictionaryLists = dictionary.getWordlistManager().getDictionaryIndexes();
+        Cursor c = database.query(table, new String[]{"_id", "word", "list"}, "folder_flag = ?",
+                new String[]{"0"}, null, null, null);
+        database.beginTransaction();
+        try {
+            while (c.moveToNext()) {
+                String word = c.getString(1);
+                List<Integer> lists = new ArrayList<Integer>();
+                if (c.getInt(2) >= 0 && c.getInt(2) < dictionary.getWordlistCount()) {
+                    lists.add(c.getInt(2));
+                }
+                lists.addAll(dictionaryLists);
+
+                WordItem found = null;
+                for (int list : lists) {
+                    dictionary.selectWordlist(list);
+                    dictionary.resetWordSelection();
+                    int index = dictionary.findWordIndex(word);
+                    if (index >= 0) {
+                        found = dictionary.getItem(null, index, false, false);
+                        break;
+                    }
+                }
+
+                ContentValues values = new ContentValues();
+                if (found != null) {
+                    values.put("language", found.getLanguageCode());
+                    values.put("path", pathOf(found));
+                    values.put("list", found.getListIndex());
+                    values.put("id", found.getGlobalIndex());
+                    values.put("engine", engineOf(found));
+                    values.put("sort_key", sortKeyOf(found));
+                    values.put("extras_key", found.getVariant(EXTRAS_VARIANT));
+                } else {
+                    values.put("list", -1);
+                    values.put("id", -1);
+                }
+                database.update(table, values, "_id = ?", new String[]{Long.toString(c.getLong(0))});
+            }
+            database.setTransactionSuccessful();
+        } finally {
+            database.endTransaction();
+            Utils.closeCursor(c);
+            dictionary.selectWordlist(currentList);
+            dictionary.resetWordSelection();
+        }
+        DialogUtils.notifyChanged(cacheKey);
+        return true;
+    }
+
+    /**
      * Null path means no folder filter, so the cursor holds every row, including folder rows.
      */
     public Cursor queryFolder(List<String> path, String orderColumn) {
@@ -479,6 +538,8 @@ public class WordStore {
     }
 
     /**
+     * The item of an engine history element in the dictionary's current list; null when the
+     * element is not in that list.
      * @param dictionary should not be null
      */
     public WordItem lookupItem(Dictionary dictionary, byte[] rawElement) {
@@ -486,36 +547,10 @@ public class WordStore {
         // returned. All properties are read from the entry that the position resolves to.
         int pos = dictionary.checkHistoryElementRaw(rawElement);
         if (pos < 0) return null;
-        WordItem wordItem = new WordItem();
-        wordItem.setPosition(pos);
-        int entryRef = dictionary.resolveEntry(dictionary.getCurrentListId(), pos, 0);
-
-        wordItem.setEntryIndex(entryRef);
-        wordItem.setHeadword(dictionary.getWordProperty(entryRef, 0));
-        wordItem.setSubHeadword(dictionary.getWordProperty(entryRef, 1));
-        wordItem.setVariantText(dictionary.getWordProperty(entryRef, 3));
-        wordItem.setSortText(dictionary.getWordProperty(entryRef, 2));
-
-
-        wordItem.setExternalKey(dictionary.getWordProperty(entryRef, 11));
-        wordItem.setDisplayText(         dictionary.getWordProperty(entryRef, 4 ));
-
-        wordItem.setStyleName(dictionary.getWordProperty(entryRef,15));
-        wordItem.setOrderNumber(dictionary.getWordNumericProperty(entryRef,16));
-        wordItem.setSearchText(dictionary.getWordProperty(entryRef, 9   ));
-
-        // Property indexes 17 to 25 fill extra slots 0 to 8.
-        for(int k = 17; k <=25; k++) {
-            wordItem.setExtraProperty(k - 17, dictionary.getWordProperty(entryRef, k));
+        WordItem wordItem = dictionary.getItem(null, pos, false, false);
+        if (wordItem != null) {
+            wordItem.setHistoryRaw(rawElement);
         }
-
-        wordItem.setListId(dictionary.getCurrentListId());
-        wordItem.setArticleCount(dictionary.getArticleCount(pos));
-
-        if (JNIEngine.SPECIAL_LANGUAGES.contains(Language.fromCode(ByteCodec.decode(
-                dictionary.getListInfo(wordItem.getListId()).getLanguageData()))))
-            wordItem.setLanguageFlagged(true);
-
         return wordItem;
     }
 
@@ -525,25 +560,25 @@ public class WordStore {
      */
     public ContentValues buildValues(WordItem item, boolean isFolder, long timeStamp) {
         ContentValues values = new ContentValues();
-        values.put("language", item.getDirection().from.code);
+        values.put("language", item.getLanguageCode());
         values.put("word", AppSettings.getInstance().getStorageWord(item));
-        values.put("path", (!TextUtils.isEmpty(item.getPath()))? item.getPath() : "");
+        values.put("path", pathOf(item));
         values.put("time", timeStamp);
-        values.put("list", item.getListId());
-        values.put("id", item.getId());
-        values.put("engine", item.getEngine());
+        values.put("list", item.getListIndex());
+        values.put("id", item.getGlobalIndex());
+        values.put("engine", engineOf(item));
 
-        values.put("sort_key", item.getSortKey());
-        values.put("extras_key", item.getExtrasKey());
+        values.put("sort_key", sortKeyOf(item));
+        values.put("extras_key", item.getVariant(EXTRAS_VARIANT));
 
         if (Utils.Debug.VERBOSE) {
             { // Debugging of duplicacy
                 StringBuilder sb = new StringBuilder();
                 sb.append("valuesList.add(getCV(").append(item.getGlobalIndex())
-                        .append(", ").append(item.getId()).append(", \"")
-                        .append(TextNormalizer.normalize(item.getEngine())).append("\", \"")
+                        .append(", ").append(item.getIndex()).append(", \"")
+                        .append(TextNormalizer.normalize(engineOf(item))).append("\", \"")
                         .append(item.getLabel()).append("\", \"")
-                        .append(Language.fromCode(ByteCodec.decode(item.getLanguageData())).getName())
+                        .append(item.getLanguageCode())
                         .append("\"));");
                 Log.i("shdd", sb.toString());
             }
@@ -598,7 +633,7 @@ public class WordStore {
     }
 
     public WordStore(Context context, String table) {
-        Product2 product = AppSettings.getInstance().getProduct();
+        Product2 product = LaunchApplication.getCurrentProduct();
         this.context = context;
         this.table = table;
         // Example: package "p", table "history", product id 7 gives "p__history__7". Change
@@ -662,7 +697,7 @@ public class WordStore {
 
     public static void syncDictionary(Context context, DictionaryManager manager
             , String word_list, boolean hasTheOneChanged) {
-        final Product2 product = AppSettings.getInstance().getProduct();
+        final Product2 product = LaunchApplication.getCurrentProduct();
         final Dictionary demandedDic = manager.primaryDictionary;
         // Three stored markers, for dictionary version, full or demo access and app version,
         // decide whether a word list rebuild is needed. Any mismatch, a missing marker, or the
@@ -673,9 +708,10 @@ public class WordStore {
         String PREF_KEY = PREF_KEY_BASE;
 
         String demandedDicVersion = demandedDic.getVersion();
-        String curVersion = product.isAccessible() ? "full" : "demo";
+        // The base that is open: the full one only for a licensed user.
+        String curVersion = LaunchApplication.isFullVersion() ? "full" : "demo";
         String appVersion = LaunchApplication.getAppVersion();
-        SharedPreferences preferences = listType.getPreferences();
+        SharedPreferences preferences = ListType.getPreferences(context, listType, false);
         hasTheOneChanged = AppSettings.getInstance().needsWordListUpdate(preferences, product, word_list)
                 || hasTheOneChanged
                 || !demandedDicVersion.equals(
@@ -721,14 +757,64 @@ public class WordStore {
 
     public static ContentValues toValues(WordItem item) {
         ContentValues values = new ContentValues();
-        values.put("language", item.getDirection().from.code);
+        values.put("language", item.getLanguageCode());
         values.put("word", AppSettings.getInstance().getStorageWord(item));
-        values.put("path", (!TextUtils.isEmpty(item.getPath()))? item.getPath() : "");
+        values.put("path", pathOf(item));
         values.put("time", System.currentTimeMillis());
-        values.put("list", item.getListId());
-        values.put("id", item.getId());
-        values.put("engine", item.getEngine());
+        values.put("list", item.getListIndex());
+        values.put("id", item.getGlobalIndex());
+        values.put("engine", engineOf(item));
         return values;
+    }
+
+    /**
+     * The entry a word row names, read from the dictionary by its list and global index; a word
+     * whose entry is unknown (list or id -1, or no dictionary) is an item with its text alone.
+     */
+    public static WordItem itemAt(Cursor row, Dictionary dictionary) {
+        String word = row.getString(row.getColumnIndexOrThrow("word"));
+        int list = row.getInt(row.getColumnIndexOrThrow("list"));
+        int id = row.getInt(row.getColumnIndexOrThrow("id"));
+        WordItem item = null;
+        if (dictionary != null && list >= 0 && id >= 0 && list < dictionary.getWordlistCount()) {
+            try {
+                item = dictionary.getItemAt(list, id);
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
+        }
+        if (item == null) {
+            // Keeps what the row says of it, so that the row is found again (buildWhere).
+            item = new WordItem();
+            item.setText(word);
+            item.setListIndex(list);
+            item.setGlobalIndex(id);
+            item.setVariant(SORT_VARIANT, row.getString(row.getColumnIndexOrThrow("sort_key")));
+            Language language = Language.from(row.getString(row.getColumnIndexOrThrow("language")));
+            if (language != null) {
+                item.setLanguagePair(new DictionaryPair(language, language));
+            }
+        }
+        return item;
+    }
+
+    /** The variant types a row keeps as its sort key and its extras key. */
+    public static final int SORT_VARIANT = 2;
+    public static final int EXTRAS_VARIANT = 11;
+
+    /** The catalogs an entry lies in, as the path column keeps them ("2/0"); empty at the root. */
+    public static String pathOf(WordItem item) {
+        return TextUtils.join("/", item.getPath());
+    }
+
+    /** The sort text of the entry, which tells apart equal headwords. */
+    public static String sortKeyOf(WordItem item) {
+        return item.getVariant(SORT_VARIANT);
+    }
+
+    /** The dictionary the entry comes from, as the engine column keeps it. */
+    public static String engineOf(WordItem item) {
+        return Integer.toString(item.getDictionaryId());
     }
 
     /**

@@ -30,7 +30,7 @@ public class FavouritesChangeListener implements FavouritesListener {
     } else {
       favouritesRegistry.additions.add(this);
     }
-    fragment.getHostActivity().refreshOptionsMenu();
+    fragment.requireActivity().invalidateOptionsMenu();
     TranslationFragment.refreshFavourites(fragment);
   }
 }

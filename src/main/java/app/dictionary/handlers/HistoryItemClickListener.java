@@ -10,9 +10,10 @@ import com.torvibex.dictionary.LaunchApplication;
 import com.torvibex.dictionary.TranslationFragment;
 import com.evrivo.core.WordItem;
 
-import app.core.content.widgets.ListView2;
+import app.dictionary.core.list.ListView2;
 import app.dictionary.ui.AppSettings;
 import app.purchase.DialogUtils;
+import app.storage.AppWordStores;
 
 /**
  * Opens a history entry, records it in the recent store, and shows its translation.
@@ -30,9 +31,9 @@ public class HistoryItemClickListener implements ListView2.ItemClickListener {
         final WordItem item = (WordItem) ((BaseAdapter)
                 list.getAdapter()).getItem(position);
 
-        // && binds tighter than ||: null items are skipped, as are licensed items that have no
-        // word list id and are not in a list.
-        if (item == null || item.getWordListId() == -1 && !item.isInList() && LaunchApplication.isFullVersion()) {
+        // && binds tighter than ||: null items are skipped, as are licensed items that name no
+        // entry of a list.
+        if (item == null || !item.isLoaded() && LaunchApplication.isFullVersion()) {
             return;
         }
 
@@ -41,10 +42,10 @@ public class HistoryItemClickListener implements ListView2.ItemClickListener {
         // With history disabled the word is still queued, but both history and recent flags are
         // cleared.
         if (!AppSettings.getInstance().isHistoryEnabled()) {
-            clone.getFlags().historyFlag = false;
-            clone.getFlags().recentFlag = false;
+            clone.setFromHistory(false);
+            clone.setRecent(false);
         }
-        HistoryActivity.getController(activity).getRecentStore().queueWordUpdate(clone);
+        AppWordStores.getInstance().queueWordUpdate(activity, clone);
 
         // On tablets it is shown in the translation pane, or not at all when that fragment is
         // missing; phones open a separate translation screen.

@@ -9,13 +9,13 @@ import com.torvibex.dictionary.NotesActivity;
 import com.torvibex.dictionary.TranslationFragment;
 import com.evrivo.core.WordItem;
 
-import app.common.core.widget.ListView2;
+import app.dictionary.core.list.ListView2;
 import app.dictionary.ui.AppSettings;
 import app.purchase.DialogUtils;
-import app.purchase.util.ResourceUtils;
+import app.storage.AppWordStores;
 
 /**
- * Opens the tapped note's word in the translation view and records it in the notes store.
+ * Opens the tapped note's word in the translation view and records it in the history.
  */
 public class NotesItemClickListener implements ListView2.ItemClickListener {
   public final NotesActivity activity;
@@ -28,22 +28,22 @@ public class NotesItemClickListener implements ListView2.ItemClickListener {
   public void onItemClick(ListView2 parent, View _fview, int position, long id) {
     WordItem witem = (WordItem) ((BaseAdapter) parent.getAdapter()).getItem(position);
     // Items with position -1 are skipped, as are empty rows; nothing is stored or opened.
-    if (witem == null || witem.getPosition() == -1) {
+    if (witem == null || witem.getIndex() == -1) {
       return;
     }
     // A copy is stored, so later changes to the adapter's item do not reach the stored entry.
     witem = witem.copy();
-    NotesActivity.getNotesStore(activity).getStore().addWord(witem);
+    AppWordStores.getInstance().queueWordUpdate(activity, witem);
     // On tablets the translation fragment sits beside the list; elsewhere a separate translation
     // screen opens with the notes title.
-    if (DialogUtils.isTablet) {
+    if (DialogUtils.tabletMode) {
       TranslationFragment translationFragment =
         (TranslationFragment) activity.getSupportFragmentManager().findFragmentById(
           R.id.translation_fragment);
-      translationFragment.showWord(Utils.createItemArguments(witem));
+      translationFragment.showItem(Utils.createItemArguments(witem));
     } else {
-      AppSettings.getInstance().openTranslationWithTitle(
-        activity, witem, ResourceUtils.getTitleFor("notes"));
+      AppSettings.getInstance().openTranslation(
+        activity, witem, activity.getString(R.string.notes_title));
     }
 
     AppSettings.getInstance().highlightItem(parent, position);

@@ -6,6 +6,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.oup.elt.collocations.R;
 import com.torvibex.container.notes.Note;
+import com.torvibex.dictionary.NotesActivity;
 import com.torvibex.dictionary.LaunchApplication;
 
 import java.sql.SQLException;
@@ -16,29 +17,29 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.common.dialogs.ProgressDialogHolder;
 import app.purchase.DialogUtils;
 import app.catalog.Product2;
 import app.dictionary.purchase.db.NotesDao;
 import app.container.core.flashcards.ExportHelper;
 import app.purchase.util.ResourceUtils;
 import app.storage.local.db.sync.errors.NotesStorageException;
+import app.ui.widgets.ImportProgressDialog;
 
 /**
  * Imports and exports notes as JSON keyed by the current product id.
  */
 public class NotesSyncHandler implements ExportHelper {
 
-  public final ProgressDialogHolder dialogHolder = new ProgressDialogHolder();
+  public final ImportProgressDialog dialogHolder = new ImportProgressDialog();
 
-  @Override public String getFilePrefix() {
+  @Override public String getExportFilePrefix() {
     return "notes_";
   }
 
   /**
    * Returns null on success and an empty string when the list is empty or storage fails.
    */
-  @Override public String importNotes(JSONObject object) throws JSONException {
+  @Override public String importData(JSONObject object) throws JSONException {
     try {
       NotesDao notesDao =
         DialogUtils.getNotesDatabase(LaunchApplication.appContext).getNotesDao();
@@ -64,7 +65,7 @@ public class NotesSyncHandler implements ExportHelper {
     return null;
   }
 
-  @Override public void startExport(FragmentActivity activity) {
+  @Override public void onImportStarted(FragmentActivity activity) {
     dialogHolder.show(activity);
   }
 
@@ -75,9 +76,12 @@ public class NotesSyncHandler implements ExportHelper {
   /**
    * The dialog reference is cleared after dismissal so a second call does nothing.
    */
-  @Override public void onSyncFinished(FragmentActivity activity) {
+  @Override public void onImportEnded(FragmentActivity activity) {
     activity.invalidateOptionsMenu();
-    ProgressDialogHolder holder = this.dialogHolder;
+    if (activity instanceof NotesActivity) {
+      ((NotesActivity) activity).reload();
+    }
+    ImportProgressDialog holder = this.dialogHolder;
     ProgressDialog dialog = holder.dialog;
     if (dialog != null) {
       dialog.dismiss();
@@ -85,11 +89,11 @@ public class NotesSyncHandler implements ExportHelper {
     }
   }
 
-  @Override public String getWrongFileMessage() {
+  @Override public String getWrongFormatMessage() {
     return ResourceUtils.getString(R.string.notes_import_file_wrong);
   }
 
-  @Override public String getImportDoneMessage() {
+  @Override public String getImportedMessage() {
     return ResourceUtils.getString(R.string.notes_import_is_done);
   }
 
@@ -101,7 +105,7 @@ public class NotesSyncHandler implements ExportHelper {
    * With no notes the result is an empty object; storage or JSON errors also leave it empty or
    * partial.
    */
-  @Override public JSONObject exportNotes() {
+  @Override public JSONObject exportData() {
     JSONObject jsonObject = new JSONObject();
     try {
       NotesDao notesDao =
@@ -122,7 +126,7 @@ public class NotesSyncHandler implements ExportHelper {
     return jsonObject;
   }
 
-  @Override public String getImportErrorMessage() {
+  @Override public String getFileNotFoundMessage() {
     return ResourceUtils.getString(R.string.notes_problem_with_import_file);
   }
 }

@@ -427,4 +427,81 @@ public class AppSettings {
     public InputType getDefaultSearchType() {
         return InputType.HEADWORD;
     }
+
+    // Members Part 8 uses.
+
+    private final app.common.ui.favourites.FavouritesRegistry favouritesRegistry =
+            new app.common.ui.favourites.FavouritesRegistry();
+
+    /** The text a word store keeps of an entry: its headword. */
+    public String getStorageWord(WordItem item) {
+        return item.getText();
+    }
+
+    /** How many entries the history keeps. */
+    public int getHistoryLimit() {
+        return 100;
+    }
+
+    public boolean isHistoryEnabled() {
+        return true;
+    }
+
+    /** Whether a stored word list is rebuilt though its markers have not changed; editions say so. */
+    public boolean needsWordListUpdate(android.content.SharedPreferences preferences, Product2 product, String wordList) {
+        return false;
+    }
+
+    /** Rebuilds a stored word list ("history", "favorites") for a newly opened dictionary. */
+    public boolean updateWordList(Dictionary dictionary, Context context, String wordList) {
+        return app.storage.AppWordStores.getInstance().byName(context, wordList).relocateAll(dictionary);
+    }
+
+    /** The listeners of favourites changes. */
+    public app.common.ui.favourites.FavouritesRegistry getFavouritesRegistry() {
+        return favouritesRegistry;
+    }
+
+    /** Opens an entry's article on the article screen, titled as the list it was opened from. */
+    public void openTranslation(Activity activity, WordItem item, String title) {
+        activity.startActivity(new android.content.Intent(activity, com.torvibex.dictionary.TranslationActivity.class)
+                .putExtras(com.torvibex.container.Utils.createItemArguments(item))
+                .putExtra(android.content.Intent.EXTRA_TITLE, title));
+    }
+
+    /** Marks the row of a list whose entry was opened. */
+    public void highlightItem(app.dictionary.core.list.ListView2 list, int position) {
+        list.listView.setItemChecked(position, true);
+    }
+
+    /** Asks whether to clear the whole history, and clears it if so. */
+    public void confirmClearHistory(ActionBarActivity activity, app.storage.HistoryStore store) {
+        app.purchase.DialogUtils.showConfirmation(activity,
+                app.purchase.util.ResourceUtils.getStringByName("history_clear_dialog_msg_header"),
+                app.purchase.util.ResourceUtils.getStringByName("history_clear_dialog_msg_all"),
+                new ClearHistoryRunnable(this, store));
+    }
+
+    /** The order the favourites open in. */
+    public com.torvibex.dictionary.FavoritesActivity.SortOrder getSortOrder() {
+        return com.torvibex.dictionary.FavoritesActivity.SortOrder.DATE_SORT_DESC;
+    }
+
+    /** The front of a one-card-per-entry flash card: the headword of its back entry. */
+    public String getCardArticle(app.flashcards.card.CardItem card, Dictionary dictionary) {
+        app.flashcards.model.CardEntry entry = card.data.back;
+        WordItem item = dictionary.getItemAt(entry.wordlistIndex, entry.itemIndex);
+        return item != null && item.getText() != null ? item.getText() : card.word;
+    }
+
+    /** A card front's text as a page. */
+    public String toArticleHtml(String text) {
+        return "<html><head><meta charset=\"utf-8\"/></head><body><h2>" + TextUtils.htmlEncode(text)
+                + "</h2></body></html>";
+    }
+
+    /** The message for an import file of another catalogue's app. */
+    public int getFlashcardImportErrorRes() {
+        return R.string.flashcard_import_error_another_container;
+    }
 }

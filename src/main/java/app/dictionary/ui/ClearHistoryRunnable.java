@@ -8,13 +8,13 @@ import app.storage.HistoryStore;
 public class ClearHistoryRunnable implements Runnable {
     public final HistoryStore presenter;
 
-    public ClearHistoryRunnable(HistoryListFeatures state, HistoryStore presenter) {
+    public ClearHistoryRunnable(AppSettings state, HistoryStore presenter) {
         this.presenter = presenter;
     }
 
     @Override
     public void run() {
-        presenter.clear();
+        presenter.clearAll();
     }
 
 }

@@ -17,7 +17,7 @@ public class HistoryClearListener implements ListView2.LongClickListener {
     public final FragmentActivity activity;
     public final HistoryStore presenter;
 
-    public HistoryClearListener(HistoryListFeatures state, FragmentActivity activity,
+    public HistoryClearListener(AppSettings state, FragmentActivity activity,
                                 HistoryStore presenter) {
         this.activity = activity;
         this.presenter = presenter;
@@ -25,11 +25,11 @@ public class HistoryClearListener implements ListView2.LongClickListener {
 
     @Override
     public boolean onItemLongClick(ListView2 list, View view, int position, long id) {
-        final String title = ResourceUtils.getString("history_clear_dialog_msg_header");
-        final CharSequence msg = ResourceUtils.getString("history_clear_dialog_msg_one");
+        final String title = ResourceUtils.getStringByName("history_clear_dialog_msg_header");
+        final CharSequence msg = ResourceUtils.getStringByName("history_clear_dialog_msg_one");
         // The removal runs only if the user confirms, and it receives the list and position so the
         // right row is removed.
-        DialogUtils.showConfirmDialog(this.activity, title, msg, new RemoveHistoryItemRunnable(this, list, position));
+        DialogUtils.showConfirmation(this.activity, title, msg, new RemoveHistoryItemRunnable(this, list, position));
         // Returning true consumes the long click, so no further click handling follows.
         return true;
     }

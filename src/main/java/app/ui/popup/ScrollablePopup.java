@@ -7,6 +7,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import app.common.base.flashcards.dismiss.DismissTarget;
 
 import com.oup.elt.collocations.R;
@@ -53,7 +55,7 @@ public class ScrollablePopup extends PopupController implements PopupWindow.OnDi
             target.onPopupDismissed();
             // Runs after onPopupDismissed, so the target is notified before its receiver is passed
             // on.
-            b.n.a.b.a(target.host.v()).a(target.receiver);
+            LocalBroadcastManager.getInstance(target.host.requireContext()).unregisterReceiver(target.receiver);
         }
     }
 

@@ -122,4 +122,31 @@ public class LaunchApplication extends Application {
         selectProduct(product, info);
         // Part 6: start WordsActivity here, and finish the calling screen when finish is set.
     }
+
+    // Members Part 8 uses.
+
+    static {
+        // The dictionary controller records looked-up words into the app's stores.
+        WordSearchController.stores = app.storage.AppWordStores.getInstance();
+    }
+
+    private static app.flashcards.FlashcardData flashcardData;
+
+    /** The app's version as the stored lists' markers note it: its name and code. */
+    public static String getAppVersion() {
+        try {
+            android.content.pm.PackageInfo info = instance.getPackageManager().getPackageInfo(instance.getPackageName(), 0);
+            return info.versionName + "." + info.versionCode;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            return "";
+        }
+    }
+
+    /** The flash cards of the current product. */
+    public static synchronized app.flashcards.FlashcardData getFlashcardData() {
+        if (flashcardData == null || !flashcardData.product.equals(currentProduct)) {
+            flashcardData = new app.flashcards.FlashcardData(appContext, currentProduct);
+        }
+        return flashcardData;
+    }
 }

@@ -7,16 +7,16 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
+import androidx.core.app.ShareCompat;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentActivity;
-
-import b.f.a.k;
 
 import app.purchase.DialogUtils;
 import app.purchase.util.ResourceUtils;
 import app.dictionary.ui.AppSettings;
 
 import com.oup.elt.collocations.R;
+import com.torvibex.container.Utils;
 import com.torvibex.dictionary.LaunchApplication;
 
 import java.io.File;
@@ -47,7 +47,7 @@ public class ImportExportManager {
         File filesPath = LaunchApplication.instance.getFilesDir();
         File exportPath = new File(filesPath, "export");
         exportPath.mkdir();
-        String productName = LaunchApplication.getCurrentProduct().getName(" ", false);
+        String productName = LaunchApplication.getCurrentProduct().getText(" ", false);
         Map<String, String> symbolAliases = new HashMap<>();
         symbolAliases.put("&lt;", "");
         symbolAliases.put("&gt;", "");
@@ -68,13 +68,13 @@ public class ImportExportManager {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            DialogUtils.closeQuietly(out);
+            Utils.closeQuietly(out);
         }
         Uri contentUri = FileProvider.getUriForFile(activity, authority, destination);
-        k shareBuilder = new k(activity);
-        shareBuilder.a.setType("application/octet-stream");
-        shareBuilder.a(contentUri);
-        Intent shareIntent = shareBuilder.a();
+        Intent shareIntent = ShareCompat.IntentBuilder.from(activity)
+                .setType("application/octet-stream")
+                .setStream(contentUri)
+                .getIntent();
         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         exportHelper.onExportShared();
         activity.startActivityForResult(Intent.createChooser(shareIntent,
@@ -111,7 +111,7 @@ public class ImportExportManager {
                 showToast(activity, exportHelper.getWrongFormatMessage(), "ERR_WRONG_FORMAT");
                 break;
             case "error_another_container":
-                showToast(activity, ResourceUtils.getString(AppSettings.getInstance().getCatalogName()), "ERR_ANOTHER_CATALOG");
+                showToast(activity, ResourceUtils.getString(AppSettings.getInstance().getFlashcardImportErrorRes()), "ERR_ANOTHER_CATALOG");
                 break;
         }
     }

@@ -22,19 +22,27 @@ public class ImportResultHandler implements ImportCallback {
         this.activity = activity;
     }
 
+    @Override
     public void onImportResult(Intent intent) {
         if (intent.hasExtra("exceptionWas")) {
             controller.showErrorMessage(activity, intent.getStringExtra("error_import_async_task"));
         } else if (!intent.hasExtra("canceled")) {
             if (intent.hasExtra("productIdInFile")) {
                 String productIdInFile = intent.getStringExtra("productIdInFile");
-                if (productIdInFile != null) {
+                if (productIdInFile != null && productIdInFile.isEmpty()) {
+                    // The helper could not store the file's data (a notes file with no notes, a
+                    // storage failure): that is an import problem, not another product.
+                    controller.showErrorMessage(activity, "error_unknown");
+                } else if (productIdInFile != null) {
                     controller.exportHelper.onImportFinished();
-                    Product2[] products = {ProductCatalog.getInstance().findProduct(productIdInFile)};
+                    // A product this catalog does not know is not listed; the message still says
+                    // that the file belongs to another product.
+                    Product2 product = ProductCatalog.getInstance().findProduct(productIdInFile);
+                    Product2[] products = product != null ? new Product2[]{product} : new Product2[0];
                     ProductDialog.ProductDialogBuilder builder = new ProductDialog.ProductDialogBuilder();
-                    builder.setProducts(products);
+                    builder.setProductIds(products);
                     builder.bodyResId = R.string.flashcard_wrong_product_import_body;
-                    builder.setTitle(R.string.flashcard_wrong_product_import_title);
+                    builder.setTitleResId(R.string.flashcard_wrong_product_import_title);
                     ProductDialog.ProductDialogBuilder dialogBuilder = (ProductDialog.ProductDialogBuilder) builder
                             .setButtons(new CommonDialog.ButtonSpec[]{CommonDialog.ButtonSpec.OK});
                     CommonDialog dialog = new ProductDialog();

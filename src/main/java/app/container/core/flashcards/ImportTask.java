@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 
 import app.purchase.DialogUtils;
 
+import com.torvibex.container.Utils;
 import com.torvibex.dictionary.LaunchApplication;
 
 import java.io.BufferedInputStream;
@@ -64,7 +65,7 @@ public class ImportTask extends AsyncTask<Intent, Void, Void> {
         } catch (IOException ioe) {
             throw new IOException(ioe);
         } finally {
-            DialogUtils.closeQuietly(strIn);
+            Utils.closeQuietly(strIn);
         }
         return contentResolver.openInputStream(path);
     }
@@ -112,7 +113,7 @@ public class ImportTask extends AsyncTask<Intent, Void, Void> {
             errorCode = "error_unknown";
             ex.printStackTrace();
         } finally {
-            DialogUtils.closeQuietly(bufferedReader);
+            Utils.closeQuietly(bufferedReader);
         }
         return null;
     }
@@ -120,7 +121,7 @@ public class ImportTask extends AsyncTask<Intent, Void, Void> {
     @Override
     public void onCancelled() {
         Intent intent = new Intent().putExtra("canceled", true);
-        ((ImportResultHandler) callback).onImportResult(intent);
+        callback.onImportResult(intent);
         super.onCancelled();
     }
 
@@ -133,7 +134,7 @@ public class ImportTask extends AsyncTask<Intent, Void, Void> {
         } else {
             intent = new Intent().putExtra("productIdInFile", productId);
         }
-        ((ImportResultHandler) callback).onImportResult(intent);
+        callback.onImportResult(intent);
         super.onPostExecute(voids);
     }
 }

@@ -27,10 +27,12 @@ import androidx.fragment.app.FragmentActivity;
 import app.catalog.CatalogFilter;
 import app.catalog.Product2;
 import app.catalog.ProductCatalog;
+import app.dictionary.ui.AppSettings;
 import app.flow.purchase.account.dialog.MessageDialog;
 import app.ivs.login.LoginProvider;
 import app.ivs.login.dialog.LoginDialog;
 import app.navigation.ActivityNavigator;
+import app.purchase.license.LicenseProvider;
 import app.ui.flow.DictionaryLaunchInfo;
 import app.vending.billing.BillingService;
 
@@ -68,6 +70,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import testutil.FreshApp;
+
 /**
  * Part 4's jobs through the screens: buying, restoring, serials typed or scanned, expired serials
  * and signing in, against the stand-ins that answer unpaid or refuse.
@@ -80,7 +84,13 @@ public class PurchaseJobsTest {
     private Product2 product;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        FreshApp.start();
+        PurchaseManager.instance = null;
+        PurchaseRestorer.instance = null;
+        SerialManager.instance = null;
+        PurchaseSession.instance = null;
+        LicenseProvider.instance = AppSettings.getInstance().createHelper();
         app = RuntimeEnvironment.getApplication();
         product = ProductCatalog.getInstance().getStandardProducts().get(0);
     }

@@ -104,4 +104,13 @@ public final class Utils {
         app.purchase.PurchaseRestorer.getInstance().restoreInternal(activity, false,
                 app.purchase.util.AppUtils.getAccountState(activity).accounts, forceShowUi, listener);
     }
+
+    // Members Part 8 uses.
+
+    /** The arguments that hand an entry to the article screen. */
+    public static android.os.Bundle createItemArguments(com.evrivo.core.WordItem item) {
+        android.os.Bundle arguments = new android.os.Bundle();
+        arguments.putSerializable("item", item);
+        return arguments;
+    }
 }

@@ -149,6 +149,8 @@ public class LaunchApplication extends Application {
         WordSearchController current = controller;
         return new com.torvibex.container.games.GameConfig(activity,
                 current == null || current.dictionarySet == null ? null : current.getCurrentDictionary());
+    }
+
     // Members Part 8 uses.
 
     static {

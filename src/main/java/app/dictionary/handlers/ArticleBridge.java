@@ -1,114 +1,191 @@
 package app.dictionary.handlers;
 
 import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-
+import com.oup.elt.collocations.R;
 import com.torvibex.ActionBarActivity;
+import com.torvibex.dictionary.TranslationFragment;
 import com.torvibex.dictionary.TranslationSwipeFragment;
 import com.evrivo.core.WordItem;
 
 import org.json.JSONObject;
 
-import app.dictionary.core.WordSearchController;
-import app.purchase.DialogUtils;
-import app.purchase.util.ResourceUtils;
-import app.tasks.BaseArticleCallbacks;
-import app.tasks.ArticleCallbacks;
-import app.tasks.LoadCallback;
+import app.core.content.DictionaryController;
 import app.dictionary.ui.AppSettings;
-import app.dictionary.core.TranslateArgs;
+import app.core.web.LoadCallback;
+import app.core.web.WebBridge;
+import app.core.web.WebListener;
 
 /**
- * Forwards article events to the wrapped callbacks, adding behaviour tied to the owning swipe
- * fragment where a handler needs it.
+ * Connects the article WebView to a TranslationFragment, forwarding bridge callbacks to the
+ * fragment and its listener.
  */
-public class ArticleBridge extends BaseArticleCallbacks {
-  public final TranslationSwipeFragment fragment;
-  public final ArticleCallbacks callbacks;
+public class ArticleBridge extends WebBridge {
+    public final TranslationFragment fragment;
 
-  public ArticleBridge(TranslationSwipeFragment fragment, ActionBarActivity activity,
-      WordSearchController controller, PurchaseDialogs dialogs, boolean b, TranslationSwipeFragment.SwipeListener listener,
-      ArticleCallbacks articleCallbacks) {
-    super(activity, controller, dialogs, b, listener);
-    this.fragment = fragment;
-    callbacks = articleCallbacks;
-  }
+    public ArticleBridge(final TranslationFragment fragment, final ActionBarActivity activity,
+                         final DictionaryController controller, final WebView view,
+                         final boolean about, final WebListener listener) {
+        super(activity, controller, view, about, listener);
+        this.fragment = fragment;
+    }
 
-  @Override public void a(int b, String m) {
-    callbacks.a(b, m);
-  }
-
-  /**
-   * In handheld mode, after forwarding, focus goes back to the words list's field if that fragment
-   * is the one currently attached.
-   */
-  @Override public void a(WordItem item) {
-    callbacks.a(item);
-    if (DialogUtils.handheldMode) {
-      int f = ResourceUtils.f("words_fragment_in");
-      // A non-positive id means the resource is absent, so the lookup is skipped.
-      if (f > 0) {
-        Fragment wordsFragment = fragment.v().n().a(f);
-        if (wordsFragment instanceof DictionaryWordsFragment) {
-          ((DictionaryWordsFragment) wordsFragment).fa.requestFocus();
+    /**
+     * Hides the progress indicator before passing the error on, so a failed load never leaves the
+     * spinner showing.
+     */
+    @Override
+    public void onArticleError(final int error, final String msg) {
+        fragment.setProgressVisible(false);
+        if (fragment.getListener() != null) {
+            fragment.getListener().onArticleError(error, msg);
         }
-      }
     }
-  }
 
-  @Override public void a(WordItem item, String first, String second,
-      LoadCallback callback) {
-    callbacks.a(item, first, second, callback);
-  }
-
-  @Override public void a(String text, LoadCallback callback) {
-    callbacks.a(text, callback);
-    // The filter is rebuilt from the current word on every text load; with no word or no B()
-    // value, default arguments are used.
-    WordItem m = j;
-    TranslationSwipeFragment.setWordFilter(fragment, m != null &&
-        m.B() != null ? new TranslateArgs(m.B()) : new TranslateArgs());
-    // The favourites flag is consumed once; while it is set and the j() setting is off, swiping
-    // and running heads stay disabled for this article.
-    if (TranslationSwipeFragment.getWordFilter(fragment).fromFavourites) {
-      TranslationSwipeFragment.getWordFilter(fragment).fromFavourites = false;
-      if (!AppSettings.z().j()) {
-        TranslationSwipeFragment.getWordFilter(fragment).swipeAllow = false;
-        TranslationSwipeFragment.getWordFilter(fragment).showRunningHeads = false;
-      }
+    @Override
+    public boolean isAvailable() {
+        return false;
     }
-  }
 
-  @Override public void a(JSONObject object) {
-    callbacks.a(object);
-  }
+    @Override
+    public View getContentView() {
+        return fragment.getContentView();
+    }
 
-  @Override public void b() {
-    callbacks.b();
-  }
+    @Override
+    public void showWord(final WordItem item) {
+        // A load already in progress wins; the new word is dropped rather than queued.
+        if (TranslationFragment.isLoading(fragment)) {
+            return;
+        }
 
-  @Override public boolean c() {
-    return true;
-  }
+        TranslationFragment.resetState(fragment);
 
-  @Override public void e() {
-    callbacks.e();
-  }
+        fragment.setProgressVisible(true);
+        // The word-of-day header lives in the swipe fragment's content view, so it is only updated
+        // when that fragment type is present.
+        if (AppSettings.getInstance().isWordOfDayEnabled()) {
+            b.j.a.g_2 translationFragment =
+                    fragment.getActivity().getSupportFragmentManager().findFragmentById(R.id.translation_fragment);
+            if (translationFragment instanceof TranslationSwipeFragment) {
+                View swipeTranslationView =
+                        ((TranslationSwipeFragment) translationFragment).getSwipeHolder().getSwitcher().contentView;
+                TextView header = (TextView) swipeTranslationView.findViewById(R.id.header_word_of_day);
+                header.setVisibility(item.getHeadword().equals(TranslationFragment.getWordOfDay().getHeadword()) ? View.VISIBLE : View.GONE);
+            }
+        }
+        // The tag holds the newest item, so the delayed task below can read the word that was
+        // current when it fires.
+        fragment.wordView.setTag(item);
+        // Rendering waits 1111 ms and goes through the fragment's handler, so it runs on that
+        // handler's thread.
+        TranslationFragment.getHandler(fragment).postDelayed(new ShowWordDelayedTask(this), 1111L);
 
-  @Override public View g() {
-    return fragment.S();
-  }
+        if (TranslationFragment.getCurrentWord(fragment) != null) {
+            TranslationFragment.getCurrentWord(fragment).item = item;
+        }
 
-  @Override public void l() {
-    callbacks.l();
-  }
+        if (fragment.getListener() != null) {
+            fragment.getListener().showWord(item);
+        }
+    }
 
-  @Override public void m() {
-    callbacks.m();
-  }
+    @Override
+    public void showTranslation(WordItem item, String xhtml, String translation, LoadCallback callback) {
+        // The callback is attached only when a translation holder exists; otherwise it is dropped.
+        TranslationFragment.showTranslationFor(fragment, item, xhtml, translation);
+        if (TranslationFragment.getTranslationHolder(fragment) != null) {
+            TranslationFragment.getTranslationHolder(fragment).callback = callback;
+        }
+    }
 
-  @Override public void n() {
-    callbacks.n();
-  }
+    @Override
+    public void loadTranslation(final String url, final LoadCallback callback) {
+// do not even attempt at loading if fragment has been destroyed or activity has finished
+        if (TranslationFragment.isDestroyedFlag(fragment) || fragment.getActivity().isFinishing()
+                || !fragment.getArticleController().isReady()) {
+            return;
+        }
+
+        // Text and extra are both computed synchronously before the loading check, so they are
+        // stored even if the page load is skipped.
+        TranslationFragment.setTranslationText(fragment, new TranslationTextTask(this, url).call());
+        TranslationFragment.setTranslationExtra(fragment, new TranslationExtraTask(this, url).call());
+
+        // Same rule as showWord: a load already in progress is left alone.
+        if (TranslationFragment.isLoading(fragment)) {
+            return;
+        }
+
+        TranslationFragment.hideProgress(fragment);
+        TranslationFragment.clearState(fragment);
+
+        // Any pending load task on the bridge is cancelled first, so an older request cannot
+        // finish after this URL.
+        WebBridge bridge = fragment.getWebBridge();
+        WebBridge.LoadTask task = bridge.loadTask;
+        if (task != null) {
+            WebBridge.LoadTask.cancel(task);
+        }
+        WebBridge.loadUrl(bridge.webView, url);
+
+        // The callback is set after loadUrl, so it belongs to this request and not the one just
+        // cancelled.
+        fragment.getWebBridge().callback = callback;
+        if (fragment.getListener() != null) {
+            fragment.getListener().onTranslationLoaded(fragment.getWebBridge().item);
+        }
+    }
+
+    @Override
+    public void postJsonResult(final JSONObject object) {
+        // The null check on the activity comes first because isFinishing is called on it.
+        if (fragment.getActivity() == null || fragment.getActivity().isFinishing()
+                || TranslationFragment.isDestroyedFlag(fragment) || TranslationFragment.isLoading(fragment)) {
+            return;
+        }
+
+        // The result is handed to the UI thread because it may arrive on another thread.
+        fragment.getActivity().runOnUiThread(new JsonResultTask(this, object));
+    }
+
+    @Override
+    public void addToFavorites() {
+        // Favorites, voice and morphology requests are all sent as synthetic menu actions carrying
+        // the matching id, so they take the same path as the menu.
+        fragment.sendAction(new b.a.e.a.a_2(fragment.getActivity(), 0,
+                R.id.favorites_add, 0, 0, null));
+    }
+
+    @Override
+    public void removeFromFavorites() {
+        fragment.sendAction(new b.a.e.a.a_2(fragment.getActivity(), 0,
+                R.id.favorites_del, 0, 0, null));
+    }
+
+    @Override
+    public void speakWord() {
+        fragment.sendAction(new b.a.e.a.a_2(fragment.getActivity(), 0,
+                R.id.voice, 0, 0, null));
+    }
+
+    @Override
+    public void showMorphology() {
+        fragment.sendAction(new b.a.e.a.a_2(fragment.getActivity(), 0,
+                R.id.morpho, 0, 0, null));
+    }
+
+    @Override
+    public void refreshView() {
+        // As with JSON results, nothing is posted once the fragment or its activity is going away.
+        if (fragment.getActivity() == null || TranslationFragment.isDestroyedFlag(fragment)
+                || fragment.getActivity().isFinishing()) {
+            return;
+        }
+
+        fragment.getActivity().runOnUiThread(new RefreshViewTask(this));
+    }
+
 }

@@ -12,7 +12,7 @@
  "styles": [
   {"name": "headword", "bold": 1, "color": "#1A237E", "textSize": 2},
   {"name": "word class", "italic": 1, "color": "#616161"},
-  {"name": "pattern", "bold": 1, "color": "#00695C", "textSize": 1},
+  {"name": "pattern", "bold": 1, "color": "#00695C", "textSize": 1, "usage": 1},
   {"name": "collocation", "bold": 1, "color": "#000000"},
   {"name": "example", "italic": 1, "color": "#424242"},
   {"name": "link", "underline": 1, "color": "#1565C0"},

@@ -38,6 +38,7 @@ import com.evrivo.core.Dictionary;
 import com.evrivo.core.WordItem;
 import java.util.LinkedHashSet;
 import java.util.Set;
+import android.net.Uri;
 
 /**
  * Helpers for dialogs, screens and the catalog's data.
@@ -194,5 +195,39 @@ public final class DialogUtils {
     /** The key an item is kept under in maps of items: its real list and global index. */
     public static String wordKey(WordItem item) {
         return item.getRealListIndex() + ":" + item.getGlobalIndex();
+    }
+
+    // Members Part 7 uses.
+
+    /** Set on handheld devices, whose translation screen has a bottom toolbar. */
+    public static boolean handheldMode;
+
+    /**
+     * Whether item's content is locked in the demo: the app is not licensed and the open (demo)
+     * base does not hold the entry.
+     */
+    public static boolean isDemoLocked(WordItem item, Dictionary dictionary) {
+        if (!LaunchApplication.isDemo() || item == null || dictionary == null) {
+            return false;
+        }
+        return dictionary.findWordIndex(item.getText()) < 0;
+    }
+
+    /** Whether a character is left out of a word a link searches for. */
+    public static boolean isIgnored(char c) {
+        return Character.isISOControl(c) || c == '\u00AD' || c == '\u200B';
+    }
+
+    /** The subject of mail sent from the app: its name. */
+    public static String getMailSubject(Activity activity) {
+        return activity.getString(activity.getApplicationInfo().labelRes);
+    }
+
+    /** Opens the mail app with a message (ActivityNotFoundException when there is none). */
+    public static void sendMail(Activity activity, String address, String body, String subject) {
+        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + (address != null ? Uri.encode(address) : "")))
+                .putExtra(Intent.EXTRA_SUBJECT, subject)
+                .putExtra(Intent.EXTRA_TEXT, body);
+        activity.startActivity(intent);
     }
 }

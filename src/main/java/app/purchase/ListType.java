@@ -10,7 +10,8 @@ public enum ListType {
     Filter,
     Catalog,
     ProductState,
-    Bases;
+    Bases,
+    HideBlocks;
 
     /**
      * The preference file of the given kind; multiProcess opens it so that the services of other

@@ -13,4 +13,9 @@ public class ArticleLink {
         this.listIndex = listIndex;
         this.wordIndex = wordIndex;
     }
+
+    // Members Part 7 uses.
+
+    /** The text the link was written with, shown as the target's label; null for none. */
+    public String label;
 }

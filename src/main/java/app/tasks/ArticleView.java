@@ -93,7 +93,19 @@ public class ArticleView {
         StringBuilder plain = new StringBuilder();
         out.setLength(0);
         data.items.clear();
+        boolean inSection = false;
         for (Block block : blocks) {
+            String label = sectionLabel(block);
+            if (label != null) {
+                // A section label starts a block the settings can hide; it ends at the next one.
+                if (inSection) {
+                    out.append("</div>");
+                }
+                out.append("<div name=\"hideblock\" shdd-label=\"");
+                appendText(label);
+                out.append("\">");
+                inSection = true;
+            }
             String code = String.valueOf(block.style);
             String blockText = block.text != null ? block.text : "";
             switch (block.blockType) {
@@ -144,6 +156,9 @@ public class ArticleView {
                 }
             }
         }
+        if (inSection) {
+            out.append("</div>");
+        }
         text = plain.toString();
         html = page(out.toString());
     }
@@ -159,6 +174,28 @@ public class ArticleView {
             page.append("<script>").append(script).append("</script>");
         }
         return page.append("</head><body>").append(body).append("</body></html>").toString();
+    }
+
+    // Members Part 7 uses.
+
+    /** A style's usage: its text labels a section of the article (which the settings can hide). */
+    public static final int USAGE_SECTION_LABEL = 1;
+
+    /**
+     * The label of the section a text block starts (its text, with the headword as "~", so that
+     * the same kind of section has one label in every article); null for other blocks.
+     */
+    public String sectionLabel(Block block) {
+        if (block.blockType != Block.BlockType.EBlockTypeText || block.style < 0 || block.style >= styles.size()
+                || styles.get(block.style).getStyleUsage() != USAGE_SECTION_LABEL || block.text == null) {
+            return null;
+        }
+        String label = block.text.trim();
+        String word = currentItem != null ? currentItem.getText() : data.word;
+        if (word != null && !word.isEmpty()) {
+            label = label.replaceAll("(?i)\\b" + java.util.regex.Pattern.quote(word) + "\\b", "~");
+        }
+        return label;
     }
 
     /** The loopback URL the article page loads a picture from. */

@@ -1,7 +1,9 @@
 package app.tasks;
 
+import app.common.tasks.ContentController;
+
 import app.purchase.DialogUtils;
-import app.purchase.tools.ByteCodec;
+import app.purchase.util.ByteCodec;
 import app.util.StringUtil;
 import app.dictionary.core.Language;
 
@@ -10,11 +12,11 @@ import com.evrivo.translation.SldStyleInfo;
 
 public class OpenWordLink implements Runnable
 {
-    public final ArticleViewer.Host owner;
+    public final ContentController.Host owner;
     public final String word;
     public final String styleId;
 
-    public OpenWordLink(ArticleViewer.Host owner, String word, String styleId)
+    public OpenWordLink(ContentController.Host owner, String word, String styleId)
     {
         this.owner = owner;
         this.word = word;
@@ -25,14 +27,14 @@ public class OpenWordLink implements Runnable
     public void run()
     {
         // the style id carries a one-character prefix before the index
-        String lang = String.valueOf(ByteCodec.decode(((SldStyleInfo) owner.viewer.engine.getDictionary().getStyles()
+        String lang = String.valueOf(ByteCodec.decodeId(((SldStyleInfo) owner.viewer.controller.getCurrentDictionary().getStyles()
                 .get(Integer.parseInt(styleId.substring(1))))
                 .getLanguage()));
         // In the irregular verbs activity the link language is always English, whatever the style
         // says.
         if (owner.viewer.activity instanceof IrregularVerbsHtmlActivity)
         {
-            lang = String.valueOf(Language.English.code);
+            lang = String.valueOf(Language.English.id);
         }
         // Characters DialogUtils marks as ignored are dropped from the word before it becomes the
         // URL fragment.
@@ -46,7 +48,7 @@ public class OpenWordLink implements Runnable
         }
         // Builds "dict:/<dictionary id>?lang=<code>#<word>".
         owner.viewer.openUrl(StringUtil.newBuilder("dict:/")
-                .append(owner.viewer.engine.getDictionary().getId())
+                .append(owner.viewer.controller.getCurrentDictionary().getDictionaryId())
                 .append("?lang=")
                 .append(lang)
                 .append('#')

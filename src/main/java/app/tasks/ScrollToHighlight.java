@@ -1,5 +1,7 @@
 package app.tasks;
 
+import app.common.tasks.ContentController;
+
 import com.evrivo.core.WordItem;
 
 /**
@@ -8,11 +10,11 @@ import com.evrivo.core.WordItem;
  */
 public class ScrollToHighlight implements Runnable
 {
-    public final ArticleViewer.Host owner;
+    public final ContentController.Host owner;
     public final int start;
     public final int end;
 
-    public ScrollToHighlight(ArticleViewer.Host owner, int start, int end)
+    public ScrollToHighlight(ContentController.Host owner, int start, int end)
     {
 	this.owner = owner;
 	this.start = start;

@@ -1,16 +1,18 @@
 package app.tasks;
 
+import app.common.tasks.ContentController;
+
 /**
  * Applies the stored selection range to the engine when run; both null arguments are passed as
  * they stand.
  */
 public class SelectRange implements Runnable
 {
-    public final ArticleViewer.Host owner;
+    public final ContentController.Host owner;
     public final int selectionStart;
     public final int selectionEnd;
 
-    public SelectRange(ArticleViewer.Host owner, int selectionStart, int selectionEnd)
+    public SelectRange(ContentController.Host owner, int selectionStart, int selectionEnd)
     {
 	this.owner = owner;
 	this.selectionStart = selectionStart;
@@ -20,6 +22,6 @@ public class SelectRange implements Runnable
     @Override
     public void run()
     {
-	owner.viewer.engine.select(null, selectionStart, selectionEnd, null);
+	owner.viewer.select(null, selectionStart, selectionEnd, null);
     }
 }

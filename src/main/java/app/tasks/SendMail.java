@@ -1,5 +1,7 @@
 package app.tasks;
 
+import app.common.tasks.ContentController;
+
 import android.content.ActivityNotFoundException;
 import android.util.Log;
 
@@ -7,11 +9,11 @@ import app.purchase.DialogUtils;
 
 public class SendMail implements Runnable
 {
-    public final ArticleViewer.Host owner;
+    public final ContentController.Host owner;
     public final String address;
     public final String body;
 
-    public SendMail(ArticleViewer.Host owner, String address, String body)
+    public SendMail(ContentController.Host owner, String address, String body)
     {
         this.owner = owner;
         this.address = address;

@@ -1,5 +1,7 @@
 package app.tasks;
 
+import app.common.tasks.ContentController;
+
 import android.app.Activity;
 
 import app.purchase.util.AppUtils;
@@ -9,9 +11,9 @@ import app.purchase.util.AppUtils;
  */
 public class ShareApp implements Runnable
 {
-    public final ArticleViewer.Host owner;
+    public final ContentController.Host owner;
 
-    public ShareApp(ArticleViewer.Host owner)
+    public ShareApp(ContentController.Host owner)
     {
         this.owner = owner;
     }

@@ -154,4 +154,24 @@ public class ActionBarActivity extends AppCompatActivity {
     public void setDismissAction(Runnable action) {
         dismissAction = action;
     }
+
+    // Members Part 7 uses.
+
+    /** Shows the options menu again. */
+    public void refreshOptionsMenu() {
+        supportInvalidateOptionsMenu();
+    }
+
+    /** Shows the screen's content again (settings changed). */
+    public void reload() {
+        refresh();
+    }
+
+    /** Closes the search box of a screen that has one. */
+    public void collapseSearch() {
+    }
+
+    /** Puts the saved search text back into the search box of a screen that has one. */
+    public void restoreQuery() {
+    }
 }

@@ -4,6 +4,9 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.appcompat.view.menu.ActionMenuItem;
+import androidx.fragment.app.Fragment;
+
 import com.oup.elt.collocations.R;
 import com.torvibex.ActionBarActivity;
 import com.torvibex.dictionary.TranslationFragment;
@@ -12,22 +15,21 @@ import com.evrivo.core.WordItem;
 
 import org.json.JSONObject;
 
-import app.core.content.DictionaryController;
+import app.common.tasks.ContentController;
+import app.common.tasks.LoadCallback;
+import app.dictionary.core.WordSearchController;
 import app.dictionary.ui.AppSettings;
-import app.core.web.LoadCallback;
-import app.core.web.WebBridge;
-import app.core.web.WebListener;
 
 /**
  * Connects the article WebView to a TranslationFragment, forwarding bridge callbacks to the
  * fragment and its listener.
  */
-public class ArticleBridge extends WebBridge {
+public class ArticleBridge extends ContentController {
     public final TranslationFragment fragment;
 
     public ArticleBridge(final TranslationFragment fragment, final ActionBarActivity activity,
-                         final DictionaryController controller, final WebView view,
-                         final boolean about, final WebListener listener) {
+                         final WordSearchController controller, final WebView view,
+                         final boolean about, final ContentController.LinkListener listener) {
         super(activity, controller, view, about, listener);
         this.fragment = fragment;
     }
@@ -37,7 +39,7 @@ public class ArticleBridge extends WebBridge {
      * spinner showing.
      */
     @Override
-    public void onArticleError(final int error, final String msg) {
+    public void onStatusChanged(final int error, final String msg) {
         fragment.setProgressVisible(false);
         if (fragment.getListener() != null) {
             fragment.getListener().onArticleError(error, msg);
@@ -45,7 +47,7 @@ public class ArticleBridge extends WebBridge {
     }
 
     @Override
-    public boolean isAvailable() {
+    public boolean isReady() {
         return false;
     }
 
@@ -55,7 +57,7 @@ public class ArticleBridge extends WebBridge {
     }
 
     @Override
-    public void showWord(final WordItem item) {
+    public void onWordChanged(final WordItem item) {
         // A load already in progress wins; the new word is dropped rather than queued.
         if (TranslationFragment.isLoading(fragment)) {
             return;
@@ -67,13 +69,13 @@ public class ArticleBridge extends WebBridge {
         // The word-of-day header lives in the swipe fragment's content view, so it is only updated
         // when that fragment type is present.
         if (AppSettings.getInstance().isWordOfDayEnabled()) {
-            b.j.a.g_2 translationFragment =
+            Fragment translationFragment =
                     fragment.getActivity().getSupportFragmentManager().findFragmentById(R.id.translation_fragment);
             if (translationFragment instanceof TranslationSwipeFragment) {
                 View swipeTranslationView =
-                        ((TranslationSwipeFragment) translationFragment).getSwipeHolder().getSwitcher().contentView;
+                        ((TranslationSwipeFragment) translationFragment).getSwipeHolder().getCurrentPage().layout;
                 TextView header = (TextView) swipeTranslationView.findViewById(R.id.header_word_of_day);
-                header.setVisibility(item.getHeadword().equals(TranslationFragment.getWordOfDay().getHeadword()) ? View.VISIBLE : View.GONE);
+                header.setVisibility(item.getText().equals(TranslationFragment.getWordOfDay().getText()) ? View.VISIBLE : View.GONE);
             }
         }
         // The tag holds the newest item, so the delayed task below can read the word that was
@@ -84,7 +86,7 @@ public class ArticleBridge extends WebBridge {
         TranslationFragment.getHandler(fragment).postDelayed(new ShowWordDelayedTask(this), 1111L);
 
         if (TranslationFragment.getCurrentWord(fragment) != null) {
-            TranslationFragment.getCurrentWord(fragment).item = item;
+            TranslationFragment.setCurrentWord(fragment, item);
         }
 
         if (fragment.getListener() != null) {
@@ -93,16 +95,16 @@ public class ArticleBridge extends WebBridge {
     }
 
     @Override
-    public void showTranslation(WordItem item, String xhtml, String translation, LoadCallback callback) {
+    public void onArticleLoaded(WordItem item, String languageCode, String xhtml, LoadCallback callback) {
         // The callback is attached only when a translation holder exists; otherwise it is dropped.
-        TranslationFragment.showTranslationFor(fragment, item, xhtml, translation);
+        TranslationFragment.showTranslationFor(fragment, item, xhtml, languageCode);
         if (TranslationFragment.getTranslationHolder(fragment) != null) {
             TranslationFragment.getTranslationHolder(fragment).callback = callback;
         }
     }
 
     @Override
-    public void loadTranslation(final String url, final LoadCallback callback) {
+    public void onContentLoaded(final String url, final LoadCallback callback) {
 // do not even attempt at loading if fragment has been destroyed or activity has finished
         if (TranslationFragment.isDestroyedFlag(fragment) || fragment.getActivity().isFinishing()
                 || !fragment.getArticleController().isReady()) {
@@ -124,23 +126,23 @@ public class ArticleBridge extends WebBridge {
 
         // Any pending load task on the bridge is cancelled first, so an older request cannot
         // finish after this URL.
-        WebBridge bridge = fragment.getWebBridge();
-        WebBridge.LoadTask task = bridge.loadTask;
+        ContentController bridge = fragment.getWebBridge();
+        ContentController.PendingLoad task = bridge.pendingLoad;
         if (task != null) {
-            WebBridge.LoadTask.cancel(task);
+            ContentController.PendingLoad.cancel(task);
         }
-        WebBridge.loadUrl(bridge.webView, url);
+        ContentController.loadHtml(bridge.webView, url);
 
         // The callback is set after loadUrl, so it belongs to this request and not the one just
         // cancelled.
         fragment.getWebBridge().callback = callback;
         if (fragment.getListener() != null) {
-            fragment.getListener().onTranslationLoaded(fragment.getWebBridge().item);
+            fragment.getListener().onTranslationLoaded(fragment.getWebBridge().currentWord);
         }
     }
 
     @Override
-    public void postJsonResult(final JSONObject object) {
+    public void onDataReceived(final JSONObject object) {
         // The null check on the activity comes first because isFinishing is called on it.
         if (fragment.getActivity() == null || fragment.getActivity().isFinishing()
                 || TranslationFragment.isDestroyedFlag(fragment) || TranslationFragment.isLoading(fragment)) {
@@ -155,25 +157,25 @@ public class ArticleBridge extends WebBridge {
     public void addToFavorites() {
         // Favorites, voice and morphology requests are all sent as synthetic menu actions carrying
         // the matching id, so they take the same path as the menu.
-        fragment.sendAction(new b.a.e.a.a_2(fragment.getActivity(), 0,
+        fragment.sendAction(new ActionMenuItem(fragment.getActivity(), 0,
                 R.id.favorites_add, 0, 0, null));
     }
 
     @Override
     public void removeFromFavorites() {
-        fragment.sendAction(new b.a.e.a.a_2(fragment.getActivity(), 0,
+        fragment.sendAction(new ActionMenuItem(fragment.getActivity(), 0,
                 R.id.favorites_del, 0, 0, null));
     }
 
     @Override
     public void speakWord() {
-        fragment.sendAction(new b.a.e.a.a_2(fragment.getActivity(), 0,
+        fragment.sendAction(new ActionMenuItem(fragment.getActivity(), 0,
                 R.id.voice, 0, 0, null));
     }
 
     @Override
     public void showMorphology() {
-        fragment.sendAction(new b.a.e.a.a_2(fragment.getActivity(), 0,
+        fragment.sendAction(new ActionMenuItem(fragment.getActivity(), 0,
                 R.id.morpho, 0, 0, null));
     }
 

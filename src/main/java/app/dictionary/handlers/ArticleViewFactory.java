@@ -20,9 +20,9 @@ public class ArticleViewFactory extends ToolbarController {
    * The view, webView and listener arguments are ignored.
    */
   @Override
-  public ArticleToolbar a(View view, WebView webView,
+  public ArticleToolbar createArticleToolbar(View view, WebView webView,
       View.OnClickListener listener) {
-    return TranslationSwipeFragment.getSwipeHolderOf(fragment).a().a;
+    return TranslationSwipeFragment.getSwipeHolderOf(fragment).getCurrentPage().toolbar;
   }
 
   public ArticleViewFactory(TranslationSwipeFragment fragment, ToolbarOwner owner) {

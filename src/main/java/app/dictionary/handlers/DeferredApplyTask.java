@@ -15,7 +15,7 @@ public class DeferredApplyTask implements Runnable {
       return;
     }
     // Only if the controller still shows the same word
-    if (owner.currentWord == owner.fragment.getController().currentWord) {
+    if (owner.currentWord == owner.fragment.getArticleController().currentWord) {
       owner.applyWord();
     }
   }

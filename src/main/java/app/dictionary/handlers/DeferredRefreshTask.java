@@ -17,7 +17,7 @@ public class DeferredRefreshTask implements Runnable {
       return;
     }
     // Only if the controller still shows the same word
-    if (owner.currentWord != null && owner.currentWord == owner.fragment.getController().currentWord) {
+    if (owner.currentWord != null && owner.currentWord == owner.fragment.getArticleController().currentWord) {
       boolean hasArticle = owner.currentWord.hasArticle();
       TranslationFragment.setHasArticle(owner.fragment, hasArticle);
       if (hasArticle) {

@@ -28,7 +28,7 @@ public class FavouritesBroadcastReceiver extends BroadcastReceiver {
       return;
     }
 
-    ContentController controller = fragment.getController();
+    ContentController controller = fragment.getArticleController();
     boolean isFavourite = TranslationFragment.getFavourites(fragment).isFavourite(currentWord);
     // The boolean is joined as the text true or false into the script call.
     controller.webView.loadUrl("javascript:updateAddToFavouritesBlock(" + isFavourite + ")");

@@ -19,6 +19,6 @@ public class ReloadArticleTask implements Runnable {
         DialogUtils.showDialog(fragment.getContext(), fragment.getArticleId(),
                 TranslationFragment.getDictionaryName(fragment), AppSettings.getInstance().getCatalog());
         // Reload comes after the dialog call, keeping this order.
-        fragment.getActivity().reload();
+        fragment.getHostActivity().reload();
     }
 }

@@ -16,7 +16,7 @@ public class SwitcherViewFactory implements ViewSwitcher.ViewFactory {
 	@Override
 	public View makeView() {
 		// index starts at 2, so the first view is views[0], then views[1], alternating after that.
-		PurchaseDialogs.PendingRestore pending = holder.views.get(index % 2);
+		PurchaseDialogs.PendingRestore pending = holder.pages.get(index % 2);
 		index++;
 		return pending.view;
 	}

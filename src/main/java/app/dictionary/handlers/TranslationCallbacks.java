@@ -10,105 +10,107 @@ import com.evrivo.core.WordItem;
 
 import org.json.JSONObject;
 
+import app.common.tasks.ContentController;
+import app.common.tasks.LoadCallback;
 import app.dictionary.core.WordSearchController;
 import app.purchase.DialogUtils;
 import app.purchase.util.ResourceUtils;
-import app.tasks.BaseArticleCallbacks;
-import app.tasks.ArticleCallbacks;
-import app.tasks.LoadCallback;
 import app.dictionary.ui.AppSettings;
 import app.dictionary.core.TranslateArgs;
 
 /**
- * Forwards article events to the wrapped callbacks, adding behaviour tied to the owning swipe
+ * The swipe fragment's article controller: forwards article events to the wrapped callbacks, adding behaviour tied to the owning swipe
  * fragment where a handler needs it.
  */
-public class ArticleBridge extends BaseArticleCallbacks {
+public class TranslationCallbacks extends ContentController {
   public final TranslationSwipeFragment fragment;
-  public final ArticleCallbacks callbacks;
+  public final ContentController callbacks;
 
-  public ArticleBridge(TranslationSwipeFragment fragment, ActionBarActivity activity,
-      WordSearchController controller, PurchaseDialogs dialogs, boolean b, TranslationSwipeFragment.SwipeListener listener,
-      ArticleCallbacks articleCallbacks) {
-    super(activity, controller, dialogs, b, listener);
+  public TranslationCallbacks(TranslationSwipeFragment fragment, ActionBarActivity activity,
+      WordSearchController controller, PurchaseDialogs dialogs, boolean b, ContentController.LinkListener listener,
+      ContentController articleCallbacks) {
+    super(activity, controller, dialogs.getCurrentPage().articleView, b, listener);
     this.fragment = fragment;
     callbacks = articleCallbacks;
   }
 
-  @Override public void a(int b, String m) {
-    callbacks.a(b, m);
+  @Override public void onStatusChanged(int b, String m) {
+    callbacks.onStatusChanged(b, m);
   }
 
   /**
    * In handheld mode, after forwarding, focus goes back to the words list's field if that fragment
    * is the one currently attached.
    */
-  @Override public void a(WordItem item) {
-    callbacks.a(item);
+  @Override public void onWordChanged(WordItem item) {
+    callbacks.onWordChanged(item);
     if (DialogUtils.handheldMode) {
-      int f = ResourceUtils.f("words_fragment_in");
+      int f = ResourceUtils.getId("words_fragment_in");
       // A non-positive id means the resource is absent, so the lookup is skipped.
       if (f > 0) {
-        Fragment wordsFragment = fragment.v().n().a(f);
-        if (wordsFragment instanceof DictionaryWordsFragment) {
-          ((DictionaryWordsFragment) wordsFragment).fa.requestFocus();
+        Fragment wordsFragment = fragment.getActivity().getSupportFragmentManager().findFragmentById(f);
+        if (wordsFragment instanceof DictionaryWordsFragment && wordsFragment.getView() != null) {
+          View searchInput = wordsFragment.getView().findViewById(ResourceUtils.getId("search_view"));
+          if (searchInput != null) {
+            searchInput.requestFocus();
+          }
         }
       }
     }
   }
 
-  @Override public void a(WordItem item, String first, String second,
+  @Override public void onArticleLoaded(WordItem item, String first, String second,
       LoadCallback callback) {
-    callbacks.a(item, first, second, callback);
+    callbacks.onArticleLoaded(item, first, second, callback);
   }
 
-  @Override public void a(String text, LoadCallback callback) {
-    callbacks.a(text, callback);
+  @Override public void onContentLoaded(String text, LoadCallback callback) {
+    callbacks.onContentLoaded(text, callback);
     // The filter is rebuilt from the current word on every text load; with no word or no B()
     // value, default arguments are used.
-    WordItem m = j;
+    WordItem m = currentWord;
     TranslationSwipeFragment.setWordFilter(fragment, m != null &&
-        m.B() != null ? new TranslateArgs(m.B()) : new TranslateArgs());
-    // The favourites flag is consumed once; while it is set and the j() setting is off, swiping
+        m.getTranslateArgs() != null ? new TranslateArgs(m.getTranslateArgs()) : new TranslateArgs());
+    // The favourites flag is consumed once; while it is set and the setting is off, swiping
     // and running heads stay disabled for this article.
-    if (TranslationSwipeFragment.getWordFilter(fragment).fromFavourites) {
-      TranslationSwipeFragment.getWordFilter(fragment).fromFavourites = false;
-      if (!AppSettings.z().j()) {
-        TranslationSwipeFragment.getWordFilter(fragment).swipeAllow = false;
-        TranslationSwipeFragment.getWordFilter(fragment).showRunningHeads = false;
+    if (TranslationSwipeFragment.getWordFilter(fragment).mFromFavourites) {
+      TranslationSwipeFragment.getWordFilter(fragment).mFromFavourites = false;
+      if (!AppSettings.getInstance().isSwipeInFavouritesEnabled()) {
+        TranslationSwipeFragment.getWordFilter(fragment).mSwipeAllow = false;
+        TranslationSwipeFragment.getWordFilter(fragment).mShowRunningHeads = false;
       }
     }
   }
 
-  @Override public void a(JSONObject object) {
-    callbacks.a(object);
+  @Override public void onDataReceived(JSONObject object) {
+    callbacks.onDataReceived(object);
   }
 
-  @Override public void b() {
-    callbacks.b();
+  @Override public void addToFavorites() {
+    callbacks.addToFavorites();
   }
 
-  @Override public boolean c() {
+  @Override public boolean isReady() {
     return true;
   }
 
-  @Override public void e() {
-    callbacks.e();
+  @Override public void removeFromFavorites() {
+    callbacks.removeFromFavorites();
   }
 
-  @Override public View g() {
+  @Override public View getContentView() {
     return fragment.S();
   }
 
-  @Override public void l() {
-    callbacks.l();
+  @Override public void speakWord() {
+    callbacks.speakWord();
   }
 
-  @Override public void m() {
-    callbacks.m();
+  @Override public void showMorphology() {
+    callbacks.showMorphology();
   }
 
-  @Override public void n() {
-    callbacks.n();
+  @Override public void refreshView() {
+    callbacks.refreshView();
   }
 }

@@ -17,14 +17,14 @@ public class TranslationLayoutListener implements PurchaseDialogs.LayoutListener
   }
 
   /**
-   * Hides the demo row and its divider; the b view is hidden only when s() is false.
+   * Hides the demo row and its divider; the header is hidden only when s() is false.
    */
-  @Override public void a() {
-    LinearLayout c = TranslationSwipeFragment.getSwipeHolderOf(fragment).b().c;
+  @Override public void onPageHidden() {
+    SwitcherLayout c = TranslationSwipeFragment.getSwipeHolderOf(fragment).getNextPage().layout;
     c.findViewById(R.id.demo).setVisibility(View.GONE);
     c.findViewById(R.id.demo_divider).setVisibility(View.GONE);
     if (!fragment.s()) {
-      TranslationSwipeFragment.getSwipeHolderOf(fragment).b().a.b.setVisibility(View.GONE);
+      TranslationSwipeFragment.getSwipeHolderOf(fragment).getNextPage().header.view.setVisibility(View.GONE);
     }
   }
 
@@ -32,20 +32,22 @@ public class TranslationLayoutListener implements PurchaseDialogs.LayoutListener
    * Binds the new layout, then swaps the toolbar. When s() is false, the article toolbar is
    * replaced and its text cleared before zoom is wired to the layout.
    */
-  @Override public void a(PurchaseDialogs.ArticleLayout layout) {
-    SwitcherLayout layout_ = TranslationSwipeFragment.getSwipeHolderOf(fragment).a().c;
-    TranslationSwipeFragment.bindLayoutViews(fragment, layout_);
-    fragment.ma = layout.b;
-    if (fragment.s()) {
-      fragment.Y.d();
-    } else {
-      ToolbarController view = fragment.Y;
-      view.d = layout.a;
-      view.d.l.m.setText("");
-      view.d.l.f();
+  @Override public void onPageShown(PurchaseDialogs.PendingRestore layout) {
+    SwitcherLayout layout_ = TranslationSwipeFragment.getSwipeHolderOf(fragment).getCurrentPage().layout;
+    TranslationSwipeFragment.findLayoutViews(fragment, layout_);
+    fragment.articleView = layout.articleView;
+    if (fragment.getArticleController() != null) {
+      fragment.getArticleController().attach(layout.articleView);
     }
-    fragment.Ja();
+    if (fragment.s()) {
+      fragment.articleViewFactory.refresh();
+    } else {
+      ToolbarController view = fragment.articleViewFactory;
+      view.articleToolbar = layout.toolbar;
+      view.articleToolbar.clear();
+    }
+    fragment.getHostActivity().refreshOptionsMenu();
     TranslationSwipeFragment.initZoomControls(fragment, (View) layout_);
-    TranslationSwipeFragment.enablePinchZoomFor(fragment, layout_);
+    TranslationSwipeFragment.enablePinchZoom(fragment, layout_);
   }
 }

@@ -47,7 +47,7 @@ public class WordLoadCallback implements ContentCallback {
   @Override public void scheduleUpdate() {
     /* remember the word being loaded */
     pending = false;
-    currentWord = fragment.getController().currentWord;
+    currentWord = fragment.getArticleController().currentWord;
     // Two delayed passes: an early refresh and a later apply.
     TranslationFragment.getUiHandler(fragment).postDelayed(new DeferredRefreshTask(this), 277);
     /* apply the word after a longer delay */
@@ -60,7 +60,7 @@ public class WordLoadCallback implements ContentCallback {
       return;
     }
 
-    if (currentWord == null || currentWord != fragment.getController().currentWord) {
+    if (currentWord == null || currentWord != fragment.getArticleController().currentWord) {
       return;
     }
     /* do not render same word twice */
@@ -75,7 +75,7 @@ public class WordLoadCallback implements ContentCallback {
     TranslationFragment.setCurrentWord(fragment, currentWord);
     TranslationFragment.loadWordContent(fragment, currentWord);
     ArticleHolder holder = fragment.holder;
-    ContentController controller = fragment.getController();
+    ContentController controller = fragment.getArticleController();
     ArticlePresenter presenter = holder.presenter;
     if (presenter != null) {
       presenter.update();

@@ -41,6 +41,8 @@ import android.text.TextUtils;
 import java.util.Collections;
 import java.util.Locale;
 import app.dictionary.core.Language;
+import app.purchase.ImageHelper;
+import app.common.ui.favourites.FavouritesRegistry;
 
 /**
  * The app's settings profile: the hooks through which screens and the catalog ask how this edition
@@ -426,5 +428,74 @@ public class AppSettings {
 
     public InputType getDefaultSearchType() {
         return InputType.HEADWORD;
+    }
+
+    // Members Part 7 uses.
+
+    /** The favourites the article screens add to and ask. */
+    public FavouritesRegistry getFavouritesRegistry() {
+        return favouritesRegistry;
+    }
+
+    private final FavouritesRegistry favouritesRegistry = new FavouritesRegistry();
+
+    /** Lets an edition theme a screen's view (popup: the view shows over another screen). */
+    public void applyTheme(View view, boolean popup) {
+    }
+
+    /** The edition's image theme of the article views; null for none. */
+    public ImageHelper getImageHelper() {
+        return null;
+    }
+
+    /** Whether a fling on the article shows the previous or next headword. */
+    public boolean isSwipeEnabled() {
+        return true;
+    }
+
+    /** Whether the article of item may be swiped away. */
+    public boolean canSwipe(WordItem item) {
+        return item == null || item.getTranslateArgs() == null || item.getTranslateArgs().mSwipeAllow;
+    }
+
+    /** Whether the word list follows the article swiped to. */
+    public boolean isAutoScanEnabled() {
+        return false;
+    }
+
+    /** Whether the words screen keeps its search text while articles change beside it. */
+    public boolean isSearchPinned(Activity activity) {
+        return false;
+    }
+
+    /** Whether a pinch on the article changes its font size. */
+    public boolean isPinchZoomEnabled() {
+        return true;
+    }
+
+    /** Whether the article shows the word-of-the-day header. */
+    public boolean isWordOfDayEnabled() {
+        return false;
+    }
+
+    /** Whether an article opened from the favourites swipes to neighbour words. */
+    public boolean isSwipeInFavouritesEnabled() {
+        return true;
+    }
+
+    /** The size of a card view of the article, and whether it shows its title. */
+    public static class ViewLayout {
+        public boolean showTitle;
+        public int width;
+        public int height;
+    }
+
+    /** A card view fills its parent and shows its title. */
+    public ViewLayout measure(View view) {
+        ViewLayout layout = new ViewLayout();
+        layout.showTitle = true;
+        layout.width = android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+        layout.height = android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+        return layout;
     }
 }

@@ -3,6 +3,7 @@ package app.purchase.util;
 import android.content.res.Resources;
 
 import com.torvibex.dictionary.LaunchApplication;
+import android.content.Context;
 
 /**
  * Reads the app's resources.
@@ -29,5 +30,13 @@ public final class ResourceUtils {
     static int getResourceId(String name, String type) {
         return LaunchApplication.instance.getResources()
                 .getIdentifier(name, type, LaunchApplication.instance.getPackageName());
+    }
+
+    // Members Part 7 uses.
+
+    /** The id resource of that name; 0 when there is none. */
+    public static int getId(String name) {
+        Context context = LaunchApplication.getAppContext();
+        return context.getResources().getIdentifier(name, "id", context.getPackageName());
     }
 }

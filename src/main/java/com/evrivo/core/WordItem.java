@@ -484,4 +484,36 @@ public class WordItem implements Serializable, Cloneable {
     public String toString() {
         return "WordItem{" + text + ", list=" + listIndex + ", index=" + index + ", global=" + globalIndex + '}';
     }
+
+    // Members Part 7 uses.
+
+    /** Where the selection in the item's text ends; -1 for none. */
+    public int selectionEnd = -1;
+
+    /** How the item's article was found. */
+    public static class ArticleInfo implements Serializable {
+        public static final long serialVersionUID = 1L;
+        /** The translations the item was found by. */
+        public List<String> keywords = new java.util.ArrayList<String>();
+        public boolean foundByTranslation;
+    }
+
+    public ArticleInfo articleInfo = new ArticleInfo();
+
+    public ArticleInfo getArticleInfo() {
+        return articleInfo;
+    }
+
+    public int getStart() {
+        return selectionStart;
+    }
+
+    public int getEnd() {
+        return selectionEnd;
+    }
+
+    /** Whether the item names an entry with an article. */
+    public boolean hasArticle() {
+        return globalIndex >= 0 || index >= 0;
+    }
 }

@@ -20,4 +20,11 @@ public class SettingsFontFragment extends Fragment {
     public static float readFontScale(SharedPreferences preferences) {
         return preferences.getFloat(KEY_FONT_SCALE, 1f);
     }
+
+    // Members Part 7 uses.
+
+    /** The range of the article font size (percent) and the number of steps of its seek bars. */
+    public static final int MIN_FONT_SIZE = 50;
+    public static final int MAX_FONT_SIZE = 200;
+    public static final int FONT_SIZE_STEPS = 15;
 }

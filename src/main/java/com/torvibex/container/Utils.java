@@ -13,6 +13,11 @@ import app.purchase.PurchaseFlow;
 import com.torvibex.dictionary.LaunchApplication;
 import app.dictionary.core.SearchPrefs;
 import java.nio.charset.StandardCharsets;
+import com.torvibex.dictionary.TranslationActivity;
+import com.evrivo.core.WordItem;
+import android.os.Bundle;
+import android.content.Intent;
+import android.app.Activity;
 
 /**
  * Small helpers of the app's screens.
@@ -90,5 +95,31 @@ public final class Utils {
     /** The user's text scale for article sizes; 1 until the settings are read. */
     public static float getTextScale() {
         return SearchPrefs.fontScale > 0 ? SearchPrefs.fontScale : 1f;
+    }
+
+    // Members Part 7 uses.
+
+    /** The argument an article screen reads its item from. */
+    public static final String ITEM_KEY = "item";
+
+    /** Arguments of an article screen that shows item. */
+    public static Bundle createItemArguments(WordItem item) {
+        return createItemArguments(item, new Bundle());
+    }
+
+    /** Adds the item to arguments (which may hold "flags"). */
+    public static Bundle createItemArguments(WordItem item, Bundle arguments) {
+        arguments.putSerializable(ITEM_KEY, item);
+        return arguments;
+    }
+
+    /** The item of an article screen's arguments; null for none. */
+    public static WordItem getItem(Bundle arguments) {
+        return arguments == null ? null : (WordItem) arguments.getSerializable(ITEM_KEY);
+    }
+
+    /** Opens the phone's article screen with item. */
+    public static void openTranslation(Activity activity, WordItem item) {
+        activity.startActivity(new Intent(activity, TranslationActivity.class).putExtras(createItemArguments(item)));
     }
 }

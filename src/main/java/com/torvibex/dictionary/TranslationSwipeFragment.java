@@ -12,30 +12,27 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.ViewSwitcher;
 
-import app.content.purchase.ViewAdjuster;
-import app.content.purchase.ImageHelper;
+import app.common.tasks.ContentController;
+import app.purchase.ArticleViewSetup;
+import app.purchase.ImageHelper;
 import app.purchase.util.AppUtils;
 import app.purchase.DialogUtils;
 import app.dictionary.handlers.TranslationCallbacks;
 import app.dictionary.handlers.ArticleViewFactory;
 import app.dictionary.handlers.TranslationLayoutListener;
-import app.content.handlers.FontSeekTouchListener;
-import app.content.handlers.SwitchAnimationListener;
-import app.content.handlers.article.data.ArticleData;
-import app.content.handlers.article.data.ArticleHelper;
+import app.dictionary.handlers.FontSeekTouchListener;
+import app.dictionary.handlers.AnimationEndListener;
+import app.dictionary.tasks.ArticleData;
 import app.dictionary.handlers.ArticleBridge;
-import app.content.handlers.PurchaseDialogs;
+import app.dictionary.handlers.PurchaseDialogs;
 import app.dictionary.ui.AppSettings;
 import app.dictionary.core.WordSearchController;
 import app.dictionary.core.TranslateArgs;
 import app.dictionary.core.SearchPrefs;
 import app.dictionary.core.lookup.AppSettingsBase;
-import app.content.purchase.flashcards.model.FlashcardSource;
 import app.tasks.ArticleLink;
-import app.dictionary.tasks.ArticleLoader;
 
 import com.oup.elt.collocations.R;
-import com.torvibex.container.SettingsFontActivity;
 import com.torvibex.container.SettingsFontFragment;
 import com.torvibex.container.Utils;
 import com.evrivo.core.Dictionary;
@@ -72,7 +69,7 @@ public class TranslationSwipeFragment extends TranslationFragment {
         // as null, so callers must fall back to another source of neighbours.
         try {
             List<String> keywords = wordItem.getArticleInfo().keywords;
-            return AppSettingsBase.findTranslationPair(getController().getDictionary(), getDirection(), keywords, wordItem);
+            return AppSettingsBase.findTranslationPair(getController().getCurrentDictionary(), getDirection(), keywords, wordItem);
         } catch (Exception e) {
             // ignore
             return null;
@@ -107,10 +104,10 @@ public class TranslationSwipeFragment extends TranslationFragment {
 
                 // if user searched by translation, then translation item is a word item and cannot be found in original translations list => take selected translation from search results
                 if (transPair == null) {
-                    transPair = getController().searchControl.selectedPair;
+                    transPair = AppSettingsBase.findNeighbours(getController().getCurrentDictionary(), fromItem);
                 }
             } else {
-                transPair = getController().getDictionary().getNeighbours(fromItem);
+                transPair = AppSettingsBase.findNeighbours(getController().getCurrentDictionary(), fromItem);
             }
 
             if (transPair != null)
@@ -153,23 +150,23 @@ public class TranslationSwipeFragment extends TranslationFragment {
                 outAnim.setDuration(animTime);
                 swipe.switcher.setInAnimation(inAnim);
                 swipe.switcher.setOutAnimation(outAnim);
-                outAnim.setAnimationListener(new SwitchAnimationListener(swipe));
+                outAnim.setAnimationListener(new AnimationEndListener(swipe));
                 swipe.switchPage();
                 // The new word inherits the translate arguments of the word it replaced, so
                 // filtering carries over between swipes.
-                toItem.setTranslateArgs(new TranslateArgs(fromItem.getArticleInfo()));
+                toItem.setTranslateArgs(fromItem.getTranslateArgs() != null ? new TranslateArgs(fromItem.getTranslateArgs()) : new TranslateArgs());
                 // keep auto-scanning in sync with the swiped word
-                WordSearchController.WordCallback callback = getController().wordCallback;
+                WordSearchController.WordCallback callback = getController().callback;
                 if (callback != null && AppSettings.getInstance().isAutoScanEnabled()) {
-                    callback.onWordChanged(toItem);
+                    callback.onWordSelected(toItem);
 
                 }
 
                 Bundle newArgs = new Bundle();
                 // Only the "flags" bundle of the current arguments is carried into the new
                 // article. All other arguments are rebuilt from the item.
-                if (TranslationSwipeFragment.this.ha_2.containsKey("flags")) {
-                    newArgs.putBundle("flags", TranslationSwipeFragment.this.ha_2.getBundle("flags"));
+                if (TranslationSwipeFragment.this.args.containsKey("flags")) {
+                    newArgs.putBundle("flags", TranslationSwipeFragment.this.args.getBundle("flags"));
                 }
                 openArticle(Utils.createItemArguments(toItem, newArgs));
             }
@@ -177,8 +174,7 @@ public class TranslationSwipeFragment extends TranslationFragment {
             if (isDualPane()) {
                 getHostActivity().collapseSearch();
                 if (!AppSettings.getInstance().isSearchPinned(getHostActivity()))
-                    getHostActivity().getSearchPanel().restoreQuery(
-                            LaunchApplication.getSearchState().getQuery());
+                    getHostActivity().restoreQuery();
             }
         }
     }
@@ -201,13 +197,13 @@ public class TranslationSwipeFragment extends TranslationFragment {
             imgHelper.applyToView(true, popupView.findViewById(R.id.popup_web));
             ArticleData articleData = articleViewFactory.currentArticle;
             if (articleData != null)
-                imgHelper.applyToContent(articleData.content);
+                imgHelper.applyToContent(articleData);
         }
 
         // Both switcher pages are themed, not only the visible one, so a page revealed by a swipe
         // already matches the theme.
         for (PurchaseDialogs.PendingRestore pendingRestore : swipeHolder.pages) {
-            AppSettings.getInstance().applyTheme(pendingRestore.layout, v() instanceof StartTranslateActivity);
+            AppSettings.getInstance().applyTheme(pendingRestore.layout, false);
         }
 
         imgHelper = AppSettings.getInstance().getImageHelper();
@@ -221,24 +217,23 @@ public class TranslationSwipeFragment extends TranslationFragment {
     public final SwitcherLayout.OnPinchListener pinchListener = new PinchListener();
 
     @Override
-    public ArticleLoader createArticleLoader() {
+    public ContentController createArticleLoader() {
         prepareArticleLoader();
         ArticleBridge bridge = new ArticleBridge(this, getHostActivity(), getController(), getContentView(), false,
-                getController().getArticleMode());
+                new LinkHandler(this));
         TranslationCallbacks result = new TranslationCallbacks(this, getHostActivity(), getController(), swipeHolder, false,
-                new SwipeListener(), bridge);
+                new LinkHandler(this), bridge);
         return result;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The returned view is inflated without attaching it to the container.
         rootView = inflater.inflate(R.layout.translation_swipe_view, container, false);
 
         ViewSwitcher viewSwitcher = (ViewSwitcher) rootView.findViewById(R.id.switcher);
 
-        swipeHolder = new PurchaseDialogs(viewSwitcher, inflater, new SwipeListener(), new ArticleHelper(this),
-                this.articleOptions);
+        swipeHolder = new PurchaseDialogs(viewSwitcher, inflater, new SwipeListener(), this.articleOptions);
         // One switch happens up front so getCurrentPage refers to a prepared page before its views
         // are looked up below.
         swipeHolder.switchPage();
@@ -255,9 +250,9 @@ public class TranslationSwipeFragment extends TranslationFragment {
         // The demo views start hidden. updateDemoVisibility decides per word when swiping.
         setDemoVisibility(View.GONE);
 
-        if (ViewAdjuster.enabled) {
-            if (ViewAdjuster.isNeeded(v()))
-                ViewAdjuster.apply(v(), getContentView());
+        if (ArticleViewSetup.enabled) {
+            if (ArticleViewSetup.isNeeded(getActivity()))
+                ArticleViewSetup.apply(getActivity(), getContentView());
         }
 
         // set up the pinch-to-zoom controls
@@ -283,7 +278,7 @@ public class TranslationSwipeFragment extends TranslationFragment {
         if (fontSeekBar != null) {
             // The seek bar runs from 0 to fontSteps. Positions are mapped to font sizes by
             // fontSizeToProgress.
-            fontSeekBar.setMax(SettingsFontFragment.fontSteps);
+            fontSeekBar.setMax(SettingsFontFragment.FONT_SIZE_STEPS);
             fontSeekBar.setOnTouchListener(new FontSeekTouchListener(TranslationSwipeFragment.this));
         }
     }
@@ -309,8 +304,8 @@ public class TranslationSwipeFragment extends TranslationFragment {
     public final void updateDemoVisibility(WordItem item) {
         // Demo views appear only in the demo version and only for content that DialogUtils reports
         // as locked.
-        boolean isDemoEnabled = LaunchApplication.isDemo() && DialogUtils.isDemoLocked(FlashcardSource.from(item),
-                getController().getDictionary());
+        boolean isDemoEnabled = LaunchApplication.isDemo() && DialogUtils.isDemoLocked(item,
+                getController().getCurrentDictionary());
         PurchaseDialogs.PendingRestore restore = swipeHolder.getNextPage();
         if (isDemoEnabled) {
             // In dual pane the header is left as it is. In single pane it is GONE for locked
@@ -331,7 +326,7 @@ public class TranslationSwipeFragment extends TranslationFragment {
     @Override
     public WordItem createWordItem(ArticleLink link, Dictionary dictionary, LinkedList<Integer> arrayList) {
         // The last index of the list selects the word, so the list must not be empty.
-        WordItem wordItem = dictionary.getWordItem(null, arrayList.getLast(), false, true);
+        WordItem wordItem = dictionary.getItem(null, arrayList.getLast(), false, true);
         if (!TextUtils.isEmpty(link.label))
             wordItem.setLabel(link.label);
         // Every word created from a link shares the current wordFilter instance rather than a
@@ -354,8 +349,8 @@ public class TranslationSwipeFragment extends TranslationFragment {
         // Linear map of font size onto seek bar steps. For example, with min 10, max 30 and 20
         // steps, size 20 gives progress 10. A size outside the range gives a position outside
         // 0..fontSteps.
-        return (int) Math.round(((double) (size - SettingsFontFragment.minFontSize))
-                / (SettingsFontFragment.maxFontSize - SettingsFontFragment.minFontSize) * SettingsFontFragment.fontSteps);
+        return (int) Math.round(((double) (size - SettingsFontFragment.MIN_FONT_SIZE))
+                / (SettingsFontFragment.MAX_FONT_SIZE - SettingsFontFragment.MIN_FONT_SIZE) * SettingsFontFragment.FONT_SIZE_STEPS);
     }
 
     public class PinchListener implements SwitcherLayout.OnPinchListener {
@@ -383,9 +378,9 @@ public class TranslationSwipeFragment extends TranslationFragment {
 
         @Override
         public void onPinch(float scaleFactor) {
-            int minFont = SettingsFontFragment.minFontSize;
-            int maxFont = SettingsFontFragment.maxFontSize;
-            int step = SettingsFontFragment.fontSteps;
+            int minFont = SettingsFontFragment.MIN_FONT_SIZE;
+            int maxFont = SettingsFontFragment.MAX_FONT_SIZE;
+            int step = SettingsFontFragment.FONT_SIZE_STEPS;
 
             // calculate new font delta based on incremental scale change
             int stepDelta = (int) Math.ceil((maxFont - minFont) / (double) step * (fontSizeToProgress(startFontSize) + (int) Math.ceil(step * scaleFactor)));
@@ -412,7 +407,7 @@ public class TranslationSwipeFragment extends TranslationFragment {
 
     public static void setFontSize(TranslationSwipeFragment fragment, int size) {
         // prepare shared settings
-        SharedPreferences settings = SearchPrefs.getDefaultSettings(fragment.C());
+        SharedPreferences settings = SearchPrefs.getDefaultSettings(fragment.requireContext());
 
         settings.edit().putInt("font_size", size).apply();
         // An explicit size turns off key_match_font.
@@ -421,11 +416,7 @@ public class TranslationSwipeFragment extends TranslationFragment {
         // keep the cached font size in sync
         SearchPrefs.fontSize = size;
 
-        // Articles are reloaded only once the application reports it is ready.
-        if (LaunchApplication.instance.isReady())
-            LaunchApplication.instance.getDictionaryManager().reloadArticles();
-
-        SettingsFontActivity.refresh();
+        // The open article reloads with the new size (la); other article screens on their resume.
     }
 
     public static TranslateArgs setWordFilter(TranslationSwipeFragment translationSwipeFragment,

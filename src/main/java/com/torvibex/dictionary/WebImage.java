@@ -29,13 +29,15 @@ public class WebImage extends Activity {
         if (intent == null)
             return;
         String tag = intent.getStringExtra("tag");
+        if (tag == null)
+            tag = "";
         StringBuilder data = new StringBuilder();
         String url = intent.getStringExtra("url");
 
         // Only "img" builds a page. "table" and other tags load an empty document.
         if (tag.equals("img")) {
             float scale = 1.f;
-            Dictionary d = ((LaunchApplication) getApplicationContext()).getDictionaryManager().getCurrentDictionary();
+            Dictionary d = LaunchApplication.getCurrentController().getCurrentDictionary();
             if (d != null) {
                 try {
                     Uri imgUri = Uri.parse(url);
@@ -50,7 +52,7 @@ public class WebImage extends Activity {
                             imgPath = imgPath.substring(0, imgPath.length() - 4);
                         int imgId = Integer.parseInt(imgPath);
                         if (imgId != -1) {
-                            byte[] imageAsBytes = d.getImage(imgId, -1);
+                            byte[] imageAsBytes = d.getPicture(imgId, -1);
                             if (imageAsBytes != null) {
                                 BitmapFactory.Options options = new BitmapFactory.Options();
                                 // Only the bounds are decoded, so the bitmap itself is never
@@ -60,13 +62,12 @@ public class WebImage extends Activity {
                                 int w = getResources().getDisplayMetrics().widthPixels;
                                 int h = getResources().getDisplayMetrics().heightPixels;
                                 // When the image is larger than the screen, the scale fits the
-                                // dimension that overflows more. For example, a 2000x1000 image on
-                                // a 1080x1920 screen compares -920 with 920, so the width is
-                                // fitted at 1080/2000 = 0.54.
-                                Boolean orientationPortrait = (options.outHeight - h) >= Math.abs(options.outWidth
-                                        - w) ? true : false;
+                                // side that overflows by the larger ratio, so all of it shows.
+                                // For example, a 2000x1000 image on a 1080x1920 screen is fitted
+                                // to the width at 1080/2000 = 0.54, and a 1000x1950 image to the
+                                // height at 1920/1950.
                                 if (options.outHeight > h || options.outWidth > w)
-                                    scale = (float) (orientationPortrait ? h / (float) options.outHeight : w / (float) options.outWidth);
+                                    scale = Math.min(h / (float) options.outHeight, w / (float) options.outWidth);
                             }
                         }
                     }

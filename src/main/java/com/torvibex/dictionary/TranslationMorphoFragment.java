@@ -14,11 +14,9 @@ import app.common.tasks.ContentController;
 import app.dictionary.core.WordSearchController;
 import app.dictionary.handlers.MorphoResultCallback;
 import app.dictionary.handlers.MorphoViewController;
-import app.search.BaseFormGroup;
 
 import com.evrivo.core.Dictionary;
 import com.evrivo.core.WordItem;
-import com.evrivo.wrappers.engine.JNIEngine;
 import com.oup.elt.collocations.R;
 import com.torvibex.ActionBarActivity;
 import com.torvibex.container.Utils;
@@ -59,7 +57,7 @@ public class TranslationMorphoFragment extends Fragment {
         final WordSearchController searchController = LaunchApplication.getCurrentController();
         final String word = item.getText();
         final MorphoResultCallback callback = new MorphoResultCallback(this);
-        searchController.backgroundExecutor.execute(new BuildPageTask(searchController, word, callback));
+        searchController.backgroundExecutor.execute(new BuildPageTask(searchController, word, item.getListIndex(), callback));
     }
 
     public ActionBarActivity getParentActivity() {
@@ -82,49 +80,35 @@ public class TranslationMorphoFragment extends Fragment {
     public static class BuildPageTask implements Runnable {
         public final WordSearchController controller;
         public final String word;
+        public final int listIndex;
         public final Utils.Transformer<Object, Object> callback;
 
-        public BuildPageTask(WordSearchController controller, String word, Utils.Transformer<Object, Object> callback) {
+        public BuildPageTask(WordSearchController controller, String word, int listIndex,
+                             Utils.Transformer<Object, Object> callback) {
             this.controller = controller;
             this.word = word;
+            this.listIndex = listIndex;
             this.callback = callback;
         }
 
         @Override
         public void run() {
-            callback.convert(buildPage(controller.getCurrentDictionary(), word));
+            callback.convert(buildPage(controller.getDictionaryForList(listIndex), listIndex, word));
         }
     }
 
     /**
-     * The base forms of word (each with the forms of it that read as word) and, for each base
-     * form, every form of the dictionary's word-form list that the morphology reads as it.
+     * The base forms of word (a word of list listIndex) and, for each base form, its forms, as
+     * the morphology engine gives them ({form, status} pairs: 0 a base form, 1 another form).
      */
-    public static Map<String, List<String>> collectForms(Dictionary dictionary, String word) {
+    public static Map<String, List<String>> collectForms(Dictionary dictionary, int listIndex, String word) {
         Map<String, List<String>> table = new LinkedHashMap<>();
         synchronized (dictionary.getEngine()) {
             int list = dictionary.getCurrentWordlistIndex();
             try {
-                for (String base : baseForms(dictionary, word)) {
-                    table.put(base, new ArrayList<String>());
-                }
-                int formsList = findList(dictionary, JNIEngine.eWordListType.MORPHOLOGY_INFLECTION_FORM);
-                if (formsList >= 0 && !table.isEmpty()) {
-                    dictionary.selectWordlist(formsList);
-                    int count = dictionary.getWordCount();
-                    List<String> forms = new ArrayList<>();
-                    for (int i = 0; i < count; i++) {
-                        forms.add(dictionary.getWordText(i));
-                    }
-                    dictionary.selectWordlist(list);
-                    for (String form : forms) {
-                        for (String base : baseForms(dictionary, form)) {
-                            List<String> row = table.get(base);
-                            if (row != null && !row.contains(form)) {
-                                row.add(form);
-                            }
-                        }
-                    }
+                dictionary.selectWordlist(listIndex);
+                for (String base : forms(dictionary.getWordFormsInternal(word), (short) 0)) {
+                    table.put(base, forms(dictionary.getWordFormsInternal(base), (short) 1));
                 }
             } finally {
                 dictionary.selectWordlist(list);
@@ -133,31 +117,20 @@ public class TranslationMorphoFragment extends Fragment {
         return table;
     }
 
-    private static List<String> baseForms(Dictionary dictionary, String word) {
-        List<String> bases = new ArrayList<>();
-        app.dictionary.core.SearchResult result = dictionary.lookupCached(word, false, false);
-        if (result != null && result.groups != null) {
-            for (BaseFormGroup group : result.groups) {
-                if (!bases.contains(group.baseForm)) {
-                    bases.add(group.baseForm);
-                }
+    private static List<String> forms(Object[] pairs, short status) {
+        List<String> result = new ArrayList<>();
+        for (int i = 0; pairs != null && i + 1 < pairs.length; i += 2) {
+            if (pairs[i] instanceof String && pairs[i + 1] instanceof Short && (Short) pairs[i + 1] == status
+                    && !result.contains(pairs[i])) {
+                result.add((String) pairs[i]);
             }
         }
-        return bases;
-    }
-
-    private static int findList(Dictionary dictionary, JNIEngine.eWordListType type) {
-        for (int i = 0; i < dictionary.getWordlistCount(); i++) {
-            if (dictionary.getWordListInfo(i).getListType() == type) {
-                return i;
-            }
-        }
-        return -1;
+        return result;
     }
 
     /** The page: a table of forms per base form, or a line saying there are none. */
-    public static String buildPage(Dictionary dictionary, String word) {
-        Map<String, List<String>> table = collectForms(dictionary, word);
+    public static String buildPage(Dictionary dictionary, int listIndex, String word) {
+        Map<String, List<String>> table = collectForms(dictionary, listIndex, word);
         StringBuilder page = new StringBuilder("<html><head><meta charset=\"utf-8\"/></head><body>");
         android.content.Context context = LaunchApplication.getAppContext();
         if (table.isEmpty()) {

@@ -103,4 +103,131 @@ public class ArticleScreenTest {
         assertTrue(html.contains("<span shdd-cref>rain</span>"));
         assertEquals("heavy", TranslationFragment.getCurrentWord(activity.translationFragment).getText());
     }
+
+    @Test
+    public void followsACrossReferenceAndBackReturns() throws Exception {
+        TranslationActivity activity = open("heavy");
+        TranslationFragment fragment = activity.translationFragment;
+        // The page's script calls this when the "rain" cross-reference (a span of style 5) is tapped.
+        fragment.getArticleController().host.openWord("rain", "S5");
+        waitForArticle(fragment, "rain");
+        activity.onBackPressed();
+        waitForArticle(fragment, "heavy");
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void aFlingShowsTheNextHeadword() throws Exception {
+        TranslationActivity activity = open("heavy");
+        TranslationSwipeFragment fragment = (TranslationSwipeFragment) activity.translationFragment;
+        fragment.getSwipeHolder().getCurrentPage().layout.fling(-2000f, 0f);
+        waitForArticle(fragment, "make");
+        assertTrue(fragment.getArticleController().webView == fragment.getSwipeHolder().getCurrentPage().articleView);
+    }
+
+    @Test
+    public void aPinchEnlargesTheFontSavesItAndReloads() throws Exception {
+        TranslationSwipeFragment fragment = (TranslationSwipeFragment) open("heavy").translationFragment;
+        com.evrivo.widget.SwitcherLayout page = fragment.getSwipeHolder().getCurrentPage().layout;
+        page.getPinchToZoomListener().onPinchStart();
+        page.pinch(1.5f);
+        android.content.SharedPreferences prefs = app.dictionary.core.SearchPrefs.getDefaultSettings(LaunchApplication.instance);
+        int size = prefs.getInt("font_size", 0);
+        assertTrue(size > 100);
+        assertFalse(prefs.getBoolean("key_match_font", true));
+        waitFor(() -> html(fragment).contains("body{font-size:" + size + "%}"));
+    }
+
+    @Test
+    public void aPictureOpensInTheViewerScaledToFit() throws Exception {
+        TranslationActivity activity = open("rain");
+        String html = html(activity.translationFragment);
+        java.util.regex.Matcher img = java.util.regex.Pattern.compile("<img[^>]* src=\"([^\"]+)\"").matcher(html);
+        assertTrue(img.find());
+        activity.translationFragment.getArticleController().host.openImage(img.group(1));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent viewer = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebImage.class.getName(), viewer.getComponent().getClassName());
+        assertEquals("img", viewer.getStringExtra("tag"));
+        WebImage image = Robolectric.buildActivity(WebImage.class, viewer).setup().get();
+        String page = shadowOf(image.webView).getLastLoadDataWithBaseURL().data;
+        assertTrue(page.contains("src=\"" + img.group(1) + "\""));
+        java.util.regex.Matcher scale = java.util.regex.Pattern.compile("initial-scale=([0-9.]+)").matcher(page);
+        assertTrue(scale.find());
+        assertTrue(Float.parseFloat(scale.group(1)) <= 1f);
+    }
+
+    @Test
+    public void theSoundButtonPlaysTheHeadword() throws Exception {
+        TranslationActivity activity = open("go");
+        activity.translationFragment.getArticleController().host.speak();
+        waitFor(() -> AudioPlayer.instance != null && AudioPlayer.instance.busy);
+    }
+
+    @Test
+    public void theFavouriteButtonAddsAndRemovesAndThePageFollows() throws Exception {
+        final java.util.Set<String> kept = new java.util.HashSet<>();
+        app.common.ui.favourites.FavouritesRegistry registry = app.dictionary.ui.AppSettings.getInstance().getFavouritesRegistry();
+        registry.store = new app.common.ui.favourites.FavouritesRegistry.Store() {
+            public boolean contains(WordItem item) { return kept.contains(item.getText()); }
+            public boolean addItem(WordItem item) { return kept.add(item.getText()); }
+            public boolean removeItem(WordItem item) { return kept.remove(item.getText()); }
+        };
+        try {
+            TranslationFragment fragment = open("take").translationFragment;
+            assertTrue(html(fragment).contains("id=\"shdd-fav-del\" href=\"javascript:shdd.removeFromFavorites()\" style=\"display:none\""));
+            android.webkit.WebView page = fragment.getArticleController().webView;
+            fragment.getArticleController().host.addToFavorites();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(kept.contains("take"));
+            assertEquals("javascript:updateAddToFavouritesBlock(true)", shadowOf(page).getLastLoadedUrl());
+            fragment.getArticleController().host.removeFromFavorites();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(kept.contains("take"));
+            assertEquals("javascript:updateAddToFavouritesBlock(false)", shadowOf(page).getLastLoadedUrl());
+        } finally {
+            registry.store = null;
+        }
+    }
+
+    @Test
+    public void theMorphologyViewListsBaseFormsAndTheirForms() throws Exception {
+        TranslationActivity activity = open("go");
+        activity.translationFragment.getArticleController().host.morphology();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent forms = shadowOf(activity).getNextStartedActivity();
+        TranslationMorphoActivity morpho = Robolectric.buildActivity(TranslationMorphoActivity.class, forms).setup().get();
+        waitFor(() -> shadowOf(morpho.fragment.webView).getLastLoadDataWithBaseURL() != null);
+        String page = shadowOf(morpho.fragment.webView).getLastLoadDataWithBaseURL().data;
+        assertTrue(page, page.contains("<th>go</th>"));
+        for (String form : new String[]{"went", "goes", "going", "gone"}) {
+            assertTrue(form, page.contains("<td>" + form + "</td>"));
+        }
+    }
+
+    @Test
+    public void sharesTheTranslationMailsItAndSharesTheApp() throws Exception {
+        TranslationActivity activity = open("advice");
+        TranslationFragment fragment = activity.translationFragment;
+        fragment.sendAction(new androidx.appcompat.view.menu.ActionMenuItem(activity, 0, com.oup.elt.collocations.R.id.share, 0, 0, null));
+        Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("She gave me some good advice about the interview."));
+        fragment.sendAction(new androidx.appcompat.view.menu.ActionMenuItem(activity, 0, com.oup.elt.collocations.R.id.mail, 0, 0, null));
+        Intent mail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("give advice"));
+        fragment.sendAction(new androidx.appcompat.view.menu.ActionMenuItem(activity, 0, com.oup.elt.collocations.R.id.share_app, 0, 0, null));
+        Intent app = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(app.getStringExtra(Intent.EXTRA_TEXT).endsWith(activity.getPackageName()));
+    }
+
+    @Test
+    public void theBlocksHiddenInSettingsAreHidden() throws Exception {
+        app.purchase.ListType.getPreferences(LaunchApplication.instance, app.purchase.ListType.HideBlocks, true)
+                .edit().putString("unc_" + product.id, "VERB + ~;").commit();
+        String html = html(open("advice").translationFragment);
+        assertTrue(html.contains("<div name=\"hideblock\" shdd-label=\"ADJECTIVE + ~\">"));
+        assertTrue(html.contains("[name=\"hideblock\"]{display:none}[shdd-label=\"VERB + ~\"]{display:block}"));
+    }
 }

@@ -17,16 +17,14 @@ public class SlidingPanelArrowListener extends SlidingUpPanelLayout.SimplePanelS
   }
 
   /**
-   * Shows the up arrow.
+   * Shows the up arrow once the panel is collapsed and the down arrow once it is expanded.
    */
-  @Override public void a(View panel) {
-    ShareActivity.getArrowButton(activity).setImageResource(R.drawable.slide_up_button);
-  }
-
-  /**
-   * Shows the down arrow.
-   */
-  @Override public void b(View panel) {
-    ShareActivity.getArrowButton(activity).setImageResource(R.drawable.slide_down_button);
+  @Override public void onPanelStateChanged(View panel, SlidingUpPanelLayout.PanelState previousState,
+      SlidingUpPanelLayout.PanelState newState) {
+    if (newState == SlidingUpPanelLayout.PanelState.COLLAPSED) {
+      ShareActivity.getArrowButton(activity).setImageResource(R.drawable.slide_up_button);
+    } else if (newState == SlidingUpPanelLayout.PanelState.EXPANDED) {
+      ShareActivity.getArrowButton(activity).setImageResource(R.drawable.slide_down_button);
+    }
   }
 }

@@ -11,7 +11,8 @@ public enum ListType {
     Catalog,
     ProductState,
     Bases,
-    QuizBaseVersion;
+    QuizBaseVersion,
+    HideBlocks;
 
     /**
      * The preference file of the given kind; multiProcess opens it so that the services of other

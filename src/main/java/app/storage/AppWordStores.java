@@ -16,7 +16,7 @@ import com.torvibex.dictionary.LaunchApplication;
  * recent words), as the dictionary controller and the screens record into them. Each store is
  * opened on first use and reopened when the current product changes.
  */
-public class AppWordStores implements WordStores {
+public class AppWordStores implements WordStores, app.common.ui.favourites.FavouritesRegistry.Store {
     private static AppWordStores instance;
 
     private Product2 product;
@@ -96,6 +96,22 @@ public class AppWordStores implements WordStores {
             favorites.releaseHandle();
             favorites = null;
         }
+    }
+
+    /** The favourites' top level holds the entry. */
+    @Override
+    public boolean contains(WordItem item) {
+        return favorites(LaunchApplication.appContext).containsRoot(item);
+    }
+
+    @Override
+    public boolean addItem(WordItem item) {
+        return !contains(item) && favorites(LaunchApplication.appContext).addItem(item);
+    }
+
+    @Override
+    public boolean removeItem(WordItem item) {
+        return favorites(LaunchApplication.appContext).removeItem(item);
     }
 
     /**

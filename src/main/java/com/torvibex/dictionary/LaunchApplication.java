@@ -43,6 +43,7 @@ public class LaunchApplication extends Application {
         appContext = getApplicationContext();
         super.onCreate();
         AppSettings.instance = new AppSettings();
+        AppSettings.instance.getFavouritesRegistry().store = app.storage.AppWordStores.getInstance();
         BroadcastDispatcher.instance.register(this);
     }
 

@@ -1,19 +1,45 @@
 package app.common.ui.favourites;
 
+import com.evrivo.core.WordItem;
+
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
 /**
- * The listeners of the favourites. While it dispatches, listeners that register or unregister are
- * kept in additions and removals, which apply once the dispatch is over.
+ * The favourites as the screens use them: the store the app's storage registers (until one is
+ * registered nothing is a favourite and nothing is kept), and the listeners told of changes. While
+ * it dispatches, listeners that register or unregister are kept in additions and removals, which
+ * apply once the dispatch is over.
  */
 public class FavouritesRegistry {
+    /** What the registry needs of the favourites store, under the store's own names. */
+    public interface Store {
+        boolean contains(WordItem item);
+
+        boolean addItem(WordItem item);
+
+        boolean removeItem(WordItem item);
+    }
+
+    public Store store;
     public final Set<FavouritesListener> listeners = new LinkedHashSet<>();
     public final Set<FavouritesListener> additions = new LinkedHashSet<>();
     public final Set<FavouritesListener> removals = new LinkedHashSet<>();
     public boolean dispatching;
+
+    public boolean isFavourite(WordItem item) {
+        return store != null && item != null && store.contains(item);
+    }
+
+    public boolean add(WordItem item) {
+        return store != null && store.addItem(item);
+    }
+
+    public boolean remove(WordItem item) {
+        return store != null && store.removeItem(item);
+    }
 
     public void register(FavouritesListener listener) {
         if (dispatching) {

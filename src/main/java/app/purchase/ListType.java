@@ -12,6 +12,7 @@ public enum ListType {
     ProductState,
     Bases,
     QuizBaseVersion,
+    HideBlocks,
     /** The expired serials the user was told of (Part 4). */
     SerialExpNotifier,
     /** The account sign-in the user entered (Part 4). */

@@ -163,4 +163,24 @@ public class ActionBarActivity extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         app.permission.PermissionRequest.dispatchResult(requestCode, permissions, grantResults);
     }
+
+    // Members Part 7 uses.
+
+    /** Shows the options menu again. */
+    public void refreshOptionsMenu() {
+        supportInvalidateOptionsMenu();
+    }
+
+    /** Shows the screen's content again (settings changed). */
+    public void reload() {
+        refresh();
+    }
+
+    /** Closes the search box of a screen that has one. */
+    public void collapseSearch() {
+    }
+
+    /** Puts the saved search text back into the search box of a screen that has one. */
+    public void restoreQuery() {
+    }
 }

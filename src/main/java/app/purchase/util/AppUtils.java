@@ -4,6 +4,8 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
+import android.app.Activity;
 
 /**
  * Helpers that reach outside the app.
@@ -86,6 +88,24 @@ public final class AppUtils {
             return new AccountState(true, android.accounts.AccountManager.get(context).getAccountsByType("com.google"));
         } catch (SecurityException e) {
             return new AccountState(false, new android.accounts.Account[0]);
+        }
+    }
+
+    // Members Part 7 uses.
+
+    /** Offers a link to the app of packageName in the store to the apps that share text. */
+    public static void share(Activity activity, String packageName) {
+        Intent intent = new Intent(Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(Intent.EXTRA_SUBJECT, activity.getString(activity.getApplicationInfo().labelRes))
+                .putExtra(Intent.EXTRA_TEXT, "market://details?id=" + packageName);
+        activity.startActivity(Intent.createChooser(intent, null));
+    }
+
+    /** Ends what the user had going in a view (a text selection, a scroll fling) before it changes. */
+    public static void resetState(View view) {
+        if (view != null) {
+            view.clearFocus();
+            view.cancelLongPress();
         }
     }
 }

@@ -3,6 +3,7 @@ package app.purchase.util;
 import android.content.res.Resources;
 
 import com.torvibex.dictionary.LaunchApplication;
+import android.content.Context;
 
 /**
  * Reads the app's resources.
@@ -36,5 +37,13 @@ public final class ResourceUtils {
     /** The string resource of that name, formatted with the arguments. */
     public static String getFormattedString(String name, Object[] args) {
         return String.format(getStringByName(name), args);
+    }
+
+    // Members Part 7 uses.
+
+    /** The id resource of that name; 0 when there is none. */
+    public static int getId(String name) {
+        Context context = LaunchApplication.getAppContext();
+        return context.getResources().getIdentifier(name, "id", context.getPackageName());
     }
 }

@@ -109,6 +109,9 @@ public final class DialogUtils {
             case INFO_RATE_APP:
                 AppUtils.openMarket(activity, activity.getPackageName());
                 break;
+            case IVS_LOGIN:
+                app.purchase.license.LicenseProvider.instance.createLoginDialog((com.torvibex.ActionBarActivity) activity).show();
+                break;
             case GAMES_DOAS_QUIZ: startActivity(activity, new Intent(activity, com.torvibex.container.games.GamesActivity.class), target); break;
             case FAVORITES: new app.navigation.OpenFavoritesTask(activity, target).run(); break;
             case HISTORY: new app.navigation.OpenHistoryTask(activity, target).run(); break;

@@ -45,6 +45,7 @@ public class LaunchApplication extends Application {
         AppSettings.instance = new AppSettings();
         AppSettings.instance.getFavouritesRegistry().store = app.storage.AppWordStores.getInstance();
         BroadcastDispatcher.instance.register(this);
+        app.purchase.license.LicenseProvider.instance.syncOnStart(this);
     }
 
     public static Product2 getCurrentProduct() {

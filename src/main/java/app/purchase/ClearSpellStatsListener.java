@@ -1,7 +1,7 @@
 package app.purchase;
 
 import android.app.Activity;
-import android.database.DatabaseUtils;
+import android.app.Dialog;
 import android.view.View;
 import android.widget.ListView;
 
@@ -11,6 +11,11 @@ import app.storage.db.DatabaseHelper;
  * Deletes spelling statistics for one language, then closes the activity.
  */
 public class ClearSpellStatsListener implements View.OnClickListener {
+
+    /**
+     * The dialog the button is in.
+     */
+    public final Dialog dialog;
 
     /**
      * Activity context.
@@ -35,8 +40,9 @@ public class ClearSpellStatsListener implements View.OnClickListener {
      * @param language     Speller language.
      * @param data         UI component.
      */
-    public ClearSpellStatsListener(PurchaseDialogs.Host dialog,
+    public ClearSpellStatsListener(Dialog dialog,
             Activity activity, String language, ListView data) {
+        this.dialog = dialog;
         this.activity = activity;
         this.language = language;
         this.listView = data;
@@ -44,11 +50,10 @@ public class ClearSpellStatsListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
+        dialog.dismiss();
         DatabaseHelper helper = new DatabaseHelper(activity).open();
-        // sqlEscapeString quotes the language so it cannot break the where clause.
-        String where = "language="
-                + DatabaseUtils.sqlEscapeString(language);
-        helper.db.delete("spell_statistics", where, null);
+        // The language goes in as a parameter, so it cannot break the where clause.
+        helper.db.delete(DatabaseHelper.SPELL_STATISTICS, "language=?", new String[]{language});
         helper.close();
         // The list is cleared before finish because its rows no longer exist.
         listView.setAdapter(null);

@@ -18,10 +18,10 @@ public class FontSettingsClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Opens the font settings screen, passing the host content width under key "w"; the host
         // must be a SettingsActivity.
-        this.fragment.a(
-            new Intent(this.fragment.v(), SettingsFontActivity.class)
+        this.fragment.startActivity(
+            new Intent(this.fragment.getActivity(), SettingsFontActivity.class)
                 .putExtra(
                     "w",
-                    ((SettingsActivity) this.fragment.v()).getContentWidth()));
+                    ((SettingsActivity) this.fragment.getActivity()).getContentWidth()));
     }
 }

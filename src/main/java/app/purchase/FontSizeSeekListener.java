@@ -39,12 +39,14 @@ public class FontSizeSeekListener implements SeekBar.OnSeekBarChangeListener {
     @Override
     public void onProgressChanged(SeekBar seek_bar, int progressValue, boolean fromUser) {
         // Size = (MAX - MIN) / STEPS * progress + MIN, so progress 0 gives MIN and progress STEPS
-        // gives MAX.
-        final float value = (SettingsFontFragment.MAX_FONT_SIZE - SettingsFontFragment.MIN_FONT_SIZE)
-            / SettingsFontFragment.FONT_SIZE_STEPS * progressValue + SettingsFontFragment.MIN_FONT_SIZE;
+        // gives MAX. The constants are ints: the step is computed in float, or it would be cut to
+        // a whole number.
+        final float value = (float) (SettingsFontFragment.maxFontSize - SettingsFontFragment.minFontSize)
+            / SettingsFontFragment.fontSteps * progressValue + SettingsFontFragment.minFontSize;
 
+        // The size is a percentage of the sample's normal size.
         owner.sampleText
-            .setTextSize(value);
+            .setTextSize(SettingsFontFragment.SAMPLE_TEXT_SIZE * value / 100);
 
         owner.sampleText.setText(
             AppSettings.getInstance()

@@ -22,13 +22,13 @@ public class MyViewOpener implements Runnable {
     @Override
     public void run() {
         // Passes the host content width under key "w"; the host must be a SettingsActivity.
-        this.fragment.a(
+        this.fragment.startActivity(
             new Intent(
-                this.fragment.v(),
+                this.fragment.getActivity(),
                 SettingsMyViewActivity.class)
                 .putExtra(
                     "w",
                     ((SettingsActivity)
-                        this.fragment.v()).getContentWidth()));
+                        this.fragment.getActivity()).getContentWidth()));
     }
 }

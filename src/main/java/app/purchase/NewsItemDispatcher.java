@@ -16,8 +16,6 @@ public class NewsItemDispatcher implements Runnable {
 
     @Override
     public void run() {
-        // The listener must be a NewsItemRouter, otherwise the cast throws.
-        NewsFragment.ItemListener listener = NewsFragment.getItemListener(fragment);
-        ((NewsItemRouter) listener).showItem(item);
+        NewsFragment.getItemListener(fragment).showItem(item);
     }
 }

@@ -20,6 +20,7 @@ public class NewsItemRouter implements NewsFragment.ItemListener {
      * Shows the item in the embedded content pane when one exists, otherwise opens a separate
      * activity.
      */
+    @Override
     public void showItem(NewsItem item) {
 
         if (NewsActivity.getContentFragment(this.activity) != null) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import app.catalog.CatalogSettings;
+import app.catalog.ProductCatalog;
 import app.dictionary.core.EngineType;
 import app.purchase.util.ResourceUtils;
 
@@ -100,7 +100,7 @@ public final class NewsNotificationConfig implements NewsConfiguration {
                     result = ResourceUtils.getString(R.string.news_banner_notification);
                 }
             } else {
-                result = CatalogSettings.getInstance().catalogId;
+                result = ProductCatalog.getInstance().catalogId;
             }
         } else {
             int engineOrdinal = EngineType.current.ordinal();

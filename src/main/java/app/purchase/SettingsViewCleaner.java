@@ -33,7 +33,7 @@ public class SettingsViewCleaner implements Runnable {
         boolean state;
 
         // An activity that cannot start for the current dictionary is finished instead.
-        if (WordsActivity.canStart(this.activity, LaunchApplication.getCurrentDictionary())) {
+        if (WordsActivity.canStart(this.activity, LaunchApplication.getCurrentController().getCurrentDictionary())) {
             rootView = this.activity.findViewById(SettingsFragment.SETTINGS_VIEW_ID);
             settings_view = null;
 

@@ -9,14 +9,14 @@ import com.torvibex.container.SettingsFragment;
 public class ThemeOptionClickListener implements View.OnClickListener {
 
     public final SettingsFragment fragment;
-    public final ThemeChooser themeManager;
+    public final ActionBarTheme themeManager;
 
     public final TextView titleView;
     public final View themeView;
 
     public ThemeOptionClickListener(
         SettingsFragment fragment,
-        ThemeChooser themeManager,
+        ActionBarTheme themeManager,
         TextView titleView,
         View themeView) {
         this.fragment = fragment;
@@ -29,7 +29,7 @@ public class ThemeOptionClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // ThemeTitleRunnable runs after a theme is chosen to update the title and preview.
         this.themeManager.show(
-            (ActionBarActivity) this.fragment.v(),
+            (ActionBarActivity) this.fragment.getActivity(),
             new ThemeTitleRunnable(this)
         );
     }

@@ -14,7 +14,7 @@ public class ThemeTitleRunnable implements Runnable {
     public void run() {
         // Title reads as "<settings themes title> - <theme name>".
         this.host.titleView.setText(
-            this.host.fragment.a(R.string.settings_themes_title) +
+            this.host.fragment.getString(R.string.settings_themes_title) +
                 " - " + this.host.themeManager.themeName);
 
         this.host.themeManager.updateView(

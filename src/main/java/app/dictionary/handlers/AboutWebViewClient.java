@@ -16,11 +16,10 @@ public class AboutWebViewClient extends WebViewClient {
   }
 
   /**
-   * Every URL goes to AppUtils.b, and true stops the WebView from loading it.
+   * Every URL opens outside the app, and true stops the WebView from loading it.
    */
   @Override public boolean shouldOverrideUrlLoading(WebView view, String url) {
-    AppUtils.b(activity, url);
-    int i = 4 | 1;
+    AppUtils.openUrl(activity, url);
     return true;
   }
 }

@@ -2,15 +2,15 @@ package app.dictionary.handlers;
 
 import android.text.TextUtils;
 import android.view.View;
-import android.webkit.JavascriptInterface;
 
 import com.torvibex.dictionary.LaunchApplication;
 import com.torvibex.dictionary.SettingsHideBlocksControlFragment;
 
-import app.purchase.DialogUtils;
 import app.purchase.ListType;
 import app.dictionary.purchase.catalog.CatalogPrefs;
 import app.catalog.Product2;
+
+import org.json.JSONObject;
 
 /**
  * Receives block toggles from the page script and keeps the unchecked-label list in preferences.
@@ -26,14 +26,14 @@ public class HideBlocksJsBridge extends SettingsHideBlocksControlFragment.HideBl
 
   @Override public void onPanelShown() {
     SettingsHideBlocksControlFragment.getWebViewOf(fragment).setVisibility(View.VISIBLE);
-    SettingsHideBlocksControlFragment.getHostActivity(fragment).refreshOptionsMenu();
+    SettingsHideBlocksControlFragment.getHostActivity(fragment).supportInvalidateOptionsMenu();
   }
 
   /**
-   * Called from page script; checked true removes the label from the unchecked list, false adds it
+   * Called for the page script (hbs.changed), on the main thread; checked true removes the label from the unchecked list, false adds it
    * once.
    */
-  @JavascriptInterface @Override public void onChanged(String label, boolean checked) {
+  @Override public void onChanged(String label, boolean checked) {
     /* open the hide blocks prefs */
     Product2 product = LaunchApplication.getCurrentProduct();
     CatalogPrefs.prefs =
@@ -80,12 +80,11 @@ public class HideBlocksJsBridge extends SettingsHideBlocksControlFragment.HideBl
       }
     }
 
-    DialogUtils.trackEvent("hide_settings");
     /* update webview */
     if (SettingsHideBlocksControlFragment.getBlockListener(fragment) != null) {
-      // The label is put into the script between quotes unescaped.
+      // The label goes into the script as a quoted string literal.
       SettingsHideBlocksControlFragment.getBlockListener(fragment).getWebView().loadUrl(
-        "javascript:{hbs.hideAll('" + label + "', " + checked + ");}");
+        "javascript:{hbs.hideAll(" + JSONObject.quote(label) + ", " + checked + ");}");
     }
   }
 }

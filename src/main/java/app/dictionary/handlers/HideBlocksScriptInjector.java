@@ -10,6 +10,8 @@ import app.purchase.ListType;
 import app.dictionary.purchase.catalog.CatalogPrefs;
 import app.catalog.Product2;
 
+import org.json.JSONObject;
+
 /**
  * After load, installs the hbs script in the page and starts control mode with the saved unchecked
  * labels.
@@ -34,11 +36,13 @@ public class HideBlocksScriptInjector implements ContentController.ContentCallba
     // Unchecked labels are stored per product, joined and ended by ';', for example "a;b;".
     final String key = "unc_" + product.id;
     // In control mode every block is struck through and shaded, then listed labels are unstruck; a
-    // click flips a label and reports it through hbs.changed. hbs.done runs after 100 ms. The
-    // saved string is put inside single quotes unescaped.
+    // click flips a label and reports it through hbs.changed. hbs.done runs after 100 ms. Both
+    // pass the report on to the Java bridge. The saved string goes in as a quoted string literal.
     webView
       .loadUrl("javascript:{if (!('hbs' in window)) window.hbs = {};" + "hbs.blocks = " +
         "document.getElementsByName('hideblock');" +
+        "hbs.changed = function(name, struck) { " + SettingsHideBlocksControlFragment.BRIDGE_NAME + ".changed(name, struck); };" +
+        "hbs.done = function() { " + SettingsHideBlocksControlFragment.BRIDGE_NAME + ".done(); };" +
         "hbs.hideAll = function(name, hide) {" +
         "for (var i=0; i<this.blocks.length; i++) if (this.blocks[i].getAttribute('shdd-label') == name) this.hideSingle(this.blocks[i], hide);};" +
         /*
@@ -89,9 +93,9 @@ public class HideBlocksScriptInjector implements ContentController.ContentCallba
         "el.style.setProperty('z-index', '-1');" + "}" +
         "el.style.setProperty('background', value);" +
         "for (var i=0; i<el.children.length; els.push(el.children[i++]));" +
-        "} while (els.length > 0);};" + "hbs.control('" +
-        CatalogPrefs.prefs.getString(key, "") +
-        "');}");
+        "} while (els.length > 0);};" + "hbs.control(" +
+        JSONObject.quote(CatalogPrefs.prefs.getString(key, "")) +
+        ");}");
   }
 
   @Override public void onError() {

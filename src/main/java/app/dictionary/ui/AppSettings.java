@@ -560,6 +560,82 @@ public class AppSettings {
     /** The message for an import file of another catalogue's app. */
     public int getFlashcardImportErrorRes() {
         return R.string.flashcard_import_error_another_container;
+    // Members Part 9 uses.
+
+    /** The settings screen's rows that this edition offers besides the fixed ones. */
+    public java.util.EnumSet<com.torvibex.container.SettingsFragment.Option> getSettingsItems() {
+        return java.util.EnumSet.of(com.torvibex.container.SettingsFragment.Option.MY_VIEW);
+    }
+
+    /** The themes of the action bar, made on first use; an edition may set its own. */
+    public app.purchase.ActionBarTheme actionBarTheme;
+
+    /** The action bar themes the settings screen offers; null for no theme row. */
+    public app.purchase.ActionBarTheme getActionBarTheme() {
+        if (actionBarTheme == null) {
+            actionBarTheme = new app.purchase.ActionBarTheme(0, new app.purchase.ActionBarTheme.ThemeOption[]{
+                    new app.purchase.ActionBarTheme.ThemeOption("default", R.string.theme_standard,
+                            R.color.theme_standard, R.color.theme_standard_text),
+                    new app.purchase.ActionBarTheme.ThemeOption("dark", R.string.theme_dark,
+                            R.color.theme_dark, R.color.theme_dark_text)},
+                    R.color.theme_standard);
+        }
+        return actionBarTheme;
+    }
+
+    /** A font size in percent as the font settings show it. */
+    public String formatFontSize(float size) {
+        return Math.round(size) + "%";
+    }
+
+    /**
+     * The font settings' preview page at a font size in percent. The page reports its height to
+     * the script object previewUid (previewUid.onresize(height)) on load and on resize.
+     */
+    public String buildPreviewHtml(String previewUid, int fontSize) {
+        Resources resources = LaunchApplication.getAppResources();
+        return "<html><head><meta charset='utf-8'><style>html{-webkit-text-size-adjust:none;}"
+                + "body,div,p{margin:0;padding:0;}body{font-size:16px;font-family:sans-serif;}</style>"
+                + "<script>window.onresize = function(e) { " + previewUid
+                + ".onresize(document.getElementById('c').scrollHeight); };window.onload = window.onresize;</script>"
+                + "</head><body><div id='c'><p style='font-size:" + fontSize + "%;'>"
+                + TextUtils.htmlEncode(resources.getString(R.string.settings_example_text)) + "</p></div></body></html>";
+    }
+
+    /** Lets an edition change the labels of the font settings; the standard ones stay. */
+    public void applyFontSettingLabels(View rootView) {
+    }
+
+    /** Replaces an edition's placeholders in dictionary content by its texts; there are none. */
+    public String localize(String content) {
+        return content;
+    }
+
+    /** The hide-blocks sample article: an edition may give its own; the standard one stays. */
+    public String getHideBlocksHtml(String originHtml) {
+        return originHtml;
+    }
+
+    /** Saves the block states chosen in My View (its pending ones) into the ones the articles read. */
+    public void saveMyViewOrder() {
+        int[] states = SearchPrefs.getBlockStates();
+        android.util.SparseArray<Boolean> pending = com.torvibex.container.SettingsMyViewFragment.getPendingStates();
+        org.json.JSONArray result = new org.json.JSONArray();
+        for (int i = 0; i < states.length; i++) {
+            Boolean chosen = pending.get(i);
+            result.put(chosen != null ? (chosen ? 1 : 0) : states[i]);
+        }
+        SearchPrefs.saveBlockStates(result.toString());
+    }
+
+    /** The screens of this edition that are sections of the navigation drawer. */
+    public enum Section {
+        SETTINGS_FRGM,
+        PRODUCT_FRGM
+    }
+
+    public java.util.EnumSet<Section> getNavigationSections() {
+        return java.util.EnumSet.of(Section.SETTINGS_FRGM, Section.PRODUCT_FRGM);
     }
 
     // Members Part 7 uses.

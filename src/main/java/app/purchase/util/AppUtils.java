@@ -108,4 +108,15 @@ public final class AppUtils {
             view.cancelLongPress();
         }
     }
+
+    // Members Part 9 uses.
+
+    /** Opens a link in the app that handles it (browser, mail); nothing when there is none. */
+    public static void openUrl(Context context, String url) {
+        try {
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        } catch (ActivityNotFoundException e) {
+            // no app for this kind of link
+        }
+    }
 }

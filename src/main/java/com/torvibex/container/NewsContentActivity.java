@@ -1,0 +1,41 @@
+package com.torvibex.container;
+
+import android.os.Bundle;
+import android.view.MenuItem;
+
+import com.oup.elt.collocations.R;
+import com.torvibex.ChildDrawerActivity;
+
+import sdk.news.model.NewsItem;
+
+/**
+ * One news item (extra "news_item_to_show"), where the news screen has no pane for it.
+ */
+public class NewsContentActivity extends ChildDrawerActivity {
+    public static final String EXTRA_ITEM = "news_item_to_show";
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.settings_activity);
+        setTitle(R.string.news_title);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        NewsContentFragment fragment;
+        if (savedInstanceState == null) {
+            fragment = new NewsContentFragment();
+            getSupportFragmentManager().beginTransaction().add(R.id.settings_container, fragment).commitNow();
+        } else {
+            fragment = (NewsContentFragment) getSupportFragmentManager().findFragmentById(R.id.settings_container);
+        }
+        fragment.show((NewsItem) getIntent().getSerializableExtra(EXTRA_ITEM));
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+}

@@ -1,0 +1,61 @@
+package com.torvibex.container;
+
+import android.os.Bundle;
+import android.view.View;
+
+import app.navigation.ActivityNavigator;
+import app.purchase.DialogUtils;
+import app.purchase.SettingsViewCleaner;
+
+import com.oup.elt.collocations.R;
+import com.torvibex.MainNavDrawerActivity;
+
+/**
+ * The settings screen, opened from the drawer: the rows of SettingsFragment.
+ */
+public class SettingsActivity extends MainNavDrawerActivity {
+    /** Preference: whether news may be shown as notifications; on until the user turns it off. */
+    public static final String KEY_NEWS_NOTIFICATIONS = "news_notifications";
+
+    public static boolean isNewsNotificationsEnabled() {
+        return DialogUtils.getPreferences().getBoolean(KEY_NEWS_NOTIFICATIONS, true);
+    }
+
+    public static void setNewsNotificationsEnabled(boolean enabled) {
+        DialogUtils.getPreferences().edit().putBoolean(KEY_NEWS_NOTIFICATIONS, enabled).apply();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.settings_activity);
+        setTitle(R.string.drawer_settings);
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.settings_container, new SettingsFragment())
+                    .commitNow();
+        }
+    }
+
+    /** The width of the settings content, which the font and My View screens lay out to (extra "w"). */
+    public int getContentWidth() {
+        View content = findViewById(R.id.settings_container);
+        return content != null ? content.getWidth() : 0;
+    }
+
+    @Override
+    public ActivityNavigator currentType() {
+        return ActivityNavigator.SETTINGS;
+    }
+
+    /** After a change of products the screen is finished when no dictionary can be used any more. */
+    @Override
+    public void refresh() {
+        super.refresh();
+        new SettingsViewCleaner(getSettingsFragment(), this).run();
+    }
+
+    public SettingsFragment getSettingsFragment() {
+        return (SettingsFragment) getSupportFragmentManager().findFragmentById(R.id.settings_container);
+    }
+}

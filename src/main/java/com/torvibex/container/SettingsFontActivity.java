@@ -1,0 +1,62 @@
+package com.torvibex.container;
+
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.ViewGroup;
+
+import app.dictionary.core.SearchPrefs;
+
+import com.oup.elt.collocations.R;
+import com.torvibex.ChildDrawerActivity;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Hosts the font settings. Extra "w": the width of the settings content, which this screen keeps.
+ */
+public class SettingsFontActivity extends ChildDrawerActivity {
+    private static WeakReference<SettingsFontActivity> shown = new WeakReference<>(null);
+
+    /** The font size changed elsewhere: an open font screen shows it. */
+    public static void refresh() {
+        SettingsFontActivity activity = shown.get();
+        if (activity != null && !activity.isFinishing()) {
+            SettingsFontFragment fragment = activity.getFontFragment();
+            if (fragment != null) {
+                fragment.showSize(SearchPrefs.fontSize);
+            }
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.settings_activity);
+        setTitle(R.string.settings_font_title);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        int width = getIntent().getIntExtra("w", 0);
+        if (width > 0) {
+            ViewGroup.LayoutParams params = findViewById(R.id.settings_container).getLayoutParams();
+            params.width = width;
+        }
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.settings_container, new SettingsFontFragment())
+                    .commitNow();
+        }
+        shown = new WeakReference<>(this);
+    }
+
+    public SettingsFontFragment getFontFragment() {
+        return (SettingsFontFragment) getSupportFragmentManager().findFragmentById(R.id.settings_container);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+}

@@ -1,0 +1,152 @@
+package com.torvibex.dictionary;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import androidx.fragment.app.Fragment;
+
+import app.common.tasks.ContentController;
+import app.dictionary.handlers.HideBlocksJsBridge;
+import app.dictionary.handlers.HideBlocksScriptInjector;
+import app.dictionary.handlers.SettingsHideBlocksController;
+import app.dictionary.ui.AppSettings;
+import app.purchase.DialogUtils;
+
+import com.oup.elt.collocations.R;
+import com.torvibex.ActionBarActivity;
+
+import java.io.IOException;
+
+/**
+ * The sample article of the hide-blocks settings. Each section the user strikes through is hidden
+ * in the articles of the current product; the page script reports the changes to HideBlocksJsBridge.
+ */
+public class SettingsHideBlocksControlFragment extends Fragment {
+    /** The name under which the page script reaches the Java side (hbs.changed and hbs.done call it). */
+    public static final String BRIDGE_NAME = "hbsBridge";
+
+    /** What the page script calls: a section struck or restored, and the page being ready. */
+    public abstract static class HideBlocksCallbacks {
+        private final Handler main = new Handler(Looper.getMainLooper());
+
+        /** The page has shown its sections; on the main thread. */
+        public abstract void onPanelShown();
+
+        /** The section with the label is now struck (checked) or not; on the main thread. */
+        public abstract void onChanged(String label, boolean checked);
+
+        @JavascriptInterface
+        public void changed(final String label, final boolean checked) {
+            main.post(() -> onChanged(label, checked));
+        }
+
+        @JavascriptInterface
+        public void done() {
+            main.post(this::onPanelShown);
+        }
+    }
+
+    /** The view that shows the sample with the struck sections hidden. */
+    public interface BlockListener {
+        WebView getWebView();
+
+        /** The sample page changed. */
+        void onBlockChanged(String content);
+    }
+
+    private View rootView;
+    private WebView webView;
+    private View loadingView;
+    private SettingsHideBlocksController blockController;
+    private String currentLabel;
+
+    public static WebView getWebViewOf(SettingsHideBlocksControlFragment fragment) {
+        return fragment.webView;
+    }
+
+    public static ActionBarActivity getHostActivity(SettingsHideBlocksControlFragment fragment) {
+        return (ActionBarActivity) fragment.getActivity();
+    }
+
+    /** The preview beside this sample, if the screen has one. */
+    public static BlockListener getBlockListener(SettingsHideBlocksControlFragment fragment) {
+        if (fragment.getActivity() == null) {
+            return null;
+        }
+        Fragment preview = fragment.getActivity().getSupportFragmentManager().findFragmentById(R.id.hide_blocks_preview);
+        return preview instanceof BlockListener ? (BlockListener) preview : null;
+    }
+
+    public static void setLoading(SettingsHideBlocksControlFragment fragment, boolean loading) {
+        fragment.loadingView.setVisibility(loading ? View.VISIBLE : View.GONE);
+    }
+
+    /** Shows a sample page. */
+    public static void setContent(SettingsHideBlocksControlFragment fragment, String html) {
+        fragment.blockController.onContentLoaded(html, null);
+    }
+
+    public static void setCurrentLabel(SettingsHideBlocksControlFragment fragment, String label) {
+        fragment.currentLabel = label;
+    }
+
+    public static ContentController getBlockController(SettingsHideBlocksControlFragment fragment) {
+        return fragment.blockController;
+    }
+
+    public View getRootView() {
+        return rootView;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.settings_hide_blocks_control, container, false);
+        return rootView;
+    }
+
+    @SuppressLint({"SetJavaScriptEnabled", "JavascriptInterface"})
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        webView = (WebView) view.findViewById(R.id.hide_blocks_web);
+        loadingView = view.findViewById(R.id.hide_blocks_loading);
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.addJavascriptInterface(new HideBlocksJsBridge(this), BRIDGE_NAME);
+        final HideBlocksScriptInjector injector = new HideBlocksScriptInjector(this);
+        webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                injector.onLoaded();
+            }
+        });
+        blockController = new SettingsHideBlocksController(this, getHostActivity(this),
+                LaunchApplication.getCurrentController(), webView, false);
+        setLoading(this, true);
+        blockController.onArticleLoaded(null, getString(R.string.locale), readSample(), null);
+    }
+
+    /** The sample article: the app's, as the settings profile gives it. */
+    private String readSample() {
+        String sample;
+        try {
+            sample = DialogUtils.readAll(getActivity().getAssets().open("hideblocks/" + getString(R.string.locale) + ".html"));
+        } catch (IOException e) {
+            sample = "";
+        }
+        return AppSettings.getInstance().getHideBlocksHtml(sample);
+    }
+
+    @Override
+    public void onDestroyView() {
+        blockController.onDestroyed();
+        super.onDestroyView();
+    }
+}

@@ -30,8 +30,8 @@ public class HideBlocksJsBridge extends SettingsHideBlocksControlFragment.HideBl
   }
 
   /**
-   * Called for the page script (hbs.changed), on the main thread; checked true removes the label from the unchecked list, false adds it
-   * once.
+   * Called for the page script (hbs.changed), on the main thread; checked true removes the label
+   * from the unchecked list, false adds it once.
    */
   @Override public void onChanged(String label, boolean checked) {
     /* open the hide blocks prefs */

@@ -2,6 +2,8 @@ package com.torvibex.container;
 
 import android.os.Bundle;
 
+import androidx.fragment.app.FragmentTransaction;
+
 import app.navigation.ActivityNavigator;
 import app.purchase.NewsItemRouter;
 
@@ -33,7 +35,7 @@ public class NewsActivity extends MainNavDrawerActivity {
             NotificationCenter.getInstance().refresh(this);
         }
         if (savedInstanceState == null) {
-            androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction()
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction()
                     .add(R.id.news_list_pane, new NewsFragment());
             if (findViewById(R.id.news_content) != null) {
                 transaction.add(R.id.news_content, new NewsContentFragment());

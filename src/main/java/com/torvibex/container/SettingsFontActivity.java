@@ -4,17 +4,20 @@ import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.ViewGroup;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import app.dictionary.core.SearchPrefs;
 
 import com.oup.elt.collocations.R;
-import com.torvibex.ChildDrawerActivity;
 
 import java.lang.ref.WeakReference;
 
 /**
  * Hosts the font settings. Extra "w": the width of the settings content, which this screen keeps.
+ * Its static refresh() (the article's pinch zoom calls it) rules out the app's screen base, whose
+ * refresh() is an instance method.
  */
-public class SettingsFontActivity extends ChildDrawerActivity {
+public class SettingsFontActivity extends AppCompatActivity {
     private static WeakReference<SettingsFontActivity> shown = new WeakReference<>(null);
 
     /** The font size changed elsewhere: an open font screen shows it. */

@@ -27,6 +27,7 @@ import com.torvibex.dictionary.LaunchApplication;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Deque;
 import java.util.LinkedList;
 import java.util.List;
@@ -169,7 +170,7 @@ public class WissenwertesFragment extends Fragment implements ArticleOpener.Targ
             int index = Integer.parseInt(url.substring(LINK_ENTRY.length()));
             WordItem entry = page.entries.get(index);
             if (entry.hasHierarchy()) {
-                int[] path = java.util.Arrays.copyOf(page.path, page.path.length + 1);
+                int[] path = Arrays.copyOf(page.path, page.path.length + 1);
                 path[page.path.length] = index;
                 showPage(page.list, path);
             } else {

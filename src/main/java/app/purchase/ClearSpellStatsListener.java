@@ -53,7 +53,7 @@ public class ClearSpellStatsListener implements View.OnClickListener {
         dialog.dismiss();
         DatabaseHelper helper = new DatabaseHelper(activity).open();
         // The language goes in as a parameter, so it cannot break the where clause.
-        helper.db.delete(DatabaseHelper.SPELL_STATISTICS, "language=?", new String[]{language});
+        helper.db.delete("spell_statistics", "language=?", new String[]{language});
         helper.close();
         // The list is cleared before finish because its rows no longer exist.
         listView.setAdapter(null);

@@ -560,6 +560,8 @@ public class AppSettings {
     /** The message for an import file of another catalogue's app. */
     public int getFlashcardImportErrorRes() {
         return R.string.flashcard_import_error_another_container;
+    }
+
     // Members Part 9 uses.
 
     /** The settings screen's rows that this edition offers besides the fixed ones. */

@@ -20,7 +20,6 @@ import app.purchase.MyViewOpener;
 import app.purchase.SettingsToggleListener;
 import app.purchase.ThemeOptionClickListener;
 import app.purchase.ToggleClickListener;
-import app.storage.db.DatabaseHelper;
 
 import com.oup.elt.collocations.R;
 import com.torvibex.ActionBarActivity;
@@ -119,13 +118,13 @@ public class SettingsFragment extends Fragment {
         View view = getView();
         if (view != null) {
             view.findViewById(R.id.settings_spell_stats).setVisibility(
-                    DatabaseHelper.hasSpellStatistics(getActivity()) ? View.VISIBLE : View.GONE);
+                    !SpellStatsActivity.getLanguages(getActivity()).isEmpty() ? View.VISIBLE : View.GONE);
         }
     }
 
     /** The spelling statistics of a language: the one there is, or the one the user picks. */
     private void openSpellStatistics() {
-        final List<String> languages = DatabaseHelper.getSpellLanguages(getActivity());
+        final List<String> languages = SpellStatsActivity.getLanguages(getActivity());
         if (languages.size() == 1) {
             openSpellStatistics(languages.get(0));
         } else if (!languages.isEmpty()) {

@@ -1,6 +1,7 @@
 package com.torvibex.container;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.view.MenuItem;
@@ -18,11 +19,27 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The spelling statistics of one language (extra "language"): the misspelled words with how often,
- * and a button that clears them.
+ * The spelling statistics of one language (extra "language"): each word the spelling game asked,
+ * with how often it was spelled right, and a button that clears them.
  */
 public class SpellStatsActivity extends ChildDrawerActivity {
     public static final String EXTRA_LANGUAGE = "language";
+    static final String TABLE = "spell_statistics";
+
+    /** The languages that have spelling statistics, in order. */
+    public static List<String> getLanguages(Context context) {
+        DatabaseHelper helper = new DatabaseHelper(context).open();
+        List<String> languages = new ArrayList<>();
+        try (Cursor cursor = helper.db.query(true, TABLE, new String[]{"language"},
+                null, null, null, null, "language", null)) {
+            while (cursor.moveToNext()) {
+                languages.add(cursor.getString(0));
+            }
+        } finally {
+            helper.close();
+        }
+        return languages;
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -50,10 +67,10 @@ public class SpellStatsActivity extends ChildDrawerActivity {
     private List<String> readStatistics(String language) {
         List<String> rows = new ArrayList<>();
         DatabaseHelper helper = new DatabaseHelper(this).open();
-        try (Cursor cursor = helper.db.query(DatabaseHelper.SPELL_STATISTICS, new String[]{"word", "count"},
-                "language=?", new String[]{language}, null, null, "count DESC, word")) {
+        try (Cursor cursor = helper.db.query(TABLE, new String[]{"word", "SUM(correct)", "COUNT(*)"},
+                "language=?", new String[]{language}, "word", null, "word")) {
             while (cursor.moveToNext()) {
-                rows.add(cursor.getString(0) + " (" + cursor.getInt(1) + ")");
+                rows.add(cursor.getString(0) + ": " + cursor.getInt(1) + "/" + cursor.getInt(2));
             }
         } finally {
             helper.close();

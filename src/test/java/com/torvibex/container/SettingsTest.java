@@ -158,8 +158,9 @@ public class SettingsTest {
         for (String language : new String[]{"en", "en", "de"}) {
             ContentValues row = new ContentValues();
             row.put("language", language);
-            row.put("word", "recieve");
-            helper.db.insert(DatabaseHelper.SPELL_STATISTICS, null, row);
+            row.put("word", "receive");
+            row.put("correct", 0);
+            helper.db.insert("spell_statistics", null, row);
         }
         helper.close();
         settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
@@ -167,13 +168,13 @@ public class SettingsTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1); // de, en
         SpellStatsActivity stats = Robolectric.buildActivity(SpellStatsActivity.class,
                 next(settings, SpellStatsActivity.class)).setup().get();
-        assertEquals(2, ((ListView) stats.findViewById(R.id.spell_stats_list)).getCount());
+        assertEquals("receive: 0/2", ((ListView) stats.findViewById(R.id.spell_stats_list)).getItemAtPosition(0));
 
         stats.findViewById(R.id.spell_stats_clear).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.spell_stats_confirm).performClick();
         assertTrue(stats.isFinishing());
-        assertEquals(java.util.Collections.singletonList("de"), DatabaseHelper.getSpellLanguages(stats));
+        assertEquals(java.util.Collections.singletonList("de"), SpellStatsActivity.getLanguages(stats));
     }
 
     private static Intent next(Activity from, Class<?> screen) {

@@ -41,8 +41,8 @@ public class FontSizeSeekListener implements SeekBar.OnSeekBarChangeListener {
         // Size = (MAX - MIN) / STEPS * progress + MIN, so progress 0 gives MIN and progress STEPS
         // gives MAX. The constants are ints: the step is computed in float, or it would be cut to
         // a whole number.
-        final float value = (float) (SettingsFontFragment.maxFontSize - SettingsFontFragment.minFontSize)
-            / SettingsFontFragment.fontSteps * progressValue + SettingsFontFragment.minFontSize;
+        final float value = (float) (SettingsFontFragment.MAX_FONT_SIZE - SettingsFontFragment.MIN_FONT_SIZE)
+            / SettingsFontFragment.FONT_SIZE_STEPS * progressValue + SettingsFontFragment.MIN_FONT_SIZE;
 
         // The size is a percentage of the sample's normal size.
         owner.sampleText

@@ -26,7 +26,7 @@ public class HideBlocksJsBridge extends SettingsHideBlocksControlFragment.HideBl
 
   @Override public void onPanelShown() {
     SettingsHideBlocksControlFragment.getWebViewOf(fragment).setVisibility(View.VISIBLE);
-    SettingsHideBlocksControlFragment.getHostActivity(fragment).supportInvalidateOptionsMenu();
+    SettingsHideBlocksControlFragment.getHostActivity(fragment).refreshOptionsMenu();
   }
 
   /**
@@ -41,7 +41,9 @@ public class HideBlocksJsBridge extends SettingsHideBlocksControlFragment.HideBl
 
     /* get unchecked blocks */
     final String key = "unc_" + product.id;
-    String unchecked = CatalogPrefs.prefs.getString(key, "");
+    // Until a list is saved every section shows.
+    String unchecked = CatalogPrefs.prefs.getString(key,
+      SettingsHideBlocksControlFragment.allLabels(SettingsHideBlocksControlFragment.getSample(fragment)));
     boolean edit = false;
     if (checked) {
       /* is this one of unchecked blocks? remove */

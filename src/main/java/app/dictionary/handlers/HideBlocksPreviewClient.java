@@ -4,6 +4,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.torvibex.dictionary.LaunchApplication;
+import com.torvibex.dictionary.SettingsHideBlocksControlFragment;
 import com.torvibex.dictionary.SettingsHideBlocksPreviewFragment;
 
 import app.purchase.ListType;
@@ -89,7 +90,8 @@ public class HideBlocksPreviewClient extends WebViewClient {
         "el.style.setProperty('background', value);" +
         "for (var i=0; i<el.children.length; els.push(el.children[i++]));" +
         "} while (els.length > 0);};" + "hbs.preview(" +
-        JSONObject.quote(CatalogPrefs.prefs.getString(key, "")) +
+        JSONObject.quote(CatalogPrefs.prefs.getString(key,
+          SettingsHideBlocksControlFragment.allLabels(SettingsHideBlocksPreviewFragment.getSample(fragment)))) +
         ");}");
   }
 }

@@ -94,7 +94,8 @@ public class HideBlocksScriptInjector implements ContentController.ContentCallba
         "el.style.setProperty('background', value);" +
         "for (var i=0; i<el.children.length; els.push(el.children[i++]));" +
         "} while (els.length > 0);};" + "hbs.control(" +
-        JSONObject.quote(CatalogPrefs.prefs.getString(key, "")) +
+        JSONObject.quote(CatalogPrefs.prefs.getString(key,
+          SettingsHideBlocksControlFragment.allLabels(SettingsHideBlocksControlFragment.getSample(fragment)))) +
         ");}");
   }
 

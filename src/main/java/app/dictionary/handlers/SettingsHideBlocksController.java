@@ -67,6 +67,8 @@ public class SettingsHideBlocksController extends ContentController {
     if (pendingLoad != null) {
       ContentController.PendingLoad.cancel(pendingLoad);
     }
+    // The callback hears when the page is in (the control script starts then).
+    controller.callback = callback;
     ContentController.loadHtml(controller.webView, content);
     if (SettingsHideBlocksControlFragment.getBlockListener(fragment) != null) {
       SettingsHideBlocksControlFragment.getBlockListener(fragment).onBlockChanged(content);

@@ -630,6 +630,23 @@ public class AppSettings {
         SearchPrefs.saveBlockStates(result.toString());
     }
 
+    /**
+     * The CSS that hides the parts of the articles switched off in My View: block i of the My View
+     * list (settings_my_view_blocks) is shown by the article elements of selector i
+     * (settings_my_view_selectors).
+     */
+    public String getMyViewCss() {
+        String[] selectors = LaunchApplication.getAppResources().getStringArray(R.array.settings_my_view_selectors);
+        java.util.List<Integer> shown = com.torvibex.container.SettingsMyViewFragment.getEnabledThematics();
+        StringBuilder css = new StringBuilder();
+        for (int i = 0; i < selectors.length; i++) {
+            if (!shown.contains(i)) {
+                css.append(selectors[i]).append("{display:none}");
+            }
+        }
+        return css.toString();
+    }
+
     /** The screens of this edition that are sections of the navigation drawer. */
     public enum Section {
         SETTINGS_FRGM,

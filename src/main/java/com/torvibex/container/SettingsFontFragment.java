@@ -32,10 +32,6 @@ public class SettingsFontFragment extends Fragment {
     /** Set false once the user sets a size of their own. */
     public static final String KEY_MATCH_FONT = "key_match_font";
 
-    /** The range of the article font size in percent, and the slider's steps over it. */
-    public static final int minFontSize = 50;
-    public static final int maxFontSize = 200;
-    public static final int fontSteps = 15;
     /** The sample text's size in sp at 100%. */
     public static final float SAMPLE_TEXT_SIZE = 16;
     /** The name the preview page reports its height to. */
@@ -55,7 +51,7 @@ public class SettingsFontFragment extends Fragment {
 
     /** The slider position of a font size; the inverse of FontSizeSeekListener's mapping. */
     public static int sizeToProgress(int size) {
-        return Math.round((float) (size - minFontSize) / (maxFontSize - minFontSize) * fontSteps);
+        return Math.round((float) (size - MIN_FONT_SIZE) / (MAX_FONT_SIZE - MIN_FONT_SIZE) * FONT_SIZE_STEPS);
     }
 
     /** The views the font slider changes. */
@@ -73,7 +69,7 @@ public class SettingsFontFragment extends Fragment {
          * it; the other slider, if any, moves along.
          */
         public static void onSizeChanged(FontSizeHolder holder, SeekBar full, SeekBar min) {
-            int size = Math.round((float) (maxFontSize - minFontSize) / fontSteps * full.getProgress() + minFontSize);
+            int size = Math.round((float) (MAX_FONT_SIZE - MIN_FONT_SIZE) / FONT_SIZE_STEPS * full.getProgress() + MIN_FONT_SIZE);
             SearchPrefs.getDefaultSettings(holder.sampleText.getContext()).edit()
                     .putInt(KEY_FONT_SIZE, size)
                     .putBoolean(KEY_MATCH_FONT, false)
@@ -129,7 +125,7 @@ public class SettingsFontFragment extends Fragment {
         AppSettings.getInstance().applyFontSettingLabels(view);
 
         SeekBar seekBar = (SeekBar) view.findViewById(R.id.settings_font_seekbar);
-        seekBar.setMax(fontSteps);
+        seekBar.setMax(FONT_SIZE_STEPS);
         seekBar.setOnSeekBarChangeListener(new FontSizeSeekListener(holder, seekBar, null));
         SearchPrefs.loadFontSize(getActivity());
         showSize(SearchPrefs.fontSize);
@@ -150,4 +146,11 @@ public class SettingsFontFragment extends Fragment {
         }
         holder.showPreview(size);
     }
+
+    // Members Part 7 uses.
+
+    /** The range of the article font size (percent) and the number of steps of its seek bars. */
+    public static final int MIN_FONT_SIZE = 50;
+    public static final int MAX_FONT_SIZE = 200;
+    public static final int FONT_SIZE_STEPS = 15;
 }

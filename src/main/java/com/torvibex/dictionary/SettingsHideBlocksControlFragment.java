@@ -4,12 +4,12 @@ import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 
 import androidx.fragment.app.Fragment;
 
@@ -24,6 +24,10 @@ import com.oup.elt.collocations.R;
 import com.torvibex.ActionBarActivity;
 
 import java.io.IOException;
+import java.util.LinkedHashSet;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The sample article of the hide-blocks settings. Each section the user strikes through is hidden
@@ -32,6 +36,7 @@ import java.io.IOException;
 public class SettingsHideBlocksControlFragment extends Fragment {
     /** The name under which the page script reaches the Java side (hbs.changed and hbs.done call it). */
     public static final String BRIDGE_NAME = "hbsBridge";
+    private static final Pattern LABEL = Pattern.compile("shdd-label=\"([^\"]*)\"");
 
     /** What the page script calls: a section struck or restored, and the page being ready. */
     public abstract static class HideBlocksCallbacks {
@@ -66,7 +71,8 @@ public class SettingsHideBlocksControlFragment extends Fragment {
     private WebView webView;
     private View loadingView;
     private SettingsHideBlocksController blockController;
-    private String currentLabel;
+    /** The sample page shown. */
+    private String sample;
 
     public static WebView getWebViewOf(SettingsHideBlocksControlFragment fragment) {
         return fragment.webView;
@@ -89,13 +95,35 @@ public class SettingsHideBlocksControlFragment extends Fragment {
         fragment.loadingView.setVisibility(loading ? View.VISIBLE : View.GONE);
     }
 
-    /** Shows a sample page. */
+    /** Shows a sample page; once it is loaded the page script starts (HideBlocksScriptInjector). */
     public static void setContent(SettingsHideBlocksControlFragment fragment, String html) {
-        fragment.blockController.onContentLoaded(html, null);
+        fragment.blockController.onContentLoaded(html, fragment.blockController.new ScreenCallback());
     }
 
-    public static void setCurrentLabel(SettingsHideBlocksControlFragment fragment, String label) {
-        fragment.currentLabel = label;
+    /** The sample page shown (the controller records it before it loads). */
+    public static void setCurrentLabel(SettingsHideBlocksControlFragment fragment, String content) {
+        fragment.sample = content;
+    }
+
+    public static String getSample(SettingsHideBlocksControlFragment fragment) {
+        return fragment.sample;
+    }
+
+    /**
+     * Every section label of a page, as the saved list writes them ("a;b;"). Until the user saves a
+     * list every section shows, as in the articles, so this is the list to start from.
+     */
+    public static String allLabels(String html) {
+        Set<String> labels = new LinkedHashSet<>();
+        Matcher matcher = LABEL.matcher(html != null ? html : "");
+        while (matcher.find()) {
+            labels.add(Html.fromHtml(matcher.group(1), Html.FROM_HTML_MODE_LEGACY).toString());
+        }
+        StringBuilder list = new StringBuilder();
+        for (String label : labels) {
+            list.append(label).append(';');
+        }
+        return list.toString();
     }
 
     public static ContentController getBlockController(SettingsHideBlocksControlFragment fragment) {
@@ -118,17 +146,10 @@ public class SettingsHideBlocksControlFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         webView = (WebView) view.findViewById(R.id.hide_blocks_web);
         loadingView = view.findViewById(R.id.hide_blocks_loading);
-        webView.getSettings().setJavaScriptEnabled(true);
-        webView.addJavascriptInterface(new HideBlocksJsBridge(this), BRIDGE_NAME);
-        final HideBlocksScriptInjector injector = new HideBlocksScriptInjector(this);
-        webView.setWebViewClient(new WebViewClient() {
-            @Override
-            public void onPageFinished(WebView view, String url) {
-                injector.onLoaded();
-            }
-        });
         blockController = new SettingsHideBlocksController(this, getHostActivity(this),
-                LaunchApplication.getCurrentController(), webView, false);
+                LaunchApplication.getCurrentController(), webView, true);
+        blockController.contentCallback = new HideBlocksScriptInjector(this);
+        webView.addJavascriptInterface(new HideBlocksJsBridge(this), BRIDGE_NAME);
         setLoading(this, true);
         blockController.onArticleLoaded(null, getString(R.string.locale), readSample(), null);
     }

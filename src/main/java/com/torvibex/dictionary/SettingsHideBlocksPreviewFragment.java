@@ -20,9 +20,15 @@ import com.oup.elt.collocations.R;
 public class SettingsHideBlocksPreviewFragment extends Fragment
         implements SettingsHideBlocksControlFragment.BlockListener {
     private WebView webView;
+    private String sample;
 
     public static WebView getWebView(SettingsHideBlocksPreviewFragment fragment) {
         return fragment.webView;
+    }
+
+    /** The sample page shown. */
+    public static String getSample(SettingsHideBlocksPreviewFragment fragment) {
+        return fragment.sample;
     }
 
     @Override
@@ -46,6 +52,7 @@ public class SettingsHideBlocksPreviewFragment extends Fragment
 
     @Override
     public void onBlockChanged(String content) {
+        sample = content;
         ContentController.loadHtml(webView, content);
     }
 }

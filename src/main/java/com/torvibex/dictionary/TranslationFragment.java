@@ -672,7 +672,7 @@ public class TranslationFragment extends Fragment implements ToolbarOwner {
         if (html == null) {
             return null;
         }
-        StringBuilder head = new StringBuilder("<style>");
+        StringBuilder head = new StringBuilder("<style>").append(AppSettings.getInstance().getMyViewCss());
         if (SearchPrefs.fontSize > 0) {
             head.append("body{font-size:").append(SearchPrefs.fontSize).append("%}");
         }

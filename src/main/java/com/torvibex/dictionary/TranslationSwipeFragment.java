@@ -415,6 +415,7 @@ public class TranslationSwipeFragment extends TranslationFragment {
 
         // keep the cached font size in sync
         SearchPrefs.fontSize = size;
+        com.torvibex.container.SettingsFontActivity.refresh();
 
         // The open article reloads with the new size (la); other article screens on their resume.
     }

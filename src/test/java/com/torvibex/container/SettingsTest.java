@@ -23,19 +23,17 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import app.dictionary.core.SearchPrefs;
-import app.dictionary.tasks.ArticleData;
-import app.dictionary.tasks.ResultView;
 import app.navigation.ActivityNavigator;
 import app.purchase.ListType;
 import app.purchase.NewsNotificationConfig;
 import app.storage.db.DatabaseHelper;
-import app.tasks.ResultCallback;
 
 import com.evrivo.core.WordItem;
 import com.oup.elt.collocations.R;
 import com.torvibex.dictionary.LaunchApplication;
 import com.torvibex.dictionary.SettingsHideBlocksActivity;
 import com.torvibex.dictionary.SettingsHideBlocksControlFragment;
+import com.torvibex.dictionary.TranslationActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
 
 import testutil.FreshApp;
 
@@ -99,12 +98,12 @@ public class SettingsTest {
         assertEquals(150, SearchPrefs.fontSize);
         assertEquals(150, SearchPrefs.getDefaultSettings(font).getInt("font_size", 0));
 
-        // the headword's style (size 1.3) follows in the next article
-        assertTrue(article("heavy").contains("195%"));
+        // the article screen shows its articles at that size
+        assertTrue(articlePage("heavy").contains("body{font-size:150%}"));
     }
 
     @Test
-    public void myViewKeepsTheBlockSwitchesTheArticlesRead() {
+    public void myViewKeepsTheBlockSwitchesAndTheArticlesFollow() throws Exception {
         settings.findViewById(R.id.settings_my_view).performClick();
         Intent open = next(settings, SettingsMyViewActivity.class);
         assertTrue(open.hasExtra("w"));
@@ -118,38 +117,44 @@ public class SettingsTest {
         assertEquals(1, SearchPrefs.getBlockState(3)); // pending until the screen is left
         screen.pause();
         assertEquals(0, SearchPrefs.getBlockState(3));
-        assertFalse(SettingsMyViewFragment.getEnabledThematics().contains(3));
-        assertTrue(SettingsMyViewFragment.getEnabledThematics().contains(2));
+        String page = articlePage("heavy");
+        assertTrue(page.contains(".S4{display:none}")); // the examples
+        assertFalse(page.contains(".S2{display:none}"));
     }
 
     @Test
-    public void struckSectionsAreHiddenAndKeptPerProduct() {
+    public void struckSectionsAreHiddenInTheArticlesOfTheProduct() throws Exception {
         settings.findViewById(R.id.settings_hide_blocks).performClick();
         SettingsHideBlocksActivity screen = Robolectric.buildActivity(SettingsHideBlocksActivity.class,
                 next(settings, SettingsHideBlocksActivity.class)).setup().get();
         WebView sample = (WebView) screen.findViewById(R.id.hide_blocks_web);
         WebView preview = (WebView) screen.findViewById(R.id.hide_blocks_preview_web);
-        assertTrue(shadowOf(sample).getLastLoadDataWithBaseURL().data.contains("shdd-label=\"Examples\""));
+        assertTrue(shadowOf(sample).getLastLoadDataWithBaseURL().data.contains("shdd-label=\"~ + NOUN\""));
         assertEquals(View.INVISIBLE, sample.getVisibility());
 
-        // the page's script: every section starts struck; its calls come through the bridge
+        // the page's script starts with every section shown, as the articles do
+        String all = "ADJECTIVE + ~;VERB + ~;~ + ADJECTIVE;~ + NOUN;~ + VERB;";
         shadowOf(sample).getWebViewClient().onPageFinished(sample, null);
-        assertTrue(shadowOf(sample).getLastLoadedUrl().contains("hbs.control(\"\")"));
+        assertTrue(shadowOf(sample).getLastLoadedUrl().contains("hbs.control(\"" + all + "\")"));
+        // its calls come through the bridge: the page is ready, a section is struck
         SettingsHideBlocksControlFragment.HideBlocksCallbacks page =
                 (SettingsHideBlocksControlFragment.HideBlocksCallbacks) shadowOf(sample).getJavascriptInterface("hbsBridge");
         page.done();
-        page.changed("Examples", false);
-        page.changed("Pronunciation", false);
-        page.changed("Pronunciation", true);
+        page.changed("~ + NOUN", true);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, sample.getVisibility());
-        assertEquals("javascript:{hbs.hideAll(\"Pronunciation\", true);}", shadowOf(preview).getLastLoadedUrl());
+        assertEquals("javascript:{hbs.hideAll(\"~ + NOUN\", true);}", shadowOf(preview).getLastLoadedUrl());
         String key = "unc_" + LaunchApplication.getCurrentProduct().id;
-        assertEquals("Examples;", ListType.getPreferences(screen, ListType.HideBlocks, true).getString(key, null));
-
-        // the article view hides all sections but the ones shown
+        String shown = "ADJECTIVE + ~;VERB + ~;~ + ADJECTIVE;~ + VERB;";
+        assertEquals(shown, ListType.getPreferences(screen, ListType.HideBlocks, true).getString(key, null));
         shadowOf(preview).getWebViewClient().onPageFinished(preview, null);
-        assertTrue(shadowOf(preview).getLastLoadedUrl().contains("hbs.preview(\"Examples;\")"));
+        assertTrue(shadowOf(preview).getLastLoadedUrl().contains("hbs.preview(\"" + shown + "\")"));
+
+        // the article screen shows the sections of that list only
+        String article = articlePage("heavy");
+        assertTrue(article.contains("[shdd-label=\"~ + VERB\"]{display:block}"));
+        assertFalse(article.contains("[shdd-label=\"~ + NOUN\"]{display:block}"));
+        assertTrue(article.contains("shdd-label=\"~ + NOUN\""));
     }
 
     @Test
@@ -184,25 +189,22 @@ public class SettingsTest {
         return intent;
     }
 
-    /** The article of a headword of the open dictionary, as the article screen gets it. */
-    private String article(String word) throws Exception {
-        final String[] html = {null};
-        ResultView view = new ResultView(settings) {
-            public boolean isCached() { return false; }
-            public void showItem(WordItem item) { }
-            public void showText(int listId, String text) { }
-            public void showArticle(String page, ArticleData data) { html[0] = page; }
-            public void deliver(WordItem item, int listIndex, String text, ResultCallback listener) { }
-            public void deliver(String text, ResultCallback listener) { }
-        };
-        LaunchApplication.getCurrentController().setResultView(view);
-        LaunchApplication.getCurrentController().sendWordMessage(word, 0, -1, null);
+    /** The page the article screen shows for a headword of the open dictionary. */
+    private static String articlePage(String word) throws Exception {
+        WordItem item = LaunchApplication.getCurrentController().getCurrentDictionary().getItem(word, -1, false, false);
+        TranslationActivity article = Robolectric.buildActivity(TranslationActivity.class,
+                new Intent(LaunchApplication.instance, TranslationActivity.class).putExtras(Utils.createItemArguments(item)))
+                .setup().get();
+        WebView view = article.translationFragment.getArticleController().webView;
         long end = System.currentTimeMillis() + 10000;
-        while (html[0] == null && System.currentTimeMillis() < end) {
+        while (System.currentTimeMillis() < end) {
+            ShadowWebView.LoadDataWithBaseURL page = shadowOf(view).getLastLoadDataWithBaseURL();
+            if (page != null && page.data.contains("<span class=\"S0\">" + word + "</span>")) {
+                return page.data;
+            }
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        assertNotNull(html[0]);
-        return html[0];
+        throw new AssertionError("no article of " + word);
     }
 }

@@ -120,7 +120,7 @@ public class AnalyticsRouter extends AnalyticsTracker {
             // Products using a proxy have their license info passed through the wrapper, so price
             // and currency come from the wrapped result.
             LicenseInfo actual = (product.usesProxy())
-                    ? product.wrapper.apply(license)
+                    ? product.wrapper.applyDiscount(license)
                     : license;
             Pricing pricing = actual.pricing;
             double price = pricing.price;

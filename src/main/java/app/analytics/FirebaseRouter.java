@@ -108,7 +108,7 @@ public class FirebaseRouter extends AnalyticsTracker {
             String category = product.getSummary();
             LicenseInfo license = LicenseState.getLicenseInfo(product);
             LicenseInfo actual = (product.usesProxy())
-                    ? product.wrapper.apply(license)
+                    ? product.wrapper.applyDiscount(license)
                     : license;
             Pricing pricing = actual.pricing;
             double price = pricing.price;

@@ -47,7 +47,7 @@ public class GoogleAnalyticsTracker extends AnalyticsTracker {
         final AppSettingsBase p = new AppSettingsBase(product);
         LicenseInfo license = LicenseState.getLicenseInfo(product);
         LicenseInfo actual = (product.usesProxy())
-                ? product.wrapper.apply(license)
+                ? product.wrapper.applyDiscount(license)
                 : license;
         p.price = actual.pricing.price;
         p.currency = actual.pricing.currency;

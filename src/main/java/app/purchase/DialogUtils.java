@@ -437,4 +437,32 @@ public final class DialogUtils {
             }
         }
     }
+
+    // Members Part 13 uses.
+
+    /** Puts an analytics event's label into its parameters, when there is one. */
+    public static void addLabel(android.os.Bundle params, String label) {
+        if (!android.text.TextUtils.isEmpty(label)) {
+            params.putString("label", label);
+        }
+    }
+
+    /** Puts the campaign URI the app was installed from into an event's parameters, when known. */
+    public static void addReferredUri(android.os.Bundle params, String referredUri) {
+        if (!android.text.TextUtils.isEmpty(referredUri)) {
+            params.putString("referred_uri", referredUri);
+        }
+    }
+
+    /** Puts the product an event is about into its parameters. */
+    public static void addItemParams(android.os.Bundle params, app.analytics.AppSettingsBase product) {
+        params.putString("product_id", product.id);
+        params.putString("product_name", product.name);
+        params.putString("brand_name", product.brand);
+    }
+
+    /** How an event's buy step names the way to the product. */
+    public static String getAccessType(app.analytics.BuyAction action) {
+        return action == null ? null : action.name().toLowerCase(java.util.Locale.ROOT);
+    }
 }

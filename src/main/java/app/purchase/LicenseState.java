@@ -128,6 +128,11 @@ public enum LicenseState {
             this.state = state;
             this.count = 1;
         }
+
+        // Members Part 13 uses.
+
+        /** The product's price; the store of this build reports none. */
+        public final Pricing pricing = Pricing.NONE;
     }
 
     // Members Part 4 uses.
@@ -184,6 +189,22 @@ public enum LicenseState {
             records().edit().putString(RECORD_PREFIX + product.id, IVS_SERIAL.name()).apply();
         } else if (!licensed && IVS_SERIAL.name().equals(stored)) {
             records().edit().remove(RECORD_PREFIX + product.id).apply();
+        }
+    }
+
+    // Members Part 13 uses.
+
+    /** A price as the store reports it: the amount and its currency code. */
+    public static class Pricing {
+        /** No price reported: 0, no currency. */
+        public static final Pricing NONE = new Pricing(0, null);
+
+        public final double price;
+        public final String currency;
+
+        public Pricing(double price, String currency) {
+            this.price = price;
+            this.currency = currency;
         }
     }
 }

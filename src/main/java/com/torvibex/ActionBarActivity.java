@@ -183,4 +183,13 @@ public class ActionBarActivity extends AppCompatActivity {
     /** Puts the saved search text back into the search box of a screen that has one. */
     public void restoreQuery() {
     }
+
+    // Members Part 13 uses.
+
+    /** Each screen reports its view to the analytics trackers when it is shown. */
+    @Override
+    protected void onStart() {
+        super.onStart();
+        LaunchApplication.trackScreen(getClass().getSimpleName());
+    }
 }

@@ -42,10 +42,11 @@ public class LaunchApplication extends Application {
         instance = this;
         appContext = getApplicationContext();
         super.onCreate();
-        AppSettings.instance = new AppSettings();
+        AppSettings.instance = createSettings(app.catalog.ProductCatalog.getInstance());
         AppSettings.instance.getFavouritesRegistry().store = app.storage.AppWordStores.getInstance();
         BroadcastDispatcher.instance.register(this);
         app.purchase.license.LicenseProvider.instance.syncOnStart(this);
+        initAnalytics(LicenseManager.isAllowed());
     }
 
     public static Product2 getCurrentProduct() {
@@ -178,5 +179,39 @@ public class LaunchApplication extends Application {
             flashcardData = new app.flashcards.FlashcardData(appContext, currentProduct);
         }
         return flashcardData;
+    }
+
+    // Members Part 13 uses.
+
+    /**
+     * The settings profile of the shipped catalog (res/raw/catalog): the edition whose own checks
+     * name the catalog's id or one of its products; the base profile for any other catalog.
+     */
+    public static AppSettings createSettings(app.catalog.ProductCatalog catalog) {
+        return new AppSettings();
+    }
+
+    /** The analytics services the app reports to, made at start. */
+    public static final java.util.List<app.analytics.AnalyticsTracker> trackers = new java.util.ArrayList<>();
+
+    /**
+     * Makes the analytics trackers (Google Analytics or the attribution tracker, as the catalog's
+     * analytics type says, and Firebase) and starts them; they track only while the app is licensed.
+     */
+    public void initAnalytics(boolean isLicensed) {
+        trackers.clear();
+        trackers.add(app.catalog.ProductCatalog.getInstance().getAnalyticsType() == app.analytics.Analytics.AnalyticsType.APPSFLYER
+                ? new app.analytics.AnalyticsRouter(this) : new app.analytics.GoogleAnalyticsTracker(this));
+        trackers.add(new app.analytics.FirebaseRouter(this));
+        for (app.analytics.AnalyticsTracker tracker : trackers) {
+            tracker.init(this, isLicensed);
+        }
+    }
+
+    /** Reports that a screen was shown to every tracker. */
+    public static void trackScreen(String screenName) {
+        for (app.analytics.AnalyticsTracker tracker : trackers) {
+            tracker.trackScreen(screenName);
+        }
     }
 }

@@ -1,0 +1,7 @@
+package app.analytics;
+
+/**
+ * Options of the attribution tracker; none are set.
+ */
+public class TrackerOptions {
+}

@@ -104,27 +104,22 @@ public class ArticleStyle extends BaseSettings {
         DialogUtils.checkNotNull((Object)title);
     }
 
-    @Override
     public boolean isTwoPane() {
         return true;
     }
 
-    @Override
     public boolean isDrawerEnabled() {
         return false;
     }
 
-    @Override
     public boolean isSortBarEnabled() {
         return false;
     }
 
-    @Override
     public boolean isDictionaryInfoEnabled() {
         return false;
     }
 
-    @Override
     public boolean isEditable() {
         return true;
     }
@@ -134,7 +129,6 @@ public class ArticleStyle extends BaseSettings {
         return new LicenseHelper();
     }
 
-    @Override
     public String[] getPackageNames() {
         return new String[] {
                 "com.oup.elt.oald9",
@@ -147,12 +141,10 @@ public class ArticleStyle extends BaseSettings {
         };
     }
 
-    @Override
     public Boolean isAdSupported() {
         return true;
     }
 
-    @Override
     public Map<String, String> getFontIds() {
         if (fontIds == null) {
             fontIds = new HashMap<>();
@@ -161,42 +153,34 @@ public class ArticleStyle extends BaseSettings {
         return fontIds;
     }
 
-    @Override
     public boolean showsFooter() {
         return false;
     }
 
-    @Override
     public int getColumnCount() {
         return 3;
     }
 
-    @Override
     public void setColumns(ColumnLayout.Builder builder) {
         builder.setCount(1);
     }
 
-    @Override
     public void onInit(Context context) {
         // do nothing
     }
 
-    @Override
     public boolean isVisible(WordItem wordItem) {
         return true;
     }
 
-    @Override
     public String getDisplayName(WordItem wordItem) {
         return wordItem.getName();
     }
 
-    @Override
     public String getColorHex(boolean headword) {
         return headword ? "#E66000" : "black";
     }
 
-    @Override
     public boolean showsWordCount() {
         return !DialogUtils.tablet;
     }
@@ -206,17 +190,14 @@ public class ArticleStyle extends BaseSettings {
         return FavoritesActivity.SortOrder.ALPHABET_SORT_ASC;
     }
 
-    @Override
     public boolean supportsSearch() {
         return true;
     }
 
-    @Override
     public int getViewType() {
         return 1;
     }
 
-    @Override
     public boolean usesCustomHeader() {
         return true;
     }
@@ -248,17 +229,14 @@ public class ArticleStyle extends BaseSettings {
         }
     }
 
-    @Override
     public int[] getGroupIds() {
         return new int[] { 0 };
     }
 
-    @Override
     public List<Component.ComponentType> getSupportedSections() {
         return Arrays.asList(Component.ComponentType.WORDFORM);
     }
 
-    @Override
     public CharSequence buildSubtitle(WordItem wordItem, Context context) {
         String wordform = wordItem.getPart(2);
         String abbreviation = wordItem.hasAbbreviation() ?
@@ -284,13 +262,11 @@ public class ArticleStyle extends BaseSettings {
         return subtitle;
     }
 
-    @Override
     public boolean isItemVisible(WordItem wordItem, Pair<WordItem, WordItem> usages, WordSearchController searchController) {
         return  (searchController.callback == null || searchController.callback.isActive()) &&
                 searchController.isInWordLists(wordItem.getListIndex()) && !wordItem.isFiltered() && !wordItem.separator;
     }
 
-    @Override
     public ColorStateList getTextColors(WordItem wordItem, Context context) {
         return new ColorStateList(stateColors, colors);
     }
@@ -314,31 +290,26 @@ public class ArticleStyle extends BaseSettings {
     }
 
     @Override
-    public int getWordIndex(Dictionary dictionary, String word) {
+    public int findWordIndex(Dictionary dictionary, String word) {
         return dictionary.findWord(word, false, 1);
     }
 
-    @Override
     public int getFullWidth() {
         return 100;
     }
 
-    @Override
     public int getSmallSpacing() {
         return 45;
     }
 
-    @Override
     public float getLargeTextSize() {
         return 200 / 100.0F * 21;
     }
 
-    @Override
     public float getSmallTextSize() {
         return 45 / 100.0F * 21;
     }
 
-    @Override
     public FontFactory.Font getTypeface(SldStyleInfo.FontName fontName, boolean bold, boolean italic, boolean big) {
         // font names 0 and 15 are shown in Charis SIL
         int ordinal = fontName.ordinal();
@@ -348,22 +319,18 @@ public class ArticleStyle extends BaseSettings {
         return FontFactory.getFont(FontFactory.FontFamily.CHARIS_SIL.key, bold, italic, big);
     }
 
-    @Override
     public int getTextSize() {
         return 21;
     }
 
-    @Override
     public int getMaxWidth() {
         return 200;
     }
 
-    @Override
     public int getDefaultTextSize() {
         return (int) (100 / 100.0F * 21);
     }
 
-    @Override
     public String getBackgroundColor() {
         return "#e4e4dd";
     }
@@ -374,12 +341,12 @@ public class ArticleStyle extends BaseSettings {
     }
 
     @Override
-    public CrossRefs createPresenter(WordsActivity wordsActivity, Dictionary dictionary) {
+    public CrossRefs createWordsView(WordsActivity wordsActivity, Dictionary dictionary) {
         return new HeadwordSearchFragment();
     }
 
     @Override
-    public String buildHtml(String body, int textSize) {
+    public String buildPreviewHtml(String body, int textSize) {
         Resources handler = LaunchApplication.getAppResources();
         previewHtml = "<html><head><meta http-equiv='Content-Type' content='text/html; charset=UTF-8'><style>"
                 + "html{-webkit-text-size-adjust:none;} body,div{margin:0;padding:0;offset:0;outline:0;}"
@@ -398,7 +365,6 @@ public class ArticleStyle extends BaseSettings {
         return previewHtml;
     }
 
-    @Override
     public String applyFontSizes(String html) {
         double scale = Utils.a();
         if (fontSizeFormat == null) {
@@ -411,18 +377,16 @@ public class ArticleStyle extends BaseSettings {
                 .replace("%FONT_SIZE_MENU_PT%", fontSizeFormat.format(scale * 14d));
     }
 
-    @Override
     public float scaleSize(boolean headword, int unscaledSize) {
         return (headword ? 1.2F : 1.0F) * unscaledSize / 100;
     }
 
-    @Override
     public String getSubtitle(ActionBarActivity activity) {
         return title;
     }
 
     @Override
-    public CharSequence buildSpannedText(WordItem wordItem, Context context, Dictionary dictionary) {
+    public CharSequence formatWordItem(WordItem wordItem, Context context, Dictionary dictionary) {
         ensureStyles();
         ensureIndexes();
         SpannableStringBuilder main;
@@ -455,7 +419,6 @@ public class ArticleStyle extends BaseSettings {
         return main;
     }
 
-    @Override
     public StyledTextResult getArticleTitle(WordItem wordItem, WordItem target, Boolean flag) {
         if (flag == null) {
             target = wordItem;
@@ -480,7 +443,6 @@ public class ArticleStyle extends BaseSettings {
         return new StyledTextResult(formatStyledText(text, false, null), null);
     }
 
-    @Override
     public void bindItem(WordViewHolder holder, WordItem wordItem, BindContext bindContext) {
         boolean folder = wordItem instanceof WordItem.Folder;
         View[] hidden = folder
@@ -490,7 +452,7 @@ public class ArticleStyle extends BaseSettings {
             view.setVisibility(View.GONE);
         }
         if (!folder) {
-            holder.titleText.setText(buildSpannedText(wordItem, bindContext.activity, null));
+            holder.titleText.setText(formatWordItem(wordItem, bindContext.activity, null));
             holder.titleText.setVisibility(View.VISIBLE);
             CharSequence subtitle = buildSubtitle(wordItem, bindContext.activity);
             if (!TextUtils.isEmpty(subtitle)) {
@@ -508,7 +470,6 @@ public class ArticleStyle extends BaseSettings {
         }
     }
 
-    @Override
     public String buildSummary(WordItem wordItem) {
         ensureIndexes();
         ensureStyles();
@@ -544,31 +505,28 @@ public class ArticleStyle extends BaseSettings {
         return builder.append("</b></font>").toString();
     }
 
-    @Override
     public boolean isConfigurationSupported(Configuration configuration) {
         return true;
     }
 
     @Override
-    public void prepareMenu(final WordsActivity activity, Menu menu, WordSearchController searchController, DictionaryCursor cursor) {
-        super.prepareMenu(activity, menu, searchController, cursor);
+    public void onCreateWordsMenu(final WordsActivity activity, Menu menu, WordSearchController searchController, DictionaryCursor cursor) {
+        super.onCreateWordsMenu(activity, menu, searchController, cursor);
         menu.findItem(R.id.direction).setVisible(false);
     }
 
     @Override
-    public AppSettings.ActivityOpenMode getLaunchMode(ActivityNavigator element, Activity activity, boolean follow, Class<?> aClass) {
+    public AppSettings.ActivityOpenMode getActivityOpenMode(ActivityNavigator element, Activity activity, boolean follow, Class<?> aClass) {
         if (ActivityNavigator.SETTINGS != element && ActivityNavigator.CATALOGUE != element) {
-            return super.getLaunchMode(element, activity, follow, aClass);
+            return super.getActivityOpenMode(element, activity, follow, aClass);
         }
         return AppSettings.ActivityOpenMode.AS_CHILD_ACTIVITY;
     }
 
-    @Override
     public String getTitle(Dictionary dictionary, ActionBarActivity activity) {
         return title;
     }
 
-    @Override
     public void setupBar(Dictionary dictionary, ActionBar bar, ActionBarActivity activity) {
         bar.b(title);
         bar.a((CharSequence) null);
@@ -585,7 +543,6 @@ public class ArticleStyle extends BaseSettings {
         return new MyDictionariesDrawer(activity, view);
     }
 
-    @Override
     public void setupActionBar(ActionBarActivity activity, Dictionary dictionary, WordItem wordItem) {
         if (activity instanceof ArticleActivity) {
             return;
@@ -598,13 +555,13 @@ public class ArticleStyle extends BaseSettings {
     }
 
     @Override
-    public List<InputType> getSectionTypes(WordsActivity wordsActivity) {
+    public List<InputType> getSearchTypes(WordsActivity wordsActivity) {
         return Arrays.asList(InputType.HEADWORD, InputType.CONTENTS);
     }
 
     @Override
-    public Collection<InputAction> filterSections(WordsActivity wordsActivity, WordSearchController searchController, ApplicationState appState) {
-        Collection<InputAction> actions = super.filterSections(wordsActivity, searchController, appState);
+    public Collection<InputAction> createExtraSections(WordsActivity wordsActivity, WordSearchController searchController, ApplicationState appState) {
+        Collection<InputAction> actions = super.createExtraSections(wordsActivity, searchController, appState);
         Collection<InputAction> result = new ArrayList<>(actions.size());
         for (InputAction action : actions) {
             if (action.getType() != InputType.BUFFER) {
@@ -614,7 +571,6 @@ public class ArticleStyle extends BaseSettings {
         return result;
     }
 
-    @Override
     public void addLoginHeader(ViewGroup container, ActionBarActivity activity, CatalogoFragment.ListMode mode) {
         if (container.getChildCount() <= 0 &&
                 CatalogoFragment.ListMode.NORMAL.equals(mode) &&
@@ -627,7 +583,6 @@ public class ArticleStyle extends BaseSettings {
         }
     }
 
-    @Override
     public Map<String, Integer> getIconMap(Context context) {
         Map<String, Integer> imap = new TreeMap<>();
         imap.put("[icon_abc]", R.drawable.contents);
@@ -637,12 +592,10 @@ public class ArticleStyle extends BaseSettings {
         return imap;
     }
 
-    @Override
     public Set<Integer> getTypes() {
         return types;
     }
 
-    @Override
     public JSONObject getHowToUseLinks() {
         JSONObject links = new JSONObject();
         try {

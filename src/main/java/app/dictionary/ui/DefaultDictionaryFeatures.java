@@ -5,7 +5,6 @@ package app.dictionary.ui;
  */
 public class DefaultDictionaryFeatures extends AppSettings {
 
-    @Override
     public boolean isSupported() {
         return false;
     }

@@ -155,12 +155,10 @@ public class DictionaryGroup extends BaseSettings {
         return adjust;
     }
 
-    @Override
     public int getProductCount() {
         return 2;
     }
 
-    @Override
     public Dictionary createFavouritesDictionary() {
         if (getAutoStartProduct() == null) {
             throw new IllegalStateException("Cant init dictionary for favourites import if "
@@ -189,12 +187,10 @@ public class DictionaryGroup extends BaseSettings {
         return new Dictionary(context, engineWrapper, (dh == null) ? null : dh.caches, null, "oald9 fav");
     }
 
-    @Override
     public int getFavouritesLimit() {
         return 200;
     }
 
-    @Override
     public boolean allowsFavouriteImport() {
         return true;
     }
@@ -204,47 +200,38 @@ public class DictionaryGroup extends BaseSettings {
                 .getInt("KEY_SWITCH_BUTTON_STATE", 1);
     }
 
-    @Override
     public String getVerticalAlignStyle() { return " style='vertical-align: text-bottom;' "; }
 
-    @Override
     public float getTitleTextSize() {
         return 26;
     }
 
-    @Override
     public float getToolbarIconSize() {
         // 21 scaled by 200%, i.e. 42.
         return 21 * ((float) 200) / 100 ;
     }
 
-    @Override
     public int getButtonSize() {
         return 45;
     }
 
-    @Override
     public boolean isMyViewPinned() {
         return false;
     }
 
-    @Override
     public int getRowHeight() {
         return 21;
     }
 
-    @Override
     public float getRowHeightScaled() {
         // 45% of a 21 row, i.e. 9.45.
         return 45 / 100.0F * 21;
     }
 
-    @Override
     public int getTopBarHeight() {
         return DialogUtils.isLargeScreen ? 83 : 78;
     }
 
-    @Override
     public boolean consumeFirstMyViewFlag() {
         // Returns true only on the first call ever; the flag is cleared immediately so later calls
         // return false.
@@ -255,7 +242,6 @@ public class DictionaryGroup extends BaseSettings {
         return first;
     }
 
-    @Override
     public void toggleSwitchButtonState() {
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(LaunchApplication.instance);
         int switchBtnState = pref.getInt("KEY_SWITCH_BUTTON_STATE", 1);
@@ -263,7 +249,6 @@ public class DictionaryGroup extends BaseSettings {
         pref.edit().putInt("KEY_SWITCH_BUTTON_STATE", ((switchBtnState == 1) ? 0 : 1)).apply();
     }
 
-    @Override
     public boolean hasMyView() {
         return true;
     }
@@ -274,7 +259,6 @@ public class DictionaryGroup extends BaseSettings {
         return convert? value/100F : ((float)value) / 100;
     }
 
-    @Override
     public int getToolbarRowCount() {
         if (DialogUtils.isLargeScreen) {
             return 17;
@@ -283,7 +267,6 @@ public class DictionaryGroup extends BaseSettings {
         }
     }
 
-    @Override
     public JSONObject getHowToUseHelp() {
         JSONObject helpUrls = new JSONObject();
         try {
@@ -312,38 +295,32 @@ public class DictionaryGroup extends BaseSettings {
         return null;
     }
 
-    @Override
     public boolean isDemoMode() {
         return false;
     }
 
-    @Override
     public String getProductName() {
         return "OALD";
     }
 
-    @Override
     public boolean isImporting() {
         return importThread != null && importThread.isAlive();
     }
 
-    @Override
     public boolean showsAudioButtons() {
         return true;
     }
 
-    @Override
     public String getBackgroundColor() {
         return "#F0F0F2";
     }
 
-    @Override
     public int getListMiscColor(Resources resources) {
         return resources.getColor(R.color.words_list_misc_color);
     }
 
     @Override
-    public int lookupWordIndex(Dictionary dictionary, String word) {
+    public int findWordIndex(Dictionary dictionary, String word) {
         if (dictionary.isMainList(dictionary.getCurrentList())) {
             int index = dictionary.findHeadword(word);
             // In the main list a headword match wins; a negative result falls back to a plain
@@ -354,7 +331,6 @@ public class DictionaryGroup extends BaseSettings {
         }
     }
 
-    @Override
     public Spannable buildPriceText(Context context, LicenseState.LicenseInfo licenseInfo) {
         if (licenseInfo.kind == LicenseState.Kind.DEMO) {
             return new SpannableString(ResourceUtils.getStringByName("demo_head_buy_no_price"));
@@ -378,11 +354,10 @@ public class DictionaryGroup extends BaseSettings {
     }
 
     @Override
-    public DrawerBase createNavDrawer(MainNavDrawerActivity activity, View view) {
+    public DrawerBase createDrawerView(MainNavDrawerActivity activity, View view) {
         return new MainNavDrawer(activity, view);
     }
 
-    @Override
     public void fillDemoMessages(View view) {
         final Context context = view.getContext();
         Typeface boldFont = FontProvider.getTypeface(view.getContext());
@@ -412,18 +387,15 @@ public class DictionaryGroup extends BaseSettings {
         }
     }
 
-    @Override
     public WordItem adjustWordItem(DictionaryManager dictionaryManager, WordItem holder, int index,
                                    WordSearchController wordSearchController) {
         return wordSearchController.resolveWord(holder);
     }
 
-    @Override
     public String getSoundDbName(Component component) {
         return soundDbNameByCode.get(component.id);
     }
 
-    @Override
     public String applyFontSizes(String htmlTemplate) {
         Map<String, String> fontSize = scaleFontSizes(Utils.getTextScale());
         for (String tag : fontSize.keySet()) {
@@ -433,14 +405,13 @@ public class DictionaryGroup extends BaseSettings {
         }
         return htmlTemplate;
     }
-    @Override
     public String getVariantDisplayName(String baseCode, String variantCode) {
         // Throws NullPointerException for a variant code not listed in variantByCode.
         return variantByCode.get(variantCode).displayName;
     }
 
     @Override
-    public String buildHelpHtml(String objectName, int progress) {
+    public String buildPreviewHtml(String objectName, int progress) {
         Resources resources = LaunchApplication.getAppResources();
         // The preview page reports its content height to the JS object named objectName on load
         // and on every resize; objectName must match the name the web view registers.
@@ -491,17 +462,14 @@ public class DictionaryGroup extends BaseSettings {
         return previewHtml;
     }
 
-    @Override
     public String buildVariantKey(Language language, String headwordCode) {
         return new StringBuilder().append(headwordCode).append(":").append(language.getCode()).toString();
     }
 
-    @Override
     public String getHintColor(boolean dark) {
         return "#808287";
     }
 
-    @Override
     public boolean runCondition(String code, DiscountOffer.DiscountRule rule) {
         Callable<Boolean> condition = conditionByCode.get(code);
         try {
@@ -514,7 +482,6 @@ public class DictionaryGroup extends BaseSettings {
         }
     }
 
-    @Override
     public List<AppSettings.BlockInfo> buildBlockList(JSONObject json) {
         AppSettings.BlockInfo info;
         boolean emptyBlocks = true;
@@ -556,7 +523,6 @@ public class DictionaryGroup extends BaseSettings {
         return blocks;
     }
 
-    @Override
     public DefaultHandler createXmlHandler(AppSettings.Loader helper, Dictionary dictionary) {
         return new XmlHandler(helper, dictionary);
     }
@@ -574,7 +540,6 @@ public class DictionaryGroup extends BaseSettings {
         }
     }
 
-    @Override
     public String getActionBarBorderStyle() {
         // Masks off the alpha byte so the colour formats as six hex digits, e.g. 0xFF1A2B3C gives
         // #1A2B3C.
@@ -592,7 +557,6 @@ public class DictionaryGroup extends BaseSettings {
                 new ClearHistoryAction(this, historyStore));
     }
 
-    @Override
     public boolean promptProductUpgrade(Product2 product, ActionBarActivity mainActivity) {
         // With the package already installed nothing is restored and false is returned; otherwise
         // a restore runs and the callback handles the result.
@@ -604,22 +568,18 @@ public class DictionaryGroup extends BaseSettings {
         }
     }
 
-    @Override
     public boolean hasPronunciation(ButtonModel button, WordItem wordItem, WordSearchController wordSearchController) {
         return !TextUtils.isEmpty(button.soundName) && ButtonModel.hasSound(button.soundName);
     }
 
-    @Override
     public boolean shouldSkipWordLookup(Dictionary dictionary, Context context, String query) {
         return false;
     }
 
-    @Override
     public boolean isTrialExpired() {
         return !LaunchApplication.isFullVersion();
     }
 
-    @Override
     public List<Component> sortSoundDbs(List<Component> list) {
         // Headword sound bases sort ahead of phrase bases, British before American within each.
         // The list is sorted in place and the same instance is returned.
@@ -628,24 +588,20 @@ public class DictionaryGroup extends BaseSettings {
         return list;
     }
 
-    @Override
     public void showFavouritesToast(Context context, boolean removed) {
         DialogUtils.showToast(context, ResourceUtils.getStringByName("toast_info_favorites"));
     }
 
-    @Override
     public boolean showsAds() {
         return false;
     }
 
-    @Override
     public LinkedHashMap<FolderActions.Action, String> getFolderActions() {
         LinkedHashMap<FolderActions.Action, String> result = new LinkedHashMap<>(1);
         result.put(FolderActions.Action.CREATE_FOLDER, ResourceUtils.getString(R.string.add_folder));
         return result;
     }
 
-    @Override
     public Map<String, Integer> getIconPlaceholders(Context context) {
         Map<String, Integer> result = new TreeMap<>();
         result.put("[SIMPLE_SEARCH]", R.drawable.icn_search_headword);
@@ -670,12 +626,10 @@ public class DictionaryGroup extends BaseSettings {
         return items;
     }
 
-    @Override
     public boolean usesCustomFonts() {
         return false;
     }
 
-    @Override
     public void openMoreApps(Activity context) {
         if (EngineType.current.equals(EngineType.GOOGLE)) {
             String query = "pub:" + "Sample+Publishing+House.";
@@ -691,13 +645,11 @@ public class DictionaryGroup extends BaseSettings {
         }
     }
 
-    @Override
     public boolean isImportRequest(int requestCode) {
         // 103 is the request code this class treats as a favourites import result.
         return requestCode == 103;
     }
 
-    @Override
     public boolean isProductReady(Product2 product) {
         boolean hasValidLicense = LicenseState.getState(product) != LicenseState.UNKNOWN;
         Component baseComponent = product.getBaseComponent(false);
@@ -708,22 +660,18 @@ public class DictionaryGroup extends BaseSettings {
                 downloadState == PurchaseFlow.DownloadState.DOWNLOADED);
     }
 
-    @Override
     public boolean showsSearchHint() {
         return false;
     }
 
-    @Override
     public boolean isSearchEnabled() {
         return true;
     }
 
-    @Override
     public boolean isSpeakerToggleVisible() {
         return true;
     }
 
-    @Override
     public boolean supportsMyView() {
         return true;
     }
@@ -736,7 +684,7 @@ public class DictionaryGroup extends BaseSettings {
         if (switchBtnState == 1) {
             return;
         }
-        int[] combinedMyViewData = SearchPrefs.getMyViewState();
+        int[] combinedMyViewData = SearchPrefs.getBlockStates();
         SparseArray<Boolean> myviewState = SettingsMyViewFragment.getPendingStates();
         JSONArray result = new JSONArray();
         // Pending edits from the My View settings override the stored value at the same index;
@@ -749,10 +697,9 @@ public class DictionaryGroup extends BaseSettings {
                 result.put(combinedMyViewData[i]);
             }
         }
-        SearchPrefs.saveMyViewState(result.toString());
+        SearchPrefs.saveBlockStates(result.toString());
     }
 
-    @Override
     public boolean[] readMyViewState() {
         // Fixed at 17 entries; indices without a pending edit stay false, stored state is not read
         // here.
@@ -767,12 +714,10 @@ public class DictionaryGroup extends BaseSettings {
         return result;
     }
 
-    @Override
     public boolean isAutoStartEnabled() {
         return false;
     }
 
-    @Override
     public void stopImport() {
         if (importThread != null && importThread.isAlive()) {
             // The reference is cleared after interrupting so isImporting reports false at once,
@@ -782,7 +727,6 @@ public class DictionaryGroup extends BaseSettings {
         }
     }
 
-    @Override
     public void bindWordRow(WordViewHolder row, WordItem item, Context context,
                             WordSearchController sc, DisplayOptions options,
                             CharSequence label, CharSequence sub) {
@@ -812,7 +756,6 @@ public class DictionaryGroup extends BaseSettings {
         }
     }
 
-    @Override
     public void startFavouritesImport(Context context) {
         if (isImportBlocked()) {
             return;
@@ -832,27 +775,22 @@ public class DictionaryGroup extends BaseSettings {
         importThread.start();
     }
 
-    @Override
     public boolean hasNotes(WordItem wordItem) {
         return wordItem.getNotes() != null && !wordItem.getNotes().isEmpty();
     }
 
-    @Override
     public boolean isEmptyItem(WordItem item) {
         return item == null || item.placeholder;
     }
 
-    @Override
     public String getImageStubUrl() {
         return "file:///android_asset/img/img-ext-stub.png";
     }
 
-    @Override
     public boolean isFavouritesVisible() {
         return true;
     }
 
-    @Override
     public AppSettings.BlockInfo buildBlockInfo(JSONObject json, int onStringId, int offStringId) {
         AppSettings.BlockInfo info;
         boolean emptyBlocks = true;
@@ -886,14 +824,14 @@ public class DictionaryGroup extends BaseSettings {
         return info;
     }
     @Override
-    public AppSettings.ActivityOpenMode getActivityLaunchMode(ActivityNavigator navigation,
+    public AppSettings.ActivityOpenMode getActivityOpenMode(ActivityNavigator navigation,
                                           Activity activity, boolean validProduct, Class<?> activityClass) {
         // Settings always opens as a child activity; every other destination keeps the base class
         // behaviour.
         if (ActivityNavigator.SETTINGS == navigation) {
             return AppSettings.ActivityOpenMode.AS_CHILD_ACTIVITY;
         } else {
-            return super.getActivityLaunchMode(navigation, activity, validProduct, activityClass);
+            return super.getActivityOpenMode(navigation, activity, validProduct, activityClass);
         }
     }
 
@@ -917,7 +855,6 @@ public class DictionaryGroup extends BaseSettings {
         return new PackageScanner(context.getApplicationContext(), scanCallback);
     }
 
-    @Override
     public FontProvider.FontStyle getFontStyle(SldStyleInfo.FontName fontName, boolean bold, boolean italic,
                           boolean underline) {
         // Only the Augean font name maps to its own family; every other name uses Source Sans Pro.

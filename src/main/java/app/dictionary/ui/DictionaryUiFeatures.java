@@ -113,8 +113,8 @@ public class DictionaryUiFeatures extends AppSettings {
     }
 
     @Override
-    public HashMap<Character, AccentStyle> accentStyles() {
-        HashMap<Character, AccentStyle> ret = super.accentStyles();
+    public HashMap<Character, AccentStyle> getAccentReplacements() {
+        HashMap<Character, AccentStyle> ret = super.getAccentReplacements();
         // U+0303 (combining tilde) is drawn as a positioned spacing tilde, raised more for
         // uppercase (-35%) than lowercase (-15%) so it clears the taller letters.
         ret.put('\u0303', new AccentStyle(
@@ -130,19 +130,16 @@ public class DictionaryUiFeatures extends AppSettings {
         return ret;
     }
 
-    @Override
     public boolean isPortrait() {
         // Tablets never count as portrait, whatever their orientation.
         return !DialogUtils.isTablet //
                 && LaunchApplication.getAppResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
     }
 
-    @Override
     public List<Component.ComponentType> getDisplayedSections() {
         return Arrays.asList(Component.ComponentType.WORDFORM, Component.ComponentType.MORPHO);
     }
 
-    @Override
     public String getVerbIconTag() {
         final float scale = Utils.getTextScale();
         // The icon is 80% of 28 px times the text scale, rounded down; at scale 1.5 this gives
@@ -156,7 +153,6 @@ public class DictionaryUiFeatures extends AppSettings {
         return d.findWord(keyword, false, 1);
     }
 
-    @Override
     public WordItem fillMissingFields(Dictionary d, WordItem item) {
         JNIEngine.WordLocation location = WordSearchController.findWordLocation(d, item);
         if (location != null) {
@@ -186,11 +182,10 @@ public class DictionaryUiFeatures extends AppSettings {
     }
 
     @Override
-    public DrawerBase createNavigationView(MainNavDrawerActivity activity, View root) {
+    public DrawerBase createDrawerView(MainNavDrawerActivity activity, View root) {
         return new NavigationDrawerView(activity, root);
     }
 
-    @Override
     public FontFactory.Typeface getFontStyle(SldStyleInfo.FontName fontName, boolean bold, boolean italic, boolean underline) {
         FontFactory.FontType font;
         if (fontName == null) {
@@ -220,7 +215,6 @@ public class DictionaryUiFeatures extends AppSettings {
         return ResourceUtils.getStringById(directionLabels.get(Language.fromIndex(language).code).intValue());
     }
 
-    @Override
     public String getLanguagePair(Dictionary d, Context mContext) {
         // Assumes the name is at least five characters long; a shorter name makes substring throw.
         String str = d.getInfo().getName(Language.getInterfaceLanguage(), 2);
@@ -235,7 +229,6 @@ public class DictionaryUiFeatures extends AppSettings {
         return str;
     }
 
-    @Override
     public String getPairLabel(WordItem item) {
         String firstLang = getLabelText(item.getDirection().from.langIndex);
         String secondLang = getLabelText(item.getDirection().to.langIndex);
@@ -244,40 +237,40 @@ public class DictionaryUiFeatures extends AppSettings {
 
     }
 
-    @Override
     public String getTitle(Dictionary dict, ActionBarActivity activity) {
         return "";
     }
 
-    @Override
     public boolean isTitleVisible() {
         return true;
     }
 
-    @Override
     public String getSubtitle(Dictionary dict, ActionBarActivity activity, WordItem item) {
         return "";
     }
 
-    @Override
     public void configureView(View view, ActionBarActivity activity) {
         activity.getSupportActionBar().b("");
     }
 
     @Override
-    public void confirmClearAll(ActionBarActivity activity, HistoryStore presenter) {
+    public void confirmClearHistory(ActionBarActivity activity, HistoryStore presenter) {
         final String title = ResourceUtils.getString("history_clear_dialog_msg_header");
         final CharSequence msg = ResourceUtils.getString("history_clear_dialog_msg_all");
         DialogUtils.showConfirmDialog((FragmentActivity) activity, title, msg, new ClearAllHistoryRunnable(this, presenter));
     }
 
-    @Override
     public void configureActionBar(Dictionary dict, ActionBar actionBar, ActionBarActivity activity) {
         actionBar.b("");
         actionBar.a("");
     }
 
+    /** The sections of the navigation: all but the hidden ones. */
     @Override
+    public EnumSet<Section> getNavigationSections() {
+        return EnumSet.complementOf(getHiddenSections());
+    }
+
     public EnumSet<Section> getHiddenSections() {
         // The hidden sections depend only on the first product returned.
         LinkedList<Product2> products //
@@ -301,7 +294,6 @@ public class DictionaryUiFeatures extends AppSettings {
                 ? EnumSet.of(Section.SETTINGS_FRGM, Section.PRODUCT_FRGM) : EnumSet.noneOf(Section.class);
     }
 
-    @Override
     public String getSubtitleText(ActionBarActivity activity) {
         return "";
     }
@@ -330,7 +322,6 @@ public class DictionaryUiFeatures extends AppSettings {
         }
     }
 
-    @Override
     public boolean configureDrawer(ActionBarActivity activity) {
         int res = ResourceUtils.getResourceId("ab_dvd_icon");
         boolean lcl = false;
@@ -363,17 +354,14 @@ public class DictionaryUiFeatures extends AppSettings {
         return lcl;
     }
 
-    @Override
     public boolean supportsConfiguration(Configuration conf) {
         return true;
     }
 
-    @Override
     public int getColumnCount(int orientation) {
         return 1;
     }
 
-    @Override
     public boolean isFavoriteAction(MenuItem menuItem) {
         switch (menuItem.getItemId()) {
             case R.id.flashcards_add:
@@ -386,22 +374,18 @@ public class DictionaryUiFeatures extends AppSettings {
         }
     }
 
-    @Override
     public boolean isSoundHidden() {
         return !LaunchApplication.getProductInfo().hasComponent(Component.ComponentType.SOUND);
     }
 
-    @Override
     public boolean shouldShowShare(ActionBarActivity activity, boolean isReversed) {
         return !(activity instanceof ShareActivity);
     }
 
-    @Override
     public String getCssStyle() {
         return " style='vertical-align: -30%;' ";
     }
 
-    @Override
     public boolean isCopyable(WordItem wi, WordSearchController controller) {
         // Copying is allowed only for entries whose source language is Spanish and which the
         // article filter accepts.
@@ -409,12 +393,10 @@ public class DictionaryUiFeatures extends AppSettings {
                 && ArticleFilter.accepts(controller.getDictionaryFor(wi), wi);
     }
 
-    @Override
     public Spannable buildSuperscriptSequence(Context ctx, CharSequence sequence, String extra) {
         return buildSpannable(sequence, extra, "", new RelativeSizeSpan(.7f), new SuperscriptSpan());
     }
 
-    @Override
     public Size computeSize(View view) {
         // The size is capped at 75% of the view width and 50% of its height; a 1000 x 800 view
         // gives 750 x 400.
@@ -423,7 +405,6 @@ public class DictionaryUiFeatures extends AppSettings {
         return new AppSettings.Size(true, maxWidth, maxHeight);
     }
 
-    @Override
     public boolean isSearchable() {
         return true;
     }
@@ -442,27 +423,22 @@ public class DictionaryUiFeatures extends AppSettings {
         return getLabelText(tmpLang.langIndex);
     }
 
-    @Override
     public boolean isDownloadable() {
         return true;
     }
 
-    @Override
     public boolean hasSearchHistory() {
         return true;
     }
 
-    @Override
     public Boolean isCacheEnabled() {
         return true;
     }
 
-    @Override
     public Integer getIconResource() {
         return R.drawable.drawer_study;
     }
 
-    @Override
     public boolean isSpanishPair() {
         return Language.fromIndex(LaunchApplication.instance.getDictionaryManager().getCurrentDictionary()
                 .getLanguageFrom()).code.equals(Language.Spanish.code);

@@ -101,7 +101,7 @@ public class EditionSettings extends AppSettingsBase {
 	}
 
 	@Override
-	public HashMap<Character, AccentStyle> createAccentStyles() {
+	public HashMap<Character, AccentStyle> getAccentReplacements() {
 		HashMap<Character, AccentStyle> accentStyles = new HashMap<Character, AccentStyle>();
 		accentStyles.put('\u035c', new AccentStyle(new Pair<String, String>("accent_035C_replace_lc", ".accent_035C_replace_lc:after {content:')';position:absolute;text-indent:0;left:0;right:0;bottom:0;text-align:left;-webkit-transform:rotate(90deg) translate(165%, -19%) scale(.55,.87);}")
 				, new Pair<String, String>("accent_035C_replace_uc", ".accent_035C_replace_uc:after {content:')';position:absolute;text-indent:0;left:0;right:0;bottom:0;text-align:left;-webkit-transform:rotate(90deg) translate(165%, -19%) scale(.55,.87);}")));
@@ -120,38 +120,33 @@ public class EditionSettings extends AppSettingsBase {
 		return accentStyles;
 	}
 
-	@Override
 	public boolean isSearchEnabled() {
 		return !DialogUtils.isTablet;
 	}
 
 	@Override
-	public int getHistorySize() {
+	public int getHistoryLimit() {
 		return 105;
 	}
 
-	@Override
 	public int getIconSize() {
 		return 20;
 	}
 
-	@Override
 	public int getRowPadding() {
 		return 23;
 	}
 
-	@Override
 	public boolean isTabletOnly() {
 		return false;
 	}
 
-	@Override
 	public boolean supportsSpeech() {
 		return false;
 	}
 
 	@Override
-	public BaseSearchEngine.CustomSearch createPageFactory() {
+	public BaseSearchEngine.CustomSearch getCustomSearch() {
 		return new SpellingMatcher(this);
 	}
 
@@ -178,7 +173,6 @@ public class EditionSettings extends AppSettingsBase {
 		return super.getItemBackground(theWord, context, dictionary, pos, adapter);
 	}
 
-	@Override
 	public Spannable formatPartOfSpeech(Context context, CharSequence existing, String value) {
 		return appendStyled(existing, value, System.getProperty("line.separator"), new ForegroundColorSpan(context.getResources().getColor(R.color.part_of_speech_in_list)), new StyleSpan(Typeface.ITALIC));
 	}
@@ -204,19 +198,16 @@ public class EditionSettings extends AppSettingsBase {
 		return TextUtils.isEmpty(search) ? inputType.getHelpText() : ResourceUtils.getString("no_search_results");
 	}
 
-	@Override
 	public Integer getSectionIcon(WordSearchController controller, Product2 product) {
 		// For free products this assumes the section icon list has at least one entry; an empty
 		// list throws here. Paid products get no icon.
 		return product.free ? (Integer) controller.sections.getIconIds().get(0) : null;
 	}
 
-	@Override
 	public String getSectionTitle(int section, String name) {
 		return ResourceUtils.getStringRes(R.string.wissenwertes);
 	}
 
-	@Override
 	public String formatFreeUntil(Resources resources, Calendar freeUntil) {
 		// Clones before shifting so the caller's Calendar is not changed. The displayed day is the
 		// one before freeUntil: a freeUntil of 1 March shows the last day of February, and the
@@ -271,7 +262,6 @@ public class EditionSettings extends AppSettingsBase {
 		});
 	}
 
-	@Override
 	public Map getAccentSpans(StyleSource source) {
 		// Built lazily on first use and kept afterwards. The symbol font family is read only once,
 		// so a later change to it does not reach this cache.
@@ -284,12 +274,10 @@ public class EditionSettings extends AppSettingsBase {
 		return accentSpanCache;
 	}
 
-	@Override
 	public boolean hasWordSound() {
 		return true;
 	}
 
-	@Override
 	public void showConfirmDialog(ActionBarActivity activityInput, String message, Runnable runnableConfirm) {
 		String proceed = ResourceUtils.getString("fortfahren");
 		String cancel = ResourceUtils.getString("abbrechen");
@@ -309,7 +297,6 @@ public class EditionSettings extends AppSettingsBase {
 		dialog.show(activityInput, args, tag, new DialogReceiver(DialogInterface.BUTTON_NEGATIVE, runnableConfirm));
 	}
 
-	@Override
 	public void styleActionBar(NavDrawerActivity activityInput, CharSequence icon, CharSequence title, Product2 currentProduct) {
 		ActionBar switcher = activityInput.getSupportActionBar();
 		if (null != switcher) {
@@ -321,7 +308,6 @@ public class EditionSettings extends AppSettingsBase {
 		}
 	}
 
-	@Override
 	public void addMorphomagicsLogo(TranslationMorphoActivity activityInput) {
 		// Shown only for morphomagics editions. The action bar is used without a null check.
 		if (isMorphomagicsEdition()) {
@@ -334,12 +320,10 @@ public class EditionSettings extends AppSettingsBase {
 		}
 	}
 
-	@Override
 	public void onActionBarReady(Dictionary dictionary, ActionBar actionBar, ActionBarActivity activityInput) {
 		configureActionBar(activityInput);
 	}
 
-	@Override
 	public void swapDisplayFields(WordItem wordItem) {
 		// Same null risk here: when the product is not a morphomagics edition, getCurrentProduct()
 		// is dereferenced without a null check.
@@ -356,11 +340,10 @@ public class EditionSettings extends AppSettingsBase {
 	}
 
 	@Override
-	public WordSearchController.ProductType getDisplayMode(Product2 currentProduct) {
-		return currentProduct.free ? WordSearchController.ProductType.GRAMMATIK : super.getDisplayMode(currentProduct);
+	public WordSearchController.ProductType getProductType(Product2 currentProduct) {
+		return currentProduct.free ? WordSearchController.ProductType.GRAMMATIK : super.getProductType(currentProduct);
 	}
 
-	@Override
 	public void updateLogo(WordViewHolder vh, WordItem theWord, Dictionary dictionary) {
 		// Hides both logos first because view holders are recycled; a row that showed a logo
 		// earlier must not keep it once it is bound to another edition's item.
@@ -376,12 +359,10 @@ public class EditionSettings extends AppSettingsBase {
 		img.setVisibility(View.VISIBLE);
 	}
 
-	@Override
 	public boolean hasStandardTheme() {
 		return !isMorphomagicsEdition();
 	}
 
-	@Override
 	public String[] formatFreeUntilMessages(Resources resources, Calendar freeUntil) {
 		// Same one-day shift as formatFreeUntil, but the month is taken by 0-based index into the
 		// month string array, so Calendar.MONTH is used here without the +1.
@@ -391,7 +372,6 @@ public class EditionSettings extends AppSettingsBase {
 				resources.getStringArray(R.array.month)[c.get(Calendar.MONTH)]) };
 	}
 
-	@Override
 	public int getSpanCount(int widthDp) {
 		return 1;
 	}
@@ -437,7 +417,6 @@ public class EditionSettings extends AppSettingsBase {
 		}
 	}
 
-	@Override
 	public boolean configureActionBar(ActionBarActivity activityInput) {
 		// Only these three activities get the logo configuration; the method returns true either
 		// way.
@@ -454,12 +433,10 @@ public class EditionSettings extends AppSettingsBase {
 		return true;
 	}
 
-	@Override
 	public boolean isCompact() {
 		return true;
 	}
 
-	@Override
 	public ArticleSettings getArticleStyle() {
 		if (articleStyle == null) {
 			articleStyle = new ArticleStyles();
@@ -467,12 +444,10 @@ public class EditionSettings extends AppSettingsBase {
 		return articleStyle;
 	}
 
-	@Override
 	public boolean isItemVisible(WordItem wordItem) {
 		return true;
 	}
 
-	@Override
 	public boolean hasSearchHistory() {
 		return false;
 	}
@@ -631,13 +606,12 @@ public class EditionSettings extends AppSettingsBase {
 		return true;
 	}
 
-	@Override
 	public boolean isSearchable() {
 		return true;
 	}
 
 	@Override
-	public Dictionary.StringResolver createDictionaryListener() {
+	public Dictionary.StringResolver getStringResolver() {
 		// A resolver is provided only up to API 23; newer levels return null.
 		return Build.VERSION.SDK_INT>23 ? null : new StringResolverImpl(this);
 	}
@@ -660,27 +634,22 @@ public class EditionSettings extends AppSettingsBase {
 		return actionBarTheme;
 	}
 
-	@Override
 	public String getAccentColor() {
 		return "#ffd008";
 	}
 
-	@Override
 	public Boolean hasExtraContent() {
 		return isMorphomagicsEdition() || isOtherEdition();
 	}
 
-	@Override
 	public boolean isMorphomagicsActive() {
 		return isMorphomagicsEdition();
 	}
 
-	@Override
 	public boolean hasInflectionTable() {
 		return false;
 	}
 
-	@Override
 	public boolean hasAudio() {
 		return false;
 	}

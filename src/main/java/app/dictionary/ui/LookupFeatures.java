@@ -7,7 +7,6 @@ import com.evrivo.core.Dictionary;
 import com.evrivo.core.WordItem;
 
 public class LookupFeatures extends AppSettings {
-    @Override
     public boolean isFavoritesEnabled() {
         return false;
     }
@@ -45,7 +44,6 @@ public class LookupFeatures extends AppSettings {
         }
     }
 
-    @Override
     public boolean isCopyable(WordItem wordItem, WordSearchController searchController) {
         return false;
     }

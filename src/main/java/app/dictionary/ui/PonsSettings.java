@@ -146,124 +146,101 @@ public class PonsSettings extends AppSettings {
     return replacements;
   }
 
-  @Override
   public boolean isSchoolEditionAlt() {
     return isSchoolEdition();
   }
 
-  @Override
   public boolean showsOfflineNotice() {
     return true;
   }
 
-  @Override
   public boolean showsPremiumBadge() {
     return false;
   }
 
-  @Override
   public boolean showsHistory() {
     return true;
   }
 
-  @Override
   public boolean showsWordLists() {
     return true;
   }
 
-  @Override
   public boolean showsSearchHistory() {
     return true;
   }
 
-  @Override
   public boolean showsAddWordButton() {
     return !isLiteWordbook();
   }
 
-  @Override
   public boolean showsFavoritesTab() {
     return false;
   }
 
-  @Override
   public boolean showsBookmarks() {
     return true;
   }
 
-  @Override
   public boolean showsFlashcards() {
     return !isSchoolEdition();
   }
 
-  @Override
   public boolean showsInAppPurchase() {
     return !isSchoolEdition();
   }
 
-  @Override
   public String getNewTagLabel() {
     return ResourceUtils.getString(R.string.tag_new).toUpperCase(Locale.ENGLISH);
   }
 
-  @Override
   public boolean showsTutorial() {
     return false;
   }
 
-  @Override
   public int[] getBottomNavIndexes() {
     return new int[]{0, 3, 11};
   }
 
-  @Override
   public boolean showsPronunciation() {
     return true;
   }
 
-  @Override
   public boolean showsAudioButton() {
     return true;
   }
 
-  @Override
   public boolean showsTrialBanner() {
     return false;
   }
 
-  @Override
   public boolean showsDictionaryInfo() {
     return true;
   }
 
-  @Override
   public boolean showsWordClasses() {
     return true;
   }
 
-  @Override
   public boolean showsRateDialog() {
     return false;
   }
 
-  @Override
   public boolean showsAds() {
     return false;
   }
 
-  @Override
   public int getFlashcardInfoRes() {
     return LaunchApplication.getAppResources().getIdentifier("flashcard_dialog_info", "string", LaunchApplication.instance.getPackageName());
   }
 
-  @Override
   public boolean showsSocialLinks() {
     return false;
   }
 
   @Override
-  public List<InputType> filterWordListFeatures(WordsActivity activity) {
-    final List<InputType> keySet = super.filterWordListFeatures(activity);
+  public List<InputType> getSearchTypes(WordsActivity activity) {
+    final List<InputType> keySet = super.getSearchTypes(activity);
 
     if (isSchoolEdition()) {
       keySet.remove(InputType.ANAGRAM);
@@ -272,7 +249,6 @@ public class PonsSettings extends AppSettings {
     return keySet;
   }
 
-  @Override
   public JSONObject getAppsPages() {
     final JSONObject appsPages = new JSONObject();
 
@@ -285,7 +261,6 @@ public class PonsSettings extends AppSettings {
     return appsPages;
   }
 
-  @Override
   public String getMyDictionariesTitle() {
     if (isSchoolEdition()) {
       return ResourceUtils.getStringByName("my_apps");
@@ -294,12 +269,10 @@ public class PonsSettings extends AppSettings {
     return ResourceUtils.getString(R.string.drawer_my_dictionaries);
   }
 
-  @Override
   public boolean showsCatalog() {
     return true;
   }
 
-  @Override
   public String getCatalogTitle() {
     if (isSchoolEdition()) {
       return ResourceUtils.getStringByName("all_apps");
@@ -318,12 +291,10 @@ public class PonsSettings extends AppSettings {
     return "kundenservice@verbalia.example";
   }
 
-  @Override
   public String getIvsUrl() {
     return "https://ivs.verbalia.example/application/";
   }
 
-  @Override
   public String getPrivacyPolicyUrl() {
     final String language = ResourceUtils.getString(R.string.locale);
     final Map<String, String> links = new HashMap<>();
@@ -339,17 +310,14 @@ public class PonsSettings extends AppSettings {
     return link;
   }
 
-  @Override
   public String getIvsTitle(Context context) {
     return context.getString(R.string.ivs_my).replace("%brand%", "Verbalia");
   }
 
-  @Override
   public String getDefaultLanguageCode() {
     return isSchoolEdition() ? null : Language.German.code;
   }
 
-  @Override
   public int getMorphoFormsTitleRes() {
     if (isSchoolEdition() && hasMultilingualAccess()) {
       return ResourceUtils.getStringId("verbtables");
@@ -399,7 +367,6 @@ public class PonsSettings extends AppSettings {
     return fromLanguages.contains(code.code);
   }
 
-  @Override
   public int getDownloadLabelRes(Context context, boolean forDownload, Product2 product) {
     final String name;
     switch (WordSearchController.ProductType.fromProduct(product)) {
@@ -418,7 +385,6 @@ public class PonsSettings extends AppSettings {
     return context.getResources().getIdentifier(name, "string", context.getPackageName());
   }
 
-  @Override
   public int getLaunchLabelRes(Product2 product) {
     final Context context = LaunchApplication.instance;
     if (Language.current() == Language.German) {
@@ -439,17 +405,14 @@ public class PonsSettings extends AppSettings {
     return R.string.launch_app;
   }
 
-  @Override
   public int getFlashcardMenuRes(Activity activity) {
     return activity.getResources().getIdentifier("flashcard_settings_pons", "menu", activity.getPackageName());
   }
 
-  @Override
   public int getSerialHintRes() {
     return LaunchApplication.getAppResources().getIdentifier("enter_serial_school", "string", LaunchApplication.instance.getPackageName());
   }
 
-  @Override
   public Pair<String, String> pairTextWithLink(Context context, String text, Product2... products) {
     // A single product puts the text into the link slot of the pair; any other count returns it as
     // plain text.
@@ -459,22 +422,20 @@ public class PonsSettings extends AppSettings {
     return new Pair<>(null, text);
   }
 
-  @Override
   public ImageView getLogoView(WordViewHolder holder) {
     return holder.icon;
   }
 
   @Override
-  public ActionDelegate createActionDelegate() {
+  public ActionDelegate createDirectionProvider() {
     return new CustomDrawableProvider(this);
   }
 
   @Override
-  public DrawerBase createDrawerPresenter(MainNavDrawerActivity mActivity, View rootView) {
+  public DrawerBase createDrawerView(MainNavDrawerActivity mActivity, View rootView) {
     return new DrawerPresenter(mActivity, rootView);
   }
 
-  @Override
   public ProductCatalog.SortPlacement getListPosition(CatalogFilter.FilterType type) {
     switch (type) {
       case VERB:
@@ -486,7 +447,6 @@ public class PonsSettings extends AppSettings {
     }
   }
 
-  @Override
   public boolean isButtonEnabled(ButtonModel button, WordItem mCurrentItem, WordSearchController mSearchController) {
     // With no dictionary set, only the generic sound-button rule applies.
     if (mSearchController.dictionarySet == null) {
@@ -530,7 +490,6 @@ public class PonsSettings extends AppSettings {
     return enabled;
   }
 
-  @Override
   public boolean isWordFormAvailable(WordItem item, WordSearchController mSearchController) {
     if (VerbFormManager.getInstance().supportsLanguage(item.getDictionaryPair().source)) {
       return isVerbWord(item) && VerbFormManager.getInstance().hasForms(item);
@@ -539,7 +498,6 @@ public class PonsSettings extends AppSettings {
     }
   }
 
-  @Override
   public String[] getTermsOfUseTitles() {
     final Product2 product = LaunchApplication.getCurrentProduct();
     if (product != null && isLiteContainer(product)) {
@@ -550,7 +508,6 @@ public class PonsSettings extends AppSettings {
     return new String[]{LaunchApplication.instance.getString(R.string.terms_of_use)};
   }
 
-  @Override
   public String[] getTermsOfUseLinks() {
     final Product2 product = LaunchApplication.getCurrentProduct();
     if (product != null && isLiteContainer(product)) {
@@ -574,17 +531,14 @@ public class PonsSettings extends AppSettings {
     }
   }
 
-  @Override
   public boolean isGrammarMode() {
     return LaunchApplication.getCurrentController().getCurrentType() == WordSearchController.ProductType.GRAMMATIK;
   }
 
-  @Override
   public boolean showsWordOfDay() {
     return true;
   }
 
-  @Override
   public boolean isLiteWordbook() {
     final Product2 product = LaunchApplication.getCurrentProduct();
     // Lite wordbook ids never count as lite in a school edition, and without an active product the
@@ -592,17 +546,14 @@ public class PonsSettings extends AppSettings {
     return product != null ? Arrays.asList("12999", "13008", "13002", "13005").contains(product.id) && !isSchoolEdition() : false;
   }
 
-  @Override
   public boolean showsEnglishSchoolEntry() {
     return isSchoolEdition() && isProductLanguage(Language.English);
   }
 
-  @Override
   public boolean isGrammarAppMode() {
     return LaunchApplication.getCurrentController().getCurrentType() == WordSearchController.ProductType.GRAMMATIK;
   }
 
-  @Override
   public Panel.PanelState getPremiumPanelState() {
     boolean isPremium = false;
     if (LaunchApplication.isFullVersion()) {
@@ -615,17 +566,14 @@ public class PonsSettings extends AppSettings {
     return isPremium ? Panel.PanelState.Close : Panel.PanelState.Open;
   }
 
-  @Override
   public boolean isNotGrammarMode() {
     return !WordSearchController.ProductType.current().equals(WordSearchController.ProductType.GRAMMATIK);
   }
 
-  @Override
   public boolean isNotGrammarModeAlt() {
     return LaunchApplication.getCurrentController().getCurrentType() != WordSearchController.ProductType.GRAMMATIK;
   }
 
-  @Override
   public boolean isNotGrammarModeSecond() {
     return LaunchApplication.getCurrentController().getCurrentType() != WordSearchController.ProductType.GRAMMATIK;
   }
@@ -636,7 +584,6 @@ public class PonsSettings extends AppSettings {
       AppSettings.ActivityOpenMode.AS_CHILD_ACTIVITY : AppSettings.ActivityOpenMode.REPLACE_CURRENT_ACTIVITY;
   }
 
-  @Override
   public CharSequence buildWordText(WordItem item, Context context, boolean fromBookmark) {
     Spannable textBuilder = new SpannableStringBuilder(item.getWord());
 
@@ -655,12 +602,10 @@ public class PonsSettings extends AppSettings {
     return textBuilder;
   }
 
-  @Override
   public CharSequence getMenuItemTitle(Context context, CatalogFilter.FilterType filterType, DrawerItem item) {
     return item.title;
   }
 
-  @Override
   public WordItem findAlternateWord(DictionaryManager manager, WordItem item, int dictionaryId, WordSearchController searchController) {
     // The manual search through the second dictionary is done only outside grammar mode and for
     // non-Advanced users; every other case goes to resolveWord.
@@ -720,7 +665,6 @@ public class PonsSettings extends AppSettings {
     return originHtml;
   }
 
-  @Override
   public String getBuyInfoText(Activity context) {
     String result = null;
 
@@ -748,7 +692,6 @@ public class PonsSettings extends AppSettings {
     return result;
   }
 
-  @Override
   public String getStateText(Context context, CatalogFilter.FilterType filterType) {
     String state;
 
@@ -792,19 +735,16 @@ public class PonsSettings extends AppSettings {
         new Object[]{new SimpleDateFormat("dd.MM.yyyy", Locale.GERMAN).format(expiration.getTime())})) : message;
   }
 
-  @Override
   public String getFindOnPageText(Context context, boolean onDictionaryPage) {
     return context.getString(!onDictionaryPage && Language.German.equals(Language.current())
       ? context.getResources().getIdentifier("find_on_not_dictionary_page", "string", context.getPackageName())
       : R.string.find_on_page);
   }
 
-  @Override
   public String getSoundIconUrl(String sound, int index, Context context) {
     return "file:///android_asset/sound/sound_green.png";
   }
 
-  @Override
   public List<MiniGame> filterDictionarySources(Activity context, List<MiniGame> sourceInterface) {
     // Despite its name, isLite is true for school products that are not lite containers; in that
     // case, or for Advanced subscribers, the PONS mini game is kept.
@@ -817,7 +757,6 @@ public class PonsSettings extends AppSettings {
     return sourceInterface;
   }
 
-  @Override
   public String getDictionaryTitle(ActionBarActivity activity, Product2 product) {
     // For non-AEB products, the dictionary is opened only to build its title and closed right
     // away; if it cannot be loaded, the product text is used instead.
@@ -848,7 +787,6 @@ public class PonsSettings extends AppSettings {
     }
   }
 
-  @Override
   public AppSettings.WordListScope getSearchScope() {
     return LaunchApplication.getCurrentController().getCurrentType() == WordSearchController.ProductType.GRAMMATIK ? AppSettings.WordListScope.ALL : AppSettings.WordListScope.DEFAULT;
   }
@@ -891,7 +829,6 @@ public class PonsSettings extends AppSettings {
     }
   }
 
-  @Override
   public boolean isNotSchool() {
     return !isSchoolEdition();
   }
@@ -924,7 +861,6 @@ public class PonsSettings extends AppSettings {
     return subState;
   }
 
-  @Override
   public List<String> getTildeSymbols() {
     return Arrays.asList("\u223c", "\u223cs", "\u223cr", "\u223cm");
   }
@@ -933,7 +869,7 @@ public class PonsSettings extends AppSettings {
   public void onCreateWordsMenu(WordsActivity activity, Menu menu, WordSearchController mSearchController, DictionaryCursor mItems) {
     super.onCreateWordsMenu(activity, menu, mSearchController, mItems);
 
-    switch (getAppKind(LaunchApplication.getCurrentProduct())) {
+    switch (getProductType(LaunchApplication.getCurrentProduct())) {
       case AEB:
       case GRAMMATIK:
         menu.findItem(R.id.wissenwertes).setTitle("Impressum");
@@ -943,7 +879,6 @@ public class PonsSettings extends AppSettings {
     }
   }
 
-  @Override
   public JSONObject getHelpPages() {
     final JSONObject helpPages = new JSONObject();
 
@@ -956,7 +891,6 @@ public class PonsSettings extends AppSettings {
     return helpPages;
   }
 
-  @Override
   public String getFlexionInfoHtml(HeaderSource namesSource) {
     if (isSchoolEdition()) {
       return StringUtil.newBuilder("Flexionsfunktion ").append(ResourceUtils.getStringByName("lang_" + Language.fromCode(ByteCodec.toId(namesSource.getLanguageId())).code))
@@ -966,17 +900,14 @@ public class PonsSettings extends AppSettings {
     }
   }
 
-  @Override
   public String getWordSearchText(WordItem item) {
     return WordStore.encodeFields(item.getWord(), item.getWordClass(), item.getSubtext());
   }
 
-  @Override
   public String getDrawerSide() {
     return "left";
   }
 
-  @Override
   public String getSpeechInfoHtml(WordFinder wordFinder) {
     if (isSchoolEdition()) {
       return "Sprachausgabe " + ResourceUtils.getStringByName("lang_" + Language.fromCode(wordFinder.engine.getSource().getLanguageId()).code)
@@ -986,7 +917,6 @@ public class PonsSettings extends AppSettings {
     }
   }
 
-  @Override
   public String[] getNoNetworkMessages(Activity activity) {
     return new String[]{activity.getString(R.string.enter_serial_no_network_connection),
       ResourceUtils.getStringByName("enter_serial_no_network_connection_title")};
@@ -1054,7 +984,6 @@ public class PonsSettings extends AppSettings {
     }
   }
 
-  @Override
   public String applyTermsLinks(Context context, String termsOfUse) {
     String[] bindings = getTermsOfUseTitles();
     String[] links = getTermsOfUseLinks();
@@ -1090,7 +1019,7 @@ public class PonsSettings extends AppSettings {
   @Override
   public void applyFontSettingLabels(View rootView) {
     Product2 currentProduct = LaunchApplication.getCurrentProduct();
-    if (currentProduct != null && getAppKind(currentProduct).isOneOf(WordSearchController.ProductType.GRAMMATIK, WordSearchController.ProductType.AEB,
+    if (currentProduct != null && getProductType(currentProduct).isOneOf(WordSearchController.ProductType.GRAMMATIK, WordSearchController.ProductType.AEB,
       WordSearchController.ProductType.VERBTABELLEN)) {
       TextView equalTextSizeLabel = rootView.findViewById(ResourceUtils.getViewId("equal_text_size"));
       TextView articlesLabel = rootView.findViewById(ResourceUtils.getViewId("settings_font_articles_title"));
@@ -1109,17 +1038,14 @@ public class PonsSettings extends AppSettings {
     }
   }
 
-  @Override
   public String getHtmlAlignStyle() {
     return " style='vertical-align: text-bottom;' ";
   }
 
-  @Override
   public String getSerialFolder() {
     return "pons/serial";
   }
 
-  @Override
   public String getBlockStyle(Block block, boolean markExpanded) {
     if (markExpanded) {
       final String value = block.text.trim();
@@ -1134,7 +1060,6 @@ public class PonsSettings extends AppSettings {
     return "";
   }
 
-  @Override
   public String getPartOfSpeechCategory(String abbreviation) {
     // The HashMap gives no fixed iteration order, but each abbreviation belongs to only one
     // category, so the result does not depend on it; unknown abbreviations are returned unchanged.
@@ -1155,7 +1080,6 @@ public class PonsSettings extends AppSettings {
     return "12975".equals(product.id);
   }
 
-  @Override
   public WissenwertesActivity.Params createWissenwertesInfo(int buttonTheme, Dictionary dictionary, Language language) {
     // Counts as multi-item unless the dictionary has exactly one word and no hierarchy at index 0.
     boolean isMultiItem = dictionary.getWordCount() != 1 || dictionary.hasHierarchy(0);
@@ -1171,7 +1095,7 @@ public class PonsSettings extends AppSettings {
   }
 
   @Override
-  public void onClearHistory(ActionBarActivity activity, final HistoryStore historyStore) {
+  public void confirmClearHistory(ActionBarActivity activity, final HistoryStore historyStore) {
     DialogUtils.showConfirmation(activity, ResourceUtils.getStringByName("history_clear_dialog_msg_all"), new ClearHistoryListener(this, historyStore));
   }
 
@@ -1194,7 +1118,6 @@ public class PonsSettings extends AppSettings {
     super.onBlockRender(searchEngine, soundBlock, dictNameDefault, dictIndex, wordPosition);
   }
 
-  @Override
   public void updateWordIndexes(Dictionary dictionary, WordItem item) {
     // Dictionaries with code "5324" or "532B" go straight to updateWordPosition and skip the
     // general lookup below.
@@ -1378,14 +1301,13 @@ public class PonsSettings extends AppSettings {
     item.setFoundPosition(position);
   }
 
-  @Override
   public boolean hasHiddenInfoArticles(DictionaryManager manager) {
     // Throws if listsByType has no entry for this list type, because get() would return null.
     return !manager.listsByType.get(JNIEngine.eWordListType.ARTICLES_HIDE_INFO).isEmpty();
   }
 
   @Override
-  public CharSequence getWordDisplayText(WordItem item, Context context, Dictionary dictionary) {
+  public CharSequence formatWordItem(WordItem item, Context context, Dictionary dictionary) {
     if (LaunchApplication.getCurrentController().getCurrentType() != WordSearchController.ProductType.GRAMMATIK) {
       return buildWordText(item, context, false);
     }
@@ -1409,7 +1331,6 @@ public class PonsSettings extends AppSettings {
     }
   }
 
-  @Override
   public void bindWordRow(WordViewHolder holder, WordItem item, Context context, WordSearchController mSearchController, DisplayOptions displayOptions, CharSequence subtitle, CharSequence buildWordText) {
     // Both return values here are discarded.
     item.getListIndex();
@@ -1455,11 +1376,11 @@ public class PonsSettings extends AppSettings {
   }
 
   @Override
-  public Collection<? extends InputAction> getWordListItems(WordsActivity activity, WordSearchController mSearchController, ApplicationState applicationState) {
+  public Collection<? extends InputAction> createExtraSections(WordsActivity activity, WordSearchController mSearchController, ApplicationState applicationState) {
     // Only dictionary products get the inherited input methods; all others offer just voice and
     // pen-reader input.
     if (LaunchApplication.getCurrentController().getCurrentType() == WordSearchController.ProductType.DICTIONARY) {
-      return super.getWordListItems(activity, mSearchController, applicationState);
+      return super.createExtraSections(activity, mSearchController, applicationState);
     } else {
       return Arrays.asList(
         new VoiceInput(activity, mSearchController),
@@ -1468,7 +1389,6 @@ public class PonsSettings extends AppSettings {
     }
   }
 
-  @Override
   public boolean shouldShowDrawer(Activity activity) {
     final SharedPreferences settings = SearchPrefs.getSettings(activity);
 
@@ -1482,13 +1402,12 @@ public class PonsSettings extends AppSettings {
     }
   }
 
-  @Override
   public boolean isDrawerAllowed(ActionBarActivity activity) {
     return true;
   }
 
   @Override
-  public WordSearchController.ProductType getAppKind(Product2 product) {
+  public WordSearchController.ProductType getProductType(Product2 product) {
     // The order of these checks matters: a product whose text contains both "Verbtabellen" and the
     // AEB label is classified as VERBTABELLEN.
     String text = product.getText(" ", false);
@@ -1501,15 +1420,13 @@ public class PonsSettings extends AppSettings {
     if (text.contains("Grammatik")) {
       return WordSearchController.ProductType.GRAMMATIK;
     }
-    return super.getAppKind(product);
+    return super.getProductType(product);
   }
 
-  @Override
   public boolean isSerialEntryHidden() {
     return false;
   }
 
-  @Override
   public int getRegisterLayoutRes() {
     return LaunchApplication.getAppResources().getIdentifier("register_dialog_pons_school", "layout", LaunchApplication.instance.getPackageName());
   }
@@ -1522,29 +1439,24 @@ public class PonsSettings extends AppSettings {
     return R.string.flashcard_import_error_another_container;
   }
 
-  @Override
   public int getFlashcardDetailsLayoutRes() {
     return R.layout.mflashcard_settings_item_details;
   }
 
-  @Override
   public String getMoreFromBrandText() {
     return ResourceUtils.format(R.string.more_from_brand, new Object[]{"Verbalia"});
   }
 
-  @Override
   public String getEmptySubtitle() {
     return "";
   }
 
-  @Override
   public boolean isSupportedListType(int listType) {
     // List type 771 is excluded from the supported types; hasHideBlocksHeader treats the same
     // value as the hide-blocks marker.
     return listType != 771;
   }
 
-  @Override
   public boolean hasHideBlocksHeader(Context context, Dictionary dictionary) {
     final EngineWordList list = (EngineWordList) dictionary.getCurrentWordlist();
     // Reads list header field 12 from the engine; the value 771 or a dictionary named "Hide blocks
@@ -1553,12 +1465,10 @@ public class PonsSettings extends AppSettings {
     return value == 771 || "Hide blocks help".equals(getDictionaryName(dictionary, context));
   }
 
-  @Override
   public boolean isNotImpressum(WordItem item) {
     return !"Impressum".equals(item.getWord());
   }
 
-  @Override
   public boolean applyWordTranslation(WordSearchController searchController, WordItem searchItem) {
     final Dictionary dictionary = searchController.getCurrentDictionary();
     // Only English words in the dictionary with code "52D4" play their sound this way; every other
@@ -1628,7 +1538,6 @@ public class PonsSettings extends AppSettings {
     return false;
   }
 
-  @Override
   public SpannableStringBuilder getEmptyFlashcardsText(Activity activity) {
     SpannableStringBuilder spannableString = TextNormalizer.replaceIcons(activity, activity.getString(R.string.flashcard_does_not_exist), 0,
       new Pair<String, Integer>("%icon%", R.drawable.empty_flashcards_add_icn));

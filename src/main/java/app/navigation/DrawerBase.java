@@ -135,4 +135,11 @@ public class DrawerBase implements ExpandableListView.OnGroupClickListener, Expa
         activity.drawerLayout.closeDrawer(GravityCompat.START);
         DialogUtils.navigate(item, activity, item.action, item.page >= 0 ? (Object) item.page : item.target);
     }
+
+    // Members Part 13 uses.
+
+    /** What a screen does with a message a profile gives it. */
+    public enum Action {
+        SHOW_DIALOG
+    }
 }

@@ -238,4 +238,20 @@ public class ArticleView {
     public String getName() {
         return data.word;
     }
+
+    // Members Part 13 uses.
+
+    /** How combining accents are drawn in articles. */
+    public static class Accents {
+        /** The CSS class (name and rule) that draws an accent over a lower-case and an upper-case letter. */
+        public static class Replacement {
+            public final android.util.Pair<String, String> lowerCase;
+            public final android.util.Pair<String, String> upperCase;
+
+            public Replacement(android.util.Pair<String, String> lowerCase, android.util.Pair<String, String> upperCase) {
+                this.lowerCase = lowerCase;
+                this.upperCase = upperCase;
+            }
+        }
+    }
 }

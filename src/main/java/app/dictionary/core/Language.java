@@ -71,4 +71,12 @@ public enum Language {
     public static Language fromLongCode(String keyName) {
         return fromId(ByteCodec.toCode(keyName == null ? null : keyName.toLowerCase(Locale.ROOT)));
     }
+
+    // Members Part 13 uses.
+
+    /** The language of the app's interface (the locale's); English where the app has none of it. */
+    public static Language current() {
+        Language language = from(Locale.getDefault().getLanguage());
+        return language != null ? language : English;
+    }
 }

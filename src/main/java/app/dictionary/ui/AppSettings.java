@@ -718,4 +718,226 @@ public class AppSettings {
         layout.height = android.view.ViewGroup.LayoutParams.MATCH_PARENT;
         return layout;
     }
+
+    // Members Part 13 uses.
+
+    /** How a screen opens another: over it (as a child) or in its place. */
+    public enum ActivityOpenMode {
+        AS_CHILD_ACTIVITY,
+        REPLACE_CURRENT_ACTIVITY
+    }
+
+    /** Which word lists a search looks in: all, or the profile's default ones. */
+    public enum WordListScope {
+        ALL,
+        DEFAULT
+    }
+
+    /** The My View switch of an article: whether it shows, its icon, view id, label and block states. */
+    public static class BlockInfo {
+        public final boolean visible;
+        public final int iconRes;
+        public final int viewId;
+        public final CharSequence label;
+        public final boolean[] states;
+
+        public BlockInfo(boolean visible, int iconRes, int viewId, CharSequence label, boolean[] states) {
+            this.visible = visible;
+            this.iconRes = iconRes;
+            this.viewId = viewId;
+            this.label = label;
+            this.states = states;
+        }
+    }
+
+    /** The text of a string resource; "" for an id that names none. */
+    public static CharSequence labelFor(int stringId) {
+        return LaunchApplication.getAppResources().getText(stringId, "");
+    }
+
+    /** Work a profile prepares on the calling thread before it goes on in the background. */
+    public interface Loader {
+        void prepare();
+    }
+
+    /** The largest size a picture of an article may take, and whether it is limited. */
+    public static class Size {
+        public final boolean limited;
+        public final int width;
+        public final int height;
+
+        public Size(boolean limited, int width, int height) {
+            this.limited = limited;
+            this.width = width;
+            this.height = height;
+        }
+    }
+
+    /** The font settings' preview page as a profile last built it. */
+    public String previewHtml;
+
+    /** The edition's CSS replacements of combining accents, by accent character; none. */
+    public java.util.HashMap<Character, ArticleView.Accents.Replacement> getAccentReplacements() {
+        return new java.util.HashMap<Character, ArticleView.Accents.Replacement>();
+    }
+
+    /** Draws an article's speaker button for a sound block; the base adds none. */
+    public void drawSpeakerButton(ArticleView articleView, app.tasks.blocks.SoundBlock block, String sound, int width, int height) {
+    }
+
+    /** Called as an article's sound block is written; the base adds nothing. */
+    public void onBlockRender(ArticleView articleView, app.tasks.blocks.SoundBlock block, String dictionaryName, int dictionaryIndex, int wordPosition) {
+    }
+
+    /** The background of a word list's row; null keeps the row's own. */
+    public android.graphics.drawable.Drawable getItemBackground(WordItem item, Context context, Dictionary dictionary, int position,
+            app.dictionary.core.list.WordListAdapter adapter) {
+        return null;
+    }
+
+    /** Shows the icons of a word list's row; the base shows none. */
+    public void bindWordIcon(app.dictionary.core.list.WordViewHolder holder, WordItem item) {
+    }
+
+    /** Shows the details of a word list's row; the base adds none. */
+    public void bindWordDetails(app.dictionary.core.list.WordViewHolder holder, WordItem item,
+            app.dictionary.core.list.DisplayOptions options, Dictionary dictionary) {
+    }
+
+    /** The title of a dictionary in menus: its name. */
+    public String getDictionaryMenuTitle(Dictionary dictionary, ActionBarActivity activity) {
+        return getDictionaryName(dictionary, activity);
+    }
+
+    /** The subtitle of a dictionary in menus; none. */
+    public String getDictionarySubtitle(Dictionary dictionary, ActionBarActivity activity, WordItem item) {
+        return null;
+    }
+
+    /** The title of a screen that shows a dictionary: its name. */
+    public String prepareTitle(Dictionary dictionary, ActionBarActivity activity) {
+        return getDictionaryName(dictionary, activity);
+    }
+
+    /** The height of the words screen's rows for a search type; 0 keeps the layout's. */
+    public int getItemHeight(com.torvibex.dictionary.WordsActivity activity, InputType inputType) {
+        return 0;
+    }
+
+    /** How a screen opened from the navigation opens: over the current one. */
+    public ActivityOpenMode getActivityOpenMode(app.navigation.ActivityNavigator target, Activity activity, boolean goingBack,
+            Class<?> activityClass) {
+        return ActivityOpenMode.AS_CHILD_ACTIVITY;
+    }
+
+    /** Fills the words screen's options menu. */
+    public void onCreateWordsMenu(com.torvibex.dictionary.WordsActivity activity, android.view.Menu menu,
+            WordSearchController controller, DictionaryCursor cursor) {
+        activity.getMenuInflater().inflate(R.menu.words, menu);
+    }
+
+    /** The work of a favourites import over a dictionary; the base has nothing to prepare. */
+    public Loader createSearchHelper(Context context, Dictionary dictionary) {
+        return new NoLoader();
+    }
+
+    static final class NoLoader implements Loader {
+        @Override
+        public void prepare() {
+        }
+    }
+
+    /** A percentage as a factor (150 is 1.5). */
+    public float percentToFloat(boolean convert, int value) {
+        return value / 100f;
+    }
+
+    /** The logo of a screen's action bar; none. */
+    public android.graphics.drawable.Drawable getActionBarLogo(ActionBarActivity activity) {
+        return null;
+    }
+
+    /** Shows a hint that the navigation drawer is there; the base shows none. */
+    public void showDrawerHint() {
+    }
+
+    /** The words screen's direction button. */
+    public app.dictionary.ui.actions.ActionDelegate createDirectionProvider() {
+        return new app.dictionary.ui.actions.ActionDelegate();
+    }
+
+    /**
+     * Checks after an app update whether downloaded dictionaries must be downloaded again, and
+     * says so; run on the first screen of a start. The base has nothing to check.
+     */
+    public void checkDictionaryUpdates(ActionBarActivity activity) {
+    }
+
+    /** A message the first screen of a start shows once (an action and its text); none. */
+    public android.util.Pair<DrawerBase.Action, String> getCongratulationMessage() {
+        return null;
+    }
+
+    /** The article styles of the edition's pages; the base styles none. */
+    public app.purchase.ArticleSettings getArticleStyle() {
+        return new app.purchase.ArticleSettings();
+    }
+
+    /** The product the app starts with: the current one. */
+    public Product2 getAutoStartProduct() {
+        return LaunchApplication.getCurrentProduct();
+    }
+
+    /** Styles a word list's row after its item; the base keeps the row's style. */
+    public void applyItemStyle(WordItem item, app.dictionary.core.list.WordViewHolder holder) {
+    }
+
+    /** Whether an import of favourites may not start now; it may. */
+    public boolean isImportBlocked() {
+        return false;
+    }
+
+    /** The text with value appended after separator, value in the given spans. */
+    public android.text.Spannable appendStyled(CharSequence text, String value, String separator, Object... spans) {
+        android.text.SpannableStringBuilder builder = new android.text.SpannableStringBuilder(text == null ? "" : text);
+        if (!TextUtils.isEmpty(value)) {
+            builder.append(separator);
+            int start = builder.length();
+            builder.append(value);
+            for (Object span : spans) {
+                builder.setSpan(span, start, builder.length(), android.text.Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            }
+        }
+        return builder;
+    }
+
+    /** A row's text with its subtext appended. */
+    public android.text.Spannable appendSubtext(Context context, android.text.Spannable text, String subtext) {
+        return appendStyled(text, subtext, " ");
+    }
+
+    /** A row's text with its word class appended in italics. */
+    public android.text.Spannable appendWordClass(Context context, android.text.Spannable text, String wordClass) {
+        return appendStyled(text, wordClass, " ", new android.text.style.StyleSpan(Typeface.ITALIC));
+    }
+
+    /** The name a base's header gives in the interface language. */
+    public String getHeaderName(Context context, app.dictionary.api.HeaderSource header) {
+        return header.getHeaderString(Language.current().id, 2);
+    }
+
+    /** A dictionary's name (header field 2) in the interface language. */
+    public String getDictionaryName(Dictionary dictionary, Context context) {
+        return ((app.engine.wordlist.EngineHeaderReader) dictionary.getHeader()).getHeaderString(Language.current().id, 2);
+    }
+
+    /** The position of a word in the dictionary's current list; -1 when it is not there. */
+    public int findPosition(Dictionary dictionary, WordItem item, String word) {
+        return dictionary.getWordByText(word);
+    }
+
+    /** The verb form an item of a verb table shows. */
+    public app.tasks.VerbFormManager.VerbForm getVerbFormItem(WordItem item) {
+        return app.tasks.VerbFormManager.getInstance().getVerbForm(item);
+    }
 }

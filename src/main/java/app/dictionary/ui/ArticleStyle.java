@@ -23,15 +23,15 @@ import android.view.ViewGroup;
 import androidx.appcompat.app.ActionBar;
 
 import app.dictionary.handlers.ApplicationState;
-import app.dictionary.handlers.CrossRefs;
+import app.dictionary.handlers.DictionaryWordsFragment;
 import app.purchase.DialogUtils;
 import app.catalog.Component;
 import app.common.purchase.layout.ColumnLayout;
 import app.purchase.license.LicenseProvider;
-import app.common.purchase.license.helper.LicenseHelper;
+import app.ivs.login.LoginProvider;
 import app.navigation.ActivityNavigator;
 import app.navigation.DrawerBase;
-import app.common.purchase.resources.FontFactory;
+import app.purchase.util.FontProvider;
 import app.purchase.util.ResourceUtils;
 import app.dictionary.core.DictionaryCursor;
 import app.dictionary.core.Language;
@@ -76,7 +76,7 @@ import java.util.TreeSet;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ArticleStyle extends BaseSettings {
+public class ArticleStyle extends AppSettings {
     public String title;
     public static DecimalFormat fontSizeFormat;
     public int primaryIndex = -1;
@@ -100,7 +100,7 @@ public class ArticleStyle extends BaseSettings {
         types.add(0);
         types.add(20);
 
-        title = ResourceUtils.getString("action_bar_title");
+        title = ResourceUtils.getStringByName("action_bar_title");
         DialogUtils.checkNotNull((Object)title);
     }
 
@@ -126,7 +126,7 @@ public class ArticleStyle extends BaseSettings {
 
     @Override
     public LicenseProvider createHelper() {
-        return new LicenseHelper();
+        return new LoginProvider();
     }
 
     public String[] getPackageNames() {
@@ -174,7 +174,7 @@ public class ArticleStyle extends BaseSettings {
     }
 
     public String getDisplayName(WordItem wordItem) {
-        return wordItem.getName();
+        return wordItem.getText();
     }
 
     public String getColorHex(boolean headword) {
@@ -182,7 +182,7 @@ public class ArticleStyle extends BaseSettings {
     }
 
     public boolean showsWordCount() {
-        return !DialogUtils.tablet;
+        return !DialogUtils.tabletMode;
     }
 
     @Override
@@ -238,9 +238,9 @@ public class ArticleStyle extends BaseSettings {
     }
 
     public CharSequence buildSubtitle(WordItem wordItem, Context context) {
-        String wordform = wordItem.getPart(2);
+        String wordform = wordItem.getVariant(2);
         String abbreviation = wordItem.hasAbbreviation() ?
-                wordItem.getPart(3) : null;
+                wordItem.getVariant(3) : null;
         if (TextUtils.isEmpty(wordform) && TextUtils.isEmpty(abbreviation)) {
             return null;
         }
@@ -275,7 +275,7 @@ public class ArticleStyle extends BaseSettings {
     public Drawable getItemBackground(WordItem wordItem, Context context, Dictionary dictionary, int limit, WordListAdapter adapter) {
         Drawable drawable;
         ensureIndexes();
-        if (wordItem.getOriginalListIndex() != secondaryIndex ||
+        if (wordItem.getListIndex() != secondaryIndex ||
                 !TextUtils.isEmpty(wordItem.getDetail())) {
             StateListDrawable stateDrawable = new StateListDrawable();
             stateDrawable.addState(new int[] { android.R.attr.state_pressed },
@@ -291,7 +291,7 @@ public class ArticleStyle extends BaseSettings {
 
     @Override
     public int findWordIndex(Dictionary dictionary, String word) {
-        return dictionary.findWord(word, false, 1);
+        return dictionary.getWordByTextExtended(word, false, 1);
     }
 
     public int getFullWidth() {
@@ -310,13 +310,13 @@ public class ArticleStyle extends BaseSettings {
         return 45 / 100.0F * 21;
     }
 
-    public FontFactory.Font getTypeface(SldStyleInfo.FontName fontName, boolean bold, boolean italic, boolean big) {
+    public FontProvider.FontStyle getTypeface(SldStyleInfo.FontName fontName, boolean bold, boolean italic, boolean big) {
         // font names 0 and 15 are shown in Charis SIL
         int ordinal = fontName.ordinal();
         if (ordinal != 0 && ordinal != 15) {
-            return FontFactory.getFont(FontFactory.FontFamily.SOURCE_SANS_PRO.key, bold, italic, big);
+            return FontProvider.getStyle(FontProvider.FontFamily.SOURCE_SANS_PRO.fontPath, bold, italic, big);
         }
-        return FontFactory.getFont(FontFactory.FontFamily.CHARIS_SIL.key, bold, italic, big);
+        return FontProvider.getStyle(FontProvider.FontFamily.CHARIS_SIL.fontPath, bold, italic, big);
     }
 
     public int getTextSize() {
@@ -337,11 +337,11 @@ public class ArticleStyle extends BaseSettings {
 
     @Override
     public int getItemHeight(WordsActivity wordsActivity, InputType inputType) {
-        return DialogUtils.tablet ? 1000 : super.getItemHeight(wordsActivity, inputType);
+        return DialogUtils.tabletMode ? 1000 : super.getItemHeight(wordsActivity, inputType);
     }
 
     @Override
-    public CrossRefs createWordsView(WordsActivity wordsActivity, Dictionary dictionary) {
+    public DictionaryWordsFragment createWordsView(WordsActivity wordsActivity, Dictionary dictionary) {
         return new HeadwordSearchFragment();
     }
 
@@ -366,7 +366,7 @@ public class ArticleStyle extends BaseSettings {
     }
 
     public String applyFontSizes(String html) {
-        double scale = Utils.a();
+        double scale = Utils.getTextScale();
         if (fontSizeFormat == null) {
             fontSizeFormat = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.ENGLISH));
         }
@@ -405,7 +405,7 @@ public class ArticleStyle extends BaseSettings {
 
             }
         }
-        if (wordItem.getOriginalListIndex() == secondaryIndex) {
+        if (wordItem.getListIndex() == secondaryIndex) {
             String detail = wordItem.getDetail();
             if (!TextUtils.isEmpty(detail)) {
                 SpannableString detailSpannable = new SpannableString(StringUtil.concat(detail, " "));
@@ -428,7 +428,7 @@ public class ArticleStyle extends BaseSettings {
             ensureIndexes();
             if (target.getListIndex() == primaryIndex) {
                 if (flag == null) {
-                    text = target.getPart(4);
+                    text = target.getVariant(4);
                 } else {
                     text = "";
                 }
@@ -463,7 +463,7 @@ public class ArticleStyle extends BaseSettings {
             }
             holder.extraView.setVisibility(View.GONE);
         } else {
-            holder.folderText.setText(wordItem.getName());
+            holder.folderText.setText(wordItem.getText());
             holder.folderText.setVisibility(View.VISIBLE);
             holder.folderIcon.setImageResource(R.drawable.icn_gray_folder);
             holder.folderIcon.setVisibility(View.VISIBLE);
@@ -495,7 +495,7 @@ public class ArticleStyle extends BaseSettings {
     public static String formatStyledText(String text, boolean bold, String color) {
         StringBuilder builder = new StringBuilder(100);
         builder.append("<font face='").append(
-                FontFactory.getFont(FontFactory.FontFamily.SOURCE_SANS_PRO.key, bold, true, true).faceName)
+                FontProvider.getStyle(FontProvider.FontFamily.SOURCE_SANS_PRO.fontPath, bold, true, true).faceName)
                 .append(!TextUtils.isEmpty(color) ? "' color='" + color : "").append("'><b>");
         if (bold)
             builder.append("<i>");
@@ -534,8 +534,8 @@ public class ArticleStyle extends BaseSettings {
 
     @Override
     public void confirmClearHistory(final ActionBarActivity activity, final HistoryStore service) {
-        DialogUtils.showConfirmDialog(activity, ResourceUtils.getString("history_clear_dialog_msg_header"),
-                ResourceUtils.getString("history_clear_dialog_msg_all"), new ClearHistoryRunnable(this, service));
+        DialogUtils.showConfirmation(activity, ResourceUtils.getStringByName("history_clear_dialog_msg_header"),
+                ResourceUtils.getStringByName("history_clear_dialog_msg_all"), new ClearHistoryRunnable(this, service));
     }
 
     @Override

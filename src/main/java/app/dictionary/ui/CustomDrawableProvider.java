@@ -9,17 +9,17 @@ import app.dictionary.ui.actions.ActionDelegate;
 
 public class CustomDrawableProvider extends ActionDelegate {
 
-    public CustomDrawableProvider(DictionarySettings settings) {
+    public CustomDrawableProvider(PonsSettings settings) {
         // do nothing
     }
 
     @Override
-    public Drawable createDrawable(Dictionary dictionary, Resources resources) {
+    public Drawable getIcon(Dictionary dictionary, Resources resources) {
         return new ActionDelegate.DictionaryDrawable(dictionary, resources).create();
     }
 
     @Override
-    public ActionDelegate.Kind getKind() {
-        return ActionDelegate.Kind.REGULAR_CUSTOM_DRAWABLE;
+    public ActionDelegate.IconType getIconType() {
+        return ActionDelegate.IconType.REGULAR_CUSTOM_DRAWABLE;
     }
 }

@@ -25,12 +25,12 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import app.tasks.ArticleView;
-import app.dictionary.article.blocks.ButtonModel;
-import app.dictionary.article.blocks.SoundBlock;
+import app.tasks.blocks.ButtonModel;
+import app.tasks.blocks.SoundBlock;
 import app.dictionary.core.DictionaryHelper;
 import app.dictionary.core.DictionaryManager;
 import app.dictionary.core.DictionaryOpener;
-import app.dictionary.core.DisplayOptions;
+import app.dictionary.core.list.DisplayOptions;
 import app.dictionary.core.EngineType;
 import app.dictionary.core.Language;
 import app.dictionary.core.ProductTypes;
@@ -57,7 +57,7 @@ import app.navigation.DrawerBase;
 import app.purchase.util.FontProvider;
 import app.purchase.util.ResourceUtils;
 import app.purchase.util.TextNormalizer;
-import app.purchase.widget.FontApplier;
+
 
 import com.oup.elt.collocations.R;
 import com.torvibex.ActionBarActivity;
@@ -87,7 +87,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.xml.sax.helpers.DefaultHandler;
 
-public class DictionaryGroup extends BaseSettings {
+public class DictionaryGroup extends AppSettings {
     public static final Map<String, Language> variantByCode = new HashMap<>();
     public static final Map<String, String> soundDbNameByCode = new HashMap<>();
     public static final Map<String, Callable<Boolean>> conditionByCode = new HashMap<String, Callable<Boolean>>();
@@ -111,14 +111,14 @@ public class DictionaryGroup extends BaseSettings {
         fontSizeTokens.put("%FONT_SIZE_MENU_PT%", 14);
 
         Enum<?> productType = ProductTypes.byId(ProductCatalog.getInstance().productId);
-        ArrayList<Product2> products = ProductCatalog.getInstance().getProducts();
+        ArrayList<Product2> products = ProductCatalog.getInstance().getStandardProducts();
         if (products.size() != 1) {
             // The catalog must hold exactly one product; everything below reads products.get(0)
             // and assumes it is the only one.
             throw new IllegalStateException(productType.toString() + " must contain only one product in catalog");
         }
         Product2 product = products.get(0);
-        for (Component component : product.getComponents(true)) {
+        for (Component component : product.getItemsWithFlag(true)) {
             // only the phrase sound bases may live outside the assets
             if (PurchaseFlow.getInstance().getDownloadState(product, component) != PurchaseFlow.DownloadState.ASSETS &&
                     !Arrays.asList("549A", "549C").contains(component.id)) {
@@ -270,7 +270,7 @@ public class DictionaryGroup extends BaseSettings {
     public JSONObject getHowToUseHelp() {
         JSONObject helpUrls = new JSONObject();
         try {
-            helpUrls.put(Language.English.isoCode, "OALD9.how_to_use.html");
+            helpUrls.put(Language.English.code, "OALD9.how_to_use.html");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -321,20 +321,20 @@ public class DictionaryGroup extends BaseSettings {
 
     @Override
     public int findWordIndex(Dictionary dictionary, String word) {
-        if (dictionary.isMainList(dictionary.getCurrentList())) {
-            int index = dictionary.findHeadword(word);
+        if (dictionary.getCurrentListType() == JNIEngine.eWordListType.DICTIONARY) {
+            int index = dictionary.findWordIndex(word);
             // In the main list a headword match wins; a negative result falls back to a plain
             // word-list search.
-            return index < 0 ? dictionary.getWordList().find(word, false) : index;
+            return index < 0 ? dictionary.getWordByTextExtended(word, false, 0) : index;
         } else {
-            return dictionary.getWordList().find(word, false);
+            return dictionary.getWordByTextExtended(word, false, 0);
         }
     }
 
     public Spannable buildPriceText(Context context, LicenseState.LicenseInfo licenseInfo) {
         if (licenseInfo.kind == LicenseState.Kind.DEMO) {
             return new SpannableString(ResourceUtils.getStringByName("demo_head_buy_no_price"));
-        } else if (licenseInfo.price > 0) {
+        } else if (licenseInfo.pricing.price > 0) {
             return TextNormalizer.formatPrice(licenseInfo, 11);
         } else {
             return new SpannableString(licenseInfo.kind.label);
@@ -366,7 +366,7 @@ public class DictionaryGroup extends BaseSettings {
         if (messageAdd != null) {
             String restoreBtnLabel = Utils.getRestorePurchasesLabel(context);
             messageAdd.setText(context.getString(R.string.demo_entry_buy_info_part3, restoreBtnLabel));
-            FontApplier.apply(messageAdd, boldFont);
+            FontProvider.apply(messageAdd, boldFont);
         }
 
         TextView linkElement = findTextViewByName(view, "message4");
@@ -383,7 +383,7 @@ public class DictionaryGroup extends BaseSettings {
             int msgOffset = text.indexOf(label);
             msg.setSpan(new UpgradeLinkSpan(), msgOffset, msgOffset + label.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             linkElement.setText(msg);
-            FontApplier.apply(linkElement, boldFont);
+            FontProvider.apply(linkElement, boldFont);
         }
     }
 
@@ -407,7 +407,7 @@ public class DictionaryGroup extends BaseSettings {
     }
     public String getVariantDisplayName(String baseCode, String variantCode) {
         // Throws NullPointerException for a variant code not listed in variantByCode.
-        return variantByCode.get(variantCode).displayName;
+        return variantByCode.get(variantCode).getName();
     }
 
     @Override
@@ -470,7 +470,7 @@ public class DictionaryGroup extends BaseSettings {
         return "#808287";
     }
 
-    public boolean runCondition(String code, DiscountOffer.DiscountRule rule) {
+    public boolean isDiscountActive(String code, DiscountOffer.DiscountRule rule) {
         Callable<Boolean> condition = conditionByCode.get(code);
         try {
             // A code with no registered condition gives a null Callable; the resulting exception
@@ -533,8 +533,8 @@ public class DictionaryGroup extends BaseSettings {
         boolean isSpeakerNameVisible = DialogUtils.isPrefSet("key_speaker_name");
         // A phrase base speaker is hidden when its preference is set: 549A by key_speaker_bre,
         // 549C by key_speaker_name. Headword bases always draw.
-        boolean important = !(isSpeakerBreVisible && "549A".equals(block.baseId))
-                && !(isSpeakerNameVisible && "549C".equals(block.baseId));
+        boolean important = !(isSpeakerBreVisible && "549A".equals(block.dictionaryId))
+                && !(isSpeakerNameVisible && "549C".equals(block.dictionaryId));
         if (important) {
             super.drawSpeakerButton(articleView, block, sound, w, h);
         }
@@ -551,10 +551,10 @@ public class DictionaryGroup extends BaseSettings {
 
     @Override
     public void confirmClearHistory(ActionBarActivity mainActivity, HistoryStore historyStore) {
-        DialogUtils.showConfirmDialog((FragmentActivity)mainActivity,
+        DialogUtils.showConfirmation(mainActivity,
                 ResourceUtils.getStringByName("history_clear_dialog_msg_header"),
                 (CharSequence) ResourceUtils.getStringByName("history_clear_dialog_msg_all"),
-                new ClearHistoryAction(this, historyStore));
+                new ClearHistoryRunnable(this, historyStore));
     }
 
     public boolean promptProductUpgrade(Product2 product, ActionBarActivity mainActivity) {
@@ -619,7 +619,7 @@ public class DictionaryGroup extends BaseSettings {
                 SettingsFragment.Option.MY_VIEW,
                 SettingsFragment.Option.EXAMPLES_SPEAKERS
         );
-        if (ProductFlag.getFlags().contains(ProductFlag.PostPurchaseScreen.SHOW_SETTINGS)) {
+        if (ProductFlag.getAnalyticsTypes().contains(ProductFlag.PostPurchaseScreen.SHOW_SETTINGS)) {
             items.add(SettingsFragment.Option.GA_ADJUSTMENT);
             items.add(SettingsFragment.Option.PRIVACY_POLICY_AFTER_GA_ADJUSTMENT);
         }
@@ -651,8 +651,8 @@ public class DictionaryGroup extends BaseSettings {
     }
 
     public boolean isProductReady(Product2 product) {
-        boolean hasValidLicense = LicenseState.getState(product) != LicenseState.UNKNOWN;
-        Component baseComponent = product.getBaseComponent(false);
+        boolean hasValidLicense = LicenseState.typeOf(product) != LicenseState.UNKNOWN;
+        Component baseComponent = product.findDictionary(false);
         PurchaseFlow.DownloadState downloadState = PurchaseFlow.getInstance().getDownloadState(product, baseComponent);
         // Ready means the app is ready, the license state is known and the base component is
         // either bundled in assets or fully downloaded.
@@ -733,12 +733,12 @@ public class DictionaryGroup extends BaseSettings {
         row.titleView.setTextColor(LaunchApplication.getAppResources().getColor(R.color.words_list_label_color));
         // Both results are discarded.
         item.hasSubEntry();
-        item.getListId();
+        item.getListIndex();
         row.subtitleView.setVisibility(View.VISIBLE);
         row.subtitleView.setText(sub);
         row.groupStart = item.startsGroup();
         applyItemStyle(item, row);
-        if (sc.highlights.find(item.getListId()) != null) {
+        if (sc.highlights.find(item.getListIndex()) != null) {
             row.applyHighlight(options, item);
         }
         if (label != null) {
@@ -751,7 +751,7 @@ public class DictionaryGroup extends BaseSettings {
             if (sub != null) {
                 row.titleView.setText(sub);
             } else {
-                row.titleView.setText(item.getDisplayText());
+                row.titleView.setText(item.getText());
             }
         }
     }

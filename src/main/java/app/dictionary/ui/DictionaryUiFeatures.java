@@ -27,17 +27,17 @@ import app.dictionary.core.WordSearchController;
 import app.storage.HistoryStore;
 import app.dictionary.core.list.WordListAdapter;
 import app.dictionary.handlers.DirectionCheck;
-import app.dictionary.ui.action.ActionDelegate;
+import app.dictionary.ui.actions.ActionDelegate;
 import app.dictionary.ui.drawer.NavigationDrawerView;
-import app.drawable.FontDrawable;
+import app.ui.widgets.TextDrawable;
 import app.purchase.DialogUtils;
 import app.purchase.LicenseState;
 import app.purchase.PurchaseFlow;
 import app.navigation.DrawerBase;
-import app.purchase.util.FontFactory;
+import app.purchase.util.FontProvider;
 import app.purchase.util.ResourceUtils;
 import app.tasks.ArticleFilter;
-import app.tasks.ArticleRenderer.Accents.AccentStyle;
+import app.tasks.ArticleView;
 
 import com.oup.elt.collocations.R;
 import com.torvibex.ActionBarActivity;
@@ -79,15 +79,15 @@ public class DictionaryUiFeatures extends AppSettings {
 
         @Override
         public Drawable createDrawable(Resources res, Dictionary d, boolean fromLang) {
-            FontDrawable drawable;
+            TextDrawable drawable;
             int alpha;
             if (fromLang) {
                 // The source language is drawn more opaque (220 of 255) than the target (100), so
                 // the active side stands out.
-                drawable = new FontDrawable(labelFor(DictionaryUiFeatures.this, d.getLanguageFrom()), 14);
+                drawable = new TextDrawable(labelFor(DictionaryUiFeatures.this, d.getCurrentPair().source.id), 14);
                 alpha = 220;
             } else {
-                drawable = new FontDrawable(labelFor(DictionaryUiFeatures.this, d.getLanguageTo()), 14);
+                drawable = new TextDrawable(labelFor(DictionaryUiFeatures.this, d.getCurrentPair().target.id), 14);
                 alpha = 100;
             }
             drawable.paint.setAlpha(alpha);
@@ -113,11 +113,11 @@ public class DictionaryUiFeatures extends AppSettings {
     }
 
     @Override
-    public HashMap<Character, AccentStyle> getAccentReplacements() {
-        HashMap<Character, AccentStyle> ret = super.getAccentReplacements();
+    public HashMap<Character, ArticleView.Accents.Replacement> getAccentReplacements() {
+        HashMap<Character, ArticleView.Accents.Replacement> ret = super.getAccentReplacements();
         // U+0303 (combining tilde) is drawn as a positioned spacing tilde, raised more for
         // uppercase (-35%) than lowercase (-15%) so it clears the taller letters.
-        ret.put('\u0303', new AccentStyle(
+        ret.put('\u0303', new ArticleView.Accents.Replacement(
                 new Pair<>("accent_0303_replace_lc", ".accent_0303_replace_lc:after {"
                         + "content:'\u02DC';position:absolute;"
                         + "text-indent:0;left:0;right:0;top:-15%;"
@@ -132,7 +132,7 @@ public class DictionaryUiFeatures extends AppSettings {
 
     public boolean isPortrait() {
         // Tablets never count as portrait, whatever their orientation.
-        return !DialogUtils.isTablet //
+        return !DialogUtils.tabletMode //
                 && LaunchApplication.getAppResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
     }
 
@@ -150,7 +150,7 @@ public class DictionaryUiFeatures extends AppSettings {
 
     @Override
     public int findWordIndex(Dictionary d, String keyword) {
-        return d.findWord(keyword, false, 1);
+        return d.getWordByTextExtended(keyword, false, 1);
     }
 
     public WordItem fillMissingFields(Dictionary d, WordItem item) {
@@ -186,38 +186,38 @@ public class DictionaryUiFeatures extends AppSettings {
         return new NavigationDrawerView(activity, root);
     }
 
-    public FontFactory.Typeface getFontStyle(SldStyleInfo.FontName fontName, boolean bold, boolean italic, boolean underline) {
-        FontFactory.FontType font;
+    public FontProvider.FontStyle getFontStyle(SldStyleInfo.FontName fontName, boolean bold, boolean italic, boolean underline) {
+        FontProvider.FontFamily font;
         if (fontName == null) {
-            return FontFactory.getTypeface(FontFactory.FontType.DEJA_VU_SANS.fontId, bold, italic, underline);
+            return FontProvider.getStyle(FontProvider.FontFamily.DEJA_VU_SANS.fontPath, bold, italic, underline);
         }
         // The switch is on the enum ordinal, so reordering FontName changes which font each case
         // picks; unknown ordinals fall back to DejaVu Sans.
         switch (fontName.ordinal()) {
             default:
-                return FontFactory.getTypeface(FontFactory.FontType.DEJA_VU_SANS.fontId, bold, italic, underline);
+                return FontProvider.getStyle(FontProvider.FontFamily.DEJA_VU_SANS.fontPath, bold, italic, underline);
             case 10:
-                font = FontFactory.FontType.MERRIWEATHER_SANS;
-                return FontFactory.getTypeface(font.fontId, bold, italic, underline);
+                font = FontProvider.FontFamily.MERRIWEATHER_SANS;
+                return FontProvider.getStyle(font.fontPath, bold, italic, underline);
             case 9:
-                font = FontFactory.FontType.MERRIWEATHER;
-                return FontFactory.getTypeface(font.fontId, bold, italic, underline);
+                font = FontProvider.FontFamily.MERRIWEATHER;
+                return FontProvider.getStyle(font.fontPath, bold, italic, underline);
             case 11:
-                font = FontFactory.FontType.NOTO_SANS;
-                return FontFactory.getTypeface(font.fontId, bold, italic, underline);
+                font = FontProvider.FontFamily.NOTO_SANS;
+                return FontProvider.getStyle(font.fontPath, bold, italic, underline);
             case 14:
-                font = FontFactory.FontType.COMBINUMERALS_LTD;
-                return FontFactory.getTypeface(font.fontId, bold, italic, underline);
+                font = FontProvider.FontFamily.COMBINUMERALS_LTD;
+                return FontProvider.getStyle(font.fontPath, bold, italic, underline);
         }
     }
 
     public final String getLabelText(int language) {
-        return ResourceUtils.getStringById(directionLabels.get(Language.fromIndex(language).code).intValue());
+        return ResourceUtils.getString(directionLabels.get(Language.fromId(language).code).intValue());
     }
 
     public String getLanguagePair(Dictionary d, Context mContext) {
         // Assumes the name is at least five characters long; a shorter name makes substring throw.
-        String str = d.getInfo().getName(Language.getInterfaceLanguage(), 2);
+        String str = d.getInfo().getName(Language.current(), 2);
         String langAbbr = str.substring(str.length() - 5, str.length());
         // Only a trailing pair such as "en-de" is replaced with localized labels, for example
         // "en-de" becomes the English and German labels joined by a hyphen.
@@ -230,8 +230,8 @@ public class DictionaryUiFeatures extends AppSettings {
     }
 
     public String getPairLabel(WordItem item) {
-        String firstLang = getLabelText(item.getDirection().from.langIndex);
-        String secondLang = getLabelText(item.getDirection().to.langIndex);
+        String firstLang = getLabelText(item.getLanguagePair().from.id);
+        String secondLang = getLabelText(item.getLanguagePair().to.id);
 
         return firstLang + "-" + secondLang;
 
@@ -255,9 +255,9 @@ public class DictionaryUiFeatures extends AppSettings {
 
     @Override
     public void confirmClearHistory(ActionBarActivity activity, HistoryStore presenter) {
-        final String title = ResourceUtils.getString("history_clear_dialog_msg_header");
-        final CharSequence msg = ResourceUtils.getString("history_clear_dialog_msg_all");
-        DialogUtils.showConfirmDialog((FragmentActivity) activity, title, msg, new ClearAllHistoryRunnable(this, presenter));
+        final String title = ResourceUtils.getStringByName("history_clear_dialog_msg_header");
+        final CharSequence msg = ResourceUtils.getStringByName("history_clear_dialog_msg_all");
+        DialogUtils.showConfirmation(activity, title, msg, new ClearHistoryRunnable(this, presenter));
     }
 
     public void configureActionBar(Dictionary dict, ActionBar actionBar, ActionBarActivity activity) {
@@ -280,7 +280,7 @@ public class DictionaryUiFeatures extends AppSettings {
         if (!products.isEmpty()) {
             Product2 product = products.get(0);
             dictDownload = PurchaseFlow.getInstance()
-                    .getDownloadState(product, product.getMainComponent());
+                    .getDownloadState(product, product.findDictionary(false));
             List<Component> sounds = product.getItemsOfType(Component.ComponentType.SOUND);
             if (!sounds.isEmpty()) {
                 soundsDownload = PurchaseFlow.getInstance()
@@ -304,7 +304,7 @@ public class DictionaryUiFeatures extends AppSettings {
         Resources res = activity.getResources();
         // Landscape and tablet layouts use the menu variant that keeps actions always visible.
         final int menuId = res.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE //
-                || DialogUtils.isTablet ? R.menu.words_always : R.menu.words;
+                || DialogUtils.tabletMode ? R.menu.words_always : R.menu.words;
         activity.getMenuInflater().inflate(menuId, menu);
         MenuItem directMenuItem = menu.findItem(R.id.direction);
         final Dictionary dict = cursor.getDictionary();
@@ -375,7 +375,7 @@ public class DictionaryUiFeatures extends AppSettings {
     }
 
     public boolean isSoundHidden() {
-        return !LaunchApplication.getProductInfo().hasComponent(Component.ComponentType.SOUND);
+        return !LaunchApplication.getCurrentProduct().hasItemOfType(Component.ComponentType.SOUND);
     }
 
     public boolean shouldShowShare(ActionBarActivity activity, boolean isReversed) {
@@ -389,7 +389,7 @@ public class DictionaryUiFeatures extends AppSettings {
     public boolean isCopyable(WordItem wi, WordSearchController controller) {
         // Copying is allowed only for entries whose source language is Spanish and which the
         // article filter accepts.
-        return wi.getDirection().from.getIsoCode().equals(Language.Spanish.code) //
+        return wi.getLanguagePair().from.code.equals(Language.Spanish.code) //
                 && ArticleFilter.accepts(controller.getDictionaryFor(wi), wi);
     }
 
@@ -418,9 +418,9 @@ public class DictionaryUiFeatures extends AppSettings {
         } else if (code.equalsIgnoreCase("sp")) {
             tmpLang = Language.Spanish;
         } else {
-            tmpLang = Language.fromCode(code);
+            tmpLang = Language.from(code);
         }
-        return getLabelText(tmpLang.langIndex);
+        return getLabelText(tmpLang.id);
     }
 
     public boolean isDownloadable() {
@@ -440,7 +440,7 @@ public class DictionaryUiFeatures extends AppSettings {
     }
 
     public boolean isSpanishPair() {
-        return Language.fromIndex(LaunchApplication.instance.getDictionaryManager().getCurrentDictionary()
+        return Language.fromId(LaunchApplication.getCurrentController().getCurrentDictionary()
                 .getLanguageFrom()).code.equals(Language.Spanish.code);
     }
 

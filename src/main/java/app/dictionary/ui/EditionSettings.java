@@ -25,13 +25,13 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 
-import app.article.ArticleFormatter.Accents.AccentStyle;
+import app.tasks.ArticleView;
 import app.catalog.Product2;
 import app.dictionary.handlers.ApplicationState;
-import app.dictionary.handlers.CrossRefs;
+import app.dictionary.handlers.DictionaryWordsFragment;
 import app.dictionary.core.WordSearchController;
-import app.dictionary.core.adapter.WordListAdapter;
-import app.dictionary.core.adapter.WordViewHolder;
+import app.dictionary.core.list.WordListAdapter;
+import app.dictionary.core.list.WordViewHolder;
 import app.dictionary.search.MorphologySearchFragment;
 import app.dictionary.search.PrefixSearchFragment;
 import app.drawer.EditionDrawer;
@@ -45,7 +45,7 @@ import app.purchase.ArticleSettings;
 import app.purchase.DialogUtils;
 import app.purchase.LicenseState;
 import app.purchase.PurchaseFlow;
-import app.purchase.util.FontLoader;
+
 import app.purchase.util.ResourceUtils;
 import app.catalog.ProductCatalog;
 import app.dialog.AnalyticsTag;
@@ -77,7 +77,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 
-public class EditionSettings extends AppSettingsBase {
+public class EditionSettings extends AppSettings {
 	// characters rendered with the symbol font in articles
 	public final char[] accentChars = new char [] {'\u2012', '\u2060', '\u2009', '\u200a', '\u03d1', '\u202f', '\u223f', '\u25ad'};
 	public HashMap<Character, String> accentSpanCache;
@@ -101,27 +101,27 @@ public class EditionSettings extends AppSettingsBase {
 	}
 
 	@Override
-	public HashMap<Character, AccentStyle> getAccentReplacements() {
-		HashMap<Character, AccentStyle> accentStyles = new HashMap<Character, AccentStyle>();
-		accentStyles.put('\u035c', new AccentStyle(new Pair<String, String>("accent_035C_replace_lc", ".accent_035C_replace_lc:after {content:')';position:absolute;text-indent:0;left:0;right:0;bottom:0;text-align:left;-webkit-transform:rotate(90deg) translate(165%, -19%) scale(.55,.87);}")
+	public HashMap<Character, ArticleView.Accents.Replacement> getAccentReplacements() {
+		HashMap<Character, ArticleView.Accents.Replacement> accentStyles = new HashMap<Character, ArticleView.Accents.Replacement>();
+		accentStyles.put('\u035c', new ArticleView.Accents.Replacement(new Pair<String, String>("accent_035C_replace_lc", ".accent_035C_replace_lc:after {content:')';position:absolute;text-indent:0;left:0;right:0;bottom:0;text-align:left;-webkit-transform:rotate(90deg) translate(165%, -19%) scale(.55,.87);}")
 				, new Pair<String, String>("accent_035C_replace_uc", ".accent_035C_replace_uc:after {content:')';position:absolute;text-indent:0;left:0;right:0;bottom:0;text-align:left;-webkit-transform:rotate(90deg) translate(165%, -19%) scale(.55,.87);}")));
 		// The dot's offset depends on the platform: API 19 uses 48% and all other levels use 57%.
-		accentStyles.put('\u0323', new AccentStyle(new Pair<String, String>("accent_0323_replace_lc", ".accent_0323_replace_lc:after {content:'·';position:absolute;text-indent:0;left:0;right:0;bottom:-"+(Build.VERSION.SDK_INT==19 ? "48" : "57")+"%;text-align:center;}")
+		accentStyles.put('\u0323', new ArticleView.Accents.Replacement(new Pair<String, String>("accent_0323_replace_lc", ".accent_0323_replace_lc:after {content:'·';position:absolute;text-indent:0;left:0;right:0;bottom:-"+(Build.VERSION.SDK_INT==19 ? "48" : "57")+"%;text-align:center;}")
 				, new Pair<String, String>("accent_0323_replace_uc", ".accent_0323_replace_uc:after {content:'·';position:absolute;text-indent:0;left:0;right:0;bottom:-"+(Build.VERSION.SDK_INT==19 ? "48" : "57")+"%;text-align:center;}")));
-		accentStyles.put('\u0303', new AccentStyle(new Pair<String, String>("accent_0303_replace_lc", ".accent_0303_replace_lc:after {content:'~';position:absolute;text-indent:0;left:0;right:0;top:-50%;text-align:center;-webkit-transform:scale(.65,.9);}")
+		accentStyles.put('\u0303', new ArticleView.Accents.Replacement(new Pair<String, String>("accent_0303_replace_lc", ".accent_0303_replace_lc:after {content:'~';position:absolute;text-indent:0;left:0;right:0;top:-50%;text-align:center;-webkit-transform:scale(.65,.9);}")
 				, new Pair<String, String>("accent_0303_replace_uc", ".accent_0303_replace_uc:after {content:'~';position:absolute;text-indent:0;left:0;right:0;top:-62%;text-align:center;-webkit-transform:scale(.65,.9);}")));
 		// Same version split as above, with 38% on API 19 and 32% elsewhere.
-		accentStyles.put('\u032f', new AccentStyle(new Pair<String, String>("accent_032F_replace_lc", ".accent_032F_replace_lc:after {content:'˘';position:absolute;text-indent:0;left:-15%;right:0;bottom:-"+(Build.VERSION.SDK_INT==19 ? "38" : "32")+"%;text-align:center;-webkit-transform:rotateX(180deg);}")
+		accentStyles.put('\u032f', new ArticleView.Accents.Replacement(new Pair<String, String>("accent_032F_replace_lc", ".accent_032F_replace_lc:after {content:'˘';position:absolute;text-indent:0;left:-15%;right:0;bottom:-"+(Build.VERSION.SDK_INT==19 ? "38" : "32")+"%;text-align:center;-webkit-transform:rotateX(180deg);}")
 				, new Pair<String, String>("accent_032F_replace_uc", ".accent_032F_replace_uc:after {content:'˘';position:absolute;text-indent:0;left:-15%;right:0;bottom:-"+(Build.VERSION.SDK_INT==19 ? "38" : "32")+"%;text-align:center;-webkit-transform:rotateX(180deg);}")));
-		accentStyles.put('\u0306', new AccentStyle(new Pair<String, String>("accent_0306_replace_lc", ".accent_0306_replace_lc:after {content:'˘';position:absolute;text-indent:0;left:-10%;right:0;top:-20%;text-align:center;}")
+		accentStyles.put('\u0306', new ArticleView.Accents.Replacement(new Pair<String, String>("accent_0306_replace_lc", ".accent_0306_replace_lc:after {content:'˘';position:absolute;text-indent:0;left:-10%;right:0;top:-20%;text-align:center;}")
 				, new Pair<String, String>("accent_0306_replace_uc", ".accent_0306_replace_uc:after {content:'˘';position:absolute;text-indent:0;left:-10%;right:0;top:-32%;text-align:center;}")));
-		accentStyles.put('\u0329', new AccentStyle(new Pair<String, String>("accent_0329_replace_lc", ".accent_0329_replace_lc:after {content:'ˌ';position:absolute;text-indent:0;left:0;right:0;bottom:-20%;text-align:center;}")
+		accentStyles.put('\u0329', new ArticleView.Accents.Replacement(new Pair<String, String>("accent_0329_replace_lc", ".accent_0329_replace_lc:after {content:'ˌ';position:absolute;text-indent:0;left:0;right:0;bottom:-20%;text-align:center;}")
 				, new Pair<String, String>("accent_0329_replace_uc", ".accent_0329_replace_uc:after {content:'ˌ';position:absolute;text-indent:0;left:0;right:0;bottom:-20%;text-align:center;}")));
 		return accentStyles;
 	}
 
 	public boolean isSearchEnabled() {
-		return !DialogUtils.isTablet;
+		return !DialogUtils.tabletMode;
 	}
 
 	@Override
@@ -155,7 +155,7 @@ public class EditionSettings extends AppSettingsBase {
 		// Only simple-dictionary and full-text result rows get a per-word background; every other
 		// list type keeps the base behaviour.
 		if (EnumSet.of(WordListAdapter.ItemType.SIMPLE_DICT, WordListAdapter.ItemType.FTS).contains(adapter.itemType)) {
-			String bgColor = theWord.getProperty(5);
+			String bgColor = theWord.getVariant(5);
 			// Property 5 holds a hex colour without its '#'. An empty or missing value gives 0,
 			// which is fully transparent. A malformed value makes Color.parseColor throw.
 			int color = TextUtils.isEmpty(bgColor) ? 0 : Color.parseColor("#"+bgColor);
@@ -183,7 +183,7 @@ public class EditionSettings extends AppSettingsBase {
 	}
 
 	@Override
-	public CrossRefs createWordsView(WordsActivity activity, Dictionary dictionary) {
+	public DictionaryWordsFragment createWordsView(WordsActivity activity, Dictionary dictionary) {
 		// Throws NullPointerException when there is no current product, unlike
 		// isMorphomagicsEdition, which checks for null.
 		switch (LaunchApplication.getCurrentProduct().id) {
@@ -195,7 +195,7 @@ public class EditionSettings extends AppSettingsBase {
 
 	@Override
 	public CharSequence getEmptyMessage(WordsActivity activity, InputType inputType, String search) {
-		return TextUtils.isEmpty(search) ? inputType.getHelpText() : ResourceUtils.getString("no_search_results");
+		return TextUtils.isEmpty(search) ? inputType.getHelpText() : ResourceUtils.getStringByName("no_search_results");
 	}
 
 	public Integer getSectionIcon(WordSearchController controller, Product2 product) {
@@ -205,7 +205,7 @@ public class EditionSettings extends AppSettingsBase {
 	}
 
 	public String getSectionTitle(int section, String name) {
-		return ResourceUtils.getStringRes(R.string.wissenwertes);
+		return ResourceUtils.getString(R.string.wissenwertes);
 	}
 
 	public String formatFreeUntil(Resources resources, Calendar freeUntil) {
@@ -279,8 +279,8 @@ public class EditionSettings extends AppSettingsBase {
 	}
 
 	public void showConfirmDialog(ActionBarActivity activityInput, String message, Runnable runnableConfirm) {
-		String proceed = ResourceUtils.getString("fortfahren");
-		String cancel = ResourceUtils.getString("abbrechen");
+		String proceed = ResourceUtils.getStringByName("fortfahren");
+		String cancel = ResourceUtils.getStringByName("abbrechen");
 		final AnalyticsTag tag = AnalyticsTag.UNKNOWN;
 		CommonDialog dialog = new ConfirmDialog();
 		ConfirmDialog.ConfirmArgs confirmArgs = new ConfirmDialog.ConfirmArgs();
@@ -354,7 +354,7 @@ public class EditionSettings extends AppSettingsBase {
 
 		// The separate morpho slot is used only on small tablets that are neither large nor
 		// large-screen; everywhere else the default slot is used.
-		ImageView img = DialogUtils.isTablet && !DialogUtils.isLarge && !ResourceUtils.isLargeScreen() ? vh.morphoLogo : vh.defaultLogo;
+		ImageView img = DialogUtils.tabletMode && !DialogUtils.isLarge && !ResourceUtils.isLargeScreen() ? vh.morphoLogo : vh.defaultLogo;
 		img.setImageDrawable(LaunchApplication.getAppResources().getDrawable(ResourceUtils.getDrawableId("logo_duden_morphomagics")));
 		img.setVisibility(View.VISIBLE);
 	}
@@ -409,10 +409,10 @@ public class EditionSettings extends AppSettingsBase {
 		// nothing here.
 		if (update[0]) {
 			ConfirmDialog.ConfirmArgs confirmArgs = new ConfirmDialog.ConfirmArgs();
-			confirmArgs.setMessage(ResourceUtils.getString("reload_dict_on_app_update_msg"));
-			confirmArgs.setTitle(ResourceUtils.getString("reload_dict_on_app_update_title"));
+			confirmArgs.setMessage(ResourceUtils.getStringByName("reload_dict_on_app_update_msg"));
+			confirmArgs.setTitle(ResourceUtils.getStringByName("reload_dict_on_app_update_title"));
 			confirmArgs.cancelable = false;
-			CommonDialog.Args args = confirmArgs.setButtons(CommonDialog.ButtonSpec.positive(ResourceUtils.getString("reload_dict_on_app_update_button")));
+			CommonDialog.Args args = confirmArgs.setButtons(CommonDialog.ButtonSpec.positive(ResourceUtils.getStringByName("reload_dict_on_app_update_button")));
 			new ConfirmDialog().show(activity, args, AnalyticsTag.UNKNOWN, null);
 		}
 	}
@@ -597,7 +597,7 @@ public class EditionSettings extends AppSettingsBase {
 
 		@Override
 		public void loadFonts(Context ctx) {
-			FontLoader.loadFont(ctx, "SERIF", MontserratFonts.montserratRegular.assetPath);
+			FontProvider.loadFont(ctx, "SERIF", MontserratFonts.montserratRegular.assetPath);
 		}
 	}
 

@@ -8,11 +8,11 @@ import app.dictionary.core.SearchPrefs;
  * Search state that defers the dictionary-screen check to the history helper.
  */
 public class GroupVisibilityRule extends SearchPrefs.BaseSearchState {
-    public GroupVisibilityRule(ClearHistoryHelper helper) {
+    public GroupVisibilityRule(DrawerActivityHelper helper) {
     }
 
     @Override
     public boolean isDictionary(WordsActivity activity) {
-        return ClearHistoryHelper.isDictionaryScreen(activity);
+        return DrawerActivityHelper.isDictionaryScreen(activity);
     }
 }

@@ -22,7 +22,7 @@ public class LookupFeatures extends AppSettings {
      */
     @Override
     public int findWordIndex(Dictionary d, String keyword) {
-        if ("11866".equals(LaunchApplication.getProductInfo().productId)) {
+        if ("11866".equals(LaunchApplication.getCurrentProduct().id)) {
             int keywordIndex = d.getSearchIndex().findWord(keyword, true);
             if (keywordIndex < 0)
                 keywordIndex = d.getSearchIndex().findClosestWord(keyword);
@@ -33,10 +33,10 @@ public class LookupFeatures extends AppSettings {
         }
         // In lists with custom search, the list's own lookup is tried before the search index
         // restricted to that list.
-        if (d.usesCustomSearch(d.getCurrentListIndex())) {
+        if (d.usesCustomSearch(d.getCurrentWordlistIndex())) {
             int keywordIndex = d.findInCurrentList(keyword);
             if (keywordIndex < 0) {
-                keywordIndex = d.getSearchIndex().findWord(d.getCurrentListIndex(), keyword);
+                keywordIndex = d.getSearchIndex().findWord(d.getCurrentWordlistIndex(), keyword);
             }
             return keywordIndex;
         } else {

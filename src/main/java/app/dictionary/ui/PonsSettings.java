@@ -53,31 +53,31 @@ import app.catalog.ProductCatalog;
 import app.navigation.ActivityNavigator;
 import app.navigation.DrawerBase;
 import app.navigation.DrawerItem;
-import app.container.common.util.ByteCodec;
+import app.purchase.util.ByteCodec;
 import app.purchase.util.ResourceUtils;
 import app.purchase.util.TextNormalizer;
 import app.dictionary.handlers.ApplicationState;
 import app.tasks.ArticleFilter;
 import app.tasks.ArticleView;
 import app.tasks.VerbFormManager;
-import app.dictionary.article.blocks.Block;
-import app.dictionary.article.blocks.ButtonModel;
-import app.dictionary.article.blocks.Panel;
-import app.dictionary.article.blocks.SoundBlock;
-import app.dictionary.article.buttons.SoundButtons;
+import app.tasks.blocks.Block;
+import app.tasks.blocks.ButtonModel;
+import app.tasks.blocks.Panel;
+import app.tasks.blocks.SoundBlock;
+import app.tasks.blocks.SoundButtons;
 import app.dictionary.brand.model.Brand;
 import app.dictionary.core.DictionaryCursor;
 import app.dictionary.core.DictionaryManager;
 import app.dictionary.core.DictionaryPair;
 import app.dictionary.core.DictionaryPresenter;
-import app.dictionary.core.DisplayOptions;
+import app.dictionary.core.list.DisplayOptions;
 import app.dictionary.core.Language;
 import app.dictionary.core.SearchPrefs;
 import app.dictionary.core.WordSearchController;
 import app.openapi.DictionaryLoader;
 import app.storage.HistoryStore;
 import app.storage.WordStore;
-import app.dictionary.core.views.WordViewHolder;
+import app.dictionary.core.list.WordViewHolder;
 import app.engine.wordlist.EngineHeaderReader;
 import app.engine.wordlist.EngineWordList;
 import app.engine.wordlist.WordListHeaderSource;
@@ -461,7 +461,7 @@ public class PonsSettings extends AppSettings {
     // Word-form buttons ("wordforms_*") are enabled for verbs in languages the verb-form manager
     // supports, and by article content otherwise.
     if (button.id.matches("wordforms_.+")) {
-      if (VerbFormManager.getInstance().supportsLanguage(mCurrentItem.getDictionaryPair().source)) {
+      if (VerbFormManager.getInstance().supportsLanguage(mCurrentItem.getLanguagePair().source)) {
         enabled = ("wordforms_button".equals(button.id) ||
           "verb".equals(button.id.substring(button.id.indexOf('_') + 1)))
           && isVerbWord(mCurrentItem) && VerbFormManager.getInstance().hasForms(mCurrentItem);
@@ -491,7 +491,7 @@ public class PonsSettings extends AppSettings {
   }
 
   public boolean isWordFormAvailable(WordItem item, WordSearchController mSearchController) {
-    if (VerbFormManager.getInstance().supportsLanguage(item.getDictionaryPair().source)) {
+    if (VerbFormManager.getInstance().supportsLanguage(item.getLanguagePair().source)) {
       return isVerbWord(item) && VerbFormManager.getInstance().hasForms(item);
     } else {
       return ArticleFilter.hasWordForms(mSearchController.getDictionaryFor(item), item);
@@ -558,7 +558,7 @@ public class PonsSettings extends AppSettings {
     boolean isPremium = false;
     if (LaunchApplication.isFullVersion()) {
       final String premiumDaysLeft = ((EngineHeaderReader) LaunchApplication.getCurrentController().getCurrentDictionary().getHeader())
-        .getHeaderValue(ByteCodec.toId(Language.German.codeBytes), 5);
+        .getHeaderString(Language.German.id, 5);
       // The panel starts closed for "Advanced" or "Premium" in any letter case, and open for any
       // other value or when this is not the full version.
       isPremium = "Advanced".equalsIgnoreCase(premiumDaysLeft) || "Premium".equalsIgnoreCase(premiumDaysLeft);
@@ -585,7 +585,7 @@ public class PonsSettings extends AppSettings {
   }
 
   public CharSequence buildWordText(WordItem item, Context context, boolean fromBookmark) {
-    Spannable textBuilder = new SpannableStringBuilder(item.getWord());
+    Spannable textBuilder = new SpannableStringBuilder(item.getText());
 
     // Subtext and word class are added for non-simple items and for bookmarks; the word class is
     // given a trailing space and ends the method early.
@@ -618,7 +618,7 @@ public class PonsSettings extends AppSettings {
 
       // The do-while calls remove() before checking for emptiness, so an empty index list throws
       // NoSuchElementException.
-      final LinkedList<Integer> keys = new LinkedList<>(manager.getIndexesByKey(ByteCodec.toId(dictionaryId)));
+      final LinkedList<Integer> keys = new LinkedList<>(manager.getIndexesByKey(ByteCodec.toCode(dictionaryId)));
 
       // Tries each word list registered for the dictionary id in order and stops at the first one
       // where the word, word class and subtext match.
@@ -626,9 +626,9 @@ public class PonsSettings extends AppSettings {
         int index = keys.remove();
         dictionary.selectWordlist(index);
 
-        int alternateSearchKeyIndex = dictionary.findWord(item.getWord(), item.getWordClass(), item.getSubtext(), true);
+        int alternateSearchKeyIndex = dictionary.findWord(item.getText(), item.getWordClass(), item.getSubtext(), true);
         if (alternateSearchKeyIndex != -1) {
-          alternateWord = dictionary.getWordItem(item.getWord(), alternateSearchKeyIndex, true);
+          alternateWord = dictionary.getItem(item.getText(), alternateSearchKeyIndex, true);
           break;
         }
       } while (!keys.isEmpty());
@@ -727,11 +727,11 @@ public class PonsSettings extends AppSettings {
     }
     // For exactly one product, its download size is included, and an expiry date is added in
     // dd.MM.yyyy format.
-    String message = ResourceUtils.formatByName("enter_serial_accepted_permanently_with_size",
+    String message = ResourceUtils.getFormattedString("enter_serial_accepted_permanently_with_size",
       new Object[]{TextNormalizer.formatSize(products.get(0).getDownload(false).size)});
     return expiration != null
       ? String.format("%s %s", message,
-      ResourceUtils.formatByName("enter_serial_accepted_temporary_extra",
+      ResourceUtils.getFormattedString("enter_serial_accepted_temporary_extra",
         new Object[]{new SimpleDateFormat("dd.MM.yyyy", Locale.GERMAN).format(expiration.getTime())})) : message;
   }
 
@@ -773,7 +773,7 @@ public class PonsSettings extends AppSettings {
         if (!TextUtils.isEmpty(subtitle)) {
           newState = StringUtil.concat(newState, " ", subtitle);
         }
-        dictionary.close();
+        dictionary.release();
       } else {
         newState = product.getText(" ", true);
       }
@@ -823,7 +823,7 @@ public class PonsSettings extends AppSettings {
           final WordListHeaderSource source = dictionary.getHeader();
           // Header value 5 in the current language overrides the dictionary title when it is not
           // empty.
-          final String name = ((EngineHeaderReader) source).getHeaderValue(Language.currentId(), 5);
+          final String name = ((EngineHeaderReader) source).getHeaderString(Language.current().id, 5);
           return activity.getString(R.string.shdd_menu_dict) + " " + (TextUtils.isEmpty(name) ? dictionary.getTitle(activity) : name);
         }
     }
@@ -839,11 +839,11 @@ public class PonsSettings extends AppSettings {
     switch (WordSearchController.ProductType.current()) {
       case VERBTABELLEN:
         final WordListHeaderSource source1 = dictionary.getHeader();
-        subState = ((EngineHeaderReader) source1).getHeaderValue(Language.currentId(), 11);
+        subState = ((EngineHeaderReader) source1).getHeaderString(Language.current().id, 11);
         break;
       case AEB:
         final WordListHeaderSource source = dictionary.getHeader();
-        subState = ((EngineHeaderReader) source).getHeaderValue(Language.currentId(), 11);
+        subState = ((EngineHeaderReader) source).getHeaderString(Language.current().id, 11);
         break;
       case DICTIONARY:
         subState = super.getDictionarySubtitle(dictionary, activity, null);
@@ -851,7 +851,7 @@ public class PonsSettings extends AppSettings {
       case GRAMMATIK:
         // For grammar products, the subtitle names the target language of the default item.
         Component component = LaunchApplication.getCurrentProduct().getDefaultItem();
-        subState = ResourceUtils.getStringByName("lang_" + Language.fromLangId(component.getToLang()).getShortName());
+        subState = ResourceUtils.getStringByName("lang_" + Language.fromId(component.getToLang()).code);
         break;
       default:
         subState = super.getDictionarySubtitle(dictionary, activity, null);
@@ -893,7 +893,7 @@ public class PonsSettings extends AppSettings {
 
   public String getFlexionInfoHtml(HeaderSource namesSource) {
     if (isSchoolEdition()) {
-      return StringUtil.newBuilder("Flexionsfunktion ").append(ResourceUtils.getStringByName("lang_" + Language.fromCode(ByteCodec.toId(namesSource.getLanguageId())).code))
+      return StringUtil.newBuilder("Flexionsfunktion ").append(ResourceUtils.getStringByName("lang_" + Language.from(ByteCodec.toCode(namesSource.getLanguageId())).code))
         .append("<br/>von Quillsoft, 2003-").append(2019).toString();
     } else {
       return getHeaderName(LaunchApplication.instance, namesSource) + "<br/>\u00a9 Quillsoft, " + 2019;
@@ -901,7 +901,7 @@ public class PonsSettings extends AppSettings {
   }
 
   public String getWordSearchText(WordItem item) {
-    return WordStore.encodeFields(item.getWord(), item.getWordClass(), item.getSubtext());
+    return WordStore.encodeFields(item.getText(), item.getWordClass(), item.getSubtext());
   }
 
   public String getDrawerSide() {
@@ -910,7 +910,7 @@ public class PonsSettings extends AppSettings {
 
   public String getSpeechInfoHtml(WordFinder wordFinder) {
     if (isSchoolEdition()) {
-      return "Sprachausgabe " + ResourceUtils.getStringByName("lang_" + Language.fromCode(wordFinder.engine.getSource().getLanguageId()).code)
+      return "Sprachausgabe " + ResourceUtils.getStringByName("lang_" + Language.from(wordFinder.engine.getSource().getLanguageId()).code)
         + "<br/>von " + (Brand.eBrand_PONS == wordFinder.engine.brandInfo.getBrand() ? "Verbalia GmbH" : "Quillsoft");
     } else {
       return wordFinder.getHeader().getName(Language.current().codeBytes, 0) + "<br/>\u00a9 Quillsoft, " + 2019;
@@ -1021,9 +1021,9 @@ public class PonsSettings extends AppSettings {
     Product2 currentProduct = LaunchApplication.getCurrentProduct();
     if (currentProduct != null && getProductType(currentProduct).isOneOf(WordSearchController.ProductType.GRAMMATIK, WordSearchController.ProductType.AEB,
       WordSearchController.ProductType.VERBTABELLEN)) {
-      TextView equalTextSizeLabel = rootView.findViewById(ResourceUtils.getViewId("equal_text_size"));
-      TextView articlesLabel = rootView.findViewById(ResourceUtils.getViewId("settings_font_articles_title"));
-      TextView wordListLabel = rootView.findViewById(ResourceUtils.getViewId("settings_font_word_list_title"));
+      TextView equalTextSizeLabel = rootView.findViewById(ResourceUtils.getId("equal_text_size"));
+      TextView articlesLabel = rootView.findViewById(ResourceUtils.getId("settings_font_articles_title"));
+      TextView wordListLabel = rootView.findViewById(ResourceUtils.getId("settings_font_word_list_title"));
       if (equalTextSizeLabel != null) {
         equalTextSizeLabel.setText(ResourceUtils.getStringByName("equal_text_size_verbt_aeb_gram"));
       }
@@ -1083,7 +1083,7 @@ public class PonsSettings extends AppSettings {
   public WissenwertesActivity.Params createWissenwertesInfo(int buttonTheme, Dictionary dictionary, Language language) {
     // Counts as multi-item unless the dictionary has exactly one word and no hierarchy at index 0.
     boolean isMultiItem = dictionary.getWordCount() != 1 || dictionary.hasHierarchy(0);
-    return new WissenwertesActivity.Params(isMultiItem, buttonTheme, dictionary.getCurrentWordlist().getHeaderValue(ByteCodec.toId(language.codeBytes), 2), dictionary.getCurrentWordlist().getListSubtype());
+    return new WissenwertesActivity.Params(isMultiItem, buttonTheme, dictionary.getCurrentWordlist().getHeaderString(language.id, 2), dictionary.getCurrentWordlist().getListSubtype());
   }
 
   @Override
@@ -1096,7 +1096,7 @@ public class PonsSettings extends AppSettings {
 
   @Override
   public void confirmClearHistory(ActionBarActivity activity, final HistoryStore historyStore) {
-    DialogUtils.showConfirmation(activity, ResourceUtils.getStringByName("history_clear_dialog_msg_all"), new ClearHistoryListener(this, historyStore));
+    DialogUtils.showConfirmation(activity, ResourceUtils.getStringByName("history_clear_dialog_msg_all"), new ClearHistoryRunnable(this, historyStore));
   }
 
   @Override
@@ -1108,10 +1108,10 @@ public class PonsSettings extends AppSettings {
       return;
     }
 
-    DictionaryPair dictionaryPair = item.getDictionaryPair();
+    DictionaryPair dictionaryPair = item.getLanguagePair();
     // In that dictionary, sound blocks are rendered only when it holds a dictionary for the item's
     // source language; otherwise nothing is rendered.
-    if (dictionary.findForLanguage(dictionaryPair.source) == null) {
+    if (dictionary.getFinderFor(dictionaryPair.source) == null) {
       return;
     }
 
@@ -1121,7 +1121,7 @@ public class PonsSettings extends AppSettings {
   public void updateWordIndexes(Dictionary dictionary, WordItem item) {
     // Dictionaries with code "5324" or "532B" go straight to updateWordPosition and skip the
     // general lookup below.
-    if ("5324".equalsIgnoreCase(ByteCodec.toCode(dictionary.getId())) || "532B".equalsIgnoreCase(ByteCodec.toCode(dictionary.getId()))) {
+    if ("5324".equalsIgnoreCase(ByteCodec.formatId(dictionary.getDictionaryId())) || "532B".equalsIgnoreCase(ByteCodec.formatId(dictionary.getDictionaryId()))) {
       updateWordPosition(dictionary, item);
     } else {
       int mSearchDictionaryId = dictionary.getCurrentWordlistIndex();
@@ -1133,56 +1133,56 @@ public class PonsSettings extends AppSettings {
       JNIEngine.WordLocation location = WordSearchController.findWordLocation(dictionary, item);
       mSearchDictionaryItemId = item.getListIndex();
       dictionary.selectWordlist(mSearchDictionaryId);
-      dictionary.resetList();
+      dictionary.resetWordSelection();
       dictionary.setAvailableWordlists(mSearchDictionaryAvailableWordlists);
       // When no location is found, the item's own list index and position are used.
       final int newItemId = location != null ? location.listIndex : mSearchDictionaryItemId;
-      final int exactPosition = location != null ? location.wordIndex : item.getPosition();
+      final int exactPosition = location != null ? location.wordIndex : item.getIndex();
       dictionary.selectWordlist(newItemId);
-      dictionary.resetList();
+      dictionary.resetWordSelection();
 
       // German-source words in "52D4" follow the same path as the "5324"/"532B" dictionaries.
-      if ("52D4".equalsIgnoreCase(ByteCodec.toCode(dictionary.getId())) && Language.German.equals(dictionary.getLanguagePair().source)) {
+      if ("52D4".equalsIgnoreCase(ByteCodec.formatId(dictionary.getDictionaryId())) && Language.German.equals(dictionary.getCurrentPair().source)) {
         updateWordPosition(dictionary, item);
       } else {
 
         if (!isSchoolWordForEnglish(item, dictionary)) {
-          DictionaryManager manager = dictionary.getManager();
+          DictionaryManager manager = dictionary.getWordlistManager();
 
           int mSearchDictionaryId2 = dictionary.getCurrentWordlistIndex();
           LinkedList<Integer> mSearchDictionaryAvailableWordlists2 = dictionary.getAvailableWordlists();
           JNIEngine.WordLocation location2 = WordSearchController.findWordLocation(dictionary, item);
           int mSearchDictionaryItemId2 = item.getListIndex();
           dictionary.selectWordlist(mSearchDictionaryId2);
-          dictionary.resetList();
+          dictionary.resetWordSelection();
           dictionary.setAvailableWordlists(mSearchDictionaryAvailableWordlists2);
           final int newItemId2 = location2 != null ? location2.listIndex : mSearchDictionaryItemId2;
-          final int exactPosition2 = location2 != null ? location2.position : item.getPosition();
+          final int exactPosition2 = location2 != null ? location2.position : item.getIndex();
           dictionary.selectWordlist(newItemId2);
-          dictionary.resetList();
+          dictionary.resetWordSelection();
           // A position counts only when the engine returns a non-empty word at the expected
           // position; otherwise it is -1.
-          int position = !TextUtils.isEmpty(dictionary.getWordAt(exactPosition2)) ? dictionary.getCurrentPosition() : -1;
+          int position = !TextUtils.isEmpty(dictionary.getWordAt(exactPosition2)) ? dictionary.getCurrentIndex() : -1;
           Integer alternateClassAliasId = null;
 
           // If the word's own list is not visible, the search moves to the visible class-alias
           // list for the language pair and then switches back to the current list.
           if (location2 == null && position < 0) {
             if (item.getListType() == JNIEngine.eWordListType.REGULAR_SEARCH && !manager.getVisibleLists().contains(item.getListIndex())) {
-              final Integer classAliasId = manager.findAliasList(item.getDictionaryPair());
+              final Integer classAliasId = manager.findAliasList(item.getLanguagePair());
               alternateClassAliasId = classAliasId;
               if (classAliasId != null && manager.getVisibleLists().contains(classAliasId)) {
                 int currentWordListId2 = dictionary.getCurrentWordlistIndex();
                 dictionary.selectWordlist(classAliasId);
-                dictionary.search(item.getWord());
-                position = dictionary.getCurrentPosition();
+                dictionary.getWordByText(item.getText());
+                position = dictionary.getCurrentIndex();
                 dictionary.selectWordlist(currentWordListId2);
               }
             }
           }
 
           if (position == -1) {
-            position = findPosition(dictionary, item, item.getWord());
+            position = findPosition(dictionary, item, item.getText());
           }
 
           final List<Integer> classAliases = manager != null ? manager.getAliasLists() : null;
@@ -1193,12 +1193,12 @@ public class PonsSettings extends AppSettings {
             Integer classAliasId = alternateClassAliasId;
 
             if (classAliasId == null) {
-              classAliasId = manager.findAliasList(item.getDictionaryPair());
+              classAliasId = manager.findAliasList(item.getLanguagePair());
             }
 
             if (classAliasId != null && manager.getVisibleLists().contains(classAliasId)) {
               dictionary.selectWordlist(classAliasId);
-              position = findPosition(dictionary, item, item.getWord());
+              position = findPosition(dictionary, item, item.getText());
             }
           }
 
@@ -1208,7 +1208,7 @@ public class PonsSettings extends AppSettings {
 
           // English school words are only marked linked when the position is greater than 0 and a
           // selected item exists; position 0 is kept without that check.
-          int position = !TextUtils.isEmpty(dictionary.getWordAt(exactPosition)) ? dictionary.getCurrentPosition() : -1;
+          int position = !TextUtils.isEmpty(dictionary.getWordAt(exactPosition)) ? dictionary.getCurrentIndex() : -1;
           if (position > 0) {
             WordItem item2 = dictionary.getSelectedItem();
             if (item2 == null) {
@@ -1229,30 +1229,30 @@ public class PonsSettings extends AppSettings {
    * null dictionary, item or pair gives false.
    */
   public final boolean isSchoolWordForEnglish(WordItem item, Dictionary dictionary) {
-    if (dictionary == null || item == null || item.getDictionaryPair() == null) {
+    if (dictionary == null || item == null || item.getLanguagePair() == null) {
       return false;
     }
 
-    if (!"52D4".equalsIgnoreCase(ByteCodec.toCode(dictionary.getId()))) {
+    if (!"52D4".equalsIgnoreCase(ByteCodec.formatId(dictionary.getDictionaryId()))) {
       return false;
     }
 
-    DictionaryPair pair = item.getDictionaryPair();
+    DictionaryPair pair = item.getLanguagePair();
     return Language.English.equals(pair.source);
   }
 
   public final void updateWordPosition(Dictionary dictionary, WordItem item) {
-    DictionaryManager manager = dictionary.getManager();
+    DictionaryManager manager = dictionary.getWordlistManager();
     int mSearchDictionaryId = dictionary.getCurrentWordlistIndex();
     int mSearchDictionaryItemId;
     LinkedList<Integer> mSearchDictionaryAvailableWordlists = dictionary.getAvailableWordlists();
     JNIEngine.WordLocation location = WordSearchController.findWordLocation(dictionary, item);
     mSearchDictionaryItemId = item.getListIndex();
     dictionary.selectWordlist(mSearchDictionaryId);
-    dictionary.resetList();
+    dictionary.resetWordSelection();
     dictionary.setAvailableWordlists(mSearchDictionaryAvailableWordlists);
     final int newItemId2 = location != null ? location.listIndex : mSearchDictionaryItemId;
-    final int exactPosition2 = location != null ? location.wordIndex : item.getPosition();
+    final int exactPosition2 = location != null ? location.wordIndex : item.getIndex();
     int position = -1;
 
     Integer alternateClassAliasId = null;
@@ -1260,40 +1260,40 @@ public class PonsSettings extends AppSettings {
     // The alias-list search runs only when no location was found for a regular-search item whose
     // list is hidden; in every other case the word is read at the computed position.
     if (location == null && item.getListType() == JNIEngine.eWordListType.REGULAR_SEARCH && !manager.getVisibleLists().contains(item.getListIndex())) {
-      final Integer classAliasId = manager.findAliasList(item.getDictionaryPair());
+      final Integer classAliasId = manager.findAliasList(item.getLanguagePair());
       if (classAliasId != null && manager.getVisibleLists().contains(classAliasId)) {
         int currentWordListId2 = dictionary.getCurrentWordlistIndex();
         dictionary.selectWordlist(classAliasId);
-        dictionary.search(item.getWord());
-        position = dictionary.getCurrentPosition();
+        dictionary.getWordByText(item.getText());
+        position = dictionary.getCurrentIndex();
         dictionary.selectWordlist(currentWordListId2);
         alternateClassAliasId = classAliasId;
       }
     } else {
       dictionary.selectWordlist(newItemId2);
-      dictionary.resetList();
+      dictionary.resetWordSelection();
 
       if (!TextUtils.isEmpty(dictionary.getWordAt(exactPosition2))) {
-        position = dictionary.getCurrentPosition();
+        position = dictionary.getCurrentIndex();
       }
     }
 
     // The refinement with findPosition runs only after an earlier lookup returned a position above
     // 0; position 0 or -1 is stored unchanged.
     if (position > 0) {
-      position = findPosition(dictionary, item, item.getWord());
+      position = findPosition(dictionary, item, item.getText());
       final List<Integer> classAliases = manager != null ? manager.getAliasLists() : null;
 
       if (position == -1 && classAliases != null && !classAliases.contains(item.getListIndex())) {
         Integer classAliasId = alternateClassAliasId;
 
         if (classAliasId == null) {
-          classAliasId = manager.findAliasList(item.getDictionaryPair());
+          classAliasId = manager.findAliasList(item.getLanguagePair());
         }
 
         if (classAliasId != null && manager.getVisibleLists().contains(classAliasId)) {
           dictionary.selectWordlist(classAliasId);
-          position = findPosition(dictionary, item, item.getWord());
+          position = findPosition(dictionary, item, item.getText());
         }
       }
     }
@@ -1311,7 +1311,7 @@ public class PonsSettings extends AppSettings {
     if (LaunchApplication.getCurrentController().getCurrentType() != WordSearchController.ProductType.GRAMMATIK) {
       return buildWordText(item, context, false);
     }
-    return item.getWord();
+    return item.getText();
   }
 
   @Override
@@ -1334,19 +1334,19 @@ public class PonsSettings extends AppSettings {
   public void bindWordRow(WordViewHolder holder, WordItem item, Context context, WordSearchController mSearchController, DisplayOptions displayOptions, CharSequence subtitle, CharSequence buildWordText) {
     // Both return values here are discarded.
     item.getListIndex();
-    item.getDictionaryPair();
+    item.getLanguagePair();
 
     holder.itemId = item.getSoundId();
     applyItemStyle(item, holder);
     // dictionarySet is not null-checked, unlike in isButtonEnabled.
-    if (mSearchController.dictionarySet.get(item.getDictionaryPair()) != null) {
+    if (mSearchController.dictionarySet.get(item.getLanguagePair()) != null) {
       holder.applyDisplayOptions(displayOptions, item);
     }
 
     if (buildWordText != null) {
       holder.mainText.setText(buildWordText);
     } else {
-      holder.mainText.setText(item.getWord());
+      holder.mainText.setText(item.getText());
     }
 
     if (subtitle != null) {
@@ -1466,7 +1466,7 @@ public class PonsSettings extends AppSettings {
   }
 
   public boolean isNotImpressum(WordItem item) {
-    return !"Impressum".equals(item.getWord());
+    return !"Impressum".equals(item.getText());
   }
 
   public boolean applyWordTranslation(WordSearchController searchController, WordItem searchItem) {
@@ -1490,23 +1490,23 @@ public class PonsSettings extends AppSettings {
       if (wordLocation != null) {
         newItemId = wordLocation.listIndex;
       } else {
-        newItemId = searchItem.getSourceListIndex();
+        newItemId = searchItem.getListIndex();
       }
       if (wordLocation != null) {
         exactPosition = wordLocation.wordIndex;
       } else {
-        exactPosition = searchItem.getPosition();
+        exactPosition = searchItem.getIndex();
       }
 
       PonsSettings.SoundBlockFilter definitionEAO =
         new PonsSettings.SoundBlockFilter(LaunchApplication.getAppContext(), flashcardsDictionary);
       flashcardsDictionary.selectWordlist(newItemId);
-      flashcardsDictionary.resetList();
+      flashcardsDictionary.resetWordSelection();
       // A negative offset means the article was not found at that position, so the list is reset
       // and the offset stored in the item is used instead.
       int offset = flashcardsDictionary.findArticleOffset(exactPosition, newItemId);
       if (offset < 0) {
-        flashcardsDictionary.resetList();
+        flashcardsDictionary.resetWordSelection();
         offset = searchItem.getOffset();
       }
 
@@ -1522,14 +1522,14 @@ public class PonsSettings extends AppSettings {
 
       // Restore the previous word list state
       flashcardsDictionary.selectWordlist(currentWordListId);
-      flashcardsDictionary.resetList();
+      flashcardsDictionary.resetWordSelection();
       flashcardsDictionary.setAvailableWordlists(mSearchDictionaryAvailableWordlists);
 
       if (location != null && !TextUtils.isEmpty(location.soundUrl) &&
         !TextUtils.isEmpty(location.dictionaryId)) {
         // Converts the block's dictionary id to its code and back to the numeric id that findById
         // expects.
-        int dictionaryId = ByteCodec.toId(ByteCodec.toCode(location.dictionaryId));
+        int dictionaryId = ByteCodec.toCode(ByteCodec.formatId(location.dictionaryId));
         String soundURL = location.soundUrl;
         searchController.playSound(dictionary.findById(dictionaryId), soundURL);
         return true;
@@ -1555,11 +1555,11 @@ public class PonsSettings extends AppSettings {
     // The dictionary header is read only once a dictionary has been downloaded; otherwise the user
     // counts as not subscribed.
     if (Utils.isDictionaryDownloaded()) {
-      int id = ByteCodec.toId(Language.fromTag("de").codeBytes);
+      int id = ByteCodec.toCode(Language.from("de").codeBytes);
       final Dictionary dictionary = controller.getCurrentDictionary();
       // Header value 5 for the German language id must equal "Advanced" exactly; unlike
       // getPremiumPanelState, this check is case-sensitive and does not accept "Premium".
-      bought = ((EngineHeaderReader) dictionary.getHeader()).getHeaderValue(id, 5).equals("Advanced");
+      bought = ((EngineHeaderReader) dictionary.getHeader()).getHeaderString(id, 5).equals("Advanced");
     }
 
     return bought;

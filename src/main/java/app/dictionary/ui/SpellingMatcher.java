@@ -13,7 +13,7 @@ import com.evrivo.wrappers.engine.JNIEngine;
 public class SpellingMatcher
         implements BaseSearchEngine.CustomSearch {
 
-    public SpellingMatcher(SpellingFeatures features) {
+    public SpellingMatcher(EditionSettings features) {
     }
 
     @Override

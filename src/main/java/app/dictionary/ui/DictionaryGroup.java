@@ -33,13 +33,12 @@ import app.dictionary.core.DictionaryOpener;
 import app.dictionary.core.list.DisplayOptions;
 import app.dictionary.core.EngineType;
 import app.dictionary.core.Language;
-import app.dictionary.core.ProductTypes;
 import app.dictionary.core.SearchPrefs;
 import app.dictionary.core.WordSearchController;
 import app.dictionary.core.list.WordViewHolder;
 import app.dictionary.core.storage.FolderActions;
 import app.storage.HistoryStore;
-import app.dictionary.ui.drawer.MainNavDrawer;
+import app.drawer.InfoDrawer;
 import app.dictionary.ui.loader.DictionaryLoader;
 import app.dictionary.ui.loader.XmlHandler;
 import app.dictionary.ui.scanner.PackageScanner;
@@ -110,7 +109,7 @@ public class DictionaryGroup extends AppSettings {
         fontSizeTokens.put("%FONT_SIZE_NORMAL_PT%", 16);
         fontSizeTokens.put("%FONT_SIZE_MENU_PT%", 14);
 
-        Enum<?> productType = ProductTypes.byId(ProductCatalog.getInstance().productId);
+        String productType = ProductCatalog.getInstance().catalogId;
         ArrayList<Product2> products = ProductCatalog.getInstance().getStandardProducts();
         if (products.size() != 1) {
             // The catalog must hold exactly one product; everything below reads products.get(0)
@@ -121,8 +120,8 @@ public class DictionaryGroup extends AppSettings {
         for (Component component : product.getItemsWithFlag(true)) {
             // only the phrase sound bases may live outside the assets
             if (PurchaseFlow.getInstance().getDownloadState(product, component) != PurchaseFlow.DownloadState.ASSETS &&
-                    !Arrays.asList("549A", "549C").contains(component.id)) {
-                throw new IllegalStateException(productType.toString() + " '" + component.id +
+                    !Arrays.asList("549A", "549C").contains(component.productId)) {
+                throw new IllegalStateException(productType.toString() + " '" + component.productId +
                         "' base must be stored in assets ");
             }
         }
@@ -140,7 +139,7 @@ public class DictionaryGroup extends AppSettings {
     }
 
     public static void showUpgradeDialog(FragmentActivity activity) {
-        DialogUtils.showMessageDialog(activity, (CharSequence) ResourceUtils.getStringByName("drawer_oald8_upgrade_steps"));
+        DialogUtils.showMessage(activity, ResourceUtils.getStringByName("drawer_oald8_upgrade_steps"));
     }
 
     /**
@@ -355,7 +354,7 @@ public class DictionaryGroup extends AppSettings {
 
     @Override
     public DrawerBase createDrawerView(MainNavDrawerActivity activity, View view) {
-        return new MainNavDrawer(activity, view);
+        return new InfoDrawer(activity, view);
     }
 
     public void fillDemoMessages(View view) {
@@ -393,7 +392,7 @@ public class DictionaryGroup extends AppSettings {
     }
 
     public String getSoundDbName(Component component) {
-        return soundDbNameByCode.get(component.id);
+        return soundDbNameByCode.get(component.productId);
     }
 
     public String applyFontSizes(String htmlTemplate) {

@@ -28,7 +28,7 @@ import app.storage.HistoryStore;
 import app.dictionary.core.list.WordListAdapter;
 import app.dictionary.handlers.DirectionCheck;
 import app.dictionary.ui.actions.ActionDelegate;
-import app.dictionary.ui.drawer.NavigationDrawerView;
+import app.drawer.MyDictionariesDrawer;
 import app.ui.widgets.TextDrawable;
 import app.purchase.DialogUtils;
 import app.purchase.LicenseState;
@@ -183,7 +183,7 @@ public class DictionaryUiFeatures extends AppSettings {
 
     @Override
     public DrawerBase createDrawerView(MainNavDrawerActivity activity, View root) {
-        return new NavigationDrawerView(activity, root);
+        return new MyDictionariesDrawer(activity, root);
     }
 
     public FontProvider.FontStyle getFontStyle(SldStyleInfo.FontName fontName, boolean bold, boolean italic, boolean underline) {
@@ -394,7 +394,7 @@ public class DictionaryUiFeatures extends AppSettings {
     }
 
     public Spannable buildSuperscriptSequence(Context ctx, CharSequence sequence, String extra) {
-        return buildSpannable(sequence, extra, "", new RelativeSizeSpan(.7f), new SuperscriptSpan());
+        return appendStyled(sequence, extra, "", new RelativeSizeSpan(.7f), new SuperscriptSpan());
     }
 
     public Size computeSize(View view) {

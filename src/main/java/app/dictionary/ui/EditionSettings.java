@@ -34,7 +34,7 @@ import app.dictionary.core.list.WordListAdapter;
 import app.dictionary.core.list.WordViewHolder;
 import app.dictionary.search.MorphologySearchFragment;
 import app.dictionary.search.PrefixSearchFragment;
-import app.drawer.EditionDrawer;
+import app.drawer.ProductDrawer;
 import app.input.InputType;
 import app.input.handlers.InputAction;
 import app.input.handlers.PenReaderInput;
@@ -179,7 +179,7 @@ public class EditionSettings extends AppSettings {
 
 	@Override
 	public DrawerBase createDrawerView(MainNavDrawerActivity mainNavDrawerActivity, View v) {
-		return new EditionDrawer(mainNavDrawerActivity, v);
+		return new ProductDrawer(mainNavDrawerActivity, v);
 	}
 
 	@Override

@@ -74,22 +74,22 @@ import app.dictionary.core.list.DisplayOptions;
 import app.dictionary.core.Language;
 import app.dictionary.core.SearchPrefs;
 import app.dictionary.core.WordSearchController;
-import app.openapi.DictionaryLoader;
+import app.dictionary.ui.loader.DictionaryLoader;
 import app.storage.HistoryStore;
 import app.storage.WordStore;
 import app.dictionary.core.list.WordViewHolder;
 import app.engine.wordlist.EngineHeaderReader;
 import app.engine.wordlist.EngineWordList;
 import app.engine.wordlist.WordListHeaderSource;
-import app.dictionary.header.HeaderSource;
+import app.dictionary.api.HeaderSource;
 import app.input.InputType;
 import app.input.handlers.InputAction;
 import app.input.handlers.PenReaderInput;
 import app.input.handlers.VoiceInput;
 import app.lookup.WordFinder;
 import app.dictionary.ui.actions.ActionDelegate;
-import app.dictionary.ui.drawer.DrawerPresenter;
-import licensing.client.core.serial.model.LicenseStatus;
+import app.drawer.ProductDrawer;
+import net.license.client.serial.api.LicenseStatus;
 
 public class PonsSettings extends AppSettings {
 
@@ -433,7 +433,7 @@ public class PonsSettings extends AppSettings {
 
   @Override
   public DrawerBase createDrawerView(MainNavDrawerActivity mActivity, View rootView) {
-    return new DrawerPresenter(mActivity, rootView);
+    return new ProductDrawer(mActivity, rootView);
   }
 
   public ProductCatalog.SortPlacement getListPosition(CatalogFilter.FilterType type) {

@@ -465,4 +465,32 @@ public final class DialogUtils {
     public static String getAccessType(app.analytics.BuyAction action) {
         return action == null ? null : action.name().toLowerCase(java.util.Locale.ROOT);
     }
+
+    /** Whether the screen is a large one (a tablet's). */
+    public static boolean isLargeScreen() {
+        int size = LaunchApplication.getAppResources().getConfiguration().screenLayout
+                & android.content.res.Configuration.SCREENLAYOUT_SIZE_MASK;
+        return size >= android.content.res.Configuration.SCREENLAYOUT_SIZE_LARGE;
+    }
+
+    /** A flag of the app's preferences. */
+    public static boolean getBooleanPref(String key, boolean defaultValue) {
+        return getPreferences().getBoolean(key, defaultValue);
+    }
+
+    /** Whether a flag of the app's preferences is set. */
+    public static boolean isPrefSet(String key) {
+        return getPreferences().getBoolean(key, false);
+    }
+
+    public static void showToast(android.content.Context context, String text) {
+        android.widget.Toast.makeText(context, text, android.widget.Toast.LENGTH_SHORT).show();
+    }
+
+    /** Fails at once where a value the code relies on is missing. */
+    public static void checkNotNull(Object value) {
+        if (value == null) {
+            throw new NullPointerException();
+        }
+    }
 }

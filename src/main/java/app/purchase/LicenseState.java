@@ -133,6 +133,11 @@ public enum LicenseState {
 
         /** The product's price; the store of this build reports none. */
         public final Pricing pricing = Pricing.NONE;
+
+        /** What the user has of the product: its demo, or the full version. */
+        public Kind kind() {
+            return state == UNKNOWN ? Kind.DEMO : Kind.FULL;
+        }
     }
 
     // Members Part 4 uses.
@@ -205,6 +210,18 @@ public enum LicenseState {
         public Pricing(double price, String currency) {
             this.price = price;
             this.currency = currency;
+        }
+    }
+
+    /** What the user has of a product, with the label that says so. */
+    public enum Kind {
+        DEMO("license_kind_demo"),
+        FULL("license_kind_full");
+
+        public final String label;
+
+        Kind(String labelName) {
+            label = app.purchase.util.ResourceUtils.getStringByName(labelName);
         }
     }
 }

@@ -522,4 +522,21 @@ public class DictionaryManager {
 
 		return text.toString();
 	}
+
+	// Members Part 13 uses.
+
+	/** The lists the words screen shows: the dictionary lists. */
+	public List<Integer> getVisibleLists() {
+		return getDictionaryIndexes();
+	}
+
+	/** The list of a direction, where a word of another list is looked up again; null when none. */
+	public Integer findAliasList(DictionaryPair pair) {
+		return getDirectionIndex(pair);
+	}
+
+	/** The lists of the directions. */
+	public List<Integer> getAliasLists() {
+		return new java.util.ArrayList<Integer>(directionIndexes.values());
+	}
 }

@@ -83,7 +83,7 @@ public class ArticleStyle extends AppSettings {
     public int secondaryIndex = -1;
     public List<SldStyleInfo> styles = null;
     public String currentKey = null;
-    public LaunchApplication.SourceInfo currentSource = null;
+    public Product2 currentSource = null;
     public HashMap<String, String> fontIds;
 
     public final int[][] stateColors = new int[][] {
@@ -205,15 +205,15 @@ public class ArticleStyle extends AppSettings {
     public final void ensureIndexes() {
         resetIfSourceChanged();
         if (primaryIndex < 0 || secondaryIndex < 0) {
-            List<Integer> indexes = LaunchApplication.instance.getSession().listManager.getIndexes();
+            List<Integer> indexes = LaunchApplication.getCurrentController().dictionarySet.getDictionaryIndexes();
             primaryIndex = indexes.get(0);
             secondaryIndex = indexes.get(1);
         }
     }
 
     public final void resetIfSourceChanged() {
-        String key = LaunchApplication.currentKey;
-        LaunchApplication.SourceInfo source = LaunchApplication.currentSource;
+        String key = LaunchApplication.dictionaryPath;
+        Product2 source = LaunchApplication.getCurrentProduct();
         if (!TextUtils.equals(currentKey, key) || currentSource != source) {
             primaryIndex = secondaryIndex = -1;
             styles = null;
@@ -225,7 +225,7 @@ public class ArticleStyle extends AppSettings {
     public final void ensureStyles() {
         resetIfSourceChanged();
         if (styles == null) {
-            styles = LaunchApplication.instance.getSession().getDictionary().getStyles();
+            styles = LaunchApplication.getCurrentController().getCurrentDictionary().getStyles();
         }
     }
 
@@ -386,7 +386,7 @@ public class ArticleStyle extends AppSettings {
     }
 
     @Override
-    public CharSequence formatWordItem(WordItem wordItem, Context context, Dictionary dictionary) {
+    public CharSequence formatWordItem(WordItem wordItem, Context context, boolean withDetails) {
         ensureStyles();
         ensureIndexes();
         SpannableStringBuilder main;
@@ -398,7 +398,7 @@ public class ArticleStyle extends AppSettings {
             if (keyword != null) {
                 SldStyleInfo mainStyle = styles.get(wordItem.getPartStyle(x, i));
                 SpannableString word = new SpannableString(keyword);
-                WordListAdapter.applyStyle(word, context, mainStyle.isBold(), mainStyle.isItalic());
+                WordListAdapter.applyStyle(word, context, mainStyle.isValidBoldWeight(), mainStyle.isItalic());
                 int color = (0xff << 24) | mainStyle.getColor();
                 word.setSpan(new ForegroundColorSpan(color), 0, word.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 main.append(word);
@@ -452,7 +452,7 @@ public class ArticleStyle extends AppSettings {
             view.setVisibility(View.GONE);
         }
         if (!folder) {
-            holder.titleText.setText(formatWordItem(wordItem, bindContext.activity, null));
+            holder.titleText.setText(formatWordItem(wordItem, bindContext.activity, false));
             holder.titleText.setVisibility(View.VISIBLE);
             CharSequence subtitle = buildSubtitle(wordItem, bindContext.activity);
             if (!TextUtils.isEmpty(subtitle)) {
@@ -479,7 +479,7 @@ public class ArticleStyle extends AppSettings {
         int count = wordItem.getPartCount(part);
         for (int i = 0; i < count; i++) {
             String text = wordItem.getPartText(part, i);
-            boolean bold = styles.get(wordItem.getPartStyle(part, i)).isBold();
+            boolean bold = styles.get(wordItem.getPartStyle(part, i)).isValidBoldWeight();
             String color;
             if (bold) {
                 color = "#303880";
@@ -528,8 +528,8 @@ public class ArticleStyle extends AppSettings {
     }
 
     public void setupBar(Dictionary dictionary, ActionBar bar, ActionBarActivity activity) {
-        bar.b(title);
-        bar.a((CharSequence) null);
+        bar.setTitle(title);
+        bar.setSubtitle((CharSequence) null);
     }
 
     @Override
@@ -549,19 +549,19 @@ public class ArticleStyle extends AppSettings {
         }
         ActionBar bar = activity.getSupportActionBar();
         if (bar != null) {
-            bar.b(title);
-            bar.a((CharSequence) null);
+            bar.setTitle(title);
+            bar.setSubtitle((CharSequence) null);
         }
     }
 
     @Override
-    public List<InputType> getSearchTypes(WordsActivity wordsActivity) {
+    public List<InputType> getSearchTypes() {
         return Arrays.asList(InputType.HEADWORD, InputType.CONTENTS);
     }
 
     @Override
-    public Collection<InputAction> createExtraSections(WordsActivity wordsActivity, WordSearchController searchController, ApplicationState appState) {
-        Collection<InputAction> actions = super.createExtraSections(wordsActivity, searchController, appState);
+    public Collection<? extends InputAction> createExtraSections(WordsActivity wordsActivity, WordSearchController searchController, ApplicationState appState) {
+        Collection<? extends InputAction> actions = super.createExtraSections(wordsActivity, searchController, appState);
         Collection<InputAction> result = new ArrayList<>(actions.size());
         for (InputAction action : actions) {
             if (action.getType() != InputType.BUFFER) {

@@ -175,7 +175,7 @@ public class DictionaryGroup extends AppSettings {
             }
         } catch (Exception e) {
             throw new IllegalStateException("Cant open word base : "
-                    + LaunchApplication.currentBaseName, e);
+                    + LaunchApplication.dictionaryPath, e);
         }
         if (DictionaryOpener.hasEnabledGroup(product)) {
             dh = new DictionaryHelper(context, product);
@@ -228,7 +228,7 @@ public class DictionaryGroup extends AppSettings {
     }
 
     public int getTopBarHeight() {
-        return DialogUtils.isLargeScreen ? 83 : 78;
+        return DialogUtils.isLargeScreen() ? 83 : 78;
     }
 
     public boolean consumeFirstMyViewFlag() {
@@ -236,7 +236,7 @@ public class DictionaryGroup extends AppSettings {
         // return false.
         boolean first = DialogUtils.getBooleanPref("KEY_FIRST_DLG_MYVIEW_SHOW", true);
         if (first) {
-            DialogUtils.getPrefs().edit().putBoolean("KEY_FIRST_DLG_MYVIEW_SHOW", false).apply();
+            DialogUtils.getPreferences().edit().putBoolean("KEY_FIRST_DLG_MYVIEW_SHOW", false).apply();
         }
         return first;
     }
@@ -259,7 +259,7 @@ public class DictionaryGroup extends AppSettings {
     }
 
     public int getToolbarRowCount() {
-        if (DialogUtils.isLargeScreen) {
+        if (DialogUtils.isLargeScreen()) {
             return 17;
         } else {
             return 16;
@@ -331,12 +331,12 @@ public class DictionaryGroup extends AppSettings {
     }
 
     public Spannable buildPriceText(Context context, LicenseState.LicenseInfo licenseInfo) {
-        if (licenseInfo.kind == LicenseState.Kind.DEMO) {
+        if (licenseInfo.kind() == LicenseState.Kind.DEMO) {
             return new SpannableString(ResourceUtils.getStringByName("demo_head_buy_no_price"));
         } else if (licenseInfo.pricing.price > 0) {
             return TextNormalizer.formatPrice(licenseInfo, 11);
         } else {
-            return new SpannableString(licenseInfo.kind.label);
+            return new SpannableString(licenseInfo.kind().label);
         }
     }
 
@@ -462,7 +462,7 @@ public class DictionaryGroup extends AppSettings {
     }
 
     public String buildVariantKey(Language language, String headwordCode) {
-        return new StringBuilder().append(headwordCode).append(":").append(language.getCode()).toString();
+        return new StringBuilder().append(headwordCode).append(":").append(language.code).toString();
     }
 
     public String getHintColor(boolean dark) {
@@ -729,28 +729,28 @@ public class DictionaryGroup extends AppSettings {
     public void bindWordRow(WordViewHolder row, WordItem item, Context context,
                             WordSearchController sc, DisplayOptions options,
                             CharSequence label, CharSequence sub) {
-        row.titleView.setTextColor(LaunchApplication.getAppResources().getColor(R.color.words_list_label_color));
+        row.mainText.setTextColor(LaunchApplication.getAppResources().getColor(R.color.words_list_label_color));
         // Both results are discarded.
         item.hasSubEntry();
         item.getListIndex();
-        row.subtitleView.setVisibility(View.VISIBLE);
-        row.subtitleView.setText(sub);
+        row.subtitle.setVisibility(View.VISIBLE);
+        row.subtitle.setText(sub);
         row.groupStart = item.startsGroup();
         applyItemStyle(item, row);
-        if (sc.highlights.find(item.getListIndex()) != null) {
-            row.applyHighlight(options, item);
+        if (item.isHighlighted()) {
+            row.applyDisplayOptions(item, options);
         }
         if (label != null) {
-            row.titleView.setText(label);
+            row.mainText.setText(label);
         } else {
             // With no label the subtitle and divider are hidden and the subtitle text, or the
             // item's own text, becomes the title.
-            row.subtitleView.setVisibility(View.GONE);
-            row.dividerView.setVisibility(View.GONE);
+            row.subtitle.setVisibility(View.GONE);
+            row.divider.setVisibility(View.GONE);
             if (sub != null) {
-                row.titleView.setText(sub);
+                row.mainText.setText(sub);
             } else {
-                row.titleView.setText(item.getText());
+                row.mainText.setText(item.getText());
             }
         }
     }

@@ -160,8 +160,8 @@ public class DictionaryUiFeatures extends AppSettings {
             if (item.getAttributes() == null) {
                 item.setAttributes(other.getAttributes());
             }
-            if (item.getVariant() == null) {
-                item.setVariant(other.getVariant());
+            if (item.getVariant2() == null) {
+                item.setVariant2(other.getVariant2());
             }
         }
         return item;
@@ -217,7 +217,7 @@ public class DictionaryUiFeatures extends AppSettings {
 
     public String getLanguagePair(Dictionary d, Context mContext) {
         // Assumes the name is at least five characters long; a shorter name makes substring throw.
-        String str = d.getInfo().getName(Language.current(), 2);
+        String str = getDictionaryName(d, mContext);
         String langAbbr = str.substring(str.length() - 5, str.length());
         // Only a trailing pair such as "en-de" is replaced with localized labels, for example
         // "en-de" becomes the English and German labels joined by a hyphen.
@@ -230,8 +230,8 @@ public class DictionaryUiFeatures extends AppSettings {
     }
 
     public String getPairLabel(WordItem item) {
-        String firstLang = getLabelText(item.getLanguagePair().from.id);
-        String secondLang = getLabelText(item.getLanguagePair().to.id);
+        String firstLang = getLabelText(item.getLanguagePair().source.id);
+        String secondLang = getLabelText(item.getLanguagePair().target.id);
 
         return firstLang + "-" + secondLang;
 
@@ -250,7 +250,7 @@ public class DictionaryUiFeatures extends AppSettings {
     }
 
     public void configureView(View view, ActionBarActivity activity) {
-        activity.getSupportActionBar().b("");
+        activity.getSupportActionBar().setTitle("");
     }
 
     @Override
@@ -261,8 +261,8 @@ public class DictionaryUiFeatures extends AppSettings {
     }
 
     public void configureActionBar(Dictionary dict, ActionBar actionBar, ActionBarActivity activity) {
-        actionBar.b("");
-        actionBar.a("");
+        actionBar.setTitle("");
+        actionBar.setSubtitle("");
     }
 
     /** The sections of the navigation: all but the hidden ones. */
@@ -317,36 +317,36 @@ public class DictionaryUiFeatures extends AppSettings {
             directMenuItem.setIcon(factory.getIcon(dict, activity.getResources()));
         }
 
-        if (LaunchApplication.getProductInfo().selectedId.equals(LaunchApplication.getProductInfo().mainId)) {
-            activity.getSupportActionBar().b("");
+        if (LaunchApplication.getCurrentProduct() != null && LaunchApplication.getCurrentProduct().parent == null) {
+            activity.getSupportActionBar().setTitle("");
         }
     }
 
     public boolean configureDrawer(ActionBarActivity activity) {
-        int res = ResourceUtils.getResourceId("ab_dvd_icon");
+        int res = ResourceUtils.getDrawableId("ab_dvd_icon");
         boolean lcl = false;
         // Child drawer activities and activities that are not the task root get a back or drawer
         // icon; WordsActivity and CatalogoActivity keep the drawer icon.
         if ((activity instanceof ChildDrawerActivity) || !activity.isTaskRoot()) {
             int icon = (activity instanceof WordsActivity) || (activity instanceof CatalogoActivity) ? res : R.drawable.appbar_back;
-            Drawable image = ResourceUtils.getDrawable(activity.getResources(), icon);
-            activity.getSupportActionBar().c(image);
-            activity.getSupportActionBar().d(ResourceUtils.getResourceId("empty_toggle"));
+            Drawable image = activity.getResources().getDrawable(icon);
+            activity.getSupportActionBar().setIcon(image);
+            activity.getSupportActionBar().setHomeAsUpIndicator(ResourceUtils.getDrawableId("empty_toggle"));
             lcl = true;
         }
         // ProductActivity can override the icon chosen above, depending on whether it shows a back
         // arrow.
         if (activity instanceof ProductActivity) {
             int icon = ((ProductActivity) activity).showsBackArrow() ? R.drawable.appbar_back : res;
-            Drawable image = ResourceUtils.getDrawable(activity.getResources(), icon);
-            activity.getSupportActionBar().c(image);
+            Drawable image = activity.getResources().getDrawable(icon);
+            activity.getSupportActionBar().setIcon(image);
             lcl = true;
         }
         if (activity instanceof ShareActivity) {
             Drawable image = ResourceUtils.getDrawable(activity.getResources(), R.drawable.appbar_back);
-            activity.getSupportActionBar().c(image);
-            activity.getSupportActionBar().d(ResourceUtils.getResourceId("empty_toggle"));
-            activity.getSupportActionBar().c(true);
+            activity.getSupportActionBar().setIcon(image);
+            activity.getSupportActionBar().setHomeAsUpIndicator(ResourceUtils.getDrawableId("empty_toggle"));
+            activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             lcl = true;
 
         }
@@ -389,7 +389,7 @@ public class DictionaryUiFeatures extends AppSettings {
     public boolean isCopyable(WordItem wi, WordSearchController controller) {
         // Copying is allowed only for entries whose source language is Spanish and which the
         // article filter accepts.
-        return wi.getLanguagePair().from.code.equals(Language.Spanish.code) //
+        return wi.getLanguagePair().source.code.equals(Language.Spanish.code) //
                 && ArticleFilter.accepts(controller.getDictionaryFor(wi), wi);
     }
 
@@ -440,8 +440,7 @@ public class DictionaryUiFeatures extends AppSettings {
     }
 
     public boolean isSpanishPair() {
-        return Language.fromId(LaunchApplication.getCurrentController().getCurrentDictionary()
-                .getLanguageFrom()).code.equals(Language.Spanish.code);
+        return Language.fromId(LaunchApplication.getCurrentController().getCurrentDictionary().getCurrentPair().source.id).code.equals(Language.Spanish.code);
     }
 
     @Override

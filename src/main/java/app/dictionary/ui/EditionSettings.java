@@ -154,7 +154,7 @@ public class EditionSettings extends AppSettings {
 	public Drawable getItemBackground(WordItem theWord, Context context, Dictionary dictionary, int pos, WordListAdapter adapter) {
 		// Only simple-dictionary and full-text result rows get a per-word background; every other
 		// list type keeps the base behaviour.
-		if (EnumSet.of(WordListAdapter.ItemType.SIMPLE_DICT, WordListAdapter.ItemType.FTS).contains(adapter.itemType)) {
+		if (EnumSet.of(WordListAdapter.Type.SIMPLE_DICT, WordListAdapter.Type.FTS).contains(adapter.type)) {
 			String bgColor = theWord.getVariant(5);
 			// Property 5 holds a hex colour without its '#'. An empty or missing value gives 0,
 			// which is fully transparent. A malformed value makes Color.parseColor throw.
@@ -201,7 +201,7 @@ public class EditionSettings extends AppSettings {
 	public Integer getSectionIcon(WordSearchController controller, Product2 product) {
 		// For free products this assumes the section icon list has at least one entry; an empty
 		// list throws here. Paid products get no icon.
-		return product.free ? (Integer) controller.sections.getIconIds().get(0) : null;
+		return product.free ? (Integer) R.drawable.drawer_info : null;
 	}
 
 	public String getSectionTitle(int section, String name) {
@@ -300,11 +300,11 @@ public class EditionSettings extends AppSettings {
 	public void styleActionBar(NavDrawerActivity activityInput, CharSequence icon, CharSequence title, Product2 currentProduct) {
 		ActionBar switcher = activityInput.getSupportActionBar();
 		if (null != switcher) {
-			switcher.e(true);
-			switcher.h(true);
-			switcher.g(true);
+			switcher.setDisplayShowHomeEnabled(true);
+			switcher.setHomeButtonEnabled(true);
+			switcher.setDisplayUseLogoEnabled(true);
 			Drawable drawable = AppSettings.getInstance().getActionBarLogo(activityInput);
-			switcher.d(drawable!=null ? drawable : ResourceUtils.getDrawable(R.drawable.icon));
+			switcher.setLogo(drawable!=null ? drawable : activityInput.getResources().getDrawable(R.drawable.icon));
 		}
 	}
 
@@ -315,8 +315,8 @@ public class EditionSettings extends AppSettings {
 			ImageView logo = new ImageView(activityInput);
 			logo.setImageResource(ResourceUtils.getDrawableId("logo_duden_morphomagics"));
 			actionBar.setCustomView(logo, new ActionBar.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.RIGHT));
-			actionBar.f(false);
-			actionBar.d(true);
+			actionBar.setDisplayShowTitleEnabled(false);
+			actionBar.setDisplayShowCustomEnabled(true);
 		}
 	}
 
@@ -354,7 +354,7 @@ public class EditionSettings extends AppSettings {
 
 		// The separate morpho slot is used only on small tablets that are neither large nor
 		// large-screen; everywhere else the default slot is used.
-		ImageView img = DialogUtils.tabletMode && !DialogUtils.isLarge && !ResourceUtils.isLargeScreen() ? vh.morphoLogo : vh.defaultLogo;
+		ImageView img = DialogUtils.tabletMode && !DialogUtils.isLargeScreen() ? vh.morphoLogo : vh.defaultLogo;
 		img.setImageDrawable(LaunchApplication.getAppResources().getDrawable(ResourceUtils.getDrawableId("logo_duden_morphomagics")));
 		img.setVisibility(View.VISIBLE);
 	}
@@ -393,11 +393,11 @@ public class EditionSettings extends AppSettings {
 		// many files are flagged.
 		for (Product2 prod : ProductCatalog.productsOfTypes(new LicenseState[] {})) {
 			ValidationCallback receiver = new ValidationCallback(this, update);
-			PurchaseFlow.DownloadState state = PurchaseFlow.getInstance().checkDownloadState(prod, prod.getDefaultItem());
+			PurchaseFlow.DownloadState state = PurchaseFlow.getInstance().getDownloadState(prod, prod.getDefaultItem());
 			if (!PurchaseFlow.DownloadState.DOWNLOADED.equals(state))
 				continue;
 
-			Utils.validateDictionaryFile(prod.getDefaultItem(), PurchaseFlow.getInstance().getFile(prod.getDefaultItem()), receiver, null);
+			Utils.validateDictionaryFile(prod.getDefaultItem(), PurchaseFlow.getInstance().getFileInfo(prod.getDefaultItem()), receiver, null);
 			// This relies on the receiver having set update[0] before validateDictionaryFile
 			// returns. If the callback came later, the loop would run to the end and no dialog
 			// would be shown.
@@ -421,14 +421,14 @@ public class EditionSettings extends AppSettings {
 		// Only these three activities get the logo configuration; the method returns true either
 		// way.
 		if (activityInput instanceof WordsActivity || activityInput instanceof TranslationActivity || activityInput instanceof ShareActivity) {
-			activityInput.getSupportActionBar().f(false);
+			activityInput.getSupportActionBar().setDisplayShowTitleEnabled(false);
 			final Drawable drawable = activityInput.getResources().getDrawable(R.drawable.action_bar_logo);
 			final int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 6.0f, activityInput.getResources().getDisplayMetrics());
 			final Drawable logo = new InsetDrawable(drawable, padding, 0, 0, 0);
-			activityInput.getSupportActionBar().e(true);
-			activityInput.getSupportActionBar().h(true);
-			activityInput.getSupportActionBar().g(true);
-			activityInput.getSupportActionBar().d(logo);
+			activityInput.getSupportActionBar().setDisplayShowHomeEnabled(true);
+			activityInput.getSupportActionBar().setHomeButtonEnabled(true);
+			activityInput.getSupportActionBar().setDisplayUseLogoEnabled(true);
+			activityInput.getSupportActionBar().setLogo(logo);
 		}
 		return true;
 	}

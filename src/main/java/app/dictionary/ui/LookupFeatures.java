@@ -5,6 +5,7 @@ import app.dictionary.core.WordSearchController;
 import com.torvibex.dictionary.LaunchApplication;
 import com.evrivo.core.Dictionary;
 import com.evrivo.core.WordItem;
+import com.evrivo.wrappers.engine.JNIEngine;
 
 public class LookupFeatures extends AppSettings {
     public boolean isFavoritesEnabled() {
@@ -23,24 +24,24 @@ public class LookupFeatures extends AppSettings {
     @Override
     public int findWordIndex(Dictionary d, String keyword) {
         if ("11866".equals(LaunchApplication.getCurrentProduct().id)) {
-            int keywordIndex = d.getSearchIndex().findWord(keyword, true);
+            int keywordIndex = d.getWordByTextExtended(keyword, true, 0);
             if (keywordIndex < 0)
-                keywordIndex = d.getSearchIndex().findClosestWord(keyword);
+                keywordIndex = d.getMostSimilarWord(keyword);
             if (keywordIndex < 0)
-                keywordIndex = d.getSearchIndex().findWord(keyword, false);
+                keywordIndex = d.getWordByTextExtended(keyword, false, 0);
             if (keywordIndex >= 0)
                 return keywordIndex;
         }
         // In lists with custom search, the list's own lookup is tried before the search index
         // restricted to that list.
-        if (d.usesCustomSearch(d.getCurrentWordlistIndex())) {
-            int keywordIndex = d.findInCurrentList(keyword);
+        if (d.getCurrentListType() == JNIEngine.eWordListType.CUSTOM) {
+            int keywordIndex = d.findWordIndex(keyword);
             if (keywordIndex < 0) {
-                keywordIndex = d.getSearchIndex().findWord(d.getCurrentWordlistIndex(), keyword);
+                keywordIndex = d.searchInList(d.getCurrentWordlistIndex(), keyword, 1, false);
             }
             return keywordIndex;
         } else {
-            return d.getSearchIndex().findWord(keyword, false);
+            return d.getWordByTextExtended(keyword, false, 0);
         }
     }
 

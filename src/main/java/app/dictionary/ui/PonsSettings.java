@@ -65,7 +65,7 @@ import app.tasks.blocks.ButtonModel;
 import app.tasks.blocks.Panel;
 import app.tasks.blocks.SoundBlock;
 import app.tasks.blocks.SoundButtons;
-import app.dictionary.brand.model.Brand;
+import app.dictionary.core.Brand;
 import app.dictionary.core.DictionaryCursor;
 import app.dictionary.core.DictionaryManager;
 import app.dictionary.core.DictionaryPair;
@@ -239,8 +239,8 @@ public class PonsSettings extends AppSettings {
   }
 
   @Override
-  public List<InputType> getSearchTypes(WordsActivity activity) {
-    final List<InputType> keySet = super.getSearchTypes(activity);
+  public List<InputType> getSearchTypes() {
+    final List<InputType> keySet = new java.util.ArrayList<>(super.getSearchTypes());
 
     if (isSchoolEdition()) {
       keySet.remove(InputType.ANAGRAM);
@@ -351,7 +351,7 @@ public class PonsSettings extends AppSettings {
    * count as school editions.
    */
   public boolean isSchoolEdition() {
-    Product2 product = getCurrentProduct();
+    Product2 product = LaunchApplication.getCurrentProduct();
     if (product == null) {
       return "980".equals(ProductCatalog.getInstance().catalogId);
     } else {
@@ -363,7 +363,7 @@ public class PonsSettings extends AppSettings {
   public final boolean isProductLanguage(Language code) {
     // getActiveProduct is not null-checked here, so callers need an active product.
     final Product2 product = LaunchApplication.getCurrentProduct();
-    final List<String> fromLanguages = Arrays.asList(product.sourceLanguage, product.targetLanguage);
+    final List<String> fromLanguages = Arrays.asList(product.langFrom, product.langTo);
     return fromLanguages.contains(code.code);
   }
 
@@ -438,7 +438,7 @@ public class PonsSettings extends AppSettings {
 
   public ProductCatalog.SortPlacement getListPosition(CatalogFilter.FilterType type) {
     switch (type) {
-      case VERB:
+      case VERBTABELLEN:
       case AEB:
       case GRAMMATIK:
         return ProductCatalog.SortPlacement.AT_THE_BOTTOM;
@@ -618,7 +618,7 @@ public class PonsSettings extends AppSettings {
 
       // The do-while calls remove() before checking for emptiness, so an empty index list throws
       // NoSuchElementException.
-      final LinkedList<Integer> keys = new LinkedList<>(manager.getIndexesByKey(ByteCodec.toCode(dictionaryId)));
+      final LinkedList<Integer> keys = new LinkedList<>(manager.getIndexesByKey(dictionaryId));
 
       // Tries each word list registered for the dictionary id in order and stops at the first one
       // where the word, word class and subtext match.
@@ -649,13 +649,13 @@ public class PonsSettings extends AppSettings {
     // locale; if all three are missing, the original HTML is returned.
     if (isSchoolEdition()) {
       try {
-        return DialogUtils.readAsString(LaunchApplication.instance.getAssets().open("hideblocks/" + Language.current().code + "." + LaunchApplication.getCurrentProduct().id + ".html"));
+        return DialogUtils.readAll(LaunchApplication.instance.getAssets().open("hideblocks/" + Language.current().code + "." + LaunchApplication.getCurrentProduct().id + ".html"));
       } catch (IOException e) {
         try {
-          return DialogUtils.readAsString(LaunchApplication.instance.getAssets().open("hideblocks/" + Language.current().code + ".html"));
+          return DialogUtils.readAll(LaunchApplication.instance.getAssets().open("hideblocks/" + Language.current().code + ".html"));
         } catch (IOException e2) {
           try {
-            return DialogUtils.readAsString(LaunchApplication.instance.getAssets().open("hideblocks/" + ProductCatalog.getInstance().locale.code + ".html"));
+            return DialogUtils.readAll(LaunchApplication.instance.getAssets().open("hideblocks/" + ProductCatalog.getInstance().locale.language + ".html"));
           } catch (IOException e3) {
           }
         }
@@ -699,7 +699,7 @@ public class PonsSettings extends AppSettings {
       case ALL:
         state = context.getString(isSchoolEdition() ? context.getResources().getIdentifier("state_wort", "string", context.getPackageName()) : R.string.drawer_find_dictionary);
         break;
-      case VERB:
+      case VERBTABELLEN:
         state = context.getString(context.getResources().getIdentifier("state_verb", "string", context.getPackageName()));
         break;
       case GRAMMATIK:
@@ -709,7 +709,7 @@ public class PonsSettings extends AppSettings {
         state = context.getString(context.getResources().getIdentifier("state_aeb", "string", context.getPackageName()));
         break;
       default:
-        state = context.getString(context.getResources().getIdentifier("state_" + filterType.suffix, "string", context.getPackageName()));
+        state = context.getString(context.getResources().getIdentifier("state_" + filterType.key, "string", context.getPackageName()));
     }
 
     return state;
@@ -728,7 +728,7 @@ public class PonsSettings extends AppSettings {
     // For exactly one product, its download size is included, and an expiry date is added in
     // dd.MM.yyyy format.
     String message = ResourceUtils.getFormattedString("enter_serial_accepted_permanently_with_size",
-      new Object[]{TextNormalizer.formatSize(products.get(0).getDownload(false).size)});
+      new Object[]{TextNormalizer.formatSize(products.get(0).findDictionary(false).size)});
     return expiration != null
       ? String.format("%s %s", message,
       ResourceUtils.getFormattedString("enter_serial_accepted_temporary_extra",
@@ -818,13 +818,13 @@ public class PonsSettings extends AppSettings {
         } else if (isPdlContainer(product)) {
           return ResourceUtils.getString(R.string.shdd_menu_dict);
         } else if (isLiteWordbook()) {
-          return ProductCatalog.getInstance().findProduct(LaunchApplication.getCurrentProduct().toolbarTitle);
+          return ProductCatalog.getInstance().formatText(LaunchApplication.getCurrentProduct().toolbarTitle);
         } else {
           final WordListHeaderSource source = dictionary.getHeader();
           // Header value 5 in the current language overrides the dictionary title when it is not
           // empty.
           final String name = ((EngineHeaderReader) source).getHeaderString(Language.current().id, 5);
-          return activity.getString(R.string.shdd_menu_dict) + " " + (TextUtils.isEmpty(name) ? dictionary.getTitle(activity) : name);
+          return activity.getString(R.string.shdd_menu_dict) + " " + (TextUtils.isEmpty(name) ? getDictionaryName(dictionary, activity) : name);
         }
     }
   }
@@ -851,7 +851,7 @@ public class PonsSettings extends AppSettings {
       case GRAMMATIK:
         // For grammar products, the subtitle names the target language of the default item.
         Component component = LaunchApplication.getCurrentProduct().getDefaultItem();
-        subState = ResourceUtils.getStringByName("lang_" + Language.fromId(component.getToLang()).code);
+        subState = ResourceUtils.getStringByName("lang_" + Language.from(component.getToLang()).code);
         break;
       default:
         subState = super.getDictionarySubtitle(dictionary, activity, null);
@@ -893,7 +893,7 @@ public class PonsSettings extends AppSettings {
 
   public String getFlexionInfoHtml(HeaderSource namesSource) {
     if (isSchoolEdition()) {
-      return StringUtil.newBuilder("Flexionsfunktion ").append(ResourceUtils.getStringByName("lang_" + Language.from(ByteCodec.toCode(namesSource.getLanguageId())).code))
+      return StringUtil.newBuilder("Flexionsfunktion ").append(ResourceUtils.getStringByName("lang_" + Language.fromId(namesSource.getLanguageCode()).code))
         .append("<br/>von Quillsoft, 2003-").append(2019).toString();
     } else {
       return getHeaderName(LaunchApplication.instance, namesSource) + "<br/>\u00a9 Quillsoft, " + 2019;
@@ -910,10 +910,10 @@ public class PonsSettings extends AppSettings {
 
   public String getSpeechInfoHtml(WordFinder wordFinder) {
     if (isSchoolEdition()) {
-      return "Sprachausgabe " + ResourceUtils.getStringByName("lang_" + Language.from(wordFinder.engine.getSource().getLanguageId()).code)
-        + "<br/>von " + (Brand.eBrand_PONS == wordFinder.engine.brandInfo.getBrand() ? "Verbalia GmbH" : "Quillsoft");
+      return "Sprachausgabe " + ResourceUtils.getStringByName("lang_" + wordFinder.language.code)
+        + "<br/>von " + (Brand.eBrand_PONS == Brand.of(wordFinder) ? "Verbalia GmbH" : "Quillsoft");
     } else {
-      return wordFinder.getHeader().getName(Language.current().codeBytes, 0) + "<br/>\u00a9 Quillsoft, " + 2019;
+      return wordFinder.getIndex().getHeaderString(Language.current().id, 0) + "<br/>\u00a9 Quillsoft, " + 2019;
     }
   }
 
@@ -1096,7 +1096,7 @@ public class PonsSettings extends AppSettings {
 
   @Override
   public void confirmClearHistory(ActionBarActivity activity, final HistoryStore historyStore) {
-    DialogUtils.showConfirmation(activity, ResourceUtils.getStringByName("history_clear_dialog_msg_all"), new ClearHistoryRunnable(this, historyStore));
+    DialogUtils.showConfirmation(activity, null, ResourceUtils.getStringByName("history_clear_dialog_msg_all"), new ClearHistoryRunnable(this, historyStore));
   }
 
   @Override
@@ -1157,7 +1157,7 @@ public class PonsSettings extends AppSettings {
           dictionary.resetWordSelection();
           dictionary.setAvailableWordlists(mSearchDictionaryAvailableWordlists2);
           final int newItemId2 = location2 != null ? location2.listIndex : mSearchDictionaryItemId2;
-          final int exactPosition2 = location2 != null ? location2.position : item.getIndex();
+          final int exactPosition2 = location2 != null ? location2.wordIndex : item.getIndex();
           dictionary.selectWordlist(newItemId2);
           dictionary.resetWordSelection();
           // A position counts only when the engine returns a non-empty word at the expected
@@ -1339,8 +1339,8 @@ public class PonsSettings extends AppSettings {
     holder.itemId = item.getSoundId();
     applyItemStyle(item, holder);
     // dictionarySet is not null-checked, unlike in isButtonEnabled.
-    if (mSearchController.dictionarySet.get(item.getLanguagePair()) != null) {
-      holder.applyDisplayOptions(displayOptions, item);
+    if (mSearchController.dictionarySet.getDirectionIndex(item.getLanguagePair()) != null) {
+      holder.applyDisplayOptions(item, displayOptions);
     }
 
     if (buildWordText != null) {
@@ -1433,7 +1433,7 @@ public class PonsSettings extends AppSettings {
 
   @Override
   public int getFlashcardImportErrorRes() {
-    if (isSchoolEdition() && getCurrentProduct() == null) {
+    if (isSchoolEdition() && LaunchApplication.getCurrentProduct() == null) {
       return ResourceUtils.getStringId("flashcard_import_error_another_container_school");
     }
     return R.string.flashcard_import_error_another_container;
@@ -1444,7 +1444,7 @@ public class PonsSettings extends AppSettings {
   }
 
   public String getMoreFromBrandText() {
-    return ResourceUtils.format(R.string.more_from_brand, new Object[]{"Verbalia"});
+    return LaunchApplication.instance.getString(R.string.more_from_brand, "Verbalia");
   }
 
   public String getEmptySubtitle() {
@@ -1510,13 +1510,13 @@ public class PonsSettings extends AppSettings {
         offset = searchItem.getOffset();
       }
 
-      ArticleView articleView = definitionEAO.articleView;
-      articleView.setCurrentItem(articleView.getDictionary(), searchItem);
+      ArticleView articleView = definitionEAO.searchEngine;
+      articleView.currentItem = searchItem;
       // The filter is set just for this one render and cleared right after it, so later renders of
       // the flashcard dictionary are not filtered.
-      flashcardsDictionary.getArticleRenderer().config.blockFilter = definitionEAO;
-      flashcardsDictionary.renderArticle(offset);
-      flashcardsDictionary.getArticleRenderer().config.blockFilter = null;
+      flashcardsDictionary.getEngine().listener.presenter = definitionEAO;
+      flashcardsDictionary.translateWord(offset);
+      flashcardsDictionary.getEngine().listener.presenter = null;
 
       location = definitionEAO.pendingSoundBlock;
 
@@ -1529,9 +1529,9 @@ public class PonsSettings extends AppSettings {
         !TextUtils.isEmpty(location.dictionaryId)) {
         // Converts the block's dictionary id to its code and back to the numeric id that findById
         // expects.
-        int dictionaryId = ByteCodec.toCode(ByteCodec.formatId(location.dictionaryId));
+        int dictionaryId = ByteCodec.toCode(location.dictionaryId);
         String soundURL = location.soundUrl;
-        searchController.playSound(dictionary.findById(dictionaryId), soundURL);
+        dictionary.findById(dictionaryId).getEngine().playSound(soundURL);
         return true;
       }
     }
@@ -1599,7 +1599,7 @@ public class PonsSettings extends AppSettings {
      * rendering, so after a render the field holds the last such block seen.
      */
     @Override
-    public boolean acceptBlock(Block block) {
+    public boolean onBlockReady(Block block) {
       if (Block.BlockType.EBlockTypeSound.equals(block.blockType)) {
         SoundBlock soundBlock = (SoundBlock) block;
         if (!soundBlock.loaded) {

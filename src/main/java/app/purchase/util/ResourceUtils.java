@@ -46,4 +46,21 @@ public final class ResourceUtils {
         Context context = LaunchApplication.getAppContext();
         return context.getResources().getIdentifier(name, "id", context.getPackageName());
     }
+
+    // Members Part 13 uses.
+
+    /** The string resource id of that name; 0 when there is none. */
+    public static int getStringId(String name) {
+        return getResourceId(name, "string");
+    }
+
+    /** The drawable resource id of that name; 0 when there is none. */
+    public static int getDrawableId(String name) {
+        return getResourceId(name, "drawable");
+    }
+
+    /** The colour resource id of that name; 0 when there is none. */
+    public static int getColorId(String name) {
+        return getResourceId(name, "color");
+    }
 }

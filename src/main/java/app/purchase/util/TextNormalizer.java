@@ -36,4 +36,37 @@ public final class TextNormalizer {
         }
         return b.toString();
     }
+
+    // Members Part 13 uses.
+
+    /** A licence's price with its currency, in a text size in sp. */
+    public static android.text.Spannable formatPrice(app.purchase.LicenseState.LicenseInfo license, int textSize) {
+        app.purchase.LicenseState.Pricing pricing = license.pricing;
+        String text = String.format(java.util.Locale.getDefault(), "%.2f", pricing.price)
+                + (pricing.currency == null ? "" : " " + pricing.currency);
+        android.text.SpannableString price = new android.text.SpannableString(text);
+        price.setSpan(new android.text.style.AbsoluteSizeSpan(textSize, true), 0, text.length(),
+                android.text.Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        return price;
+    }
+
+    /** A size in bytes as megabytes with one decimal ("12.3 MB"). */
+    public static String formatSize(long bytes) {
+        return String.format(java.util.Locale.getDefault(), "%.1f MB", bytes / (1024f * 1024f));
+    }
+
+    /** The text with each placeholder (first) replaced by its drawable (second). */
+    public static android.text.SpannableStringBuilder replaceIcons(android.content.Context context, String text, int flags,
+            android.util.Pair<String, Integer>... icons) {
+        android.text.SpannableStringBuilder builder = new android.text.SpannableStringBuilder(text);
+        for (android.util.Pair<String, Integer> icon : icons) {
+            int at = builder.toString().indexOf(icon.first);
+            while (at >= 0) {
+                builder.setSpan(new android.text.style.ImageSpan(context, icon.second), at, at + icon.first.length(),
+                        android.text.Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                at = builder.toString().indexOf(icon.first, at + icon.first.length());
+            }
+        }
+        return builder;
+    }
 }

@@ -2758,4 +2758,48 @@ public class Dictionary {
 
         public abstract String resolve(int variantType, String value);
     }
+
+    // Members Part 13 uses.
+
+    /** The lists a profile's lookups may move through; null for all. */
+    public LinkedList<Integer> availableWordlists;
+
+    public LinkedList<Integer> getAvailableWordlists() {
+        return availableWordlists;
+    }
+
+    public void setAvailableWordlists(LinkedList<Integer> lists) {
+        availableWordlists = lists;
+    }
+
+    /** Options a profile set on lists, by list index. */
+    public final java.util.Map<Integer, Integer> listOptions = new java.util.HashMap<Integer, Integer>();
+
+    public void setListOption(int listIndex, int option) {
+        listOptions.put(listIndex, option);
+    }
+
+    /** The entry the current list is at. */
+    public WordItem getSelectedItem() {
+        return getItemAt(getCurrentWordlistIndex(), getCurrentIndex());
+    }
+
+    /** The article offset of the entry at a position of a list: the position; -1 when it has none. */
+    public int findArticleOffset(int position, int listIndex) {
+        return getItemAt(listIndex, position) != null ? position : -1;
+    }
+
+    /** The dictionary of the set with that id (this one or another of its manager's); null when none has it. */
+    public Dictionary findById(int id) {
+        if (getDictionaryId() == id || dictionaryManager == null) {
+            return getDictionaryId() == id ? this : null;
+        }
+        for (Dictionary dictionary : new Dictionary[]{dictionaryManager.primaryDictionary, dictionaryManager.secondDictionary,
+                dictionaryManager.translationDictionary, dictionaryManager.searchDictionary, dictionaryManager.flashCardDictionary}) {
+            if (dictionary != null && dictionary.getDictionaryId() == id) {
+                return dictionary;
+            }
+        }
+        return null;
+    }
 }

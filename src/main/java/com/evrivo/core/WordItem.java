@@ -516,4 +516,159 @@ public class WordItem implements Serializable, Cloneable {
     public boolean hasArticle() {
         return globalIndex >= 0 || index >= 0;
     }
+
+    // Members Part 13 uses.
+
+    /** The entry's word class (variant 3). */
+    public String getWordClass() {
+        return variants.get(3);
+    }
+
+    /** The text the entry shows after its headword (variant 2). */
+    public String getSubtext() {
+        return variants.get(2);
+    }
+
+    /** The entry's detail line (variant 4). */
+    public String getDetail() {
+        return variants.get(4);
+    }
+
+    /** Whether the entry lists an abbreviation (variant 3). */
+    public boolean hasAbbreviation() {
+        return variants.get(3) != null;
+    }
+
+    /** The headword and the text beside it (variant 1) as the editions swap them. */
+    public String getPrimaryText() {
+        return text;
+    }
+
+    public void setPrimaryText(String primaryText) {
+        text = primaryText;
+    }
+
+    public String getSecondaryText() {
+        return getAlternateText();
+    }
+
+    public void setSecondaryText(String secondaryText) {
+        setVariant(VARIANT_ALTERNATE, secondaryText);
+    }
+
+    /** The entry's attributes as its list gives them; none. */
+    public String attributes;
+
+    public String getAttributes() {
+        return attributes;
+    }
+
+    public void setAttributes(String attributes) {
+        this.attributes = attributes;
+    }
+
+    /** The sound of the entry; -1 for none. */
+    public int soundId = -1;
+
+    public int getSoundId() {
+        return soundId;
+    }
+
+    /** Where the entry was found in the list a profile looked it up in; -1 for nowhere. */
+    public int foundPosition = -1;
+    /** Whether the entry was found linked to an entry of another list. */
+    public boolean linked;
+    /** Whether the entry's article offers its word forms. */
+    public boolean wordFormsEnabled = true;
+    /** The user's notes on the entry. */
+    public String notes;
+    /** Whether the row only separates groups of rows, or only holds the place of an entry. */
+    public boolean separator;
+    public boolean placeholder;
+    /** Whether the entry starts a group of rows. */
+    public boolean groupStart;
+    /** Whether the entry is hidden from the demo, or from the current filter. */
+    public boolean locked;
+    public boolean filtered;
+    /** The entry's article offset in its list; -1 when not known. */
+    public int offset = -1;
+
+    public void setFoundPosition(int position) {
+        foundPosition = position;
+    }
+
+    public void setLinked(boolean linked) {
+        this.linked = linked;
+    }
+
+    public void setWordFormsEnabled(boolean enabled) {
+        wordFormsEnabled = enabled;
+    }
+
+    public String getNotes() {
+        return notes;
+    }
+
+    public boolean startsGroup() {
+        return groupStart;
+    }
+
+    public boolean isLocked() {
+        return locked;
+    }
+
+    public boolean isFiltered() {
+        return filtered;
+    }
+
+    public int getOffset() {
+        return offset;
+    }
+
+    /** Whether the entry shows its headword alone (no word class, no subtext). */
+    public boolean isSimple() {
+        return getWordClass() == null && getSubtext() == null;
+    }
+
+    /** Whether the entry has entries inside it. */
+    public boolean hasSubEntry() {
+        return hasHierarchy;
+    }
+
+    /** Whether the entry is a verb with a form beside its headword. */
+    public boolean hasVerbForm() {
+        return getAlternateText() != null;
+    }
+
+    /** The styled parts of a variant: its texts and their styles, in pairs. */
+    public int getPartCount(int variant) {
+        Object[] parts = stylizedVariants == null ? null : stylizedVariants.get(variant);
+        return parts == null ? 0 : parts.length / 2;
+    }
+
+    public String getPartText(int variant, int part) {
+        return (String) stylizedVariants.get(variant)[2 * part];
+    }
+
+    public int getPartStyle(int variant, int part) {
+        return (Integer) stylizedVariants.get(variant)[2 * part + 1];
+    }
+
+    /** Where the entry stands in its catalog. */
+    public static class Meta implements Serializable {
+        public static final long serialVersionUID = 1L;
+        /** Whether the entry is inside another entry. */
+        public boolean child;
+    }
+
+    public Meta getMeta() {
+        Meta meta = new Meta();
+        meta.child = isNested();
+        return meta;
+    }
+
+    /** A folder of a word list: a row that holds other rows. */
+    public static class Folder extends WordItem {
+        public static final long serialVersionUID = 1L;
+    }
 }

@@ -136,4 +136,32 @@ public final class Utils {
     public static void openTranslation(Activity activity, WordItem item) {
         activity.startActivity(new Intent(activity, TranslationActivity.class).putExtras(createItemArguments(item)));
     }
+
+    // Members Part 13 uses.
+
+    /** The label of the Restore purchases action, as messages name it. */
+    public static String getRestorePurchasesLabel(android.content.Context context) {
+        return context.getString(com.oup.elt.collocations.R.string.menu_restore_purchases);
+    }
+
+    /**
+     * Checks a downloaded dictionary file against the catalog's component: the file must open as a
+     * dictionary whose major version is the component's version. The callback gets the answer.
+     */
+    public static void validateDictionaryFile(app.catalog.Component component, app.purchase.ComponentInfo file,
+            Transformer<Boolean, ?> callback, android.app.Activity activity) {
+        boolean valid = false;
+        if (file != null) {
+            com.evrivo.wrappers.engine.JNIEngine engine = new com.evrivo.wrappers.engine.JNIEngine();
+            try {
+                engine.open(file.path, 0, 0);
+                valid = String.valueOf(engine.jni.getDictionaryMajorVersion(engine.getHandle())).equals(component.version);
+            } catch (java.io.IOException | RuntimeException e) {
+                valid = false;
+            } finally {
+                engine.close();
+            }
+        }
+        callback.convert(valid);
+    }
 }

@@ -82,7 +82,7 @@ public class InfoDrawer extends DrawerBase
                     // calls read the demo dictionary rather than the product's base.
                     if (!LaunchApplication.isFullVersion())
                     {
-                        LaunchApplication.engine.selectProduct(product.product, LaunchApplication.BaseMode.DEMO, null);
+                        LaunchApplication.selectProduct(product.product, app.ui.flow.DictionaryLaunchInfo.forProduct(product.product));
                     }
                     product.showHowToUse(info);
                 }
@@ -100,7 +100,7 @@ public class InfoDrawer extends DrawerBase
                 ProductHelp product = new ProductHelp(products.get(0));
                 // Selecting the demo base before showHowToUse makes the dictionary it reads come
                 // from that base.
-                LaunchApplication.engine.selectProduct(product.product, LaunchApplication.BaseMode.DEMO, null);
+                LaunchApplication.selectProduct(product.product, app.ui.flow.DictionaryLaunchInfo.forProduct(product.product));
                 product.showHowToUse(info);
             }
         }
@@ -129,8 +129,8 @@ public class InfoDrawer extends DrawerBase
 
         // Quiz ids are read from the currently selected dictionary, which the info group may just
         // have switched to the demo base.
-        List<Integer> test_taken_ids = LaunchApplication.engine.getDictionaryManager().getDictionary().getWordlistInfo().getQuizIds();
-        if (current.isDownloadable())
+        List<Integer> test_taken_ids = LaunchApplication.getCurrentController().dictionarySet.getListIndexes(com.evrivo.wrappers.engine.JNIEngine.eWordListType.GRAMMATICTEST);
+        if (!app.catalog.Component.exists(LaunchApplication.instance, current.findDictionary(false)))
         {
             // A downloadable product shows the quiz only while its base is usable
             PurchaseFlow.DownloadState state = PurchaseFlow.getInstance().getDownloadState(current, current.findDictionary(false));
@@ -169,8 +169,8 @@ public class InfoDrawer extends DrawerBase
                 || (downloadState == PurchaseFlow.DownloadState.DOWNLOADED
                     && LaunchApplication.isFullVersion()))
             {
-                com.evrivo.core.Dictionary dictionary = LaunchApplication.engine.getDictionaryManager().getDictionary();
-                List<Integer> usableWordlist = dictionary.getWordlistInfo().getUsableIds();
+                com.evrivo.core.Dictionary dictionary = LaunchApplication.getCurrentController().getCurrentDictionary();
+                List<Integer> usableWordlist = LaunchApplication.getCurrentController().dictionarySet.getDictionaryIndexes();
                 if (!usableWordlist.isEmpty())
                 {
                     // Selecting the first usable wordlist is a side effect on the shared

@@ -70,8 +70,8 @@ public class ProductDrawer extends ProductDrawerBase
         // Usability rule: an assets base, or a downloaded base with a full version.
         if (downloadState == DownloadState.ASSETS || (downloadState == DownloadState.DOWNLOADED && LaunchApplication.isFullVersion()))
         {
-            Dictionary dictionary = LaunchApplication.engine.getDictionaryManager().getDictionary();
-            List<Integer> usableWordlist = dictionary.getWordlistInfo().getUsableIds();
+            Dictionary dictionary = LaunchApplication.getCurrentController().getCurrentDictionary();
+            List<Integer> usableWordlist = LaunchApplication.getCurrentController().dictionarySet.getDictionaryIndexes();
             if (!usableWordlist.isEmpty())
             {
                 // Selecting the first usable wordlist changes the shared dictionary before its
@@ -115,8 +115,8 @@ public class ProductDrawer extends ProductDrawerBase
         List<DrawerItem> software = new ArrayList<>();
         if (downloadState == DownloadState.ASSETS || (downloadState == DownloadState.DOWNLOADED && LaunchApplication.isFullVersion()))
         {
-            Dictionary dictionary = LaunchApplication.engine.getDictionaryManager().getDictionary();
-            List<Integer> usableWordlist = dictionary.getWordlistInfo().getUsableIds();
+            Dictionary dictionary = LaunchApplication.getCurrentController().getCurrentDictionary();
+            List<Integer> usableWordlist = LaunchApplication.getCurrentController().dictionarySet.getDictionaryIndexes();
             if (!usableWordlist.isEmpty())
             {
                 dictionary.selectWordlist(usableWordlist.get(0));

@@ -26,6 +26,7 @@ import app.dictionary.handlers.ApplicationState;
 import app.dictionary.handlers.DictionaryWordsFragment;
 import app.purchase.DialogUtils;
 import app.catalog.Component;
+import app.catalog.Product2;
 import app.common.purchase.layout.ColumnLayout;
 import app.purchase.license.LicenseProvider;
 import app.ivs.login.LoginProvider;
@@ -446,27 +447,27 @@ public class ArticleStyle extends AppSettings {
     public void bindItem(WordViewHolder holder, WordItem wordItem, BindContext bindContext) {
         boolean folder = wordItem instanceof WordItem.Folder;
         View[] hidden = folder
-                ? new View[] { holder.titleText, holder.secondaryText, holder.subtitleText, holder.extraView, holder.secondaryIcon }
-                : new View[] { holder.folderText, holder.secondaryText, holder.secondaryIcon, holder.folderIcon };
+                ? new View[] { holder.mainText, holder.secondaryText, holder.subtitle, holder.extraView, holder.secondaryIcon }
+                : new View[] { holder.folderText, holder.secondaryText, holder.secondaryIcon, holder.folder };
         for (View view : hidden) {
             view.setVisibility(View.GONE);
         }
         if (!folder) {
-            holder.titleText.setText(formatWordItem(wordItem, bindContext.activity, false));
-            holder.titleText.setVisibility(View.VISIBLE);
-            CharSequence subtitle = buildSubtitle(wordItem, bindContext.activity);
+            holder.mainText.setText(formatWordItem(wordItem, holder.view.getContext(), false));
+            holder.mainText.setVisibility(View.VISIBLE);
+            CharSequence subtitle = buildSubtitle(wordItem, holder.view.getContext());
             if (!TextUtils.isEmpty(subtitle)) {
-                holder.subtitleText.setText(subtitle);
-                holder.subtitleText.setVisibility(View.VISIBLE);
+                holder.subtitle.setText(subtitle);
+                holder.subtitle.setVisibility(View.VISIBLE);
             } else {
-                holder.subtitleText.setVisibility(View.GONE);
+                holder.subtitle.setVisibility(View.GONE);
             }
             holder.extraView.setVisibility(View.GONE);
         } else {
             holder.folderText.setText(wordItem.getText());
             holder.folderText.setVisibility(View.VISIBLE);
-            holder.folderIcon.setImageResource(R.drawable.icn_gray_folder);
-            holder.folderIcon.setVisibility(View.VISIBLE);
+            holder.folder.setImageResource(R.drawable.icn_gray_folder);
+            holder.folder.setVisibility(View.VISIBLE);
         }
     }
 

@@ -738,7 +738,7 @@ public class DictionaryGroup extends AppSettings {
         row.groupStart = item.startsGroup();
         applyItemStyle(item, row);
         if (item.isHighlighted()) {
-            row.applyDisplayOptions(item, options);
+            row.applyDisplayOptions(item, new app.dictionary.core.list.BindContext(options, java.util.Collections.<String>emptySet(), false));
         }
         if (label != null) {
             row.mainText.setText(label);

@@ -343,7 +343,7 @@ public class DictionaryUiFeatures extends AppSettings {
             lcl = true;
         }
         if (activity instanceof ShareActivity) {
-            Drawable image = ResourceUtils.getDrawable(activity.getResources(), R.drawable.appbar_back);
+            Drawable image = activity.getResources().getDrawable(R.drawable.appbar_back);
             activity.getSupportActionBar().setIcon(image);
             activity.getSupportActionBar().setHomeAsUpIndicator(ResourceUtils.getDrawableId("empty_toggle"));
             activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);

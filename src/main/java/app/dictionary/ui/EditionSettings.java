@@ -46,6 +46,7 @@ import app.purchase.DialogUtils;
 import app.purchase.LicenseState;
 import app.purchase.PurchaseFlow;
 
+import app.purchase.util.FontProvider;
 import app.purchase.util.ResourceUtils;
 import app.catalog.ProductCatalog;
 import app.dialog.AnalyticsTag;

@@ -626,7 +626,7 @@ public class PonsSettings extends AppSettings {
         int index = keys.remove();
         dictionary.selectWordlist(index);
 
-        int alternateSearchKeyIndex = dictionary.findWord(item.getText(), item.getWordClass(), item.getSubtext(), true);
+        int alternateSearchKeyIndex = dictionary.findByVariants(item.getText(), item.getWordClass(), item.getSubtext(), true);
         if (alternateSearchKeyIndex != -1) {
           alternateWord = dictionary.getItem(item.getText(), alternateSearchKeyIndex, true);
           break;
@@ -1307,7 +1307,7 @@ public class PonsSettings extends AppSettings {
   }
 
   @Override
-  public CharSequence formatWordItem(WordItem item, Context context, Dictionary dictionary) {
+  public CharSequence formatWordItem(WordItem item, Context context, boolean withDetails) {
     if (LaunchApplication.getCurrentController().getCurrentType() != WordSearchController.ProductType.GRAMMATIK) {
       return buildWordText(item, context, false);
     }
@@ -1340,7 +1340,7 @@ public class PonsSettings extends AppSettings {
     applyItemStyle(item, holder);
     // dictionarySet is not null-checked, unlike in isButtonEnabled.
     if (mSearchController.dictionarySet.getDirectionIndex(item.getLanguagePair()) != null) {
-      holder.applyDisplayOptions(item, displayOptions);
+      holder.applyDisplayOptions(item, new app.dictionary.core.list.BindContext(displayOptions, java.util.Collections.<String>emptySet(), false));
     }
 
     if (buildWordText != null) {
@@ -1555,7 +1555,7 @@ public class PonsSettings extends AppSettings {
     // The dictionary header is read only once a dictionary has been downloaded; otherwise the user
     // counts as not subscribed.
     if (Utils.isDictionaryDownloaded()) {
-      int id = ByteCodec.toCode(Language.from("de").codeBytes);
+      int id = Language.from("de").id;
       final Dictionary dictionary = controller.getCurrentDictionary();
       // Header value 5 for the German language id must equal "Advanced" exactly; unlike
       // getPremiumPanelState, this check is case-sensitive and does not accept "Premium".

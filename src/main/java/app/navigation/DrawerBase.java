@@ -142,4 +142,9 @@ public class DrawerBase implements ExpandableListView.OnGroupClickListener, Expa
     public enum Action {
         SHOW_DIALOG
     }
+
+    /** Whether the app offers to sign in: its catalog has user accounts. */
+    public static boolean isLoginAvailable() {
+        return app.catalog.ProductCatalog.getInstance().hasAccount();
+    }
 }

@@ -36,7 +36,7 @@ public class LicenseChecker implements ServiceConnection {
 		}
 	}
 
-	public synchronized void demolish() {
+	public synchronized void cancel() {
 		if (responseHandler != null) {
 			responseHandler.cancel();
 			responseHandler = null;
@@ -48,7 +48,11 @@ public class LicenseChecker implements ServiceConnection {
 		void onResult(LicenseResponse paramLicenseStatus);
 	}
 
-	public boolean onResult(LicenseChecker.LicenseCallback listener) {
+	/**
+	 * Binds the sibling's informer and sends it the query; the answer goes to listener. False when
+	 * a query is already running.
+	 */
+	public boolean getResponseHandler(LicenseChecker.LicenseCallback listener) {
 		synchronized (this) {
 			if (!bound) {
 				bound = true;

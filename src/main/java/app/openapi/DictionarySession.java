@@ -2,79 +2,61 @@ package app.openapi;
 
 import android.content.Context;
 
-import app.dictionary.core.DictionaryManager;
-import app.dictionary.engine.callback.EngineCallback;
+import app.engine.EngineCallback;
 import app.tasks.ArticleView;
-import app.dictionary.tasks.blocks.Block;
-import app.dictionary.tasks.render.HtmlRenderer;
-import app.dictionary.tasks.text.TextBuilder;
+import app.tasks.blocks.Block;
 
 import com.evrivo.core.Dictionary;
 import com.evrivo.core.WordItem;
 
 /**
- * Collects engine output blocks into both an article view (HTML) and a text builder (plain text)
- * for one reply.
+ * Collects the engine's blocks of one article into an article view, which gives the reply both
+ * its HTML and its plain text.
  */
 public class DictionarySession implements EngineCallback {
-	public boolean closed = false;
-	public ArticleView engine;
-    public TextBuilder textBuilder;
-    
-    // prepares a view and a text builder without storing them in the session
+    public final ArticleView engine;
+
     public DictionarySession(Context context, Dictionary dic) {
-        ArticleView articleView = new ArticleView(context);
-        DictionaryManager dicManager = articleView.state.dictionaryManager;
-        articleView.init(dic.getDirection(), dicManager);
-        articleView.setDictionary(dic);
-        
-        new TextBuilder(dic);
-    }
-    /**
-     * A null dicManager falls back to the article view's own manager.
-     */
-    public DictionarySession(Context context, Dictionary dic, DictionaryManager dicManager) {
         engine = new ArticleView(context);
-        if (dicManager == null)
-        	dicManager = engine.state.dictionaryManager;
-        engine.init(dic.getDirection(), dicManager);
         engine.setDictionary(dic);
-        
-        textBuilder = new TextBuilder(dic);
     }
-    
+
     public String runAndGetResult() {
-        engine.renderer = new HtmlRenderer(engine, engine.settings);
-        engine.build();
-        
+        engine.render();
         return engine.getHtml();
     }
-    
-    public void showWord(WordItem word) {
-        engine.openWord(engine.getCurrentPosition(), word);
+
+    /**
+     * Has the engine send the article of word (an entry of a dictionary list) to this session.
+     * False when the engine sent none.
+     */
+    public boolean showWord(WordItem word) {
+        Dictionary dictionary = engine.getDictionary();
+        engine.prepare(dictionary, word);
+        dictionary.selectWordlist(word.getListIndex());
+        dictionary.resetWordSelection();
+        return dictionary.translateWord(word.getIndex()) >= 0;
     }
-    
+
     //EngineCallback
     @Override
-    public void onEvent(int i_e) {
-        // Event 0 starts a new article, so the output from the previous one is cleared from both
-        // the view and the text builder.
-        if (i_e == 0) {
-        	engine.reset();
-            textBuilder.reset();
+    public void onPositionChanged(int position) {
+        // Position 0 starts a new article, so the blocks of the previous one are dropped.
+        if (position == 0) {
+            engine.clear();
         }
     }
+
     @Override
-    public boolean onBlock(Block b) {
-    	engine.addBlock(b);
-        textBuilder.addBlock(b);
-        
+    public boolean onBlockReady(Block b) {
+        engine.addBlock(b);
+
         // Returning true accepts every block.
         return true;
     }
-    
+
     public String getResultText() {
-        textBuilder.finish();
-        return textBuilder.getText().toString();
+        engine.render();
+        return engine.getText();
     }
 }

@@ -6,15 +6,14 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import app.util.StringUtil;
 import app.dictionary.core.DictionaryManager;
 import app.dictionary.core.DictionaryOpener;
-import app.dictionary.core.Language;
 import app.dictionary.core.SearchPrefs;
 import app.dictionary.core.WordSearchController;
 import app.license.LicenseManager;
-import app.purchase.DialogUtils;
 import app.catalog.ProductCatalog;
 
 import com.oup.elt.collocations.R;
@@ -34,8 +33,8 @@ import java.util.ArrayList;
  */
 public class OpenDictionaryHandler extends Handler {
     
-    public static final int noDictionaryActionId = DismissibleActivityBase.nextActionId();
-    public static final int notFoundActionId = DismissibleActivityBase.nextActionId();
+    public static final int noDictionaryActionId = DismissibleActivityBase.generateId();
+    public static final int notFoundActionId = DismissibleActivityBase.generateId();
     
     public final OpenDictionaryAPIService service;
     public DictionaryManager dictionaryHolder;
@@ -46,6 +45,8 @@ public class OpenDictionaryHandler extends Handler {
     public final DismissibleActivityBase.ActionListener actionListener = new ResultActionHandler(this);
     
     public DictionarySession engineSession;
+    /** The base the open dictionary was opened from (DictionaryLoader.currentBase). */
+    public String openedBase;
     
     public OpenDictionaryHandler(OpenDictionaryAPIService service) {
         this.service = service;
@@ -53,11 +54,12 @@ public class OpenDictionaryHandler extends Handler {
     }
 
     /**
-     * Takes the oldest queued message first; nothing runs while a render is still in progress.
+     * Takes the queued messages oldest first, until one starts a render; nothing runs while a
+     * render is in progress.
      */
     public void processNext() {
-        if (!busy) {
-            if (!pendingMessages.isEmpty()) handleQuery(pendingMessages.remove(0));
+        while (!busy && !pendingMessages.isEmpty()) {
+            handleQuery(pendingMessages.remove(0));
         }
     }
 
@@ -174,8 +176,12 @@ public class OpenDictionaryHandler extends Handler {
             return;
         }
 
-        // queryAction is null when the host is unknown, and switching on null throws
-        // NullPointerException here, outside any of the catch blocks.
+        // An unknown host leaves queryAction null: a bad request.
+        if (queryAction == null) {
+            service.sendBadRequest(msg, "Query action \"" + Uri.parse(msg.getData().getString("query")).getHost() + "\" is unsupported", null);
+            return;
+        }
+
         switch (queryAction) {
             case TRANSLATE:
                 Dictionary dictionary = openDictionary(msg);
@@ -189,7 +195,7 @@ public class OpenDictionaryHandler extends Handler {
                         return;
                     }
 
-                    DictionaryLoader.TranslationResult translationResult = DictionaryLoader.lookup(service, dictionary, originalWord);
+                    DictionaryLoader.TranslationResult translationResult = DictionaryLoader.lookup(dictionary, originalWord);
                     // Only a found word starts a translation, and the reply is sent later by the
                     // task given to translate.
                     if (translationResult.found) {
@@ -198,7 +204,7 @@ public class OpenDictionaryHandler extends Handler {
                         switch (queryId) {
                             case TRANSLATE_AS_TEXT:
                             {
-                                dicLoader.translate(msg, dictionary, engineSession, translationResult.wordItem, ResultMode.keyOf(resultMode),
+                                dicLoader.translate(msg, engineSession, translationResult.wordItem,
                                         new TextResultTask(dicLoader, msg, ResultMode.keyOf(resultMode), engineSession));
                                 break;
                             }
@@ -209,7 +215,7 @@ public class OpenDictionaryHandler extends Handler {
                                 if (desiredHeight <= 0)
                                     throw new IllegalArgumentException("\"height\" param must be greater 0");
                                 
-                                dicLoader.translate(msg, dictionary, engineSession, translationResult.wordItem, ResultMode.keyOf(resultMode),
+                                dicLoader.translate(msg, engineSession, translationResult.wordItem,
                                         new HtmlRenderTask(dicLoader, desiredWidth, desiredHeight, engineSession, msg, ResultMode.keyOf(resultMode)));
                                 break;
                             }
@@ -217,19 +223,20 @@ public class OpenDictionaryHandler extends Handler {
                     } else {
                         service.sendResult(msg, "Word not found.");
 
-                        // A product id means the word exists in another installed dictionary, so
-                        // the snackbar offers to open it there; otherwise the user sees a plain
-                        // toast.
+                        // A product id means the word is elsewhere in a dictionary (another
+                        // direction, the articles), so the snackbar offers to view it there;
+                        // otherwise the user sees a plain text toast (since API 30 a toast with a
+                        // view of its own, such as the app's icon, is not shown from the
+                        // background).
                         if (translationResult.productId != null) {
                             DismissibleSnackbar.show(service, notFoundActionId, service.getString(
-                                    R.string.odapi_nothing_found_in_current_dir, dictionary.getInfo()
-                                    .getTitle(Language.getCurrent(), 2)), service.getString(
+                                    R.string.odapi_nothing_found_in_current_dir, DictionaryLoader.directionTitle(dictionary)), service.getString(
                                                     R.string.odapi_view_action).toUpperCase(
                                                             service.getResources()
                                                             .getConfiguration().locale),
                                                             translationResult, actionListener);
                         } else {
-                            DialogUtils.showToast(service, service.getString(R.string.no_match), R.drawable.icon);
+                            Toast.makeText(service, service.getString(R.string.no_match), Toast.LENGTH_SHORT).show();
                         }
                     }
                 } catch (Throwable t) {
@@ -238,7 +245,7 @@ public class OpenDictionaryHandler extends Handler {
                     if (t instanceof IllegalArgumentException) {
                         service.sendBadRequest(msg, t.getMessage(), t);
                     } else {
-                        service.sendError(msg, StringUtil.appendAndBuild(StringUtil.joinToBuilder("Translate \"", originalWord, "\" error (")
+                        service.sendError(msg, StringUtil.concat(StringUtil.concatToBuilder("Translate \"", originalWord, "\" error (")
                                 .append(t.getClass().getSimpleName()), t.getMessage() == null ? "" : StringUtil.newBuilder(": ").append(t.getMessage()).toString(), ")"), t);
                     }
                 }
@@ -250,7 +257,7 @@ public class OpenDictionaryHandler extends Handler {
 
                 try {
                     if (QueryId.MORPHO_BASE_FORMS == queryId) {
-                        morphoWord = dictionary.getBaseForms(originalWord, false, false);
+                        morphoWord = DictionaryLoader.getBaseForms(dictionary, originalWord);
                         service.sendResult(msg, morphoWord);
                     } else {
                         service.sendBadRequest(msg, "Query id \"" + queryId + "\" is unsupported", null);
@@ -260,7 +267,7 @@ public class OpenDictionaryHandler extends Handler {
                     if (t instanceof IllegalArgumentException) {
                         service.sendBadRequest(msg, t.getMessage(), t);
                     } else {
-                        service.sendError(msg, StringUtil.appendAndBuild(StringUtil.joinToBuilder("Morphology \"", originalWord, "\" error (")
+                        service.sendError(msg, StringUtil.concat(StringUtil.concatToBuilder("Morphology \"", originalWord, "\" error (")
                                 .append(t.getClass().getSimpleName()), t.getMessage() == null ? "" : StringUtil.newBuilder(": ").append(t.getMessage()).toString(), ")"), t);
                     }
                 }
@@ -276,17 +283,17 @@ public class OpenDictionaryHandler extends Handler {
 
         // Without a license the request fails and a license check is started, so a later request
         // may succeed.
-        if (!LicenseManager.isLicensed()) {
+        if (!LicenseManager.isAllowed()) {
             service.sendFailure(msg, "LVL ERROR");
 
-            LicenseManager.requestCheck(service);
+            LicenseManager.checkLicense(service, false);
             return dictionary;
         }
         
         // The database must open, the active product must be available and the privacy policy must
         // be accepted; otherwise the user gets a snackbar, with a download action only when the
         // catalog has more than one product.
-        if (!ensureDictionaryReady() || !(LaunchApplication.getCurrentProduct().isAvailable() && OnStartPrivacyPolicyActivity.isAccepted())) {
+        if (!ensureDictionaryReady() || !(LaunchApplication.getCurrentProduct().isAvailable() && OnStartPrivacyPolicyActivity.isPolicyAccepted())) {
             service.sendFailure(msg, "Can't open database");
 
             DismissibleSnackbar.show(service, noDictionaryActionId, service.getString(
@@ -298,33 +305,35 @@ public class OpenDictionaryHandler extends Handler {
             return dictionary;
         }
             
-        dictionary = dictionaryHolder.getDictionary();
-        dictionary.setOptions(DialogUtils.getDictionaryOptions(dictionaryHolder));
+        // The dictionary comes with its morphology options from the manager that opened it.
+        dictionary = dictionaryHolder.getDefaultDictionary();
         return dictionary;
     }
 
     /**
      * Also used by ResultActionHandler after a product switch, which is why it reopens when the
-     * current dictionary is in use.
+     * base the app would open is not the one open here.
      */
     public final boolean ensureDictionaryReady() {
-        if(!service.engineInitialized) service.engineInitialized = DialogUtils.initEngine(false);
+        if(!service.engineInitialized) service.engineInitialized = DictionaryLoader.initEngine();
 
         if(!service.engineInitialized) return false;
 
         Context appContext = service.getApplicationContext();
-        boolean isCurrentDictionaryUsed = LaunchApplication.isCurrentDictionaryUsed();
-        SearchPrefs.load(appContext);
+        String currentBase = DictionaryLoader.currentBase();
+        boolean isCurrentDictionaryUsed = !currentBase.equals(openedBase);
+        SearchPrefs.loadState(appContext);
         
-        // The dictionary is reopened, and a new session made, on first use or when
-        // LaunchApplication reports the current dictionary in use.
+        // The dictionary is reopened, and a new session made, on first use or when the app's
+        // current base changed (another product, or the full base once bought).
         if (dictionaryHolder == null || isCurrentDictionaryUsed) {
-            if (dictionaryLoader.open() != DictionaryOpener.OpenResult.ERROR_NO) return false;
-            dictionaryHolder = dictionaryLoader.dictionaryManager;
+            if (dictionaryLoader.createDictionary() != DictionaryOpener.OpenResult.ERROR_NO) return false;
+            dictionaryHolder = dictionaryLoader.dictionary;
+            openedBase = currentBase;
             
             if (dictionaryHolder != null) {
-                engineSession = new DictionarySession(appContext, dictionaryHolder.getDictionary(), dictionaryHolder);
-                JNIEngine engine = dictionaryHolder.engine;
+                engineSession = new DictionarySession(appContext, dictionaryHolder.getDefaultDictionary());
+                JNIEngine engine = dictionaryHolder.mainEngine;
                 if (engine != null) {
                     engine.jni.setRegistrationMode(engine.getHandle(), WordSearchController.RegistrationLevel.regSuper.ordinal());
                     // The engine passes its output blocks to this session, which is what fills the
@@ -337,6 +346,14 @@ public class OpenDictionaryHandler extends Handler {
         return dictionaryHolder != null;
     }
     
+    /** Closes the open dictionary; the service is going away. */
+    public void close() {
+        if (dictionaryHolder != null) {
+            dictionaryHolder.closeAll();
+            dictionaryHolder = null;
+        }
+    }
+
     public void finishProcessing() {
         busy = false;
         processNext();

@@ -3,7 +3,6 @@ package app.openapi;
 import android.content.Intent;
 
 import app.ui.flow.DictionaryLaunchInfo;
-import app.purchase.DialogUtils;
 import app.catalog.ProductCatalog;
 import app.ui.purchase.intents.IntentKeys;
 
@@ -39,12 +38,12 @@ public class ResultActionHandler implements DismissibleActivityBase.ActionListen
             // The dictionary is switched and reopened only when the hit came from a product other
             // than the active one, so the active product is left as it is when they match.
             if (!guid.equals(LaunchApplication.getCurrentProduct().id)) {
-                DictionaryLaunchInfo.select(ProductCatalog.getInstance().findProduct(guid)
+                DictionaryLaunchInfo.launch(ProductCatalog.getInstance().findProduct(guid)
                         , false);
                 owner.ensureDictionaryReady();
             }
             
-            DialogUtils.selectDirection(owner.service, owner.dictionaryHolder, result.direction);
+            DictionaryLoader.selectDirection(owner.service, owner.dictionaryHolder, result.direction);
 
             // The extras imitate a lookup request so that StartTranslateActivity opens the word in
             // the selected direction.

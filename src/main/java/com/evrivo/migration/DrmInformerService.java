@@ -81,7 +81,7 @@ public class DrmInformerService extends Service {
                     DrmInfoCallback callback = new DrmInfoCallback(msg.replyTo, licenseInfo);
                     // The callback keeps a reference to its checker, so both stay reachable until
                     // a result comes back.
-                    callback.licenseInfo.check(callback);
+                    callback.licenseInfo.a(callback);
                 } else {
                     sendError(LicenseResponse.LicenseResponseCode.INVALID_RESPONSE_FORMAT, msg.replyTo);
                 }

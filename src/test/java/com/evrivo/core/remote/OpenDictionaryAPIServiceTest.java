@@ -97,8 +97,6 @@ public class OpenDictionaryAPIServiceTest {
     @After
     public void tearDown() {
         BillingService.Stub.Proxy.clearOwned();
-        // the licence check a refused query starts stays listed in this JVM's static state
-        LicenseManager.pendingCallbacks.clear();
     }
 
     @Test

@@ -124,4 +124,57 @@ public class LaunchApplication extends Application {
         selectProduct(product, info);
         // Part 6: start WordsActivity here, and finish the calling screen when finish is set.
     }
+
+    // Members Part 10 uses.
+
+    /** The app's build (the manifest's versionCode); a new build rebuilds the quiz questions. */
+    public static final int buildVersion = 1;
+
+    /**
+     * The open dictionaries of the current product's set, one per engine (an engine whose base is
+     * not open has none); none while no set is open.
+     */
+    public static com.evrivo.core.Dictionary[] getDictionaries() {
+        WordSearchController current = controller;
+        app.dictionary.core.DictionaryManager set = current == null ? null : current.dictionarySet;
+        if (set == null) {
+            return new com.evrivo.core.Dictionary[0];
+        }
+        return new com.evrivo.core.Dictionary[] {set.primaryDictionary, set.secondDictionary,
+                set.translationDictionary, set.searchDictionary, set.flashCardDictionary};
+    }
+
+    /** The games' settings for a screen, over the current dictionary (none while none is open). */
+    public com.torvibex.container.games.GameConfig getConfig(android.app.Activity activity) {
+        WordSearchController current = controller;
+        return new com.torvibex.container.games.GameConfig(activity,
+                current == null || current.dictionarySet == null ? null : current.getCurrentDictionary());
+    }
+
+    // Members Part 8 uses.
+
+    static {
+        // The dictionary controller records looked-up words into the app's stores.
+        WordSearchController.stores = app.storage.AppWordStores.getInstance();
+    }
+
+    private static app.flashcards.FlashcardData flashcardData;
+
+    /** The app's version as the stored lists' markers note it: its name and code. */
+    public static String getAppVersion() {
+        try {
+            android.content.pm.PackageInfo info = instance.getPackageManager().getPackageInfo(instance.getPackageName(), 0);
+            return info.versionName + "." + info.versionCode;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            return "";
+        }
+    }
+
+    /** The flash cards of the current product. */
+    public static synchronized app.flashcards.FlashcardData getFlashcardData() {
+        if (flashcardData == null || !flashcardData.product.equals(currentProduct)) {
+            flashcardData = new app.flashcards.FlashcardData(appContext, currentProduct);
+        }
+        return flashcardData;
+    }
 }

@@ -36,7 +36,7 @@ public class LicenseChecker implements ServiceConnection {
 		}
 	}
 
-	public synchronized void cancel() {
+	public synchronized void demolish() {
 		if (responseHandler != null) {
 			responseHandler.cancel();
 			responseHandler = null;
@@ -48,11 +48,7 @@ public class LicenseChecker implements ServiceConnection {
 		void onResult(LicenseResponse paramLicenseStatus);
 	}
 
-	/**
-	 * Binds the sibling's informer and sends it the query; the answer goes to listener. False when
-	 * a query is already running.
-	 */
-	public boolean getResponseHandler(LicenseChecker.LicenseCallback listener) {
+	public boolean onResult(LicenseChecker.LicenseCallback listener) {
 		synchronized (this) {
 			if (!bound) {
 				bound = true;

@@ -1,13 +1,14 @@
 package app.license2;
 
-import app.license2.LicenseResponse.LicenseResponseCode;
-
-/** Tells the checker's listener that the query failed before it was sent. */
+/**
+ * Reports an error to the checker's listener on the main thread, when the sibling app's service
+ * could not be bound.
+ */
 public class LicenseErrorTask implements Runnable {
     public final LicenseChecker checker;
-    public final LicenseResponseCode code;
+    public final LicenseResponse.LicenseResponseCode code;
 
-    public LicenseErrorTask(LicenseChecker checker, LicenseResponseCode code) {
+    public LicenseErrorTask(LicenseChecker checker, LicenseResponse.LicenseResponseCode code) {
         this.checker = checker;
         this.code = code;
     }
@@ -15,6 +16,8 @@ public class LicenseErrorTask implements Runnable {
     @Override
     public void run() {
         checker.bound = false;
-        checker.listener.onResult(LicenseResponse.forCode(code));
+        if (checker.listener != null) {
+            checker.listener.onResult(LicenseResponse.forCode(code));
+        }
     }
 }

@@ -9,18 +9,20 @@ import android.net.Uri;
  */
 public class LicenseResponse {
     /** Null for an answer, the error otherwise. */
-    public final LicenseResponseCode code;
+    public final LicenseResponseCode error;
     public final Uri uri;
     public final boolean granted;
 
-    public LicenseResponse(LicenseResponseCode code, Uri uri, boolean granted) {
-        this.code = code;
+    public LicenseResponse(LicenseResponseCode error, Uri uri, Boolean granted) {
+        this.error = error;
         this.uri = uri;
-        this.granted = granted;
+        // an error is never granted
+        this.granted = error == null && Boolean.TRUE.equals(granted);
     }
 
-    public static LicenseResponse forCode(LicenseResponseCode code) {
-        return new LicenseResponse(code, toUri(code.code), false);
+    /** An error response: never granted. */
+    public static LicenseResponse forCode(LicenseResponseCode error) {
+        return new LicenseResponse(error, toUri(error.code), false);
     }
 
     public static Uri toUri(int code) {
@@ -29,8 +31,8 @@ public class LicenseResponse {
     }
 
     /**
-     * Errors of the query itself. Their codes are negative, apart from the licensing library's
-     * error codes (1-6) that a sibling's informer passes on.
+     * Errors of the query itself. Their codes are negative, so that they differ from the
+     * licensing library's error codes (1-6), which a sibling's informer passes on.
      */
     public enum LicenseResponseCode {
         IPC_ERROR(-1),

@@ -1,14 +1,11 @@
 package app.purchase.util;
 
-import android.Manifest;
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.os.Process;
+import android.view.View;
+import android.app.Activity;
 
 /**
  * Helpers that reach outside the app.
@@ -37,29 +34,21 @@ public final class AppUtils {
         return context.getApplicationInfo().sourceDir;
     }
 
-    // Members Part 12 uses.
+    // Members Part 7 uses.
 
-    /** The device's Google accounts as far as the app may read them. */
-    public static final class AccountState {
-        /** False when the app may not read the accounts; accounts is empty then. */
-        public final boolean checked;
-        public final Account[] accounts;
-
-        public AccountState(boolean checked, Account[] accounts) {
-            this.checked = checked;
-            this.accounts = accounts;
-        }
+    /** Offers a link to the app of packageName in the store to the apps that share text. */
+    public static void share(Activity activity, String packageName) {
+        Intent intent = new Intent(Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(Intent.EXTRA_SUBJECT, activity.getString(activity.getApplicationInfo().labelRes))
+                .putExtra(Intent.EXTRA_TEXT, "market://details?id=" + packageName);
+        activity.startActivity(Intent.createChooser(intent, null));
     }
 
-    public static AccountState getAccountState(Context context) {
-        if (context.checkPermission(Manifest.permission.GET_ACCOUNTS, Process.myPid(), Process.myUid())
-                != PackageManager.PERMISSION_GRANTED) {
-            return new AccountState(false, new Account[0]);
-        }
-        try {
-            return new AccountState(true, AccountManager.get(context).getAccountsByType("com.google"));
-        } catch (SecurityException e) {
-            return new AccountState(false, new Account[0]);
+    /** Ends what the user had going in a view (a text selection, a scroll fling) before it changes. */
+    public static void resetState(View view) {
+        if (view != null) {
+            view.clearFocus();
+            view.cancelLongPress();
         }
     }
 }

@@ -155,6 +155,15 @@ public class ActionBarActivity extends AppCompatActivity {
         dismissAction = action;
     }
 
+    // Members Part 4 uses.
+
+    /** The system's answers to permission requests go to the request that asked. */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        app.permission.PermissionRequest.dispatchResult(requestCode, permissions, grantResults);
+    }
+
     // Members Part 7 uses.
 
     /** Shows the options menu again. */

@@ -32,6 +32,13 @@ public final class ResourceUtils {
                 .getIdentifier(name, type, LaunchApplication.instance.getPackageName());
     }
 
+    // Members Part 4 uses.
+
+    /** The string resource of that name, formatted with the arguments. */
+    public static String getFormattedString(String name, Object[] args) {
+        return String.format(getStringByName(name), args);
+    }
+
     // Members Part 7 uses.
 
     /** The id resource of that name; 0 when there is none. */

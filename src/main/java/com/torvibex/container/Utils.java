@@ -97,6 +97,20 @@ public final class Utils {
         return SearchPrefs.fontScale > 0 ? SearchPrefs.fontScale : 1f;
     }
 
+    // Members Part 4 uses.
+
+    /**
+     * Restores the user's purchases, with a progress dialog and the result's dialog. With
+     * forceShowUi the caller's listener handles an empty result instead of the "nothing to
+     * restore" dialog.
+     */
+    public static void restorePurchases(com.torvibex.ActionBarActivity activity, boolean forceShowUi,
+                                        app.purchase.PurchaseRestorer.RestoreResultListener listener) {
+        app.purchase.PurchaseRestorer.getInstance().restoreInternal(activity, false,
+                app.purchase.util.AppUtils.getAccountState(activity).accounts, forceShowUi, listener);
+    }
+
+    // Members Part 8 uses.
     // Members Part 7 uses.
 
     /** The argument an article screen reads its item from. */

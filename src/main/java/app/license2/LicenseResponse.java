@@ -3,17 +3,44 @@ package app.license2;
 import android.net.Uri;
 
 /**
- * A sibling app's answer to "is this product licensed?": granted, or the error that stopped the
- * question.
+ * A sibling app's answer to "request://drminfo": granted or not, or an error code. Errors travel
+ * as "response://drminfo?error=<code>"; a code this app does not know (a sibling's own licence
+ * error) reads as STANDALONE_LIC_SERVICE_ERROR.
  */
 public class LicenseResponse {
+    /** Null for an answer, the error otherwise. */
+    public final LicenseResponseCode error;
+    public final Uri uri;
+    public final boolean granted;
 
-    /** Why no answer came: the error codes of the licence-information protocol. */
+    public LicenseResponse(LicenseResponseCode error, Uri uri, Boolean granted) {
+        this.error = error;
+        this.uri = uri;
+        // an error is never granted
+        this.granted = error == null && Boolean.TRUE.equals(granted);
+    }
+
+    /** An error response: never granted. */
+    public static LicenseResponse forCode(LicenseResponseCode error) {
+        return new LicenseResponse(error, toUri(error.code), false);
+    }
+
+    public static Uri toUri(int code) {
+        return new Uri.Builder().scheme("response").authority("drminfo")
+                .appendQueryParameter("error", String.valueOf(code)).build();
+    }
+
+    /**
+     * Errors of the query itself. Their codes are negative, so that they differ from the
+     * licensing library's error codes (1-6), which a sibling's informer passes on.
+     */
     public enum LicenseResponseCode {
-        IPC_ERROR(1),
-        STANDALONE_LIC_SERVICE_ERROR(2),
-        INVALID_RESPONSE_FORMAT(3),
-        TIMEOUT(4);
+        IPC_ERROR(-1),
+        STANDALONE_LIC_SERVICE_ERROR(-2),
+        INVALID_RESPONSE_FORMAT(-3),
+        TIMEOUT(-4),
+        STANDALONE_NOT_SUPPORTED_LIC_SERVICE(-5),
+        UNDEFINED_ERROR(-6);
 
         public final int code;
 
@@ -21,32 +48,14 @@ public class LicenseResponse {
             this.code = code;
         }
 
-        /** The error of a code; an unknown code throws IllegalArgumentException. */
+        /** Throws IllegalArgumentException for a code that is none of these. */
         public static LicenseResponseCode fromValue(int code) {
             for (LicenseResponseCode value : values()) {
                 if (value.code == code) {
                     return value;
                 }
             }
-            throw new IllegalArgumentException("unknown licence response code " + code);
+            throw new IllegalArgumentException("Unknown licence response code " + code);
         }
-    }
-
-    /** The error, or null for an answer. */
-    public final LicenseResponseCode error;
-    /** The answer as it came. */
-    public final Uri uri;
-    /** True only when the sibling app answered that the product is licensed. */
-    public final boolean granted;
-
-    public LicenseResponse(LicenseResponseCode error, Uri uri, Boolean granted) {
-        this.error = error;
-        this.uri = uri;
-        this.granted = error == null && Boolean.TRUE.equals(granted);
-    }
-
-    /** An error response: never granted. */
-    public static LicenseResponse forCode(LicenseResponseCode error) {
-        return new LicenseResponse(error, null, false);
     }
 }

@@ -3,11 +3,14 @@ package app.permission;
 import android.Manifest;
 import android.content.pm.PackageManager;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
 import com.torvibex.dictionary.LaunchApplication;
 
 /**
- * RECORD_AUDIO request. Unlike camera, a denial is not saved, and the holder is told only when the
- * permission is granted.
+ * RECORD_AUDIO request. Unlike camera, a denial is not saved: the holder is told DENIED, and the
+ * next request asks the system again.
  */
 public class AudioPermission extends PermissionRequest {
 
@@ -21,10 +24,10 @@ public class AudioPermission extends PermissionRequest {
     @Override
     public void request(PermissionHolder callback) {
         this.callback = callback;
-        int result = b.f.b.a_2.a(LaunchApplication.instance.getApplicationContext(), Manifest.permission.RECORD_AUDIO);
+        int result = ContextCompat.checkSelfPermission(LaunchApplication.instance.getApplicationContext(), Manifest.permission.RECORD_AUDIO);
         boolean granted = PackageManager.PERMISSION_GRANTED == result;
         if (!granted) {
-            b.f.a.b_2.a(this.callback.getActivity(), new String[]{permission}, REQUEST_RECORD_AUDIO);
+            ActivityCompat.requestPermissions(this.callback.getActivity(), new String[]{permission}, REQUEST_RECORD_AUDIO);
         } else {
             callback.setResult(PermissionHolder.PermissionResult.ALREADY_GRANTED);
         }
@@ -33,14 +36,13 @@ public class AudioPermission extends PermissionRequest {
     @Override
     public boolean handleResult(int requestCode, String[] permissions, int[] grantResults) {
         if( REQUEST_RECORD_AUDIO == requestCode ) {
-            // On denial the result is still consumed (returns true), but the holder gets no
-            // callback.
-            if (isPermissionGranted(permissions, grantResults, permission)) {
-                if (callback == null) {
-                    throw new IllegalStateException("Cant find 'translate' instance after runtime permission request");
-                }
-                callback.setResult(PermissionHolder.PermissionResult.GRANTED);
+            if (callback == null) {
+                throw new IllegalStateException("Cant find 'translate' instance after runtime permission request");
             }
+            // A denial is told too, so the screen can say why it does not record.
+            callback.setResult(isPermissionGranted(permissions, grantResults, permission)
+                    ? PermissionHolder.PermissionResult.GRANTED
+                    : PermissionHolder.PermissionResult.DENIED);
             return true;
         }
         return false;

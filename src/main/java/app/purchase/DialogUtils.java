@@ -430,4 +430,48 @@ public final class DialogUtils {
             }
         }
     }
+
+    // Members Part 11 uses.
+
+    /**
+     * A message with a confirming button (its text given) and Cancel; the action runs on
+     * confirming. The receiver closes the dialog after it heard the button.
+     */
+    public static void showConfirmDialog(FragmentActivity activity, String message, String confirmText, Runnable onConfirm) {
+        ConfirmDialog.ConfirmArgs args = new ConfirmDialog.ConfirmArgs().setMessage(message)
+                .setButtons(CommonDialog.ButtonSpec.positive(confirmText), CommonDialog.ButtonSpec.CANCEL);
+        args.autoDismiss = false;
+        ConfirmDialog dialog = new ConfirmDialog();
+        dialog.show(activity, args, new ConfirmationReceiver(dialog, onConfirm));
+    }
+
+    /** An error: its heading and message, with an OK button. */
+    public static void showErrorDialog(FragmentActivity activity, String title, String message) {
+        new ConfirmDialog().show(activity, new ConfirmDialog.ConfirmArgs().setTitle(title)
+                .setMessage(message).setButtons(CommonDialog.ButtonSpec.OK), null);
+    }
+
+    /**
+     * Downloads url (absolute, or relative to the download server's address) into file in the
+     * download dialog, which tells the receiver the outcome. With size unknown (0 or less) the
+     * server is asked for it first.
+     */
+    public static void showDownloadDialog(FragmentActivity activity, String url, java.io.File file, long size,
+                                          com.torvibex.dictionary.DownloadUtilsDialog.Receiver receiver) {
+        String address;
+        try {
+            String base = System.getProperty(PurchaseFlow.BASE_URL_PROPERTY);
+            address = (base == null ? new java.net.URL(url) : new java.net.URL(new java.net.URL(base), url)).toString();
+        } catch (java.net.MalformedURLException e) {
+            // no server to ask
+            receiver.onConnectionUnavailable(null);
+            return;
+        }
+        if (size > 0) {
+            com.torvibex.dictionary.DownloadUtilsDialog.show(activity, address, file, size, receiver);
+        } else {
+            new app.dictionary.handlers.ContentLengthTask(address,
+                    new app.dictionary.handlers.DownloadCallback(activity, address, file, receiver)).execute();
+        }
+    }
 }

@@ -19,7 +19,6 @@ import app.util.StringUtil;
 
 import com.oup.elt.collocations.R;
 import com.torvibex.dictionary.LaunchApplication;
-import com.evrivo.core.Dictionary;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -41,6 +40,8 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 public class SoundHelper {
+	/** The setting (a system property) with the sound server's address; without it no sound is fetched. */
+	public static final String SOUND_URL_PROPERTY = "sound.base.url";
 	public static final Map<String, String> baseVersions = new TreeMap<>();
 	public static String deviceId;
 	public static SoundHelper instance;
@@ -49,10 +50,10 @@ public class SoundHelper {
 	}
 
 	public static void playWithDialog(FragmentActivity activity, int mode, String baseId, String soundText) {
-		if (DialogUtils.getBoolean("KEY_FIRST_DLG_SLOVOSOUND", true)) {
+		if (DialogUtils.getPreferences().getBoolean("KEY_FIRST_DLG_SLOVOSOUND", true)) {
 			String dialogText = ResourceUtils.getStringByName(LaunchApplication.isDemo() ? "extsound_dialog_msg_demo" : "extsound_dialog_msg");
 			Runnable posAction = new SoundRunnable(activity, baseId, mode, soundText);
-			DialogUtils.showConfirmDialog(activity, (CharSequence) dialogText, ResourceUtils.getString(R.string.ok), (Runnable) posAction);
+			DialogUtils.showConfirmDialog(activity, dialogText, ResourceUtils.getString(R.string.ok), posAction);
 		} else {
 			playSound(activity, baseId, mode, soundText);
 		}
@@ -100,10 +101,10 @@ public class SoundHelper {
 
 	public void requestSound(Context context, String baseId, String soundText, Handler h) {
 		boolean isPreview = LaunchApplication.isDemo();
-		String baseURL = "http://sound-server.example/sound";
+		String baseURL = System.getProperty(SOUND_URL_PROPERTY);
 		UrlBuilder urlBuilder = new UrlBuilder(0, baseURL);
 
-		Component comp = LaunchApplication.getCatalog().findComponent(baseId, isPreview);
+		Component comp = LaunchApplication.getCurrentProduct().findItem(baseId, isPreview);
 		SoundRequest soundRequest;
 		if (comp == null) {
 			soundRequest = null;
@@ -113,7 +114,7 @@ public class SoundHelper {
 				baseVersion = baseVersions.get(baseId);
 			}
 			if (TextUtils.isEmpty(deviceId)) {
-				deviceId = AppUtils.getDeviceId(context).toString();
+				deviceId = String.valueOf(AppUtils.getDeviceId(context));
 			}
 			String imei = deviceId;
 			String protocol = "1";
@@ -215,8 +216,8 @@ public class SoundHelper {
 					Soundable callback = callbackRef.get();
 					if (callback != null) {
 						SoundPlayerCallback playerCallback = (SoundPlayerCallback) callback;
-						Dictionary dictionary = playerCallback.dictionarySource.getDictionary();
-						playerCallback.player.playSound(dictionary, 1, 1, sound);
+						// Mode 4: encoded audio, written to a file the media player reads.
+						playerCallback.controller.handler.processAudio(sound, 0, 4);
 					}
 					break;
 				case 2:

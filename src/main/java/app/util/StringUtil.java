@@ -31,4 +31,11 @@ public final class StringUtil {
     public static void savePref(SharedPreferences prefs, String key, String value) {
         prefs.edit().putString(key, value).apply();
     }
+
+    // Members Part 11 uses.
+
+    /** The class's name followed by suffix, a name no other class's constants share. */
+    public static String withClassName(Class<?> type, String suffix) {
+        return type.getName() + suffix;
+    }
 }

@@ -3,32 +3,31 @@ package app.dictionary.core;
 import android.content.Context;
 import android.view.MotionEvent;
 
-import app.dictionary.handlers.DictionaryWordsFragment;
-import app.dictionary.handlers.WordsHost;
 import app.catalog.Component;
+import app.dictionary.ui.AppSettings;
 import app.input.handlers.PenReaderInput;
-import app.purchase.util.ByteCodec;
 
 import com.input.PenNative.IPenreaderInput;
 import com.input.PenNative.PenReaderDictData;
 import com.torvibex.dictionary.LaunchApplication;
+import com.torvibex.dictionary.WordsActivity;
 import com.evrivo.core.Dictionary;
 
 import java.util.LinkedList;
 import java.util.List;
 
 /**
- * Bridge between the pen input engine and the dictionary word list.
+ * Bridge between the pen input engine and the dictionary word list of the words screen.
  */
 public class PenInputBridge implements IPenreaderInput {
-    public final PenHost host;
+    public final WordsActivity host;
     public final Dictionary dictionary;
     public final List<String> pending = new LinkedList<>();
     public volatile boolean collecting = false;
 
-    public PenInputBridge(Context ctx, PenHost host) {
+    public PenInputBridge(Context ctx, WordsActivity host) {
         this.host = host;
-        this.dictionary = ((WordsHost) this.host).getDictionary();
+        this.dictionary = host.getDictionary();
     }
 
     /**
@@ -45,7 +44,7 @@ public class PenInputBridge implements IPenreaderInput {
                 this.pending.clear();
             }
             try {
-                int idx = this.dictionary.lookupIndex(prefix);
+                int idx = AppSettings.getInstance().findWordIndex(this.dictionary, prefix);
                 // Checks the word at the prefix's lookup position, so only the nearest entry
                 // decides the answer.
                 return this.dictionary.isPrefixMatch(this.dictionary.getWordAt(idx), prefix) ? PenInputBridge.ContinuationState.CONTINUATION_AND_SO_ON : ContinuationState.NO_CONTINUATION;
@@ -76,11 +75,11 @@ public class PenInputBridge implements IPenreaderInput {
                     event.getDeviceId(),
                     event.getEdgeFlags());
 
-            // Forward the manufactured ACTION_DOWN to the content view
-            ((WordsHost) this.host).fragment.contentArea.view.dispatchTouchEvent(down);
+            // Forward the manufactured ACTION_DOWN to the word list
+            this.host.wordsFragment.listView.dispatchTouchEvent(down);
 
             // Then forward the original event
-            ((WordsHost) this.host).fragment.contentArea.view.dispatchTouchEvent(event);
+            this.host.wordsFragment.listView.dispatchTouchEvent(event);
         }
     }
 
@@ -114,7 +113,7 @@ public class PenInputBridge implements IPenreaderInput {
 
     @Override
     public String getLanguageIsoCode() {
-        return ((WordsHost) this.host).getDictionary().getLocalization().fragment.progressView;
+        return PenReaderInput.languageOf(this.host.getDictionary());
     }
 
     @Override
@@ -129,22 +128,15 @@ public class PenInputBridge implements IPenreaderInput {
 
     @Override
     public void informPenReaderTranslateDirectionChanged() {
-        Dictionary dictionary = ((WordsHost) this.host).getDictionary();
+        Dictionary dictionary = this.host.getDictionary();
         dictionary.switchCurrentDirection();
-        // Wordlist is switched only when a non-negative index is found.
-        int langIdx = ByteCodec.findWordlistIndex(dictionary, dictionary.getCurrentWordlistIndex(), null);
-        if (langIdx >= 0) {
-            dictionary.selectWordlist(langIdx);
-        }
-        // The search text is looked up again only when the fragment handles the new direction.
-        if (DictionaryWordsFragment.handleTranslationKey(((WordsHost) this.host).fragment, dictionary.getCurrentWordlistIndex())) {
-            ((WordsHost) this.host).fragment.lookupWordItem((CharSequence) ((WordsHost) this.host).fragment.searchInput.getText().toString().trim(), false);
-        }
+        // The search text is looked up again in the list of the new direction.
+        this.host.wordsFragment.search(this.host.wordsFragment.searchInput.getText().toString().trim(), false);
     }
 
     @Override
     public PenReaderDictData getPenReaderDictData() {
-        Component mComponent = PenReaderInput.findPenLanguage(LaunchApplication.getAppContext(), this.dictionary.getLocalization().fragment.progressView);
+        Component mComponent = PenReaderInput.findPenLanguage(LaunchApplication.getCurrentProduct(), PenReaderInput.languageOf(this.dictionary));
         // Returns null when no pen language component matches.
         return mComponent == null ? null : new PenReaderDictData(mComponent.getFileName(), mComponent.getVariant() != null);
     }

@@ -1467,4 +1467,23 @@ public class WordSearchController {
 
         AppSettings.getInstance().onSessionReady(this);
     }
+
+    // Members Part 11 uses.
+
+    /** Plays what the sound server sends; kept here because the server's handler holds it weakly. */
+    public final SoundPlayerCallback soundCallback = new SoundPlayerCallback(this);
+
+    /**
+     * Fetches the sound of soundText from the online sound server for the base baseId (a catalog
+     * component of the current product), signed with the device's id; the sound plays once it
+     * arrives, a failure shows the error dialog over the activity. mode is the sound set the
+     * caller asks for; the server has one per base.
+     */
+    public void startAuthentication(FragmentActivity activity, String baseId, int mode, String soundText) {
+        if (app.sound.SoundHelper.instance == null) {
+            app.sound.SoundHelper.instance = new app.sound.SoundHelper();
+        }
+        app.sound.SoundHelper.instance.requestSound(activity.getApplicationContext(), baseId, soundText,
+                new app.sound.SoundHelper.SoundHandler(activity, soundCallback));
+    }
 }

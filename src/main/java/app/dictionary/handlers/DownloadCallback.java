@@ -7,7 +7,6 @@ import com.torvibex.dictionary.DownloadUtilsDialog;
 
 import java.io.File;
 
-import app.purchase.util.AppUtils;
 
 /**
  * Receives the size reported by ContentLengthTask and opens the download dialog with it. A value
@@ -17,6 +16,7 @@ public final class DownloadCallback implements Utils.Transformer {
 
 	public final FragmentActivity activity;
 	public final File targetFile;
+	/** The address of the file to download. */
 	public final String dictionaryName;
 	public final DownloadUtilsDialog.Receiver receiver;
 
@@ -34,7 +34,7 @@ public final class DownloadCallback implements Utils.Transformer {
 	public Object convert(Object arg) {
 		// arg must be an Integer. ContentLengthTask never passes null.
 		int size = ((Integer) arg).intValue();
-		AppUtils.showDownloadDialog(activity, dictionaryName, size, targetFile, receiver);
+		DownloadUtilsDialog.show(activity, dictionaryName, targetFile, size, receiver);
 		return null;
 	}
 

@@ -5,13 +5,9 @@ import android.content.Intent;
 import com.torvibex.dictionary.DownloadUtilsDialog;
 
 public class DownloadCompleteReceiver extends DownloadUtilsDialog.ReadyCallback {
-	public DownloadCompleteReceiver(DownloadHelper helper) {
-		super(null);
-	}
-
 	/**
 	 * Sends the completion intent carrying the downloaded file's absolute path. The dialog is then
-	 * made non-cancelable so it cannot be dismissed after completion.
+	 * made non-cancelable so it cannot be cancelled after completion, and closed.
 	 */
 	@Override
 	public void onReady(DownloadUtilsDialog dialog) {
@@ -19,5 +15,6 @@ public class DownloadCompleteReceiver extends DownloadUtilsDialog.ReadyCallback 
 				.putExtra(DownloadUtilsDialog.EXTRA_FILE_PATH, DownloadUtilsDialog.getDownloadInfo(dialog).file.getAbsolutePath());
 		DownloadUtilsDialog.dispatchIntent(dialog, intent);
 		dialog.setCancelable(false);
+		dialog.dismissAllowingStateLoss();
 	}
 }

@@ -3,6 +3,10 @@ package app.dictionary.handlers;
 import android.view.View;
 import android.widget.ExpandableListView;
 
+import androidx.core.view.GravityCompat;
+
+import app.navigation.DrawerItem;
+
 import com.torvibex.dictionary.ShareActivity;
 
 public class ShareChildClickListener implements ExpandableListView.OnChildClickListener {
@@ -13,14 +17,14 @@ public class ShareChildClickListener implements ExpandableListView.OnChildClickL
   }
 
   /**
-   * Applies the child's action, then invalidates the list so the changed state shows, and passes
-   * g() to h().
+   * Applies the child's action, then invalidates the list so the changed state shows, and closes
+   * the drawer.
    */
   @Override public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
-    ShareActivity.DrawerChild child = ShareActivity.f(activity).getChild(groupPosition, childPosition);
-    child.d.a(child);
-    ShareActivity.f(activity).notifyDataSetInvalidated();
-    ShareActivity.h(activity).a(ShareActivity.g(activity));
+    DrawerItem child = activity.getDrawerAdapter().getChild(groupPosition, childPosition);
+    activity.onDrawerChildSelected(child);
+    activity.getDrawerAdapter().notifyDataSetInvalidated();
+    activity.drawerLayout.closeDrawer(GravityCompat.START);
     // Returning true marks the click as consumed.
     return true;
   }

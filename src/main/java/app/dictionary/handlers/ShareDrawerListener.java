@@ -8,8 +8,6 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.torvibex.dictionary.ShareActivity;
 
-import app.dictionary.ui.AppSettings;
-
 /**
  * Drawer toggle that drives the share activity's state on open and close.
  */
@@ -22,43 +20,26 @@ public class ShareDrawerListener extends ActionBarDrawerToggle {
     shareActivity = owner;
   }
 
-  @Override public void a(View drawerView) {
-    // Sets full slide progress, as if the drawer were fully open.
-    a(1.0F);
-    if (e) {
-      b(h);
-    }
-
-    // b() is called only when the Jc() setting is on.
-    if (AppSettings.z().Jc()) {
-      ShareActivity.b(shareActivity);
-    }
-
-    shareActivity.r();
+  @Override public void onDrawerOpened(View drawerView) {
+    super.onDrawerOpened(drawerView);
     shareActivity.onDrawerOpened(drawerView);
-    ShareActivity.f(shareActivity).notifyDataSetInvalidated();
+    shareActivity.getDrawerAdapter().notifyDataSetInvalidated();
   }
 
   /**
-   * An action stored as the g() view's tag runs once on close, and the tag is cleared so it cannot
-   * run twice.
+   * An action stored as the drawer panel's tag runs once on close, and the tag is cleared so it
+   * cannot run twice.
    */
-  @Override public void b(View drawerView) {
-    a(0.0F);
-    if (e) {
-      b(g);
-    }
-
-    if (ShareActivity.g(shareActivity).getTag() instanceof Runnable) {
-      ((Runnable) ShareActivity.g(shareActivity).getTag()).run();
-      ShareActivity.g(shareActivity).setTag(null);
-      ShareActivity.a(shareActivity, true);
+  @Override public void onDrawerClosed(View drawerView) {
+    super.onDrawerClosed(drawerView);
+    View panel = shareActivity.getDrawerPanel();
+    if (panel.getTag() instanceof Runnable) {
+      Runnable action = (Runnable) panel.getTag();
+      panel.setTag(null);
+      action.run();
+      shareActivity.onDrawerClosed(drawerView, true);
     } else {
-      ShareActivity.a(shareActivity);
-    }
-
-    shareActivity.onDrawerClosed(drawerView);
-    if (shareActivity.isFinishing()) {
+      shareActivity.onDrawerClosed(drawerView, false);
     }
   }
 }

@@ -4,10 +4,8 @@ import com.torvibex.dictionary.ShareActivity;
 import com.torvibex.dictionary.TranslationFragment;
 import com.evrivo.core.WordItem;
 
-import java.util.Iterator;
-
 /**
- * Keeps the share activity's dictionary selection matched to the word that was loaded.
+ * Keeps the share activity's word selection matched to the word that was loaded.
  */
 public class ShareTranslationListener extends TranslationFragment.Listener {
   public final ShareActivity activity;
@@ -16,43 +14,32 @@ public class ShareTranslationListener extends TranslationFragment.Listener {
     activity = a1;
   }
 
-  @Override public boolean g() {
-    return true;
+  /** The selection button waits while a word loads. */
+  @Override public void showWord(WordItem item) {
+    activity.selectionPanel.button.setEnabled(false);
   }
 
-  @Override public void a(boolean disabled) {
-    ShareActivity.c(activity).ca.setEnabled(!disabled);
-  }
-
-  @Override public boolean a() {
-    return true;
-  }
-
-  @Override public void a(WordItem item) {
+  @Override public void onArticleError(int error, String message) {
+    activity.selectionPanel.button.setEnabled(!activity.selectionPanel.words.isEmpty());
   }
 
   /**
-   * Finds the selection entry whose k() and l() both match, and makes it current. If none match,
-   * the selection is dropped and the label reset to da. A null item or selection does nothing.
+   * Finds the offered word whose list and entry both match, and makes it current. If none match
+   * (a link led elsewhere), the selection is dropped and the label reset to the shared text. A
+   * null item does nothing.
    */
-  @Override public void b(WordItem item) {
-    DictionaryGroup group = ShareActivity.c(activity);
-    DictionaryGroup.Selection view = group.fa;
-    if (view != null && item != null) {
-      Iterator iterator = view.d.b.iterator();
-      while (true) {
-        if (!iterator.hasNext()) {
-          DictionaryGroup.Selection.a(group.fa, false);
-          group.fa = null;
-          group.ca.setText(group.da);
-          return;
-        }
-        WordItem m = (WordItem) iterator.next();
-        if (item.k() == m.k() && item.l() == m.l()) {
-          group.fa.e = m;
-          return;
-        }
+  @Override public void onTranslationLoaded(WordItem item) {
+    DictionaryGroup group = activity.selectionPanel;
+    group.button.setEnabled(true);
+    if (item == null) {
+      return;
+    }
+    for (WordItem m : group.words) {
+      if (item.getListIndex() == m.getListIndex() && item.getGlobalIndex() == m.getGlobalIndex()) {
+        group.select(m);
+        return;
       }
     }
+    group.select(null);
   }
 }

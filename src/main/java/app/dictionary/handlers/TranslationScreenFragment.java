@@ -1,346 +1,73 @@
 package app.dictionary.handlers;
 
+import android.Manifest;
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.TextView;
+import android.webkit.WebView;
+import android.widget.Toast;
 
 import com.oup.elt.collocations.R;
+import com.torvibex.ActionBarActivity;
+import com.torvibex.container.Utils;
+import com.torvibex.dictionary.LaunchApplication;
 import com.torvibex.dictionary.ShareActivity;
 import com.torvibex.dictionary.TranslationFragment;
-import com.evrivo.core.Dictionary;
 import com.evrivo.core.WordItem;
-import com.evrivo.widget.WebView;
 
-import app.dictionary.core.resources.AppResources;
-import app.dictionary.handlers.toolbar.ArticleToolbar;
-import app.dictionary.handlers.toolbar.BaseToolbar;
-import app.dictionary.handlers.toolbar.HandheldToolbar;
-import app.dictionary.handlers.toolbar.PanelDropdown;
-import app.dictionary.handlers.toolbar.ToolbarController;
-import app.dictionary.handlers.toolbar.ToolbarPanel;
-import app.dictionary.handlers.toolbar.quick.QuickAccess;
-import app.dictionary.ui.AppSettings;
-import app.dictionary.ui.action.DictionaryAction;
-import app.purchase.ArticleViewSetup;
-import app.purchase.DialogUtils;
-import app.tasks.ArticleCallbacks;
+import app.catalog.Component;
+import app.common.tasks.ContentController;
+import app.dictionary.core.WordSearchController;
+import app.dictionary.tasks.DictionaryHolder;
+import app.permission.AudioPermission;
+import app.permission.PermissionHolder;
+import app.recording.AudioRecorder;
+import app.sound.SoundHelper;
 
-public class TranslationScreenFragment extends TranslationFragment {
-    /**
-     * Setup runs in order: loading view, resources, settings, toolbars, article callbacks, and
-     * only then restoring saved state.
-     */
+/**
+ * The share screen's article: one article at a time (no swiping), with the share screen's menu:
+ * open the word in the app, record one's own voice saying it and play that back, and hear it from
+ * the online sound server.
+ */
+public class TranslationScreenFragment extends TranslationFragment implements DictionaryHolder.Listener {
+    public AudioRecorder recorder;
+    /** The id of the recording of the shown word (its list and entry). */
+    public String recordId;
+    public boolean recording;
+    public boolean playing;
+
     @Override
-    public void Oa() {
-        // The loading view exists only in handheld layouts, because a() removes it otherwise; the
-        // field keeps any earlier value.
-        View ld = m().findViewById(R.id.loading);
-        if (ld != null) {
-            oa = ld;
-        }
-        if (oa != null) {
-            oa.setVisibility(View.GONE);
-            oa.findViewById(R.id.progress).setVisibility(View.GONE);
-        }
-
-        ra = new AppResources(m().getApplicationContext());
-        l().i();
-        // When settings are not ready yet, Qa() is deferred to a callback instead of being called
-        // now.
-        if (AppSettings.z().Wb()) {
-            AppSettings.z().ua().a(new SettingsReadyCallback(this));
-        } else {
-            Qa();
-        }
-
-        ba = new DrawerActivityHelper(this);
-        DialogUtils.a(ba, "settings_article_font_size");
-        DialogUtils.a(ba, "hide_settings");
-        DialogUtils.a(ba, "settings_my_view");
-        DialogUtils.a(ba, "settings_highlight");
-        DialogUtils.a(ba, "settings_speakers_visibility");
-
-        ToolbarController view = Y;
-        View c = S();
-        View.OnClickListener w = this.aa;
-        view.g = w;
-        view.a.m().t().a((View) null);
-        view.d();
-        // Handheld mode builds a bottom toolbar from the view with id toolbar_handheld_bottom;
-        // other modes take the article toolbar from the factory.
-        if (view.a.s()) {
-            View hbe = view.a.m().findViewById(R.id.toolbar_handheld_bottom);
-            if (AppSettings.z().od() != null) {
-                AppSettings.z().od().a(hbe);
-            }
-
-            HandheldToolbar d = new HandheldToolbar(view.a.m(), hbe, view.a.k(), w, view.b());
-            view.e = d;
-        } else {
-            ArticleToolbar f = view.a(c, view.a.k(), w);
-            view.a(f);
-        }
-
-        ta = Ca();
-        g().a(p());
-        p().k();
-        p().a(new ArticleLoadListener(this));
-        // Saved state is restored only after the callbacks are attached, so it has somewhere to be
-        // applied.
-        Bundle bundle = this.savedState;
-        if (bundle != null) {
-            n(bundle);
-        }
-
-        Ja();
-        v().r();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        recorder = new AudioRecorder(new DictionaryHolder(this));
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        this.ka = inflater.inflate(R.layout.translation_view, null);
-        ma = (WebView) this.ka.findViewById(R.id.web);
-        na = (TextView) this.ka.findViewById(R.id.nomatch);
-        pa = this.ka.findViewById(R.id.popup);
-        v();
-
-        PurchaseDialogs.a(this.ka);
-        Aa = this.ka.findViewById(R.id.demo);
-        Ba = this.ka.findViewById(R.id.promo);
-        if (ArticleViewSetup.enabled && ArticleViewSetup.a(v())) {
-            ArticleViewSetup.a(v(), k());
-        }
-
-        Ua();
-        View m = this.ka;
-        // Outside handheld mode, the handheld toolbar and loading views are taken out of the tree.
-        // Both must exist in the layout, or getParent throws a NullPointerException.
-        if (!DialogUtils.handheldMode) {
-            View toolbar = m.findViewById(R.id.toolbar_handheld_bottom);
-            ((ViewGroup) toolbar.getParent()).removeView(toolbar);
-            View loading = m.findViewById(R.id.loading);
-            ((ViewGroup) loading.getParent()).removeView(loading);
-        }
-        return m;
+    public void onDestroy() {
+        recorder.stopRecording();
+        recorder.stopPlayback();
+        // The recordings are the user's practice for this screen only.
+        recorder.clearCache();
+        super.onDestroy();
     }
 
-
+    /** The article controller of the screen's WebView, which loads each article it is given. */
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-
-        if (v() != null && !v().isFinishing()) {
-            // While M() is true, Ia() runs and no menu is inflated.
-            if (((ShareActivity) v()).M()) {
-                Ia();
-                return;
-            }
-
-            if (Y.d != null) {
-                inflater.inflate(R.menu.share, menu);
-            }
-
-            Y.a(menu);
-            if (s()) {
-                inflater.inflate(R.menu.translation, menu);
-                // When r().g() holds, every item the settings accept is shown as an action (1 is
-                // SHOW_AS_ACTION_IF_ROOM).
-                if (r() != null && r().g()) {
-                    for (int i = 0; i < menu.size(); i++) {
-                        MenuItem item = menu.getItem(i);
-                        if (AppSettings.z().a(item)) {
-                            item.setShowAsAction(1);
-                        }
-                    }
-                }
-            }
-        }
+    public ContentController createArticleLoader() {
+        prepareArticleLoader();
+        return new ScreenBridge(this, getHostActivity(), getController(), getContentView(), new LinkHandler(this));
     }
 
-    @Override
-    public void b(Menu menu) {
+    public static class ScreenBridge extends ArticleBridge {
+        public ScreenBridge(TranslationFragment fragment, ActionBarActivity activity, WordSearchController controller,
+                            WebView view, ContentController.LinkListener listener) {
+            super(fragment, activity, controller, view, false, listener);
+        }
 
-        // Needs a live activity, a view (K), and g().j() to hold before touching the menu.
-        if (v() != null && !v().isFinishing() && K != null && g().j()) {
-            BaseToolbar optionsBar;
-            ArticleToolbar contentBar;
-            // When La() holds, both toolbars are hidden with 8, which is View.GONE.
-            if (La()) {
-                Ia();
-                ToolbarController holder = Y;
-                optionsBar = holder.e;
-                if (optionsBar != null) {
-                    optionsBar.b(8);
-                }
-
-                contentBar = holder.d;
-                if (contentBar != null) {
-                    contentBar.b(8);
-                }
-            } else {
-                Y.a(menu);
-                if (!Z && p() != null && !m().isFinishing() && g().j()) {
-                    // While ua holds and wa does not, only items that were visible last time (ia)
-                    // stay shown, and all of them are disabled, so the menu looks unchanged while
-                    // unusable.
-                    if (ua && !wa) {
-                        for (int i = 0, size = menu.size(); i < size; ++i) {
-                            MenuItem menuItem = menu.getItem(i);
-                            menuItem.setVisible(ia.contains(menuItem.getItemId()));
-                            menuItem.setEnabled(false);
-                        }
-
-                        ToolbarController holder = Y;
-                        ArticleToolbar contentBar_ = holder.d;
-                        if (contentBar_ != null) {
-                            contentBar_.g(true);
-                        }
-
-                        BaseToolbar optionsBar_ = holder.e;
-                        if (optionsBar_ != null) {
-                            for (View view : optionsBar_.b()) {
-                                if (view != null) {
-                                    view.setClickable(false);
-                                }
-                            }
-                        }
-                    } else {
-                        wa = false;
-                        if (this.va) {
-                            Ba.setVisibility(8);
-                            d(8);
-                        }
-
-                        if (s()) {
-                            ToolbarController holder = Y;
-                            boolean flag_no_actions = d("flag_no_actions");
-                            boolean showStar = Na();
-                            boolean showTitle = this.va;
-                            WordItem j = holder.a.p().j;
-                            // When the star is shown, the toolbars are updated only once a current
-                            // word exists.
-                            if (!showStar || j != null) {
-                                if (AppSettings.z().a(holder.a.m().getResources().getConfiguration())) {
-                                    holder.e.b.setVisibility(8);
-                                    ToolbarPanel bar = holder.panel;
-                                    boolean show = (bar != null && bar.b.d() && AppSettings.z().Cb());
-                                    holder.b.a(menu, flag_no_actions || show, j);
-                                } else {
-                                    holder.a(holder.e, showStar, showTitle);
-                                    holder.a(holder.e, flag_no_actions, showStar, showTitle);
-                                }
-
-                                PanelDropdown dropdown = holder.panel.b;
-                                // hChange is false only when there is no title, actions are
-                                // allowed, a word is loaded, the word is not H(), and settings
-                                // reject it in l().
-                                boolean hChange = true;
-                                if (!showTitle && !flag_no_actions && holder.a.p().j != null) {
-                                    WordItem wordItem = holder.a.p().j;
-                                    if (wordItem == null || !wordItem.H()) {
-
-                                        if (!AppSettings.z().l(holder.a.p().j)) {
-                                            hChange = false;
-                                        }
-                                    }
-
-                                }
-
-                                dropdown.e(hChange);
-                                ToolbarPanel bar = holder.panel;
-                                int action;
-                                if (flag_no_actions || bar.b.d()) {
-                                    action = 8;
-                                } else {
-                                    action = 0;
-                                }
-
-                                bar.a(action);
-                            }
-                        } else {
-                            ToolbarController holder = Y;
-                            boolean flag_no_actions = d("flag_no_actions");
-                            boolean showStar = Na();
-                            boolean showTitle = this.va;
-                            holder.a(holder.d, showStar, showTitle);
-                            holder.a(holder.d, flag_no_actions, showStar, showTitle);
-                            if (!showTitle) {
-                                ArticleCallbacks callbacks = holder.a.p();
-                                WordItem wordItem = callbacks.j;
-                                if (wordItem != null && callbacks.k != null) {
-                                    holder.d.l.e(flag_no_actions || wordItem.H() || AppSettings.z().l(callbacks.j));
-                                }
-                            }
-                        }
-
-                        // Records the ids now visible, so the disabled branch above can show the
-                        // same set later.
-                        ia.clear();
-                        int i = 0;
-
-                        for (int j = menu.size(); i < j; ++i) {
-                            MenuItem menuItem = menu.getItem(i);
-                            if (menuItem.isVisible()) {
-                                ia.add(menuItem.getItemId());
-                            }
-                        }
-                    }
-                }
-            }
-
-            // When the configuration check is off and not in handheld mode, quick access uses the
-            // toolbar button. Otherwise it is a menu item and the options bar is hidden.
-            if (!AppSettings.z().a(M().getConfiguration()) && !DialogUtils.handheldMode) {
-                ToolbarController holder = Y;
-                optionsBar = holder.e;
-                if (optionsBar != null) {
-                    optionsBar.b.setVisibility(View.VISIBLE);
-                    DictionaryAction pb = AppSettings.z().pb();
-                    Dictionary pb1 = ShareActivity.d(holder.a.m());
-                    // The non-short-circuit & evaluates both sides, but the result matches &&.
-                    boolean bool = QuickAccess.a(holder.a.m(), pb1, holder.a.g()) & pb.b();
-                    ImageView ibtnQuickAccess = (ImageView) holder.e.l;
-                    if (ibtnQuickAccess != null) {
-                        if (pb.a().equals(DictionaryAction.IconMode.REGULAR_CUSTOM_DRAWABLE)) {
-                            ibtnQuickAccess.setImageDrawable(pb.a(pb1, holder.a.m().getResources()));
-                        }
-
-
-                        ibtnQuickAccess.setVisibility(bool ? View.VISIBLE : View.GONE);
-                    }
-
-
-                    holder.e.m.setVisibility(View.VISIBLE);
-                }
-            } else {
-                ToolbarController holder = Y;
-                optionsBar = holder.e;
-                if (optionsBar != null) {
-                    optionsBar.b.setVisibility(View.GONE);
-                }
-
-                MenuItem item = menu.findItem(R.id.direction);
-                Dictionary pb1 = ShareActivity.d(holder.a.m());
-                DictionaryAction pb = AppSettings.z().pb();
-                boolean bool = QuickAccess.a(holder.a.m(), pb1, holder.a.g());
-                if (bool & pb.b()) {
-                    if (pb.a().equals(DictionaryAction.IconMode.REGULAR_CUSTOM_DRAWABLE) && item != null) {
-                        item.setIcon(pb.a(pb1, holder.a.m().getResources()));
-                    }
-
-                    holder.a(item, true);
-                } else {
-                    holder.a(item, false);
-                }
-
-                MenuItem launch = menu.findItem(R.id.launch);
-                holder.a(launch, true);
-            }
+        @Override
+        public boolean isReady() {
+            return fragment.isAdded();
         }
     }
 
@@ -349,8 +76,123 @@ public class TranslationScreenFragment extends TranslationFragment {
         return false;
     }
 
+    // Menu.
+
     @Override
-    public boolean za() {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        // While the drawer is open, its rows are the screen's choices.
+        if (getActivity() == null || getActivity().isFinishing() || ((ShareActivity) getActivity()).isDrawerOpen()) {
+            return;
+        }
+        inflater.inflate(R.menu.share, menu);
+        super.onCreateOptionsMenu(menu, inflater);
+        inflater.inflate(R.menu.record, menu);
+    }
+
+    @Override
+    public void onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu(menu);
+        WordItem item = getArticleState().currentWord;
+        // The dictionaries here have one direction and one search mode.
+        setItemVisible(menu, R.id.direction, false);
+        setItemVisible(menu, R.id.search_mode, false);
+        setItemVisible(menu, R.id.launch, item != null);
+        MenuItem record = menu.findItem(R.id.record_voice);
+        if (record != null) {
+            record.setVisible(item != null && !playing);
+            record.setTitle(recording ? R.string.menu_record_stop : R.string.menu_record);
+        }
+        MenuItem play = menu.findItem(R.id.record_play);
+        if (play != null) {
+            play.setVisible(item != null && !recording && recorder.recordFile(idOf(item)).isFile());
+            play.setTitle(playing ? R.string.menu_record_play_stop : R.string.menu_record_play);
+        }
+        setItemVisible(menu, R.id.sound_online, item != null);
+    }
+
+    private static void setItemVisible(Menu menu, int id, boolean visible) {
+        MenuItem item = menu.findItem(id);
+        if (item != null) {
+            item.setVisible(visible);
+        }
+    }
+
+    @Override
+    public boolean sendAction(MenuItem menuItem) {
+        WordItem item = getArticleState().currentWord;
+        int id = menuItem.getItemId();
+        if (item == null || (id != R.id.launch && id != R.id.record_voice && id != R.id.record_play && id != R.id.sound_online)) {
+            return super.sendAction(menuItem);
+        }
+        if (id == R.id.launch) {
+            Utils.openTranslation(getHostActivity(), item);
+        } else if (id == R.id.record_voice) {
+            if (recording) {
+                recorder.stopRecording();
+                recording = false;
+                refreshUi(this);
+            } else {
+                new AudioPermission().request(new RecordPermission(this));
+            }
+        } else if (id == R.id.record_play) {
+            if (playing) {
+                recorder.stopPlayback();
+                playing = false;
+            } else {
+                playing = recorder.playRecord(idOf(item));
+            }
+            refreshUi(this);
+        } else {
+            Component base = LaunchApplication.getPronunciationComponent();
+            SoundHelper.playWithDialog(getHostActivity(), 0, base.productId, item.getText());
+        }
         return true;
+    }
+
+    /** The recording's name of a word: its list and entry. */
+    public static String idOf(WordItem item) {
+        return item.getListIndex() + "_" + item.getGlobalIndex();
+    }
+
+    /** With the microphone granted, records the shown word (30 seconds at most). */
+    public void startRecording() {
+        WordItem item = getArticleState().currentWord;
+        if (item == null) {
+            return;
+        }
+        recordId = idOf(item);
+        recording = recorder.startRecord(recordId);
+        refreshUi(this);
+    }
+
+    @Override
+    public void onRecordStop(String id) {
+        recording = false;
+        refreshUi(this);
+    }
+
+    @Override
+    public void onPlaybackStop(String id) {
+        playing = false;
+        refreshUi(this);
+    }
+
+    /** The answer to the microphone request: granted records, refused says why nothing is recorded. */
+    public static class RecordPermission extends PermissionHolder {
+        public final TranslationScreenFragment fragment;
+
+        public RecordPermission(TranslationScreenFragment fragment) {
+            super(fragment.getHostActivity(), Manifest.permission.RECORD_AUDIO);
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void setResult(PermissionResult result) {
+            if (result == PermissionResult.DENIED) {
+                Toast.makeText(getActivity(), R.string.record_refused, Toast.LENGTH_LONG).show();
+            } else {
+                fragment.startRecording();
+            }
+        }
     }
 }

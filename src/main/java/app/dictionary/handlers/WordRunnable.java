@@ -1,23 +1,25 @@
 package app.dictionary.handlers;
 
+import app.catalog.Product2;
+import app.navigation.DrawerItem;
+
+import com.torvibex.container.Utils;
 import com.torvibex.dictionary.ShareActivity;
 
-import app.catalog.Product2;
-
 /**
- * Deferred action that launches the product held by a drawer child; b must be a Product2, or the
- * cast fails.
+ * Deferred action that opens the product held by a drawer child (its dictionary, or its product
+ * screen where it is bought); the child's target must be a Product2, or the cast fails.
  */
 public class WordRunnable implements Runnable {
-  public final ShareActivity.DrawerChild child;
-  public final ProductLauncher presenter;
+  public final DrawerItem child;
+  public final ShareActivity presenter;
 
-  public WordRunnable(ProductLauncher launcher, ShareActivity.DrawerChild item) {
+  public WordRunnable(ShareActivity launcher, DrawerItem item) {
     presenter = launcher;
     child = item;
   }
 
   @Override public void run() {
-    ProductLauncher.a(presenter, (Product2) child.b);
+    Utils.openDictionaryOrPurchase(presenter, (Product2) child.target);
   }
 }

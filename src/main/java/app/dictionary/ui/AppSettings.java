@@ -623,4 +623,35 @@ public class AppSettings {
         layout.height = android.view.ViewGroup.LayoutParams.MATCH_PARENT;
         return layout;
     }
+
+    // Members Part 11 uses.
+
+    /**
+     * The inputs the words screen offers besides typing: voice, handwriting and the clipboard.
+     * Each says itself whether it can be used now (InputAction.isEnabled).
+     */
+    public java.util.Collection<? extends app.input.handlers.InputAction> createExtraSections(
+            com.torvibex.dictionary.WordsActivity activity, WordSearchController controller,
+            app.dictionary.handlers.ApplicationState appState) {
+        return java.util.Arrays.asList(
+                new app.input.handlers.VoiceInput(activity, controller),
+                new app.input.handlers.PenReaderInput(appState, activity, controller),
+                new app.input.handlers.ClipboardInput(activity));
+    }
+
+    /** Whether the empty-clipboard message offers a button that closes it (else it goes by itself). */
+    public boolean isBufferHintEnabled() {
+        return true;
+    }
+
+    /** The colour of a snackbar's action text. */
+    public int getSnackbarActionColor(Resources resources) {
+        return resources.getColor(R.color.snackbar_action);
+    }
+
+    /** The language the speech recogniser listens for: the ISO code of the current list's language. */
+    public String getRecognizerLanguage(WordSearchController controller) {
+        Dictionary dictionary = app.purchase.util.ByteCodec.dictionaryOf(controller);
+        return dictionary == null ? "en" : app.input.handlers.PenReaderInput.languageOf(dictionary);
+    }
 }

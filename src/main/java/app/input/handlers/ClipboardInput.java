@@ -9,7 +9,7 @@ import android.view.View;
 import app.purchase.DialogUtils;
 import app.input.ActionInput;
 import app.input.InputType;
-import app.dictionary.snackbar.Snackbar;
+import app.ui.widgets.Snackbar;
 import app.dictionary.ui.AppSettings;
 
 import com.oup.elt.collocations.R;
@@ -32,8 +32,8 @@ public class ClipboardInput implements InputAction {
 	@Override
 	public void perform(ActionInput param) {
 		if (LaunchApplication.isDemo()) {
-			DialogUtils.showMessageDialog(activity, activity.getString(R.string.buffer_buy_to_use),
-					new ActivityUtilsTask(this));
+			DialogUtils.showConfirmDialog(activity, activity.getString(R.string.buffer_buy_to_use),
+					activity.getString(R.string.ok), new ActivityUtilsTask(this));
 		} else {
 			ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
 			ClipData clip = clipboard.getPrimaryClip();
@@ -56,7 +56,7 @@ public class ClipboardInput implements InputAction {
 					} else {
 						snackbar = Snackbar.make(v, R.string.buffer_empty_message, 5000);
 					}
-					snackbar.show();
+					snackbar.enqueue();
 					activity.setDismissAction(new DismissSnackbarTask(this));
 				}
 			}

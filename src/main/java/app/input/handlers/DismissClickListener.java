@@ -14,6 +14,6 @@ public class DismissClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        owner.snackbar.dismiss(3);
+        owner.snackbar.scheduleDismiss(3);
     }
 }

@@ -13,7 +13,7 @@ public class DismissSnackbarTask implements Runnable {
     @Override
     public void run() {
         if (owner.snackbar != null) {
-            owner.snackbar.dismiss(3);
+            owner.snackbar.scheduleDismiss(3);
             owner.snackbar = null;
             owner.activity.setDismissAction((Runnable) null);
         }

@@ -33,9 +33,9 @@ public class DownloadReceiver extends DownloadUtilsDialog.Receiver {
 
     @Override
     public void onComplete(String str) {
-        DialogUtils.showOptionDialog((FragmentActivity) owner.activity, null,
+        DialogUtils.showConfirmDialog((FragmentActivity) owner.activity,
                 ResourceUtils.getString(R.string.download_penreader_success),
-                true, ResourceUtils.getString(R.string.ok), new RefreshTask(this));
+                ResourceUtils.getString(R.string.ok), new RefreshTask(this));
     }
 
     @Override
@@ -43,7 +43,7 @@ public class DownloadReceiver extends DownloadUtilsDialog.Receiver {
         if (TextUtils.isEmpty(str)) {
             str = ResourceUtils.getString(R.string.cant_start_download_network_unavailable);
         }
-        DialogUtils.showRetryDialog((FragmentActivity) owner.activity,
-                owner.createDownloadTask(item, file, this), str);
+        DialogUtils.showConfirmDialog((FragmentActivity) owner.activity, str,
+                ResourceUtils.getString(R.string.retry), owner.createDownloadTask(item, file, this));
     }
 }

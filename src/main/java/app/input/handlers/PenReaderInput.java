@@ -11,8 +11,8 @@ import app.dictionary.handlers.DictionaryWordsFragment;
 import app.purchase.DialogUtils;
 import app.catalog.Component;
 import app.catalog.Product2;
-import app.base.purchase.util.ByteCodec;
-import app.base.purchase.util.FileUtils;
+import app.purchase.util.ByteCodec;
+import app.purchase.util.FileUtils;
 import app.dictionary.core.WordSearchController;
 import app.input.ActionInput;
 import app.input.InputType;
@@ -90,7 +90,7 @@ public class PenReaderInput implements InputAction {
 	 */
 	public static boolean isSupported(Dictionary dictionary) {
 		Product2 product = LaunchApplication.getCurrentProduct();
-		String dictionaryLanguage = dictionary.getDescriptor().info.languageCode;
+		String dictionaryLanguage = languageOf(dictionary);
 		Component c = findPenLanguage(product, dictionaryLanguage);
         if (c == null) {
             return false;
@@ -125,7 +125,7 @@ public class PenReaderInput implements InputAction {
 		LaunchApplication context = LaunchApplication.instance;
 		Product2 product = LaunchApplication.getCurrentProduct();
 		Dictionary dictionary = dictionaries.getCurrentDictionary();
-		Component c = findPenLanguage(product, dictionary.getDescriptor().info.languageCode);
+		Component c = findPenLanguage(product, languageOf(dictionary));
 		if (c == null) {
 			return;
 		}
@@ -134,11 +134,14 @@ public class PenReaderInput implements InputAction {
 		} else {
 			final File file = new File(context.getFilesDir(), c.getFileName());
 			file.delete();
-			DialogUtils.showMessageDialog((FragmentActivity) activity, context.getString(R.string.download_penreader_confirm),
-					new DownloadTask(this, c, file));
+			DialogUtils.showConfirmDialog((FragmentActivity) activity, context.getString(R.string.download_penreader_confirm),
+					context.getString(R.string.ok), new DownloadTask(this, c, file));
 		}
-		LaunchApplication launchApplication = LaunchApplication.instance;
-		String langCode = dictionaries.getCurrentDictionary().getDescriptor().info.secondaryCode;
+	}
+
+	/** The ISO code of the language of the dictionary's current list ("en"). */
+	public static String languageOf(Dictionary dictionary) {
+		return dictionary.getCurrentPair().source.code.split("_")[0];
 	}
 
 	@Override

@@ -10,10 +10,10 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.purchase.DialogUtils;
 import app.purchase.util.AppUtils;
-import app.base.purchase.util.ByteCodec;
+import app.purchase.util.ByteCodec;
 import app.purchase.util.ResourceUtils;
-import app.catalog.Product2;
 import app.dictionary.core.WordSearchController;
+import app.dictionary.handlers.DictionaryWordsFragment;
 import app.input.ActionInput;
 import app.input.InputType;
 import app.dictionary.ui.AppSettings;
@@ -22,6 +22,7 @@ import com.oup.elt.collocations.R;
 import com.torvibex.dictionary.LaunchApplication;
 import com.evrivo.core.Dictionary;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -36,6 +37,11 @@ public class VoiceInput implements InputAction {
 	public static HashMap<String, String> languageMap = new HashMap<String, String>();
 	/** Whether this device has a compatible speech recognizer installed. */
 	public static boolean recognizerAvailable;
+
+	/** The request code the recogniser answers with. */
+	public static final int REQUEST_CODE = 1;
+	/** The Google app, which brings the speech recogniser. */
+	public static final String GOOGLE_APP = "com.google.android.googlequicksearchbox";
 
 	public VoiceInput(Activity activity, WordSearchController dictionaries) {
 		this.activity = activity;
@@ -61,7 +67,26 @@ public class VoiceInput implements InputAction {
 
 	/** Opens the Google app. */
 	public static void openGoogleApp(VoiceInput voiceInput) {
-		AppUtils.launchApp(voiceInput.activity, "com.google.android.googlequicksearchbox");
+		AppUtils.launchApp(voiceInput.activity, GOOGLE_APP);
+	}
+
+	/**
+	 * The recogniser's answer: its first text goes into the words screen's search box, which
+	 * searches it. Returns whether the result was the recogniser's.
+	 */
+	public static boolean onResult(DictionaryWordsFragment fragment, int requestCode, int resultCode, Intent data) {
+		if (requestCode != REQUEST_CODE) {
+			return false;
+		}
+		ArrayList<String> texts = resultCode == Activity.RESULT_OK && data != null
+				? data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS) : null;
+		if (fragment != null && texts != null && !texts.isEmpty()) {
+			String text = texts.get(0);
+			fragment.voiceResultHandled = true;
+			fragment.setInputText(text);
+			fragment.search(text, false);
+		}
+		return true;
 	}
 
 	/** A callback that is refreshed when the supported languages are known. */
@@ -83,7 +108,7 @@ public class VoiceInput implements InputAction {
 			intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE,
 					dictLanguage.equals("en") ? "en-US" : recognizerLanguage);
 			try {
-				activity.startActivityForResult(intent, 1);
+				activity.startActivityForResult(intent, REQUEST_CODE);
 				LaunchApplication launchApplication = LaunchApplication.instance;
 			} catch (ActivityNotFoundException e) {
 				e.printStackTrace();
@@ -92,7 +117,7 @@ public class VoiceInput implements InputAction {
 			final FragmentActivity activity = (FragmentActivity) this.activity;
 			final String message = this.activity.getString(R.string.input_hint_voice);
 			final Runnable listener = new OpenGoogleTask(this);
-			DialogUtils.showMessageWithOk(activity, message, ResourceUtils.getString(R.string.ok), listener);
+			DialogUtils.showConfirmDialog(activity, message, ResourceUtils.getString(R.string.ok), listener);
 		}
 	}
 
@@ -102,9 +127,9 @@ public class VoiceInput implements InputAction {
 			Dictionary currentDict = ByteCodec.dictionaryOf(dictionaries);
 			return currentDict != null && (
 					(languageMap.size() <= 1) ||
-					languageMap.containsKey(currentDict.getDescriptor().info.languageCode));
+					languageMap.containsKey(AppSettings.getInstance().getRecognizerLanguage(dictionaries)));
 		} else {
-			return Product2.isProductAvailable(Product2.GOOGLE);
+			return AppUtils.isInstalled(activity, GOOGLE_APP);
 		}
 	}
 

@@ -108,4 +108,26 @@ public final class AppUtils {
             view.cancelLongPress();
         }
     }
+
+    // Members Part 11 uses.
+
+    /** Whether the app of packageName is installed. */
+    public static boolean isInstalled(Context context, String packageName) {
+        try {
+            context.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    /** Starts the app of packageName; one that is not installed (or has no start screen) is offered in the store. */
+    public static void launchApp(Activity activity, String packageName) {
+        Intent intent = activity.getPackageManager().getLaunchIntentForPackage(packageName);
+        if (intent == null) {
+            openMarket(activity, packageName);
+        } else {
+            activity.startActivity(intent);
+        }
+    }
 }

@@ -54,4 +54,11 @@ public final class ByteCodec {
         int index = dictionary.indexOfAlphabet(wanted);
         return index != listIndex ? index : -1;
     }
+
+    // Members Part 11 uses.
+
+    /** The controller's current dictionary; null while none is open. */
+    public static Dictionary dictionaryOf(app.dictionary.core.WordSearchController controller) {
+        return controller == null || controller.dictionarySet == null ? null : controller.getCurrentDictionary();
+    }
 }

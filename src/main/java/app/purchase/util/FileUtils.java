@@ -24,4 +24,23 @@ public final class FileUtils {
             return null;
         }
     }
+
+    // Members Part 11 uses.
+
+    /**
+     * The file name in the folder dir ("" for the top) of the app's own storage, internal first,
+     * then external; null when neither holds it.
+     */
+    public static java.io.File findFile(Context context, String dir, String name) {
+        java.io.File[] roots = {context.getFilesDir(), context.getExternalFilesDir(null)};
+        for (java.io.File root : roots) {
+            if (root != null) {
+                java.io.File file = new java.io.File(dir == null || dir.isEmpty() ? root : new java.io.File(root, dir), name);
+                if (file.isFile()) {
+                    return file;
+                }
+            }
+        }
+        return null;
+    }
 }

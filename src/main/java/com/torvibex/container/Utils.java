@@ -136,4 +136,11 @@ public final class Utils {
     public static void openTranslation(Activity activity, WordItem item) {
         activity.startActivity(new Intent(activity, TranslationActivity.class).putExtras(createItemArguments(item)));
     }
+
+    // Members Part 11 uses.
+
+    /** Opens the product's dictionary when the user may use it, else its product screen, where it is bought. */
+    public static void openDictionaryOrPurchase(Activity activity, app.catalog.Product2 product) {
+        app.purchase.DialogUtils.navigate(null, activity, app.navigation.ActivityNavigator.MY_DICTIONARIES_PRODUCT, product);
+    }
 }

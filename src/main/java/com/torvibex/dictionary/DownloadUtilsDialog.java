@@ -12,8 +12,9 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+
 import app.util.StringUtil;
-import app.purchase.PurchaseFlow;
 import app.dialog.CommonDialog;
 import app.common.view.StatusUpdater;
 
@@ -110,10 +111,43 @@ public class DownloadUtilsDialog extends CommonDialog {
 
     public final void setOnReady(ReadyCallback callback) {
         if (isReady()) {
-            pendingCallback = callback;
-        } else {
             callback.onReady(this);
+        } else {
+            pendingCallback = callback;
         }
+    }
+
+    /** Whether the dialog is shown and resumed, so that it can send results and be dismissed. */
+    public boolean isReady() {
+        return resumed && isAdded();
+    }
+
+    /**
+     * Shows the download dialog of a file: it downloads url into file, size bytes (0 or less for
+     * unknown), and tells the receiver how it ended.
+     */
+    public static DownloadUtilsDialog show(FragmentActivity activity, String url, File file, long size, Receiver receiver) {
+        DownloadArguments args = new DownloadArguments();
+        args.url = url;
+        args.file = file;
+        args.size = size;
+        args.setButtons(ButtonSpec.CANCEL);
+        return new DownloadUtilsDialog().show(activity, args, receiver);
+    }
+
+    /** The result intent of the dialog's download, for its receivers. */
+    public static Intent createReceiverIntent(DownloadUtilsDialog dialog, String action) {
+        return dialog.buildResultIntent(action);
+    }
+
+    /** Sends a result to the dialog's receivers. */
+    public static void dispatchIntent(DownloadUtilsDialog dialog, Intent intent) {
+        dialog.dispatchResult(intent);
+    }
+
+    /** What the dialog downloads. */
+    public static DownloadArguments getDownloadInfo(DownloadUtilsDialog dialog) {
+        return (DownloadArguments) dialog.args;
     }
 
     @Override
@@ -123,7 +157,7 @@ public class DownloadUtilsDialog extends CommonDialog {
         // The download is created and started only once per dialog instance, so a recreated
         // content view reuses the running download instead of starting a second one.
         if (downloader == null) {
-            downloader = new Downloader(getActivity(), new PurchaseFlow.Builder(getActivity().getApplicationContext()));
+            downloader = new Downloader(getActivity(), null);
             downloadRequest = new DownloadRequest();
             downloadRequest.url = ((DownloadArguments) args).url;
             // args.file must have a parent directory; a bare file name gives a null directory
@@ -135,6 +169,8 @@ public class DownloadUtilsDialog extends CommonDialog {
             // A failed download leaves its partial file on disk.
             downloadRequest.deleteOnFailure = false;
             downloader.start(downloadRequest);
+            // The first event is delivered on the main thread after this, so the listener set now
+            // hears it.
             downloader.listener = new StatusUpdater(this,
                     (TextView) contentView.findViewById(R.id.status_left),
                     (ProgressBar) contentView.findViewById(R.id.progress_bar),
@@ -146,6 +182,7 @@ public class DownloadUtilsDialog extends CommonDialog {
 
     @Override
     public void onResume() {
+        super.onResume();
         resumed = true;
         if (pendingCallback != null) {
             // The field is cleared before the call so that setOnReady can store the callback again
@@ -161,12 +198,27 @@ public class DownloadUtilsDialog extends CommonDialog {
      * Cancels the running download when the dialog is cancelled.
      */
     @Override
+    public void onPause() {
+        resumed = false;
+        super.onPause();
+    }
+
+    @Override
     public void onCancel(DialogInterface dialog) {
         // The request is cancelled before the base class handles the cancel.
         downloader.cancel(downloadRequest);
         super.onCancel(dialog);
     }
 
+    /** The Cancel button stops the download too. */
+    @Override
+    public void onButtonClicked(int which) {
+        if (which == DialogInterface.BUTTON_NEGATIVE && downloader != null) {
+            downloader.cancel(downloadRequest);
+        }
+    }
+
+    public boolean resumed;
     public Downloader downloader;
     public DownloadRequest downloadRequest;
 }

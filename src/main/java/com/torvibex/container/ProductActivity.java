@@ -93,8 +93,12 @@ public class ProductActivity extends ChildDrawerActivity implements View.OnClick
         boolean locked = product.isLocked();
         ViewGroup components = (ViewGroup) findViewById(R.id.product_components);
         components.removeAllViews();
-        // a locked product offers its demo bases, a licensed one its full bases
+        // a locked product offers its demo bases, a licensed one its full bases; packs of the
+        // handwriting input and games come with their own screens
         for (Component component : product.getItemsWithFlag(locked)) {
+            if (component.isOfType(Component.ComponentType.PENREADER, Component.ComponentType.GAME)) {
+                continue;
+            }
             View row = LayoutInflater.from(this).inflate(R.layout.component_item, components, false);
             ItemViewHolder holder = new ItemViewHolder(row);
             PurchaseFlow.DownloadState state = flow.getDownloadState(product, component);

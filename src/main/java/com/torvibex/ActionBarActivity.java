@@ -186,10 +186,22 @@ public class ActionBarActivity extends AppCompatActivity {
 
     // Members Part 13 uses.
 
-    /** Each screen reports its view to the analytics trackers when it is shown. */
+    /**
+     * Each screen reports its view to the analytics trackers when it is shown. The first screen of
+     * a start runs the profile's start checks: the dictionary check after an app update, and a
+     * message the profile has for the user once.
+     */
     @Override
     protected void onStart() {
         super.onStart();
         LaunchApplication.trackScreen(getClass().getSimpleName());
+        if (starting) {
+            app.dictionary.ui.AppSettings settings = app.dictionary.ui.AppSettings.getInstance();
+            settings.checkDictionaryUpdates(this);
+            android.util.Pair<app.navigation.DrawerBase.Action, String> message = settings.getCongratulationMessage();
+            if (message != null && message.first == app.navigation.DrawerBase.Action.SHOW_DIALOG) {
+                app.purchase.DialogUtils.showMessage(this, message.second);
+            }
+        }
     }
 }

@@ -188,7 +188,40 @@ public class LaunchApplication extends Application {
      * name the catalog's id or one of its products; the base profile for any other catalog.
      */
     public static AppSettings createSettings(app.catalog.ProductCatalog catalog) {
+        java.util.Set<String> ids = new java.util.HashSet<>();
+        org.json.JSONObject products = catalog.catalogJson.optJSONObject("products");
+        if (products != null) {
+            for (java.util.Iterator<String> keys = products.keys(); keys.hasNext(); ) {
+                ids.add(keys.next());
+            }
+        }
+        if ("865".equals(catalog.catalogId) || "980".equals(catalog.catalogId) || "Verbalia".equals(catalog.brand)
+                || namesAny(ids, "5194", "5256", "5257", "10504", "12999", "13008", "13002", "13005",
+                "12151", "12152", "12153", "12154", "12975")) {
+            return new app.dictionary.ui.PonsSettings();
+        }
+        if (namesAny(ids, "12661", "12663", "9105", "12920", "12745", "8164")) {
+            return new app.dictionary.ui.EditionSettings();
+        }
+        if (namesAny(ids, "12411")) {
+            return new app.dictionary.ui.DictionaryGroup();
+        }
+        if (namesAny(ids, "12178")) {
+            return new app.dictionary.ui.ArticleStyle();
+        }
+        if (namesAny(ids, "11866")) {
+            return new app.dictionary.ui.LookupFeatures();
+        }
         return new AppSettings();
+    }
+
+    private static boolean namesAny(java.util.Set<String> ids, String... names) {
+        for (String name : names) {
+            if (ids.contains(name)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The analytics services the app reports to, made at start. */

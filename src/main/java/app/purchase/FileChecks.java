@@ -70,4 +70,19 @@ public final class FileChecks {
             this.path = directory.getAbsolutePath();
         }
     }
+
+    // Members Part 13 uses.
+
+    /** Whether every place is there to be read. */
+    public static boolean isValid(FileEntry... entries) {
+        if (entries == null || entries.length == 0) {
+            return false;
+        }
+        for (FileEntry entry : entries) {
+            if (entry == null || !entry.directory.isDirectory()) {
+                return false;
+            }
+        }
+        return true;
+    }
 }

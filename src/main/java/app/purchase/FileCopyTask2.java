@@ -39,7 +39,7 @@ public final class FileCopyTask2
     @Override
     public Object doInBackground(Object[] params) {
         String destPath = ((String[]) params)[0];
-        File destFile = new File(destPath, download.getStoreName());
+        File destFile = new File(destPath, download.getFileName());
         // Source asset path is the file name and the sdc name joined by the path separator; true
         // is passed as the last flag of the copy.
         return AssetUtils.copy(context, download.getFileName()

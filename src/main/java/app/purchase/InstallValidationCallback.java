@@ -30,7 +30,7 @@ public final class InstallValidationCallback implements ConfirmDialog.InstallCal
 	public Boolean onInstall(ConfirmDialog dialog, Product2 product, FileChecks.FileEntry[] fileEntries, FileChecks.FileEntry sdcFile, Component component, Utils.Transformer<Boolean, Void> onSuccess) {
 		// Invalid or mismatched files cause a redownload; null tells the caller that neither
 		// install nor failure happened.
-		if (!FileChecks.isValid(fileEntries) || !FileChecks.isValid(sdcFile) || !PurchaseFlow.filesMatch(fileEntries, component)) {
+		if (!FileChecks.isValid(fileEntries) || !FileChecks.isValid(sdcFile) || !PurchaseFlow.isInstallable(fileEntries, component)) {
 			dialog.dismiss();
 			PurchaseFlow.download(activity, product, listener, finishAction);
 			return null;
@@ -46,7 +46,7 @@ public final class InstallValidationCallback implements ConfirmDialog.InstallCal
 		}
 
 		// Any existing target file is deleted before the copy so that it starts fresh.
-		PurchaseFlow.getTargetFile(component, sdcFile).delete();
+		PurchaseFlow.getBaseFile(component, sdcFile).delete();
 
 		final ValidationProgressTask copyTask = new ValidationProgressTask(this, component, fileEntries, sdcFile, onSuccess, dialog);
 		// Runs on the parallel executor so the copy does not queue behind other async tasks.

@@ -22,8 +22,8 @@ public final class ValidateCallback implements ConfirmDialog.ValidationCallback 
 	public Boolean validate(ConfirmDialog dialog, Product2 product, FileChecks.FileEntry[] fileEntries, Component component) {
 		// Valid files go to the listener for a decision; otherwise the dialog closes and a fresh
 		// download starts.
-		if (FileChecks.isValid(fileEntries)) {
-			return listener.onValidated(product, fileEntries, component);
+		if (PurchaseFlow.isInstallable(fileEntries, component)) {
+			return listener.onDelete(product, fileEntries, component);
 		} else {
 			dialog.dismiss();
 			PurchaseFlow.download(activity, product, listener, finishAction);

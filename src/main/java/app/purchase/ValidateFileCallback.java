@@ -25,18 +25,18 @@ public final class ValidateFileCallback implements Utils.Transformer {
 	@Override
 	public Object convert(Object o) {
 		FileChecks.FileEntry fe = (FileChecks.FileEntry) o;
-		boolean exists = FileChecks.exists(fe.path);
+		boolean exists = new File(fe.path).exists();
 		Boolean result = true;
 		// A file that exists and is verified is passed on only when the network is up; otherwise
 		// it is downloaded again.
 		if (exists && FileVerifier.verify(new File(fe.path), licence.getRemainingBytes(fe))) {
-			if (!Utils.checkNetworkAvailable(activity)) {
+			if (!app.purchase.util.AppUtils.isOnline()) {
 				result = false;
 			} else {
 				callback.convert(fe);
 			}
 		} else {
-			PurchaseFlow.download(activity, licence, callback);
+			PurchaseFlow.downloadFor(activity, licence, callback);
 		}
 		// Returns false only when the network is unavailable; the download path still reports
 		// true.

@@ -38,6 +38,7 @@ import com.evrivo.core.Dictionary;
 import com.evrivo.core.WordItem;
 import java.util.LinkedHashSet;
 import java.util.Set;
+import app.dialog.DialogReceiver;
 
 /**
  * Helpers for dialogs, screens and the catalog's data.
@@ -194,5 +195,23 @@ public final class DialogUtils {
     /** The key an item is kept under in maps of items: its real list and global index. */
     public static String wordKey(WordItem item) {
         return item.getRealListIndex() + ":" + item.getGlobalIndex();
+    }
+
+    // Members Part 6 uses.
+
+    /** Whether the words screen shows the article beside the list (the two-pane layout). */
+    public static boolean isTablet;
+
+    /**
+     * A message with a confirming button (its text given) and Cancel; the action runs on
+     * confirming. The receiver closes the dialog, after it heard the button (a dialog that closes
+     * itself drops its receivers first).
+     */
+    public static void showConfirmDialog(FragmentActivity activity, String message, String confirmText, Runnable onConfirm) {
+        ConfirmDialog.ConfirmArgs args = new ConfirmDialog.ConfirmArgs().setMessage(message)
+                .setButtons(CommonDialog.ButtonSpec.positive(confirmText), CommonDialog.ButtonSpec.CANCEL);
+        args.autoDismiss = false;
+        DialogReceiver receiver = new DialogReceiver(android.content.DialogInterface.BUTTON_POSITIVE, onConfirm);
+        receiver.dialog = new ConfirmDialog().show(activity, args, receiver);
     }
 }

@@ -12,35 +12,24 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.ActionBar;
 
 import com.oup.elt.collocations.R;
 import com.torvibex.ActionBarActivity;
-import com.torvibex.container.WissenwertesActivity;
-import com.torvibex.dictionary.LaunchApplication;
-import com.torvibex.dictionary.WordsActivity;
 import com.evrivo.core.Dictionary;
 import com.evrivo.core.WordItem;
 
-import app.purchase.util.AppUtils;
-import app.dictionary.common.ui.KeyboardUtils;
+import app.purchase.DialogUtils;
 import app.purchase.util.ResourceUtils;
-import app.dictionary.common.ui.TypefaceUtils;
-import app.engine.core.ArticleInfo;
-import app.engine.core.DictionaryInfo;
 import app.dictionary.core.SearchPrefs;
-import app.engine.core.adapters.FulltextWordAdapter;
-import app.engine.core.adapters.ListAdapterFactory;
-import app.engine.core.adapters.ListView2;
-import app.engine.core.adapters.WordListAdapter;
+import app.dictionary.core.adapter.FulltextWordAdapter;
+import app.dictionary.core.adapter.WordListAdapter;
 import app.input.InputType;
 import app.tasks.ArticleLink;
 import app.tasks.LinkType;
 import app.dictionary.ui.AppSettings;
-import app.engine.ui.dialogs.DialogRequest;
-import app.engine.ui.dialogs.DialogType;
 
-import java.util.Arrays;
+import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -50,12 +39,12 @@ import java.util.List;
  */
 public class BaseFragment extends DictionaryWordsFragment {
 
-	public SearchAdapters.Hierarchy.History adapterHolder;
+	public SearchAdapters adapterHolder;
 	public View breadCrumbsView;
 	public TextView breadCrumbsText;
 	public View breadCrumbsClickable;
 
-	public static SearchAdapters.Hierarchy.History getAdapterHolder(BaseFragment f){
+	public static SearchAdapters getAdapterHolder(BaseFragment f){
 		return f.adapterHolder;
 	}
 
@@ -71,14 +60,14 @@ public class BaseFragment extends DictionaryWordsFragment {
 	 * Search gets focus only once every history level has been popped.
 	 */
 	public static void resetIfEmpty(BaseFragment f){
-		if(false == f.adapterHolder.hasHistory()){
+		if(false == f.adapterHolder.isActive()){
 			f.requestSearchFocus();
 		}
 	}
 
 	@Override
-	public int getLayoutResId() {
-		if (AppUtils.isTablet) return getResources().getIdentifier("cald_words_view_dictionary_tablet", "layout",
+	public int getLayoutId() {
+		if (DialogUtils.isTablet) return getResources().getIdentifier("cald_words_view_dictionary_tablet", "layout",
 				getActivity().getPackageName());
 		else return getResources().getIdentifier("cald_words_view_dictionary", "layout", getActivity()
 				.getPackageName());
@@ -90,29 +79,30 @@ public class BaseFragment extends DictionaryWordsFragment {
 	 * index as its scroll position.
 	 */
 	@Override
-	public boolean restoreSearchState() {
+	public boolean restoreState() {
 		WordItem restoringWord = null;
 		int scroll = 0;
 		Dictionary bonsaiDict = getDictionary();
-		LinkedList<Integer> path = bonsaiDict.getPath();
+		LinkedList<Integer> path = bonsaiDict.getCurrentPath();
 		if (path != null && path.size() > 0) {
-			bonsaiDict.toRoot();
+			bonsaiDict.resetWordSelection();
 			// restore the tree
-			Dictionary nd = LaunchApplication.getCurrentDictionary();
+			Dictionary nd = getDictionary();
 			recreateAdapter(nd);
 			if (InputType.HEADWORD.equals(searchMode)) {
 				// select the word in the parent list
 				Integer index = path.getFirst();
-				restoringWord = bonsaiDict.findWord(null, index, false);
-				scroll = SearchPrefs.getIndex();
-				SearchPrefs.savedIndex = scroll;
+				restoringWord = bonsaiDict.getItem(null, index, false, false);
+				Integer pending = SearchPrefs.takePendingIndex();
+				scroll = pending == null ? 0 : pending;
+				SearchPrefs.pendingIndex = scroll;
 			}
 		}
 		// History is rebuilt only after the base restore, and reset first, so the restored word
 		// ends up as the only entry.
-		boolean result = super.restoreSearchState();
+		boolean result = super.restoreState();
 		if (null != restoringWord) {
-			adapterHolder.reset();
+			adapterHolder.clear();
 			addToHistory(restoringWord, scroll);
 		}
 		return result;
@@ -120,9 +110,21 @@ public class BaseFragment extends DictionaryWordsFragment {
 
 
 
+	/**
+	 * A tapped entry with children opens as a new level; any other entry opens its article.
+	 */
 	@Override
-	public ListView2.ItemClickListener createWordListListener() {
-		return new WordListClickListener(this);
+	public void openListItem(int position) {
+		WordItem item = listView.getItem(position);
+		if (item == null) {
+			return;
+		}
+		if (item.hasHierarchy()) {
+			pushWord(this, item, 0);
+		} else {
+			listView.markItem(position, true);
+			openArticle(item, true);
+		}
 	}
 
 	@Override
@@ -143,8 +145,8 @@ public class BaseFragment extends DictionaryWordsFragment {
 		boolean canShow = super.canShowKeyboard();
 		if(canShow){
 			if(false == InputType.FULLTEXT.equals(searchMode)){
-				if(null != adapterHolder && adapterHolder.hasHistory()){
-					canShow = false;
+				if(null != adapterHolder && adapterHolder.isActive()){
+						canShow = false;
 				}
 			}
 		}
@@ -155,32 +157,22 @@ public class BaseFragment extends DictionaryWordsFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
 		View root = super.onCreateView(inflater, container, savedInstanceState);
-		root.findViewById(getResources().getIdentifier("search_view", "id",getActivity().getPackageName()));
 		breadCrumbsView = root.findViewById(getResources().getIdentifier("bread_crumbs_view", "id",getActivity().getPackageName()));
 		breadCrumbsView.setVisibility(View.GONE);
 		breadCrumbsClickable = root.findViewById(getResources().getIdentifier("bread_crumbs_view_clickable", "id",getActivity().getPackageName()));
 		breadCrumbsClickable.setOnClickListener(new BreadCrumbsClickListener(this));
 		breadCrumbsText = (TextView) root.findViewById(getResources().getIdentifier("bread_crumbs_text", "id",getActivity().getPackageName()));
-		TypefaceUtils.apply(breadCrumbsText);
+		
 		return root;
 	}
 
 	@Override
-	public ListAdapterFactory createSearchAdapter(ActionBarActivity activity, Dictionary dict){
-		int listId = dict.getListId();
-		LinkedList<Integer> path = dict.getPath();
-		StringBuilder builder = new StringBuilder(DictionaryInfo.class.getSimpleName());
-		builder.append(" listId:");
-		builder.append(listId);
-		builder.append(" path:");
-		builder.append(Arrays.toString(path.toArray()));
+	public WordListAdapter createSearchAdapter(ActionBarActivity activity, Dictionary dict){
 		if(null == adapterHolder){
-			adapterHolder = new SearchAdapters.Hierarchy.History(dictionaryGroup, super.createSearchAdapter(activity, dict));
+			adapterHolder = new SearchAdapters(listView, super.createSearchAdapter(activity, dict));
 		}else{
 			adapterHolder.adapter = super.createSearchAdapter(activity, dict);
 		}
-
-		String msg = this.hashCode() + "|" + "\t" + "WordsFragmentCald.createHeadwordAdapter dict: " + new DictionaryInfo(dict);
 		return adapterHolder.adapter;
 	}
 
@@ -189,13 +181,13 @@ public class BaseFragment extends DictionaryWordsFragment {
 	 * reverses it, and every label except the oldest gets a leading " / ". For entries [C, B, A]
 	 * the text is "A / B / C".
 	 */
-	public final void updateBreadCrumbs(SearchAdapters.Hierarchy.History holder) {
-		breadCrumbsView.setVisibility(holder.hasHistory() ? View.VISIBLE : View.GONE);
-		if(holder.hasHistory()){
+	public final void updateBreadCrumbs(SearchAdapters holder) {
+		breadCrumbsView.setVisibility(holder.isActive() ? View.VISIBLE : View.GONE);
+		if(holder.isActive()){
 			SpannableStringBuilder ns = new SpannableStringBuilder();
 			int index = 0;
-			for(Pair element : holder.entries){
-				CharSequence label = AppSettings.getInstance().formatWord((WordItem) element.first, getActivity(), null);
+			for(Pair<WordItem, Parcelable> element : holder.entries){
+				CharSequence label = AppSettings.getInstance().formatWordItem(element.first, getActivity(), false);
 				index++;
 				if(index != holder.entries.size()){
 					label = TextUtils.concat(" / ", label);
@@ -207,54 +199,52 @@ public class BaseFragment extends DictionaryWordsFragment {
 	}
 
 	/**
-	 * Links to info lists open in a separate activity. Other links navigate inside this list.
+	 * Links to info lists open as articles. Other links navigate inside this list.
 	 */
 	@Override
-	public void onLinkClicked(ArticleLink link) {
-		if(wordsActivity.appState.dictionaryState.getInfoListIds().contains(link.text)){
-			WordsActivity activity = wordsActivity;
-			WissenwertesActivity.openLink(activity, activity.getDirection(), getDictionaryMode(), link);
+	public void openLink(ArticleLink link) {
+		if(wordsActivity.dictionaryConfig.getAdditionalInfoIndexes().contains(link.dictionaryId)){
+			super.openLink(link);
 		}else{
 			Dictionary dict = getDictionary();
-			WordItem hit = dict.getWord(link.text, link.index);
+			WordItem hit = dict.getItemAt(link.dictionaryId, link.wordIndex);
 			LinkType type = link.type;
 			if (type == LinkType.PATH) {
 				navigateToPath(link, dict);
 				updateBreadCrumbs(adapterHolder);
 			} else if (type == LinkType.ARTICLE || type == LinkType.SCROLL) {
 				if(InputType.HEADWORD.equals(searchMode)){
-					setSearchText("");
+					setInputText("");
 					navigateToPath(link, dict);
 					updateBreadCrumbs(adapterHolder);
 					// navigateToPath has already opened the parents, so the last path element is
 					// the position within the list now shown.
-					LinkedList<Integer> path = dict.getPathTo(link.text, link.index);
+					LinkedList<Integer> path = dict.getPaths(link.dictionaryId, link.wordIndex);
 					int index = path.removeLast();
-					boolean isTablet = AppUtils.isTablet;
+					boolean isTablet = DialogUtils.isTablet;
 					// find item in list
-					WordItem item = (WordItem) dictionaryGroup.getItem(index);
+					WordItem item = listView.getItem(index);
 					if (item != null) {
-						if (!TextUtils.isEmpty(link.title))
-							item.setTitle(link.title);
-						if (!item.hasChildren())
-							dictionaryGroup.markItem(index, true);
+						if (!TextUtils.isEmpty(link.anchor))
+							item.setLabel(link.anchor);
+						if (!item.hasHierarchy())
+							listView.markItem(index, true);
 					}
-					dictionaryGroup.setSelection(index);
-					dictionaryGroup.setCurrent(index);
+					listView.setSelection(index);
 					// Only tablets show the article next to the list.
 					if (isTablet) {
 						openWordItem(item, true);
 					}
 				}else{
-					showWordItemFromList(hit, false);
+					openArticle(hit, false);
 				}
 			} else if (LinkType.SMART_NAVIGATE_ARTICLE.equals(type)) {
 				if(InputType.HEADWORD.equals(searchMode)){
 					navigateToPath(link, dict);
 					updateBreadCrumbs(adapterHolder);
-					LinkedList<Integer> path = dict.getPathTo(link.text, link.index);
+					LinkedList<Integer> path = dict.getPaths(link.dictionaryId, link.wordIndex);
 					int index = path.removeLast();
-					selectListItem(index, true, true, AppUtils.isTablet);
+					selectItem(index, true, true, DialogUtils.isTablet);
 				}
 			}
 		}
@@ -267,17 +257,17 @@ public class BaseFragment extends DictionaryWordsFragment {
 	 */
 	public final void navigateToPath(ArticleLink link, Dictionary dict){
 		// reset history
-		while(adapterHolder.hasHistory()){
+		while(adapterHolder.isActive()){
 			popHistory(false);
 		}
-		List<WordItem> newHistoryList = dict.getParents(link.text, link.index);
+		List<WordItem> newHistoryList = getParents(dict, link.dictionaryId, link.wordIndex);
 		LinkedList<Integer> path = null;
 		for(WordItem element : newHistoryList){
-			adapterHolder.addEntry(element, null);
-			List<Integer> localPath = element.getParentPath();
+			adapterHolder.push(element, null);
+			List<Integer> localPath = element.getPath();
 			path = adapterHolder.addPath(localPath, element.getIndex());
 		}
-		dict.selectList(link.text).toRoot();
+		dict.selectWordlist(link.dictionaryId).resetWordSelection();
 		if(null != path){
 			dict.restorePath(path);
 		}
@@ -293,15 +283,15 @@ public class BaseFragment extends DictionaryWordsFragment {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean handled = false;
 		if(KeyEvent.KEYCODE_BACK == keyCode){
-			if(null != adapterHolder && adapterHolder.hasHistory() && false == wordsActivity.getDrawerController().isOpen()){
+			if(null != adapterHolder && adapterHolder.isActive() && false == wordsActivity.getDrawer().isOpen()){
 				popHistory(true);
-				if(false == adapterHolder.hasHistory()){
+				if(false == adapterHolder.isActive()){
 					requestSearchFocus();
 				}
 				handled = true;
 			}
 		}
-		return handled;
+		return handled || super.onKeyDown(keyCode, event);
 	}
 
 	/**
@@ -311,7 +301,7 @@ public class BaseFragment extends DictionaryWordsFragment {
 	@Override
 	public boolean translateWord(WordItem word, String originalWord) {
 		boolean translated = true;
-		if(AppUtils.isTablet){
+		if(DialogUtils.isTablet){
 			if(null == wordsActivity.translationFragment || !wordsActivity.translationFragment.translate(word, originalWord)){
 				translated = false;
 			}
@@ -320,14 +310,12 @@ public class BaseFragment extends DictionaryWordsFragment {
 	}
 
 	@Override
-	public ListAdapterFactory createHeadwordAdapter(Dictionary dict) {
+	public WordListAdapter createHeadwordAdapter(Dictionary dict) {
 		if(null == adapterHolder){
-			adapterHolder = new SearchAdapters.Hierarchy.History(dictionaryGroup, super.createHeadwordAdapter(dict));
+			adapterHolder = new SearchAdapters(listView, super.createHeadwordAdapter(dict));
 		}else{
 			adapterHolder.adapter = super.createHeadwordAdapter(dict);
 		}
-
-		String msg = this.hashCode() + "|" + "\t" + "WordsFragmentCald.createSearchAdapter dict: " + new DictionaryInfo(dict);
 		return adapterHolder.adapter;
 	}
 
@@ -337,23 +325,26 @@ public class BaseFragment extends DictionaryWordsFragment {
 	 * reference's own.
 	 */
 	public final void addToHistory(WordItem currentWordParam, final int storedScrollPos) {
-		final SearchAdapters.Hierarchy.History holder = adapterHolder;
+		final SearchAdapters holder = adapterHolder;
 		Parcelable bookmark = holder.listView.saveState();
 		holder.entries.addFirst(new Pair<WordItem, Parcelable>(currentWordParam, bookmark));
 		WordItem currentWord = currentWordParam;
-		int headwordId = currentWord.isReference() ? currentWord.getTargetIndex() : (currentWord.getIndex()) ;
-		int listIndex = currentWord.isReference() ? currentWord.getTargetListId() : currentWord.getListId();
-		recreateAdapter(getDictionary().selectList(listIndex).openEntry(-1)
-				.openPath(adapterHolder.addPath(currentWord.getParentPath(), headwordId)));
+		// A reference opens the level of its target entry.
+		int headwordId = currentWord.getIndex();
+		int listIndex = currentWord.isReference() ? currentWord.getRealListIndex() : currentWord.getListIndex();
+		Dictionary dict = getDictionary().selectWordlist(listIndex).resetWordSelection();
+		dict.restorePath(adapterHolder.addPath(currentWord.getPath(), headwordId));
+		recreateAdapter(dict);
 		if(null != wordsActivity.translationFragment){
 			// storedScrollPos is looked up in the adapter of the newly opened child list.
-			if(false == adapterHolder.adapter.getWordItem(storedScrollPos).hasChildren()){
+			WordItem stored = adapterHolder.adapter.getWordItem(storedScrollPos);
+			if(null != stored && false == stored.hasHierarchy()){
 				cancelSearch();
-				selectListItem(storedScrollPos, true, true, true);
+				selectItem(storedScrollPos, true, true, true);
 			}
 		}
 		// hide keyboard
-		KeyboardUtils.hide(searchInput);
+		hideKeyboard();
 	}
 
 	/**
@@ -364,40 +355,34 @@ public class BaseFragment extends DictionaryWordsFragment {
 	public void openWordItem(WordItem toOpen, boolean clear) {
 		if(null != toOpen && null != wordsActivity.translationFragment){
 			WordItem wordToShow;
-			if(toOpen.hasChildren()){
-				wordToShow = getDictionary().resolve(toOpen);
+			if(toOpen.hasHierarchy()){
+				wordToShow = getDictionary().getFirstChild(toOpen);
 			}else{
 				wordToShow = toOpen;
-				if(null != wordToShow.getArticleInfo()){
-					wordToShow.setArticleInfo((ArticleInfo)null);
+				if(null != wordToShow.getSearchResult()){
+					wordToShow.setSearchResult(null);
 				}
 			}
 			boolean closeKeyboard = false;
-			showWordItemFromList(wordToShow, closeKeyboard);
+			openArticle(wordToShow, closeKeyboard);
 		}
 	}
 
 	@Override
 	public boolean onOptionsItemSelected(final MenuItem item) {
 		boolean handled = false;
-		final int idThesaurus = ResourceUtils.getId("smart_thesaurus");
-		if(idThesaurus == item.getItemId()){
-			final WordsActivity wa = wordsActivity;
-			wa.getDirection();
-			WissenwertesActivity.open(wa, getDictionaryMode());
-			handled = true;
-		}else{
-			switch (item.getItemId()) {
-				case R.id.direction:
-					new DialogRequest(DialogType.SWITCH_LANGUAGE).show(wordsActivity, new SearchFocusListener(this));
-					handled = true;
-					break;
-				case R.id.search_mode:
-					searchButton.performClick();
-					break;
-				default:
-					break;
-			}
+		switch (item.getItemId()) {
+			case R.id.direction:
+				// The other direction is shown, then the search box gets the focus back.
+				wordsActivity.switchDirection();
+				requestSearchFocus();
+				handled = true;
+				break;
+			case R.id.search_mode:
+				modeButton.performClick();
+				break;
+			default:
+				break;
 		}
 		return handled;
 	}
@@ -408,29 +393,29 @@ public class BaseFragment extends DictionaryWordsFragment {
 	 */
 	@Override
 	public void showCollocations(WordItem parentWord) {
-		List<Integer> path = parentWord.getParentPath();
+		List<Integer> path = parentWord.getPath();
 		Dictionary dict = getDictionary();
-		if(path.isEmpty() && adapterHolder.hasHistory()){
+		if(path.isEmpty() && adapterHolder.isActive()){
 			// clear history
 			popHistory(false);
 		}else{
-			dict.selectList(parentWord.getTargetListId());
-			final SearchAdapters.Hierarchy.History holder;
+			dict.selectWordlist(parentWord.getRealListIndex());
+			final SearchAdapters holder;
 			// With history present, the walked entries go into a separate holder, leaving
 			// adapterHolder's entries untouched. That holder has no list view, so its bookmarks
 			// are null.
-			if(adapterHolder.hasHistory()){
-				holder = new SearchAdapters.Hierarchy.History(null, null);
+			if(adapterHolder.isActive()){
+				holder = new SearchAdapters(null, null);
 			}else{
 				holder = adapterHolder;
 			}
-			dict.toRoot();
+			dict.resetWordSelection();
 			for(int index : path){
 				Parcelable bookmark = null != holder.listView ? holder.listView.saveState() : null;
-				WordItem matchEntry = dict.loadWord(null, index, false, false);
-				holder.addEntry(matchEntry, bookmark);
-				dict.openEntry(index);
-				holder.path = dict.getPath();
+				WordItem matchEntry = dict.getItem(null, index, false, false);
+				holder.push(matchEntry, bookmark);
+				dict.setCatalog(index);
+				holder.path = dict.getCurrentPath();
 			}
 			recreateAdapter(dict);
 			updateBreadCrumbs(holder);
@@ -438,7 +423,7 @@ public class BaseFragment extends DictionaryWordsFragment {
 		int storedScrollPos = parentWord.getIndex();
 		boolean handleClear = true;
 		boolean closeKeyboard = false;
-		selectListItem(storedScrollPos, handleClear, closeKeyboard, false);
+		selectItem(storedScrollPos, handleClear, closeKeyboard, false);
 	}
 
 	/**
@@ -448,21 +433,20 @@ public class BaseFragment extends DictionaryWordsFragment {
 	public final void recreateAdapter(Dictionary dict) {
 		adapterHolder.adapter = super.createSearchAdapter((ActionBarActivity)getActivity(), dict);
 		adapterHolder.listView.setAdapter(adapterHolder.adapter);
-		String msg = this.hashCode() + "|" + "\t" + "WordsFragmentCald.recreateAdapter  dict: " + new DictionaryInfo(dict);
 
 		updateBreadCrumbs(adapterHolder);
 
 		// restore selection
 		if(InputType.HEADWORD.equals(searchMode)){
-			int listId = dict.getListId();
-			LinkedList<Integer> path = dict.getPath();
-			if(false == adapterHolder.hasHistory()){
+			int listId = dict.getCurrentWordlistIndex();
+			LinkedList<Integer> path = dict.getCurrentPath();
+			if(false == adapterHolder.isActive()){
 				// reselect search item if it is visible
 				String originalQuery = searchInput.getText().toString().trim();
 				selectWordForQuery(originalQuery, dict);
 			}
-			dict.selectList(listId);
-			dict.toRoot();
+			dict.selectWordlist(listId);
+			dict.resetWordSelection();
 			dict.restorePath(path);
 		}
 	}
@@ -475,16 +459,17 @@ public class BaseFragment extends DictionaryWordsFragment {
 	@Override
 	public void searchFromText(String query) {
 		Dictionary dict = getDictionary();
-		dict.toRoot();
-		int searchIndex = dict.search(query);
+		dict.resetWordSelection();
+		int searchIndex = AppSettings.getInstance().findWordIndex(dict, query);
 		WordItem searchResult = null;
 		WordListAdapter listAdapter = getListAdapter();
 		if(null != listAdapter && listAdapter instanceof FulltextWordAdapter){
 			FulltextWordAdapter fullTextAdapter = (FulltextWordAdapter) listAdapter;
 			if(fullTextAdapter.isGrouped()){
 				WordItem item = fullTextAdapter.getWordItem(searchIndex);
-				if(item.hasBase()){
-					item = item.getBase();
+				// A hit leads to its entry; without one there is no base word.
+				if(null != item && item.isReference()){
+					item = dict.getItemByGlobalIndex(item.getRealListIndex(), item.getGlobalIndex(), false);
 				}else{
 					item = null;
 				}
@@ -492,48 +477,46 @@ public class BaseFragment extends DictionaryWordsFragment {
 			}
 		}
 		if(null == searchResult){
-			searchResult = dict.getWord(dict.getListId(), searchIndex);
+			searchResult = searchIndex < 0 ? null : dict.getItem(null, searchIndex, false, false);
 		}
-		if(WordItem.isValid(searchResult) && false == adapterHolder.hasHistory()){
-			if(searchResult.hasChildren()){
-				KeyboardUtils.hide(searchInput);
+		if(null != searchResult && searchResult.getIndex() >= 0 && false == adapterHolder.isActive()){
+			if(searchResult.hasHierarchy()){
+				hideKeyboard();
 				addToHistory(searchResult, 0);
 			}else{
 				boolean closeKeyboard = true;
-				showWordItemFromList(searchResult, closeKeyboard);
+				openArticle(searchResult, closeKeyboard);
 			}
 		}else{
-			KeyboardUtils.hide(searchInput);
+			hideKeyboard();
 		}
 	}
 
 	/**
-	 * Any typing unwinds the whole history. untilWordListId ends as the list id of the entry
-	 * peeked after the last pop. The adapter is rebuilt only if that list is marked for reload.
+	 * Any typing unwinds the whole history. untilWordListId ends as the list id of the oldest
+	 * entry, peeked before the last pop. The adapter is rebuilt only if that list is a catalog.
 	 */
 	@Override
 	public void onQueryChanged(String query) {
-		if(null != adapterHolder && adapterHolder.hasHistory()){
+		if(null != adapterHolder && adapterHolder.isActive()){
 			// clear the stack and reset context
 			int untilWordListId = Integer.MIN_VALUE;
-			while(adapterHolder.hasHistory()){
-				adapterHolder.pop();
-				WordItem top = (WordItem) adapterHolder.peek().first;
-				int wordListId = top.getListId();
+			while(adapterHolder.isActive()){
+				WordItem top = adapterHolder.peek().first;
+				int wordListId = top.getListIndex();
 				untilWordListId = wordListId;
+				adapterHolder.pop();
 			}
-			getDictionary().toRoot();
+			getDictionary().resetWordSelection();
 			updateBreadCrumbs(adapterHolder);
-			boolean recreate = wordsActivity.appState.dictionaryState.getReloadListIds().contains(untilWordListId);
+			boolean recreate = wordsActivity.dictionaryConfig.getCatalogIndexes().contains(untilWordListId);
 			if(recreate){
 				recreateAdapter(getDictionary());
 			}
 		}
 	}
 
-	public int getDictionaryMode() {
-		return 1;
-	}
+	
 
 
 	/**
@@ -541,16 +524,16 @@ public class BaseFragment extends DictionaryWordsFragment {
 	 * headword adapter. The saved list state is applied after the new adapter is set.
 	 */
 	public final void popHistory(boolean restoreWord) {
-		Pair top = adapterHolder.peek();
-		Parcelable restoreKey = (Parcelable) top.second;
-		WordItem lastItem = (WordItem) top.first;
-		int wordListId = lastItem.getListId();
-		Dictionary dict = getDictionary().selectList(wordListId).openEntry(-1).openPath(adapterHolder.pop());
+		Pair<WordItem, Parcelable> top = adapterHolder.peek();
+		Parcelable restoreKey = top.second;
+		WordItem lastItem = top.first;
+		int wordListId = lastItem.getListIndex();
+		Dictionary dict = getDictionary().selectWordlist(wordListId).resetWordSelection();
+		dict.restorePath(adapterHolder.pop());
 		if(lastItem.isReference()){
-			Dictionary d = wordsActivity.appState.dictionaryState.baseDictionary.selectList(wordListId);
+			Dictionary d = wordsActivity.dictionaryConfig.primaryDictionary.selectWordlist(wordListId);
 			adapterHolder.adapter = super.createHeadwordAdapter(d);
 			adapterHolder.listView.setAdapter(adapterHolder.adapter);
-			String msg = this.hashCode() + "|" + "\t" + "WordsFragmentCald.recreateSearchAdapter dict: " + new DictionaryInfo(d);
 			updateBreadCrumbs(adapterHolder);
 		}else{
 			recreateAdapter(dict);
@@ -560,42 +543,47 @@ public class BaseFragment extends DictionaryWordsFragment {
 		}
 		// If no item is checked and no state was saved, the list scrolls to the popped word's
 		// index.
-		if(restoreWord || AppUtils.isTablet){
+		if(restoreWord || DialogUtils.isTablet){
 			int index = adapterHolder.listView.getCheckedPosition();
 			if(-1 != index){
 				boolean handleClear = false;
 				boolean closeKeyboard = false;
-				selectListItem(index, handleClear, closeKeyboard, true);
+				selectItem(index, handleClear, closeKeyboard, true);
 			}else if(null == restoreKey){
 				int scrollTo = lastItem.getIndex();
-				adapterHolder.listView.scrollTo(scrollTo);
+				adapterHolder.listView.setSelection(scrollTo);
 			}
 		}
 	}
 
 	@Override
-	public void la() {
-		super.la();
-		final AppCompatActivity activity = (ActionBarActivity) getActivity();
-		if(null != activity && null != activity.t()){
-			String customTitle = ResourceUtils.getString("words_activity_title");
-			activity.t().b(customTitle);
-			activity.t().a((CharSequence)null);
+	public void refreshView() {
+		super.refreshView();
+		final ActionBarActivity activity = (ActionBarActivity) getActivity();
+		final ActionBar bar = null != activity ? activity.getSupportActionBar() : null;
+		if(null != bar){
+			String customTitle = ResourceUtils.getStringByName("words_activity_title");
+			bar.setTitle(customTitle);
+			bar.setSubtitle((CharSequence)null);
 		}
 	}
 
 	/**
-	 * The watcher is detached while the text is set, so this programmatic change does not reach
-	 * searchTextWatcher. The query is saved and committed first.
+	 * The catalog entries above an entry, from the root down; the dictionary is left at the
+	 * entry's level.
 	 */
-	public void setSearchText(String query) {
-		SearchPrefs.saveQuery(wordsActivity, query);
-		SearchPrefs.commit(wordsActivity);
-		searchInput.removeTextChangedListener(searchTextWatcher);
-		searchInput.setText(query);
-		updateClearButton(query);
-		searchInput.addTextChangedListener(searchTextWatcher);
-		selectSearchText();
+	public final List<WordItem> getParents(Dictionary dict, int listIndex, int globalIndex) {
+		List<WordItem> parents = new ArrayList<WordItem>();
+		LinkedList<Integer> path = dict.getPaths(listIndex, globalIndex);
+		if (!path.isEmpty()) {
+			path.removeLast();
+		}
+		dict.selectWordlist(listIndex).resetWordSelection();
+		for (int index : path) {
+			parents.add(dict.getItem(null, index, false, false));
+			dict.setCatalog(index);
+		}
+		return parents;
 	}
 
 }

@@ -5,8 +5,8 @@ import java.util.concurrent.Callable;
 import app.tasks.ArticleLink;
 
 /**
- * Returns the first search entry whose link.first equals the key's second value, or null when none
- * does.
+ * Returns the first crumb of a path bar whose link leads to the key's entry (global index), or null
+ * when none does.
  */
 public class ItemFinder implements Callable<SearchAdapters.Holder.Entry> {
 
@@ -21,7 +21,7 @@ public class ItemFinder implements Callable<SearchAdapters.Holder.Entry> {
     @Override
     public SearchAdapters.Holder.Entry call() {
         for (final SearchAdapters.Holder.Entry entry : SearchAdapters.getState(owner).entries) {
-            if (key.second == entry.link.first) {
+            if (key.wordIndex == entry.link.first) {
                 return entry;
             }
         }

@@ -5,7 +5,7 @@ import java.util.concurrent.Callable;
 import app.tasks.ArticleLink;
 
 /**
- * Reports whether any current search entry's link.first equals the key's second value.
+ * Reports whether a crumb of a path bar leads to the key's entry (global index).
  */
 public class ItemMatchChecker implements Callable<Boolean> {
 
@@ -19,8 +19,7 @@ public class ItemMatchChecker implements Callable<Boolean> {
     @Override
     public Boolean call() {
         for (final SearchAdapters.Holder.Entry entry : SearchAdapters.getState(this.owner).entries) {
-            // Compares with ==, so for boxed types this is reference equality.
-            if (key.second == entry.link.first) {
+            if (key.wordIndex == entry.link.first) {
                 return true;
             }
         }

@@ -3,7 +3,6 @@ package app.dictionary.handlers;
 import android.view.View;
 
 import com.oup.elt.collocations.R;
-import com.torvibex.dictionary.TranslationSwipeFragment;
 import com.torvibex.dictionary.WordsActivity;
 
 import app.purchase.DialogUtils;
@@ -24,18 +23,18 @@ public class ListToggleListener implements View.OnClickListener {
         // The pending-selection flag makes repeat clicks do nothing until it is cleared.
         if (!DictionaryWordsFragment.isPendingSelection(fragment)) {
             final View visible;
-            if (DialogUtils.tabletMode) {
+            if (DialogUtils.isTablet) {
                 DictionaryWordsFragment.showSearchListOnBack(fragment);
-                // On tablets the header is in the translation swipe fragment; this cast requires
-                // WordsActivity hosting a TranslationSwipeFragment.
-                visible = ((TranslationSwipeFragment) ((WordsActivity) fragment.getContext()).translationFragment)
-                        .getSwipeHolder().getSwitcher().contentView
+                // On tablets the header is in the article pane.
+                visible = ((WordsActivity) fragment.getContext()).translationFragment.getView()
                         .findViewById(R.id.header_word_of_day);
             } else {
                 DictionaryWordsFragment.getRootView(fragment).findViewById(R.id.list_of_words).setVisibility(View.VISIBLE);
                 visible = DictionaryWordsFragment.getRootView(fragment).findViewById(R.id.word_day_lay);
             }
-            visible.setVisibility(View.GONE);
+            if (visible != null) {
+                visible.setVisibility(View.GONE);
+            }
             DictionaryWordsFragment.setPendingSelection(fragment, true);
         }
     }

@@ -24,4 +24,13 @@ public class ResultTask extends SearchTask {
         this.searchMode = searchMode;
         this.showFirst = showFirst;
     }
+
+    /** Nothing found: the fragment's callback for that runs, if it gave one. */
+    @Override
+    public void runFallback() {
+        DictionaryWordsFragment.setPendingListTask(pending.fragment, null);
+        if (pending.finishedCallback != null) {
+            pending.finishedCallback.run();
+        }
+    }
 }

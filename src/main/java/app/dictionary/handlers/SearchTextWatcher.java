@@ -32,10 +32,6 @@ public class SearchTextWatcher implements TextWatcher {
     @Override
     public void afterTextChanged(final Editable s) {
         final String term = s.toString();
-        // Test-mode input is consumed here and does not trigger a lookup.
-        if (DictionaryWordsFragment.handleTestMode(fragment, term)) {
-            return;
-        }
 
         final Dictionary dictionary = fragment.getDictionary();
         // Whitespace-only input never counts as a match.
@@ -54,7 +50,7 @@ public class SearchTextWatcher implements TextWatcher {
         fragment.lookupWordItem((CharSequence) term, update);
         fragment.updateClearButton(term);
         // The word-of-day view is refreshed only on phone layouts.
-        if (AppSettings.getInstance().isWordOfDayEnabled() && !DialogUtils.tabletMode) {
+        if (AppSettings.getInstance().isWordOfDayEnabled() && !DialogUtils.isTablet) {
             DictionaryWordsFragment.updateWordOfDay(fragment);
         }
     }

@@ -22,7 +22,8 @@ public class TabClickListener implements View.OnClickListener {
     WordsActivity wordsActivity = host.wordsActivity;
     String listName = tabButton.getListName();
     // The tab is saved before the view changes, for the wordsActivity.
-    SearchPrefs.getStore().setFtsTabFor(wordsActivity, listName);
+    SearchPrefs.getStore().setFtsTab(wordsActivity, listName);
+    SearchPrefs.saveState(wordsActivity);
 
     // Tapping the current tab scrolls to it instead of selecting again.
     if (tabButton.isCurrentTab()) {

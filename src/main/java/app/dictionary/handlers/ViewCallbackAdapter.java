@@ -1,24 +1,25 @@
 package app.dictionary.handlers;
 
-import app.dictionary.handlers.DictionaryWordsFragment.MethodPopup.MethodListAdapter.MethodSelectionListener;
+import app.dictionary.handlers.DictionaryWordsFragment.MethodPopup;
+import app.dictionary.handlers.DictionaryWordsFragment.MethodPopup.MethodSelectionListener;
 import app.dictionary.handlers.DictionaryWordsFragment.MethodPopup.MethodInfoPopup;
 
 public class ViewCallbackAdapter implements MethodSelectionListener {
-  public final MethodPopupController target;
+  public final MethodPopup target;
 
-  public ViewCallbackAdapter(MethodPopupController t) {
+  public ViewCallbackAdapter(MethodPopup t) {
     target = t;
   }
 
   /**
-   * Runs the target's action first, then notifies its parent.
+   * Runs the target's action first, then closes its parent chooser.
    */
-  @Override public void a() {
-    target.a();
-    target.parent.b();
+  @Override public void onSelected() {
+    target.choose();
+    target.parent.close();
   }
 
-  @Override public void a(MethodInfoPopup popup) {
-    target.a = popup;
+  @Override public void onPopupShown(MethodInfoPopup popup) {
+    target.popup = popup;
   }
 }

@@ -19,23 +19,24 @@ public class WordBroadcastReceiver extends BroadcastReceiver {
   }
 
   /**
-   * The vb() setting picks the payload type: a serialized WordItem when true, a plain string when
-   * false. Both paths need the sender args bundle, or getInt throws a NullPointerException.
+   * The profile's word-list dialog setting picks the payload type: a serialized WordItem when
+   * true, a plain string when false. Both paths need the sender args bundle, or getInt throws a
+   * NullPointerException.
    */
   @Override public void onReceive(Context context, Intent intent) {
-    if (AppSettings.z().vb()) {
-      // Only results from the ta list dialog are handled; every other broadcast is ignored.
-      if (TextUtils.equals(CommonDialog.b(intent),
-          BaseListDialog.ta)) {
-        WordItem m = (WordItem) intent.getSerializableExtra(BaseListDialog.va);
+    if (AppSettings.getInstance().isWordListDialogItems()) {
+      // Only row clicks of the list dialog are handled; every other broadcast is ignored.
+      if (TextUtils.equals(CommonDialog.getListenerType(intent),
+          BaseListDialog.ON_ITEM_CLICK_KEY)) {
+        WordItem m = (WordItem) intent.getSerializableExtra(BaseListDialog.ITEM_KEY);
         int b = intent.getBundleExtra(CommonDialog.SENDER_ARGS_KEY)
             .getInt("item_list_index");
         DictionaryWordsFragment.showWordItemFromList(fragment, m, b);
       }
     } else {
-      if (TextUtils.equals(CommonDialog.b(intent),
-          BaseListDialog.ta)) {
-        String m = intent.getStringExtra(BaseListDialog.va);
+      if (TextUtils.equals(CommonDialog.getListenerType(intent),
+          BaseListDialog.ON_ITEM_CLICK_KEY)) {
+        String m = intent.getStringExtra(BaseListDialog.ITEM_KEY);
         int b = intent.getBundleExtra(CommonDialog.SENDER_ARGS_KEY)
             .getInt("item_list_index");
         DictionaryWordsFragment.showArticleFromSearch(fragment, m, b);

@@ -6,16 +6,16 @@ import android.widget.EditText;
 
 import androidx.fragment.app.FragmentActivity;
 
-import app.dictionary.handlers.CollocationsBase;
+import app.dictionary.handlers.DictionaryWordsFragment;
+import app.dictionary.handlers.ItemFinder;
+import app.dictionary.handlers.ItemMatchChecker;
 import app.dictionary.handlers.SearchAdapters;
 import app.purchase.DialogUtils;
 import app.catalog.Product2;
-import app.catalog.ProductFlag;
 import app.purchase.util.AppUtils;
-import app.dictionary.core.adapters.CustomWordListAdapter;
-import app.dictionary.core.adapters.ListAdapterFactory;
-import app.dictionary.core.adapters.ListView2;
-import app.dictionary.core.adapters.WordListAdapter;
+import app.dictionary.core.adapter.CustomWordListAdapter;
+import app.dictionary.core.adapter.ListView2;
+import app.dictionary.core.adapter.WordListAdapter;
 import app.input.InputType;
 import app.tasks.ArticleLink;
 import app.tasks.LinkType;
@@ -28,9 +28,10 @@ import com.evrivo.core.WordItem;
 import com.evrivo.wrappers.engine.JNIEngine;
 
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.LinkedList;
 
-public class CollocationsFragment extends CollocationsBase {
+public class CollocationsFragment extends DictionaryWordsFragment {
 	
 	public final HeadwordHelper helper = new HeadwordHelper();
 
@@ -68,7 +69,7 @@ public class CollocationsFragment extends CollocationsBase {
 	}
 
 	public static void applyItem(CollocationsFragment fragment, WordItem item) {
-		fragment.openWordItem(item);
+		fragment.openWordItem(item, false);
 	}
 
 	public static void displayItem(CollocationsFragment fragment, WordItem item, boolean fromClick) {
@@ -108,10 +109,10 @@ public class CollocationsFragment extends CollocationsBase {
 	}
 
 	public static Dictionary getSearchDictionary(CollocationsFragment fragment) {
-		return fragment.getDictionary();
+		return fragment.getSearchDictionary();
 	}
 
-	public static SearchAdapters.Navigation.History getResultsState(CollocationsFragment fragment) {
+	public static SearchAdapters getResultsState(CollocationsFragment fragment) {
 		return fragment.navigationHistory;
 	}
 
@@ -164,12 +165,12 @@ public class CollocationsFragment extends CollocationsBase {
 	}
 	
 	@Override
-    public void onItemLoaded(Product2 product) {
-		searchTabView.setVisibility(View.GONE);
+    public void toggleSearchType(Product2 product) {
+		tabScrollView.setVisibility(View.GONE);
 		if (searchMode.equals(InputType.HEADWORD)) {
 			// Switching to full search may be locked behind a purchase; the task runs if the user
 			// confirms.
-			if (LaunchApplication.isPurchaseEnabled() && ProductFlag.isFullSearchLocked(product)) {
+			if (LaunchApplication.isPurchaseEnabled() && isFullSearchLocked(product)) {
                 DialogUtils.showConfirmDialog((FragmentActivity)this.wordsActivity, getString(com.oup.elt.collocations.R.string.full_search_buy), getString(com.oup.elt.collocations.R.string.in_app_buy), new FullSearchPurchaseTask(this, product));
             } else {
                 setSearchMode(InputType.COLLOCATIONS_FTS);
@@ -178,12 +179,18 @@ public class CollocationsFragment extends CollocationsBase {
 			setSearchMode(InputType.HEADWORD);
 		}
 		
-		updateProductState(product);
+		initSearchType(product);
     }
+
+	/** The collocations search is locked while the product is not owned. */
+	public static boolean isFullSearchLocked(Product2 product) {
+		return product != null && !product.isOwned();
+	}
 	
 	@Override
-	public ListAdapterFactory createAdapter(Dictionary dictionary) {
-        return new CollocationsListAdapter(this, wordsActivity, dictionary, dictionary.getCurrentWordlistIndex(), dictionary.getWordCount(), true, false);
+	public WordListAdapter createHeadwordAdapter(Dictionary dictionary) {
+        return new CollocationsListAdapter(this, wordsActivity, dictionary, dictionary.getCurrentWordlistIndex(), dictionary.getWordCount(),
+                WordListAdapter.Type.SIMPLE_DICT);
     }
 	
 	@Override
@@ -196,16 +203,22 @@ public class CollocationsFragment extends CollocationsBase {
 	
 	@Override
 	public void onDictionarySearch(InputType mode, Dictionary dictionary) {
-		ListAdapterFactory factory;
-		if (JNIEngine.eWordListType.CUSTOM.equals(dictionary.getCurrentList().getType())) {
+		if (mode == InputType.BY_DICTIONARY_FOR_SEARCH_LIST) {
+			// Spelling suggestions get the base's "did you mean" list.
+			super.onDictionarySearch(mode, dictionary);
+			return;
+		}
+		WordListAdapter factory;
+		if (JNIEngine.eWordListType.CUSTOM.equals(dictionary.getCurrentListType())) {
 			factory = new CollocationsCustomListAdapter(
-                    this, wordsActivity, dictionary, dictionary.getCurrentWordlistIndex(), dictionary.getWordCount(), false);
+                    this, wordsActivity, dictionary, dictionary.getCurrentWordlistIndex(), dictionary.getWordCount());
 			CustomWordListAdapter adapter = (CustomWordListAdapter)factory;
 			// Restricts the custom list to headwords that match the current query.
 			adapter.allowedWords = HeadwordHelper.collectHeadwords(helper, currentQuery);
 		} else {
 			factory = new CollocationsListAdapter(
-                    this, wordsActivity, dictionary, dictionary.getCurrentWordlistIndex(), dictionary.getWordCount(), true, false);
+                    this, wordsActivity, dictionary, dictionary.getCurrentWordlistIndex(), dictionary.getWordCount(),
+                    WordListAdapter.typeOf(dictionary, isPatternMode()));
 		}
 		listView.setAdapter(factory);
 	}
@@ -220,7 +233,7 @@ public class CollocationsFragment extends CollocationsBase {
 		if (AppSettings.getInstance().isFilterDisabled(getDictionary(), currentQuery, item)) {
 			return null;
 		}
-		if (wordsActivity.dictionaryConfig.wordLists.getIds(JNIEngine.eWordListType.DICTIONARY).contains(item.getListId())) {
+		if (wordsActivity.dictionaryConfig.getDictionaryIndexes().contains(item.getListIndex())) {
 			return new HashSet<String>();
 		}
 		return HeadwordHelper.collectHeadwords(helper, currentQuery);
@@ -235,7 +248,7 @@ public class CollocationsFragment extends CollocationsBase {
 	public void onVisibilityChanged(boolean visible) {
 		if (visible) {
 			WordListAdapter dictAdapter = getListAdapter();
-			if (dictAdapter.getWordItem(0) != null && WordListAdapter.Type.CUSTOM_LIST.equals(dictAdapter.type)) {
+			if (dictAdapter != null && dictAdapter.getWordItem(0) != null && WordListAdapter.Type.CUSTOM_LIST.equals(dictAdapter.type)) {
 				int favoriteType;
 				boolean inThisList;
 
@@ -255,16 +268,22 @@ public class CollocationsFragment extends CollocationsBase {
 	@Override
 	public void openLink(ArticleLink link) {
         // Resets the catalog to the root before the path is resolved.
-        Dictionary dictionary = wordsActivity.dictionaryManager.getDictionary(link.dictionaryId).setCatalog(-1);
-        LinkedList<Integer> path = dictionary.getPath(link.wordIndex);
-        if (link.type == LinkType.PATH) {
-            if (!dictionary.isValidPath(path)) {
-                return;
-            }
-        } else if (!dictionary.isValidPath(path.subList(0, path.size() - 1)) || (path.getLast() >= dictionary.getWordCount())) {
+        Dictionary dictionary = getDictionary().selectWordlist(link.dictionaryId).setCatalog(-1);
+        LinkedList<Integer> path = dictionary.getPaths(link.dictionaryId, link.wordIndex);
+        if (path.isEmpty()) {
             return;
         }
         if (link.type == LinkType.PATH) {
+            if (!dictionary.restorePath(path)) {
+                return;
+            }
+        } else if (!dictionary.restorePath(path.subList(0, path.size() - 1)) || (path.getLast() >= dictionary.getWordCount())) {
+            return;
+        }
+        if (link.type == LinkType.PATH && new ItemMatchChecker(navigationHistory, link).call()) {
+            // The path bar shows the link's level already: the path goes back to it.
+            SearchAdapters.Holder.applyEntry(navigationHistory.holder, new ItemFinder(navigationHistory, link).call());
+        } else if (link.type == LinkType.PATH) {
             dictionary.resetWordSelection();
             navigationHistory.clear();
             // Rebuilds the history one level at a time; the catalog has to be set after each push
@@ -276,8 +295,10 @@ public class CollocationsFragment extends CollocationsBase {
             }
             showDictionary(dictionary);
             refreshList();
-        } else {
+        } else if (wordsActivity.translationFragment != null) {
             wordsActivity.translationFragment.openLink(link);
+        } else {
+            super.openLink(link);
         }
 	}
 	
@@ -288,14 +309,14 @@ public class CollocationsFragment extends CollocationsBase {
 		}
 		
 		if (WordListAdapter.Type.CUSTOM_LIST.equals(getListAdapter().type)) {
-			WordListAdapter activeAdapter = null;
+			CustomWordListAdapter activeAdapter = null;
 			if (WordListAdapter.Type.CUSTOM_LIST.equals(getListAdapter().type)) {
 				activeAdapter = (CustomWordListAdapter)listView.getAdapter();
 			}
 
             // In custom lists, only entries that are not groups and are words are opened.
-            if ((activeAdapter == null) || !DialogUtils.isGroup(activeAdapter.wordList.getEntry(item.getIndex()))) {
-                if ((activeAdapter == null) || !activeAdapter.wordList.isWord(item.getIndex())) {
+            if ((activeAdapter == null) || activeAdapter.getEntryType(item.getIndex()) == 0) {
+                if ((activeAdapter == null) || !activeAdapter.isInList(item.getIndex())) {
                     return;
                 }
             } else {
@@ -304,8 +325,8 @@ public class CollocationsFragment extends CollocationsBase {
         } else if (WordListAdapter.Type.SIMPLE_DICT.equals(getListAdapter().type)) {
             // Simple lists resolve references before opening; other adapter types open nothing.
             if (item.isReference()) {
-                Dictionary dictionary = wordsActivity.dictionaryManager.getCurrentDictionary();
-                item = dictionary.resolveReference(item);
+                Dictionary dictionary = getDictionary();
+                item = dictionary.getItemByGlobalIndex(item.getRealListIndex(), item.getGlobalIndex(), false);
             }
         } else {
             return;
@@ -325,21 +346,32 @@ public class CollocationsFragment extends CollocationsBase {
 		}
 
 		/**
-		 * Collects the headword list's matches for the query into a set, then filters them; the
-		 * last flag is set when the list is not sorted.
+		 * The words of the query and their forms that the headword list holds.
 		 */
 		public static HashSet collectHeadwords(HeadwordHelper helper, String query) {
 			Dictionary dictionary = getHelperDictionary(helper.getOuter());
 			int headwordListId = helper.findHeadwordListId();
-			HashSet<String> temp = new HashSet<String>();
-			dictionary.collectWords(
-	                query, headwordListId, !dictionary.isSortedList(Integer.valueOf(headwordListId)), temp);
-			return dictionary.filterWords(query, temp);
+			HashSet<String> temp = dictionary.collectWordForms(query, null);
+			synchronized (dictionary.engine) {
+				int listIndex = dictionary.getCurrentWordlistIndex();
+				LinkedList<Integer> path = dictionary.getCurrentPath();
+				dictionary.selectWordlist(headwordListId);
+				// Only the forms the headword list holds are kept.
+				for (Iterator<String> forms = temp.iterator(); forms.hasNext(); ) {
+					if (dictionary.findAllIndices(forms.next()) == null) {
+						forms.remove();
+					}
+				}
+				dictionary.selectWordlist(listIndex);
+				dictionary.resetWordSelection();
+				dictionary.restorePath(path);
+			}
+			return temp;
 		}
 
 		public final int findHeadwordListId() {
-			for (Integer listId : CollocationsFragment.this.wordsActivity.dictionaryConfig.wordLists.getIds(JNIEngine.eWordListType.FULL_SEARCH_TEXT)) {
-				if (getActiveDictionary(CollocationsFragment.this).getListInfo(listId.intValue()).getSubType() == JNIEngine.ListSubtype.FullTextSearchHeadword) {
+			for (Integer listId : CollocationsFragment.this.wordsActivity.dictionaryConfig.getFullSearchTextIndexes()) {
+				if (getActiveDictionary(CollocationsFragment.this).getWordListInfo(listId.intValue()).getListSubtype() == JNIEngine.ListSubtype.FullTextSearchHeadword) {
 					return listId;
 				}
 			}

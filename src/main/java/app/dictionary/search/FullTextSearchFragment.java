@@ -1,22 +1,17 @@
 package app.dictionary.search;
 
-import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 
-import app.common.base.ColorTheme;
 import app.purchase.DialogUtils;
 import app.catalog.Product2;
-import app.purchase.util.ResourceUtils;
-import app.dictionary.handlers.CollocationsBase;
+import app.dictionary.handlers.DictionaryWordsFragment;
 import app.dictionary.handlers.SearchAdapters;
 import app.dictionary.core.SearchPrefs;
-import app.dictionary.core.adapter.DictionaryListAdapter;
 import app.dictionary.core.adapter.ListView2;
-import app.dictionary.core.adapter.PageableAdapter;
+import app.dictionary.core.adapter.WordListAdapter;
 import app.input.InputType;
 import app.tasks.ArticleLink;
 import app.tasks.LinkType;
@@ -32,10 +27,10 @@ import java.util.LinkedList;
 /**
  * Search screen fixed to full-text input; the mode switcher is hidden and disabled.
  */
-public class FullTextSearchFragment extends CollocationsBase {
+public class FullTextSearchFragment extends DictionaryWordsFragment {
 
     public static ListView2 getWordList(FullTextSearchFragment fragment) {
-        return fragment.wordList;
+        return fragment.listView;
     }
 
     public static void searchFor(FullTextSearchFragment fragment, CharSequence text) {
@@ -71,41 +66,40 @@ public class FullTextSearchFragment extends CollocationsBase {
      */
     @Override
     public boolean resetWordList() {
-        if (wordList.getAdapter() instanceof DictionaryListAdapter) {
+        if (isDictionaryList(listView.getAdapter())) {
             return false;
         } else {
             getDictionary().resetWordSelection();
-            wordList.setAdapter(createAdapter(activity, getDictionary()));
+            listView.setAdapter(createSearchAdapter(wordsActivity, getDictionary()));
             return true;
         }
     }
 
     @Override
     public void openLink(ArticleLink link) {
-        ListAdapter adapter = wordList.getAdapter();
-        if (currentStore == null) {
+        WordListAdapter adapter = listView.getAdapter();
+        if (navigationHistory == null) {
             // The store is created lazily from the list shown at this moment.
-            currentStore = new SearchAdapters.Session.Store(wordList,
-                    adapter instanceof PageableAdapter ? ((PageableAdapter) adapter) : null);
+            navigationHistory = new SearchAdapters(listView, adapter);
         }
-        Dictionary dic = activity.dictionaryManager.get(link.dictionaryId).setCatalog(-1);
-        LinkedList<Integer> path = dic.parsePath(link.path);
+        Dictionary dic = getDictionary().selectWordlist(link.dictionaryId).setCatalog(-1);
+        LinkedList<Integer> path = getLinkPath(dic, link);
         // PATH links need the whole path to resolve; other types resolve the parent and then check
         // that the last index is within the word count.
-        if (link.type == LinkType.PATH ? dic.goToPath(path)
-                : dic.goToPath(path.subList(0, path.size() - 1)) && path.getLast() < dic.getWordCount()) {
+        if (link.type == LinkType.PATH ? dic.restorePath(path)
+                : dic.restorePath(path.subList(0, path.size() - 1)) && path.getLast() < dic.getWordCount()) {
             if (link.type == LinkType.PATH) {
                 dic.resetWordSelection();
-                currentStore.clear();
+                navigationHistory.clear();
                 // Each step adds its item and then descends with setCatalog, so the store ends
                 // holding the whole chain and the deepest path.
                 for (int i : path) {
-                    currentStore.add(dic.getWordItem(null, i, false, false), null);
+                    navigationHistory.push(dic.getItem(null, i, false, false), null);
                     dic.setCatalog(i);
-                    currentStore.path = dic.getCurrentPath();
+                    navigationHistory.path = dic.getCurrentPath();
                 }
                 showDictionary(dic);
-                onPathOpened();
+                refreshList();
             } else if (link.type != LinkType.ARTICLE && link.type != LinkType.SCROLL) {
                 showDictionary(dic);
             } else {
@@ -114,29 +108,29 @@ public class FullTextSearchFragment extends CollocationsBase {
                 // goes back to the store's path afterwards.
                 if (path.isEmpty()) {
                     openWord(dic, lastInPath, link.text);
-                    dic.goToPath(currentStore.path);
+                    dic.restorePath(navigationHistory.path);
                 } else {
                     dic.resetWordSelection();
-                    currentStore.clear();
+                    navigationHistory.clear();
                     for (int i : path) {
-                        currentStore.add(dic.getWordItem(null, i, false, false), null);
+                        navigationHistory.push(dic.getItem(null, i, false, false), null);
                         dic.setCatalog(i);
-                        currentStore.path = dic.getCurrentPath();
+                        navigationHistory.path = dic.getCurrentPath();
                     }
                     showDictionary(dic);
-                    WordItem wordItem = currentStore.entries.getFirst().first;
+                    WordItem wordItem = navigationHistory.entries.getFirst().first;
                     prepareItem(wordItem);
-                    wordItem.setStyle(activity.articleManager.config.wordStyle.get());
-                    showStore(currentStore);
+                    wordItem.setHighlighted(true);
+                    showStore(navigationHistory);
                     // The article opens automatically only when the target has no children.
                     boolean openFirst = link.type == LinkType.ARTICLE && !dic.hasHierarchy(lastInPath);
                     selectItemWithCallback(lastInPath, true, openFirst, openFirst,
-                            !TextUtils.isEmpty(link.text) ? new SpellingEngineHolder(this, link) : null);
+                            !TextUtils.isEmpty(link.text) ? new ArticleCallback(this, link) : null);
                 }
             }
         }
         // A list state from the old adapter would not fit the new one, so it is reset.
-        if (adapter != wordList.getAdapter()) {
+        if (adapter != listView.getAdapter()) {
             resetListState();
         }
     }
@@ -148,18 +142,18 @@ public class FullTextSearchFragment extends CollocationsBase {
         // and cancels a search already queued.
         if (TextUtils.isEmpty(matchText)) {
             searchHandler.removeCallbacks(searchRunnable);
-            SearchPrefs.getSettingsNamed(activity, matchText);
-            SearchPrefs.saveState(activity);
-            if (!(wordList.getAdapter() instanceof DictionaryListAdapter)) {
+            SearchPrefs.setUserInputFor(wordsActivity, matchText);
+            SearchPrefs.saveState(wordsActivity);
+            if (!isDictionaryList(listView.getAdapter())) {
                 getDictionary().resetWordSelection();
-                wordList.setAdapter(createAdapter(activity, getDictionary()));
+                listView.setAdapter(createSearchAdapter(wordsActivity, getDictionary()));
             }
-            wordList.view.setVisibility(View.VISIBLE);
+            listView.listView.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);
             progressView.setVisibility(View.GONE);
             hintView.setVisibility(View.GONE);
             // The first row is opened only when the list has one and it is not a directory.
-            selectItem(0, true, true, wordList.getCount() > 0 && !((WordItem) wordList.getItem(0)).isDirectory());
+            selectItem(0, true, true, listView.getCount() > 0 && !listView.getItem(0).hasHierarchy());
         } else {
             super.search(constraint, isAutoType);
         }
@@ -169,23 +163,23 @@ public class FullTextSearchFragment extends CollocationsBase {
     public WordItem prepareItem(WordItem item) {
         super.prepareItem(item);
         // Items from full-text lists do not expand, and swiping follows the full-text setting.
-        if (activity.dictionaryManager.current().getListInfo().getFullTextListIds().contains(item.getListId())) {
-            item.setExpandable(false);
-            item.getArgs().swipeAllow = AppSettings.getInstance().isFullTextSwipeEnabled();
+        if (wordsActivity.dictionaryConfig.getFullSearchTextIndexes().contains(item.getListIndex())) {
+            item.setExpanded(false);
+            argsOf(item).mSwipeAllow = AppSettings.getInstance().isFullTextSwipeEnabled();
         }
         return item;
     }
 
     @Override
     public void onItemSelected(WordItem item, boolean byNext) {
-        if (activity.translationFragment != null && item != null && !item.isDirectory()) {
+        if (wordsActivity.translationFragment != null && item != null && !item.hasHierarchy()) {
             openArticle(item, false);
         }
     }
 
     @Override
     public void initSearchType(Product2 prod) {
-        searchType = InputType.FULLTEXT;
+        searchMode = InputType.FULLTEXT;
         updateSearchUi();
     }
 
@@ -193,7 +187,7 @@ public class FullTextSearchFragment extends CollocationsBase {
     public void onDictionaryChanged(Dictionary dic) {
         // A current wordlist that is one of the full-text lists is shown directly and bypasses the
         // base handling.
-        if (dic.getListInfo().getFullTextListIds().contains(dic.getCurrentWordlistIndex())) {
+        if (wordsActivity.dictionaryConfig.getFullSearchTextIndexes().contains(dic.getCurrentWordlistIndex())) {
             showDictionary(dic);
         } else {
             super.onDictionaryChanged(dic);
@@ -208,9 +202,14 @@ public class FullTextSearchFragment extends CollocationsBase {
 
     @Override
     public Drawable getActionBarBackground() {
-        ColorTheme colorTheme = AppSettings.getInstance().getColorTheme();
-        return colorTheme != null ? new ColorDrawable(M().getColor(colorTheme.getColorRes())) :
-            M().getDrawable(ResourceUtils.getDrawableId("ab_background_down"));
+        // The edition's own background, where it has one.
+        int id = getResources().getIdentifier("ab_background_down", "drawable", getActivity().getPackageName());
+        return id != 0 ? getResources().getDrawable(id) : super.getActionBarBackground();
     }
 
+
+    /** Whether the list shows the plain dictionary list. */
+    public static boolean isDictionaryList(WordListAdapter adapter) {
+        return adapter != null && adapter.type == WordListAdapter.Type.SIMPLE_DICT;
+    }
 }

@@ -17,9 +17,9 @@ public class FullTextTouchListener implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        WordListAdapter adapter = (WordListAdapter) FullTextSearchFragment.getWordList(fragment).getAdapter();
+        WordListAdapter adapter = FullTextSearchFragment.getWordList(fragment).getAdapter();
         // Tapping the input repeats the search unless the list is in full-text mode
-        if (adapter != null && adapter.mode != WordListAdapter.Mode.FTS) {
+        if (adapter != null && adapter.type != WordListAdapter.Type.FTS) {
             FullTextSearchFragment.searchFor(fragment, FullTextSearchFragment.getSearchInput(fragment).getText());
         }
         // Returning false lets the touch reach the EditText, so focus and the cursor still work.

@@ -12,10 +12,8 @@ import android.widget.TextView;
 import app.purchase.DialogUtils;
 import app.purchase.LicenseState;
 import app.catalog.Product2;
-import app.navigation.DrawerBase;
-import app.purchase.util.AppUtils;
-import app.common.handlers.ArticleCallback;
-import app.dictionary.handlers.CollocationsBase;
+import app.dictionary.handlers.DictionaryWordsFragment;
+import app.dictionary.handlers.EmptyResultTask;
 import app.dictionary.handlers.SearchAdapters;
 import app.dictionary.core.SearchPrefs;
 import app.dictionary.core.TranslateArgs;
@@ -42,11 +40,11 @@ import java.util.List;
  * Search screen that switches between HEADWORD and CONTENTS modes, each backed by a list in
  * getModeListIds.
  */
-public class HeadwordSearchFragment extends CollocationsBase {
+public class HeadwordSearchFragment extends DictionaryWordsFragment {
     public View modeTitle;
 
     public static ListView2 getWordList(HeadwordSearchFragment fragment) {
-        return fragment.wordList;
+        return fragment.listView;
     }
 
     public static void searchFor(HeadwordSearchFragment fragment, CharSequence text) {
@@ -61,7 +59,7 @@ public class HeadwordSearchFragment extends CollocationsBase {
     public boolean restoreState() {
         boolean exists = super.restoreState();
         // A restored contents mode opens the first entry that has children.
-        if (exists && searchType == InputType.CONTENTS) {
+        if (exists && searchMode == InputType.CONTENTS) {
             openFirstMatch(getDictionary());
         }
         return exists;
@@ -75,9 +73,9 @@ public class HeadwordSearchFragment extends CollocationsBase {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = super.a(inflater, container, savedInstanceState);
-        modeTitle = view.findViewById(M().getIdentifier("mode_title", "id", v().getPackageName()));
+    public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = super.createContentView(inflater, container, savedInstanceState);
+        modeTitle = view.findViewById(getResources().getIdentifier("mode_title", "id", getActivity().getPackageName()));
         return view;
     }
 
@@ -85,51 +83,50 @@ public class HeadwordSearchFragment extends CollocationsBase {
     public void openLink(ArticleLink link) {
         // This can switch the mode first, which reruns the search before the link is handled.
         updateModeFor(link.dictionaryId);
-        if (activity.articleManager.config.getArticleIds().contains(link.dictionaryId)) {
-            AppUtils.hideKeyboard(K);
+        if (wordsActivity.dictionaryConfig.getArticlesHideInfoIndexes().contains(link.dictionaryId)) {
+            hideKeyboard();
             if (link.type == LinkType.ARTICLE) {
-                Dictionary dic = activity.articleManager.getDictionary(link.dictionaryId).setCatalog(-1);
-                LinkedList<Integer> path = dic.parsePath(link.path);
+                Dictionary dic = getDictionary().selectWordlist(link.dictionaryId).setCatalog(-1);
+                LinkedList<Integer> path = getLinkPath(dic, link);
                 // The article opens only when its parent path resolves, the index is within range
                 // and the target has no children.
-                if (dic.goToPath(path.subList(0, path.size() - 1)) && path.getLast() < dic.getWordCount()
+                if (dic.restorePath(path.subList(0, path.size() - 1)) && path.getLast() < dic.getWordCount()
                         && !dic.hasHierarchy(path.getLast())) {
                     // An item carried by the link is preferred over a fresh lookup.
-                    WordItem wordItem = link.item != null ? link.item : dic.getWordItem(null, path.getLast(), false, true);
+                    WordItem wordItem = link.item != null ? link.item : dic.getItem(null, path.getLast(), false, true);
                     if (!TextUtils.isEmpty(link.text)) {
-                        wordItem.setHighlight(link.text);
+                        wordItem.setLabel(link.text);
                     }
-                    if (activity.translationFragment == null) {
+                    if (wordsActivity.translationFragment == null) {
                         openArticle(wordItem, false);
                     } else {
-                        activity.translationFragment.showItem(Utils.createItemArguments(wordItem));
+                        wordsActivity.translationFragment.showItem(Utils.createItemArguments(wordItem));
                     }
                 }
             } else {
-                // In the phrasebook, navigable links go to the drawer and this activity finishes.
+                // In the phrasebook, navigable links open their path in the list.
                 if (WordSearchController.ProductType.current() == WordSearchController.ProductType.PHRASEBOOK
-                        && activity.articleManager.config.getNavigableIds().contains(link.dictionaryId)) {
-                    DrawerBase.Command.open(DrawerBase.Command.OPEN_PATH, link);
-                    activity.finish();
+                        && wordsActivity.dictionaryConfig.getCatalogIndexes().contains(link.dictionaryId)) {
+                    super.openLink(link);
                 }
             }
         } else {
-            Dictionary dic = activity.dictionaryManager.get(link.dictionaryId).setCatalog(-1);
-            LinkedList<Integer> path = dic.parsePath(link.path);
+            Dictionary dic = getDictionary().selectWordlist(link.dictionaryId).setCatalog(-1);
+            LinkedList<Integer> path = getLinkPath(dic, link);
             // PATH links need the whole path to resolve; other types resolve the parent and then
             // check that the last index is within the word count.
-            if (link.type == LinkType.PATH ? dic.goToPath(path)
-                    : dic.goToPath(path.subList(0, path.size() - 1)) && path.getLast() < dic.getWordCount()) {
+            if (link.type == LinkType.PATH ? dic.restorePath(path)
+                    : dic.restorePath(path.subList(0, path.size() - 1)) && path.getLast() < dic.getWordCount()) {
                 if (link.type == LinkType.PATH) {
                     dic.resetWordSelection();
-                    currentStore.clear();
+                    navigationHistory.clear();
                     for (int i : path) {
-                        currentStore.add(dic.getWordItem(null, i, false, false), null);
+                        navigationHistory.push(dic.getItem(null, i, false, false), null);
                         dic.setCatalog(i);
-                        currentStore.path = dic.getCurrentPath();
+                        navigationHistory.path = dic.getCurrentPath();
                     }
                     showDictionary(dic);
-                    onPathOpened();
+                    refreshList();
                 } else if (link.type != LinkType.ARTICLE && link.type != LinkType.SCROLL) {
                     showDictionary(dic);
                 } else {
@@ -138,18 +135,18 @@ public class HeadwordSearchFragment extends CollocationsBase {
                     int lastInPath = path.removeLast();
                     if (path.isEmpty()) {
                         openWord(dic, lastInPath, link.text);
-                        dic.goToPath(currentStore.path);
+                        dic.restorePath(navigationHistory.path);
                     } else {
-                        SearchAdapters.Session.Store store = buildStore(dic, path);
+                        SearchAdapters store = buildStore(dic, path);
                         WordItem wordItem = store.entries.getFirst().first;
                         // Highlight styling applies in full-text, wildcard and anagram modes, or
                         // for a wildcard pattern when that highlighting is enabled.
                         boolean grammar = AppSettings.getInstance().highlightWildcards()
-                                && isWildcardPattern(searchInput.getText().toString().trim());
-                        if (EnumSet.of(InputType.FULLTEXT, InputType.WILDCARD, InputType.ANAGRAM).contains(searchType)
+                                && isPatternQuery(searchInput.getText().toString().trim());
+                        if (EnumSet.of(InputType.FULLTEXT, InputType.WILDCARD, InputType.ANAGRAM).contains(searchMode)
                                 || grammar) {
                             prepareItem(wordItem);
-                            wordItem.setStyle(activity.articleManager.config.wordStyle.get());
+                            wordItem.setHighlighted(true);
                         }
                         showStore(store);
                         // The article opens automatically only when the target has no children.
@@ -165,21 +162,22 @@ public class HeadwordSearchFragment extends CollocationsBase {
     @Override
     public void search(CharSequence constraint, boolean isAutoType) {
         // Only HEADWORD is handled here; every other type goes to the base search.
-        if (searchType == InputType.HEADWORD) {
-            cancelPendingSearch();
+        if (searchMode == InputType.HEADWORD) {
+            cancelSearch();
             String matchText = constraint.toString().trim();
-            SearchPrefs.getSettingsNamed(activity, matchText);
-            SearchPrefs.saveState(activity);
+            currentQuery = matchText;
+            SearchPrefs.setUserInputFor(wordsActivity, matchText);
+            SearchPrefs.saveState(wordsActivity);
             // Custom lists still pending are cleared once, before the new search runs.
             if (customListsPending) {
                 getDictionary().clearCustomLists();
                 customListsPending = false;
             }
-            boolean grammar = isWildcardPattern(matchText);
+            boolean grammar = isPatternQuery(matchText);
             // Views are reset here for plain text only; wildcard searches leave them to
             // startSearch.
             if (!grammar) {
-                wordList.view.setVisibility(View.VISIBLE);
+                listView.listView.setVisibility(View.VISIBLE);
                 emptyView.setVisibility(View.GONE);
                 progressView.setVisibility(View.GONE);
                 hintView.setVisibility(View.GONE);
@@ -190,7 +188,7 @@ public class HeadwordSearchFragment extends CollocationsBase {
             } else {
                 // Non-empty plain text still goes through startSearch, as OXFORD_GRAMMAR.
                 InputType type = grammar ? InputType.WILDCARD : InputType.OXFORD_GRAMMAR;
-                startSearch(type, matchText, null);
+                searchWithCallback(type, matchText, new EmptyResultTask(this, matchText));
             }
         } else {
             super.search(constraint, isAutoType);
@@ -200,22 +198,22 @@ public class HeadwordSearchFragment extends CollocationsBase {
     @Override
     public WordItem prepareItem(WordItem item) {
         String pattern = searchInput.getText().toString().trim();
-        boolean wildcard = searchType == InputType.HEADWORD && isWildcardPattern(pattern);
-        boolean fromDico = searchType == InputType.HEADWORD && !TextUtils.isEmpty(pattern);
+        boolean wildcard = searchMode == InputType.HEADWORD && isPatternQuery(pattern);
+        boolean fromDico = searchMode == InputType.HEADWORD && !TextUtils.isEmpty(pattern);
         // Items from a headword search with text are never expanded while the store has entries.
         if (wildcard || fromDico) {
             TranslateArgs args;
-            if (currentStore.hasEntries()) {
-                item.setExpandable(false);
-                args = item.getArgs();
-                args.searchType = TranslateArgs.SearchType.UNDEFINED;
+            if (navigationHistory.isActive()) {
+                item.setExpanded(false);
+                args = argsOf(item);
+                args.mSearchType = TranslateArgs.SearchType.UNDEFINED;
             } else {
-                item.setExpandable(item.isDirectory());
-                args = item.getArgs();
-                args.searchType = wildcard ? TranslateArgs.SearchType.WILDCARD : TranslateArgs.SearchType.UNDEFINED;
+                item.setExpanded(item.hasHierarchy());
+                args = argsOf(item);
+                args.mSearchType = wildcard ? TranslateArgs.SearchType.WILDCARD : TranslateArgs.SearchType.UNDEFINED;
             }
             // Running heads and swipe both follow the running-heads setting.
-            item.getArgs().showRunningHeads = item.getArgs().swipeAllow = AppSettings.getInstance().isRunningHeadsEnabled();
+            argsOf(item).mShowRunningHeads = argsOf(item).mSwipeAllow = AppSettings.getInstance().isRunningHeadsEnabled();
             return item;
         } else {
             super.prepareItem(item);
@@ -224,28 +222,23 @@ public class HeadwordSearchFragment extends CollocationsBase {
     }
 
     @Override
-    public void setSearchType(InputType type) {
+    public void setSearchMode(InputType type) {
         Dictionary dic = getDictionary();
         // CONTENTS uses mode list 1 and every other type uses list 0; that entry is selected even
         // when the type does not change.
         int index = type == InputType.CONTENTS ? 1 : 0;
-        int dictionaryId = (Integer) dic.getListInfo().getModeListIds().get(index);
-        activity.dictionaryManager.select(dictionaryId);
+        int dictionaryId = getModeListIds().get(index);
+        dic.selectWordlist(dictionaryId);
         // The type is saved, the UI updated, the adapter rebuilt for HEADWORD and CONTENTS, and
         // the search rerun only when the type actually changes.
-        if (searchType == null || type != searchType) {
-            searchType = type;
-            int ordinal = searchType.ordinal();
-            if (ordinal == 0 || ordinal == 1 || (ordinal == 2 || (ordinal == 3 || ordinal == 4))) {
-                LaunchApplication app = LaunchApplication.instance;
-            }
-            SearchPrefs.setSearchTypeFor(activity, searchType);
+        if (searchMode == null || type != searchMode) {
+            searchMode = type;
+            SearchPrefs.setSearchTypeFor(wordsActivity, searchMode);
             updateSearchUi();
-            activity.dictionaryManager.refresh();
-            if (Arrays.asList(InputType.HEADWORD, InputType.CONTENTS).contains(searchType)) {
+            if (Arrays.asList(InputType.HEADWORD, InputType.CONTENTS).contains(searchMode)) {
                 Dictionary selected = getDictionary();
                 selected.resetWordSelection();
-                wordList.setAdapter(createAdapter(activity, selected));
+                listView.setAdapter(createSearchAdapter(wordsActivity, selected));
                 onListReset();
             }
             search(searchInput.getText(), false);
@@ -259,27 +252,27 @@ public class HeadwordSearchFragment extends CollocationsBase {
     @Override
     public void toggleSearchType(Product2 product) {
         modeSwitcher.setVisibility(View.GONE);
-        // Flips between HEADWORD and CONTENTS; searchType must not be null here.
-        setSearchType(searchType.equals(InputType.HEADWORD) ? InputType.CONTENTS : InputType.HEADWORD);
+        // Flips between HEADWORD and CONTENTS; searchMode must not be null here.
+        setSearchMode(searchMode.equals(InputType.HEADWORD) ? InputType.CONTENTS : InputType.HEADWORD);
         initSearchType(product);
     }
 
     @Override
     public void onCatalogItemClick(WordItem item) {
-        updateModeFor(item.getListId());
+        updateModeFor(item.getListIndex());
         // A header at the top of the store is folded away before moving to another level.
-        if (currentStore.hasEntries() && currentStore.entries.getFirst().first.isHeader()) {
-            currentStore.removeLastEntry();
-            currentStore.refresh();
-            currentStore.collapsed = true;
+        if (navigationHistory.isActive() && getDictionary().isSeparator(navigationHistory.entries.getFirst().first.getGlobalIndex())) {
+            navigationHistory.removeLastEntry();
+            navigationHistory.refresh();
+            navigationHistory.collapsed = true;
         }
         List<Integer> next = item.getPath();
-        Dictionary dic = activity.dictionaryManager.current();
+        Dictionary dic = getDictionary();
         // An empty path with entries present goes one level up instead of opening.
-        if (next.isEmpty() && currentStore.hasEntries()) {
+        if (next.isEmpty() && navigationHistory.isActive()) {
             closeCatalogLevel();
         } else {
-            dic.selectWordlist(item.getWordlistIndex());
+            dic.selectWordlist(item.getListIndex());
             showStore(buildStore(dic, next));
         }
         selectItem(item.getIndex(), true, true, false);
@@ -287,38 +280,38 @@ public class HeadwordSearchFragment extends CollocationsBase {
     }
 
     public final void updateModeFor(int dictionaryId) {
-        List<Integer> dictionaryIds = getDictionary().getListInfo().getModeListIds();
+        List<Integer> dictionaryIds = getModeListIds();
         int indexMode = dictionaryIds.indexOf(dictionaryId);
         // An id that is not in the mode list gives -1 and leaves the mode unchanged.
         switch (indexMode) {
             case 0:
-                setSearchType(InputType.HEADWORD);
+                setSearchMode(InputType.HEADWORD);
                 break;
             case 1:
-                setSearchType(InputType.CONTENTS);
+                setSearchMode(InputType.CONTENTS);
                 break;
         }
     }
 
     @Override
     public void showTranslation(WordItem item) {
-        if (searchType == InputType.HEADWORD) {
-            item = activity.articleManager.resolve(item);
+        if (searchMode == InputType.HEADWORD) {
+            item = wordsActivity.appState.resolveWord(item);
             prepareItem(item);
         }
 
         if (DialogUtils.isTablet) {
             // A copy is passed, so the shown article cannot change the list's item.
-            activity.translationFragment.showItem(Utils.createItemArguments(item.copy()));
+            wordsActivity.translationFragment.showItem(Utils.createItemArguments(item.copy()));
         } else {
-            Utils.openTranslation(activity, item.copy());
+            Utils.openTranslation(wordsActivity, item.copy());
         }
     }
 
     public final void openFirstMatch(Dictionary dictionary) {
         // Goes through every top-level index; nothing is selected when no entry has children.
         for (int i = 0; i < dictionary.getWordCount(); i++) {
-            if (dictionary.getChildCount(i) > 0) {
+            if (dictionary.hasHierarchy(i)) {
                 selectItem(i, false, true, true);
                 return;
             }
@@ -327,9 +320,9 @@ public class HeadwordSearchFragment extends CollocationsBase {
 
     @Override
     public void updateSearchUi() {
-        modeButton.setImageResource(searchType.iconResId);
+        modeButton.setImageResource(searchMode.iconResId);
         // Ordinal 5 hides the input and shows the mode title instead
-        if (searchType.ordinal() != 5) {
+        if (searchMode.ordinal() != 5) {
             searchInput.setVisibility(View.VISIBLE);
             clearButton.setVisibility((searchInput.getText().length() > 0) ? View.VISIBLE : View.GONE);
             modeTitle.setVisibility(View.GONE);
@@ -353,28 +346,27 @@ public class HeadwordSearchFragment extends CollocationsBase {
         // non-empty query when purchases are supported.
         if (!hasResults(searchText, getDictionary())) {
             resetListState();
-            wordList.view.setVisibility(View.GONE);
-            wordList.setAdapter((WordListAdapter) null);
+            listView.listView.setVisibility(View.GONE);
+            listView.setAdapter((WordListAdapter) null);
             progressView.setVisibility(View.GONE);
-            if (!TextUtils.isEmpty(searchText) && LaunchApplication.isPurchaseSupported()
+            if (!TextUtils.isEmpty(searchText) && LaunchApplication.isPurchaseEnabled()
                     && AppSettings.getInstance().showBuyButton()) {
                 Product2 prod = LaunchApplication.getCurrentProduct();
-                LicenseState.LicenseInfo info = LicenseState.infoFor(prod);
-                info = prod.usesProxy() ? prod.wrapper.wrap(info) : info;
+                // The licence with the product's discount applied, when it has one.
+                LicenseState.LicenseInfo info = LicenseState.stateOf(prod);
                 Button buy = (Button) emptyView.findViewById(R.id.buyc).findViewById(R.id.buy);
-                // The button shows the license status label, or the buy text when the status is
-                // BUY.
-                buy.setText(info.status != LicenseState.Status.BUY ? info.status.label : a(R.string.in_app_buy));
+                // The button shows the licence state when there is one, or the buy text.
+                buy.setText(info.state != LicenseState.UNKNOWN ? getString(R.string.product_owned) : getString(R.string.in_app_buy));
                 emptyView.findViewById(R.id.buyc).setVisibility(View.VISIBLE);
             } else {
                 emptyView.findViewById(R.id.buyc).setVisibility(View.GONE);
             }
             ((TextView) emptyView.findViewById(R.id.empty)).setText(
-                    AppSettings.getInstance().getEmptyMessage(activity, searchType, searchText));
+                    AppSettings.getInstance().getEmptyMessage(wordsActivity, searchMode, searchText));
             emptyView.setVisibility(View.VISIBLE);
-            showSuggestions(getDictionary());
+            showSuggestions(searchText);
         } else {
-            wordList.view.setVisibility(View.VISIBLE);
+            listView.listView.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);
             progressView.setVisibility(View.GONE);
             hintView.setVisibility(View.GONE);

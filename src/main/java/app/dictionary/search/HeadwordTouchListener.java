@@ -17,9 +17,9 @@ public class HeadwordTouchListener implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        WordListAdapter adapter = (WordListAdapter) HeadwordSearchFragment.getWordList(fragment).getAdapter();
+        WordListAdapter adapter = HeadwordSearchFragment.getWordList(fragment).getAdapter();
         // Tapping the input repeats the search while the list shows the plain dictionary
-        if (adapter != null && adapter.mode == WordListAdapter.Mode.SIMPLE_DICT) {
+        if (adapter != null && adapter.type == WordListAdapter.Type.SIMPLE_DICT) {
             HeadwordSearchFragment.searchFor(fragment, HeadwordSearchFragment.getSearchInput(fragment).getText());
         }
         // Returning false lets the touch reach the EditText, so focus and the cursor still work.

@@ -3,20 +3,21 @@ package app.dictionary.search;
 import android.view.View;
 import android.widget.EditText;
 
-import app.dictionary.core.list.CustomWordListAdapter;
-import app.dictionary.core.list.FulltextWordAdapter;
-import app.dictionary.core.list.ListView2;
-import app.dictionary.core.list.WordListAdapter;
+import app.dictionary.core.adapter.CustomWordListAdapter;
+import app.dictionary.core.adapter.FulltextWordAdapter;
+import app.dictionary.core.adapter.ListView2;
+import app.dictionary.core.adapter.SuggestionItem;
+import app.dictionary.core.adapter.WordListAdapter;
 
-import app.purchase.util.KeyboardUtils;
+import app.purchase.util.AppUtils;
 
 import com.evrivo.core.WordItem;
 
 public class ItemClickHandler implements ListView2.ItemClickListener {
 
-  public final DictionaryHolder owner;
+  public final SearchFragment owner;
 
-  public ItemClickHandler(DictionaryHolder owner) {
+  public ItemClickHandler(SearchFragment owner) {
     this.owner = owner;
   }
 
@@ -24,52 +25,51 @@ public class ItemClickHandler implements ListView2.ItemClickListener {
   public void onItemClick(ListView2 listView, View view, int positionInList, long id) {
     EditText editText;
     // The item is read through the current adapter, so the position must index that adapter.
-    WordListAdapter adapter = DictionaryHolder.getCurrentAdapter(owner);
+    WordListAdapter adapter = SearchFragment.getListAdapterOf(owner);
     WordItem item = adapter.getItem(positionInList);
 
     if (item != null) {
-      if (WordListAdapter.ListType.CUSTOM_LIST.equals(adapter.listType)) {
-        int flag = ((CustomWordListAdapter) adapter).getItemType(positionInList);
+      if (WordListAdapter.Type.CUSTOM_LIST.equals(adapter.type)) {
+        int flag = ((CustomWordListAdapter) adapter).getEntryType(positionInList);
         // Type 0 opens the item; any other type expands that node of the hierarchy in place.
         if (flag == 0) {
-          DictionaryHolder.showItem(owner, item, true);
-          DictionaryHolder.loadItem(owner, positionInList, false, true, false);
+          SearchFragment.openArticleOf(owner, item, true);
+          SearchFragment.selectItemOf(owner, positionInList, false, true, false);
           return;
         }
 
-        adapter.dictionary.uncoverHierarchy(positionInList);
-        adapter.notifyDataSetChanged();
-        editText = DictionaryHolder.getInputField(owner);
+        ((CustomWordListAdapter) adapter).toggleGroup(positionInList);
+        editText = SearchFragment.inputFieldOf(owner);
       } else {
-        String wordToSearch = item.getWord();
+        String wordToSearch = item.getText();
         // a click on the suggestion row of a simple list
-        boolean search = WordListAdapter.ListType.SIMPLE_DICT.equals(adapter.listType)
+        boolean search = adapter instanceof FulltextWordAdapter
             && ((FulltextWordAdapter) adapter).hasSuggestion()
             && positionInList == ((FulltextWordAdapter) adapter).getSuggestionIndex()
-            && item.getSuggestionData() != null;
+            && item instanceof SuggestionItem;
         if (search) {
-          DictionaryHolder.setQueryTextAlt(owner, wordToSearch);
+          SearchFragment.updateInputTextOf(owner, wordToSearch);
           // The suggestion is cleared so the row is not offered again after the search.
-          if (WordListAdapter.ListType.SIMPLE_DICT.equals(adapter.listType) && ((FulltextWordAdapter) adapter).hasSuggestion()) {
+          if (((FulltextWordAdapter) adapter).hasSuggestion()) {
             ((FulltextWordAdapter) adapter).clearSuggestion();
           }
           adapter.notifyDataSetChanged();
-          DictionaryHolder.refreshCache(owner);
-          DictionaryHolder.runSearch(owner, wordToSearch);
-          editText = DictionaryHolder.getEntryField(owner);
+          SearchFragment.saveListStateOf(owner);
+          SearchFragment.searchWithQueryOf(owner, wordToSearch);
+          editText = SearchFragment.queryFieldOf(owner);
         } else {
           // Only the full text list writes the clicked word into the query field.
-          if (WordListAdapter.ListType.FTS.equals(adapter.listType)) {
-            DictionaryHolder.setQueryText(owner, wordToSearch);
+          if (WordListAdapter.Type.FTS.equals(adapter.type)) {
+            SearchFragment.setInputTextOf(owner, wordToSearch);
           } else {
-            DictionaryHolder.refreshCache(owner);
+            SearchFragment.saveListStateOf(owner);
           }
-          DictionaryHolder.runSearch(owner, wordToSearch);
-          editText = DictionaryHolder.getSearchField(owner);
+          SearchFragment.searchWithQueryOf(owner, wordToSearch);
+          editText = SearchFragment.searchInputOf(owner);
         }
       }
       // Hides the keyboard of the field that belongs to the branch taken.
-      KeyboardUtils.hideKeyboard(editText);
+      AppUtils.hideKeyboard(editText);
     }
   }
 }

@@ -4,12 +4,11 @@ import android.view.View;
 import android.widget.EditText;
 
 import app.dictionary.handlers.SearchAdapters;
-import app.purchase.DialogUtils;
 import app.purchase.util.AppUtils;
-import app.dictionary.core.SearchType;
-import app.dictionary.core.adapters.CustomWordListAdapter;
-import app.dictionary.core.adapters.ListView2;
-import app.dictionary.core.adapters.WordListAdapter;
+import app.dictionary.core.adapter.CustomWordListAdapter;
+import app.dictionary.core.adapter.ListView2;
+import app.dictionary.core.adapter.SearchType;
+import app.dictionary.core.adapter.WordListAdapter;
 import app.input.InputType;
 
 import com.evrivo.core.WordItem;
@@ -35,7 +34,7 @@ public class ItemClickHandler2 implements ListView2.ItemClickListener {
                 CustomWordListAdapter customAdapter = (CustomWordListAdapter)adapter;
                 int type = customAdapter.getEntryType(position);
                 // The membership test uses the tapped position in the word list.
-                boolean inThisList = customAdapter.wordList.isWord(position);
+                boolean inThisList = customAdapter.isInList(position);
 
                 // Type 0 is a word entry: it opens only when it is in this list and never hides
                 // the keyboard; any other type toggles as a group.
@@ -46,23 +45,26 @@ public class ItemClickHandler2 implements ListView2.ItemClickListener {
                     }
                     return;
                 } else {
-                    adapter.wordList.toggleGroup(position);
-                    adapter.notifyDataSetChanged();
+                    customAdapter.toggleGroup(position);
                     fieldView = CollocationsFragment.getSearchField(owner);
                 }
             } else if (InputType.COLLOCATIONS_FTS == CollocationsFragment.getSearchMode(owner)
                     && WordListAdapter.Type.WILDCARD_SIMILAR_ANAGRAM == adapter.type) {
-                DialogUtils.setText(CollocationsFragment.getQueryField(owner), item.getWord());
+                setText(CollocationsFragment.getQueryField(owner), item.getText());
                 fieldView = CollocationsFragment.getFieldView(owner);
             } else if (WordListAdapter.Type.FTS.equals(adapter.type) && SearchType.SpellingSearch.equals(adapter.searchType)) {
-                DialogUtils.setText(CollocationsFragment.getTextField(owner), item.getWord());
+                setText(CollocationsFragment.getTextField(owner), item.getText());
                 fieldView = CollocationsFragment.getSearchInput(owner);
+            } else if (item.hasHierarchy() && !item.isReference()) {
+                // An entry with entries inside it (a catalog entry) opens its level.
+                owner.openListItem(position);
+                return;
             } else {
                 // References are resolved first and unmarked while the navigation history is
                 // active.
                 if (item.isReference()) {
                     CollocationsFragment.resolveItem(owner, item);
-                    SearchAdapters.Navigation.History state = CollocationsFragment.getResultsState(owner);
+                    SearchAdapters state = CollocationsFragment.getResultsState(owner);
                     if (state.isActive()) {
                         item.setMarked(false);
                     }
@@ -76,5 +78,11 @@ public class ItemClickHandler2 implements ListView2.ItemClickListener {
             // Reached only by the branches that edit the field or expand a group.
             AppUtils.hideKeyboard(fieldView);
         }
+    }
+
+    /** Puts a word into the search box, with the cursor after it; the box searches it. */
+    public static void setText(EditText field, String text) {
+        field.setText(text);
+        field.setSelection(field.getText().length());
     }
 }

@@ -26,13 +26,12 @@ import android.widget.RadioGroup;
 
 import app.dictionary.core.Language;
 import app.dictionary.core.SearchPrefs;
-import app.dictionary.core.list.FulltextWordAdapter;
-import app.dictionary.core.list.ListAdapterFactory;
-import app.dictionary.core.list.ListView2;
-import app.dictionary.core.list.SubwordAdapter;
+import app.dictionary.core.adapter.FulltextWordAdapter;
+import app.dictionary.core.adapter.ListView2;
+import app.dictionary.core.adapter.WordListAdapter;
+import app.dictionary.handlers.DictionaryWordsFragment;
+import app.dictionary.handlers.EmptyResultTask;
 import app.input.InputType;
-import app.purchase.DialogUtils;
-import app.purchase.util.ResourceUtils;
 
 import com.oup.elt.collocations.R;
 import com.torvibex.ActionBarActivity;
@@ -42,12 +41,12 @@ import com.evrivo.core.Dictionary;
 /**
  * Picture dictionary fragment.
  */
-public class PictureDictionaryFragment extends DictionaryFragment {
+public class PictureDictionaryFragment extends DictionaryWordsFragment {
 
   /**
    * Id of the language RadioGroup.
    */
-  public static final int groupId = ResourceUtils.generateViewId();
+  public static final int groupId = View.generateViewId();
 
   /**
    * Mirrors no state that the code here reads; the local in createContentView shadows this field.
@@ -61,37 +60,38 @@ public class PictureDictionaryFragment extends DictionaryFragment {
   public static boolean viewReady = false;
 
   @Override
-  public void performSearch(CharSequence wordToSearch, boolean simbols) {
+  public void search(CharSequence wordToSearch, boolean simbols) {
     // Earlier searches are cancelled first so a stale result cannot overwrite this query's views.
-    cancelPendingTasks();
+    cancelSearch();
 
     // Whitespace around the query is dropped before it reaches the list mode check and the search.
     String query = wordToSearch.toString().trim();
     String uiLanguage = "";
     // The tab and state are saved before any view work, so they hold even if the view updates
     // below fail.
-    SearchPrefs.setFtsTabFor(wordsActivity, query);
+    currentQuery = query;
+    SearchPrefs.setUserInputFor(wordsActivity, query);
     SearchPrefs.saveState(wordsActivity);
 
-    Dictionary dict = wordsActivity.dictionaryManager.getDictionary();
+    Dictionary dict = wordsActivity.getDictionary();
 
     // Non-zero list mode: white background and visible language switch
     WordsActivity activityTmp = wordsActivity;
     // The activity is read into a local once, so the null check and the uses below see the same
     // reference.
     if(activityTmp != null) {
-      Dictionary d = activityTmp.dictionaryManager.getDictionary();
+      Dictionary d = activityTmp.getDictionary();
       // A non-zero list mode for the query selects the picture layout; zero falls back to the word
       // list.
-      boolean isVisualDictionary = d.getListMode(query, uiLanguage) != 0;
+      boolean isVisualDictionary = getListMode(d, query, uiLanguage) != 0;
       int color = isVisualDictionary ? Color.WHITE
         : wordsActivity.getResources().getColor(R.color.word_list_background);
 
       // The container, the list and its drawing cache all get the same color, so no other color
       // shows between cells while scrolling.
       wordsActivity.findViewById(R.id.listc).setBackgroundColor(color);
-      wordList.listView.setBackgroundColor(color);
-      wordList.listView.setDrawingCacheBackgroundColor(color);
+      listView.listView.setBackgroundColor(color);
+      listView.listView.setDrawingCacheBackgroundColor(color);
       View radioView = wordsActivity.findViewById(groupId);
       // The switch exists only when createContentView added it, so it may be absent.
       if(radioView != null) {
@@ -101,7 +101,7 @@ public class PictureDictionaryFragment extends DictionaryFragment {
 
     // The list mode is asked again here; the branch below follows this result, not the one used
     // for coloring.
-    boolean visualDictionary = dict.getListMode(query, uiLanguage) != 0;
+    boolean visualDictionary = getListMode(dict, query, uiLanguage) != 0;
     if(visualDictionary) {
       // FROM is the default when there is no switch or the checked button carries no InputType
       // tag.
@@ -114,20 +114,21 @@ public class PictureDictionaryFragment extends DictionaryFragment {
           inputType = (InputType) (view.getTag());
         }
       }
-      searchWithCallback(inputType, query, null);
+      searchWithCallback(inputType, query, new EmptyResultTask(this, query));
     } else {
       // An adapter that is already full text is kept, so repeated searches do not rebuild it.
-      if(!(wordList.getAdapter() instanceof FulltextWordAdapter)) {
+      if(!(listView.getAdapter() instanceof FulltextWordAdapter)) {
         //create new adapter
-        wordList.setAdapter(new PictureDictionaryPresenter(this, wordsActivity, dict,
-          dict.getCurrentWordlistIndex(), dict.getWordCount(), true));
+        dict.resetWordSelection();
+        listView.setAdapter(new PictureDictionaryPresenter(this, wordsActivity, dict,
+          dict.getCurrentWordlistIndex(), dict.getWordCount()));
       }
       // The same view reset as showResults: only the list is visible and the header is refreshed.
       pendingSelection = null;
-      wordList.listView.setVisibility(View.VISIBLE);
+      listView.listView.setVisibility(View.VISIBLE);
       emptyView.setVisibility(View.GONE);
       progressView.setVisibility(View.GONE);
-      scrollView.setVisibility(View.GONE);
+      tabScrollView.setVisibility(View.GONE);
       updateHeader();
     }
   }
@@ -164,7 +165,7 @@ public class PictureDictionaryFragment extends DictionaryFragment {
   @Override
   public void applySpans(int[][] spans) {
     // Picture mode is told by the adapter type; a null list counts as the word layout.
-    boolean isVisualDictionary = wordList != null && wordList.getAdapter() instanceof SubwordAdapter;
+    boolean isVisualDictionary = listView != null && listView.getAdapter() instanceof PictureDictionaryPresenter;
     if (isVisualDictionary) {
       // Each row of spans holds a pair of column counts, as used by the grid; picture mode uses
       // fewer columns than the word list.
@@ -192,9 +193,10 @@ public class PictureDictionaryFragment extends DictionaryFragment {
   public View createContentView(final LayoutInflater inflater, final ViewGroup root, Bundle savedInstanceState) {
     View v = super.createContentView(inflater, root, savedInstanceState);
     if(v != null && wordsActivity != null) {
-      // This local hides the field of the same name; only the dictionary's real list index is
+      // This local hides the field of the same name; only the language of the shown list is
       // compared.
-      int selectedIndex = wordsActivity.dictionaryManager.getDictionary().getCurrentListRealIndex();
+      Language source = wordsActivity.getDirection().source;
+      int selectedIndex = source == null ? 0 : source.id;
 
       // Add a language switch above the list when the current list is not the localization one
       if(selectedIndex != SearchPrefs.localizationCode) {
@@ -202,8 +204,8 @@ public class PictureDictionaryFragment extends DictionaryFragment {
         LinearLayout tl = new LinearLayout(wordsActivity);
         tl.setOrientation(LinearLayout.VERTICAL);
 
-        String lang1 = Language.forIndex(selectedIndex).getName();
-        String lang2 = Language.forIndex(SearchPrefs.localizationCode).getName();
+        String lang1 = languageName(selectedIndex);
+        String lang2 = languageName(SearchPrefs.localizationCode);
 
         RadioGroup rg = new RadioGroup(wordsActivity);
         // The fixed groupId lets performSearch and updateCounts find this group through the
@@ -212,11 +214,11 @@ public class PictureDictionaryFragment extends DictionaryFragment {
         rg.setOrientation(RadioGroup.HORIZONTAL);
 
         RadioButton[] buttons = {new RadioButton(wordsActivity), new RadioButton(wordsActivity)};
-        buttons[0].setText(ResourceUtils.formatLabel(lang1, ""));
+        buttons[0].setText(lang1);
         // Each tag is read back in performSearch to choose the search direction.
         buttons[0].setTag(InputType.PICTURE_DICTIONARY_FROM);
 
-        buttons[1].setText(ResourceUtils.formatLabel(lang2, ""));
+        buttons[1].setText(lang2);
         buttons[1].setTag(InputType.PICTURE_DICTIONARY_TO);
 
         Context context = wordsActivity;
@@ -297,25 +299,25 @@ public class PictureDictionaryFragment extends DictionaryFragment {
   }
 
   @Override
-  public ListAdapterFactory createLoader(Dictionary dictionary) {
+  public WordListAdapter createHeadwordAdapter(Dictionary dictionary) {
     return new PictureDictionaryLoader(this, wordsActivity, dictionary,
-      dictionary.getCurrentWordlistIndex(), dictionary.getWordCount(), true, true);
+      dictionary.getCurrentWordlistIndex(), dictionary.getWordCount());
   }
 
   @Override
-  public ListAdapterFactory createPresenter(ActionBarActivity activity, Dictionary dictionary) {
-    ListAdapterFactory presenter = new PictureDictionaryPresenter(this, activity, dictionary,
-      dictionary.getCurrentWordlistIndex(), dictionary.getWordCount(), true);
+  public WordListAdapter createSearchAdapter(ActionBarActivity activity, Dictionary dictionary) {
+    WordListAdapter presenter = new PictureDictionaryPresenter(this, activity, dictionary,
+      dictionary.getCurrentWordlistIndex(), dictionary.getWordCount());
     return presenter;
   }
 
   @Override
   public void showResults() {
     pendingSelection = null;
-    wordList.listView.setVisibility(View.VISIBLE);
+    listView.listView.setVisibility(View.VISIBLE);
     emptyView.setVisibility(View.GONE);
     progressView.setVisibility(View.GONE);
-    scrollView.setVisibility(View.GONE);
+    tabScrollView.setVisibility(View.GONE);
     updateHeader();
   }
 
@@ -323,15 +325,15 @@ public class PictureDictionaryFragment extends DictionaryFragment {
   public void updateCounts(String text) {
     WordsActivity activityTmp = wordsActivity;
     if(activityTmp != null) {
-      Dictionary dict = activityTmp.dictionaryManager.getDictionary();
-      // Uses the same coloring rule as performSearch, with an empty UI language.
-      boolean isVisualDictionary = dict.getListMode(text, "") != 0;
+      Dictionary dict = activityTmp.getDictionary();
+      // Uses the same coloring rule as search, with an empty UI language.
+      boolean isVisualDictionary = getListMode(dict, text, "") != 0;
       int color = isVisualDictionary ? Color.WHITE
               : wordsActivity.getResources().getColor(R.color.word_list_background);
 
       wordsActivity.findViewById(R.id.listc).setBackgroundColor(color);
-      wordList.listView.setBackgroundColor(color);
-      wordList.listView.setDrawingCacheBackgroundColor(color);
+      listView.listView.setBackgroundColor(color);
+      listView.listView.setDrawingCacheBackgroundColor(color);
       View radioView = wordsActivity.findViewById(groupId);
       if(radioView != null) {
         radioView.setVisibility(isVisualDictionary ? View.VISIBLE : View.GONE);
@@ -341,14 +343,36 @@ public class PictureDictionaryFragment extends DictionaryFragment {
 
   @Override
   public void onConfigurationChanged(Configuration newConfig) {
-    if (DialogUtils.reloadOnConfigChange) {
-      // The listener gets the observer it was added to, so it can work on that same observer
-      // later.
-      final ViewTreeObserver observer = wordList.getListView().getViewTreeObserver();
-      observer.addOnPreDrawListener(new PreDrawListener(this, observer));
-    }
+    // The listener gets the observer it was added to, so it can work on that same observer
+    // later.
+    final ViewTreeObserver observer = listView.listView.getViewTreeObserver();
+    observer.addOnPreDrawListener(new PreDrawListener(this, observer));
     // The listener is registered before the superclass handles the change, so it is in place for
     // the next draw.
     super.onConfigurationChanged(newConfig);
+  }
+
+  /**
+   * The list mode of a query: 1 (pictures) when the dictionary's current list has entries with
+   * pictures and there is a query to search, else 0 (the word list).
+   */
+  public static int getListMode(Dictionary dictionary, String query, String uiLanguage) {
+    if (query == null || query.length() == 0) {
+      return 0;
+    }
+    synchronized (dictionary.engine) {
+      for (int i = 0; i < dictionary.getWordCount(); i++) {
+        if (dictionary.getPictureIndex(i) >= 0) {
+          return 1;
+        }
+      }
+    }
+    return 0;
+  }
+
+  /** The name of a language by its id; "" for an unknown one. */
+  public static String languageName(int id) {
+    Language language = Language.fromId(id);
+    return language == null ? "" : language.getName();
   }
 }

@@ -15,14 +15,14 @@ public class PrefixSearchFragment extends FullTextSearchFragment {
 		// With an empty field, items are unmarked and shown in the default display mode.
 		if (TextUtils.isEmpty(searchInput.getText().toString().trim())) {
 		    item.setMarked(false);
-		    item.getDisplayOptions().mode = AppSettings.getInstance().getDefaultDisplayMode();
+		    getListAdapter().displayOptions.mode = AppSettings.getInstance().getDefaultDisplayMode();
 		}
 		return item;
 	}
 
     @Override
-    public void setupSearchHint() {
-        searchButton.setImageResource(InputType.FULLTEXT.iconResId);
+    public void updateSearchUi() {
+        modeButton.setImageResource(InputType.FULLTEXT.iconResId);
         searchInput.setHint(com.oup.elt.collocations.R.string.search_hint);
     }
 }

@@ -10,8 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ScrollView;
 
 import app.dictionary.core.SearchPrefs;
-import app.dictionary.core.list.ListAdapterFactory;
-import app.dictionary.core.list.WordListAdapter;
+import app.dictionary.core.adapter.WordListAdapter;
 import app.dictionary.handlers.DictionaryWordsFragment;
 import app.dictionary.ui.ListViewHelper;
 import app.navigation.DrawerBase;
@@ -27,18 +26,19 @@ import com.evrivo.core.WordItem;
 /**
  * Ordered dictionary fragment
  */
-public class ReorderFragment extends DictionaryFragment {
+public class ReorderFragment extends DictionaryWordsFragment {
 
   public Parcelable savedState;
 
   @Override
-  public void performSearch(CharSequence wordToSearch, boolean simbols) {
-    cancelPendingTasks();
+  public void search(CharSequence wordToSearch, boolean simbols) {
+    cancelSearch();
     // show the item at the pending index, if any
     Integer index = SearchPrefs.takePendingIndex();
     WordsActivity activity = wordsActivity;
     if (activity != null && index != null) {
-      WordItem wordItem = activity.dictionaryManager.getDictionary().getItemForIndex(index);
+      Dictionary dictionary = activity.getDictionary();
+      WordItem wordItem = dictionary.getItemAt(dictionary.getCurrentWordlistIndex(), index);
       showResultItem(wordItem, true, index, false);
     }
   }
@@ -77,11 +77,11 @@ public class ReorderFragment extends DictionaryFragment {
   }
 
   @Override
-  public ListAdapterFactory createPresenter(ActionBarActivity activity, Dictionary dictionary) {
+  public WordListAdapter createSearchAdapter(ActionBarActivity activity, Dictionary dictionary) {
     int listIndex = dictionary.getCurrentWordlistIndex();
     // The activity takes this dictionary before the presenter is built for it.
     wordsActivity.setDictionary(dictionary);
-    return new ReorderPresenter(this, activity, dictionary, listIndex, dictionary.getWordCount(), false);
+    return new ReorderPresenter(this, activity, dictionary, listIndex, dictionary.getWordCount());
   }
 
   @Override
@@ -118,25 +118,25 @@ public class ReorderFragment extends DictionaryFragment {
     paused = true;
     hideKeyboard();
     // Reapplies the state saved at the last stop; before any stop it is null.
-    wordList.restoreState(savedState);
+    listView.restoreState(savedState);
   }
 
   @Override
   public void onStopFragment() {
     paused = true;
     // The state is saved before the adapter may be dropped, so the position can come back later.
-    savedState = wordList.saveState();
+    savedState = listView.saveState();
     ActivityManager activityManager = (ActivityManager)LaunchApplication.instance.getSystemService(Context.ACTIVITY_SERVICE);
     ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
     activityManager.getMemoryInfo(info);
     // Under low memory the adapter is released.
     if (info.lowMemory)
-      wordList.setWordListAdapter((WordListAdapter)null);
+      listView.setAdapter((WordListAdapter)null);
   }
 
   @Override
   public void onConfigurationChanged(Configuration newConfig) {
-    ListViewHelper.handleConfigurationChange(wordList);
+    ListViewHelper.handleConfigurationChange(listView);
     super.onConfigurationChanged(newConfig);
   }
 }

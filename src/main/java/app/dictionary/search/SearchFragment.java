@@ -10,25 +10,20 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import app.dictionary.handlers.BaseFragment;
-import app.dictionary.handlers.CrossRefs;
 import app.dictionary.handlers.SearchAdapters;
-import app.purchase.DialogUtils;
 import app.catalog.Product2;
-import app.navigation.DrawerBase;
-import app.dictionary.core.ArticleContext;
 import app.dictionary.core.SearchPrefs;
-import app.dictionary.core.SearchType;
-import app.dictionary.core.adapters.CustomWordListAdapter;
-import app.dictionary.core.adapters.ListAdapterFactory;
-import app.dictionary.core.adapters.ListView2;
-import app.dictionary.core.adapters.SuggestionItem;
-import app.dictionary.core.adapters.WordListAdapter;
+import app.dictionary.core.adapter.CustomWordListAdapter;
+import app.dictionary.core.adapter.ListView2;
+import app.dictionary.core.adapter.SearchType;
+import app.dictionary.core.adapter.SuggestionItem;
+import app.dictionary.core.adapter.WordListAdapter;
 import app.input.InputType;
 import app.tasks.ArticleLink;
 import app.tasks.LinkType;
 
 import com.torvibex.ActionBarActivity;
-import com.torvibex.container.WissenwertesActivity;
+
 import com.torvibex.dictionary.LaunchApplication;
 import com.evrivo.core.Dictionary;
 import com.evrivo.core.WordItem;
@@ -44,7 +39,7 @@ public class SearchFragment extends BaseFragment {
      * Stack of saved list states; an empty stack plus a hidden header means no search results are
      * showing, as hasResults reads it.
      */
-    public SearchAdapters.Navigation.History resultsState;
+    public SearchAdapters resultsState;
 
     // Accessors used by the listener and task classes of this package
     public static WordItem selectItemOf(SearchFragment fragment, int position, boolean addToHistory, boolean fromClick, boolean autoOpen) {
@@ -110,10 +105,9 @@ public class SearchFragment extends BaseFragment {
         WordListAdapter adapter = null;
         // Custom word lists get their own adapter; every other list type goes through the spelling
         // adapter with one suggestion row.
-        if (JNIEngine.eWordListType.CUSTOM.equals(dictionary.getCurrentList().getType())) {
+        if (JNIEngine.eWordListType.CUSTOM.equals(dictionary.getCurrentListType())) {
             adapter = new SearchCustomListAdapter(
-                    this, wordsActivity, dictionary, dictionary.getCurrentWordlistIndex(), dictionary.getWordCount(),
-                    false);
+                    this, wordsActivity, dictionary, dictionary.getCurrentWordlistIndex(), dictionary.getWordCount());
         } else {
             List<SuggestionItem> mDidYouMean = new ArrayList<SuggestionItem>(1);
             String input = searchInput.getText().toString();
@@ -140,21 +134,21 @@ public class SearchFragment extends BaseFragment {
 	public void openLink(ArticleLink link) {
         // Links into info-page dictionaries open in a separate activity; all others resolve to a
         // word in the current dictionary.
-        if (LaunchApplication.instance.getCatalog().infoPages.getDictionaryIds().contains(link.dictionaryId)) {
-            WissenwertesActivity.open(wordsActivity, wordsActivity.getCatalogItem(), null, link);
+        if (wordsActivity.dictionaryConfig.getAdditionalInfoIndexes().contains(link.dictionaryId)) {
+            super.openLink(link);
         } else {
-            WordItem item = getDictionary().getWordItem(link.dictionaryId, link.wordIndex);
+            WordItem item = getDictionary().getItemAt(link.dictionaryId, link.wordIndex);
             if (!TextUtils.isEmpty(link.anchor)) {
-                item.setAnchor(link.anchor);
+                item.setLabel(link.anchor);
             }
             // The input is set before the search so the list and the field agree; cross-reference
             // links skip the search and only open the article.
-            setInputText(item.getWord());
+            setInputText(item.getText());
             if (!LinkType.ARTICLE_FROM_CROSS_REF.equals(link.type)) {
-                searchWithQuery(item.getWord(), false);
+                searchWithQuery(item.getText(), false);
             }
-            // Clears any context left on the item so the article opens as a plain lookup.
-            item.setArticleContext((ArticleContext)null);
+            // Clears any search state left on the item so the article opens as a plain lookup.
+            item.setSearchResult(null);
             openArticle(item, false);
         }
     }
@@ -164,7 +158,7 @@ public class SearchFragment extends BaseFragment {
         String query = text.toString().trim();
         // The trimmed query is stored and persisted right away, even when the base class is not
         // told about it.
-        SearchPrefs.setFtsTabFor(wordsActivity, query);
+        SearchPrefs.setUserInputFor(wordsActivity, query);
         SearchPrefs.saveState(wordsActivity);
         // While results or a saved list state are showing, the query is not passed on, so the
         // visible results stay in place.
@@ -187,7 +181,7 @@ public class SearchFragment extends BaseFragment {
 	
 	@Override
 	public void showEmptyState(String query) {
-        listView.container.setVisibility(View.GONE);
+        listView.listView.setVisibility(View.GONE);
 		progressView.setVisibility(View.GONE);
         emptyView.setVisibility(View.VISIBLE);
         // The purchase button inside the empty view is always hidden on this screen.
@@ -197,7 +191,7 @@ public class SearchFragment extends BaseFragment {
 	
 	@Override
 	public boolean onItemSelected(WordItem item, String query) {
-		if (item != null && !item.isDirectory()) {
+		if (item != null && !item.hasHierarchy()) {
 			if (wordsActivity.translationFragment != null) {
 				wordsActivity.translationFragment.setExpanded(false);
 			}
@@ -217,9 +211,9 @@ public class SearchFragment extends BaseFragment {
 	@Override
 	public void setupViews() {
 		Product2 product = LaunchApplication.getCurrentProduct();
-        searchButton.setOnClickListener(new SearchButtonClickListener(this));
+        modeButton.setOnClickListener(new SearchButtonClickListener(this));
         searchTabView.setVisibility(View.GONE);
-        updateProductState(product);
+        initSearchType(product);
 	}
 
     @Override
@@ -227,7 +221,7 @@ public class SearchFragment extends BaseFragment {
         View view = super.onCreateView(inflater, container, savedInstanceState);
         headerButton.setOnClickListener(new HeaderClickListener(this));
         // Recreated on every view creation, so saved states from an earlier view never outlive it.
-        resultsState = new SearchAdapters.Navigation.History(listView, null);
+        resultsState = new SearchAdapters(listView, null);
         return view;
     }
 
@@ -242,13 +236,13 @@ public class SearchFragment extends BaseFragment {
 	}
 	
 	@Override
-	public ListAdapterFactory obtainAdapter(ActionBarActivity activity, Dictionary dictionary) {
-        // obtainAdapter can run before onCreateView, so the history may not exist yet; otherwise
+	public WordListAdapter createSearchAdapter(ActionBarActivity activity, Dictionary dictionary) {
+        // createSearchAdapter can run before onCreateView, so the history may not exist yet; otherwise
         // only its adapter is replaced and saved states are kept.
         if (resultsState == null) {
-            resultsState = new SearchAdapters.Navigation.History(listView, createSearchAdapter(activity, dictionary));
+            resultsState = new SearchAdapters(listView, createListAdapter(activity, dictionary));
         } else {
-            resultsState.adapter = createSearchAdapter(activity, dictionary);
+            resultsState.adapter = createListAdapter(activity, dictionary);
         }
         return resultsState.adapter;
 	}
@@ -258,20 +252,20 @@ public class SearchFragment extends BaseFragment {
 		// Clicks open articles elsewhere; this handles only programmatic selection, and only on
 		// layouts that have a translation pane.
 		if (!fromItemClick && wordsActivity.translationFragment != null && item != null) {
-			WordListAdapter activeAdapter = null;
+			CustomWordListAdapter activeAdapter = null;
 			if (WordListAdapter.Type.CUSTOM_LIST.equals(getListAdapter().type)) {
 				activeAdapter = (CustomWordListAdapter)listView.getAdapter();
 			}
 
             // In custom lists, group entries are never opened as articles.
-            if ((activeAdapter == null) || !DialogUtils.isGroup(activeAdapter.wordList.getEntry(item.getIndex()))) {
+            if ((activeAdapter == null) || activeAdapter.getEntryType(item.getIndex()) == 0) {
                 openArticle(item, false);
             }
         }
 	}
 	
 	@Override
-	public boolean onKey(int keyCode, android.view.KeyEvent event) {
+	public boolean onKeyDown(int keyCode, android.view.KeyEvent event) {
 		boolean result = false;
 		// Back first leaves the results view and reruns the search; with the drawer open it is
 		// left to the drawer.
@@ -280,7 +274,7 @@ public class SearchFragment extends BaseFragment {
 			searchFromInput();
 			result = true;
 		}
-		return result;
+		return result || super.onKeyDown(keyCode, event);
 	}
 	
 	@Override
@@ -289,7 +283,7 @@ public class SearchFragment extends BaseFragment {
 			WordListAdapter adapter = getListAdapter();
 			// Auto-opens the first entry only when it has entry type 0 and belongs to this list;
 			// otherwise the shown article is refreshed.
-			if (adapter.getWordItem(0) != null && WordListAdapter.Type.CUSTOM_LIST.equals(adapter.type)) {
+			if (adapter != null && adapter.getWordItem(0) != null && WordListAdapter.Type.CUSTOM_LIST.equals(adapter.type)) {
 				CustomWordListAdapter customAdapter = (CustomWordListAdapter)adapter;
 				int favoriteType = customAdapter.getEntryType(0);
 				boolean inThisList = customAdapter.isInList(0);
@@ -303,39 +297,12 @@ public class SearchFragment extends BaseFragment {
 		}
 	}
 	
-	@Override
-	public void onResume() {
-		super.onResume();
-		
-		if (DrawerBase.PendingAction.isPending(DrawerBase.PendingAction.OPEN_CROSS_REF)) {
-			// take() consumes the pending action, so the cross reference is handled only once even
-			// if onResume runs again.
-			CrossRefs.Target ref = (CrossRefs.Target) DrawerBase.PendingAction.take().second;
-            // The link is always of type ARTICLE with no anchor, so the search below always runs.
-            ArticleLink link = new ArticleLink(LinkType.ARTICLE, ref.word.getDictionaryId(), ref.word.getPosition(), null);
-            if (LaunchApplication.instance.getCatalog().infoPages.getDictionaryIds().contains(link.dictionaryId)) {
-                WissenwertesActivity.open(wordsActivity, wordsActivity.getCatalogItem(), null, link);
-            } else {
-				WordItem item = getDictionary().getWordItem(link.dictionaryId, link.wordIndex);
-				if (!TextUtils.isEmpty(link.anchor)) {
-					item.setAnchor(link.anchor);
-				}
-				setInputText(item.getWord());
-				if (!LinkType.ARTICLE_FROM_CROSS_REF.equals(link.type)) {
-					searchWithQuery(item.getWord(), false);
-				}
-				item.setArticleContext((ArticleContext)null);
-				openArticle(item, false);
-			}
-		}
-	}
-	
-	public final ListAdapterFactory createSearchAdapter(ActionBarActivity activity, Dictionary dictionary) {
-        return new SearchListAdapter(this, activity, dictionary, dictionary.getCurrentWordlistIndex(), dictionary.getWordCount(), false);
+	public final WordListAdapter createListAdapter(ActionBarActivity activity, Dictionary dictionary) {
+        return new SearchListAdapter(this, activity, dictionary, dictionary.getCurrentWordlistIndex(), dictionary.getWordCount());
     }
 	
 	public final void searchFromInput() {
-        Dictionary dictionary = wordsActivity.dictionaryManager.getCurrentDictionary();
+        Dictionary dictionary = getDictionary();
 		runSearch(searchInput.getText().toString().trim(), dictionary);
 	}
 	
@@ -361,13 +328,13 @@ public class SearchFragment extends BaseFragment {
         // Keeps an existing simple dictionary adapter to preserve its position; anything else is
         // swapped for a fresh one.
         if ((adapter == null) || (adapter.type != WordListAdapter.Type.SIMPLE_DICT)) {
-            listView.setAdapter(obtainAdapter(wordsActivity, wordsActivity.dictionaryManager.getCurrentDictionary()));
+            listView.setAdapter(createSearchAdapter(wordsActivity, wordsActivity.getDictionary()));
         }
         // Restores only the latest saved state, and leaves it on the stack.
         if (!resultsState.entries.isEmpty()) {
             listView.restoreState((Parcelable) resultsState.peek().second);
         }
-        listView.container.setVisibility(View.VISIBLE);
+        listView.listView.setVisibility(View.VISIBLE);
         emptyView.setVisibility(View.GONE);
         progressView.setVisibility(View.GONE);
         tabScrollView.setVisibility(View.GONE);

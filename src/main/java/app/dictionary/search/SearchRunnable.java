@@ -28,7 +28,7 @@ public class SearchRunnable implements Runnable {
             CollocationsFragment fragment = owner;
             // checkQuery searches in the dictionary after it switches to the headword FTS list.
             if (CollocationsFragment.checkQuery(fragment, query, CollocationsFragment.getSearchDictionary(fragment).selectWordlist(id))) {
-                CollocationsFragment.getListView(owner).container.setVisibility(View.VISIBLE);
+                CollocationsFragment.getListView(owner).listView.setVisibility(View.VISIBLE);
                 CollocationsFragment.getCollocationsView(owner).setVisibility(View.GONE);
             } else {
                 CollocationsFragment.invokeShowEmptyState(owner, query);

@@ -2,22 +2,22 @@ package app.dictionary.search;
 
 import android.view.View;
 
-import app.dictionary.core.list.ListView2;
+import app.dictionary.core.adapter.ListView2;
 
 import com.oup.elt.collocations.R;
 
 public class ShowSearchResultsTask implements Runnable {
 
-  public final DictionaryHolder owner;
+  public final SearchFragment owner;
 
-  public ShowSearchResultsTask(DictionaryHolder owner) {
+  public ShowSearchResultsTask(SearchFragment owner) {
     this.owner = owner;
   }
 
   @Override
   public void run() {
-    DictionaryHolder holder = owner;
-    ListView2 list = holder.wordList;
+    SearchFragment holder = owner;
+    ListView2 list = holder.listView;
     View progressView = holder.progressView;
 
     // Hides the list and progress and shows the empty view, meaning there are no results.

@@ -41,6 +41,11 @@ import android.text.TextUtils;
 import java.util.Collections;
 import java.util.Locale;
 import app.dictionary.core.Language;
+import app.dictionary.core.adapter.DisplayOptions;
+import app.dictionary.handlers.DictionaryWordsFragment;
+import app.dictionary.search.CollocationsFragment;
+import com.torvibex.dictionary.WordsActivity;
+import java.util.Arrays;
 
 /**
  * The app's settings profile: the hooks through which screens and the catalog ask how this edition
@@ -426,5 +431,73 @@ public class AppSettings {
 
     public InputType getDefaultSearchType() {
         return InputType.HEADWORD;
+    }
+
+    // Members Part 6 uses.
+
+    /** The words screen's word list: the collocations list. */
+    public DictionaryWordsFragment createWordsView(WordsActivity activity, Dictionary dictionary) {
+        return new CollocationsFragment();
+    }
+
+    /** The search types the words screen's search-type button offers. */
+    public List<InputType> getSearchTypes() {
+        return Arrays.asList(InputType.HEADWORD, InputType.WILDCARD, InputType.SIMILAR, InputType.ANAGRAM, InputType.CONTENTS);
+    }
+
+    /** Whether the words screen shows a word of the day; it does not. */
+    public boolean isWordOfDayEnabled() {
+        return false;
+    }
+
+    /** The message of the words screen's empty view, for a search that found nothing. */
+    public CharSequence getEmptyMessage(WordsActivity activity, InputType inputType, String search) {
+        return activity.getString(R.string.no_search_results, search);
+    }
+
+    /** Whether the words screen's list dialogs send the picked item (else its text). */
+    public boolean isWordListDialogItems() {
+        return true;
+    }
+
+    /** An item as lists of items show it: its headword, and with details its word class. */
+    public CharSequence formatWordItem(WordItem item, Context context, boolean withDetails) {
+        String detail = item.getVariant3();
+        return withDetails && !TextUtils.isEmpty(detail) ? item.getText() + " (" + detail + ")" : item.getText();
+    }
+
+    /** Whether pattern queries (with '?' or '*') are searched as patterns; they are. */
+    public boolean isPatternSearchEnabled() {
+        return true;
+    }
+
+    /** Whether the rows of a search show no words in bold; they show them. */
+    public boolean isFilterDisabled(Dictionary dictionary, String query, WordItem item) {
+        return false;
+    }
+
+    /** Whether items of a wildcard query are highlighted in their articles. */
+    public boolean highlightWildcards() {
+        return false;
+    }
+
+    /** Whether articles show running heads (and may be swiped). */
+    public boolean isRunningHeadsEnabled() {
+        return true;
+    }
+
+    /** Whether an empty result shows a buy button. */
+    public boolean showBuyButton() {
+        return true;
+    }
+
+    /** Whether articles opened from a full-text search may be swiped. */
+    public boolean isFullTextSwipeEnabled() {
+        return true;
+    }
+
+    /** How list rows show their entries. */
+    public DisplayOptions.Mode getDefaultDisplayMode() {
+        return DisplayOptions.Mode.FULL;
     }
 }

@@ -4,6 +4,8 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 
 /**
  * Helpers that reach outside the app.
@@ -30,5 +32,15 @@ public final class AppUtils {
     /** The app's package file: dictionary bases packed in it are read in place, at their offsets. */
     public static String getApkPath(Context context) {
         return context.getApplicationInfo().sourceDir;
+    }
+
+    // Members Part 6 uses.
+
+    /** Hides the keyboard of a view's window; nothing for no view. */
+    public static void hideKeyboard(View view) {
+        if (view != null) {
+            InputMethodManager manager = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+            manager.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
     }
 }

@@ -484,4 +484,11 @@ public class WordItem implements Serializable, Cloneable {
     public String toString() {
         return "WordItem{" + text + ", list=" + listIndex + ", index=" + index + ", global=" + globalIndex + '}';
     }
+
+    // Members Part 6 uses.
+
+    /** Whether the item is a row of a result or custom list that leads to an entry of another list. */
+    public boolean isReference() {
+        return realListIndex >= 0 && listIndex >= 0 && realListIndex != listIndex;
+    }
 }

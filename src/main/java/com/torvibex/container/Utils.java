@@ -13,6 +13,10 @@ import app.purchase.PurchaseFlow;
 import com.torvibex.dictionary.LaunchApplication;
 import app.dictionary.core.SearchPrefs;
 import java.nio.charset.StandardCharsets;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import com.evrivo.core.WordItem;
 
 /**
  * Small helpers of the app's screens.
@@ -90,5 +94,23 @@ public final class Utils {
     /** The user's text scale for article sizes; 1 until the settings are read. */
     public static float getTextScale() {
         return SearchPrefs.fontScale > 0 ? SearchPrefs.fontScale : 1f;
+    }
+
+    // Members Part 6 uses.
+
+    /** The extra (and argument) under which the translation screen gets the item to show. */
+    public static final String ITEM_KEY = "item";
+
+    /** The arguments that make the translation screen (or pane) show an item. */
+    public static Bundle createItemArguments(WordItem item) {
+        Bundle arguments = new Bundle();
+        arguments.putSerializable(ITEM_KEY, item);
+        return arguments;
+    }
+
+    /** Opens the translation screen (com.torvibex.dictionary.TranslationActivity) on an item. */
+    public static void openTranslation(Activity activity, WordItem item) {
+        activity.startActivity(new Intent().setClassName(activity, "com.torvibex.dictionary.TranslationActivity")
+                .putExtras(createItemArguments(item)));
     }
 }

@@ -1,6 +1,8 @@
 package com.torvibex.dictionary;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.content.Context;
 import android.content.res.Resources;
 
@@ -11,6 +13,10 @@ import app.catalog.Component;
 import app.dictionary.core.DictionaryOpener;
 import app.dictionary.core.WordSearchController;
 import app.ui.flow.DictionaryLaunchInfo;
+
+import com.torvibex.ActionBarActivity;
+
+import java.lang.ref.WeakReference;
 
 /**
  * The application class. Static initialisers elsewhere (SearchPrefs, CatalogFilter, ProductCatalog)
@@ -120,6 +126,40 @@ public class LaunchApplication extends Application {
      */
     public void openDictionary(Product2 product, DictionaryLaunchInfo info, boolean finish) {
         selectProduct(product, info);
-        // Part 6: start WordsActivity here, and finish the calling screen when finish is set.
+        startWordsScreen(finish);
+    }
+
+    // Members Part 6 uses.
+
+    /** Whether the app sells its products in the app; it does (through billing). */
+    public static boolean isPurchaseEnabled() {
+        return true;
+    }
+
+    /**
+     * Starts the words screen over the screen in front (or as a new task when none is), and
+     * finishes that screen when asked.
+     */
+    public void startWordsScreen(boolean finish) {
+        final Activity[] front = new Activity[1];
+        ActionBarActivity.visit(new ActionBarActivity.ActivityVisitor() {
+            @Override
+            public boolean visit(int id, WeakReference<Activity> ref) {
+                Activity activity = ActionBarActivity.getActivity(ref);
+                if (activity instanceof ActionBarActivity && ((ActionBarActivity) activity).isInForeground()) {
+                    front[0] = activity;
+                    return false;
+                }
+                return true;
+            }
+        });
+        if (front[0] != null) {
+            front[0].startActivity(new Intent(front[0], WordsActivity.class));
+            if (finish) {
+                front[0].finish();
+            }
+        } else {
+            startActivity(new Intent(this, WordsActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        }
     }
 }

@@ -1,0 +1,20 @@
+package app.dictionary.search;
+
+import android.content.Context;
+
+import app.dictionary.core.adapter.CustomWordListAdapter;
+
+import com.evrivo.core.Dictionary;
+
+/**
+ * A custom list of the collocations screen; the fragment sets the words it allows.
+ */
+public class CollocationsCustomListAdapter extends CustomWordListAdapter {
+    public final CollocationsFragment fragment;
+
+    public CollocationsCustomListAdapter(CollocationsFragment fragment, Context context, Dictionary dictionary,
+                                         int listIndex, int count) {
+        super(context, dictionary, listIndex, count);
+        this.fragment = fragment;
+    }
+}

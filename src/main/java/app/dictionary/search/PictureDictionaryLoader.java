@@ -1,0 +1,21 @@
+package app.dictionary.search;
+
+import app.dictionary.handlers.DictionaryWordsFragment;
+import android.content.Context;
+
+import app.dictionary.core.adapter.WordListAdapter;
+
+import com.evrivo.core.Dictionary;
+
+/**
+ * The plain list of the picture dictionary, before a search.
+ */
+public class PictureDictionaryLoader extends WordListAdapter {
+    public final DictionaryWordsFragment fragment;
+
+    public PictureDictionaryLoader(DictionaryWordsFragment fragment, Context context, Dictionary dictionary, int listIndex,
+                                   int count) {
+        super(context, dictionary, listIndex, count, Type.SIMPLE_DICT);
+        this.fragment = fragment;
+    }
+}

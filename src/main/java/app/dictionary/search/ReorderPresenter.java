@@ -1,0 +1,16 @@
+package app.dictionary.search;
+
+import app.dictionary.handlers.DictionaryWordsFragment;
+import android.content.Context;
+
+import com.evrivo.core.Dictionary;
+
+/**
+ * The cells of the ordered picture grid.
+ */
+public class ReorderPresenter extends PictureDictionaryPresenter {
+
+    public ReorderPresenter(DictionaryWordsFragment fragment, Context context, Dictionary dictionary, int listIndex, int count) {
+        super(fragment, context, dictionary, listIndex, count);
+    }
+}

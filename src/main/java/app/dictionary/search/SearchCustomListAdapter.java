@@ -1,0 +1,19 @@
+package app.dictionary.search;
+
+import android.content.Context;
+
+import app.dictionary.core.adapter.CustomWordListAdapter;
+
+import com.evrivo.core.Dictionary;
+
+/**
+ * A custom list of the "did you mean" screen.
+ */
+public class SearchCustomListAdapter extends CustomWordListAdapter {
+    public final SearchFragment fragment;
+
+    public SearchCustomListAdapter(SearchFragment fragment, Context context, Dictionary dictionary, int listIndex, int count) {
+        super(context, dictionary, listIndex, count);
+        this.fragment = fragment;
+    }
+}

@@ -110,6 +110,8 @@ public class DictionaryWordsFragment extends Fragment {
     public final Handler searchHandler = new Handler();
     public Runnable searchRunnable;
     public Runnable showKeyboardRunnable;
+    /** The plain list's adapter, kept for the next time the plain list shows (see isCacheEnabled). */
+    public WordListAdapter plainAdapter;
 
     /** A search started from the fragment: where its result goes and what runs when it finds nothing. */
     public static class PendingSearch {
@@ -283,7 +285,7 @@ public class DictionaryWordsFragment extends Fragment {
         pathBar.listener = new LevelChooser(this);
         pathBar.update();
 
-        if (!shouldShowSearchBar()) {
+        if (!shouldShowSearchBar() && !usesCustomLayout()) {
             view.findViewById(R.id.search_bar).setVisibility(View.GONE);
         }
         searchTextWatcher = new SearchTextWatcher(this);
@@ -413,7 +415,7 @@ public class DictionaryWordsFragment extends Fragment {
         return true;
     }
 
-    /** Whether the layout brings its own search box instead of the standard one. */
+    /** Whether the fragment's layout is its own, kept as it is (its search bar is not hidden). */
     public boolean usesCustomLayout() {
         return false;
     }
@@ -812,7 +814,12 @@ public class DictionaryWordsFragment extends Fragment {
                 && adapter.listIndex == dictionary.getCurrentWordlistIndex() && adapter.path.isEmpty()) {
             return false;
         }
-        listView.setAdapter(createHeadwordAdapter(dictionary));
+        boolean cached = isCacheEnabled() && plainAdapter != null && plainAdapter.dictionary == dictionary
+                && plainAdapter.listIndex == dictionary.getCurrentWordlistIndex() && plainAdapter.path.isEmpty();
+        if (!cached) {
+            plainAdapter = createHeadwordAdapter(dictionary);
+        }
+        listView.setAdapter(plainAdapter);
         onListReset();
         return true;
     }
@@ -1021,9 +1028,9 @@ public class DictionaryWordsFragment extends Fragment {
         }
     }
 
-    /** A catalog entry was tapped. */
+    /** A catalog entry was tapped: its level opens (its index is its row in the shown level). */
     public void onCatalogItemClick(WordItem item) {
-        openLevel(item, listView.getCheckedPosition());
+        openLevel(item, item.getIndex());
     }
 
     /** The path bar shows the levels opened. */
@@ -1176,7 +1183,7 @@ public class DictionaryWordsFragment extends Fragment {
             return;
         }
         if (item.hasHierarchy() && !item.isReference()) {
-            openLevel(item, position - getHeaderCount());
+            onCatalogItemClick(item);
         } else {
             listView.markItem(position - getHeaderCount(), true);
             openArticle(item, true);

@@ -39,6 +39,7 @@ import com.evrivo.core.WordItem;
 import java.util.LinkedHashSet;
 import java.util.Set;
 import app.dialog.DialogReceiver;
+import android.net.Uri;
 
 /**
  * Helpers for dialogs, screens and the catalog's data.
@@ -109,6 +110,12 @@ public final class DialogUtils {
             case INFO_RATE_APP:
                 AppUtils.openMarket(activity, activity.getPackageName());
                 break;
+            case IVS_LOGIN:
+                app.purchase.license.LicenseProvider.instance.createLoginDialog((com.torvibex.ActionBarActivity) activity).show();
+                break;
+            case GAMES_DOAS_QUIZ: startActivity(activity, new Intent(activity, com.torvibex.container.games.GamesActivity.class), target); break;
+            case FAVORITES: new app.navigation.OpenFavoritesTask(activity, target).run(); break;
+            case HISTORY: new app.navigation.OpenHistoryTask(activity, target).run(); break;
             default:
                 break;
         }
@@ -199,19 +206,241 @@ public final class DialogUtils {
 
     // Members Part 6 uses.
 
-    /** Whether the words screen shows the article beside the list (the two-pane layout). */
-    public static boolean isTablet;
+    /** A message with a confirming button (its text given) and Cancel; the action runs on confirming. */
+    public static void showConfirmDialog(FragmentActivity activity, String message, String confirmText, Runnable onConfirm) {
+        new ConfirmDialog().show(activity, new ConfirmDialog.ConfirmArgs().setMessage(message)
+                        .setButtons(CommonDialog.ButtonSpec.positive(confirmText), CommonDialog.ButtonSpec.CANCEL),
+                new DialogReceiver(android.content.DialogInterface.BUTTON_POSITIVE, onConfirm));
+    }
+
+    // Members Part 4 uses.
+
+    /** A product shown in a dialog, with the two things the dialog offers: its information and buying it. */
+    public static class DialogTarget {
+        public final Product2 product;
+
+        public DialogTarget(Product2 product) {
+            this.product = product;
+        }
+
+        /** Opens the product's screen. */
+        public static void showInfo(DialogTarget target, com.torvibex.ActionBarActivity activity) {
+            activity.startActivity(new Intent(activity, ProductActivity.class)
+                    .putExtra(ProductActivity.EXTRA_PRODUCT_ID, target.product.id));
+        }
+
+        /** Starts buying the product. */
+        public static void showPurchase(DialogTarget target, com.torvibex.ActionBarActivity activity) {
+            PurchaseManager.getInstance().startPurchase(activity, target.product);
+        }
+    }
+
+    /** Keeps a dialog, to close it later. */
+    public static class DialogHolder {
+        public android.app.Dialog dialog;
+
+        public void dismiss() {
+            if (dialog != null && dialog.isShowing()) {
+                dialog.dismiss();
+            }
+            dialog = null;
+        }
+    }
+
+    /** Whether the screen is wider than high. */
+    public static boolean isLandscape(android.content.Context context) {
+        return context.getResources().getConfiguration().orientation
+                == android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+    }
+
+    // Members Part 7 uses.
+
+    /** Set on handheld devices, whose translation screen has a bottom toolbar. */
+    public static boolean handheldMode;
 
     /**
-     * A message with a confirming button (its text given) and Cancel; the action runs on
-     * confirming. The receiver closes the dialog, after it heard the button (a dialog that closes
-     * itself drops its receivers first).
+     * Whether item's content is locked in the demo: the app is not licensed and the open (demo)
+     * base does not hold the entry.
      */
-    public static void showConfirmDialog(FragmentActivity activity, String message, String confirmText, Runnable onConfirm) {
-        ConfirmDialog.ConfirmArgs args = new ConfirmDialog.ConfirmArgs().setMessage(message)
-                .setButtons(CommonDialog.ButtonSpec.positive(confirmText), CommonDialog.ButtonSpec.CANCEL);
+    public static boolean isDemoLocked(WordItem item, Dictionary dictionary) {
+        if (!LaunchApplication.isDemo() || item == null || dictionary == null) {
+            return false;
+        }
+        return dictionary.findWordIndex(item.getText()) < 0;
+    }
+
+    /** Whether a character is left out of a word a link searches for. */
+    public static boolean isIgnored(char c) {
+        return Character.isISOControl(c) || c == '\u00AD' || c == '\u200B';
+    }
+
+    /** The subject of mail sent from the app: its name. */
+    public static String getMailSubject(Activity activity) {
+        return activity.getString(activity.getApplicationInfo().labelRes);
+    }
+
+    /** Opens the mail app with a message (ActivityNotFoundException when there is none). */
+    public static void sendMail(Activity activity, String address, String body, String subject) {
+        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + (address != null ? Uri.encode(address) : "")))
+                .putExtra(Intent.EXTRA_SUBJECT, subject)
+                .putExtra(Intent.EXTRA_TEXT, body);
+        activity.startActivity(intent);
+    }
+
+    // Members Part 10 uses.
+
+    /** The letters of a word as the games spell it: accents dropped, nothing but letters kept. */
+    public static String normalize(String word) {
+        String decomposed = java.text.Normalizer.normalize(word, java.text.Normalizer.Form.NFD);
+        StringBuilder letters = new StringBuilder(decomposed.length());
+        for (int i = 0; i < decomposed.length(); i++) {
+            char c = decomposed.charAt(i);
+            if (Character.isLetter(c)) {
+                letters.append(c);
+            }
+        }
+        return letters.toString();
+    }
+
+    /** The screen's window as it shows now (a screen not laid out yet gives the display's size). */
+    public static android.graphics.Bitmap captureScreen(Activity activity) {
+        android.view.View root = activity.getWindow().getDecorView();
+        android.util.DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
+        int width = root.getWidth() > 0 ? root.getWidth() : metrics.widthPixels;
+        int height = root.getHeight() > 0 ? root.getHeight() : metrics.heightPixels;
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(Math.max(width, 3), Math.max(height, 3),
+                android.graphics.Bitmap.Config.ARGB_8888);
+        root.draw(new android.graphics.Canvas(bitmap));
+        return bitmap;
+    }
+
+    /** A blurred copy of the bitmap: each pixel the mean of the square of the given radius around it. */
+    public static android.graphics.Bitmap blur(android.graphics.Bitmap source, int radius) {
+        int w = source.getWidth();
+        int h = source.getHeight();
+        int[] pixels = new int[w * h];
+        source.getPixels(pixels, 0, w, 0, 0, w, h);
+        int[] pass = new int[w * h];
+        boxBlur(pixels, pass, w, h, radius, 1, w);
+        boxBlur(pass, pixels, h, w, radius, w, 1);
+        android.graphics.Bitmap result = android.graphics.Bitmap.createBitmap(w, h, android.graphics.Bitmap.Config.ARGB_8888);
+        result.setPixels(pixels, 0, w, 0, 0, w, h);
+        return result;
+    }
+
+    /** One blur pass along lines of the given length; step moves along a line, next to the next line. */
+    private static void boxBlur(int[] in, int[] out, int length, int lines, int radius, int step, int next) {
+        for (int line = 0; line < lines; line++) {
+            int start = line * next;
+            for (int i = 0; i < length; i++) {
+                int a = 0, r = 0, g = 0, b = 0, n = 0;
+                for (int k = Math.max(0, i - radius); k <= Math.min(length - 1, i + radius); k++) {
+                    int c = in[start + k * step];
+                    a += c >>> 24;
+                    r += (c >> 16) & 0xFF;
+                    g += (c >> 8) & 0xFF;
+                    b += c & 0xFF;
+                    n++;
+                }
+                out[start + i * step] = (a / n) << 24 | (r / n) << 16 | (g / n) << 8 | (b / n);
+            }
+        }
+    }
+
+    /** The items that are there, in order: the array without its empty places. */
+    public static <T> List<T> collect(T[] items) {
+        List<T> present = new ArrayList<>();
+        for (T item : items) {
+            if (item != null) {
+                present.add(item);
+            }
+        }
+        return present;
+    }
+
+    /** Asks whether to leave a game; yes closes the game's screen. */
+    public static class ExitConfirmDialog extends android.app.Dialog {
+        public ExitConfirmDialog(final Activity activity) {
+            super(activity);
+            requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
+            setContentView(com.oup.elt.collocations.R.layout.exit_confirm_dialog);
+            findViewById(com.oup.elt.collocations.R.id.exit_yes).setOnClickListener(new android.view.View.OnClickListener() {
+                @Override
+                public void onClick(android.view.View v) {
+                    dismiss();
+                    activity.finish();
+                }
+            });
+            findViewById(com.oup.elt.collocations.R.id.exit_no).setOnClickListener(new android.view.View.OnClickListener() {
+                @Override
+                public void onClick(android.view.View v) {
+                    dismiss();
+                }
+            });
+        }
+    }
+    // Members Part 8 uses.
+
+    /** Whether the words screen shows the article beside the list (a tablet layout). */
+    public static boolean tabletMode;
+
+    /** Tells the lists showing a word store (named by its cache key) that its rows changed. */
+    public static void notifyChanged(String cacheKey) {
+        app.storage.WordCursor.notifyChanged(cacheKey);
+    }
+
+    /** The database of the current product's notes. */
+    public static app.storage.DatabaseHelper getNotesDatabase(android.content.Context context) {
+        return app.storage.DatabaseHelper.getInstance(context, LaunchApplication.getCurrentProduct());
+    }
+
+    /** The size of a picked file in bytes; -1 when it cannot be told. */
+    public static long getFileSize(android.content.ContentResolver resolver, android.net.Uri uri) {
+        if ("file".equals(uri.getScheme())) {
+            java.io.File file = new java.io.File(uri.getPath());
+            return file.isFile() ? file.length() : -1;
+        }
+        android.database.Cursor cursor = null;
+        try {
+            cursor = resolver.query(uri, new String[]{android.provider.OpenableColumns.SIZE}, null, null, null);
+            return cursor != null && cursor.moveToFirst() && !cursor.isNull(0) ? cursor.getLong(0) : -1;
+        } catch (RuntimeException e) {
+            return -1;
+        } finally {
+            com.torvibex.container.Utils.closeCursor(cursor);
+        }
+    }
+
+    /** Asks a yes/no question (with a heading, when title is set); yes runs onConfirm. */
+    public static void showConfirmation(FragmentActivity activity, String title, CharSequence message, Runnable onConfirm) {
+        ConfirmDialog.ConfirmArgs args = new ConfirmDialog.ConfirmArgs().setTitle(title);
+        args.setMessage(message.toString());
+        args.setButtons(CommonDialog.ButtonSpec.YES, CommonDialog.ButtonSpec.NO);
+        // The receiver dismisses the dialog itself: a dialog that dismisses itself on a click
+        // drops its receivers (in onDismiss) before it reports the click.
         args.autoDismiss = false;
-        DialogReceiver receiver = new DialogReceiver(android.content.DialogInterface.BUTTON_POSITIVE, onConfirm);
-        receiver.dialog = new ConfirmDialog().show(activity, args, receiver);
+        ConfirmDialog dialog = new ConfirmDialog();
+        dialog.show(activity, args, new ConfirmationReceiver(dialog, onConfirm));
+    }
+
+    /** Closes a confirmation when one of its buttons is pressed, running its action for yes. */
+    static final class ConfirmationReceiver extends android.content.BroadcastReceiver {
+        final DialogFragment dialog;
+        final Runnable onConfirm;
+
+        ConfirmationReceiver(DialogFragment dialog, Runnable onConfirm) {
+            this.dialog = dialog;
+            this.onConfirm = onConfirm;
+        }
+
+        @Override
+        public void onReceive(android.content.Context context, Intent intent) {
+            if (CommonDialog.BUTTONS_KEY.equals(CommonDialog.getListenerType(intent))) {
+                dialog.dismiss();
+                if (intent.getIntExtra(CommonDialog.BUTTON_TYPE_KEY, 0) == android.content.DialogInterface.BUTTON_POSITIVE) {
+                    onConfirm.run();
+                }
+            }
+        }
     }
 }

@@ -154,4 +154,33 @@ public class ActionBarActivity extends AppCompatActivity {
     public void setDismissAction(Runnable action) {
         dismissAction = action;
     }
+
+    // Members Part 4 uses.
+
+    /** The system's answers to permission requests go to the request that asked. */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        app.permission.PermissionRequest.dispatchResult(requestCode, permissions, grantResults);
+    }
+
+    // Members Part 7 uses.
+
+    /** Shows the options menu again. */
+    public void refreshOptionsMenu() {
+        supportInvalidateOptionsMenu();
+    }
+
+    /** Shows the screen's content again (settings changed). */
+    public void reload() {
+        refresh();
+    }
+
+    /** Closes the search box of a screen that has one. */
+    public void collapseSearch() {
+    }
+
+    /** Puts the saved search text back into the search box of a screen that has one. */
+    public void restoreQuery() {
+    }
 }

@@ -22,8 +22,8 @@ import com.evrivo.core.WordItem;
 import app.purchase.DialogUtils;
 import app.purchase.util.ResourceUtils;
 import app.dictionary.core.SearchPrefs;
-import app.dictionary.core.adapter.FulltextWordAdapter;
-import app.dictionary.core.adapter.WordListAdapter;
+import app.dictionary.core.list.FulltextWordAdapter;
+import app.dictionary.core.list.WordListAdapter;
 import app.input.InputType;
 import app.tasks.ArticleLink;
 import app.tasks.LinkType;
@@ -67,7 +67,7 @@ public class BaseFragment extends DictionaryWordsFragment {
 
 	@Override
 	public int getLayoutId() {
-		if (DialogUtils.isTablet) return getResources().getIdentifier("cald_words_view_dictionary_tablet", "layout",
+		if (DialogUtils.tabletMode) return getResources().getIdentifier("cald_words_view_dictionary_tablet", "layout",
 				getActivity().getPackageName());
 		else return getResources().getIdentifier("cald_words_view_dictionary", "layout", getActivity()
 				.getPackageName());
@@ -203,11 +203,11 @@ public class BaseFragment extends DictionaryWordsFragment {
 	 */
 	@Override
 	public void openLink(ArticleLink link) {
-		if(wordsActivity.dictionaryConfig.getAdditionalInfoIndexes().contains(link.dictionaryId)){
+		if(wordsActivity.dictionaryConfig.getAdditionalInfoIndexes().contains(link.listIndex)){
 			super.openLink(link);
 		}else{
 			Dictionary dict = getDictionary();
-			WordItem hit = dict.getItemAt(link.dictionaryId, link.wordIndex);
+			WordItem hit = dict.getItemAt(link.listIndex, link.wordIndex);
 			LinkType type = link.type;
 			if (type == LinkType.PATH) {
 				navigateToPath(link, dict);
@@ -219,14 +219,14 @@ public class BaseFragment extends DictionaryWordsFragment {
 					updateBreadCrumbs(adapterHolder);
 					// navigateToPath has already opened the parents, so the last path element is
 					// the position within the list now shown.
-					LinkedList<Integer> path = dict.getPaths(link.dictionaryId, link.wordIndex);
+					LinkedList<Integer> path = dict.getPaths(link.listIndex, link.wordIndex);
 					int index = path.removeLast();
-					boolean isTablet = DialogUtils.isTablet;
+					boolean isTablet = DialogUtils.tabletMode;
 					// find item in list
 					WordItem item = listView.getItem(index);
 					if (item != null) {
-						if (!TextUtils.isEmpty(link.anchor))
-							item.setLabel(link.anchor);
+						if (!TextUtils.isEmpty(link.label))
+							item.setLabel(link.label);
 						if (!item.hasHierarchy())
 							listView.markItem(index, true);
 					}
@@ -242,9 +242,9 @@ public class BaseFragment extends DictionaryWordsFragment {
 				if(InputType.HEADWORD.equals(searchMode)){
 					navigateToPath(link, dict);
 					updateBreadCrumbs(adapterHolder);
-					LinkedList<Integer> path = dict.getPaths(link.dictionaryId, link.wordIndex);
+					LinkedList<Integer> path = dict.getPaths(link.listIndex, link.wordIndex);
 					int index = path.removeLast();
-					selectItem(index, true, true, DialogUtils.isTablet);
+					selectItem(index, true, true, DialogUtils.tabletMode);
 				}
 			}
 		}
@@ -260,14 +260,14 @@ public class BaseFragment extends DictionaryWordsFragment {
 		while(adapterHolder.isActive()){
 			popHistory(false);
 		}
-		List<WordItem> newHistoryList = getParents(dict, link.dictionaryId, link.wordIndex);
+		List<WordItem> newHistoryList = getParents(dict, link.listIndex, link.wordIndex);
 		LinkedList<Integer> path = null;
 		for(WordItem element : newHistoryList){
 			adapterHolder.push(element, null);
 			List<Integer> localPath = element.getPath();
 			path = adapterHolder.addPath(localPath, element.getIndex());
 		}
-		dict.selectWordlist(link.dictionaryId).resetWordSelection();
+		dict.selectWordlist(link.listIndex).resetWordSelection();
 		if(null != path){
 			dict.restorePath(path);
 		}
@@ -301,7 +301,7 @@ public class BaseFragment extends DictionaryWordsFragment {
 	@Override
 	public boolean translateWord(WordItem word, String originalWord) {
 		boolean translated = true;
-		if(DialogUtils.isTablet){
+		if(DialogUtils.tabletMode){
 			if(null == wordsActivity.translationFragment || !wordsActivity.translationFragment.translate(word, originalWord)){
 				translated = false;
 			}
@@ -543,7 +543,7 @@ public class BaseFragment extends DictionaryWordsFragment {
 		}
 		// If no item is checked and no state was saved, the list scrolls to the popped word's
 		// index.
-		if(restoreWord || DialogUtils.isTablet){
+		if(restoreWord || DialogUtils.tabletMode){
 			int index = adapterHolder.listView.getCheckedPosition();
 			if(-1 != index){
 				boolean handleClear = false;

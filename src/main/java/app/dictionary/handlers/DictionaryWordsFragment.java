@@ -31,11 +31,11 @@ import app.dialog.StringListDialog;
 import app.dictionary.core.SearchPrefs;
 import app.dictionary.core.SearchTask;
 import app.dictionary.core.TranslateArgs;
-import app.dictionary.core.adapter.FulltextWordAdapter;
-import app.dictionary.core.adapter.ListView2;
-import app.dictionary.core.adapter.SearchType;
-import app.dictionary.core.adapter.SuggestionItem;
-import app.dictionary.core.adapter.WordListAdapter;
+import app.dictionary.core.list.FulltextWordAdapter;
+import app.dictionary.core.list.ListView2;
+import app.dictionary.core.list.SearchType;
+import app.dictionary.core.list.SuggestionItem;
+import app.dictionary.core.list.WordListAdapter;
 import app.dictionary.ui.AppSettings;
 import app.input.InputType;
 import app.purchase.DialogUtils;
@@ -276,8 +276,8 @@ public class DictionaryWordsFragment extends Fragment {
         ((ViewGroup) view.findViewById(R.id.listc)).addView(list, new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         listView = new ListView2(list);
-        listView.itemClickListener = createItemClickListener();
-        listView.itemSelectListener = createItemSelectListener();
+        listView.setItemClickListener(createItemClickListener());
+        listView.setItemSelectListener(createItemSelectListener());
 
         navigationHistory = new SearchAdapters(listView, null);
         SearchAdapters.Holder pathBar = new SearchAdapters.Holder(navigationHistory, view.findViewById(R.id.path_bar),
@@ -394,7 +394,9 @@ public class DictionaryWordsFragment extends Fragment {
         Dictionary dictionary = getDictionary();
         for (int i = 0; i < lists.size(); i++) {
             String name = dictionary.getWordListInfo(lists.get(i)).getHeaderString(0, 2);
-            TabButton tab = new TabButton(wordsActivity, name);
+            TabButton tab = new TabButton(wordsActivity);
+            tab.setListName(name);
+            tab.setText(name);
             tab.setCurrentTab(saved != null ? saved.equals(name) : i == 0);
             tab.setOnClickListener(new TabClickListener(this));
             searchTabView.addView(tab);
@@ -773,7 +775,7 @@ public class DictionaryWordsFragment extends Fragment {
     }
 
     public WordListAdapter getListAdapter() {
-        return listView.getAdapter();
+        return listView.getWordListAdapter();
     }
 
     /** The plain list of a dictionary's current list. */
@@ -916,7 +918,7 @@ public class DictionaryWordsFragment extends Fragment {
 
     /** Only the list is shown. */
     public void showResults() {
-        listView.listView.setVisibility(View.VISIBLE);
+        listView.view.setVisibility(View.VISIBLE);
         emptyView.setVisibility(View.GONE);
         progressView.setVisibility(View.GONE);
         hintView.setVisibility(View.GONE);
@@ -1237,13 +1239,13 @@ public class DictionaryWordsFragment extends Fragment {
     public void openLink(ArticleLink link) {
         Dictionary dictionary = getDictionary();
         if (link.type == LinkType.PATH) {
-            LinkedList<Integer> path = dictionary.getPaths(link.dictionaryId, link.wordIndex);
-            dictionary.selectWordlist(link.dictionaryId);
+            LinkedList<Integer> path = dictionary.getPaths(link.listIndex, link.wordIndex);
+            dictionary.selectWordlist(link.listIndex);
             showStore(buildStore(dictionary, path));
         } else {
-            WordItem item = dictionary.getItemAt(link.dictionaryId, link.wordIndex);
+            WordItem item = dictionary.getItemAt(link.listIndex, link.wordIndex);
             if (item != null) {
-                item.setLabel(link.anchor);
+                item.setLabel(link.label);
                 openArticle(item, false);
             }
         }
@@ -1273,7 +1275,7 @@ public class DictionaryWordsFragment extends Fragment {
             }
             return path;
         }
-        return dictionary.getPaths(link.dictionaryId, link.wordIndex);
+        return dictionary.getPaths(link.listIndex, link.wordIndex);
     }
 
     /** The lists of the search modes: the shown direction's, then the first catalog (contents). */

@@ -23,7 +23,7 @@ public class ListToggleListener implements View.OnClickListener {
         // The pending-selection flag makes repeat clicks do nothing until it is cleared.
         if (!DictionaryWordsFragment.isPendingSelection(fragment)) {
             final View visible;
-            if (DialogUtils.isTablet) {
+            if (DialogUtils.tabletMode) {
                 DictionaryWordsFragment.showSearchListOnBack(fragment);
                 // On tablets the header is in the article pane.
                 visible = ((WordsActivity) fragment.getContext()).translationFragment.getView()

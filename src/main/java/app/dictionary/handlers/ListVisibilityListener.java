@@ -28,7 +28,7 @@ public class ListVisibilityListener implements DrawerLayout.DrawerListener {
     }
     if (visible) {
       AppUtils.hideKeyboard(owner.searchInput);
-      View v = owner.listView.listView;
+      View v = owner.listView.view;
       // smoothScrollBy(0, 0) halts any fling that is still running.
       if (v instanceof AbsListView) {
         ((AbsListView) v).smoothScrollBy(0, 0);

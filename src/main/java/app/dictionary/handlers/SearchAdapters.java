@@ -7,8 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import app.dictionary.core.adapter.ListView2;
-import app.dictionary.core.adapter.WordListAdapter;
+import app.dictionary.core.list.ListView2;
+import app.dictionary.core.list.WordListAdapter;
 
 import com.evrivo.core.WordItem;
 import com.oup.elt.collocations.R;

@@ -50,7 +50,7 @@ public class SearchTextWatcher implements TextWatcher {
         fragment.lookupWordItem((CharSequence) term, update);
         fragment.updateClearButton(term);
         // The word-of-day view is refreshed only on phone layouts.
-        if (AppSettings.getInstance().isWordOfDayEnabled() && !DialogUtils.isTablet) {
+        if (AppSettings.getInstance().isWordOfDayEnabled() && !DialogUtils.tabletMode) {
             DictionaryWordsFragment.updateWordOfDay(fragment);
         }
     }

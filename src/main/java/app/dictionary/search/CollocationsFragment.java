@@ -13,9 +13,9 @@ import app.dictionary.handlers.SearchAdapters;
 import app.purchase.DialogUtils;
 import app.catalog.Product2;
 import app.purchase.util.AppUtils;
-import app.dictionary.core.adapter.CustomWordListAdapter;
-import app.dictionary.core.adapter.ListView2;
-import app.dictionary.core.adapter.WordListAdapter;
+import app.dictionary.core.list.CustomWordListAdapter;
+import app.dictionary.core.list.ListView2;
+import app.dictionary.core.list.WordListAdapter;
 import app.input.InputType;
 import app.tasks.ArticleLink;
 import app.tasks.LinkType;
@@ -161,7 +161,7 @@ public class CollocationsFragment extends DictionaryWordsFragment {
 	
 	@Override
 	public int getLayoutId() {
-		return DialogUtils.isTablet ? com.oup.elt.collocations.R.layout.words_view_collocations_tablet : com.oup.elt.collocations.R.layout.words_view_collocations;
+		return DialogUtils.tabletMode ? com.oup.elt.collocations.R.layout.words_view_collocations_tablet : com.oup.elt.collocations.R.layout.words_view_collocations;
 	}
 	
 	@Override
@@ -268,8 +268,8 @@ public class CollocationsFragment extends DictionaryWordsFragment {
 	@Override
 	public void openLink(ArticleLink link) {
         // Resets the catalog to the root before the path is resolved.
-        Dictionary dictionary = getDictionary().selectWordlist(link.dictionaryId).setCatalog(-1);
-        LinkedList<Integer> path = dictionary.getPaths(link.dictionaryId, link.wordIndex);
+        Dictionary dictionary = getDictionary().selectWordlist(link.listIndex).setCatalog(-1);
+        LinkedList<Integer> path = dictionary.getPaths(link.listIndex, link.wordIndex);
         if (path.isEmpty()) {
             return;
         }
@@ -311,7 +311,7 @@ public class CollocationsFragment extends DictionaryWordsFragment {
 		if (WordListAdapter.Type.CUSTOM_LIST.equals(getListAdapter().type)) {
 			CustomWordListAdapter activeAdapter = null;
 			if (WordListAdapter.Type.CUSTOM_LIST.equals(getListAdapter().type)) {
-				activeAdapter = (CustomWordListAdapter)listView.getAdapter();
+				activeAdapter = (CustomWordListAdapter)listView.getWordListAdapter();
 			}
 
             // In custom lists, only entries that are not groups and are words are opened.

@@ -10,8 +10,8 @@ import app.catalog.Product2;
 import app.dictionary.handlers.DictionaryWordsFragment;
 import app.dictionary.handlers.SearchAdapters;
 import app.dictionary.core.SearchPrefs;
-import app.dictionary.core.adapter.ListView2;
-import app.dictionary.core.adapter.WordListAdapter;
+import app.dictionary.core.list.ListView2;
+import app.dictionary.core.list.WordListAdapter;
 import app.input.InputType;
 import app.tasks.ArticleLink;
 import app.tasks.LinkType;
@@ -43,12 +43,12 @@ public class FullTextSearchFragment extends DictionaryWordsFragment {
 
     @Override
     public int getLayoutId() {
-        return DialogUtils.isTablet ? R.layout.words_view_grammar_tablet : R.layout.words_view_grammar;
+        return DialogUtils.tabletMode ? R.layout.words_view_grammar_tablet : R.layout.words_view_grammar;
     }
 
     @Override
     public void initInput() {
-        if (DialogUtils.isTablet) {
+        if (DialogUtils.tabletMode) {
             searchInput.setOnTouchListener(new FullTextTouchListener(this));
         }
     }
@@ -66,7 +66,7 @@ public class FullTextSearchFragment extends DictionaryWordsFragment {
      */
     @Override
     public boolean resetWordList() {
-        if (isDictionaryList(listView.getAdapter())) {
+        if (isDictionaryList(listView.getWordListAdapter())) {
             return false;
         } else {
             getDictionary().resetWordSelection();
@@ -77,12 +77,12 @@ public class FullTextSearchFragment extends DictionaryWordsFragment {
 
     @Override
     public void openLink(ArticleLink link) {
-        WordListAdapter adapter = listView.getAdapter();
+        WordListAdapter adapter = listView.getWordListAdapter();
         if (navigationHistory == null) {
             // The store is created lazily from the list shown at this moment.
             navigationHistory = new SearchAdapters(listView, adapter);
         }
-        Dictionary dic = getDictionary().selectWordlist(link.dictionaryId).setCatalog(-1);
+        Dictionary dic = getDictionary().selectWordlist(link.listIndex).setCatalog(-1);
         LinkedList<Integer> path = getLinkPath(dic, link);
         // PATH links need the whole path to resolve; other types resolve the parent and then check
         // that the last index is within the word count.
@@ -144,11 +144,11 @@ public class FullTextSearchFragment extends DictionaryWordsFragment {
             searchHandler.removeCallbacks(searchRunnable);
             SearchPrefs.setUserInputFor(wordsActivity, matchText);
             SearchPrefs.saveState(wordsActivity);
-            if (!isDictionaryList(listView.getAdapter())) {
+            if (!isDictionaryList(listView.getWordListAdapter())) {
                 getDictionary().resetWordSelection();
                 listView.setAdapter(createSearchAdapter(wordsActivity, getDictionary()));
             }
-            listView.listView.setVisibility(View.VISIBLE);
+            listView.view.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);
             progressView.setVisibility(View.GONE);
             hintView.setVisibility(View.GONE);

@@ -2,7 +2,7 @@ package app.dictionary.search;
 
 import android.view.View;
 
-import app.dictionary.core.adapter.ListView2;
+import app.dictionary.core.list.ListView2;
 
 /**
  * A tapped cell of the picture grid opens its entry.

@@ -2,7 +2,7 @@ package app.dictionary.search;
 
 import android.view.View;
 
-import app.dictionary.core.adapter.ListView2;
+import app.dictionary.core.list.ListView2;
 
 /**
  * A cell of the picture grid selected by keys shows its entry where there is a pane.

@@ -18,8 +18,8 @@ import app.dictionary.handlers.SearchAdapters;
 import app.dictionary.core.SearchPrefs;
 import app.dictionary.core.TranslateArgs;
 import app.dictionary.core.WordSearchController;
-import app.dictionary.core.adapter.ListView2;
-import app.dictionary.core.adapter.WordListAdapter;
+import app.dictionary.core.list.ListView2;
+import app.dictionary.core.list.WordListAdapter;
 import app.input.InputType;
 import app.tasks.ArticleLink;
 import app.tasks.LinkType;
@@ -67,7 +67,7 @@ public class HeadwordSearchFragment extends DictionaryWordsFragment {
 
     @Override
     public void initInput() {
-        if (DialogUtils.isTablet) {
+        if (DialogUtils.tabletMode) {
             searchInput.setOnTouchListener(new HeadwordTouchListener(this));
         }
     }
@@ -82,11 +82,11 @@ public class HeadwordSearchFragment extends DictionaryWordsFragment {
     @Override
     public void openLink(ArticleLink link) {
         // This can switch the mode first, which reruns the search before the link is handled.
-        updateModeFor(link.dictionaryId);
-        if (wordsActivity.dictionaryConfig.getArticlesHideInfoIndexes().contains(link.dictionaryId)) {
+        updateModeFor(link.listIndex);
+        if (wordsActivity.dictionaryConfig.getArticlesHideInfoIndexes().contains(link.listIndex)) {
             hideKeyboard();
             if (link.type == LinkType.ARTICLE) {
-                Dictionary dic = getDictionary().selectWordlist(link.dictionaryId).setCatalog(-1);
+                Dictionary dic = getDictionary().selectWordlist(link.listIndex).setCatalog(-1);
                 LinkedList<Integer> path = getLinkPath(dic, link);
                 // The article opens only when its parent path resolves, the index is within range
                 // and the target has no children.
@@ -106,12 +106,12 @@ public class HeadwordSearchFragment extends DictionaryWordsFragment {
             } else {
                 // In the phrasebook, navigable links open their path in the list.
                 if (WordSearchController.ProductType.current() == WordSearchController.ProductType.PHRASEBOOK
-                        && wordsActivity.dictionaryConfig.getCatalogIndexes().contains(link.dictionaryId)) {
+                        && wordsActivity.dictionaryConfig.getCatalogIndexes().contains(link.listIndex)) {
                     super.openLink(link);
                 }
             }
         } else {
-            Dictionary dic = getDictionary().selectWordlist(link.dictionaryId).setCatalog(-1);
+            Dictionary dic = getDictionary().selectWordlist(link.listIndex).setCatalog(-1);
             LinkedList<Integer> path = getLinkPath(dic, link);
             // PATH links need the whole path to resolve; other types resolve the parent and then
             // check that the last index is within the word count.
@@ -177,7 +177,7 @@ public class HeadwordSearchFragment extends DictionaryWordsFragment {
             // Views are reset here for plain text only; wildcard searches leave them to
             // startSearch.
             if (!grammar) {
-                listView.listView.setVisibility(View.VISIBLE);
+                listView.view.setVisibility(View.VISIBLE);
                 emptyView.setVisibility(View.GONE);
                 progressView.setVisibility(View.GONE);
                 hintView.setVisibility(View.GONE);
@@ -300,7 +300,7 @@ public class HeadwordSearchFragment extends DictionaryWordsFragment {
             prepareItem(item);
         }
 
-        if (DialogUtils.isTablet) {
+        if (DialogUtils.tabletMode) {
             // A copy is passed, so the shown article cannot change the list's item.
             wordsActivity.translationFragment.showItem(Utils.createItemArguments(item.copy()));
         } else {
@@ -346,7 +346,7 @@ public class HeadwordSearchFragment extends DictionaryWordsFragment {
         // non-empty query when purchases are supported.
         if (!hasResults(searchText, getDictionary())) {
             resetListState();
-            listView.listView.setVisibility(View.GONE);
+            listView.view.setVisibility(View.GONE);
             listView.setAdapter((WordListAdapter) null);
             progressView.setVisibility(View.GONE);
             if (!TextUtils.isEmpty(searchText) && LaunchApplication.isPurchaseEnabled()
@@ -366,7 +366,7 @@ public class HeadwordSearchFragment extends DictionaryWordsFragment {
             emptyView.setVisibility(View.VISIBLE);
             showSuggestions(searchText);
         } else {
-            listView.listView.setVisibility(View.VISIBLE);
+            listView.view.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);
             progressView.setVisibility(View.GONE);
             hintView.setVisibility(View.GONE);

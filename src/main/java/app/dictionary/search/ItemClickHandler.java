@@ -3,11 +3,11 @@ package app.dictionary.search;
 import android.view.View;
 import android.widget.EditText;
 
-import app.dictionary.core.adapter.CustomWordListAdapter;
-import app.dictionary.core.adapter.FulltextWordAdapter;
-import app.dictionary.core.adapter.ListView2;
-import app.dictionary.core.adapter.SuggestionItem;
-import app.dictionary.core.adapter.WordListAdapter;
+import app.dictionary.core.list.CustomWordListAdapter;
+import app.dictionary.core.list.FulltextWordAdapter;
+import app.dictionary.core.list.ListView2;
+import app.dictionary.core.list.SuggestionItem;
+import app.dictionary.core.list.WordListAdapter;
 
 import app.purchase.util.AppUtils;
 

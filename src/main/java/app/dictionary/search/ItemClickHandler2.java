@@ -5,10 +5,10 @@ import android.widget.EditText;
 
 import app.dictionary.handlers.SearchAdapters;
 import app.purchase.util.AppUtils;
-import app.dictionary.core.adapter.CustomWordListAdapter;
-import app.dictionary.core.adapter.ListView2;
-import app.dictionary.core.adapter.SearchType;
-import app.dictionary.core.adapter.WordListAdapter;
+import app.dictionary.core.list.CustomWordListAdapter;
+import app.dictionary.core.list.ListView2;
+import app.dictionary.core.list.SearchType;
+import app.dictionary.core.list.WordListAdapter;
 import app.input.InputType;
 
 import com.evrivo.core.WordItem;

@@ -26,9 +26,9 @@ import android.widget.RadioGroup;
 
 import app.dictionary.core.Language;
 import app.dictionary.core.SearchPrefs;
-import app.dictionary.core.adapter.FulltextWordAdapter;
-import app.dictionary.core.adapter.ListView2;
-import app.dictionary.core.adapter.WordListAdapter;
+import app.dictionary.core.list.FulltextWordAdapter;
+import app.dictionary.core.list.ListView2;
+import app.dictionary.core.list.WordListAdapter;
 import app.dictionary.handlers.DictionaryWordsFragment;
 import app.dictionary.handlers.EmptyResultTask;
 import app.input.InputType;
@@ -90,8 +90,8 @@ public class PictureDictionaryFragment extends DictionaryWordsFragment {
       // The container, the list and its drawing cache all get the same color, so no other color
       // shows between cells while scrolling.
       wordsActivity.findViewById(R.id.listc).setBackgroundColor(color);
-      listView.listView.setBackgroundColor(color);
-      listView.listView.setDrawingCacheBackgroundColor(color);
+      listView.view.setBackgroundColor(color);
+      listView.view.setDrawingCacheBackgroundColor(color);
       View radioView = wordsActivity.findViewById(groupId);
       // The switch exists only when createContentView added it, so it may be absent.
       if(radioView != null) {
@@ -125,7 +125,7 @@ public class PictureDictionaryFragment extends DictionaryWordsFragment {
       }
       // The same view reset as showResults: only the list is visible and the header is refreshed.
       pendingSelection = null;
-      listView.listView.setVisibility(View.VISIBLE);
+      listView.view.setVisibility(View.VISIBLE);
       emptyView.setVisibility(View.GONE);
       progressView.setVisibility(View.GONE);
       tabScrollView.setVisibility(View.GONE);
@@ -314,7 +314,7 @@ public class PictureDictionaryFragment extends DictionaryWordsFragment {
   @Override
   public void showResults() {
     pendingSelection = null;
-    listView.listView.setVisibility(View.VISIBLE);
+    listView.view.setVisibility(View.VISIBLE);
     emptyView.setVisibility(View.GONE);
     progressView.setVisibility(View.GONE);
     tabScrollView.setVisibility(View.GONE);
@@ -332,8 +332,8 @@ public class PictureDictionaryFragment extends DictionaryWordsFragment {
               : wordsActivity.getResources().getColor(R.color.word_list_background);
 
       wordsActivity.findViewById(R.id.listc).setBackgroundColor(color);
-      listView.listView.setBackgroundColor(color);
-      listView.listView.setDrawingCacheBackgroundColor(color);
+      listView.view.setBackgroundColor(color);
+      listView.view.setDrawingCacheBackgroundColor(color);
       View radioView = wordsActivity.findViewById(groupId);
       if(radioView != null) {
         radioView.setVisibility(isVisualDictionary ? View.VISIBLE : View.GONE);
@@ -345,7 +345,7 @@ public class PictureDictionaryFragment extends DictionaryWordsFragment {
   public void onConfigurationChanged(Configuration newConfig) {
     // The listener gets the observer it was added to, so it can work on that same observer
     // later.
-    final ViewTreeObserver observer = listView.listView.getViewTreeObserver();
+    final ViewTreeObserver observer = listView.view.getViewTreeObserver();
     observer.addOnPreDrawListener(new PreDrawListener(this, observer));
     // The listener is registered before the superclass handles the change, so it is in place for
     // the next draw.

@@ -3,7 +3,7 @@ package app.dictionary.search;
 import app.dictionary.handlers.DictionaryWordsFragment;
 import android.content.Context;
 
-import app.dictionary.core.adapter.WordListAdapter;
+import app.dictionary.core.list.WordListAdapter;
 
 import com.evrivo.core.Dictionary;
 

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import app.dictionary.core.adapter.FulltextWordAdapter;
+import app.dictionary.core.list.FulltextWordAdapter;
 
 import com.evrivo.core.Dictionary;
 import com.evrivo.core.WordItem;

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ScrollView;
 
 import app.dictionary.core.SearchPrefs;
-import app.dictionary.core.adapter.WordListAdapter;
+import app.dictionary.core.list.WordListAdapter;
 import app.dictionary.handlers.DictionaryWordsFragment;
 import app.dictionary.ui.ListViewHelper;
 import app.navigation.DrawerBase;

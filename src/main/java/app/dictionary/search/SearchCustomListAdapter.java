@@ -2,7 +2,7 @@ package app.dictionary.search;
 
 import android.content.Context;
 
-import app.dictionary.core.adapter.CustomWordListAdapter;
+import app.dictionary.core.list.CustomWordListAdapter;
 
 import com.evrivo.core.Dictionary;
 

@@ -13,11 +13,11 @@ import app.dictionary.handlers.BaseFragment;
 import app.dictionary.handlers.SearchAdapters;
 import app.catalog.Product2;
 import app.dictionary.core.SearchPrefs;
-import app.dictionary.core.adapter.CustomWordListAdapter;
-import app.dictionary.core.adapter.ListView2;
-import app.dictionary.core.adapter.SearchType;
-import app.dictionary.core.adapter.SuggestionItem;
-import app.dictionary.core.adapter.WordListAdapter;
+import app.dictionary.core.list.CustomWordListAdapter;
+import app.dictionary.core.list.ListView2;
+import app.dictionary.core.list.SearchType;
+import app.dictionary.core.list.SuggestionItem;
+import app.dictionary.core.list.WordListAdapter;
 import app.input.InputType;
 import app.tasks.ArticleLink;
 import app.tasks.LinkType;
@@ -134,12 +134,12 @@ public class SearchFragment extends BaseFragment {
 	public void openLink(ArticleLink link) {
         // Links into info-page dictionaries open in a separate activity; all others resolve to a
         // word in the current dictionary.
-        if (wordsActivity.dictionaryConfig.getAdditionalInfoIndexes().contains(link.dictionaryId)) {
+        if (wordsActivity.dictionaryConfig.getAdditionalInfoIndexes().contains(link.listIndex)) {
             super.openLink(link);
         } else {
-            WordItem item = getDictionary().getItemAt(link.dictionaryId, link.wordIndex);
-            if (!TextUtils.isEmpty(link.anchor)) {
-                item.setLabel(link.anchor);
+            WordItem item = getDictionary().getItemAt(link.listIndex, link.wordIndex);
+            if (!TextUtils.isEmpty(link.label)) {
+                item.setLabel(link.label);
             }
             // The input is set before the search so the list and the field agree; cross-reference
             // links skip the search and only open the article.
@@ -181,7 +181,7 @@ public class SearchFragment extends BaseFragment {
 	
 	@Override
 	public void showEmptyState(String query) {
-        listView.listView.setVisibility(View.GONE);
+        listView.view.setVisibility(View.GONE);
 		progressView.setVisibility(View.GONE);
         emptyView.setVisibility(View.VISIBLE);
         // The purchase button inside the empty view is always hidden on this screen.
@@ -254,7 +254,7 @@ public class SearchFragment extends BaseFragment {
 		if (!fromItemClick && wordsActivity.translationFragment != null && item != null) {
 			CustomWordListAdapter activeAdapter = null;
 			if (WordListAdapter.Type.CUSTOM_LIST.equals(getListAdapter().type)) {
-				activeAdapter = (CustomWordListAdapter)listView.getAdapter();
+				activeAdapter = (CustomWordListAdapter)listView.getWordListAdapter();
 			}
 
             // In custom lists, group entries are never opened as articles.
@@ -324,7 +324,7 @@ public class SearchFragment extends BaseFragment {
             pendingSearch.autoCancel = false;
 		}
 		setHeaderVisible(false, "");
-        WordListAdapter adapter = (WordListAdapter) listView.getAdapter();
+        WordListAdapter adapter = listView.getWordListAdapter();
         // Keeps an existing simple dictionary adapter to preserve its position; anything else is
         // swapped for a fresh one.
         if ((adapter == null) || (adapter.type != WordListAdapter.Type.SIMPLE_DICT)) {
@@ -334,7 +334,7 @@ public class SearchFragment extends BaseFragment {
         if (!resultsState.entries.isEmpty()) {
             listView.restoreState((Parcelable) resultsState.peek().second);
         }
-        listView.listView.setVisibility(View.VISIBLE);
+        listView.view.setVisibility(View.VISIBLE);
         emptyView.setVisibility(View.GONE);
         progressView.setVisibility(View.GONE);
         tabScrollView.setVisibility(View.GONE);

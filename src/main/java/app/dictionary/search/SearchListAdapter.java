@@ -2,7 +2,7 @@ package app.dictionary.search;
 
 import android.content.Context;
 
-import app.dictionary.core.adapter.WordListAdapter;
+import app.dictionary.core.list.WordListAdapter;
 
 import com.evrivo.core.Dictionary;
 

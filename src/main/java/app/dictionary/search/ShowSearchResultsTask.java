@@ -2,7 +2,7 @@ package app.dictionary.search;
 
 import android.view.View;
 
-import app.dictionary.core.adapter.ListView2;
+import app.dictionary.core.list.ListView2;
 
 import com.oup.elt.collocations.R;
 
@@ -21,7 +21,7 @@ public class ShowSearchResultsTask implements Runnable {
     View progressView = holder.progressView;
 
     // Hides the list and progress and shows the empty view, meaning there are no results.
-    list.listView.setVisibility(View.GONE);
+    list.view.setVisibility(View.GONE);
 
     progressView.setVisibility(View.GONE);
 

@@ -41,7 +41,9 @@ import android.text.TextUtils;
 import java.util.Collections;
 import java.util.Locale;
 import app.dictionary.core.Language;
-import app.dictionary.core.adapter.DisplayOptions;
+import app.purchase.ImageHelper;
+import app.common.ui.favourites.FavouritesRegistry;
+import app.dictionary.core.list.DisplayOptions;
 import app.dictionary.handlers.DictionaryWordsFragment;
 import app.dictionary.search.CollocationsFragment;
 import com.torvibex.dictionary.WordsActivity;
@@ -433,6 +435,295 @@ public class AppSettings {
         return InputType.HEADWORD;
     }
 
+    // Members Part 4 uses.
+
+    /** The provider of the licences that come with a user account: the IVS account where the catalog has accounts. */
+    public app.purchase.license.LicenseProvider createHelper() {
+        return ProductCatalog.getInstance().hasAccount()
+                ? new ivs.IvsActivation() : new app.purchase.license.LicenseProvider();
+    }
+
+    /** The scan of the installed stand-alone apps that may license products, run by a restore. */
+    public app.purchase.PurchaseRestorer.DrmPackageScanner createPurchaseHelper(Context context,
+            app.purchase.PurchaseRestorer.DrmPackageScanner.ScanCallback scanCallback) {
+        return new app.purchase.PurchaseRestorer.DrmPackageScanner(context.getApplicationContext(), scanCallback);
+    }
+
+    /** Why the licence server refused a serial, as the messages to show (the first is the message). */
+    public String[] getLicenseErrorMessages(Activity activity, net.license.client.serial.api.LicenseStatus licenseStatus) {
+        if (licenseStatus.code == null) {
+            return new String[]{activity.getString(R.string.enter_serial_server_error)};
+        }
+        switch (licenseStatus.code) {
+            case ACTIVATION_PERIOD_EXPIRED:
+                return new String[]{activity.getString(R.string.enter_serial_activation_period_expired,
+                        licenseStatus.activationDate)};
+            case USAGE_PERIOD_EXPIRED:
+                return new String[]{activity.getString(R.string.enter_serial_usage_period_expired,
+                        licenseStatus.usageEndDate)};
+            case MAX_USERS_EXCEEDED:
+                return new String[]{activity.getString(R.string.enter_serial_max_users_exceeded)};
+            case BLOCKED_SERIAL:
+                return new String[]{activity.getString(R.string.enter_serial_blocked)};
+            case PLATFORM_IS_NOT_ALLOWED:
+                return new String[]{activity.getString(R.string.enter_serial_platform_not_allowed)};
+            case INVALID_SERIAL:
+            default:
+                return new String[]{activity.getString(R.string.enter_serial_invalid)};
+        }
+    }
+
+    /** What an accepted serial gives: the products for good, or until the expiration day. */
+    public String getSerialAcceptedMessage(Context context, java.util.Calendar expiration, List<Product2> products) {
+        return expiration == null ? context.getString(R.string.enter_serial_accepted_permanently)
+                : context.getString(R.string.enter_serial_accepted_temporary,
+                java.text.DateFormat.getDateInstance(java.text.DateFormat.LONG).format(expiration.getTime()));
+    }
+
+    /** A serial that waits to be activated once the start-up restore is done; none. */
+    public android.util.Pair<app.serial.SerialStore.Origin, String> getPendingSerial() {
+        return null;
+    }
+
+    /** The ISBN of the book whose account licence unlocks this edition; none. */
+    public String getIsbn() {
+        return null;
+    }
+
+    // Members Part 8 uses.
+
+    private final app.common.ui.favourites.FavouritesRegistry favouritesRegistry =
+            new app.common.ui.favourites.FavouritesRegistry();
+
+    /** The text a word store keeps of an entry: its headword. */
+    public String getStorageWord(WordItem item) {
+        return item.getText();
+    }
+
+    /** How many entries the history keeps. */
+    public int getHistoryLimit() {
+        return 100;
+    }
+
+    public boolean isHistoryEnabled() {
+        return true;
+    }
+
+    /** Whether a stored word list is rebuilt though its markers have not changed; editions say so. */
+    public boolean needsWordListUpdate(android.content.SharedPreferences preferences, Product2 product, String wordList) {
+        return false;
+    }
+
+    /** Rebuilds a stored word list ("history", "favorites") for a newly opened dictionary. */
+    public boolean updateWordList(Dictionary dictionary, Context context, String wordList) {
+        return app.storage.AppWordStores.getInstance().byName(context, wordList).relocateAll(dictionary);
+    }
+
+    /** The listeners of favourites changes. */
+    public app.common.ui.favourites.FavouritesRegistry getFavouritesRegistry() {
+        return favouritesRegistry;
+    }
+
+    /** Opens an entry's article on the article screen, titled as the list it was opened from. */
+    public void openTranslation(Activity activity, WordItem item, String title) {
+        activity.startActivity(new android.content.Intent(activity, com.torvibex.dictionary.TranslationActivity.class)
+                .putExtras(com.torvibex.container.Utils.createItemArguments(item))
+                .putExtra(android.content.Intent.EXTRA_TITLE, title));
+    }
+
+    /** Marks the row of a list whose entry was opened. */
+    public void highlightItem(app.dictionary.core.list.ListView2 list, int position) {
+        list.listView.setItemChecked(position, true);
+    }
+
+    /** Asks whether to clear the whole history, and clears it if so. */
+    public void confirmClearHistory(ActionBarActivity activity, app.storage.HistoryStore store) {
+        app.purchase.DialogUtils.showConfirmation(activity,
+                app.purchase.util.ResourceUtils.getStringByName("history_clear_dialog_msg_header"),
+                app.purchase.util.ResourceUtils.getStringByName("history_clear_dialog_msg_all"),
+                new ClearHistoryRunnable(this, store));
+    }
+
+    /** The order the favourites open in. */
+    public com.torvibex.dictionary.FavoritesActivity.SortOrder getSortOrder() {
+        return com.torvibex.dictionary.FavoritesActivity.SortOrder.DATE_SORT_DESC;
+    }
+
+    /** The front of a one-card-per-entry flash card: the headword of its back entry. */
+    public String getCardArticle(app.flashcards.card.CardItem card, Dictionary dictionary) {
+        app.flashcards.model.CardEntry entry = card.data.back;
+        WordItem item = dictionary.getItemAt(entry.wordlistIndex, entry.itemIndex);
+        return item != null && item.getText() != null ? item.getText() : card.word;
+    }
+
+    /** A card front's text as a page. */
+    public String toArticleHtml(String text) {
+        return "<html><head><meta charset=\"utf-8\"/></head><body><h2>" + TextUtils.htmlEncode(text)
+                + "</h2></body></html>";
+    }
+
+    /** The message for an import file of another catalogue's app. */
+    public int getFlashcardImportErrorRes() {
+        return R.string.flashcard_import_error_another_container;
+    }
+
+    // Members Part 9 uses.
+
+    /** The settings screen's rows that this edition offers besides the fixed ones. */
+    public java.util.EnumSet<com.torvibex.container.SettingsFragment.Option> getSettingsItems() {
+        return java.util.EnumSet.of(com.torvibex.container.SettingsFragment.Option.MY_VIEW);
+    }
+
+    /** The themes of the action bar, made on first use; an edition may set its own. */
+    public app.purchase.ActionBarTheme actionBarTheme;
+
+    /** The action bar themes the settings screen offers; null for no theme row. */
+    public app.purchase.ActionBarTheme getActionBarTheme() {
+        if (actionBarTheme == null) {
+            actionBarTheme = new app.purchase.ActionBarTheme(0, new app.purchase.ActionBarTheme.ThemeOption[]{
+                    new app.purchase.ActionBarTheme.ThemeOption("default", R.string.theme_standard,
+                            R.color.theme_standard, R.color.theme_standard_text),
+                    new app.purchase.ActionBarTheme.ThemeOption("dark", R.string.theme_dark,
+                            R.color.theme_dark, R.color.theme_dark_text)},
+                    R.color.theme_standard);
+        }
+        return actionBarTheme;
+    }
+
+    /** A font size in percent as the font settings show it. */
+    public String formatFontSize(float size) {
+        return Math.round(size) + "%";
+    }
+
+    /**
+     * The font settings' preview page at a font size in percent. The page reports its height to
+     * the script object previewUid (previewUid.onresize(height)) on load and on resize.
+     */
+    public String buildPreviewHtml(String previewUid, int fontSize) {
+        Resources resources = LaunchApplication.getAppResources();
+        return "<html><head><meta charset='utf-8'><style>html{-webkit-text-size-adjust:none;}"
+                + "body,div,p{margin:0;padding:0;}body{font-size:16px;font-family:sans-serif;}</style>"
+                + "<script>window.onresize = function(e) { " + previewUid
+                + ".onresize(document.getElementById('c').scrollHeight); };window.onload = window.onresize;</script>"
+                + "</head><body><div id='c'><p style='font-size:" + fontSize + "%;'>"
+                + TextUtils.htmlEncode(resources.getString(R.string.settings_example_text)) + "</p></div></body></html>";
+    }
+
+    /** Lets an edition change the labels of the font settings; the standard ones stay. */
+    public void applyFontSettingLabels(View rootView) {
+    }
+
+    /** Replaces an edition's placeholders in dictionary content by its texts; there are none. */
+    public String localize(String content) {
+        return content;
+    }
+
+    /** The hide-blocks sample article: an edition may give its own; the standard one stays. */
+    public String getHideBlocksHtml(String originHtml) {
+        return originHtml;
+    }
+
+    /** Saves the block states chosen in My View (its pending ones) into the ones the articles read. */
+    public void saveMyViewOrder() {
+        int[] states = SearchPrefs.getBlockStates();
+        android.util.SparseArray<Boolean> pending = com.torvibex.container.SettingsMyViewFragment.getPendingStates();
+        org.json.JSONArray result = new org.json.JSONArray();
+        for (int i = 0; i < states.length; i++) {
+            Boolean chosen = pending.get(i);
+            result.put(chosen != null ? (chosen ? 1 : 0) : states[i]);
+        }
+        SearchPrefs.saveBlockStates(result.toString());
+    }
+
+    /**
+     * The CSS that hides the parts of the articles switched off in My View: block i of the My View
+     * list (settings_my_view_blocks) is shown by the article elements of selector i
+     * (settings_my_view_selectors).
+     */
+    public String getMyViewCss() {
+        String[] selectors = LaunchApplication.getAppResources().getStringArray(R.array.settings_my_view_selectors);
+        java.util.List<Integer> shown = com.torvibex.container.SettingsMyViewFragment.getEnabledThematics();
+        StringBuilder css = new StringBuilder();
+        for (int i = 0; i < selectors.length; i++) {
+            if (!shown.contains(i)) {
+                css.append(selectors[i]).append("{display:none}");
+            }
+        }
+        return css.toString();
+    }
+
+    /** The screens of this edition that are sections of the navigation drawer. */
+    public enum Section {
+        SETTINGS_FRGM,
+        PRODUCT_FRGM
+    }
+
+    public java.util.EnumSet<Section> getNavigationSections() {
+        return java.util.EnumSet.of(Section.SETTINGS_FRGM, Section.PRODUCT_FRGM);
+    }
+
+    // Members Part 7 uses.
+
+    /** Lets an edition theme a screen's view (popup: the view shows over another screen). */
+    public void applyTheme(View view, boolean popup) {
+    }
+
+    /** The edition's image theme of the article views; null for none. */
+    public ImageHelper getImageHelper() {
+        return null;
+    }
+
+    /** Whether a fling on the article shows the previous or next headword. */
+    public boolean isSwipeEnabled() {
+        return true;
+    }
+
+    /** Whether the article of item may be swiped away. */
+    public boolean canSwipe(WordItem item) {
+        return item == null || item.getTranslateArgs() == null || item.getTranslateArgs().mSwipeAllow;
+    }
+
+    /** Whether the word list follows the article swiped to. */
+    public boolean isAutoScanEnabled() {
+        return false;
+    }
+
+    /** Whether the words screen keeps its search text while articles change beside it. */
+    public boolean isSearchPinned(Activity activity) {
+        return false;
+    }
+
+    /** Whether a pinch on the article changes its font size. */
+    public boolean isPinchZoomEnabled() {
+        return true;
+    }
+
+    /** Whether the article shows the word-of-the-day header. */
+    public boolean isWordOfDayEnabled() {
+        return false;
+    }
+
+    /** Whether an article opened from the favourites swipes to neighbour words. */
+    public boolean isSwipeInFavouritesEnabled() {
+        return true;
+    }
+
+    /** The size of a card view of the article, and whether it shows its title. */
+    public static class ViewLayout {
+        public boolean showTitle;
+        public int width;
+        public int height;
+    }
+
+    /** A card view fills its parent and shows its title. */
+    public ViewLayout measure(View view) {
+        ViewLayout layout = new ViewLayout();
+        layout.showTitle = true;
+        layout.width = android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+        layout.height = android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+        return layout;
+    }
+
     // Members Part 6 uses.
 
     /** The words screen's word list: the collocations list. */
@@ -443,11 +734,6 @@ public class AppSettings {
     /** The search types the words screen's search-type button offers. */
     public List<InputType> getSearchTypes() {
         return Arrays.asList(InputType.HEADWORD, InputType.WILDCARD, InputType.SIMILAR, InputType.ANAGRAM, InputType.CONTENTS);
-    }
-
-    /** Whether the words screen shows a word of the day; it does not. */
-    public boolean isWordOfDayEnabled() {
-        return false;
     }
 
     /** The message of the words screen's empty view, for a search that found nothing. */

@@ -133,7 +133,7 @@ public class DictionaryUiFeatures extends AppSettings {
     @Override
     public boolean isPortrait() {
         // Tablets never count as portrait, whatever their orientation.
-        return !DialogUtils.isTablet //
+        return !DialogUtils.tabletMode //
                 && LaunchApplication.getAppResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
     }
 
@@ -312,7 +312,7 @@ public class DictionaryUiFeatures extends AppSettings {
         Resources res = activity.getResources();
         // Landscape and tablet layouts use the menu variant that keeps actions always visible.
         final int menuId = res.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE //
-                || DialogUtils.isTablet ? R.menu.words_always : R.menu.words;
+                || DialogUtils.tabletMode ? R.menu.words_always : R.menu.words;
         activity.getMenuInflater().inflate(menuId, menu);
         MenuItem directMenuItem = menu.findItem(R.id.direction);
         final Dictionary dict = cursor.getDictionary();

@@ -30,8 +30,8 @@ import app.catalog.Product2;
 import app.dictionary.handlers.ApplicationState;
 import app.dictionary.handlers.CrossRefs;
 import app.dictionary.core.WordSearchController;
-import app.dictionary.core.adapter.WordListAdapter;
-import app.dictionary.core.adapter.WordViewHolder;
+import app.dictionary.core.list.WordListAdapter;
+import app.dictionary.core.list.WordViewHolder;
 import app.dictionary.search.MorphologySearchFragment;
 import app.dictionary.search.PrefixSearchFragment;
 import app.drawer.EditionDrawer;
@@ -122,7 +122,7 @@ public class EditionSettings extends AppSettingsBase {
 
 	@Override
 	public boolean isSearchEnabled() {
-		return !DialogUtils.isTablet;
+		return !DialogUtils.tabletMode;
 	}
 
 	@Override
@@ -371,7 +371,7 @@ public class EditionSettings extends AppSettingsBase {
 
 		// The separate morpho slot is used only on small tablets that are neither large nor
 		// large-screen; everywhere else the default slot is used.
-		ImageView img = DialogUtils.isTablet && !DialogUtils.isLarge && !ResourceUtils.isLargeScreen() ? vh.morphoLogo : vh.defaultLogo;
+		ImageView img = DialogUtils.tabletMode && !DialogUtils.isLarge && !ResourceUtils.isLargeScreen() ? vh.morphoLogo : vh.defaultLogo;
 		img.setImageDrawable(LaunchApplication.getAppResources().getDrawable(ResourceUtils.getDrawableId("logo_duden_morphomagics")));
 		img.setVisibility(View.VISIBLE);
 	}

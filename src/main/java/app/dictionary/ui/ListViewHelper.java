@@ -2,7 +2,7 @@ package app.dictionary.ui;
 
 import android.os.Parcelable;
 
-import app.dictionary.core.adapter.ListView2;
+import app.dictionary.core.list.ListView2;
 
 /**
  * Helpers for the words screen's lists.

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.app.Activity;
 
 /**
  * Helpers that reach outside the app.
@@ -41,6 +42,81 @@ public final class AppUtils {
         if (view != null) {
             InputMethodManager manager = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             manager.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
+    }
+
+    // Members Part 4 uses.
+
+    /** Whether the device has a network connection. */
+    @SuppressWarnings("deprecation")
+    public static boolean isOnline() {
+        android.net.ConnectivityManager manager = (android.net.ConnectivityManager) com.torvibex.dictionary.LaunchApplication
+                .instance.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo network = manager == null ? null : manager.getActiveNetworkInfo();
+        return network != null && network.isConnected();
+    }
+
+    /** Whether the user lets apps sync in the background. */
+    public static boolean isSyncEnabled(Context context) {
+        return android.content.ContentResolver.getMasterSyncAutomatically();
+    }
+
+    /**
+     * The id the licence server knows the device by: its phone id where the phone-state permission
+     * gives it, else the Android id.
+     */
+    @SuppressWarnings({"deprecation", "MissingPermission", "HardwareIds"})
+    public static String getDeviceId(Context context) {
+        String id = null;
+        if (androidx.core.content.ContextCompat.checkSelfPermission(context, android.Manifest.permission.READ_PHONE_STATE)
+                == android.content.pm.PackageManager.PERMISSION_GRANTED) {
+            try {
+                id = ((android.telephony.TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+            } catch (RuntimeException e) {
+                // the system keeps the phone id to itself
+            }
+        }
+        if (id == null || id.isEmpty()) {
+            id = android.provider.Settings.Secure.getString(context.getContentResolver(),
+                    android.provider.Settings.Secure.ANDROID_ID);
+        }
+        return id;
+    }
+
+    /** The device's Google accounts, and whether they could be read at all. */
+    public static class AccountState {
+        public final boolean checked;
+        public final android.accounts.Account[] accounts;
+
+        public AccountState(boolean checked, android.accounts.Account[] accounts) {
+            this.checked = checked;
+            this.accounts = accounts;
+        }
+    }
+
+    public static AccountState getAccountState(Context context) {
+        try {
+            return new AccountState(true, android.accounts.AccountManager.get(context).getAccountsByType("com.google"));
+        } catch (SecurityException e) {
+            return new AccountState(false, new android.accounts.Account[0]);
+        }
+    }
+
+    // Members Part 7 uses.
+
+    /** Offers a link to the app of packageName in the store to the apps that share text. */
+    public static void share(Activity activity, String packageName) {
+        Intent intent = new Intent(Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(Intent.EXTRA_SUBJECT, activity.getString(activity.getApplicationInfo().labelRes))
+                .putExtra(Intent.EXTRA_TEXT, "market://details?id=" + packageName);
+        activity.startActivity(Intent.createChooser(intent, null));
+    }
+
+    /** Ends what the user had going in a view (a text selection, a scroll fling) before it changes. */
+    public static void resetState(View view) {
+        if (view != null) {
+            view.clearFocus();
+            view.cancelLongPress();
         }
     }
 }

@@ -1,29 +1,30 @@
 package com.evrivo.widget;
 
 import android.content.Context;
-import android.graphics.Typeface;
-import android.view.Gravity;
-import android.widget.TextView;
+import android.util.AttributeSet;
+import android.widget.Button;
 
 /**
- * A tab of the words screen's tab row: it stands for a word list (by name) and shows whether it
- * is the current tab.
+ * A tab of the full-text results: the name of the list it shows and whether it is the tab shown.
  */
-public class TabButton extends TextView {
-    private final String listName;
+public class TabButton extends Button {
+    private String listName;
     private boolean currentTab;
 
-    public TabButton(Context context, String listName) {
+    public TabButton(Context context) {
         super(context);
-        this.listName = listName;
-        setText(listName);
-        setGravity(Gravity.CENTER);
-        int padding = (int) (12 * context.getResources().getDisplayMetrics().density);
-        setPadding(padding, padding / 2, padding, padding / 2);
+    }
+
+    public TabButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     public String getListName() {
         return listName;
+    }
+
+    public void setListName(String listName) {
+        this.listName = listName;
     }
 
     public boolean isCurrentTab() {
@@ -33,6 +34,5 @@ public class TabButton extends TextView {
     public void setCurrentTab(boolean currentTab) {
         this.currentTab = currentTab;
         setSelected(currentTab);
-        setTypeface(null, currentTab ? Typeface.BOLD : Typeface.NORMAL);
     }
 }

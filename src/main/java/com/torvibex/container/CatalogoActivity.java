@@ -1,5 +1,6 @@
 package com.torvibex.container;
 
+import android.content.Intent;
 import android.os.Bundle;
 
 import app.catalog.CatalogFilter;
@@ -21,6 +22,11 @@ public class CatalogoActivity extends MainNavDrawerActivity {
         setContentView(R.layout.catalogo_activity);
         CatalogFilter.FilterType filter = (CatalogFilter.FilterType) getIntent().getSerializableExtra(EXTRA_FILTER);
         CatalogFilter.getInstance().setCurrent(filter != null ? filter : CatalogFilter.loadLast());
+        // a tapped download notification shows its product
+        String productId = getIntent().getStringExtra("base_product");
+        if (savedInstanceState == null && productId != null) {
+            startActivity(new Intent(this, ProductActivity.class).putExtra(ProductActivity.EXTRA_PRODUCT_ID, productId));
+        }
     }
 
     public CatalogoFragment getCatalogController() {
@@ -45,6 +51,41 @@ public class CatalogoActivity extends MainNavDrawerActivity {
         CatalogoFragment fragment = getCatalogController();
         if (fragment != null && fragment.getView() != null) {
             fragment.refresh();
+        }
+    }
+
+    // Members Part 4 uses.
+
+    /** Restoring purchases and, where the catalog takes serials, entering one. */
+    @Override
+    public boolean onCreateOptionsMenu(android.view.Menu menu) {
+        super.onCreateOptionsMenu(menu);
+        getMenuInflater().inflate(R.menu.catalog_purchases, menu);
+        menu.findItem(R.id.menu_enter_serial).setVisible(app.catalog.ProductCatalog.getInstance().hasTextEntry()
+                || app.catalog.ProductCatalog.getInstance().hasQrEntry());
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(android.view.MenuItem item) {
+        if (item.getItemId() == R.id.menu_restore_purchases) {
+            Utils.restorePurchases(this, false, null);
+            return true;
+        }
+        if (item.getItemId() == R.id.menu_enter_serial) {
+            app.purchase.SerialEntryDialog.show(this, app.catalog.ProductCatalog.getInstance().getStandardProducts());
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    /** On a fresh start of the catalog, the serials whose licence ended are told of, once each. */
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        if (savedInstanceState == null) {
+            app.purchase.SerialManager.getInstance().checkExpiredSerials(
+                    new app.purchase.SerialManager.ExpiredSerialNotifier(this, null));
         }
     }
 }

@@ -13,10 +13,11 @@ import app.purchase.PurchaseFlow;
 import com.torvibex.dictionary.LaunchApplication;
 import app.dictionary.core.SearchPrefs;
 import java.nio.charset.StandardCharsets;
-import android.app.Activity;
-import android.content.Intent;
-import android.os.Bundle;
+import com.torvibex.dictionary.TranslationActivity;
 import com.evrivo.core.WordItem;
+import android.os.Bundle;
+import android.content.Intent;
+import android.app.Activity;
 
 /**
  * Small helpers of the app's screens.
@@ -96,21 +97,43 @@ public final class Utils {
         return SearchPrefs.fontScale > 0 ? SearchPrefs.fontScale : 1f;
     }
 
-    // Members Part 6 uses.
+    // Members Part 4 uses.
 
-    /** The extra (and argument) under which the translation screen gets the item to show. */
+    /**
+     * Restores the user's purchases, with a progress dialog and the result's dialog. With
+     * forceShowUi the caller's listener handles an empty result instead of the "nothing to
+     * restore" dialog.
+     */
+    public static void restorePurchases(com.torvibex.ActionBarActivity activity, boolean forceShowUi,
+                                        app.purchase.PurchaseRestorer.RestoreResultListener listener) {
+        app.purchase.PurchaseRestorer.getInstance().restoreInternal(activity, false,
+                app.purchase.util.AppUtils.getAccountState(activity).accounts, forceShowUi, listener);
+    }
+
+    // Members Part 8 uses.
+    // Members Part 7 uses.
+
+    /** The argument an article screen reads its item from. */
     public static final String ITEM_KEY = "item";
 
-    /** The arguments that make the translation screen (or pane) show an item. */
+    /** Arguments of an article screen that shows item. */
     public static Bundle createItemArguments(WordItem item) {
-        Bundle arguments = new Bundle();
+        return createItemArguments(item, new Bundle());
+    }
+
+    /** Adds the item to arguments (which may hold "flags"). */
+    public static Bundle createItemArguments(WordItem item, Bundle arguments) {
         arguments.putSerializable(ITEM_KEY, item);
         return arguments;
     }
 
-    /** Opens the translation screen (com.torvibex.dictionary.TranslationActivity) on an item. */
+    /** The item of an article screen's arguments; null for none. */
+    public static WordItem getItem(Bundle arguments) {
+        return arguments == null ? null : (WordItem) arguments.getSerializable(ITEM_KEY);
+    }
+
+    /** Opens the phone's article screen with item. */
     public static void openTranslation(Activity activity, WordItem item) {
-        activity.startActivity(new Intent().setClassName(activity, "com.torvibex.dictionary.TranslationActivity")
-                .putExtras(createItemArguments(item)));
+        activity.startActivity(new Intent(activity, TranslationActivity.class).putExtras(createItemArguments(item)));
     }
 }

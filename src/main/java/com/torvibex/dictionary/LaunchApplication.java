@@ -8,6 +8,7 @@ import android.content.res.Resources;
 
 import app.catalog.Product2;
 import app.dictionary.ui.AppSettings;
+import app.purchase.BroadcastDispatcher;
 import app.license.LicenseManager;
 import app.catalog.Component;
 import app.dictionary.core.DictionaryOpener;
@@ -48,6 +49,9 @@ public class LaunchApplication extends Application {
         appContext = getApplicationContext();
         super.onCreate();
         AppSettings.instance = new AppSettings();
+        AppSettings.instance.getFavouritesRegistry().store = app.storage.AppWordStores.getInstance();
+        BroadcastDispatcher.instance.register(this);
+        app.purchase.license.LicenseProvider.instance.syncOnStart(this);
     }
 
     public static Product2 getCurrentProduct() {
@@ -161,5 +165,58 @@ public class LaunchApplication extends Application {
         } else {
             startActivity(new Intent(this, WordsActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
+    }
+
+    // Members Part 10 uses.
+
+    /** The app's build (the manifest's versionCode); a new build rebuilds the quiz questions. */
+    public static final int buildVersion = 1;
+
+    /**
+     * The open dictionaries of the current product's set, one per engine (an engine whose base is
+     * not open has none); none while no set is open.
+     */
+    public static com.evrivo.core.Dictionary[] getDictionaries() {
+        WordSearchController current = controller;
+        app.dictionary.core.DictionaryManager set = current == null ? null : current.dictionarySet;
+        if (set == null) {
+            return new com.evrivo.core.Dictionary[0];
+        }
+        return new com.evrivo.core.Dictionary[] {set.primaryDictionary, set.secondDictionary,
+                set.translationDictionary, set.searchDictionary, set.flashCardDictionary};
+    }
+
+    /** The games' settings for a screen, over the current dictionary (none while none is open). */
+    public com.torvibex.container.games.GameConfig getConfig(android.app.Activity activity) {
+        WordSearchController current = controller;
+        return new com.torvibex.container.games.GameConfig(activity,
+                current == null || current.dictionarySet == null ? null : current.getCurrentDictionary());
+    }
+
+    // Members Part 8 uses.
+
+    static {
+        // The dictionary controller records looked-up words into the app's stores.
+        WordSearchController.stores = app.storage.AppWordStores.getInstance();
+    }
+
+    private static app.flashcards.FlashcardData flashcardData;
+
+    /** The app's version as the stored lists' markers note it: its name and code. */
+    public static String getAppVersion() {
+        try {
+            android.content.pm.PackageInfo info = instance.getPackageManager().getPackageInfo(instance.getPackageName(), 0);
+            return info.versionName + "." + info.versionCode;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            return "";
+        }
+    }
+
+    /** The flash cards of the current product. */
+    public static synchronized app.flashcards.FlashcardData getFlashcardData() {
+        if (flashcardData == null || !flashcardData.product.equals(currentProduct)) {
+            flashcardData = new app.flashcards.FlashcardData(appContext, currentProduct);
+        }
+        return flashcardData;
     }
 }

@@ -25,7 +25,7 @@ import app.catalog.Component;
 import app.catalog.Product2;
 import app.catalog.ProductCatalog;
 import app.dictionary.core.WordSearchController;
-import app.dictionary.core.adapter.SuggestionItem;
+import app.dictionary.core.list.SuggestionItem;
 import app.dictionary.handlers.DictionaryWordsFragment;
 import app.dictionary.search.PictureDictionaryFragment;
 import app.dictionary.tasks.ArticleData;
@@ -59,6 +59,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -104,18 +105,15 @@ public class WordsScreenTest {
         int nearest = list.listView.getCheckedPosition();
         assertEquals("heavy", list.listView.getItem(nearest).getText());
 
-        ListView rows = (ListView) list.listView.absListView;
+        ListView rows = (ListView) list.listView.listView;
         rows.performItemClick(null, nearest, nearest);
         Intent article = shadowOf(list.wordsActivity).getNextStartedActivity();
-        assertEquals("com.torvibex.dictionary.TranslationActivity", article.getComponent().getClassName());
-        // the article the translation screen loads for the item
-        WordItem item = (WordItem) article.getSerializableExtra(Utils.ITEM_KEY);
-        Capture view = new Capture(list.wordsActivity);
-        WordSearchController controller = LaunchApplication.getCurrentController();
-        controller.setResultView(view);
-        controller.sendWordMessage(item.getText(), item.getRealListIndex(), item.getGlobalIndex(), null);
-        waitFor(() -> view.html != null);
-        assertTrue(view.html.contains("heavy rain"));
+        assertEquals(TranslationActivity.class.getName(), article.getComponent().getClassName());
+        TranslationFragment shown = Robolectric.buildActivity(TranslationActivity.class, article).setup().get().translationFragment;
+        waitFor(() -> {
+            ShadowWebView.LoadDataWithBaseURL page = shadowOf(shown.getArticleController().webView).getLastLoadDataWithBaseURL();
+            return page != null && page.data.contains("<span class=\"S0\">heavy</span>");
+        });
     }
 
     @Test
@@ -211,7 +209,7 @@ public class WordsScreenTest {
         AppSettings.instance = new PictureProfile();
         DictionaryWordsFragment list = openWordsScreen().wordsFragment;
         assertTrue(list instanceof PictureDictionaryFragment);
-        assertTrue(list.listView.absListView instanceof GridView);
+        assertTrue(list.listView.listView instanceof GridView);
         RadioGroup choice = (RadioGroup) list.getView().findViewById(PictureDictionaryFragment.groupId);
         assertEquals(InputType.PICTURE_DICTIONARY_FROM, choice.getChildAt(0).getTag());
         assertEquals(InputType.PICTURE_DICTIONARY_TO, choice.getChildAt(1).getTag());
@@ -219,7 +217,7 @@ public class WordsScreenTest {
 
         type(list, "rain");
         assertEquals(Arrays.asList("rain"), rows(list));
-        View cell = list.listView.getAdapter().getView(0, null, (ViewGroup) list.listView.listView);
+        View cell = list.listView.getAdapter().getView(0, null, list.listView.listView);
         assertEquals(View.VISIBLE, cell.findViewById(R.id.word_picture).getVisibility());
         assertNotNull(((ImageView) cell.findViewById(R.id.word_picture)).getDrawable());
     }
@@ -331,7 +329,7 @@ public class WordsScreenTest {
     static void tap(DictionaryWordsFragment list, String word) throws Exception {
         int position = rows(list).indexOf(word);
         assertTrue(word, position >= 0);
-        list.listView.absListView.performItemClick(null, position, position);
+        list.listView.listView.performItemClick(null, position, position);
         idle();
     }
 
@@ -379,41 +377,6 @@ public class WordsScreenTest {
                 fail("timed out");
             }
             Thread.sleep(10);
-        }
-    }
-
-    /** A screen that keeps the article it is given. */
-    static class Capture extends ResultView {
-        volatile String html;
-
-        Capture(Activity activity) {
-            super(activity);
-        }
-
-        @Override
-        public boolean isCached() {
-            return false;
-        }
-
-        @Override
-        public void showItem(WordItem item) {
-        }
-
-        @Override
-        public void showText(int listId, String word) {
-        }
-
-        @Override
-        public void showArticle(String html, ArticleData data) {
-            this.html = html;
-        }
-
-        @Override
-        public void deliver(WordItem item, int listIndex, String word, ResultCallback listener) {
-        }
-
-        @Override
-        public void deliver(String word, ResultCallback listener) {
         }
     }
 }

@@ -49,6 +49,8 @@ import com.torvibex.container.Utils;
 import com.torvibex.vending.PurchaseActivity;
 
 import org.json.JSONObject;
+import testutil.FreshApp;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -81,14 +83,8 @@ public class WordsScreenTest {
     private Product2 product;
 
     @Before
-    public void freshController() throws Exception {
-        Field field = LaunchApplication.class.getDeclaredField("controller");
-        field.setAccessible(true);
-        field.set(null, null);
-        LaunchApplication.setCurrentProduct(null);
-        // the storage places of an earlier test's app are gone
-        FileChecks.cachedState = null;
-        PurchaseFlow.getInstance().basesByUrl.clear();
+    public void freshApp() throws Exception {
+        FreshApp.start();
         product = ProductCatalog.getInstance().getStandardProducts().get(0);
     }
 

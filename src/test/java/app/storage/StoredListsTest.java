@@ -175,7 +175,7 @@ public class StoredListsTest {
         Intent intent = drawerRow(ActivityNavigator.HISTORY);
         assertEquals(HistoryActivity.class.getName(), intent.getComponent().getClassName());
         HistoryActivity history = start(HistoryActivity.class, intent);
-        ListView list = history.list.listView;
+        ListView list = (ListView) history.list.listView;
         assertEquals(Arrays.asList("rain", "make", "heavy"), rows(list));
 
         list.performItemClick(list, 2, 2);
@@ -236,7 +236,7 @@ public class StoredListsTest {
         DialogUtils.getNotesDatabase(LaunchApplication.instance).getNotesDao().saveNotes(Collections.singletonList(
                 new Note(heavy.getText(), heavy.getListIndex(), heavy.getGlobalIndex(), "heavy rain, heavy traffic")));
         NotesActivity notes = start(NotesActivity.class, null);
-        ListView list = notes.list.listView;
+        ListView list = (ListView) notes.list.listView;
         assertEquals(Arrays.asList("heavy"), rows(list));
         assertEquals("heavy rain, heavy traffic", notes.adapter.details.get(0));
         list.performItemClick(list, 0, 0);
@@ -303,7 +303,7 @@ public class StoredListsTest {
         // and 14th, where the demo's positions hold "do" and "heavy".
         buy();
         HistoryActivity history = start(HistoryActivity.class, null);
-        assertEquals(Arrays.asList("heavy"), rows(history.list.listView));
+        assertEquals(Arrays.asList("heavy"), rows((ListView) history.list.listView));
         FavoritesActivity favorites = start(FavoritesActivity.class, null);
         assertEquals(Arrays.asList("take"), rows(favorites.folderList.listView));
     }

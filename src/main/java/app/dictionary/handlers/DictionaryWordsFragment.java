@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.FrameLayout;
 import android.widget.GridView;
+import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -38,6 +39,9 @@ import app.dictionary.core.list.SuggestionItem;
 import app.dictionary.core.list.WordListAdapter;
 import app.dictionary.ui.AppSettings;
 import app.input.InputType;
+import app.input.handlers.InputAction;
+import app.input.handlers.PenReaderInput;
+import app.input.handlers.VoiceInput;
 import app.purchase.DialogUtils;
 import app.purchase.util.AppUtils;
 import app.tasks.ArticleLink;
@@ -53,6 +57,9 @@ import com.torvibex.container.Utils;
 import com.torvibex.dictionary.LaunchApplication;
 import com.torvibex.dictionary.WordsActivity;
 
+import lib.penreader.ui.view.PenReaderView;
+
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
@@ -67,7 +74,7 @@ import java.util.List;
  * run on the search engine and their result lists are shown here. Tapping a row opens its article,
  * or the level of a catalog entry.
  */
-public class DictionaryWordsFragment extends Fragment {
+public class DictionaryWordsFragment extends Fragment implements ApplicationState, VoiceInput.VoiceCallback {
     /** Set until the screen first showed the keyboard. */
     public static boolean firstLaunch = true;
 
@@ -89,6 +96,10 @@ public class DictionaryWordsFragment extends Fragment {
     public View tabScrollView;
     public View wordOfDayView;
     public MethodDrawer methodDrawer;
+    /** The buttons of the search box's inputs besides typing (voice, handwriting, clipboard). */
+    public ViewGroup inputBar;
+    /** The inputs the settings profile offers, enabled or not. */
+    public final List<InputAction> inputActions = new ArrayList<InputAction>();
 
     public InputType searchMode;
     /** The search types the search-type button offers; null or empty for none. */
@@ -256,7 +267,7 @@ public class DictionaryWordsFragment extends Fragment {
     public View createContentView(LayoutInflater inflater, ViewGroup root, Bundle savedInstanceState) {
         View view = inflater.inflate(getLayoutId(), root, false);
         contentView = view;
-        searchInput = (EditText) view.findViewById(R.id.search_input);
+        searchInput = (EditText) view.findViewById(R.id.search_view);
         emptyView = view.findViewById(R.id.empty_view);
         progressView = view.findViewById(R.id.progress);
         hintView = (TextView) view.findViewById(R.id.hint);
@@ -302,6 +313,12 @@ public class DictionaryWordsFragment extends Fragment {
                 (ExpandableListView) view.findViewById(R.id.search_types_list));
         searchTypeButton.setOnClickListener(new SearchTypeClickListener(this));
         showKeyboardRunnable = new ShowKeyboardTask(this);
+        inputBar = (ViewGroup) view.findViewById(R.id.input_bar);
+        inputActions.clear();
+        inputActions.addAll(AppSettings.getInstance().createExtraSections(wordsActivity, LaunchApplication.getCurrentController(), this));
+        VoiceInput.listener = this;
+        VoiceInput.checkRecognizer(inflater.getContext());
+        refreshSearchLayout();
         setupViews();
         initInput();
         initModeSwitcher();
@@ -517,6 +534,9 @@ public class DictionaryWordsFragment extends Fragment {
 
     @Override
     public void onDestroyView() {
+        if (VoiceInput.listener == this) {
+            VoiceInput.listener = null;
+        }
         cancelSearch();
         searchHandler.removeCallbacksAndMessages(null);
         super.onDestroyView();
@@ -1299,6 +1319,48 @@ public class DictionaryWordsFragment extends Fragment {
         return null;
     }
 
+    // ---- inputs besides typing ----
+
+    /** Shows a button for each input that can be used now (the recogniser's languages may have changed). */
+    public void refreshSearchLayout() {
+        if (inputBar == null) {
+            return;
+        }
+        inputBar.removeAllViews();
+        for (InputAction action : inputActions) {
+            if (action.isEnabled()) {
+                ImageButton button = new ImageButton(inputBar.getContext());
+                button.setImageResource(action.getType().iconResId);
+                button.setContentDescription(getString(action.getType().titleResId));
+                button.setTag(action.getType());
+                button.setOnClickListener(new InputClickListener(action));
+                inputBar.addView(button);
+            }
+        }
+    }
+
+    /** The input of a type, enabled or not; null when the profile offers none. */
+    public InputAction getInputAction(InputType type) {
+        for (InputAction action : inputActions) {
+            if (action.getType() == type) {
+                return action;
+            }
+        }
+        return null;
+    }
+
+    /** Shows the handwriting pad under the search bar. */
+    public void showPenReaderView() {
+        PenReaderView view = PenReaderInput.cachedRef != null ? PenReaderInput.cachedRef.get() : null;
+        if (view == null) {
+            view = new PenReaderView(requireContext());
+            PenReaderInput.cachedRef = new WeakReference<PenReaderView>(view);
+        }
+        if (view.getParent() == null && contentView instanceof ViewGroup) {
+            ((ViewGroup) contentView).addView(view, 1);
+        }
+    }
+
     // ---- the search-type chooser ----
 
     /** The panel listing the search types; a row's info icon shows the type's help. */
@@ -1436,6 +1498,20 @@ public class DictionaryWordsFragment extends Fragment {
         @Override
         public void onClick(View v) {
             fragment.toggleSearchType(LaunchApplication.getCurrentProduct());
+        }
+    }
+
+    /** Runs an input when its button is pressed. */
+    public static class InputClickListener implements View.OnClickListener {
+        public final InputAction action;
+
+        public InputClickListener(InputAction action) {
+            this.action = action;
+        }
+
+        @Override
+        public void onClick(View v) {
+            action.perform(null);
         }
     }
 

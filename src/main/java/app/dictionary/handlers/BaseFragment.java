@@ -16,6 +16,8 @@ import androidx.appcompat.app.ActionBar;
 
 import com.oup.elt.collocations.R;
 import com.torvibex.ActionBarActivity;
+import com.torvibex.container.WissenwertesActivity;
+import com.torvibex.dictionary.WordsActivity;
 import com.evrivo.core.Dictionary;
 import com.evrivo.core.WordItem;
 
@@ -199,12 +201,13 @@ public class BaseFragment extends DictionaryWordsFragment {
 	}
 
 	/**
-	 * Links to info lists open as articles. Other links navigate inside this list.
+	 * Links to info lists open in a separate activity. Other links navigate inside this list.
 	 */
 	@Override
 	public void openLink(ArticleLink link) {
 		if(wordsActivity.dictionaryConfig.getAdditionalInfoIndexes().contains(link.listIndex)){
-			super.openLink(link);
+			WordsActivity activity = wordsActivity;
+			WissenwertesActivity.openLink(activity, activity.getDirection(), getDictionaryMode(), link);
 		}else{
 			Dictionary dict = getDictionary();
 			WordItem hit = dict.getItemAt(link.listIndex, link.wordIndex);
@@ -371,6 +374,11 @@ public class BaseFragment extends DictionaryWordsFragment {
 	@Override
 	public boolean onOptionsItemSelected(final MenuItem item) {
 		boolean handled = false;
+		final int idThesaurus = ResourceUtils.getId("smart_thesaurus");
+		if(idThesaurus != 0 && idThesaurus == item.getItemId()){
+			WissenwertesActivity.open(wordsActivity, getDictionaryMode());
+			return true;
+		}
 		switch (item.getItemId()) {
 			case R.id.direction:
 				// The other direction is shown, then the search box gets the focus back.
@@ -518,6 +526,10 @@ public class BaseFragment extends DictionaryWordsFragment {
 
 	
 
+
+	public int getDictionaryMode() {
+		return 1;
+	}
 
 	/**
 	 * Requires at least one history entry. A reference level is rebuilt from the base dictionary's

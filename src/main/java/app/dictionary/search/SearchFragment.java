@@ -23,6 +23,7 @@ import app.tasks.ArticleLink;
 import app.tasks.LinkType;
 
 import com.torvibex.ActionBarActivity;
+import com.torvibex.container.WissenwertesActivity;
 
 import com.torvibex.dictionary.LaunchApplication;
 import com.evrivo.core.Dictionary;
@@ -135,7 +136,7 @@ public class SearchFragment extends BaseFragment {
         // Links into info-page dictionaries open in a separate activity; all others resolve to a
         // word in the current dictionary.
         if (wordsActivity.dictionaryConfig.getAdditionalInfoIndexes().contains(link.listIndex)) {
-            super.openLink(link);
+            WissenwertesActivity.openLink(wordsActivity, wordsActivity.getDirection(), getDictionaryMode(), link);
         } else {
             WordItem item = getDictionary().getItemAt(link.listIndex, link.wordIndex);
             if (!TextUtils.isEmpty(link.label)) {

@@ -491,6 +491,9 @@ public final class DialogUtils {
     public static void checkNotNull(Object value) {
         if (value == null) {
             throw new NullPointerException();
+        }
+    }
+
     // Members Part 11 uses.
 
     /**

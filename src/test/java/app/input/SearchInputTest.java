@@ -147,7 +147,7 @@ public class SearchInputTest {
                 RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Arrays.asList("rain", "reign"))));
         DictionaryWordsFragment fragment = words.wordsFragment;
         assertEquals("rain", fragment.searchInput.getText().toString());
-        assertEquals("rain", fragment.listView.getItemAtPosition(fragment.listView.getSelectedItemPosition()));
+        assertEquals("rain", fragment.listView.getItem(fragment.listView.getCheckedPosition()).getText());
     }
 
     @Test

@@ -76,10 +76,10 @@ public class PenInputBridge implements IPenreaderInput {
                     event.getEdgeFlags());
 
             // Forward the manufactured ACTION_DOWN to the word list
-            this.host.wordsFragment.listView.dispatchTouchEvent(down);
+            this.host.wordsFragment.listView.view.dispatchTouchEvent(down);
 
             // Then forward the original event
-            this.host.wordsFragment.listView.dispatchTouchEvent(event);
+            this.host.wordsFragment.listView.view.dispatchTouchEvent(event);
         }
     }
 

@@ -8,20 +8,20 @@ import com.oup.elt.collocations.R;
 
 public class ShowSearchResultsTask implements Runnable {
 
-  public final DictionaryHolder owner;
+  public final SearchFragment owner;
 
-  public ShowSearchResultsTask(DictionaryHolder owner) {
+  public ShowSearchResultsTask(SearchFragment owner) {
     this.owner = owner;
   }
 
   @Override
   public void run() {
-    DictionaryHolder holder = owner;
-    ListView2 list = holder.wordList;
+    SearchFragment holder = owner;
+    ListView2 list = holder.listView;
     View progressView = holder.progressView;
 
     // Hides the list and progress and shows the empty view, meaning there are no results.
-    list.listView.setVisibility(View.GONE);
+    list.view.setVisibility(View.GONE);
 
     progressView.setVisibility(View.GONE);
 

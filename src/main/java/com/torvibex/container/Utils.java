@@ -163,6 +163,8 @@ public final class Utils {
             }
         }
         callback.convert(valid);
+    }
+
     // Members Part 11 uses.
 
     /** Opens the product's dictionary when the user may use it, else its product screen, where it is bought. */

@@ -46,9 +46,14 @@ public class ArticleBridge extends ContentController {
         }
     }
 
+    public boolean isAvailable() {
+        return false;
+    }
+
+    /** The bridge loads articles as soon as it is made. */
     @Override
     public boolean isReady() {
-        return false;
+        return true;
     }
 
     @Override

@@ -1039,4 +1039,11 @@ public class AppSettings {
         Dictionary dictionary = app.purchase.util.ByteCodec.dictionaryOf(controller);
         return dictionary == null ? "en" : app.input.handlers.PenReaderInput.languageOf(dictionary);
     }
+
+    // Members the launcher uses.
+
+    /** The full privacy policy's page, linked from the launcher. */
+    public String getPrivacyPolicyUrl() {
+        return LaunchApplication.instance.getString(R.string.privacy_policy_url);
+    }
 }

@@ -8,11 +8,15 @@ import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import app.dictionary.ui.AppSettings;
+import app.purchase.util.AppUtils;
+
 import com.oup.elt.collocations.R;
 import com.torvibex.dictionary.LaunchApplication;
 
 /**
- * The launcher. Until the privacy policy is accepted it shows the policy with an accept button;
+ * The launcher. Until the privacy policy is accepted it shows the policy, a link to its full text
+ * and an accept button;
  * once accepted it hands on to the home screen with the launch intent's extras.
  */
 public class OnStartPrivacyPolicyActivity extends AppCompatActivity {
@@ -35,6 +39,12 @@ public class OnStartPrivacyPolicyActivity extends AppCompatActivity {
             return;
         }
         setContentView(R.layout.privacy_policy);
+        findViewById(R.id.privacy_policy_link).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                AppUtils.openUrl(OnStartPrivacyPolicyActivity.this, AppSettings.getInstance().getPrivacyPolicyUrl());
+            }
+        });
         findViewById(R.id.privacy_policy_accept).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -1,5 +1,6 @@
 package com.torvibex.container;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -19,6 +20,9 @@ public class OnStartPrivacyPolicyActivityTest {
         OnStartPrivacyPolicyActivity first = Robolectric.buildActivity(OnStartPrivacyPolicyActivity.class).setup().get();
         assertFalse(OnStartPrivacyPolicyActivity.isPolicyAccepted());
         assertNotNull(first.findViewById(R.id.privacy_policy_text));
+        first.findViewById(R.id.privacy_policy_link).performClick();
+        assertEquals(first.getString(R.string.privacy_policy_url),
+                org.robolectric.Shadows.shadowOf(first).getNextStartedActivity().getDataString());
 
         first.findViewById(R.id.privacy_policy_accept).performClick();
         assertTrue(OnStartPrivacyPolicyActivity.isPolicyAccepted());

@@ -1,6 +1,10 @@
 package testutil;
 
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
+import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -15,6 +19,7 @@ import com.torvibex.ActionBarActivity;
 import com.torvibex.dictionary.LaunchApplication;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
 
 /**
  * Robolectric keeps the app's static state from test to test in one JVM; a new process would not.
@@ -45,5 +50,17 @@ public final class FreshApp {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, value);
+    }
+
+    /** Runs the main looper until done holds, for up to 10 s of real time (background work runs meanwhile). */
+    public static void waitFor(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.call()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            Thread.sleep(10);
+        }
     }
 }

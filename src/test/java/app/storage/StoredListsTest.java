@@ -1,5 +1,7 @@
 package app.storage;
 
+import static testutil.FreshApp.waitFor;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -326,16 +328,5 @@ public class StoredListsTest {
         out.write(json.getBytes("UTF-8"));
         out.close();
         return Uri.fromFile(file);
-    }
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.call()) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            Thread.sleep(10);
-        }
     }
 }

@@ -1,5 +1,7 @@
 package com.torvibex.dictionary;
 
+import static testutil.FreshApp.waitFor;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -82,17 +84,6 @@ public class ArticleScreenTest {
         android.webkit.WebView view = fragment.getArticleController().webView;
         shadowOf(view).getWebViewClient().onPageFinished(view, app.common.tasks.ContentController.BASE_URL);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.call()) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            Thread.sleep(10);
-        }
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.evrivo.core.remote;
 
+import static testutil.FreshApp.waitFor;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -194,15 +196,6 @@ public class OpenDictionaryAPIServiceTest {
         FileChecks.FileEntry place = FileChecks.getLocations(full.productId).get(0);
         place.directory.mkdirs();
         Files.copy(Paths.get("stubs/server/files/sample_dict.sdc"), PurchaseFlow.getBaseFile(full, place).toPath());
-    }
-
-    private static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.call()) {
-            shadowOf(Looper.getMainLooper()).idle();
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(10);
-        }
     }
 
     /**

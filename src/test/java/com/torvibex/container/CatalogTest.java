@@ -109,8 +109,8 @@ public class CatalogTest {
         assertEquals(PurchaseFlow.DownloadState.MISSED, PurchaseFlow.getInstance().getDownloadState(product, full));
 
         downloadButton(screen).performClick();
-        waitFor(() -> PurchaseFlow.getInstance().getDownloadState(product, full) == PurchaseFlow.DownloadState.DOWNLOADED);
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.product_open).getVisibility());
+        waitFor(() -> screen.findViewById(R.id.product_open).getVisibility() == View.VISIBLE);
+        assertEquals(PurchaseFlow.DownloadState.DOWNLOADED, PurchaseFlow.getInstance().getDownloadState(product, full));
 
         NotificationManager notifications = (NotificationManager) screen.getSystemService(Context.NOTIFICATION_SERVICE);
         Intent tap = shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent();

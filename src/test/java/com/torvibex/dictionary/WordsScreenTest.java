@@ -3,6 +3,7 @@ package com.torvibex.dictionary;
 import static testutil.FreshApp.waitFor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -287,6 +288,24 @@ public class WordsScreenTest {
         ActivityController<WordsActivity> words = Robolectric.buildActivity(WordsActivity.class, wordsIntent).setup();
         idle();
         return words;
+    }
+
+    /** On a large screen the article shows beside the list instead of on a screen of its own. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "sw600dp-land")
+    public void onALargeScreenTheArticleShowsBesideTheList() throws Exception {
+        WordsActivity screen = openWordsScreen();
+        assertNotNull(screen.translationFragment);
+        DictionaryWordsFragment list = screen.wordsFragment;
+        type(list, "hea");
+        int nearest = list.listView.getCheckedPosition();
+        ((ListView) list.listView.listView).performItemClick(null, nearest, nearest);
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        waitFor(() -> {
+            ShadowWebView.LoadDataWithBaseURL page =
+                    shadowOf(screen.translationFragment.getArticleController().webView).getLastLoadDataWithBaseURL();
+            return page != null && page.data.contains("<span class=\"S0\">heavy</span>");
+        });
     }
 
     static WordsActivity openWordsScreen() throws Exception {

@@ -115,9 +115,18 @@ public class StoredListsTest {
         controller = LaunchApplication.getCurrentController();
     }
 
-    private void buy() {
+    private void buy() throws Exception {
         BillingService.Stub.Proxy.setOwned(product.id, "{\"productId\":\"" + product.id + "\",\"purchaseState\":0}");
         LicenseState.checkProduct(Robolectric.buildActivity(Activity.class).create().get(), product);
+        // the full base is not in the app: it is downloaded once bought
+        app.catalog.Component full = product.findDictionary(false);
+        app.purchase.FileChecks.cachedState = null;
+        app.purchase.FileChecks.FileEntry place = app.purchase.FileChecks.getLocations(full.productId).get(0);
+        place.directory.mkdirs();
+        java.nio.file.Files.copy(java.nio.file.Paths.get("stubs/server/files/sample_dict.sdc"),
+                app.purchase.PurchaseFlow.getBaseFile(full, place).toPath(),
+                java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        app.purchase.PurchaseFlow.invalidate();
         open();
     }
 

@@ -91,14 +91,7 @@ public class NotesActivity extends ActionBarActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == R.id.transfer_export) {
-            transfer.shareExport(this);
-            return true;
-        } else if (item.getItemId() == R.id.transfer_import) {
-            transfer.chooseFile(this);
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
+        return transfer.onMenuItemSelected(this, item) || super.onOptionsItemSelected(item);
     }
 
     @Override

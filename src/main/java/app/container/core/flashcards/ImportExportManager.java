@@ -125,6 +125,18 @@ public class ImportExportManager {
     }
 
 
+    /** The transfer menu's items: export shares the file, import picks one; false for other items. */
+    public boolean onMenuItemSelected(FragmentActivity activity, android.view.MenuItem item) {
+        if (item.getItemId() == com.oup.elt.collocations.R.id.transfer_export) {
+            shareExport(activity);
+            return true;
+        } else if (item.getItemId() == com.oup.elt.collocations.R.id.transfer_import) {
+            chooseFile(activity);
+            return true;
+        }
+        return false;
+    }
+
     public void chooseFile(FragmentActivity activity) {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT).setType("*/*");
         try {

@@ -1,7 +1,6 @@
 package com.torvibex.container;
 
 import android.os.Bundle;
-import android.view.MenuItem;
 
 import com.oup.elt.collocations.R;
 import com.torvibex.ChildDrawerActivity;
@@ -28,14 +27,5 @@ public class NewsContentActivity extends ChildDrawerActivity {
             fragment = (NewsContentFragment) getSupportFragmentManager().findFragmentById(R.id.settings_container);
         }
         fragment.show((NewsItem) getIntent().getSerializableExtra(EXTRA_ITEM));
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

@@ -79,12 +79,6 @@ public class ProductActivity extends ChildDrawerActivity implements View.OnClick
         return true;
     }
 
-    @Override
-    public boolean onSupportNavigateUp() {
-        finish();
-        return true;
-    }
-
     /** Shows the components and the buttons of the product's current state. */
     @Override
     public void refresh() {

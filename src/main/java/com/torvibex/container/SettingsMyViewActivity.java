@@ -1,7 +1,6 @@
 package com.torvibex.container;
 
 import android.os.Bundle;
-import android.view.MenuItem;
 import android.view.ViewGroup;
 
 import com.oup.elt.collocations.R;
@@ -27,14 +26,5 @@ public class SettingsMyViewActivity extends ChildDrawerActivity {
                     .add(R.id.settings_container, new SettingsMyViewFragment())
                     .commitNow();
         }
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

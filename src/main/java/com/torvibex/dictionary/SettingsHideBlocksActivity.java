@@ -1,7 +1,6 @@
 package com.torvibex.dictionary;
 
 import android.os.Bundle;
-import android.view.MenuItem;
 
 import com.oup.elt.collocations.R;
 import com.torvibex.ChildDrawerActivity;
@@ -23,14 +22,5 @@ public class SettingsHideBlocksActivity extends ChildDrawerActivity {
                     .add(R.id.hide_blocks_control, new SettingsHideBlocksControlFragment())
                     .commitNow();
         }
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

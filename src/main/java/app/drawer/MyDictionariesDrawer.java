@@ -74,6 +74,12 @@ public class MyDictionariesDrawer extends DictionaryDrawerBase
             parentListItems.add(new DrawerItem(ActivityNavigator.HISTORY,
                     R.drawable.drawer_history,
                     activity.getString(R.string.shdd_history)));
+            parentListItems.add(new DrawerItem(ActivityNavigator.NOTES,
+                    R.drawable.drawer_notes,
+                    activity.getString(R.string.notes_title)));
+            parentListItems.add(new DrawerItem(ActivityNavigator.FLASHCARDS,
+                    R.drawable.drawer_study,
+                    activity.getString(R.string.flashcards_title)));
         }
 
         // Info

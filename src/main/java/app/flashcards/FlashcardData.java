@@ -79,7 +79,7 @@ public class FlashcardData {
 
     /** A card on the item's entry, unless it has one; the new card or null. */
     public CardItem add(WordItem item) {
-        CardEntry back = new CardEntry(item.getListIndex(), item.getGlobalIndex());
+        CardEntry back = entryOf(item);
         if (find(back) != null) {
             return null;
         }
@@ -88,6 +88,22 @@ public class FlashcardData {
         cards.add(card);
         save();
         return card;
+    }
+
+    /** Whether the item's entry has a card. */
+    public boolean has(WordItem item) {
+        return find(entryOf(item)) != null;
+    }
+
+    /** Takes the card of the item's entry out, if it has one. */
+    public void remove(WordItem item) {
+        if (cards.remove(find(entryOf(item)))) {
+            save();
+        }
+    }
+
+    private static CardEntry entryOf(WordItem item) {
+        return new CardEntry(item.getListIndex(), item.getGlobalIndex());
     }
 
     private CardItem find(CardEntry back) {

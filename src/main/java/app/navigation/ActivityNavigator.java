@@ -23,5 +23,7 @@ public enum ActivityNavigator {
     INFO_RATE_APP,
     SETTINGS,
     IVS_LOGIN,
-    GAMES_DOAS_QUIZ
+    GAMES_DOAS_QUIZ,
+    NOTES,
+    FLASHCARDS
 }

@@ -6,7 +6,6 @@ import android.widget.ExpandableListView;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import app.purchase.DialogUtils;
 
 import com.oup.elt.collocations.R;
 import com.torvibex.NavDrawerActivity;
@@ -130,10 +129,10 @@ public class DrawerBase implements ExpandableListView.OnGroupClickListener, Expa
         return true;
     }
 
-    /** Goes where the row leads, with its target or its page, and closes the drawer. */
+    /** Closes the drawer, then goes where the row leads, with its target or its page. */
     public void open(DrawerItem item) {
         activity.drawerLayout.closeDrawer(GravityCompat.START);
-        DialogUtils.navigate(item, activity, item.action, item.page >= 0 ? (Object) item.page : item.target);
+        activity.drawerLayout.post(new DeferredNavigation(activity, item.action, item.page >= 0 ? (Object) item.page : item.target));
     }
 
     // Members Part 13 uses.

@@ -115,6 +115,8 @@ public final class DialogUtils {
             case GAMES_DOAS_QUIZ: startActivity(activity, new Intent(activity, com.torvibex.container.games.GamesActivity.class), target); break;
             case FAVORITES: new app.navigation.OpenFavoritesTask(activity, target).run(); break;
             case HISTORY: new app.navigation.OpenHistoryTask(activity, target).run(); break;
+            case NOTES: startActivity(activity, new Intent(activity, com.torvibex.dictionary.NotesActivity.class), target); break;
+            case FLASHCARDS: startActivity(activity, new Intent(activity, com.torvibex.container.flashcard.ui.FCMainActivity.class), target); break;
             case SETTINGS: startActivity(activity, new Intent(activity, com.torvibex.container.SettingsActivity.class), target); break;
             case INFO_NEWS: startActivity(activity, new Intent(activity, com.torvibex.container.NewsActivity.class), target); break;
             case INFO: case INFO_SOFTWARE: com.torvibex.container.WissenwertesActivity.openPage(activity, target, data); break;

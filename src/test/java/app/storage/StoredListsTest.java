@@ -38,7 +38,6 @@ import com.evrivo.core.WordItem;
 import com.oup.elt.collocations.R;
 import com.torvibex.container.CatalogoActivity;
 import com.torvibex.container.flashcard.ui.FCMainActivity;
-import com.torvibex.container.notes.Note;
 import com.torvibex.dictionary.FavoritesActivity;
 import com.torvibex.dictionary.HistoryActivity;
 import com.torvibex.dictionary.LaunchApplication;
@@ -158,7 +157,19 @@ public class StoredListsTest {
     private Intent drawerRow(ActivityNavigator row) {
         CatalogoActivity catalog = start(CatalogoActivity.class, null);
         catalog.drawer.open(catalog.drawer.adapter.getGroup(catalog.drawer.adapter.getGroupPosition(row)));
+        shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(catalog).getNextStartedActivity();
+    }
+
+    /** The article screen of a headword, as the words screen opens it, once its article is loaded. */
+    private TranslationActivity article(String word) throws Exception {
+        TranslationActivity article = start(TranslationActivity.class, new Intent(LaunchApplication.instance,
+                TranslationActivity.class).putExtras(com.torvibex.container.Utils.createItemArguments(entry(word))));
+        android.webkit.WebView view = article.translationFragment.getArticleController().webView;
+        waitFor(() -> html(view).contains("<span class=\"S0\">" + word + "</span>"));
+        shadowOf(view).getWebViewClient().onPageFinished(view, app.common.tasks.ContentController.BASE_URL);
+        shadowOf(Looper.getMainLooper()).idle();
+        return article;
     }
 
     private static void confirm(FragmentActivity activity) {
@@ -204,9 +215,10 @@ public class StoredListsTest {
 
     @Test
     public void favouritesAddSortInFoldersAndRemove() throws Exception {
-        for (String word : new String[]{"make", "advice", "rain"}) {
-            AppWordStores.getInstance().setFavourite(LaunchApplication.instance, entry(word), true);
+        shadowOf(article("make")).clickMenuItem(R.id.favorites_add);
+        for (String word : new String[]{"advice", "rain"}) {
             Thread.sleep(5);
+            AppWordStores.getInstance().setFavourite(LaunchApplication.instance, entry(word), true);
         }
         Intent intent = drawerRow(ActivityNavigator.FAVORITES);
         FavoritesActivity favorites = start(FavoritesActivity.class, intent);
@@ -243,10 +255,12 @@ public class StoredListsTest {
 
     @Test
     public void notesAreListedOpenExportAndImportBack() throws Exception {
-        WordItem heavy = entry("heavy");
-        DialogUtils.getNotesDatabase(LaunchApplication.instance).getNotesDao().saveNotes(Collections.singletonList(
-                new Note(heavy.getText(), heavy.getListIndex(), heavy.getGlobalIndex(), "heavy rain, heavy traffic")));
-        NotesActivity notes = start(NotesActivity.class, null);
+        TranslationActivity article = article("heavy");
+        shadowOf(article).clickMenuItem(R.id.note);
+        AlertDialog noteDialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) noteDialog.findViewById(R.id.note_text)).setText("heavy rain, heavy traffic");
+        noteDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        NotesActivity notes = start(NotesActivity.class, drawerRow(ActivityNavigator.NOTES));
         ListView list = (ListView) notes.list.listView;
         assertEquals(Arrays.asList("heavy"), rows(list));
         assertEquals("heavy rain, heavy traffic", notes.adapter.details.get(0));
@@ -277,8 +291,9 @@ public class StoredListsTest {
         buy();
         FlashcardData data = LaunchApplication.getFlashcardData();
         data.cards.clear();
-        data.add(entry("heavy"));
-        FCMainActivity cards = start(FCMainActivity.class, null);
+        TranslationActivity article = article("heavy");
+        shadowOf(article).clickMenuItem(R.id.flashcards_add);
+        FCMainActivity cards = start(FCMainActivity.class, drawerRow(ActivityNavigator.FLASHCARDS));
         WebView card = cards.cardList.cardView;
         waitFor(() -> html(card).contains("<h2>heavy</h2>"));
         card.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
@@ -300,9 +315,12 @@ public class StoredListsTest {
         importFile(cards, gzip(cards, "{\"catalog\": \"sample_catalog\", \"other_dictionary\": []}"));
         waitFor(() -> cards.getSupportFragmentManager().findFragmentByTag(
                 AnalyticsTag.TAG_FLASHCARDS_DIALOG_WRONG_PRODUCT_IN_IMPORT.toString()) != null);
+
+        shadowOf(article).clickMenuItem(R.id.flashcards_del);
+        assertEquals(0, data.cards.size());
     }
 
-    private static String html(WebView view) {
+    private static String html(android.webkit.WebView view) {
         return shadowOf(view).getLastLoadDataWithBaseURL() == null ? "" : shadowOf(view).getLastLoadDataWithBaseURL().data;
     }
 

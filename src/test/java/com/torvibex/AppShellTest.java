@@ -71,12 +71,14 @@ public class AppShellTest {
         ExpandableListView list = catalog.getDrawer().listView;
         // the product row of a product not bought opens its product screen
         catalog.getDrawer().onGroupClick(list, null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
         Intent product = shadowOf(catalog).getNextStartedActivity();
         assertEquals(ProductActivity.class.getName(), product.getComponent().getClassName());
         assertEquals(ActivityNavigator.MY_DICTIONARIES_PRODUCT, product.getSerializableExtra("w"));
         // the catalogue row shows all products in this screen
         CatalogFilter.getInstance().setCurrent(CatalogFilter.FilterType.NEWED);
         catalog.getDrawer().onGroupClick(list, null, rows.getGroupPosition(ActivityNavigator.CATALOGUE), 0);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(CatalogFilter.FilterType.ALL, CatalogFilter.getInstance().current);
         assertNull(shadowOf(catalog).getNextStartedActivity());
     }

@@ -1,5 +1,6 @@
 package com.torvibex.dictionary;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -14,6 +15,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -39,6 +41,7 @@ import app.purchase.DialogUtils;
 import app.purchase.util.AppUtils;
 import app.tasks.ArticleLink;
 import app.tasks.SendMail;
+import app.storage.local.db.sync.errors.NotesStorageException;
 
 import com.evrivo.core.Dictionary;
 import com.evrivo.core.WordItem;
@@ -46,7 +49,10 @@ import com.evrivo.widget.WebView;
 import com.oup.elt.collocations.R;
 import com.torvibex.ActionBarActivity;
 import com.torvibex.container.Utils;
+import com.torvibex.container.notes.Note;
 
+import java.sql.SQLException;
+import java.util.Collections;
 import java.util.LinkedList;
 
 /**
@@ -473,6 +479,10 @@ public class TranslationFragment extends Fragment implements ToolbarOwner {
         boolean favourite = item != null && getFavourites(this).isFavourite(item);
         setVisible(menu, R.id.favorites_add, item != null && !favourite);
         setVisible(menu, R.id.favorites_del, item != null && favourite);
+        boolean card = item != null && LaunchApplication.getFlashcardData().has(item);
+        setVisible(menu, R.id.flashcards_add, item != null && !card);
+        setVisible(menu, R.id.flashcards_del, card);
+        setVisible(menu, R.id.note, item != null);
         setVisible(menu, R.id.voice, item != null);
         setVisible(menu, R.id.morpho, item != null);
         setVisible(menu, R.id.share, hasArticle);
@@ -512,6 +522,15 @@ public class TranslationFragment extends Fragment implements ToolbarOwner {
             LocalBroadcastManager.getInstance(requireContext()).sendBroadcast(new Intent(ACTION_FAVOURITES_CHANGED));
             favourites.dispatchToggled(id == R.id.favorites_add);
             return true;
+        } else if (id == R.id.flashcards_add) {
+            LaunchApplication.getFlashcardData().add(item);
+            return true;
+        } else if (id == R.id.flashcards_del) {
+            LaunchApplication.getFlashcardData().remove(item);
+            return true;
+        } else if (id == R.id.note) {
+            askNote(item);
+            return true;
         } else if (id == R.id.voice) {
             getController().handleWordClick(item);
             return true;
@@ -530,6 +549,25 @@ public class TranslationFragment extends Fragment implements ToolbarOwner {
             return true;
         }
         return false;
+    }
+
+    /** Asks for a note on the entry and stores it in the notes, in place of one it had. */
+    void askNote(final WordItem item) {
+        final EditText textView = new EditText(getHostActivity());
+        textView.setId(R.id.note_text);
+        new AlertDialog.Builder(getHostActivity())
+                .setTitle(item.getText())
+                .setView(textView)
+                .setPositiveButton(R.string.ok, (dialog, which) -> {
+                    try {
+                        DialogUtils.getNotesDatabase(getHostActivity()).getNotesDao().saveNotes(Collections.singletonList(
+                                new Note(item.getText(), item.getListIndex(), item.getGlobalIndex(), textView.getText().toString().trim())));
+                    } catch (SQLException | NotesStorageException e) {
+                        e.printStackTrace();
+                    }
+                })
+                .setNegativeButton(R.string.cancel, null)
+                .show();
     }
 
     // The article controllers' accessors.

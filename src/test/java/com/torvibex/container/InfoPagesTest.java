@@ -125,6 +125,7 @@ public class InfoPagesTest {
     }
 
     private static Intent next(Activity from, Class<?> screen) {
+        shadowOf(Looper.getMainLooper()).idle();
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return intent;

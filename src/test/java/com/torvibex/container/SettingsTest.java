@@ -183,6 +183,7 @@ public class SettingsTest {
     }
 
     private static Intent next(Activity from, Class<?> screen) {
+        shadowOf(Looper.getMainLooper()).idle();
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull(intent);
         assertEquals(screen.getName(), intent.getComponent().getClassName());

@@ -254,6 +254,7 @@ public class GamesAndQuizTest {
 
     /** The activity's next started screen of the given class (the start flow may start others). */
     private static Intent started(Activity activity, Class<?> screen) {
+        shadowOf(Looper.getMainLooper()).idle();
         for (Intent intent; (intent = shadowOf(activity).getNextStartedActivity()) != null; ) {
             if (intent.getComponent() != null && screen.getName().equals(intent.getComponent().getClassName())) {
                 return intent;

@@ -3,22 +3,32 @@ package testutil;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.catalog.CatalogFilter;
+import app.catalog.Component;
 import app.catalog.LanguagePrefs;
+import app.catalog.Product2;
 import app.catalog.ProductCatalog;
 import app.license.LicenseManager;
 import app.purchase.FileChecks;
+import app.purchase.LicenseState;
 import app.purchase.PurchaseFlow;
+import app.vending.billing.BillingService;
 
 import com.torvibex.ActionBarActivity;
 import com.torvibex.dictionary.LaunchApplication;
 
+import org.robolectric.Robolectric;
+
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.concurrent.Callable;
 
 /**
@@ -50,6 +60,22 @@ public final class FreshApp {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, value);
+    }
+
+    /**
+     * Buys the product (billing answers paid only for this call) and puts the full base in place as
+     * its download does; the dictionary opens it the next time it is opened.
+     */
+    public static void buyFullBase(Product2 product) throws Exception {
+        BillingService.Stub.Proxy.setOwned(product.id, "{\"productId\":\"" + product.id + "\",\"purchaseState\":0}");
+        LicenseState.checkProduct(Robolectric.buildActivity(Activity.class).create().get(), product);
+        Component full = product.findDictionary(false);
+        FileChecks.cachedState = null;
+        FileChecks.FileEntry place = FileChecks.getLocations(full.productId).get(0);
+        place.directory.mkdirs();
+        Files.copy(Paths.get("stubs/server/files/sample_dict.sdc"), PurchaseFlow.getBaseFile(full, place).toPath(),
+                StandardCopyOption.REPLACE_EXISTING);
+        PurchaseFlow.invalidate();
     }
 
     /** Runs the main looper until done holds, for up to 10 s of real time (background work runs meanwhile). */

@@ -3,7 +3,6 @@ package app.storage;
 import static testutil.FreshApp.waitFor;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -29,7 +28,6 @@ import app.dictionary.core.WordSearchController;
 import app.flashcards.FlashcardData;
 import app.navigation.ActivityNavigator;
 import app.purchase.DialogUtils;
-import app.purchase.LicenseState;
 import app.ui.flow.DictionaryLaunchInfo;
 import app.vending.billing.BillingService;
 
@@ -64,9 +62,9 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
+import testutil.FreshApp;
 
 /**
  * History, favourites, notes, flash cards and the rebuild of the stored lists, on the shipped
@@ -115,17 +113,7 @@ public class StoredListsTest {
     }
 
     private void buy() throws Exception {
-        BillingService.Stub.Proxy.setOwned(product.id, "{\"productId\":\"" + product.id + "\",\"purchaseState\":0}");
-        LicenseState.checkProduct(Robolectric.buildActivity(Activity.class).create().get(), product);
-        // the full base is not in the app: it is downloaded once bought
-        app.catalog.Component full = product.findDictionary(false);
-        app.purchase.FileChecks.cachedState = null;
-        app.purchase.FileChecks.FileEntry place = app.purchase.FileChecks.getLocations(full.productId).get(0);
-        place.directory.mkdirs();
-        java.nio.file.Files.copy(java.nio.file.Paths.get("stubs/server/files/sample_dict.sdc"),
-                app.purchase.PurchaseFlow.getBaseFile(full, place).toPath(),
-                java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-        app.purchase.PurchaseFlow.invalidate();
+        FreshApp.buyFullBase(product);
         open();
     }
 

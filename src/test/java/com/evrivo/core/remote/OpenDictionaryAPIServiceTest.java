@@ -3,12 +3,9 @@ package com.evrivo.core.remote;
 import static testutil.FreshApp.waitFor;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
@@ -24,13 +21,9 @@ import android.os.Message;
 import android.os.Messenger;
 import android.webkit.WebView;
 
-import app.catalog.Component;
 import app.catalog.Product2;
 import app.catalog.ProductCatalog;
 import app.license.LicenseManager;
-import app.purchase.FileChecks;
-import app.purchase.LicenseState;
-import app.purchase.PurchaseFlow;
 import app.vending.billing.BillingService;
 
 import com.oup.elt.collocations.R;
@@ -52,8 +45,6 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -190,12 +181,7 @@ public class OpenDictionaryAPIServiceTest {
 
     /** Buys the product (billing answers paid only for this call) and puts its full base in place. */
     private void buy() throws Exception {
-        BillingService.Stub.Proxy.setOwned(product.id, "{\"productId\":\"" + product.id + "\",\"purchaseState\":0}");
-        LicenseState.checkProduct(Robolectric.buildActivity(Activity.class).create().get(), product);
-        Component full = product.findDictionary(false);
-        FileChecks.FileEntry place = FileChecks.getLocations(full.productId).get(0);
-        place.directory.mkdirs();
-        Files.copy(Paths.get("stubs/server/files/sample_dict.sdc"), PurchaseFlow.getBaseFile(full, place).toPath());
+        FreshApp.buyFullBase(product);
     }
 
     /**

@@ -14,10 +14,13 @@ import app.catalog.Component;
 import app.catalog.LanguagePrefs;
 import app.catalog.Product2;
 import app.catalog.ProductCatalog;
+import app.dictionary.core.AudioPlayer;
+import app.dictionary.core.WordSearchController;
 import app.license.LicenseManager;
 import app.purchase.FileChecks;
 import app.purchase.LicenseState;
 import app.purchase.PurchaseFlow;
+import app.ui.flow.DictionaryLaunchInfo;
 import app.vending.billing.BillingService;
 
 import com.torvibex.ActionBarActivity;
@@ -60,6 +63,19 @@ public final class FreshApp {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, value);
+    }
+
+    /**
+     * Opens the catalog's product's dictionary in a new controller (no sound playing, the stored
+     * files looked for again), as the app does once a product is chosen; returns the controller.
+     */
+    public static WordSearchController openSample() throws Exception {
+        set(LaunchApplication.class, "controller", null);
+        AudioPlayer.instance = null;
+        FileChecks.cachedState = null;
+        Product2 product = ProductCatalog.getInstance().getStandardProducts().get(0);
+        LaunchApplication.instance.openDictionary(product, DictionaryLaunchInfo.forProduct(product), false);
+        return LaunchApplication.getCurrentController();
     }
 
     /**

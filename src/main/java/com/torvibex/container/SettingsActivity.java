@@ -3,6 +3,9 @@ package com.torvibex.container;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+
 import app.navigation.ActivityNavigator;
 import app.purchase.DialogUtils;
 import app.purchase.SettingsViewCleaner;
@@ -41,6 +44,25 @@ public class SettingsActivity extends MainNavDrawerActivity {
     public int getContentWidth() {
         View content = findViewById(R.id.settings_container);
         return content != null ? content.getWidth() : 0;
+    }
+
+    /**
+     * Sets up a settings sub-screen (font, My View): the settings layout at the width of the
+     * settings content (extra "w"), a back arrow, and the fragment on a first start.
+     */
+    static void showSubScreen(AppCompatActivity screen, int titleId, Fragment fragment, Bundle savedInstanceState) {
+        screen.setContentView(R.layout.settings_activity);
+        screen.setTitle(titleId);
+        screen.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        int width = screen.getIntent().getIntExtra("w", 0);
+        if (width > 0) {
+            screen.findViewById(R.id.settings_container).getLayoutParams().width = width;
+        }
+        if (savedInstanceState == null) {
+            screen.getSupportFragmentManager().beginTransaction()
+                    .add(R.id.settings_container, fragment)
+                    .commitNow();
+        }
     }
 
     @Override

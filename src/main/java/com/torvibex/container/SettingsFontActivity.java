@@ -2,7 +2,6 @@ package com.torvibex.container;
 
 import android.os.Bundle;
 import android.view.MenuItem;
-import android.view.ViewGroup;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -34,19 +33,7 @@ public class SettingsFontActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.settings_activity);
-        setTitle(R.string.settings_font_title);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        int width = getIntent().getIntExtra("w", 0);
-        if (width > 0) {
-            ViewGroup.LayoutParams params = findViewById(R.id.settings_container).getLayoutParams();
-            params.width = width;
-        }
-        if (savedInstanceState == null) {
-            getSupportFragmentManager().beginTransaction()
-                    .add(R.id.settings_container, new SettingsFontFragment())
-                    .commitNow();
-        }
+        SettingsActivity.showSubScreen(this, R.string.settings_font_title, new SettingsFontFragment(), savedInstanceState);
         shown = new WeakReference<>(this);
     }
 

@@ -1,7 +1,6 @@
 package com.torvibex.container;
 
 import android.os.Bundle;
-import android.view.ViewGroup;
 
 import com.oup.elt.collocations.R;
 import com.torvibex.ChildDrawerActivity;
@@ -13,18 +12,6 @@ public class SettingsMyViewActivity extends ChildDrawerActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.settings_activity);
-        setTitle(R.string.settings_my_view_title);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        int width = getIntent().getIntExtra("w", 0);
-        if (width > 0) {
-            ViewGroup.LayoutParams params = findViewById(R.id.settings_container).getLayoutParams();
-            params.width = width;
-        }
-        if (savedInstanceState == null) {
-            getSupportFragmentManager().beginTransaction()
-                    .add(R.id.settings_container, new SettingsMyViewFragment())
-                    .commitNow();
-        }
+        SettingsActivity.showSubScreen(this, R.string.settings_my_view_title, new SettingsMyViewFragment(), savedInstanceState);
     }
 }

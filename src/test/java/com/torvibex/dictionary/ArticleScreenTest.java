@@ -4,9 +4,7 @@ import static testutil.FreshApp.waitFor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -16,7 +14,6 @@ import app.catalog.Product2;
 import app.catalog.ProductCatalog;
 import app.dictionary.core.AudioPlayer;
 import app.dictionary.core.WordSearchController;
-import app.ui.flow.DictionaryLaunchInfo;
 
 import com.evrivo.core.WordItem;
 import com.torvibex.container.Utils;
@@ -29,9 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
+import testutil.FreshApp;
 
-import java.lang.reflect.Field;
-import java.util.concurrent.Callable;
 
 /**
  * The article screen on the shipped sample dictionary: each job reads the HTML the article's
@@ -44,13 +40,8 @@ public class ArticleScreenTest {
 
     @Before
     public void openSample() throws Exception {
-        Field field = LaunchApplication.class.getDeclaredField("controller");
-        field.setAccessible(true);
-        field.set(null, null);
-        AudioPlayer.instance = null;
+        controller = FreshApp.openSample();
         product = ProductCatalog.getInstance().getStandardProducts().get(0);
-        LaunchApplication.instance.openDictionary(product, DictionaryLaunchInfo.forProduct(product), false);
-        controller = LaunchApplication.getCurrentController();
         assertTrue(controller.isReady());
     }
 

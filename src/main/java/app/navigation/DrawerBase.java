@@ -6,7 +6,6 @@ import android.widget.ExpandableListView;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-
 import com.oup.elt.collocations.R;
 import com.torvibex.NavDrawerActivity;
 

@@ -514,10 +514,15 @@ public class DictionaryWordsFragment extends Fragment implements ApplicationStat
     @Override
     public void onResume() {
         super.onResume();
+        // Only a fragment that was paused is shown again; on its first resume its list may still
+        // be waiting for the restored search.
+        boolean shownAgain = paused;
         paused = false;
         refreshView();
         restoreFocus();
-        onVisibilityChanged(true);
+        if (shownAgain) {
+            onVisibilityChanged(true);
+        }
     }
 
     @Override
@@ -887,20 +892,31 @@ public class DictionaryWordsFragment extends Fragment implements ApplicationStat
 
     /** A search found a result list: it is shown with the adapter of its mode. */
     public void showWordListFor(InputType mode, Dictionary dictionary) {
-        onDictionarySearch(mode, dictionary);
+        // The suggestions showSuggestions looked for (a search with no callback) get the "did you
+        // mean" list here; a fragment's own searches go to its onDictionarySearch.
+        if (mode == InputType.BY_DICTIONARY_FOR_SEARCH_LIST && pendingSearch != null && pendingSearch.finishedCallback == null) {
+            showSuggestionList(dictionary);
+        } else {
+            onDictionarySearch(mode, dictionary);
+        }
         onListReset();
     }
 
     /** Sets the adapter of a result list; spelling suggestions get their "did you mean" row. */
     public void onDictionarySearch(InputType mode, Dictionary dictionary) {
         if (mode == InputType.BY_DICTIONARY_FOR_SEARCH_LIST) {
-            List<SuggestionItem> didYouMean = new ArrayList<SuggestionItem>(1);
-            didYouMean.add(new SuggestionItem(getString(R.string.search_did_mean), dictionary.getWordCount() + 1,
-                    dictionary.getCurrentWordlistIndex(), currentQuery, Collections.<String>emptySet()));
-            listView.setAdapter(createSpellingAdapter(dictionary, didYouMean));
+            showSuggestionList(dictionary);
         } else {
             listView.setAdapter(createSearchAdapter(wordsActivity, dictionary));
         }
+    }
+
+    /** The headwords spelled like the query, led by the "did you mean" row. */
+    public void showSuggestionList(Dictionary dictionary) {
+        List<SuggestionItem> didYouMean = new ArrayList<SuggestionItem>(1);
+        didYouMean.add(new SuggestionItem(getString(R.string.search_did_mean), dictionary.getWordCount() + 1,
+                dictionary.getCurrentWordlistIndex(), currentQuery, Collections.<String>emptySet()));
+        listView.setAdapter(createSpellingAdapter(dictionary, didYouMean));
     }
 
     /** Shows the list just set (a found result list, or suggestions under the empty view). */
@@ -1149,6 +1165,10 @@ public class DictionaryWordsFragment extends Fragment implements ApplicationStat
     public void openArticle(WordItem item, boolean fromClick) {
         if (fromClick) {
             hideKeyboard();
+        }
+        if (item.hasHierarchy() && !item.isReference()) {
+            onCatalogItemClick(item);
+            return;
         }
         showTranslation(prepareItem(item));
     }

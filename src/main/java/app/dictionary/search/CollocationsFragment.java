@@ -7,8 +7,6 @@ import android.widget.EditText;
 import androidx.fragment.app.FragmentActivity;
 
 import app.dictionary.handlers.DictionaryWordsFragment;
-import app.dictionary.handlers.ItemFinder;
-import app.dictionary.handlers.ItemMatchChecker;
 import app.dictionary.handlers.SearchAdapters;
 import app.purchase.DialogUtils;
 import app.catalog.Product2;
@@ -28,7 +26,6 @@ import com.evrivo.core.WordItem;
 import com.evrivo.wrappers.engine.JNIEngine;
 
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.LinkedList;
 
 public class CollocationsFragment extends DictionaryWordsFragment {
@@ -109,7 +106,7 @@ public class CollocationsFragment extends DictionaryWordsFragment {
 	}
 
 	public static Dictionary getSearchDictionary(CollocationsFragment fragment) {
-		return fragment.getSearchDictionary();
+		return fragment.getDictionary();
 	}
 
 	public static SearchAdapters getResultsState(CollocationsFragment fragment) {
@@ -166,7 +163,7 @@ public class CollocationsFragment extends DictionaryWordsFragment {
 	
 	@Override
     public void toggleSearchType(Product2 product) {
-		tabScrollView.setVisibility(View.GONE);
+		searchTabView.setVisibility(View.GONE);
 		if (searchMode.equals(InputType.HEADWORD)) {
 			// Switching to full search may be locked behind a purchase; the task runs if the user
 			// confirms.
@@ -189,8 +186,7 @@ public class CollocationsFragment extends DictionaryWordsFragment {
 	
 	@Override
 	public WordListAdapter createHeadwordAdapter(Dictionary dictionary) {
-        return new CollocationsListAdapter(this, wordsActivity, dictionary, dictionary.getCurrentWordlistIndex(), dictionary.getWordCount(),
-                WordListAdapter.Type.SIMPLE_DICT);
+        return new CollocationsListAdapter(this, wordsActivity, dictionary, dictionary.getCurrentWordlistIndex(), dictionary.getWordCount(), true, false);
     }
 	
 	@Override
@@ -203,22 +199,16 @@ public class CollocationsFragment extends DictionaryWordsFragment {
 	
 	@Override
 	public void onDictionarySearch(InputType mode, Dictionary dictionary) {
-		if (mode == InputType.BY_DICTIONARY_FOR_SEARCH_LIST) {
-			// Spelling suggestions get the base's "did you mean" list.
-			super.onDictionarySearch(mode, dictionary);
-			return;
-		}
 		WordListAdapter factory;
 		if (JNIEngine.eWordListType.CUSTOM.equals(dictionary.getCurrentListType())) {
 			factory = new CollocationsCustomListAdapter(
-                    this, wordsActivity, dictionary, dictionary.getCurrentWordlistIndex(), dictionary.getWordCount());
+                    this, wordsActivity, dictionary, dictionary.getCurrentWordlistIndex(), dictionary.getWordCount(), false);
 			CustomWordListAdapter adapter = (CustomWordListAdapter)factory;
 			// Restricts the custom list to headwords that match the current query.
 			adapter.allowedWords = HeadwordHelper.collectHeadwords(helper, currentQuery);
 		} else {
 			factory = new CollocationsListAdapter(
-                    this, wordsActivity, dictionary, dictionary.getCurrentWordlistIndex(), dictionary.getWordCount(),
-                    WordListAdapter.typeOf(dictionary, isPatternMode()));
+                    this, wordsActivity, dictionary, dictionary.getCurrentWordlistIndex(), dictionary.getWordCount(), true, false);
 		}
 		listView.setAdapter(factory);
 	}
@@ -248,7 +238,7 @@ public class CollocationsFragment extends DictionaryWordsFragment {
 	public void onVisibilityChanged(boolean visible) {
 		if (visible) {
 			WordListAdapter dictAdapter = getListAdapter();
-			if (dictAdapter != null && dictAdapter.getWordItem(0) != null && WordListAdapter.Type.CUSTOM_LIST.equals(dictAdapter.type)) {
+			if (dictAdapter.getWordItem(0) != null && WordListAdapter.Type.CUSTOM_LIST.equals(dictAdapter.type)) {
 				int favoriteType;
 				boolean inThisList;
 
@@ -270,9 +260,6 @@ public class CollocationsFragment extends DictionaryWordsFragment {
         // Resets the catalog to the root before the path is resolved.
         Dictionary dictionary = getDictionary().selectWordlist(link.listIndex).setCatalog(-1);
         LinkedList<Integer> path = dictionary.getPaths(link.listIndex, link.wordIndex);
-        if (path.isEmpty()) {
-            return;
-        }
         if (link.type == LinkType.PATH) {
             if (!dictionary.restorePath(path)) {
                 return;
@@ -280,10 +267,7 @@ public class CollocationsFragment extends DictionaryWordsFragment {
         } else if (!dictionary.restorePath(path.subList(0, path.size() - 1)) || (path.getLast() >= dictionary.getWordCount())) {
             return;
         }
-        if (link.type == LinkType.PATH && new ItemMatchChecker(navigationHistory, link).call()) {
-            // The path bar shows the link's level already: the path goes back to it.
-            SearchAdapters.Holder.applyEntry(navigationHistory.holder, new ItemFinder(navigationHistory, link).call());
-        } else if (link.type == LinkType.PATH) {
+        if (link.type == LinkType.PATH) {
             dictionary.resetWordSelection();
             navigationHistory.clear();
             // Rebuilds the history one level at a time; the catalog has to be set after each push
@@ -295,10 +279,8 @@ public class CollocationsFragment extends DictionaryWordsFragment {
             }
             showDictionary(dictionary);
             refreshList();
-        } else if (wordsActivity.translationFragment != null) {
-            wordsActivity.translationFragment.openLink(link);
         } else {
-            super.openLink(link);
+            wordsActivity.translationFragment.openLink(link);
         }
 	}
 	
@@ -346,27 +328,16 @@ public class CollocationsFragment extends DictionaryWordsFragment {
 		}
 
 		/**
-		 * The words of the query and their forms that the headword list holds.
+		 * Collects the headword list's matches for the query into a set, then filters them; the
+		 * last flag is set when the list is not sorted.
 		 */
 		public static HashSet collectHeadwords(HeadwordHelper helper, String query) {
 			Dictionary dictionary = getHelperDictionary(helper.getOuter());
 			int headwordListId = helper.findHeadwordListId();
-			HashSet<String> temp = dictionary.collectWordForms(query, null);
-			synchronized (dictionary.engine) {
-				int listIndex = dictionary.getCurrentWordlistIndex();
-				LinkedList<Integer> path = dictionary.getCurrentPath();
-				dictionary.selectWordlist(headwordListId);
-				// Only the forms the headword list holds are kept.
-				for (Iterator<String> forms = temp.iterator(); forms.hasNext(); ) {
-					if (dictionary.findAllIndices(forms.next()) == null) {
-						forms.remove();
-					}
-				}
-				dictionary.selectWordlist(listIndex);
-				dictionary.resetWordSelection();
-				dictionary.restorePath(path);
-			}
-			return temp;
+			HashSet<String> temp = new HashSet<String>();
+			dictionary.collectWords(
+	                query, headwordListId, !dictionary.isListSorted(Integer.valueOf(headwordListId)), temp);
+			return dictionary.filterWords(query, temp);
 		}
 
 		public final int findHeadwordListId() {

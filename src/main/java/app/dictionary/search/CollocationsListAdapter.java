@@ -15,9 +15,13 @@ import java.util.Set;
 public class CollocationsListAdapter extends WordListAdapter {
     public final CollocationsFragment fragment;
 
+    /**
+     * The rows' type follows the dictionary's current list and the fragment's search mode; the
+     * trailing flags are the ones the fragment passes, and the rows do not depend on them.
+     */
     public CollocationsListAdapter(CollocationsFragment fragment, Context context, Dictionary dictionary, int listIndex,
-                                   int count, Type type) {
-        super(context, dictionary, listIndex, count, type);
+                                   int count, boolean flag1, boolean flag2) {
+        super(context, dictionary, listIndex, count, typeOf(dictionary, fragment.isPatternMode()));
         this.fragment = fragment;
     }
 

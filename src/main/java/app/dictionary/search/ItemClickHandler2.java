@@ -55,10 +55,6 @@ public class ItemClickHandler2 implements ListView2.ItemClickListener {
             } else if (WordListAdapter.Type.FTS.equals(adapter.type) && SearchType.SpellingSearch.equals(adapter.searchType)) {
                 setText(CollocationsFragment.getTextField(owner), item.getText());
                 fieldView = CollocationsFragment.getSearchInput(owner);
-            } else if (item.hasHierarchy() && !item.isReference()) {
-                // An entry with entries inside it (a catalog entry) opens its level.
-                owner.openListItem(position);
-                return;
             } else {
                 // References are resolved first and unmarked while the navigation history is
                 // active.

@@ -995,6 +995,50 @@ public class Dictionary {
         return result;
     }
 
+    /**
+     * Adds to the set the entries of a list that spell a word of the query or one of its forms,
+     * ignoring case: an unsorted list is read entry by entry, a sorted one is searched.
+     */
+    public void collectWords(String query, int listIndex, boolean unsorted, HashSet<String> words) {
+        HashSet<String> forms = this.collectWordForms(query, null);
+        synchronized (this.engine) {
+            int initialListIndex = this.getCurrentWordlistIndex();
+            LinkedList<Integer> initialPath = this.getCurrentPath();
+            this.selectWordlist(listIndex);
+            for (String form : forms) {
+                if (unsorted) {
+                    for (int i = 0; i < this.getWordCount(); i++) {
+                        if (this.compareIgnoreCase(this.getWordText(i), form) == 0) {
+                            words.add(this.getWordText(i));
+                        }
+                    }
+                } else {
+                    int[] indices = this.findAllIndices(form);
+                    for (int i = 0; indices != null && i < indices.length; i++) {
+                        words.add(this.getWordText(indices[i]));
+                    }
+                }
+            }
+            this.selectWordlist(initialListIndex);
+            this.resetWordSelection();
+            this.restorePath(initialPath);
+        }
+    }
+
+    /** The words of the set that spell a word of the query or one of its forms, ignoring case. */
+    public HashSet<String> filterWords(String query, HashSet<String> words) {
+        HashSet<String> forms = this.collectWordForms(query, null);
+        HashSet<String> result = new HashSet<String>();
+        for (String word : words) {
+            for (String form : forms) {
+                if (this.compareIgnoreCase(form, word) == 0) {
+                    result.add(word);
+                }
+            }
+        }
+        return result;
+    }
+
     // Collects the run of consecutive entries matching the item's text and variant 3
     public final List<Pair<Integer, Integer>> findPairs(int listId, WordItem item) {
         int matchIndex = findByVariants(item.getText(), item.getVariant3(), true);

@@ -1,5 +1,6 @@
 package app.navigation;
 
+import android.util.Pair;
 import android.view.View;
 import android.widget.ExpandableListView;
 
@@ -132,6 +133,31 @@ public class DrawerBase implements ExpandableListView.OnGroupClickListener, Expa
     public void open(DrawerItem item) {
         activity.drawerLayout.closeDrawer(GravityCompat.START);
         activity.drawerLayout.post(new DeferredNavigation(activity, item.action, item.page >= 0 ? (Object) item.page : item.target));
+    }
+
+    /** A command a screen leaves for the screen that shows next. */
+    public static class Command {
+        public static final int OPEN_PATH = 1;
+
+        public static void open(int command, Object argument) {
+            PendingAction.pending = new Pair<Integer, Object>(command, argument);
+        }
+    }
+
+    /** The command left for the next screen, with its argument; take() hands it over once. */
+    public static class PendingAction {
+        public static final int OPEN_CROSS_REF = 2;
+        static Pair<Integer, Object> pending;
+
+        public static boolean isPending(int command) {
+            return pending != null && pending.first == command;
+        }
+
+        public static Pair<Integer, Object> take() {
+            Pair<Integer, Object> action = pending;
+            pending = null;
+            return action;
+        }
     }
 
     // Members Part 13 uses.

@@ -118,6 +118,10 @@ public final class SearchPrefs {
         getStore().setUserInput(activity, input);
     }
 
+    public static void setFtsTabFor(WordsActivity activity, String tab) {
+        getStore().setFtsTab(activity, tab);
+    }
+
     public static String getFtsTabFor(WordsActivity activity) {
         return getStore().getFtsTab(activity);
     }

@@ -147,6 +147,11 @@ public class DictionaryWordsFragment extends Fragment implements ApplicationStat
         void onItem(WordItem item);
     }
 
+    /** A cross reference left for the words screen: the entry it leads to. */
+    public static class Target {
+        public WordItem word;
+    }
+
     // ---- accessors of the listeners ----
 
     public static void setPendingListTask(DictionaryWordsFragment fragment, ResultTask task) {

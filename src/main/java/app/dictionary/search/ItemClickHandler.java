@@ -43,14 +43,14 @@ public class ItemClickHandler implements ListView2.ItemClickListener {
       } else {
         String wordToSearch = item.getText();
         // a click on the suggestion row of a simple list
-        boolean search = adapter instanceof FulltextWordAdapter
+        boolean search = WordListAdapter.Type.SIMPLE_DICT.equals(adapter.type)
             && ((FulltextWordAdapter) adapter).hasSuggestion()
             && positionInList == ((FulltextWordAdapter) adapter).getSuggestionIndex()
             && item instanceof SuggestionItem;
         if (search) {
           SearchFragment.updateInputTextOf(owner, wordToSearch);
           // The suggestion is cleared so the row is not offered again after the search.
-          if (((FulltextWordAdapter) adapter).hasSuggestion()) {
+          if (WordListAdapter.Type.SIMPLE_DICT.equals(adapter.type) && ((FulltextWordAdapter) adapter).hasSuggestion()) {
             ((FulltextWordAdapter) adapter).clearSuggestion();
           }
           adapter.notifyDataSetChanged();

@@ -12,7 +12,9 @@ import com.evrivo.core.Dictionary;
 public class SearchCustomListAdapter extends CustomWordListAdapter {
     public final SearchFragment fragment;
 
-    public SearchCustomListAdapter(SearchFragment fragment, Context context, Dictionary dictionary, int listIndex, int count) {
+    /** The trailing flags are the ones the fragment passes; the rows do not depend on them. */
+    public SearchCustomListAdapter(SearchFragment fragment, Context context, Dictionary dictionary, int listIndex, int count,
+                                   boolean flag) {
         super(context, dictionary, listIndex, count);
         this.fragment = fragment;
     }

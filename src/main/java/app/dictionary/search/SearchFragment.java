@@ -10,7 +10,9 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import app.dictionary.handlers.BaseFragment;
+import app.dictionary.handlers.DictionaryWordsFragment;
 import app.dictionary.handlers.SearchAdapters;
+import app.navigation.DrawerBase;
 import app.catalog.Product2;
 import app.dictionary.core.SearchPrefs;
 import app.dictionary.core.list.CustomWordListAdapter;
@@ -108,7 +110,8 @@ public class SearchFragment extends BaseFragment {
         // adapter with one suggestion row.
         if (JNIEngine.eWordListType.CUSTOM.equals(dictionary.getCurrentListType())) {
             adapter = new SearchCustomListAdapter(
-                    this, wordsActivity, dictionary, dictionary.getCurrentWordlistIndex(), dictionary.getWordCount());
+                    this, wordsActivity, dictionary, dictionary.getCurrentWordlistIndex(), dictionary.getWordCount(),
+                    false);
         } else {
             List<SuggestionItem> mDidYouMean = new ArrayList<SuggestionItem>(1);
             String input = searchInput.getText().toString();
@@ -159,7 +162,7 @@ public class SearchFragment extends BaseFragment {
         String query = text.toString().trim();
         // The trimmed query is stored and persisted right away, even when the base class is not
         // told about it.
-        SearchPrefs.setUserInputFor(wordsActivity, query);
+        SearchPrefs.setFtsTabFor(wordsActivity, query);
         SearchPrefs.saveState(wordsActivity);
         // While results or a saved list state are showing, the query is not passed on, so the
         // visible results stay in place.
@@ -275,7 +278,7 @@ public class SearchFragment extends BaseFragment {
 			searchFromInput();
 			result = true;
 		}
-		return result || super.onKeyDown(keyCode, event);
+		return result;
 	}
 	
 	@Override
@@ -284,7 +287,7 @@ public class SearchFragment extends BaseFragment {
 			WordListAdapter adapter = getListAdapter();
 			// Auto-opens the first entry only when it has entry type 0 and belongs to this list;
 			// otherwise the shown article is refreshed.
-			if (adapter != null && adapter.getWordItem(0) != null && WordListAdapter.Type.CUSTOM_LIST.equals(adapter.type)) {
+			if (adapter.getWordItem(0) != null && WordListAdapter.Type.CUSTOM_LIST.equals(adapter.type)) {
 				CustomWordListAdapter customAdapter = (CustomWordListAdapter)adapter;
 				int favoriteType = customAdapter.getEntryType(0);
 				boolean inThisList = customAdapter.isInList(0);
@@ -298,8 +301,35 @@ public class SearchFragment extends BaseFragment {
 		}
 	}
 	
+	@Override
+	public void onResume() {
+		super.onResume();
+		
+		if (DrawerBase.PendingAction.isPending(DrawerBase.PendingAction.OPEN_CROSS_REF)) {
+			// take() consumes the pending action, so the cross reference is handled only once even
+			// if onResume runs again.
+			DictionaryWordsFragment.Target ref = (DictionaryWordsFragment.Target) DrawerBase.PendingAction.take().second;
+            // The link is always of type ARTICLE with no anchor, so the search below always runs.
+            ArticleLink link = new ArticleLink(LinkType.ARTICLE, ref.word.getListIndex(), ref.word.getGlobalIndex(), null);
+            if (wordsActivity.dictionaryConfig.getAdditionalInfoIndexes().contains(link.listIndex)) {
+                WissenwertesActivity.openLink(wordsActivity, wordsActivity.getDirection(), getDictionaryMode(), link);
+            } else {
+				WordItem item = getDictionary().getItemAt(link.listIndex, link.wordIndex);
+				if (!TextUtils.isEmpty(link.label)) {
+					item.setLabel(link.label);
+				}
+				setInputText(item.getText());
+				if (!LinkType.ARTICLE_FROM_CROSS_REF.equals(link.type)) {
+					searchWithQuery(item.getText(), false);
+				}
+				item.setSearchResult(null);
+				openArticle(item, false);
+			}
+		}
+	}
+	
 	public final WordListAdapter createListAdapter(ActionBarActivity activity, Dictionary dictionary) {
-        return new SearchListAdapter(this, activity, dictionary, dictionary.getCurrentWordlistIndex(), dictionary.getWordCount());
+        return new SearchListAdapter(this, activity, dictionary, dictionary.getCurrentWordlistIndex(), dictionary.getWordCount(), false);
     }
 	
 	public final void searchFromInput() {

@@ -23,6 +23,7 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Sorts the word lists of the main engine by type and maps language directions to list indexes;
@@ -71,6 +72,8 @@ public class DictionaryManager {
 	public final JNIEngine searchEngine;
 	/** The sound bases of the session, by language. */
 	public app.lookup.DictionaryManager sessionState;
+	/** The style found words are shown in: highlighted (true) or plain. */
+	public final AtomicBoolean wordStyle = new AtomicBoolean(true);
 
 	public DictionaryManager(Context context, JNIEngine engine, JNIEngine secondaryEngine, JNIEngine translationEngine, JNIEngine searchEngine, JNIEngine flashCardEngine, DictionaryHelper options) {
 		

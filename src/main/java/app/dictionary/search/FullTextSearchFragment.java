@@ -1,10 +1,12 @@
 package app.dictionary.search;
 
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 
+import app.common.base.ColorTheme;
 import app.purchase.DialogUtils;
 import app.catalog.Product2;
 import app.dictionary.handlers.DictionaryWordsFragment;
@@ -13,6 +15,7 @@ import app.dictionary.core.SearchPrefs;
 import app.dictionary.core.list.ListView2;
 import app.dictionary.core.list.WordListAdapter;
 import app.input.InputType;
+import app.purchase.util.ResourceUtils;
 import app.tasks.ArticleLink;
 import app.tasks.LinkType;
 import app.dictionary.ui.AppSettings;
@@ -120,7 +123,7 @@ public class FullTextSearchFragment extends DictionaryWordsFragment {
                     showDictionary(dic);
                     WordItem wordItem = navigationHistory.entries.getFirst().first;
                     prepareItem(wordItem);
-                    wordItem.setHighlighted(true);
+                    wordItem.setStyle(wordsActivity.dictionaryConfig.wordStyle.get());
                     showStore(navigationHistory);
                     // The article opens automatically only when the target has no children.
                     boolean openFirst = link.type == LinkType.ARTICLE && !dic.hasHierarchy(lastInPath);
@@ -202,9 +205,9 @@ public class FullTextSearchFragment extends DictionaryWordsFragment {
 
     @Override
     public Drawable getActionBarBackground() {
-        // The edition's own background, where it has one.
-        int id = getResources().getIdentifier("ab_background_down", "drawable", getActivity().getPackageName());
-        return id != 0 ? getResources().getDrawable(id) : super.getActionBarBackground();
+        ColorTheme colorTheme = AppSettings.getInstance().getColorTheme();
+        return colorTheme != null ? new ColorDrawable(getResources().getColor(colorTheme.getColorRes())) :
+            getResources().getDrawable(ResourceUtils.getDrawableId("ab_background_down"));
     }
 
 

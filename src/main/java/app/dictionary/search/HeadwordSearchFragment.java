@@ -13,8 +13,8 @@ import app.purchase.DialogUtils;
 import app.purchase.LicenseState;
 import app.catalog.Product2;
 import app.dictionary.handlers.DictionaryWordsFragment;
-import app.dictionary.handlers.EmptyResultTask;
 import app.dictionary.handlers.SearchAdapters;
+import app.navigation.DrawerBase;
 import app.dictionary.core.SearchPrefs;
 import app.dictionary.core.TranslateArgs;
 import app.dictionary.core.WordSearchController;
@@ -95,7 +95,7 @@ public class HeadwordSearchFragment extends DictionaryWordsFragment {
                     // An item carried by the link is preferred over a fresh lookup.
                     WordItem wordItem = link.item != null ? link.item : dic.getItem(null, path.getLast(), false, true);
                     if (!TextUtils.isEmpty(link.text)) {
-                        wordItem.setLabel(link.text);
+                        wordItem.setHighlight(link.text);
                     }
                     if (wordsActivity.translationFragment == null) {
                         openArticle(wordItem, false);
@@ -104,10 +104,11 @@ public class HeadwordSearchFragment extends DictionaryWordsFragment {
                     }
                 }
             } else {
-                // In the phrasebook, navigable links open their path in the list.
+                // In the phrasebook, navigable links go to the drawer and this activity finishes.
                 if (WordSearchController.ProductType.current() == WordSearchController.ProductType.PHRASEBOOK
                         && wordsActivity.dictionaryConfig.getCatalogIndexes().contains(link.listIndex)) {
-                    super.openLink(link);
+                    DrawerBase.Command.open(DrawerBase.Command.OPEN_PATH, link);
+                    wordsActivity.finish();
                 }
             }
         } else {
@@ -146,7 +147,7 @@ public class HeadwordSearchFragment extends DictionaryWordsFragment {
                         if (EnumSet.of(InputType.FULLTEXT, InputType.WILDCARD, InputType.ANAGRAM).contains(searchMode)
                                 || grammar) {
                             prepareItem(wordItem);
-                            wordItem.setHighlighted(true);
+                            wordItem.setStyle(wordsActivity.dictionaryConfig.wordStyle.get());
                         }
                         showStore(store);
                         // The article opens automatically only when the target has no children.
@@ -188,7 +189,7 @@ public class HeadwordSearchFragment extends DictionaryWordsFragment {
             } else {
                 // Non-empty plain text still goes through startSearch, as OXFORD_GRAMMAR.
                 InputType type = grammar ? InputType.WILDCARD : InputType.OXFORD_GRAMMAR;
-                searchWithCallback(type, matchText, new EmptyResultTask(this, matchText));
+                searchWithCallback(type, matchText, null);
             }
         } else {
             super.search(constraint, isAutoType);
@@ -228,13 +229,18 @@ public class HeadwordSearchFragment extends DictionaryWordsFragment {
         // when the type does not change.
         int index = type == InputType.CONTENTS ? 1 : 0;
         int dictionaryId = getModeListIds().get(index);
-        dic.selectWordlist(dictionaryId);
+        wordsActivity.dictionaryManager.seekToIndex(dictionaryId);
         // The type is saved, the UI updated, the adapter rebuilt for HEADWORD and CONTENTS, and
         // the search rerun only when the type actually changes.
         if (searchMode == null || type != searchMode) {
             searchMode = type;
+            int ordinal = searchMode.ordinal();
+            if (ordinal == 0 || ordinal == 1 || (ordinal == 2 || (ordinal == 3 || ordinal == 4))) {
+                LaunchApplication app = LaunchApplication.instance;
+            }
             SearchPrefs.setSearchTypeFor(wordsActivity, searchMode);
             updateSearchUi();
+            wordsActivity.dictionaryManager.selectCurrent();
             if (Arrays.asList(InputType.HEADWORD, InputType.CONTENTS).contains(searchMode)) {
                 Dictionary selected = getDictionary();
                 selected.resetWordSelection();
@@ -355,8 +361,9 @@ public class HeadwordSearchFragment extends DictionaryWordsFragment {
                 // The licence with the product's discount applied, when it has one.
                 LicenseState.LicenseInfo info = LicenseState.stateOf(prod);
                 Button buy = (Button) emptyView.findViewById(R.id.buyc).findViewById(R.id.buy);
-                // The button shows the licence state when there is one, or the buy text.
-                buy.setText(info.state != LicenseState.UNKNOWN ? getString(R.string.product_owned) : getString(R.string.in_app_buy));
+                // The button shows the license status label, or the buy text when the status is
+                // BUY.
+                buy.setText(info.kind() != LicenseState.Kind.DEMO ? info.kind().label : getString(R.string.in_app_buy));
                 emptyView.findViewById(R.id.buyc).setVisibility(View.VISIBLE);
             } else {
                 emptyView.findViewById(R.id.buyc).setVisibility(View.GONE);

@@ -15,7 +15,7 @@ public class PrefixSearchFragment extends FullTextSearchFragment {
 		// With an empty field, items are unmarked and shown in the default display mode.
 		if (TextUtils.isEmpty(searchInput.getText().toString().trim())) {
 		    item.setMarked(false);
-		    getListAdapter().displayOptions.mode = AppSettings.getInstance().getDefaultDisplayMode();
+		    item.getDisplayOptions().mode = AppSettings.getInstance().getDefaultDisplayMode();
 		}
 		return item;
 	}

@@ -43,6 +43,7 @@ import java.util.Locale;
 import app.dictionary.core.Language;
 import app.purchase.ImageHelper;
 import app.common.ui.favourites.FavouritesRegistry;
+import app.common.base.ColorTheme;
 import app.dictionary.core.list.DisplayOptions;
 import app.dictionary.handlers.DictionaryWordsFragment;
 import app.dictionary.search.CollocationsFragment;
@@ -1007,6 +1008,11 @@ public class AppSettings {
     /** How list rows show their entries. */
     public DisplayOptions.Mode getDefaultDisplayMode() {
         return DisplayOptions.Mode.FULL;
+    }
+
+    /** The colour theme of the action bars; none (null) for the app's own colours. */
+    public ColorTheme getColorTheme() {
+        return null;
     }
 
     // Members Part 11 uses.

@@ -4,6 +4,7 @@ import app.dictionary.core.DictionaryPair;
 import app.dictionary.core.Language;
 import app.dictionary.core.SearchResult;
 import app.dictionary.core.TranslateArgs;
+import app.dictionary.core.list.DisplayOptions;
 
 import com.evrivo.wrappers.engine.JNIEngine;
 
@@ -58,6 +59,8 @@ public class WordItem implements Serializable, Cloneable {
     public int dictionaryId;
     public String version;
     public byte[] historyRaw;
+    /** How a list shows the item; made on first use. */
+    public transient DisplayOptions displayOptions;
     public transient SearchResult searchResult;
     public List<Dictionary.IndexPair> interactiveLinks;
     public boolean specialLanguage;
@@ -85,6 +88,7 @@ public class WordItem implements Serializable, Cloneable {
     public boolean favourite;
     public boolean saved;
     public String label;
+    public String highlight;
     public TranslateArgs translateArgs;
     public Flags flags = new Flags();
 
@@ -92,6 +96,13 @@ public class WordItem implements Serializable, Cloneable {
     }
 
     /** A copy whose path, variants and flags can change without touching this item. */
+    public DisplayOptions getDisplayOptions() {
+        if (displayOptions == null) {
+            displayOptions = new DisplayOptions();
+        }
+        return displayOptions;
+    }
+
     public WordItem copy() {
         try {
             WordItem copy = (WordItem) super.clone();
@@ -404,6 +415,16 @@ public class WordItem implements Serializable, Cloneable {
 
     public void setHighlighted(boolean highlighted) {
         this.highlighted = highlighted;
+    }
+
+    /** Shows the item in the style of found words (see DictionaryManager.wordStyle). */
+    public void setStyle(boolean highlighted) {
+        setHighlighted(highlighted);
+    }
+
+    /** The text of a link that the item's article is to highlight. */
+    public void setHighlight(String highlight) {
+        this.highlight = highlight;
     }
 
     public boolean isPreview() {

@@ -379,6 +379,8 @@ public final class DialogUtils {
 
     /** Whether the words screen shows the article beside the list (a tablet layout). */
     public static boolean tabletMode;
+    /** Whether the picture grid scrolls back to its checked cell after a configuration change. */
+    public static boolean reloadOnConfigChange;
 
     /** Tells the lists showing a word store (named by its cache key) that its rows changed. */
     public static void notifyChanged(String cacheKey) {

@@ -30,8 +30,9 @@ import app.dictionary.core.list.FulltextWordAdapter;
 import app.dictionary.core.list.ListView2;
 import app.dictionary.core.list.WordListAdapter;
 import app.dictionary.handlers.DictionaryWordsFragment;
-import app.dictionary.handlers.EmptyResultTask;
 import app.input.InputType;
+import app.purchase.DialogUtils;
+import app.purchase.util.ResourceUtils;
 
 import com.oup.elt.collocations.R;
 import com.torvibex.ActionBarActivity;
@@ -70,7 +71,7 @@ public class PictureDictionaryFragment extends DictionaryWordsFragment {
     // The tab and state are saved before any view work, so they hold even if the view updates
     // below fail.
     currentQuery = query;
-    SearchPrefs.setUserInputFor(wordsActivity, query);
+    SearchPrefs.setFtsTabFor(wordsActivity, query);
     SearchPrefs.saveState(wordsActivity);
 
     Dictionary dict = wordsActivity.getDictionary();
@@ -114,14 +115,13 @@ public class PictureDictionaryFragment extends DictionaryWordsFragment {
           inputType = (InputType) (view.getTag());
         }
       }
-      searchWithCallback(inputType, query, new EmptyResultTask(this, query));
+      searchWithCallback(inputType, query, null);
     } else {
       // An adapter that is already full text is kept, so repeated searches do not rebuild it.
       if(!(listView.getAdapter() instanceof FulltextWordAdapter)) {
         //create new adapter
-        dict.resetWordSelection();
         listView.setAdapter(new PictureDictionaryPresenter(this, wordsActivity, dict,
-          dict.getCurrentWordlistIndex(), dict.getWordCount()));
+          dict.getCurrentWordlistIndex(), dict.getWordCount(), true));
       }
       // The same view reset as showResults: only the list is visible and the header is refreshed.
       pendingSelection = null;
@@ -193,10 +193,9 @@ public class PictureDictionaryFragment extends DictionaryWordsFragment {
   public View createContentView(final LayoutInflater inflater, final ViewGroup root, Bundle savedInstanceState) {
     View v = super.createContentView(inflater, root, savedInstanceState);
     if(v != null && wordsActivity != null) {
-      // This local hides the field of the same name; only the language of the shown list is
+      // This local hides the field of the same name; only the dictionary's real list index is
       // compared.
-      Language source = wordsActivity.getDirection().source;
-      int selectedIndex = source == null ? 0 : source.id;
+      int selectedIndex = wordsActivity.getDictionary().getCurrentListRealIndex();
 
       // Add a language switch above the list when the current list is not the localization one
       if(selectedIndex != SearchPrefs.localizationCode) {
@@ -214,11 +213,11 @@ public class PictureDictionaryFragment extends DictionaryWordsFragment {
         rg.setOrientation(RadioGroup.HORIZONTAL);
 
         RadioButton[] buttons = {new RadioButton(wordsActivity), new RadioButton(wordsActivity)};
-        buttons[0].setText(lang1);
+        buttons[0].setText(ResourceUtils.formatLabel(lang1, ""));
         // Each tag is read back in performSearch to choose the search direction.
         buttons[0].setTag(InputType.PICTURE_DICTIONARY_FROM);
 
-        buttons[1].setText(lang2);
+        buttons[1].setText(ResourceUtils.formatLabel(lang2, ""));
         buttons[1].setTag(InputType.PICTURE_DICTIONARY_TO);
 
         Context context = wordsActivity;
@@ -301,13 +300,13 @@ public class PictureDictionaryFragment extends DictionaryWordsFragment {
   @Override
   public WordListAdapter createHeadwordAdapter(Dictionary dictionary) {
     return new PictureDictionaryLoader(this, wordsActivity, dictionary,
-      dictionary.getCurrentWordlistIndex(), dictionary.getWordCount());
+      dictionary.getCurrentWordlistIndex(), dictionary.getWordCount(), true, true);
   }
 
   @Override
   public WordListAdapter createSearchAdapter(ActionBarActivity activity, Dictionary dictionary) {
     WordListAdapter presenter = new PictureDictionaryPresenter(this, activity, dictionary,
-      dictionary.getCurrentWordlistIndex(), dictionary.getWordCount());
+      dictionary.getCurrentWordlistIndex(), dictionary.getWordCount(), true);
     return presenter;
   }
 
@@ -343,10 +342,12 @@ public class PictureDictionaryFragment extends DictionaryWordsFragment {
 
   @Override
   public void onConfigurationChanged(Configuration newConfig) {
-    // The listener gets the observer it was added to, so it can work on that same observer
-    // later.
-    final ViewTreeObserver observer = listView.view.getViewTreeObserver();
-    observer.addOnPreDrawListener(new PreDrawListener(this, observer));
+    if (DialogUtils.reloadOnConfigChange) {
+      // The listener gets the observer it was added to, so it can work on that same observer
+      // later.
+      final ViewTreeObserver observer = listView.view.getViewTreeObserver();
+      observer.addOnPreDrawListener(new PreDrawListener(this, observer));
+    }
     // The listener is registered before the superclass handles the change, so it is in place for
     // the next draw.
     super.onConfigurationChanged(newConfig);

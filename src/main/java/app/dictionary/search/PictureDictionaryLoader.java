@@ -13,8 +13,9 @@ import com.evrivo.core.Dictionary;
 public class PictureDictionaryLoader extends WordListAdapter {
     public final DictionaryWordsFragment fragment;
 
+    /** The trailing flags are the ones the fragment passes; the rows do not depend on them. */
     public PictureDictionaryLoader(DictionaryWordsFragment fragment, Context context, Dictionary dictionary, int listIndex,
-                                   int count) {
+                                   int count, boolean flag1, boolean flag2) {
         super(context, dictionary, listIndex, count, Type.SIMPLE_DICT);
         this.fragment = fragment;
     }

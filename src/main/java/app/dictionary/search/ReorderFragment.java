@@ -81,7 +81,7 @@ public class ReorderFragment extends DictionaryWordsFragment {
     int listIndex = dictionary.getCurrentWordlistIndex();
     // The activity takes this dictionary before the presenter is built for it.
     wordsActivity.setDictionary(dictionary);
-    return new ReorderPresenter(this, activity, dictionary, listIndex, dictionary.getWordCount());
+    return new ReorderPresenter(this, activity, dictionary, listIndex, dictionary.getWordCount(), false);
   }
 
   @Override

@@ -10,7 +10,8 @@ import com.evrivo.core.Dictionary;
  */
 public class ReorderPresenter extends PictureDictionaryPresenter {
 
-    public ReorderPresenter(DictionaryWordsFragment fragment, Context context, Dictionary dictionary, int listIndex, int count) {
-        super(fragment, context, dictionary, listIndex, count);
+    /** The trailing flags are the ones the fragment passes; the rows do not depend on them. */
+    public ReorderPresenter(DictionaryWordsFragment fragment, Context context, Dictionary dictionary, int listIndex, int count, boolean flag) {
+        super(fragment, context, dictionary, listIndex, count, flag);
     }
 }

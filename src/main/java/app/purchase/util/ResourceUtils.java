@@ -16,6 +16,11 @@ public final class ResourceUtils {
         return LaunchApplication.instance.getString(id);
     }
 
+    /** A label followed by its addition; the label alone when the addition is empty. */
+    public static String formatLabel(String label, String addition) {
+        return addition.isEmpty() ? label : label + " " + addition;
+    }
+
     /** The string resource of that name; the name itself when the app has none. */
     public static String getStringByName(String name) {
         int id = getResourceId(name, "string");

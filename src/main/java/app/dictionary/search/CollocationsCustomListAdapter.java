@@ -12,7 +12,7 @@ import com.evrivo.core.Dictionary;
 public class CollocationsCustomListAdapter extends CustomWordListAdapter {
     public final CollocationsFragment fragment;
 
-    /** The trailing flags are the ones the fragment passes; the rows do not depend on them. */
+    /** The trailing flag is the one the fragment passes; the rows do not depend on it. */
     public CollocationsCustomListAdapter(CollocationsFragment fragment, Context context, Dictionary dictionary,
                                          int listIndex, int count, boolean flag) {
         super(context, dictionary, listIndex, count);

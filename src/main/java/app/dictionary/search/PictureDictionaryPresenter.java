@@ -21,7 +21,7 @@ import com.torvibex.container.Utils;
 public class PictureDictionaryPresenter extends FulltextWordAdapter {
     public final DictionaryWordsFragment fragment;
 
-    /** The trailing flags are the ones the fragment passes; the rows do not depend on them. */
+    /** The trailing flag is the one the fragment passes; the rows do not depend on it. */
     public PictureDictionaryPresenter(DictionaryWordsFragment fragment, Context context, Dictionary dictionary, int listIndex,
                                       int count, boolean flag) {
         super(context, dictionary, listIndex, count, Type.FTS, null);

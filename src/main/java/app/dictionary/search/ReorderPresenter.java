@@ -10,7 +10,7 @@ import com.evrivo.core.Dictionary;
  */
 public class ReorderPresenter extends PictureDictionaryPresenter {
 
-    /** The trailing flags are the ones the fragment passes; the rows do not depend on them. */
+    /** The trailing flag is the one the fragment passes; the rows do not depend on it. */
     public ReorderPresenter(DictionaryWordsFragment fragment, Context context, Dictionary dictionary, int listIndex, int count, boolean flag) {
         super(fragment, context, dictionary, listIndex, count, flag);
     }

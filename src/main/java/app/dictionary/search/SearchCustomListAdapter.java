@@ -12,7 +12,7 @@ import com.evrivo.core.Dictionary;
 public class SearchCustomListAdapter extends CustomWordListAdapter {
     public final SearchFragment fragment;
 
-    /** The trailing flags are the ones the fragment passes; the rows do not depend on them. */
+    /** The trailing flag is the one the fragment passes; the rows do not depend on it. */
     public SearchCustomListAdapter(SearchFragment fragment, Context context, Dictionary dictionary, int listIndex, int count,
                                    boolean flag) {
         super(context, dictionary, listIndex, count);

@@ -21,17 +21,23 @@ import com.torvibex.dictionary.WordsActivity;
 import com.evrivo.core.Dictionary;
 import com.evrivo.core.WordItem;
 
+import app.dictionary.common.ui.TypefaceUtils;
+import app.engine.core.DictionaryInfo;
 import app.purchase.DialogUtils;
 import app.purchase.util.ResourceUtils;
 import app.dictionary.core.SearchPrefs;
 import app.dictionary.core.list.FulltextWordAdapter;
+import app.dictionary.core.list.ListView2;
 import app.dictionary.core.list.WordListAdapter;
 import app.input.InputType;
 import app.tasks.ArticleLink;
 import app.tasks.LinkType;
 import app.dictionary.ui.AppSettings;
+import app.engine.ui.dialogs.DialogRequest;
+import app.engine.ui.dialogs.DialogType;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -112,21 +118,9 @@ public class BaseFragment extends DictionaryWordsFragment {
 
 
 
-	/**
-	 * A tapped entry with children opens as a new level; any other entry opens its article.
-	 */
 	@Override
-	public void openListItem(int position) {
-		WordItem item = listView.getItem(position);
-		if (item == null) {
-			return;
-		}
-		if (item.hasHierarchy()) {
-			pushWord(this, item, 0);
-		} else {
-			listView.markItem(position, true);
-			openArticle(item, true);
-		}
+	public ListView2.ItemClickListener createItemClickListener() {
+		return new WordListClickListener(this);
 	}
 
 	@Override
@@ -159,22 +153,32 @@ public class BaseFragment extends DictionaryWordsFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
 		View root = super.onCreateView(inflater, container, savedInstanceState);
+		root.findViewById(getResources().getIdentifier("search_view", "id",getActivity().getPackageName()));
 		breadCrumbsView = root.findViewById(getResources().getIdentifier("bread_crumbs_view", "id",getActivity().getPackageName()));
 		breadCrumbsView.setVisibility(View.GONE);
 		breadCrumbsClickable = root.findViewById(getResources().getIdentifier("bread_crumbs_view_clickable", "id",getActivity().getPackageName()));
 		breadCrumbsClickable.setOnClickListener(new BreadCrumbsClickListener(this));
 		breadCrumbsText = (TextView) root.findViewById(getResources().getIdentifier("bread_crumbs_text", "id",getActivity().getPackageName()));
-		
+		TypefaceUtils.apply(breadCrumbsText);
 		return root;
 	}
 
 	@Override
 	public WordListAdapter createSearchAdapter(ActionBarActivity activity, Dictionary dict){
+		int listId = dict.getCurrentWordlistIndex();
+		LinkedList<Integer> path = dict.getCurrentPath();
+		StringBuilder builder = new StringBuilder(DictionaryInfo.class.getSimpleName());
+		builder.append(" listId:");
+		builder.append(listId);
+		builder.append(" path:");
+		builder.append(Arrays.toString(path.toArray()));
 		if(null == adapterHolder){
 			adapterHolder = new SearchAdapters(listView, super.createSearchAdapter(activity, dict));
 		}else{
 			adapterHolder.adapter = super.createSearchAdapter(activity, dict);
 		}
+
+		String msg = this.hashCode() + "|" + "\t" + "WordsFragmentCald.createHeadwordAdapter dict: " + new DictionaryInfo(dict);
 		return adapterHolder.adapter;
 	}
 
@@ -234,6 +238,7 @@ public class BaseFragment extends DictionaryWordsFragment {
 							listView.markItem(index, true);
 					}
 					listView.setSelection(index);
+					listView.setCurrent(index);
 					// Only tablets show the article next to the list.
 					if (isTablet) {
 						openWordItem(item, true);
@@ -294,7 +299,7 @@ public class BaseFragment extends DictionaryWordsFragment {
 				handled = true;
 			}
 		}
-		return handled || super.onKeyDown(keyCode, event);
+		return handled;
 	}
 
 	/**
@@ -319,6 +324,8 @@ public class BaseFragment extends DictionaryWordsFragment {
 		}else{
 			adapterHolder.adapter = super.createHeadwordAdapter(dict);
 		}
+
+		String msg = this.hashCode() + "|" + "\t" + "WordsFragmentCald.createSearchAdapter dict: " + new DictionaryInfo(dict);
 		return adapterHolder.adapter;
 	}
 
@@ -332,16 +339,14 @@ public class BaseFragment extends DictionaryWordsFragment {
 		Parcelable bookmark = holder.listView.saveState();
 		holder.entries.addFirst(new Pair<WordItem, Parcelable>(currentWordParam, bookmark));
 		WordItem currentWord = currentWordParam;
-		// A reference opens the level of its target entry.
-		int headwordId = currentWord.getIndex();
+		int headwordId = currentWord.isReference() ? currentWord.getGlobalIndex() : (currentWord.getIndex()) ;
 		int listIndex = currentWord.isReference() ? currentWord.getRealListIndex() : currentWord.getListIndex();
 		Dictionary dict = getDictionary().selectWordlist(listIndex).resetWordSelection();
 		dict.restorePath(adapterHolder.addPath(currentWord.getPath(), headwordId));
 		recreateAdapter(dict);
 		if(null != wordsActivity.translationFragment){
 			// storedScrollPos is looked up in the adapter of the newly opened child list.
-			WordItem stored = adapterHolder.adapter.getWordItem(storedScrollPos);
-			if(null != stored && false == stored.hasHierarchy()){
+			if(false == adapterHolder.adapter.getWordItem(storedScrollPos).hasHierarchy()){
 				cancelSearch();
 				selectItem(storedScrollPos, true, true, true);
 			}
@@ -375,22 +380,23 @@ public class BaseFragment extends DictionaryWordsFragment {
 	public boolean onOptionsItemSelected(final MenuItem item) {
 		boolean handled = false;
 		final int idThesaurus = ResourceUtils.getId("smart_thesaurus");
-		if(idThesaurus != 0 && idThesaurus == item.getItemId()){
-			WissenwertesActivity.open(wordsActivity, getDictionaryMode());
-			return true;
-		}
-		switch (item.getItemId()) {
-			case R.id.direction:
-				// The other direction is shown, then the search box gets the focus back.
-				wordsActivity.switchDirection();
-				requestSearchFocus();
-				handled = true;
-				break;
-			case R.id.search_mode:
-				modeButton.performClick();
-				break;
-			default:
-				break;
+		if(idThesaurus == item.getItemId()){
+			final WordsActivity wa = wordsActivity;
+			wa.getDirection();
+			WissenwertesActivity.open(wa, getDictionaryMode());
+			handled = true;
+		}else{
+			switch (item.getItemId()) {
+				case R.id.direction:
+					new DialogRequest(DialogType.SWITCH_LANGUAGE).show(wordsActivity, new SearchFocusListener(this));
+					handled = true;
+					break;
+				case R.id.search_mode:
+					modeButton.performClick();
+					break;
+				default:
+					break;
+			}
 		}
 		return handled;
 	}
@@ -441,6 +447,7 @@ public class BaseFragment extends DictionaryWordsFragment {
 	public final void recreateAdapter(Dictionary dict) {
 		adapterHolder.adapter = super.createSearchAdapter((ActionBarActivity)getActivity(), dict);
 		adapterHolder.listView.setAdapter(adapterHolder.adapter);
+		String msg = this.hashCode() + "|" + "\t" + "WordsFragmentCald.recreateAdapter  dict: " + new DictionaryInfo(dict);
 
 		updateBreadCrumbs(adapterHolder);
 
@@ -476,7 +483,7 @@ public class BaseFragment extends DictionaryWordsFragment {
 			if(fullTextAdapter.isGrouped()){
 				WordItem item = fullTextAdapter.getWordItem(searchIndex);
 				// A hit leads to its entry; without one there is no base word.
-				if(null != item && item.isReference()){
+				if(item.isReference()){
 					item = dict.getItemByGlobalIndex(item.getRealListIndex(), item.getGlobalIndex(), false);
 				}else{
 					item = null;
@@ -546,6 +553,7 @@ public class BaseFragment extends DictionaryWordsFragment {
 			Dictionary d = wordsActivity.dictionaryConfig.primaryDictionary.selectWordlist(wordListId);
 			adapterHolder.adapter = super.createHeadwordAdapter(d);
 			adapterHolder.listView.setAdapter(adapterHolder.adapter);
+			String msg = this.hashCode() + "|" + "\t" + "WordsFragmentCald.recreateSearchAdapter dict: " + new DictionaryInfo(d);
 			updateBreadCrumbs(adapterHolder);
 		}else{
 			recreateAdapter(dict);

@@ -145,6 +145,13 @@ public class ListView2 implements AdapterView.OnItemClickListener, AdapterView.O
         }
     }
 
+    /** Makes a row the list's selected one (where the arrow keys start), checked or not. */
+    public void setCurrent(int position) {
+        if (listView != null) {
+            listView.setSelection(position);
+        }
+    }
+
     /** Scrolls the row to the top of the list. */
     public void setSelection(int position) {
         if (listView != null) {

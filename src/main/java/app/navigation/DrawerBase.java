@@ -1,13 +1,17 @@
 package app.navigation;
 
+import android.content.Context;
 import android.view.View;
 import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.oup.elt.collocations.R;
 import com.torvibex.NavDrawerActivity;
+
+import app.dictionary.ui.AppSettings;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -144,5 +148,10 @@ public class DrawerBase implements ExpandableListView.OnGroupClickListener, Expa
     /** Whether the app offers to sign in: its catalog has user accounts. */
     public static boolean isLoginAvailable() {
         return app.catalog.ProductCatalog.getInstance().hasAccount();
+    }
+
+    /** A drawer-styled row (also the input-method rows) takes the edition's theme. */
+    public static void applyStyle(View item, TextView text, Context context) {
+        AppSettings.getInstance().applyTheme(item, false);
     }
 }

@@ -1,5 +1,6 @@
 package app.dictionary.handlers;
 
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
@@ -8,7 +9,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.oup.elt.collocations.R;
+import com.torvibex.container.Utils;
 
+import app.navigation.DrawerBase;
 import app.input.InputType;
 
 /**
@@ -68,7 +71,9 @@ public class ExpandableTramAdapter extends BaseExpandableListAdapter {
 		// hidden.
 		boolean highlightSelection = null != methodModel.selected && methodModel.selected == method;
 		int bgColor = highlightSelection ? R.color.drawer_list_item_sel_bg : android.R.color.transparent;
-		item.setBackgroundColor(methodModel.resources.getColor(bgColor));
+		Drawable bg = Utils.getItemBackground(methodModel.context,
+				methodModel.resources.getColor(bgColor));
+		item.setBackgroundDrawable(bg);
 		text.setText(method.titleResId);
 
 		// info
@@ -76,6 +81,8 @@ public class ExpandableTramAdapter extends BaseExpandableListAdapter {
 		// One listener serves every row. The tag tells it which method's info icon was tapped.
 		iv.setOnClickListener(methodModel);
 		iv.setTag(method);
+
+		DrawerBase.applyStyle(item, text, methodModel.context);
 
 		return item;
 	}

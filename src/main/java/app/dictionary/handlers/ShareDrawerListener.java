@@ -8,6 +8,8 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.torvibex.dictionary.ShareActivity;
 
+import app.dictionary.ui.AppSettings;
+
 /**
  * Drawer toggle that drives the share activity's state on open and close.
  */
@@ -22,6 +24,11 @@ public class ShareDrawerListener extends ActionBarDrawerToggle {
 
   @Override public void onDrawerOpened(View drawerView) {
     super.onDrawerOpened(drawerView);
+    // collapseWords() is called only when the setting is on.
+    if (AppSettings.getInstance().collapsesShareWordsOnDrawer()) {
+      ShareActivity.collapseWords(shareActivity);
+    }
+
     shareActivity.onDrawerOpened(drawerView);
     shareActivity.getDrawerAdapter().notifyDataSetInvalidated();
   }
@@ -34,9 +41,8 @@ public class ShareDrawerListener extends ActionBarDrawerToggle {
     super.onDrawerClosed(drawerView);
     View panel = shareActivity.getDrawerPanel();
     if (panel.getTag() instanceof Runnable) {
-      Runnable action = (Runnable) panel.getTag();
+      ((Runnable) panel.getTag()).run();
       panel.setTag(null);
-      action.run();
       shareActivity.onDrawerClosed(drawerView, true);
     } else {
       shareActivity.onDrawerClosed(drawerView, false);

@@ -1046,4 +1046,11 @@ public class AppSettings {
     public String getPrivacyPolicyUrl() {
         return LaunchApplication.instance.getString(R.string.privacy_policy_url);
     }
+
+    // Members the share screen uses.
+
+    /** Whether the share screen's panel of offered words closes when its drawer opens. */
+    public boolean collapsesShareWordsOnDrawer() {
+        return true;
+    }
 }

@@ -2,6 +2,12 @@ package com.torvibex.container;
 
 import android.database.Cursor;
 import android.os.AsyncTask;
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.StateListDrawable;
+
+import com.oup.elt.collocations.R;
 
 import java.io.Closeable;
 import java.io.IOException;
@@ -170,5 +176,14 @@ public final class Utils {
     /** Opens the product's dictionary when the user may use it, else its product screen, where it is bought. */
     public static void openDictionaryOrPurchase(Activity activity, app.catalog.Product2 product) {
         app.purchase.DialogUtils.navigate(null, activity, app.navigation.ActivityNavigator.MY_DICTIONARIES_PRODUCT, product);
+    }
+
+    /** A list row's background: the colour, and the pressed shade while touched. */
+    public static Drawable getItemBackground(Context context, int color) {
+        StateListDrawable background = new StateListDrawable();
+        background.addState(new int[]{android.R.attr.state_pressed},
+                new ColorDrawable(context.getResources().getColor(R.color.drawer_pressed)));
+        background.addState(new int[0], new ColorDrawable(color));
+        return background;
     }
 }

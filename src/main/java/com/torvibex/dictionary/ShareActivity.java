@@ -180,6 +180,11 @@ public class ShareActivity extends NavDrawerActivity {
         return words;
     }
 
+    /** The panel of the offered words closes. */
+    public static void collapseWords(ShareActivity activity) {
+        activity.panelLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
+    }
+
     public boolean isDrawerOpen() {
         return drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.START);
     }

@@ -539,4 +539,11 @@ public final class DialogUtils {
                     new app.dictionary.handlers.DownloadCallback(activity, address, file, receiver)).execute();
         }
     }
+
+    /** Reports a settings event to every analytics tracker. */
+    public static void trackEvent(String event) {
+        for (app.analytics.AnalyticsTracker tracker : com.torvibex.dictionary.LaunchApplication.trackers) {
+            tracker.trackAction(event, null, null);
+        }
+    }
 }

@@ -6,11 +6,10 @@ import android.view.View;
 import com.torvibex.dictionary.LaunchApplication;
 import com.torvibex.dictionary.SettingsHideBlocksControlFragment;
 
+import app.purchase.DialogUtils;
 import app.purchase.ListType;
 import app.dictionary.purchase.catalog.CatalogPrefs;
 import app.catalog.Product2;
-
-import org.json.JSONObject;
 
 /**
  * Receives block toggles from the page script and keeps the unchecked-label list in preferences.
@@ -41,9 +40,7 @@ public class HideBlocksJsBridge extends SettingsHideBlocksControlFragment.HideBl
 
     /* get unchecked blocks */
     final String key = "unc_" + product.id;
-    // Until a list is saved every section shows.
-    String unchecked = CatalogPrefs.prefs.getString(key,
-      SettingsHideBlocksControlFragment.allLabels(SettingsHideBlocksControlFragment.getSample(fragment)));
+    String unchecked = CatalogPrefs.prefs.getString(key, "");
     boolean edit = false;
     if (checked) {
       /* is this one of unchecked blocks? remove */
@@ -82,11 +79,12 @@ public class HideBlocksJsBridge extends SettingsHideBlocksControlFragment.HideBl
       }
     }
 
+    DialogUtils.trackEvent("hide_settings");
     /* update webview */
     if (SettingsHideBlocksControlFragment.getBlockListener(fragment) != null) {
-      // The label goes into the script as a quoted string literal.
+      // The label is put into the script between quotes unescaped.
       SettingsHideBlocksControlFragment.getBlockListener(fragment).getWebView().loadUrl(
-        "javascript:{hbs.hideAll(" + JSONObject.quote(label) + ", " + checked + ");}");
+        "javascript:{hbs.hideAll('" + label + "', " + checked + ");}");
     }
   }
 }

@@ -4,14 +4,11 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.torvibex.dictionary.LaunchApplication;
-import com.torvibex.dictionary.SettingsHideBlocksControlFragment;
 import com.torvibex.dictionary.SettingsHideBlocksPreviewFragment;
 
 import app.purchase.ListType;
 import app.dictionary.purchase.catalog.CatalogPrefs;
 import app.catalog.Product2;
-
-import org.json.JSONObject;
 
 /**
  * After the page loads, installs the hbs script and runs preview mode with the saved unchecked
@@ -33,12 +30,11 @@ public class HideBlocksPreviewClient extends WebViewClient {
     // Same per-product key as the control screen, so both show the same choices.
     final String key = "unc_" + product.id;
     // In preview mode every block is hidden, then the blocks with listed labels are shown again.
-    // The script acts on the fragment's web view, not the view argument. The saved string goes in
-    // as a quoted string literal. The preview reports nothing: its hbs.done does nothing.
+    // The script acts on the fragment's web view, not the view argument. The saved string is
+    // quoted unescaped.
     webView
       .loadUrl("javascript:{if (!('hbs' in window)) window.hbs = {};" + "hbs.blocks = " +
         "document.getElementsByName('hideblock');" +
-        "hbs.done = function() {};" +
         "hbs.hideAll = function(name, hide) {" +
         "for (var i=0; i<this.blocks.length; i++) if (this.blocks[i].getAttribute('shdd-label') == name) this.hideSingle(this.blocks[i], hide);};" +
         /*
@@ -89,9 +85,8 @@ public class HideBlocksPreviewClient extends WebViewClient {
         "el.style.setProperty('z-index', '-1');" + "}" +
         "el.style.setProperty('background', value);" +
         "for (var i=0; i<el.children.length; els.push(el.children[i++]));" +
-        "} while (els.length > 0);};" + "hbs.preview(" +
-        JSONObject.quote(CatalogPrefs.prefs.getString(key,
-          SettingsHideBlocksControlFragment.allLabels(SettingsHideBlocksPreviewFragment.getSample(fragment)))) +
-        ");}");
+        "} while (els.length > 0);};" + "hbs.preview('" +
+        CatalogPrefs.prefs.getString(key, "") +
+        "');}");
   }
 }

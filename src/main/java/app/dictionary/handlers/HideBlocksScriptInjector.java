@@ -10,8 +10,6 @@ import app.purchase.ListType;
 import app.dictionary.purchase.catalog.CatalogPrefs;
 import app.catalog.Product2;
 
-import org.json.JSONObject;
-
 /**
  * After load, installs the hbs script in the page and starts control mode with the saved unchecked
  * labels.
@@ -37,7 +35,7 @@ public class HideBlocksScriptInjector implements ContentController.ContentCallba
     final String key = "unc_" + product.id;
     // In control mode every block is struck through and shaded, then listed labels are unstruck; a
     // click flips a label and reports it through hbs.changed. hbs.done runs after 100 ms. Both
-    // pass the report on to the Java bridge. The saved string goes in as a quoted string literal.
+    // pass the report on to the Java bridge. The saved string is put inside single quotes unescaped.
     webView
       .loadUrl("javascript:{if (!('hbs' in window)) window.hbs = {};" + "hbs.blocks = " +
         "document.getElementsByName('hideblock');" +
@@ -93,10 +91,9 @@ public class HideBlocksScriptInjector implements ContentController.ContentCallba
         "el.style.setProperty('z-index', '-1');" + "}" +
         "el.style.setProperty('background', value);" +
         "for (var i=0; i<el.children.length; els.push(el.children[i++]));" +
-        "} while (els.length > 0);};" + "hbs.control(" +
-        JSONObject.quote(CatalogPrefs.prefs.getString(key,
-          SettingsHideBlocksControlFragment.allLabels(SettingsHideBlocksControlFragment.getSample(fragment)))) +
-        ");}");
+        "} while (els.length > 0);};" + "hbs.control('" +
+        CatalogPrefs.prefs.getString(key, "") +
+        "');}");
   }
 
   @Override public void onError() {

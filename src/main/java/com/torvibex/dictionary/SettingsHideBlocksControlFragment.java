@@ -1,6 +1,7 @@
 package com.torvibex.dictionary;
 
 import android.annotation.SuppressLint;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -19,6 +20,7 @@ import app.dictionary.handlers.HideBlocksScriptInjector;
 import app.dictionary.handlers.SettingsHideBlocksController;
 import app.dictionary.ui.AppSettings;
 import app.purchase.DialogUtils;
+import app.purchase.ListType;
 
 import com.oup.elt.collocations.R;
 import com.torvibex.ActionBarActivity;
@@ -103,6 +105,13 @@ public class SettingsHideBlocksControlFragment extends Fragment {
     /** The sample page shown (the controller records it before it loads). */
     public static void setCurrentLabel(SettingsHideBlocksControlFragment fragment, String content) {
         fragment.sample = content;
+        // Until the user saves a list every section shows, as in the articles: the saved list the
+        // page scripts read starts with all of them.
+        SharedPreferences prefs = ListType.getPreferences(LaunchApplication.appContext, ListType.HideBlocks, true);
+        String key = "unc_" + LaunchApplication.getCurrentProduct().id;
+        if (!prefs.contains(key)) {
+            prefs.edit().putString(key, allLabels(content)).apply();
+        }
     }
 
     public static String getSample(SettingsHideBlocksControlFragment fragment) {

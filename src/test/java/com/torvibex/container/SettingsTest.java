@@ -135,7 +135,7 @@ public class SettingsTest {
         // the page's script starts with every section shown, as the articles do
         String all = "ADJECTIVE + ~;VERB + ~;~ + ADJECTIVE;~ + NOUN;~ + VERB;";
         shadowOf(sample).getWebViewClient().onPageFinished(sample, null);
-        assertTrue(shadowOf(sample).getLastLoadedUrl().contains("hbs.control(\"" + all + "\")"));
+        assertTrue(shadowOf(sample).getLastLoadedUrl().contains("hbs.control('" + all + "')"));
         // its calls come through the bridge: the page is ready, a section is struck
         SettingsHideBlocksControlFragment.HideBlocksCallbacks page =
                 (SettingsHideBlocksControlFragment.HideBlocksCallbacks) shadowOf(sample).getJavascriptInterface("hbsBridge");
@@ -143,12 +143,12 @@ public class SettingsTest {
         page.changed("~ + NOUN", true);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, sample.getVisibility());
-        assertEquals("javascript:{hbs.hideAll(\"~ + NOUN\", true);}", shadowOf(preview).getLastLoadedUrl());
+        assertEquals("javascript:{hbs.hideAll('~ + NOUN', true);}", shadowOf(preview).getLastLoadedUrl());
         String key = "unc_" + LaunchApplication.getCurrentProduct().id;
         String shown = "ADJECTIVE + ~;VERB + ~;~ + ADJECTIVE;~ + VERB;";
         assertEquals(shown, ListType.getPreferences(screen, ListType.HideBlocks, true).getString(key, null));
         shadowOf(preview).getWebViewClient().onPageFinished(preview, null);
-        assertTrue(shadowOf(preview).getLastLoadedUrl().contains("hbs.preview(\"" + shown + "\")"));
+        assertTrue(shadowOf(preview).getLastLoadedUrl().contains("hbs.preview('" + shown + "')"));
 
         // the article screen shows the sections of that list only
         String article = articlePage("heavy");

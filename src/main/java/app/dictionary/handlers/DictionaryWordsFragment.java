@@ -1567,6 +1567,11 @@ public class DictionaryWordsFragment extends Fragment implements ApplicationStat
         }
     }
 
+    /** Whether typed text was a test-mode command, which it consumes; this edition has none. */
+    public static boolean handleTestMode(DictionaryWordsFragment fragment, String term) {
+        return false;
+    }
+
     /** A row tap opens it. */
     public static class WordListClickListener implements ListView2.ItemClickListener {
         public final DictionaryWordsFragment fragment;

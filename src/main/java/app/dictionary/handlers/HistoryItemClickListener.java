@@ -31,9 +31,9 @@ public class HistoryItemClickListener implements ListView2.ItemClickListener {
         final WordItem item = (WordItem) ((BaseAdapter)
                 list.getAdapter()).getItem(position);
 
-        // && binds tighter than ||: null items are skipped, as are licensed items that name no
-        // entry of a list.
-        if (item == null || !item.isLoaded() && LaunchApplication.isFullVersion()) {
+        // && binds tighter than ||: null items are skipped, as are licensed items that have no
+        // word list id and are not in a list.
+        if (item == null || item.getListIndex() == -1 && !item.isInCustomList() && LaunchApplication.isFullVersion()) {
             return;
         }
 

@@ -3,6 +3,7 @@ package app.dictionary.handlers;
 import android.view.View;
 
 import com.oup.elt.collocations.R;
+import com.torvibex.dictionary.TranslationSwipeFragment;
 import com.torvibex.dictionary.WordsActivity;
 
 import app.purchase.DialogUtils;
@@ -25,16 +26,16 @@ public class ListToggleListener implements View.OnClickListener {
             final View visible;
             if (DialogUtils.tabletMode) {
                 DictionaryWordsFragment.showSearchListOnBack(fragment);
-                // On tablets the header is in the article pane.
-                visible = ((WordsActivity) fragment.getContext()).translationFragment.getView()
+                // On tablets the header is in the translation swipe fragment; this cast requires
+                // WordsActivity hosting a TranslationSwipeFragment.
+                visible = ((TranslationSwipeFragment) ((WordsActivity) fragment.getContext()).translationFragment)
+                        .getSwipeHolder().getCurrentPage().view
                         .findViewById(R.id.header_word_of_day);
             } else {
                 DictionaryWordsFragment.getRootView(fragment).findViewById(R.id.list_of_words).setVisibility(View.VISIBLE);
                 visible = DictionaryWordsFragment.getRootView(fragment).findViewById(R.id.word_day_lay);
             }
-            if (visible != null) {
-                visible.setVisibility(View.GONE);
-            }
+            visible.setVisibility(View.GONE);
             DictionaryWordsFragment.setPendingSelection(fragment, true);
         }
     }

@@ -32,7 +32,10 @@ public class SearchTextWatcher implements TextWatcher {
     @Override
     public void afterTextChanged(final Editable s) {
         final String term = s.toString();
-
+        // Test-mode input is consumed here and does not trigger a lookup.
+        if (DictionaryWordsFragment.handleTestMode(fragment, term)) {
+            return;
+        }
         final Dictionary dictionary = fragment.getDictionary();
         // Whitespace-only input never counts as a match.
         if (term.trim().length() > 0 && dictionary.hasWord(term.trim())) {

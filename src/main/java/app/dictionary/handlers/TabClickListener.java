@@ -23,7 +23,6 @@ public class TabClickListener implements View.OnClickListener {
     String listName = tabButton.getListName();
     // The tab is saved before the view changes, for the wordsActivity.
     SearchPrefs.getStore().setFtsTab(wordsActivity, listName);
-    SearchPrefs.saveState(wordsActivity);
 
     // Tapping the current tab scrolls to it instead of selecting again.
     if (tabButton.isCurrentTab()) {

@@ -49,11 +49,8 @@ public class TranslationCallbacks extends ContentController {
       // A non-positive id means the resource is absent, so the lookup is skipped.
       if (f > 0) {
         Fragment wordsFragment = fragment.getActivity().getSupportFragmentManager().findFragmentById(f);
-        if (wordsFragment instanceof DictionaryWordsFragment && wordsFragment.getView() != null) {
-          View searchInput = wordsFragment.getView().findViewById(ResourceUtils.getId("search_view"));
-          if (searchInput != null) {
-            searchInput.requestFocus();
-          }
+        if (wordsFragment instanceof DictionaryWordsFragment) {
+          ((DictionaryWordsFragment) wordsFragment).searchInput.requestFocus();
         }
       }
     }

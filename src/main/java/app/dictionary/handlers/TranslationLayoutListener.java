@@ -44,6 +44,7 @@ public class TranslationLayoutListener implements PurchaseDialogs.LayoutListener
     } else {
       ToolbarController view = fragment.articleViewFactory;
       view.articleToolbar = layout.toolbar;
+      view.articleToolbar.title.setText("");
       view.articleToolbar.clear();
     }
     fragment.getHostActivity().refreshOptionsMenu();

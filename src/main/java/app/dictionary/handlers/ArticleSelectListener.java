@@ -19,7 +19,7 @@ public class ArticleSelectListener implements WordListView.WordSelectListener {
 
   @Override public void onWordSelected(WordItem word) {
     // The link carries the list and word ids; the last argument is left null.
-    fragment.getOwner().linkHandler
-      .handleLink(new ArticleLink(LinkType.ARTICLE, word.getListId(), word.getWordId(), null));
+    fragment.getArticleController().listener
+      .onLink(new ArticleLink(LinkType.ARTICLE, word.getListIndex(), word.getGlobalIndex(), null));
   }
 }

@@ -2,10 +2,14 @@ package app.dictionary.handlers;
 
 import android.Manifest;
 import android.os.Bundle;
+import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.oup.elt.collocations.R;
@@ -20,6 +24,10 @@ import app.catalog.Component;
 import app.common.tasks.ContentController;
 import app.dictionary.core.WordSearchController;
 import app.dictionary.tasks.DictionaryHolder;
+import app.dictionary.ui.AppSettings;
+import app.purchase.ArticleViewSetup;
+import app.purchase.DialogUtils;
+import app.purchase.util.AppUtils;
 import app.permission.AudioPermission;
 import app.permission.PermissionHolder;
 import app.recording.AudioRecorder;
@@ -72,21 +80,80 @@ public class TranslationScreenFragment extends TranslationFragment implements Di
     }
 
     @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        this.rootView = inflater.inflate(R.layout.translation_view, null);
+        articleView = (com.evrivo.widget.WebView) this.rootView.findViewById(R.id.web);
+        noMatchView = (TextView) this.rootView.findViewById(R.id.nomatch);
+        popupView = this.rootView.findViewById(R.id.popup);
+        getActivity();
+
+        AppUtils.resetState(this.rootView);
+        demoView = this.rootView.findViewById(R.id.demo);
+        promoView = this.rootView.findViewById(R.id.promo);
+        if (ArticleViewSetup.enabled && ArticleViewSetup.isNeeded(getActivity())) {
+            ArticleViewSetup.apply(getActivity(), getContentView());
+        }
+
+        applyStyles();
+        View m = this.rootView;
+        // Outside handheld mode, the handheld toolbar and loading views are taken out of the tree.
+        // Both must exist in the layout, or getParent throws a NullPointerException.
+        if (!DialogUtils.handheldMode) {
+            View toolbar = m.findViewById(R.id.toolbar_handheld_bottom);
+            ((ViewGroup) toolbar.getParent()).removeView(toolbar);
+            View loading = m.findViewById(R.id.loading);
+            ((ViewGroup) loading.getParent()).removeView(loading);
+        }
+        return m;
+    }
+
+    @Override
     public boolean h() {
         return false;
     }
 
+    public boolean za() {
+        return true;
+    }
+
     // Menu.
 
+    /** The share menu, then the recording and online sound items. */
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        // While the drawer is open, its rows are the screen's choices.
-        if (getActivity() == null || getActivity().isFinishing() || ((ShareActivity) getActivity()).isDrawerOpen()) {
-            return;
+
+        if (getActivity() != null && !getActivity().isFinishing()) {
+            // While the drawer is open, hideBars() runs and no menu is inflated.
+            if (((ShareActivity) getActivity()).isDrawerOpen()) {
+                hideBars();
+                return;
+            }
+
+            if (articleViewFactory.articleToolbar != null) {
+                inflater.inflate(R.menu.share, menu);
+            }
+
+            articleViewFactory.prepareMenu(menu);
+            if (s()) {
+                inflater.inflate(R.menu.translation, menu);
+                // When the action bar shows, every item the settings accept is shown as an action
+                // (1 is SHOW_AS_ACTION_IF_ROOM).
+                if (getHostActivity().getSupportActionBar() != null && getHostActivity().getSupportActionBar().isShowing()) {
+                    for (int i = 0; i < menu.size(); i++) {
+                        MenuItem item = menu.getItem(i);
+                        if (AppSettings.getInstance().isActionItem(item)) {
+                            item.setShowAsAction(1);
+                        }
+                    }
+                }
+            }
+            inflater.inflate(R.menu.record, menu);
         }
-        inflater.inflate(R.menu.share, menu);
-        super.onCreateOptionsMenu(menu, inflater);
-        inflater.inflate(R.menu.record, menu);
+    }
+
+    /** While the drawer covers the screen, the article's title bar hides. */
+    public void hideBars() {
+        articleViewFactory.articleToolbar.setVisibility(View.GONE);
     }
 
     @Override

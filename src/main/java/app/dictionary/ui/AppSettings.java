@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Typeface;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
@@ -1048,6 +1049,11 @@ public class AppSettings {
     }
 
     // Members the share screen uses.
+
+    /** Whether a menu item of the handheld article screen shows as an action; none in the base. */
+    public boolean isActionItem(MenuItem item) {
+        return false;
+    }
 
     /** Whether the share screen's panel of offered words closes when its drawer opens. */
     public boolean collapsesShareWordsOnDrawer() {

@@ -1,5 +1,6 @@
 package app.dictionary.handlers.toolbar;
 
+import android.view.Menu;
 import android.view.View;
 import android.widget.TextView;
 
@@ -35,6 +36,11 @@ public class ToolbarController {
         if (articleToolbar != null) {
             articleToolbar.setTitle(text);
         }
+    }
+
+    /** The menu is made again: the bars show again (the drawer had hidden them). */
+    public void prepareMenu(Menu menu) {
+        refresh();
     }
 
     /** Shows the bars again after the page changed. */

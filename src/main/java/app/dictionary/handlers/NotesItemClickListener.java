@@ -12,10 +12,9 @@ import com.evrivo.core.WordItem;
 import app.dictionary.core.list.ListView2;
 import app.dictionary.ui.AppSettings;
 import app.purchase.DialogUtils;
-import app.storage.AppWordStores;
 
 /**
- * Opens the tapped note's word in the translation view and records it in the history.
+ * Opens the tapped note's word in the translation view and records it in the notes store.
  */
 public class NotesItemClickListener implements ListView2.ItemClickListener {
   public final NotesActivity activity;
@@ -33,7 +32,7 @@ public class NotesItemClickListener implements ListView2.ItemClickListener {
     }
     // A copy is stored, so later changes to the adapter's item do not reach the stored entry.
     witem = witem.copy();
-    AppWordStores.getInstance().queueWordUpdate(activity, witem);
+    DialogUtils.getNotesDatabase(activity).getNotesDao().addWord(witem);
     // On tablets the translation fragment sits beside the list; elsewhere a separate translation
     // screen opens with the notes title.
     if (DialogUtils.tabletMode) {

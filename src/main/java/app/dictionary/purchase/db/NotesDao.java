@@ -11,9 +11,11 @@ import app.storage.local.db.sync.errors.NotesStorageException;
 
 import com.torvibex.container.Utils;
 import com.torvibex.container.notes.Note;
+import com.evrivo.core.WordItem;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -78,6 +80,21 @@ public class NotesDao {
         } finally {
             database.endTransaction();
             helper.release(handle.second);
+        }
+    }
+
+    /** The note of an entry (its word in its list) is stored again as the newest; an entry without one stays so. */
+    public void addWord(WordItem item) {
+        try {
+            for (Note note : getAllNotes()) {
+                if (note.word.equals(item.getText()) && note.listIndex == item.getListIndex()) {
+                    note.time = System.currentTimeMillis();
+                    saveNotes(Collections.singletonList(note));
+                    return;
+                }
+            }
+        } catch (SQLException | NotesStorageException e) {
+            e.printStackTrace();
         }
     }
 

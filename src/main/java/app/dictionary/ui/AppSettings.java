@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Typeface;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
@@ -1051,5 +1052,17 @@ public class AppSettings {
     /** The full privacy policy's page, linked from the launcher. */
     public String getPrivacyPolicyUrl() {
         return LaunchApplication.instance.getString(R.string.privacy_policy_url);
+    }
+
+    // Members the share screen uses.
+
+    /** Whether a menu item of the handheld article screen shows as an action; none in the base. */
+    public boolean isActionItem(MenuItem item) {
+        return false;
+    }
+
+    /** Whether the share screen's panel of offered words closes when its drawer opens. */
+    public boolean collapsesShareWordsOnDrawer() {
+        return true;
     }
 }

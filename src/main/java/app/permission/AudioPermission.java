@@ -9,8 +9,8 @@ import androidx.core.content.ContextCompat;
 import com.torvibex.dictionary.LaunchApplication;
 
 /**
- * RECORD_AUDIO request. Unlike camera, a denial is not saved: the holder is told DENIED, and the
- * next request asks the system again.
+ * RECORD_AUDIO request. Unlike camera, a denial is not saved, and the holder is told only when the
+ * permission is granted.
  */
 public class AudioPermission extends PermissionRequest {
 
@@ -36,13 +36,14 @@ public class AudioPermission extends PermissionRequest {
     @Override
     public boolean handleResult(int requestCode, String[] permissions, int[] grantResults) {
         if( REQUEST_RECORD_AUDIO == requestCode ) {
-            if (callback == null) {
-                throw new IllegalStateException("Cant find 'translate' instance after runtime permission request");
+            // On denial the result is still consumed (returns true), but the holder gets no
+            // callback.
+            if (isPermissionGranted(permissions, grantResults, permission)) {
+                if (callback == null) {
+                    throw new IllegalStateException("Cant find 'translate' instance after runtime permission request");
+                }
+                callback.setResult(PermissionHolder.PermissionResult.GRANTED);
             }
-            // A denial is told too, so the screen can say why it does not record.
-            callback.setResult(isPermissionGranted(permissions, grantResults, permission)
-                    ? PermissionHolder.PermissionResult.GRANTED
-                    : PermissionHolder.PermissionResult.DENIED);
             return true;
         }
         return false;

@@ -2,6 +2,7 @@ package app.purchase;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.database.DatabaseUtils;
 import android.view.View;
 import android.widget.ListView;
 
@@ -11,11 +12,6 @@ import app.storage.db.DatabaseHelper;
  * Deletes spelling statistics for one language, then closes the activity.
  */
 public class ClearSpellStatsListener implements View.OnClickListener {
-
-    /**
-     * The dialog the button is in.
-     */
-    public final Dialog dialog;
 
     /**
      * Activity context.
@@ -42,7 +38,6 @@ public class ClearSpellStatsListener implements View.OnClickListener {
      */
     public ClearSpellStatsListener(Dialog dialog,
             Activity activity, String language, ListView data) {
-        this.dialog = dialog;
         this.activity = activity;
         this.language = language;
         this.listView = data;
@@ -50,10 +45,11 @@ public class ClearSpellStatsListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        dialog.dismiss();
         DatabaseHelper helper = new DatabaseHelper(activity).open();
-        // The language goes in as a parameter, so it cannot break the where clause.
-        helper.db.delete("spell_statistics", "language=?", new String[]{language});
+        // sqlEscapeString quotes the language so it cannot break the where clause.
+        String where = "language="
+                + DatabaseUtils.sqlEscapeString(language);
+        helper.db.delete("spell_statistics", where, null);
         helper.close();
         // The list is cleared before finish because its rows no longer exist.
         listView.setAdapter(null);

@@ -16,6 +16,8 @@ public class NewsItemDispatcher implements Runnable {
 
     @Override
     public void run() {
-        NewsFragment.getItemListener(fragment).showItem(item);
+        // The listener must be a NewsItemRouter, otherwise the cast throws.
+        NewsFragment.ItemListener listener = NewsFragment.getItemListener(fragment);
+        ((NewsItemRouter) listener).showItem(item);
     }
 }

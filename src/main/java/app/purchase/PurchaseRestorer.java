@@ -466,9 +466,10 @@ public class PurchaseRestorer {
                 }
             }
 
-            // With nothing to query, completion is signalled right away.
+            // With nothing to query, completion is signalled right away; the callback must be a
+            // RestoreDoneCallback.
             if (found.isEmpty()) {
-                callback.notifyDone(standalone, failed);
+                ((RestoreDoneCallback) callback).notifyDone(standalone, failed);
             } else {
                 pending.addAll(found.keySet());
                 startNext();
@@ -484,7 +485,7 @@ public class PurchaseRestorer {
             // response is stored as false.
             standalone.put(found.get(downloader.servicePackage), result != null && result.granted);
             if (pending.isEmpty()) {
-                callback.notifyDone(standalone, failed);
+                ((RestoreDoneCallback) callback).notifyDone(standalone, failed);
             } else {
                 startNext();
             }

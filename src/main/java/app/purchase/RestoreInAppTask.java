@@ -114,7 +114,7 @@ public class RestoreInAppTask extends AsyncTask<Void, Void, Object> {
             }
             owner.onResult(new Pair<PurchaseResult, Object>(PurchaseResult.ERROR,
                     owner.context.getString(Language.Variant.current.getId(R.string.restore_purchasing_in_app_error, R.string.restore_purchasing_in_app_error_standalone),
-                    String.valueOf(result))));
+                    ProductCatalog.getInstance().getAboutInfo())));
         } else {
             HashMap<String, Object> details = (HashMap<String, Object>) result;
             BillingModels.InAppResponse response
@@ -127,7 +127,7 @@ public class RestoreInAppTask extends AsyncTask<Void, Void, Object> {
                 }
                 owner.onResult(new Pair<PurchaseResult, Object>(PurchaseResult.ERROR,
                         owner.context.getString(Language.Variant.current.getId(R.string.restore_purchasing_in_app_error, R.string.restore_purchasing_in_app_error_standalone),
-                                response.error.name())));
+                                ProductCatalog.getInstance().getAboutInfo())));
             } else {
                 owner.restoreCallback = AppSettings.getInstance()
                         .createPurchaseHelper(owner.context, new RestoreDoneCallback(this, details));

@@ -10,6 +10,7 @@ import java.util.HashMap;
 
 import app.billing.BillingModels;
 import app.billing.SelectedRestoreCallback;
+import app.catalog.ProductCatalog;
 
 /**
  * Restores only the given product ids through billing and reports the result to the owner.
@@ -56,7 +57,7 @@ public class RestoreProductsTask extends AsyncTask<Void, Void, Object> {
         if (response.error != null) {
             owner.onResult(new Pair<PurchaseResult, Object>(PurchaseResult.ERROR,
                     owner.context.getString(Language.Variant.current.getId(R.string.restore_purchasing_in_app_error, R.string.restore_purchasing_in_app_error_standalone),
-                            response.error.name())));
+                            ProductCatalog.getInstance().getAboutInfo())));
         } else {
             // Wrapped under "in_app" to match the key used by the full restore result.
             HashMap<String, Object> products = new HashMap<String, Object>();

@@ -22,7 +22,7 @@ public final class ValidateCallback implements ConfirmDialog.ValidationCallback 
 	public Boolean validate(ConfirmDialog dialog, Product2 product, FileChecks.FileEntry[] fileEntries, Component component) {
 		// Valid files go to the listener for a decision; otherwise the dialog closes and a fresh
 		// download starts.
-		if (PurchaseFlow.isInstallable(fileEntries, component)) {
+		if (FileChecks.isValid(fileEntries)) {
 			return listener.onDelete(product, fileEntries, component);
 		} else {
 			dialog.dismiss();

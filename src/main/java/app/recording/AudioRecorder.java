@@ -105,9 +105,10 @@ public class AudioRecorder {
                     fileDescriptor = ParcelFileDescriptor.open(recordFile(id), ParcelFileDescriptor.MODE_READ_ONLY)
                             .getFileDescriptor();
                 } catch (FileNotFoundException e) {
-                    // Nothing was recorded under this id: there is nothing to replay, and no end of
-                    // a replay would ever be reported.
-                    return false;
+                    e.printStackTrace();
+                    // A missing file still reaches play with a null descriptor; any exception that
+                    // follows is caught below and yields false.
+                    fileDescriptor = null;
                 }
                 playerHelper.play(LaunchApplication.instance, fileDescriptor, new RecordCompletionListener(this, id));
                 return true;

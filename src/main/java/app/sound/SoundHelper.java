@@ -19,6 +19,7 @@ import app.util.StringUtil;
 
 import com.oup.elt.collocations.R;
 import com.torvibex.dictionary.LaunchApplication;
+import com.evrivo.core.Dictionary;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -40,7 +41,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 public class SoundHelper {
-	/** The setting (a system property) with the sound server's address; without it no sound is fetched. */
+	/** The setting (a system property) with the sound server's address, in place of the default one. */
 	public static final String SOUND_URL_PROPERTY = "sound.base.url";
 	public static final Map<String, String> baseVersions = new TreeMap<>();
 	public static String deviceId;
@@ -101,7 +102,8 @@ public class SoundHelper {
 
 	public void requestSound(Context context, String baseId, String soundText, Handler h) {
 		boolean isPreview = LaunchApplication.isDemo();
-		String baseURL = System.getProperty(SOUND_URL_PROPERTY);
+		String baseURL = "http://sound-server.example/sound";
+		baseURL = System.getProperty(SOUND_URL_PROPERTY, baseURL);
 		UrlBuilder urlBuilder = new UrlBuilder(0, baseURL);
 
 		Component comp = LaunchApplication.getCurrentProduct().findItem(baseId, isPreview);
@@ -216,8 +218,8 @@ public class SoundHelper {
 					Soundable callback = callbackRef.get();
 					if (callback != null) {
 						SoundPlayerCallback playerCallback = (SoundPlayerCallback) callback;
-						// Mode 4: encoded audio, written to a file the media player reads.
-						playerCallback.controller.handler.processAudio(sound, 0, 4);
+						Dictionary dictionary = playerCallback.dictionarySource.getCurrentDictionary();
+						playerCallback.player.playSound(dictionary, 1, 1, sound);
 					}
 					break;
 				case 2:

@@ -336,6 +336,14 @@ public class WordSearchController {
         }
 
         /**
+         * Plays a sound the online sound server sent for dictionary: encoded audio (mode 4),
+         * written to a file the media player reads.
+         */
+        public void playSound(Dictionary dictionary, int channels, int count, byte[] sound) {
+            this.processAudio(sound, 0, 4);
+        }
+
+        /**
          * A pending Listener takes exactly one buffer and is then cleared. Otherwise the buffer is
          * played: directly on the calling thread in game-only products, else on the loader thread.
          */

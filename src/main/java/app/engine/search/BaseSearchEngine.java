@@ -7,6 +7,7 @@ import app.dictionary.exception.DictionaryException;
 import app.dictionary.api.HeaderSource;
 import app.dictionary.core.WordSearchController;
 import app.dictionary.ui.AppSettings;
+import app.dictionary.ui.SpellingMatcher;
 
 import com.evrivo.wrappers.engine.JNIEngine;
 
@@ -45,8 +46,9 @@ public class BaseSearchEngine {
     /** Finds the entry for the text whose forms match the given ones; -1 when none does. */
     public int findWordIndexByForms(String searchedText, String form1, String form2) {
         if (customSearch != null) {
-            // A configured custom search replaces all built-in matching.
-            return customSearch.indexOfMatch(this, searchedText, form1, form2);
+            // A configured custom search replaces all built-in matching; it must be a
+            // SpellingMatcher or the cast throws.
+            return ((SpellingMatcher) customSearch).indexOfMatch(this, searchedText, form1, form2);
         } else if (form1 == null && form2 == null) {
             // With no forms to match, a direct text-to-sound-index lookup is used.
             return engine.jni.getSoundIndexByText(engine.getHandle(), searchedText);
@@ -127,7 +129,7 @@ public class BaseSearchEngine {
         return idx_real >= 0;
     }
 
-    /** Optional replacement for the built-in search (the spelling matcher of an edition). */
+    /** Optional replacement for the built-in search, implemented by {@link SpellingMatcher}. */
     public interface CustomSearch {
         /** The index of the entry matching the text and its two forms; -1 when none does. */
         int indexOfMatch(BaseSearchEngine engine, String text, String form1, String form2);

@@ -198,7 +198,8 @@ public class ShareScreenTest {
         share.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_DENIED});
         assertFalse(share.translationFragment.recording);
-        assertEquals(share.getString(R.string.record_refused), ShadowToast.getTextOfLatestToast());
+        // the screen is told only of a grant
+        assertNull(ShadowToast.getTextOfLatestToast());
 
         QRCodeScanner scanner = Robolectric.buildActivity(QRCodeScanner.class).setup().get();
         asked = shadowOf(scanner).getLastRequestedPermission();

@@ -121,7 +121,7 @@ public class ImportTask extends AsyncTask<Intent, Void, Void> {
     @Override
     public void onCancelled() {
         Intent intent = new Intent().putExtra("canceled", true);
-        callback.onImportResult(intent);
+        ((ImportResultHandler) callback).onImportResult(intent);
         super.onCancelled();
     }
 
@@ -134,7 +134,7 @@ public class ImportTask extends AsyncTask<Intent, Void, Void> {
         } else {
             intent = new Intent().putExtra("productIdInFile", productId);
         }
-        callback.onImportResult(intent);
+        ((ImportResultHandler) callback).onImportResult(intent);
         super.onPostExecute(voids);
     }
 }

@@ -135,8 +135,8 @@ public class FlashcardData {
 
     /**
      * Adds the cards of an export file to this product's: null when they are in, the product id of
-     * the file when it holds another product's cards. A file of another catalogue throws
-     * "error_another_container"; one with no cards throws too.
+     * the file when it holds the cards of another product of the catalogue. A file of another
+     * catalogue throws "error_another_container"; one with no cards of a known product throws too.
      */
     public String fromJson(JSONObject data) throws JSONException {
         String catalog = data.optString("catalog", null);
@@ -147,7 +147,8 @@ public class FlashcardData {
         if (array == null) {
             for (Iterator<String> keys = data.keys(); keys.hasNext(); ) {
                 String key = keys.next();
-                if (!"catalog".equals(key) && data.optJSONArray(key) != null) {
+                if (!"catalog".equals(key) && data.optJSONArray(key) != null
+                        && ProductCatalog.getInstance().findProduct(key) != null) {
                     return key;
                 }
             }

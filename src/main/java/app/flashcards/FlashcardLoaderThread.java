@@ -61,12 +61,26 @@ public class FlashcardLoaderThread implements Runnable {
 
 				loader.dictionary.selectWordlist(entry.wordlistIndex);
 				loader.dictionary.resetWordSelection();
-				WordItem wordItem = loader.dictionary.getItemAt(entry.wordlistIndex, entry.itemIndex);
+				WordItem wordItem = loader.dictionary.getItemByGlobalIndex(entry.wordlistIndex, entry.itemIndex, true);
+
+				wordItem.setForFlashcard(true);
+				wordItem.setInteractive(false);
+				wordItem.setFullContent(true);
+				wordItem.setShowHeader(false);
+				wordItem.setHighlighted(highlight);
+				wordItem.setShowLinks(false);
+				wordItem.setShowPictures(false);
+				wordItem.getStyle().inherited = false;
+				wordItem.renderOnly = true;
+
+				presenter.collector.add(wordItem);
 
 				// The first word starts the output; later words are appended to it.
 				presenter.autoAdd = i > 0;
 
 				loader.dictionary.getEngine().listener.presenter = presenter;
+
+				loader.dictionary.goToGlobalIndex(entry.wordlistIndex, entry.itemIndex);
 
 				loader.dictionary.translateWord(wordItem.getIndex());
 				// Detached after each word so the engine does not keep writing into this
@@ -79,9 +93,7 @@ public class FlashcardLoaderThread implements Runnable {
 			return "";
 		}
 
-		presenter.getResultText();
-		// The cards show the article as the article screen does: its HTML, with its styles.
-		String addPart = presenter.searchEngine.getHtml();
+		String addPart = presenter.getResultText();
 
 		SearchPrefs.fontSize = origFontSize;
 		return addPart;

@@ -13,6 +13,7 @@ public enum ListType {
     Bases,
     QuizBaseVersion,
     HideBlocks,
+    HistoryFavorites,
     /** The expired serials the user was told of (Part 4). */
     SerialExpNotifier,
     /** The account sign-in the user entered (Part 4). */

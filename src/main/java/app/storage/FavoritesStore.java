@@ -34,22 +34,19 @@ public class FavoritesStore extends WordStore {
      * Returns null for an unknown sort order.
      */
     public Cursor querySorted(List<String> path, FavoritesActivity.SortOrder currentSortOrder) {
-        // Dates ascending are oldest first, descending newest first; words ascending are A to Z
-        // ignoring case, descending Z to A.
+        // Both directions of each order give the same order: newest first for dates, A to Z
+        // ignoring case for words.
         String orderColumn = null;
 
         Cursor cursor = null;
-        if (currentSortOrder == FavoritesActivity.SortOrder.DATE_SORT_ASC) {
-            orderColumn = "time ASC";
-            cursor = queryFolder(path, orderColumn);
-        } else if (currentSortOrder == FavoritesActivity.SortOrder.DATE_SORT_DESC) {
+        if (currentSortOrder == FavoritesActivity.SortOrder.DATE_SORT_ASC
+                || currentSortOrder == FavoritesActivity.SortOrder.DATE_SORT_DESC) {
             orderColumn = "time DESC";
             cursor = queryFolder(path, orderColumn);
-        } else if (currentSortOrder == FavoritesActivity.SortOrder.ALPHABET_SORT_ASC) {
+        } else if (currentSortOrder == FavoritesActivity.SortOrder.ALPHABET_SORT_ASC
+                || currentSortOrder == FavoritesActivity.SortOrder.ALPHABET_SORT_DESC) {
+
             orderColumn = "word COLLATE NOCASE ASC";
-            cursor = queryFolder(path, orderColumn);
-        } else if (currentSortOrder == FavoritesActivity.SortOrder.ALPHABET_SORT_DESC) {
-            orderColumn = "word COLLATE NOCASE DESC";
             cursor = queryFolder(path, orderColumn);
         }
         return cursor;

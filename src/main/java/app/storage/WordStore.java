@@ -16,6 +16,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.purchase.DialogUtils;
 import app.purchase.ListType;
+import app.purchase.util.ByteCodec;
 import app.purchase.util.TextNormalizer;
 import app.catalog.Product2;
 import app.dictionary.core.DictionaryManager;
@@ -27,6 +28,7 @@ import com.torvibex.container.Utils;
 import com.torvibex.dictionary.LaunchApplication;
 import com.evrivo.core.Dictionary;
 import com.evrivo.core.WordItem;
+import com.evrivo.wrappers.engine.JNIEngine;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -43,8 +45,7 @@ import java.util.Map;
  * root. Call open() before any query, because database stays null until then.
  */
 public class WordStore {
-    /** The preference file the stores' rebuild markers are kept in: that of the bases. */
-    public final static ListType listType = ListType.Bases;
+    public final static ListType listType = ListType.HistoryFavorites;
     /**
      * The empty path stands for the root folder. findFolderId returns null for it, and queries
      * match it with "parent_folder_id IS NULL".
@@ -397,9 +398,7 @@ public class WordStore {
         if (basicFields != null) {
             String word = DatabaseUtils.sqlEscapeString(AppSettings.getInstance().getStorageWord(basicFields));
             String list = Integer.toString(basicFields.getListIndex());
-            // An item of no known language matches by its list alone.
-            String lang_id = basicFields.getLanguageCode() != null
-                    ? DatabaseUtils.sqlEscapeString(basicFields.getLanguageCode()) : "NULL";
+            String lang_id = DatabaseUtils.sqlEscapeString(basicFields.getLanguageCode());
             String sort_key = sortKeyOf(basicFields);
             sort_key = (sort_key == null)? null : DatabaseUtils.sqlEscapeString(sort_key);
 
@@ -538,8 +537,6 @@ public class WordStore {
     }
 
     /**
-     * The item of an engine history element in the dictionary's current list; null when the
-     * element is not in that list.
      * @param dictionary should not be null
      */
     public WordItem lookupItem(Dictionary dictionary, byte[] rawElement) {
@@ -547,10 +544,36 @@ public class WordStore {
         // returned. All properties are read from the entry that the position resolves to.
         int pos = dictionary.checkHistoryElementRaw(rawElement);
         if (pos < 0) return null;
-        WordItem wordItem = dictionary.getItem(null, pos, false, false);
-        if (wordItem != null) {
-            wordItem.setHistoryRaw(rawElement);
+        WordItem wordItem = new WordItem();
+        wordItem.setIndex(pos);
+        int entryRef = dictionary.getIdByLink(dictionary.getCurrentWordlistIndex(), pos, 0);
+
+        wordItem.setGlobalIndex(entryRef);
+        wordItem.setText(dictionary.getWordByIndex(entryRef, 0));
+        wordItem.setVariant1(dictionary.getWordByIndex(entryRef, 1));
+        wordItem.setVariant3(dictionary.getWordByIndex(entryRef, 3));
+        wordItem.setVariant2(dictionary.getWordByIndex(entryRef, 2));
+
+
+        wordItem.setVariant11(dictionary.getWordByIndex(entryRef, 11));
+        wordItem.setVariant4(         dictionary.getWordByIndex(entryRef, 4 ));
+
+        wordItem.setVariant15(dictionary.getWordByIndex(entryRef,15));
+        wordItem.setNotSortedGlobalIndex(dictionary.getNotSortedGlobalIndex(entryRef,16));
+        wordItem.setVariant9(dictionary.getWordByIndex(entryRef, 9   ));
+
+        // Property indexes 17 to 25 fill extra slots 0 to 8.
+        for(int k = 17; k <=25; k++) {
+            wordItem.setExtraVariant(k - 17, dictionary.getWordByIndex(entryRef, k));
         }
+
+        wordItem.setListIndex(dictionary.getCurrentWordlistIndex());
+        wordItem.setTranslationCount(dictionary.getNumberOfTranslations(pos));
+
+        if (JNIEngine.SPECIAL_LANGUAGES.contains(Language.fromId(ByteCodec.decodeId(
+                dictionary.getWordListInfo(wordItem.getListIndex()).getAlphabetId()))))
+            wordItem.setSpecialLanguage(true);
+
         return wordItem;
     }
 
@@ -708,8 +731,7 @@ public class WordStore {
         String PREF_KEY = PREF_KEY_BASE;
 
         String demandedDicVersion = demandedDic.getVersion();
-        // The base that is open: the full one only for a licensed user.
-        String curVersion = LaunchApplication.isFullVersion() ? "full" : "demo";
+        String curVersion = product.isAccessible() ? "full" : "demo";
         String appVersion = LaunchApplication.getAppVersion();
         SharedPreferences preferences = ListType.getPreferences(context, listType, false);
         hasTheOneChanged = AppSettings.getInstance().needsWordListUpdate(preferences, product, word_list)

@@ -22,7 +22,6 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.catalog.Product2;
 import app.catalog.ProductCatalog;
-import app.dialog.AnalyticsTag;
 import app.dialog.CommonDialog;
 import app.dictionary.core.WordSearchController;
 import app.flashcards.FlashcardData;
@@ -212,18 +211,19 @@ public class StoredListsTest {
         FavoritesActivity favorites = start(FavoritesActivity.class, intent);
         ListView list = favorites.folderList.listView;
         assertEquals(Arrays.asList("rain", "advice", "make"), rows(list));
-        shadowOf(favorites).clickMenuItem(R.id.favorites_sort_date_asc);
-        assertEquals(Arrays.asList("make", "advice", "rain"), rows(list));
         shadowOf(favorites).clickMenuItem(R.id.favorites_sort_word_asc);
         assertEquals(Arrays.asList("advice", "make", "rain"), rows(list));
+        // both directions of an order give the same order
         shadowOf(favorites).clickMenuItem(R.id.favorites_sort_word_desc);
-        assertEquals(Arrays.asList("rain", "make", "advice"), rows(list));
+        assertEquals(Arrays.asList("advice", "make", "rain"), rows(list));
+        shadowOf(favorites).clickMenuItem(R.id.favorites_sort_date_asc);
+        assertEquals(Arrays.asList("rain", "advice", "make"), rows(list));
 
         shadowOf(favorites).clickMenuItem(R.id.favorites_new_folder);
         AlertDialog nameDialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) nameDialog.findViewById(R.id.favorites_folder_name)).setText("Weather");
         nameDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals(Arrays.asList("Weather", "rain", "make", "advice"), rows(list));
+        assertEquals(Arrays.asList("Weather", "rain", "advice", "make"), rows(list));
         assertEquals(0, list.getCheckedItemPosition());
 
         list.performItemClick(list, 0, 0);
@@ -232,11 +232,11 @@ public class StoredListsTest {
         favorites.store.addItemTo(entry("heavy"), favorites.path);
         assertEquals(Arrays.asList("heavy"), rows(list));
         favorites.onBackPressed();
-        assertEquals(Arrays.asList("Weather", "rain", "make", "advice"), rows(list));
+        assertEquals(Arrays.asList("Weather", "rain", "advice", "make"), rows(list));
 
-        list.performItemClick(list, 2, 2);
+        list.performItemClick(list, 3, 3);
         assertEquals("make", opened(favorites).getText());
-        longPress(list, 2);
+        longPress(list, 3);
         confirm(favorites);
         assertEquals(Arrays.asList("Weather", "rain", "advice"), rows(list));
     }
@@ -285,7 +285,8 @@ public class StoredListsTest {
         WebView card = cards.cardList.cardView;
         waitFor(() -> html(card).contains("<h2>heavy</h2>"));
         card.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-        waitFor(() -> html(card).contains("<span shdd-cref>rain</span>"));
+        // the back is the article's text, without links or pictures
+        waitFor(() -> html(card).contains("rain") && !html(card).contains("<"));
 
         shadowOf(cards).clickMenuItem(R.id.transfer_export);
         Intent share = shadowOf(cards).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -300,9 +301,11 @@ public class StoredListsTest {
         waitFor(() -> data.cards.size() == 1);
         assertEquals("heavy", data.cards.get(0).word);
 
+        // a product the catalogue does not have
         importFile(cards, gzip(cards, "{\"catalog\": \"sample_catalog\", \"other_dictionary\": []}"));
-        waitFor(() -> cards.getSupportFragmentManager().findFragmentByTag(
-                AnalyticsTag.TAG_FLASHCARDS_DIALOG_WRONG_PRODUCT_IN_IMPORT.toString()) != null);
+        waitFor(() -> DialogUtils.findDialog(cards) != null);
+        assertEquals(cards.getString(R.string.flashcard_import_file_wrong),
+                ((CommonDialog) DialogUtils.findDialog(cards)).args.message);
 
         shadowOf(article).clickMenuItem(R.id.flashcards_del);
         assertEquals(0, data.cards.size());

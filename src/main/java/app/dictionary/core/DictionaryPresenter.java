@@ -8,6 +8,10 @@ import app.tasks.blocks.Block;
 import app.tasks.blocks.DefaultBlock;
 
 import com.evrivo.core.Dictionary;
+import com.evrivo.core.WordItem;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Собирает текст перевода из блоков, приходящих от движка
@@ -15,6 +19,8 @@ import com.evrivo.core.Dictionary;
 public class DictionaryPresenter implements EngineCallback {
 
 	public final ArticleView searchEngine;
+	/** The entries rendered, with how each is drawn. */
+	public final List<WordItem> collector = new ArrayList<>();
 
 	public DictionaryPresenter(Context context, Dictionary engine) {
 		searchEngine = new ArticleView(context);

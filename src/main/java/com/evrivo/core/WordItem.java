@@ -674,6 +674,53 @@ public class WordItem implements Serializable, Cloneable {
         return meta;
     }
 
+    // Members the flash cards' rendering sets (FlashcardLoaderThread).
+
+    /** How the entry's article is to be drawn. */
+    public boolean forFlashcard;
+    public boolean interactive = true;
+    public boolean fullContent;
+    public boolean showHeader = true;
+    public boolean showLinks = true;
+    public boolean showPictures = true;
+    public boolean renderOnly;
+    public Style style = new Style();
+
+    /** The entry's article style. */
+    public static class Style implements Serializable {
+        public static final long serialVersionUID = 1L;
+        /** Whether it takes the list's style. */
+        public boolean inherited = true;
+    }
+
+    public void setForFlashcard(boolean forFlashcard) {
+        this.forFlashcard = forFlashcard;
+    }
+
+    public void setInteractive(boolean interactive) {
+        this.interactive = interactive;
+    }
+
+    public void setFullContent(boolean fullContent) {
+        this.fullContent = fullContent;
+    }
+
+    public void setShowHeader(boolean showHeader) {
+        this.showHeader = showHeader;
+    }
+
+    public void setShowLinks(boolean showLinks) {
+        this.showLinks = showLinks;
+    }
+
+    public void setShowPictures(boolean showPictures) {
+        this.showPictures = showPictures;
+    }
+
+    public Style getStyle() {
+        return style;
+    }
+
     /** A folder of a word list: a row that holds other rows. */
     public static class Folder extends WordItem {
         public static final long serialVersionUID = 1L;

@@ -29,16 +29,9 @@ public class ImportResultHandler implements ImportCallback {
         } else if (!intent.hasExtra("canceled")) {
             if (intent.hasExtra("productIdInFile")) {
                 String productIdInFile = intent.getStringExtra("productIdInFile");
-                if (productIdInFile != null && productIdInFile.isEmpty()) {
-                    // The helper could not store the file's data (a notes file with no notes, a
-                    // storage failure): that is an import problem, not another product.
-                    controller.showErrorMessage(activity, "error_unknown");
-                } else if (productIdInFile != null) {
+                if (productIdInFile != null) {
                     controller.exportHelper.onImportFinished();
-                    // A product this catalog does not know is not listed; the message still says
-                    // that the file belongs to another product.
-                    Product2 product = ProductCatalog.getInstance().findProduct(productIdInFile);
-                    Product2[] products = product != null ? new Product2[]{product} : new Product2[0];
+                    Product2[] products = {ProductCatalog.getInstance().findProduct(productIdInFile)};
                     ProductDialog.ProductDialogBuilder builder = new ProductDialog.ProductDialogBuilder();
                     builder.setProductIds(products);
                     builder.bodyResId = R.string.flashcard_wrong_product_import_body;

@@ -62,7 +62,7 @@ public class DictionaryLoader {
     }
 
     /** Looks the word up in the direction the app has selected (the dictionary's first one if none). */
-    public static TranslationResult lookup(Dictionary dictionary, String word) {
+    public static TranslationResult lookup(Context context, Dictionary dictionary, String word) {
         DictionaryManager lists = dictionary.getWordlistManager();
         int selected = selectedList(lists);
         dictionary.selectWordlist(selected);
@@ -154,11 +154,13 @@ public class DictionaryLoader {
     }
 
     /**
-     * Has the engine send the entry's article to the session, then runs the task that replies with
-     * it. An entry without an article gets an error reply.
+     * Has the engine send the entry's article of the dictionary to the session, then runs the task
+     * that replies with it in the mode (a ResultMode key). An entry without an article gets an
+     * error reply.
      */
-    public void translate(Message msg, DictionarySession session, WordItem item, Runnable task) {
-        if (session.showWord(item)) {
+    public void translate(Message msg, Dictionary dictionary, DictionarySession session, WordItem item, String mode, Runnable task) {
+        session.showWord(item);
+        if (!session.engine.blocks.isEmpty()) {
             task.run();
         } else {
             service.sendError(msg, "No article for \"" + item.getText() + "\"", null);

@@ -21,8 +21,8 @@ public class ImageResultTask implements Runnable {
         // restore the reply target captured when the task was created
         source.task.message.replyTo = savedReplyTo;
         try {
-            // The bitmap has the requested width and height, the size the WebView was laid out at.
-            Bitmap img = Bitmap.createBitmap(source.task.width, source.task.height, Bitmap.Config.ARGB_8888);
+            // The bitmap has the WebView's laid-out size, which is the requested width and height.
+            Bitmap img = Bitmap.createBitmap(source.view.getWidth(), source.view.getHeight(), Bitmap.Config.ARGB_8888);
             source.view.draw(new Canvas(img));
 
             source.task.owner.service.sendImage(source.task.message, source.task.html, img);

@@ -6,7 +6,6 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
-import android.widget.Toast;
 
 import app.util.StringUtil;
 import app.dictionary.core.DictionaryManager;
@@ -14,6 +13,7 @@ import app.dictionary.core.DictionaryOpener;
 import app.dictionary.core.SearchPrefs;
 import app.dictionary.core.WordSearchController;
 import app.license.LicenseManager;
+import app.purchase.DialogUtils;
 import app.catalog.ProductCatalog;
 
 import com.oup.elt.collocations.R;
@@ -54,12 +54,11 @@ public class OpenDictionaryHandler extends Handler {
     }
 
     /**
-     * Takes the queued messages oldest first, until one starts a render; nothing runs while a
-     * render is in progress.
+     * Takes the oldest queued message first; nothing runs while a render is still in progress.
      */
     public void processNext() {
-        while (!busy && !pendingMessages.isEmpty()) {
-            handleQuery(pendingMessages.remove(0));
+        if (!busy) {
+            if (!pendingMessages.isEmpty()) handleQuery(pendingMessages.remove(0));
         }
     }
 
@@ -195,7 +194,7 @@ public class OpenDictionaryHandler extends Handler {
                         return;
                     }
 
-                    DictionaryLoader.TranslationResult translationResult = DictionaryLoader.lookup(dictionary, originalWord);
+                    DictionaryLoader.TranslationResult translationResult = DictionaryLoader.lookup(service, dictionary, originalWord);
                     // Only a found word starts a translation, and the reply is sent later by the
                     // task given to translate.
                     if (translationResult.found) {
@@ -204,7 +203,7 @@ public class OpenDictionaryHandler extends Handler {
                         switch (queryId) {
                             case TRANSLATE_AS_TEXT:
                             {
-                                dicLoader.translate(msg, engineSession, translationResult.wordItem,
+                                dicLoader.translate(msg, dictionary, engineSession, translationResult.wordItem, ResultMode.keyOf(resultMode),
                                         new TextResultTask(dicLoader, msg, ResultMode.keyOf(resultMode), engineSession));
                                 break;
                             }
@@ -215,7 +214,7 @@ public class OpenDictionaryHandler extends Handler {
                                 if (desiredHeight <= 0)
                                     throw new IllegalArgumentException("\"height\" param must be greater 0");
                                 
-                                dicLoader.translate(msg, engineSession, translationResult.wordItem,
+                                dicLoader.translate(msg, dictionary, engineSession, translationResult.wordItem, ResultMode.keyOf(resultMode),
                                         new HtmlRenderTask(dicLoader, desiredWidth, desiredHeight, engineSession, msg, ResultMode.keyOf(resultMode)));
                                 break;
                             }
@@ -225,9 +224,7 @@ public class OpenDictionaryHandler extends Handler {
 
                         // A product id means the word is elsewhere in a dictionary (another
                         // direction, the articles), so the snackbar offers to view it there;
-                        // otherwise the user sees a plain text toast (since API 30 a toast with a
-                        // view of its own, such as the app's icon, is not shown from the
-                        // background).
+                        // otherwise the user sees a plain toast.
                         if (translationResult.productId != null) {
                             DismissibleSnackbar.show(service, notFoundActionId, service.getString(
                                     R.string.odapi_nothing_found_in_current_dir, DictionaryLoader.directionTitle(dictionary)), service.getString(
@@ -236,7 +233,7 @@ public class OpenDictionaryHandler extends Handler {
                                                             .getConfiguration().locale),
                                                             translationResult, actionListener);
                         } else {
-                            Toast.makeText(service, service.getString(R.string.no_match), Toast.LENGTH_SHORT).show();
+                            DialogUtils.showToast(service, service.getString(R.string.no_match), R.drawable.icon);
                         }
                     }
                 } catch (Throwable t) {
@@ -305,8 +302,8 @@ public class OpenDictionaryHandler extends Handler {
             return dictionary;
         }
             
-        // The dictionary comes with its morphology options from the manager that opened it.
         dictionary = dictionaryHolder.getDefaultDictionary();
+        dictionary.setOptions(DialogUtils.getDictionaryOptions(dictionaryHolder));
         return dictionary;
     }
 
@@ -332,7 +329,7 @@ public class OpenDictionaryHandler extends Handler {
             openedBase = currentBase;
             
             if (dictionaryHolder != null) {
-                engineSession = new DictionarySession(appContext, dictionaryHolder.getDefaultDictionary());
+                engineSession = new DictionarySession(appContext, dictionaryHolder.getDefaultDictionary(), dictionaryHolder);
                 JNIEngine engine = dictionaryHolder.mainEngine;
                 if (engine != null) {
                     engine.jni.setRegistrationMode(engine.getHandle(), WordSearchController.RegistrationLevel.regSuper.ordinal());

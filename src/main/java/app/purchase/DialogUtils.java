@@ -31,8 +31,10 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import android.content.SharedPreferences;
 import app.catalog.Component;
+import app.dictionary.core.DictionaryManager;
 import app.dictionary.core.SearchPrefs;
 import com.evrivo.core.Dictionary;
 import com.evrivo.core.WordItem;
@@ -487,6 +489,19 @@ public final class DialogUtils {
 
     public static void showToast(android.content.Context context, String text) {
         android.widget.Toast.makeText(context, text, android.widget.Toast.LENGTH_SHORT).show();
+    }
+
+    /**
+     * A short message that goes with an icon (a drawable). The toast shows the text: since API 30
+     * a toast with a view of its own is not shown from the background.
+     */
+    public static void showToast(android.content.Context context, String text, int icon) {
+        showToast(context, text);
+    }
+
+    /** The list options the manager's dictionaries work with: those of its main dictionary. */
+    public static Map<Integer, Integer> getDictionaryOptions(DictionaryManager manager) {
+        return manager.primaryDictionary.listOptions;
     }
 
     /** Fails at once where a value the code relies on is missing. */

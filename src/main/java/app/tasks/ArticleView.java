@@ -3,11 +3,14 @@ package app.tasks;
 import android.content.Context;
 import android.text.TextUtils;
 
+import app.dictionary.core.DictionaryManager;
+import app.dictionary.core.DictionaryPair;
 import app.dictionary.core.ImageSource;
 import app.dictionary.core.LocalHttpServer;
 import app.dictionary.tasks.ArticleData;
 import app.dictionary.tasks.article.ArticleItem;
 import app.dictionary.tasks.article.LinkItem;
+import app.dictionary.tasks.render.HtmlRenderer;
 import app.markup.HtmlSpan;
 import app.tasks.blocks.Block;
 import app.tasks.blocks.SoundBlock;
@@ -237,6 +240,39 @@ public class ArticleView {
     /** The article's headword. */
     public String getName() {
         return data.word;
+    }
+
+    // Members app.openapi.DictionarySession uses.
+
+    /** What the view was readied for: a direction of a set of dictionaries. */
+    public static class State {
+        public DictionaryPair direction;
+        public DictionaryManager dictionaryManager;
+    }
+
+    public final State state = new State();
+    /** What build draws the blocks with. */
+    public HtmlRenderer renderer;
+
+    public void init(DictionaryPair direction, DictionaryManager dictionaryManager) {
+        state.direction = direction;
+        state.dictionaryManager = dictionaryManager;
+    }
+
+    public void build() {
+        renderer.render();
+    }
+
+    /**
+     * Opens the article of word, an entry of a list of the view's dictionary, at page position:
+     * the engine sends its blocks to its listener.
+     */
+    public void openWord(int position, WordItem word) {
+        prepare(dictionary, word);
+        pageIndex = position;
+        dictionary.selectWordlist(word.getListIndex());
+        dictionary.resetWordSelection();
+        dictionary.translateWord(word.getIndex());
     }
 
     // Members Part 13 uses.

@@ -58,6 +58,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.regex.Pattern;
@@ -2787,6 +2788,11 @@ public class Dictionary {
     /** The article offset of the entry at a position of a list: the position; -1 when it has none. */
     public int findArticleOffset(int position, int listIndex) {
         return getItemAt(listIndex, position) != null ? position : -1;
+    }
+
+    /** Takes the list options over. */
+    public void setOptions(Map<Integer, Integer> options) {
+        listOptions.putAll(options);
     }
 
     /** The dictionary of the set with that id (this one or another of its manager's); null when none has it. */

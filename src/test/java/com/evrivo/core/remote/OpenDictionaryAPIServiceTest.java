@@ -19,6 +19,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
+import android.view.View;
 import android.webkit.WebView;
 
 import app.catalog.Product2;
@@ -44,6 +45,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -199,6 +201,16 @@ public class OpenDictionaryAPIServiceTest {
             if (listener != null) {
                 new Handler(Looper.getMainLooper()).post(() -> listener.onNewPicture(real, null));
             }
+        }
+
+        /** As a device's WebView, it takes the frame it is laid out in. */
+        @Implementation
+        protected boolean setFrame(int left, int top, int right, int bottom) {
+            ReflectionHelpers.setField(View.class, real, "mLeft", left);
+            ReflectionHelpers.setField(View.class, real, "mTop", top);
+            ReflectionHelpers.setField(View.class, real, "mRight", right);
+            ReflectionHelpers.setField(View.class, real, "mBottom", bottom);
+            return true;
         }
     }
 }

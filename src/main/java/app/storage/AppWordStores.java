@@ -63,9 +63,7 @@ public class AppWordStores implements WordStores, app.common.ui.favourites.Favou
 
     @Override
     public void addToHistory(Context context, WordItem item) {
-        if (AppSettings.getInstance().isHistoryEnabled()) {
-            history(context).addItem(item);
-        }
+        history(context).addItem(item);
     }
 
     /**

@@ -935,7 +935,7 @@ public class WordSearchController {
 
         WordItem copy = item.copy();
 
-        if (copy.getSearchResult() == null && !copy.isLoaded() && !TextUtils.isEmpty(copy.getText())) {
+        if (copy.getSearchResult() == null && !copy.isLoaded() && TextUtils.isEmpty(copy.getText())) {
             try {
                 copy.setSearchResult(this.getDictionaryFor(copy).lookupCached(copy.getText(), false, false));
             } catch (Exception ex) {
@@ -1211,18 +1211,15 @@ public class WordSearchController {
             dict.selectWordlist(dict.indexOfAlphabet(JNIEngine.Alphabet.EAlphabet_Chin_Pinyin));
             WordFinder lookup = dict.getCatalogEntry();
             String word = resolved.getText();
-            // Plays the pinyin's sound from the sound base.
-            if (lookup != null) {
-                lookup.dictionary.findWordVariant(word, 0);
-            }
+            lookup.dictionary.findWordVariant(word, 0);
         } else {
             int targetList = getListIdForWord(wordItem);
             int commandId = wordItem.getIndex();
+            boolean useFinder = wordItem.shouldUseFinder();
 
-            // -1 means the item names no entry, and nothing is played. A sound base for the
-            // list's language takes precedence over the dictionary's own sounds.
+            // -1 means the item carries no command, and nothing is loaded.
             if (commandId != -1) {
-                if (getDictionaryForList(targetList).getCatalogEntry() != null) {
+                if (useFinder && getDictionaryForList(targetList).getCatalogEntry() != null) {
                     scheduleLoad(getDictionaryForList(targetList).getCatalogEntry(), commandId);
                 } else {
                     postToLoader(getDictionaryForList(targetList), commandId, 0, null);
@@ -1401,10 +1398,10 @@ public class WordSearchController {
      * Loads the word list ID, or resolves it from media if needed.
      */
     public int getWordListId(WordItem item) {
-        // Search results carrying a picture are mapped back to their dictionary list, since their
-        // own list id would not locate the picture.
+        // Search results carrying a picture or sound are mapped back to their dictionary list,
+        // since their own list id would not locate the media.
         if (item.getListType() == JNIEngine.eWordListType.REGULAR_SEARCH || item.isAlternative()) {
-            if (item.getPictureIndex() >= 0) {
+            if (item.getPicture() != null || item.getSound() != null) {
                 return getListIdForWord(item);
             }
         }

@@ -293,6 +293,11 @@ public class WordItem implements Serializable, Cloneable {
         this.pictureIndex = pictureIndex;
     }
 
+    /** The entry's picture index; null when it has none. */
+    public Integer getPicture() {
+        return pictureIndex >= 0 ? pictureIndex : null;
+    }
+
     public boolean hasHierarchy() {
         return hasHierarchy;
     }
@@ -579,6 +584,16 @@ public class WordItem implements Serializable, Cloneable {
 
     public int getSoundId() {
         return soundId;
+    }
+
+    /** The entry's own sound; null when it has none. */
+    public Integer getSound() {
+        return soundId >= 0 ? soundId : null;
+    }
+
+    /** Whether the entry is played from its language's sound base: it has no sound of its own. */
+    public boolean shouldUseFinder() {
+        return soundId < 0;
     }
 
     /** Where the entry was found in the list a profile looked it up in; -1 for nowhere. */

@@ -9,10 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.pm.PackageInfo;
-import android.database.DatabaseUtils;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -37,11 +37,11 @@ import app.purchase.FileChecks;
 import app.purchase.LicenseState;
 import app.purchase.PurchaseFlow;
 import app.storage.AppWordStores;
-import app.storage.WordStore;
 import app.ui.flow.DictionaryLaunchInfo;
 import app.vending.billing.BillingService;
 
 import com.evrivo.core.Dictionary;
+import com.evrivo.core.WordItem;
 import com.torvibex.ActionBarActivity;
 import com.torvibex.container.CatalogoActivity;
 import com.torvibex.container.SettingsFragment;
@@ -144,7 +144,7 @@ public class EditionProfilesTest {
     }
 
     @Test
-    public void theLookupEditionKeepsNoHistory() throws Exception {
+    public void theLookupEditionLeavesItsHistoryAsItIsWhenAWordIsOpenedFromIt() throws Exception {
         start(catalog("sample_catalog", "11866", null, null));
         assertSame(LookupFeatures.class, AppSettings.getInstance().getClass());
         AppWordStores.getInstance().release();
@@ -154,8 +154,14 @@ public class EditionProfilesTest {
         Dictionary dictionary = controller.getDefaultDictionary();
         dictionary.selectWordlist(0);
         controller.lookUpWord(dictionary.getItem("heavy", -1, false, false));
-        WordStore history = AppWordStores.getInstance().byName(LaunchApplication.instance, "history");
-        assertEquals(0, DatabaseUtils.queryNumEntries(history.database, history.table));
+        Thread.sleep(5);
+        controller.lookUpWord(dictionary.getItem("make", -1, false, false));
+        HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class).setup().get();
+        ListView list = (ListView) history.list.listView;
+        list.performItemClick(list, 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        // the base profile moves the opened word to the top
+        assertEquals("heavy", ((WordItem) list.getAdapter().getItem(1)).getText());
     }
 
     /**

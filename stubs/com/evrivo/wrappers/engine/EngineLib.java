@@ -1036,8 +1036,22 @@ public final class EngineLib {
 
     /** Headwords of the current list that contain every query word, or a form of it. */
     public int advancedHeadwordSearch(int handle, String query, int weight, Native morpho) {
+        return advancedHeadwordSearch(handle, query, weight, 0, morpho);
+    }
+
+    /** As advancedHeadwordSearch, keeping the first maxCount headwords found (0 keeps all). */
+    public int advancedHeadwordSearch(int handle, String query, int weight, int maxCount, Native morpho) {
         State s = state(handle);
-        return s == null ? -1 : containsSearch(s, candidates(s, s.current), query, morpho, false);
+        if (s == null) {
+            return -1;
+        }
+        int result = containsSearch(s, candidates(s, s.current), query, morpho, false);
+        List<Node> roots = result < 0 ? null : s.lists.get(result).roots;
+        if (maxCount > 0 && roots != null && roots.size() > maxCount) {
+            roots.subList(maxCount, roots.size()).clear();
+            s.lists.get(result).index();
+        }
+        return result;
     }
 
     /** As advancedHeadwordSearch; the result list is selected as the current list. */

@@ -15,9 +15,8 @@ public class CompletionTask implements Runnable {
 
 	@Override
 	public void run() {
-		// A cancelled search shows nothing, but the pending search is still started below. Only a
-		// words screen's task (ResultTask) has a list to show the result in.
-		if (!callback.task.isCancelled() && callback.task instanceof ResultTask) {
+		// A cancelled search shows nothing, but the pending search is still started below.
+		if (!callback.task.isCancelled()) {
 			ResultTask entry = (ResultTask) callback.task;
 			DictionaryWordsFragment.setPendingListTask(entry.pending.fragment, null);
 			

@@ -124,7 +124,7 @@ public class SearchTaskRunner implements Runnable {
 			// At most 0xC8 (200) results are requested.
 			return dictionary.searchInList(currentTask.wordlistIndex, currentTask.text, 0xC8, true);
 		case CONTAINS:
-			return dictionary.advancedHeadwordSearch(currentTask.text, 0x03);
+			return dictionary.searchContaining(currentTask.text, 0xC8, 0x03);
 		case ANAGRAM:
 			return dictionary.doAnagramSearch(currentTask.text);
 		case NUMBER:
@@ -139,6 +139,7 @@ public class SearchTaskRunner implements Runnable {
 					return -1;
 				}
 				boolean success = false;
+				int currentList = info.getAlphabetId();
 				int native_ = SearchPrefs.localizationCode;
 				int count = dictionary.getWordlistCount();
 				int wordlistIndex = 0;
@@ -159,7 +160,8 @@ public class SearchTaskRunner implements Runnable {
 				
 				// Restores the previous list on failure so a failed search leaves the selection
 				// unchanged.
-				int resultIndex = dictionary.searchAuxiliary(currentTask.text, 0, 0);
+				int authorsCode = (currentTask.type == SearchTask.Type.PICTURE_DICTIONARY_FROM) ? currentList : native_;
+				int resultIndex = dictionary.searchPictureDictionary(currentTask.text, authorsCode, currentList);
 				if(resultIndex < 0 || resultIndex >= dictionary.getWordlistCount()) {
 					success = false;
 				} else {

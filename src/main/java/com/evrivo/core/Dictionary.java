@@ -455,6 +455,19 @@ public class Dictionary {
         }
     }
 
+    /** As advancedHeadwordSearch, keeping at most maxCount headwords. */
+    public final int searchContaining(String searchString, int maxCount, int levenshteinWeightParam) {
+        synchronized (this.engine) {
+            Native morpho = this.getNativeMorpho();
+            int result = this.engine.jni.advancedHeadwordSearch(this.engine.getHandle(), searchString, levenshteinWeightParam, maxCount, morpho);
+            if (result >= 0 && result < this.engine.getWordListCount()) {
+                this.customLists.add(result);
+            }
+
+            return result;
+        }
+    }
+
     public int fuzzySearch(String searchString, int idealWordCount, int levenshteinWeightExtra) {
         synchronized (this.engine) {
             return this.engine.jni.doFuzzySearch(this.engine.getHandle(), searchString, idealWordCount, levenshteinWeightExtra);
@@ -1706,6 +1719,15 @@ public class Dictionary {
 
             return result;
         }
+    }
+
+    /**
+     * Searches a picture dictionary's auxiliary list (the current list): text written in the list's
+     * own alphabet (languageCode equal to alphabetId) is matched with the headwords, text in
+     * another language with the articles too.
+     */
+    public final int searchPictureDictionary(String searchString, int languageCode, int alphabetId) {
+        return this.searchAuxiliary(searchString, languageCode != alphabetId ? 1 : 0, 0);
     }
 
     public WordItem getItemAt(int listIndex, int wordGlobalIndex) {

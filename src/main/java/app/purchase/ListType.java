@@ -3,6 +3,8 @@ package app.purchase;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.torvibex.dictionary.LaunchApplication;
+
 /**
  * The app's preference files.
  */
@@ -13,6 +15,7 @@ public enum ListType {
     Bases,
     QuizBaseVersion,
     HideBlocks,
+    Spelling,
     /** The expired serials the user was told of (Part 4). */
     SerialExpNotifier,
     /** The account sign-in the user entered (Part 4). */
@@ -26,6 +29,11 @@ public enum ListType {
     public static SharedPreferences getPreferences(Context context, ListType type, boolean multiProcess) {
         return context.getSharedPreferences(type.name().toLowerCase(java.util.Locale.US),
                 multiProcess ? Context.MODE_MULTI_PROCESS : Context.MODE_PRIVATE);
+    }
+
+    /** The private preference file of this kind. */
+    public SharedPreferences getPreferences() {
+        return getPreferences(LaunchApplication.appContext, this, false);
     }
 
     // Members Part 10 uses.

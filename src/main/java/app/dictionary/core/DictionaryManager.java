@@ -322,8 +322,8 @@ public class DictionaryManager {
 				learned = Language.fromLongCode(key.substring(5, 9));
 			}
 
-			// Keys of any other length, and languages the app does not know, leave native_ null.
-			if(native_ != null && native_.id == nativeLanguage) {
+			// Keys of any other length leave native_ null and end in a NullPointerException here.
+			if(native_.id == nativeLanguage) {
 				return (Integer)this.directionIndexes.get(key);
 			}
 		}

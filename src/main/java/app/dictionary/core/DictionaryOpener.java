@@ -201,13 +201,13 @@ public class DictionaryOpener {
 		Product2 current = LaunchApplication.getCurrentProduct();
 		if (AppSettings.getInstance().isSpellingUpdateEnabled()
 				&& (current.langFrom.equals(Language.Chinese.code) || current.langTo.equals(Language.Chinese.code))
-				&& !ListType.getPreferences(context, ListType.Bases, false).contains(SpellingMigration.getPrefKey())) {
+				&& !ListType.Spelling.getPreferences().contains(SpellingMigration.getPrefKey())) {
 			SpellingMigration migration = new SpellingMigration(context).open();
 			migration.update(dictionary.primaryDictionary);
 			migration.close();
 			// The key is written only after update returns, so an exception during the update
 			// leaves the migration to run again on the next open.
-			ListType.getPreferences(context, ListType.Bases, false).edit().putString(SpellingMigration.getPrefKey(), "UPDATED").apply();
+			ListType.Spelling.getPreferences().edit().putString(SpellingMigration.getPrefKey(), "UPDATED").apply();
 		}
 		return OpenResult.ERROR_NO;
 	}

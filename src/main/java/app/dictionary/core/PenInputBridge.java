@@ -3,9 +3,11 @@ package app.dictionary.core;
 import android.content.Context;
 import android.view.MotionEvent;
 
+import app.dictionary.handlers.DictionaryWordsFragment;
 import app.catalog.Component;
 import app.dictionary.ui.AppSettings;
 import app.input.handlers.PenReaderInput;
+import app.purchase.util.ByteCodec;
 
 import com.input.PenNative.IPenreaderInput;
 import com.input.PenNative.PenReaderDictData;
@@ -130,8 +132,15 @@ public class PenInputBridge implements IPenreaderInput {
     public void informPenReaderTranslateDirectionChanged() {
         Dictionary dictionary = this.host.getDictionary();
         dictionary.switchCurrentDirection();
-        // The search text is looked up again in the list of the new direction.
-        this.host.wordsFragment.search(this.host.wordsFragment.searchInput.getText().toString().trim(), false);
+        // Wordlist is switched only when a non-negative index is found.
+        int langIdx = ByteCodec.findAlternative(dictionary, dictionary.getCurrentWordlistIndex(), null);
+        if (langIdx >= 0) {
+            dictionary.selectWordlist(langIdx);
+        }
+        // The search text is looked up again only when the fragment handles the new direction.
+        if (DictionaryWordsFragment.handleTranslationKey(this.host.wordsFragment, dictionary.getCurrentWordlistIndex())) {
+            this.host.wordsFragment.lookupWordItem((CharSequence) this.host.wordsFragment.searchInput.getText().toString().trim(), false);
+        }
     }
 
     @Override

@@ -42,6 +42,7 @@ import java.util.Collections;
 import java.util.Locale;
 import app.dictionary.core.Language;
 import app.purchase.ImageHelper;
+import app.purchase.util.FontProvider;
 import app.common.ui.favourites.FavouritesRegistry;
 import app.dictionary.core.list.DisplayOptions;
 import app.dictionary.handlers.DictionaryWordsFragment;
@@ -293,13 +294,8 @@ public class AppSettings {
         return true;
     }
 
-    /** The edition's CSS for a style's weight, italic and font family; null: the style's own. */
-    public String getStyleInfoCss(SldStyleInfo style) {
-        return null;
-    }
-
-    /** The CSS font family of an article font; null: the page's default font. */
-    public String getFontFamily(SldStyleInfo.FontName fontName, boolean italic, boolean bold) {
+    /** The font of an article style; null: the page's default font. */
+    public FontProvider.FontStyle find(SldStyleInfo.FontName fontName, boolean italic, boolean bold, boolean big) {
         return null;
     }
 

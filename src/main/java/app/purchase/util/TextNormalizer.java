@@ -1,5 +1,6 @@
 package app.purchase.util;
 
+import java.nio.charset.StandardCharsets;
 import java.text.Normalizer;
 import java.util.List;
 
@@ -24,6 +25,11 @@ public final class TextNormalizer {
     }
 
     // Members the dictionary core uses.
+
+    /** The text of UTF-8 bytes. */
+    public static String decode(byte[] bytes) {
+        return new String(bytes, StandardCharsets.UTF_8);
+    }
 
     /** The items' texts with the separator between them. */
     public static String join(List<?> items, String separator) {

@@ -128,9 +128,10 @@ public class Dictionary {
 
     // Renders SVG picture data into PNG bytes; the original bytes are returned when parsing fails
     public static byte[] renderSvgToPng(byte[] bytes, int width, int height) {
+        String svg = TextNormalizer.decode(bytes);
         Picture svgBase;
         try {
-            svgBase = SVG.getFromInputStream(new ByteArrayInputStream(bytes)).renderToPicture();
+            svgBase = SVG.getFromInputStream(new ByteArrayInputStream(svg.getBytes())).renderToPicture();
         } catch (SVGParseException e) {
             return bytes;
         }

@@ -5,6 +5,8 @@ import android.util.SparseArray;
 
 import app.dictionary.core.SearchPrefs;
 import app.dictionary.ui.AppSettings;
+import app.purchase.ArticleSettings.ArticleSetting;
+import app.purchase.util.FontProvider;
 
 import com.torvibex.container.Utils;
 
@@ -224,10 +226,10 @@ public class SldStyleInfo {
         appendColor(styleCSS.append("{\n\t").append("color: "), getColor(), colorAlpha).append(";\n");
         appendColor(styleCSS.append("\t").append("background-color: "),  getBackgroundColor(), backgroundColorAlpha).append(";\n");
 
-        // An edition's own CSS for the style replaces the weight, italic and font-family lines.
-        String editionCss = AppSettings.getInstance().getStyleInfoCss(this);
-        if (editionCss != null) {
-            styleCSS.append("\t").append(editionCss);
+        // When the feature is enabled, its value replaces the weight, italic and font-family
+        // lines.
+        if (AppSettings.getInstance().getArticleStyle().isSupported(ArticleSetting.ARTICLE_STYLE_INFO, this)) {
+            styleCSS.append("\t").append(AppSettings.getInstance().getArticleStyle().getCss(ArticleSetting.ARTICLE_STYLE_INFO, this));
         } else {
             styleCSS.append("\tfont-weight:").append(getFontWeight()).append(";\n");
 
@@ -237,9 +239,13 @@ public class SldStyleInfo {
                 isItalic = true;
             }
 
-            String family = AppSettings.getInstance().getFontFamily(getFontName(), isItalic, isValidBoldWeight());
-            if (family != null) {
-                styleCSS.append("\tfont-family: \"").append(family).append("\";\n");
+            FontName fontName = getFontName();
+            FontProvider.FontStyle match = AppSettings.getInstance().find(fontName, isItalic, isValidBoldWeight(), true);
+            if (match != null) {
+                final String template = "\tfont-family: \"ttf\";\n";
+                // The matched family name replaces the "ttf" placeholder inside the quotes.
+                final String fontfamily = template.replace("ttf", match.faceName);
+                styleCSS.append(fontfamily);
             }
         }
 

@@ -8,6 +8,7 @@ import android.util.SparseArray;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import app.dictionary.handlers.DictionaryWordsFragment;
 import app.purchase.PurchaseManager;
 import app.ui.flow.ActivityDialogPresenter;
 import app.ui.flow.ActivityFlagRunnable;
@@ -180,8 +181,9 @@ public class ActionBarActivity extends AppCompatActivity {
     public void collapseSearch() {
     }
 
-    /** Puts the saved search text back into the search box of a screen that has one. */
-    public void restoreQuery() {
+    /** The search box of a screen that has one; null for others. */
+    public DictionaryWordsFragment getSearchPanel() {
+        return null;
     }
 
     // Members Part 13 uses.

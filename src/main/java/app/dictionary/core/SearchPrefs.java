@@ -254,6 +254,9 @@ public final class SearchPrefs {
         void setUserInput(WordsActivity activity, String tab);
 
         String getUserInput(WordsActivity activity);
+
+        /** The query typed last. */
+        String getQuery();
     }
 
     /**
@@ -328,6 +331,11 @@ public final class SearchPrefs {
             return userInput;
         }
 
+        @Override
+        public String getQuery() {
+            return userInput;
+        }
+
     }
 
     /**
@@ -392,11 +400,20 @@ public final class SearchPrefs {
         @Override
         public void setUserInput(WordsActivity activity, String botInput) {
             values.put(keyFor(activity, "user_input"), botInput);
+            query = botInput;
         }
 
         @Override
         public String getUserInput(WordsActivity activity) {
             return values.get(keyFor(activity, "user_input"));
+        }
+
+        /** The input set last, in either tab. */
+        public String query;
+
+        @Override
+        public String getQuery() {
+            return query;
         }
 
         /**

@@ -9,9 +9,11 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
+import android.util.Pair;
 
 import androidx.fragment.app.FragmentActivity;
 
+import app.common.tasks.ContentController;
 import app.lookup.WordFinder;
 import app.dictionary.lookup.dialog.LinkDialog;
 import app.dictionary.tasks.ArticleData;
@@ -1463,6 +1465,31 @@ public class WordSearchController {
         notifyReady();
 
         AppSettings.getInstance().onSessionReady(this);
+    }
+
+    /** What the search results chose: the neighbours of the translation selected there. */
+    public static class SearchControl {
+        public Pair<WordItem, WordItem> selectedPair;
+    }
+
+    public final SearchControl searchControl = new SearchControl();
+
+    /** How an article's links open without a screen of their own: the linked entry is shown. */
+    public ContentController.LinkListener getArticleMode() {
+        return new ContentController.LinkListener() {
+            @Override
+            public void onLink(ArticleLink link) {
+                showWordIfNotNull(getDictionaryForList(link.listIndex).getItemAt(link.listIndex, link.wordIndex));
+            }
+        };
+    }
+
+    /** Loads the shown article again, with the settings changed since (the font size). */
+    public void reloadArticles() {
+        ResultView view = this.resultView;
+        if (view != null && view.currentItem != null) {
+            showWordResult(view.currentItem);
+        }
     }
 
     // Members Part 11 uses.

@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.dictionary.handlers.toolbar.ArticleToolbar;
+import app.dictionary.tasks.ArticleHelper;
 
 /**
  * The swipe fragment's two article pages in a ViewSwitcher: the page shown and the one a swipe
@@ -27,6 +28,7 @@ public class PurchaseDialogs {
     public final List<LayoutListener> layoutListeners = new ArrayList<>();
     public final List<Callback> callbacks = new ArrayList<>();
     public final Bundle options;
+    public final ArticleHelper articleHelper;
     public boolean animating;
 
     /** Told which page is shown after a switch. */
@@ -70,8 +72,9 @@ public class PurchaseDialogs {
     }
 
     public PurchaseDialogs(ViewSwitcher switcher, LayoutInflater inflater,
-                           TranslationSwipeFragment.SwipeListener swipeListener, Bundle options) {
+                           TranslationSwipeFragment.SwipeListener swipeListener, ArticleHelper articleHelper, Bundle options) {
         this.switcher = switcher;
+        this.articleHelper = articleHelper;
         this.options = options;
         for (int i = 0; i < 2; i++) {
             SwitcherLayout layout = (SwitcherLayout) inflater.inflate(R.layout.translation_page, switcher, false);

@@ -27,7 +27,7 @@ public class TranslationCallbacks extends ContentController {
   public final ContentController callbacks;
 
   public TranslationCallbacks(TranslationSwipeFragment fragment, ActionBarActivity activity,
-      WordSearchController controller, PurchaseDialogs dialogs, boolean b, ContentController.LinkListener listener,
+      WordSearchController controller, PurchaseDialogs dialogs, boolean b, TranslationSwipeFragment.SwipeListener listener,
       ContentController articleCallbacks) {
     super(activity, controller, dialogs.getCurrentPage().articleView, b, listener);
     this.fragment = fragment;

@@ -12,6 +12,7 @@ import app.purchase.BroadcastDispatcher;
 import app.license.LicenseManager;
 import app.catalog.Component;
 import app.dictionary.core.DictionaryOpener;
+import app.dictionary.core.SearchPrefs;
 import app.dictionary.core.WordSearchController;
 import app.ui.flow.DictionaryLaunchInfo;
 
@@ -99,6 +100,11 @@ public class LaunchApplication extends Application {
      * The app's one dictionary controller, made on first use with the app context and its
      * DictionaryOpener; it opens no dictionary by itself.
      */
+    /** The words screen's search state (query, search type) of the current edition. */
+    public static SearchPrefs.SearchState getSearchState() {
+        return SearchPrefs.getStore();
+    }
+
     public static synchronized WordSearchController getCurrentController() {
         if (controller == null) {
             controller = new WordSearchController();

@@ -23,6 +23,7 @@ import app.dictionary.handlers.TranslationLayoutListener;
 import app.dictionary.handlers.FontSeekTouchListener;
 import app.dictionary.handlers.AnimationEndListener;
 import app.dictionary.tasks.ArticleData;
+import app.dictionary.tasks.ArticleHelper;
 import app.dictionary.handlers.ArticleBridge;
 import app.dictionary.handlers.PurchaseDialogs;
 import app.dictionary.ui.AppSettings;
@@ -33,6 +34,7 @@ import app.dictionary.core.lookup.AppSettingsBase;
 import app.tasks.ArticleLink;
 
 import com.oup.elt.collocations.R;
+import com.torvibex.container.SettingsFontActivity;
 import com.torvibex.container.SettingsFontFragment;
 import com.torvibex.container.Utils;
 import com.evrivo.core.Dictionary;
@@ -83,7 +85,13 @@ public class TranslationSwipeFragment extends TranslationFragment {
     /**
      * Switches to the previous or next translation on a swipe
      */
-    public class SwipeListener implements SwitcherLayout.OnSwipeListener {
+    public class SwipeListener implements SwitcherLayout.OnSwipeListener, ContentController.LinkListener {
+
+        /** A link of the shown page opens its target in this fragment. */
+        @Override
+        public void onLink(ArticleLink link) {
+            openLink(link);
+        }
 
         @Override
         public void onSwipe(boolean isRight, float velocity) {
@@ -104,7 +112,7 @@ public class TranslationSwipeFragment extends TranslationFragment {
 
                 // if user searched by translation, then translation item is a word item and cannot be found in original translations list => take selected translation from search results
                 if (transPair == null) {
-                    transPair = AppSettingsBase.findNeighbours(getController().getCurrentDictionary(), fromItem);
+                    transPair = getController().searchControl.selectedPair;
                 }
             } else {
                 transPair = AppSettingsBase.findNeighbours(getController().getCurrentDictionary(), fromItem);
@@ -174,7 +182,8 @@ public class TranslationSwipeFragment extends TranslationFragment {
             if (isDualPane()) {
                 getHostActivity().collapseSearch();
                 if (!AppSettings.getInstance().isSearchPinned(getHostActivity()))
-                    getHostActivity().restoreQuery();
+                    getHostActivity().getSearchPanel().restoreQuery(
+                            LaunchApplication.getSearchState().getQuery());
             }
         }
     }
@@ -203,7 +212,7 @@ public class TranslationSwipeFragment extends TranslationFragment {
         // Both switcher pages are themed, not only the visible one, so a page revealed by a swipe
         // already matches the theme.
         for (PurchaseDialogs.PendingRestore pendingRestore : swipeHolder.pages) {
-            AppSettings.getInstance().applyTheme(pendingRestore.layout, false);
+            AppSettings.getInstance().applyTheme(pendingRestore.layout, getActivity() instanceof StartTranslateActivity);
         }
 
         imgHelper = AppSettings.getInstance().getImageHelper();
@@ -220,9 +229,9 @@ public class TranslationSwipeFragment extends TranslationFragment {
     public ContentController createArticleLoader() {
         prepareArticleLoader();
         ArticleBridge bridge = new ArticleBridge(this, getHostActivity(), getController(), getContentView(), false,
-                new LinkHandler(this));
+                getController().getArticleMode());
         TranslationCallbacks result = new TranslationCallbacks(this, getHostActivity(), getController(), swipeHolder, false,
-                new LinkHandler(this), bridge);
+                new SwipeListener(), bridge);
         return result;
     }
 
@@ -233,7 +242,8 @@ public class TranslationSwipeFragment extends TranslationFragment {
 
         ViewSwitcher viewSwitcher = (ViewSwitcher) rootView.findViewById(R.id.switcher);
 
-        swipeHolder = new PurchaseDialogs(viewSwitcher, inflater, new SwipeListener(), this.articleOptions);
+        swipeHolder = new PurchaseDialogs(viewSwitcher, inflater, new SwipeListener(), new ArticleHelper(this),
+                this.articleOptions);
         // One switch happens up front so getCurrentPage refers to a prepared page before its views
         // are looked up below.
         swipeHolder.switchPage();
@@ -415,9 +425,12 @@ public class TranslationSwipeFragment extends TranslationFragment {
 
         // keep the cached font size in sync
         SearchPrefs.fontSize = size;
-        com.torvibex.container.SettingsFontActivity.refresh();
 
-        // The open article reloads with the new size (la); other article screens on their resume.
+        // Articles are reloaded only once the application reports it is ready.
+        if (LaunchApplication.instance.isReady())
+            LaunchApplication.getCurrentController().reloadArticles();
+
+        SettingsFontActivity.refresh();
     }
 
     public static TranslateArgs setWordFilter(TranslationSwipeFragment translationSwipeFragment,

@@ -129,9 +129,10 @@ public class Dictionary {
 
     // Renders SVG picture data into PNG bytes; the original bytes are returned when parsing fails
     public static byte[] renderSvgToPng(byte[] bytes, int width, int height) {
+        String svg = TextNormalizer.decode(bytes);
         Picture svgBase;
         try {
-            svgBase = SVG.getFromInputStream(new ByteArrayInputStream(bytes)).renderToPicture();
+            svgBase = SVG.getFromInputStream(new ByteArrayInputStream(svg.getBytes())).renderToPicture();
         } catch (SVGParseException e) {
             return bytes;
         }
@@ -448,6 +449,19 @@ public class Dictionary {
         synchronized (this.engine) {
             Native morpho = this.getNativeMorpho();
             int result = this.engine.jni.advancedHeadwordSearch(this.engine.getHandle(), searchString, levenshteinWeightParam, morpho);
+            if (result >= 0 && result < this.engine.getWordListCount()) {
+                this.customLists.add(result);
+            }
+
+            return result;
+        }
+    }
+
+    /** As advancedHeadwordSearch, keeping at most maxCount headwords. */
+    public final int searchContaining(String searchString, int maxCount, int levenshteinWeightParam) {
+        synchronized (this.engine) {
+            Native morpho = this.getNativeMorpho();
+            int result = this.engine.jni.advancedHeadwordSearch(this.engine.getHandle(), searchString, levenshteinWeightParam, maxCount, morpho);
             if (result >= 0 && result < this.engine.getWordListCount()) {
                 this.customLists.add(result);
             }
@@ -1751,6 +1765,15 @@ public class Dictionary {
 
             return result;
         }
+    }
+
+    /**
+     * Searches a picture dictionary's auxiliary list (the current list): text written in the list's
+     * own alphabet (languageCode equal to alphabetId) is matched with the headwords, text in
+     * another language with the articles too.
+     */
+    public final int searchPictureDictionary(String searchString, int languageCode, int alphabetId) {
+        return this.searchAuxiliary(searchString, languageCode != alphabetId ? 1 : 0, 0);
     }
 
     public WordItem getItemAt(int listIndex, int wordGlobalIndex) {

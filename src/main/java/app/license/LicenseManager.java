@@ -262,7 +262,7 @@ public class LicenseManager implements c.c.a.b.a.f_2 {
                     obtainMessage(17).sendToTarget();
                     break;
                 case 17:
-                    showNotPurchasedPage(activity == null ? null : activity.get());
+                    showNotPurchasedPage(activity.get());
                     break;
             }
         }
@@ -275,9 +275,8 @@ public class LicenseManager implements c.c.a.b.a.f_2 {
 
     public static void showNotPurchasedPage(Activity activity) {
         // Never opened over the market activity itself. REORDER_TO_FRONT reuses an open page
-        // instead of stacking another. With no screen open (a check from a service), the page
-        // opens when a screen becomes current.
-        if( notPurchased && activity != null && !(activity instanceof OpenMarketActivity) ) {
+        // instead of stacking another.
+        if( notPurchased && !(activity instanceof OpenMarketActivity) ) {
             activity.startActivity(new Intent(activity.getPackageName() + ".NOT_PURCHASED_PAGE")
                     .setPackage(activity.getPackageName())
                     .addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));

@@ -25,14 +25,12 @@ public class DictionaryManager {
 
   public WordFinder getDictionary(int languageCode) {
     Language language = Language.fromId(languageCode);
-    return language == null ? null : dictionaries.get(language.keyName);
+    String key = language.keyName;
+    return dictionaries.get(key);
   }
 
   public void addDictionary(String langCode, String shortcut, File base, long offset, long length) {
     Language language = Language.from(langCode);
-    if (language == null) {
-      return;
-    }
     BaseSearchEngine engine;
 
     if (Language.Chinese == language) {

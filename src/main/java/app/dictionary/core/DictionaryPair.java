@@ -23,11 +23,11 @@ public final class DictionaryPair implements Serializable {
 	}
 
 	public final String getDisplayName() {
-		return name(this.source) + "-" + name(this.target);
+		return this.source.getName() + "-" + this.target.getName();
 	}
 	
 	public final String getKeyName() {
-		return keyName(this.source) + "-" + keyName(this.target);
+		return this.source.keyName + "-" + this.target.keyName;
 	}
 	
 	@Override
@@ -44,26 +44,13 @@ public final class DictionaryPair implements Serializable {
 
 	@Override
 	public int hashCode() {
-		return toString().hashCode();
+		return (this.source.code + "-" + this.target.code).hashCode();
 	}
 
 	@Override
 	public String toString() {
 		// Must match the direction strings from getDirection, or getDirectionIndex finds nothing.
-		return code(source) + "-" + code(target);
-	}
-
-	// A language the engine names but the app does not know reads as "null".
-	private static String code(Language language) {
-		return language == null ? "null" : language.code;
-	}
-
-	private static String name(Language language) {
-		return language == null ? "null" : language.getName();
-	}
-
-	private static String keyName(Language language) {
-		return language == null ? "null" : language.keyName;
+		return source.code + "-" + target.code;
 	}
 	
 }

@@ -15,7 +15,7 @@ public enum Language {
     English_American("en_US"),
     English_British("en_GB"),
     French("fr"),
-    German("de"),
+    German("de", "deut"),
     Hebrew("he"),
     Hindi("hi"),
     Italian("it"),
@@ -32,7 +32,14 @@ public enum Language {
     public final String code;
 
     Language(String code) {
+        this(code, null);
+    }
+
+    /** keyName: the engine's name of the language where it is not the constant's first four letters. */
+    Language(String code, String keyName) {
         this.code = code;
+        this.keyName = keyName != null ? keyName : name().substring(0, Math.min(4, name().length())).toLowerCase(Locale.ROOT);
+        this.id = ByteCodec.toCode(this.keyName);
     }
 
     /** The language of a code, or null when none has it. */
@@ -47,10 +54,10 @@ public enum Language {
 
     // Members the dictionary core uses.
 
-    /** The engine's 4-letter name: the constant's first four letters, lower-cased ("engl"). */
-    public final String keyName = name().substring(0, Math.min(4, name().length())).toLowerCase(Locale.ROOT);
+    /** The engine's 4-letter name: the constant's first four letters, lower-cased ("engl"), German's "deut". */
+    public final String keyName;
     /** The engine's code of the language: keyName packed, first letter in the low byte. */
-    public final int id = ByteCodec.toCode(keyName);
+    public final int id;
 
     /** The language's name in English ("English"). */
     public String getName() {

@@ -1198,6 +1198,11 @@ public class WordSearchController {
         return item == null ? null : getDictionaryById(item.getListIndex());
     }
 
+    /** Plays a sound of dictionary by its key (the URL a sound block names). */
+    public void playSound(Dictionary dictionary, String url) {
+        dictionary.getEngine().playSound(url);
+    }
+
     public void handleWordClick(WordItem wordItem) {
         if (AppSettings.getInstance().handleItem(this, wordItem)) {
             return; // Already handled

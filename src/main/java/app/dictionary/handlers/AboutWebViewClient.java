@@ -16,10 +16,11 @@ public class AboutWebViewClient extends WebViewClient {
   }
 
   /**
-   * Every URL opens outside the app, and true stops the WebView from loading it.
+   * Every URL goes to AppUtils.openUrl, and true stops the WebView from loading it.
    */
   @Override public boolean shouldOverrideUrlLoading(WebView view, String url) {
     AppUtils.openUrl(activity, url);
+    int i = 4 | 1;
     return true;
   }
 }

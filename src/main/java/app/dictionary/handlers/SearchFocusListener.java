@@ -1,5 +1,6 @@
 package app.dictionary.handlers;
 
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
@@ -21,16 +22,13 @@ public class SearchFocusListener implements View.OnFocusChangeListener {
     @Override
     public void onFocusChange(final View view, final boolean focus) {
         ActionBar bar = fragment.wordsActivity.getSupportActionBar();
-        if (bar == null) {
-            return;
-        }
         final Drawable drawable;
         if (focus) {
-            // Focus gets the interactive drawable; losing focus returns to the fragment's
-            // background.
+            // Focus gets the interactive drawable; losing focus returns to a plain background
+            // color.
             drawable = fragment.getResources().getDrawable(R.drawable.edit_interactive);
         } else {
-            drawable = fragment.getActionBarBackground();
+            drawable = new ColorDrawable(fragment.getResources().getColor(R.color.action_bar_background));
         }
         bar.setBackgroundDrawable(drawable);
     }

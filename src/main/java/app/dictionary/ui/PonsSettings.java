@@ -558,7 +558,7 @@ public class PonsSettings extends AppSettings {
     boolean isPremium = false;
     if (LaunchApplication.isFullVersion()) {
       final String premiumDaysLeft = ((EngineHeaderReader) LaunchApplication.getCurrentController().getCurrentDictionary().getHeader())
-        .getHeaderString(Language.German.id, 5);
+        .getHeaderString(ByteCodec.decodeId(Language.German.id), 5);
       // The panel starts closed for "Advanced" or "Premium" in any letter case, and open for any
       // other value or when this is not the full version.
       isPremium = "Advanced".equalsIgnoreCase(premiumDaysLeft) || "Premium".equalsIgnoreCase(premiumDaysLeft);
@@ -618,7 +618,7 @@ public class PonsSettings extends AppSettings {
 
       // The do-while calls remove() before checking for emptiness, so an empty index list throws
       // NoSuchElementException.
-      final LinkedList<Integer> keys = new LinkedList<>(manager.getIndexesByKey(dictionaryId));
+      final LinkedList<Integer> keys = new LinkedList<>(manager.getIndexesByKey(ByteCodec.decodeId(dictionaryId)));
 
       // Tries each word list registered for the dictionary id in order and stops at the first one
       // where the word, word class and subtext match.
@@ -773,7 +773,7 @@ public class PonsSettings extends AppSettings {
         if (!TextUtils.isEmpty(subtitle)) {
           newState = StringUtil.concat(newState, " ", subtitle);
         }
-        dictionary.release();
+        dictionary.shutdown();
       } else {
         newState = product.getText(" ", true);
       }
@@ -893,7 +893,7 @@ public class PonsSettings extends AppSettings {
 
   public String getFlexionInfoHtml(HeaderSource namesSource) {
     if (isSchoolEdition()) {
-      return StringUtil.newBuilder("Flexionsfunktion ").append(ResourceUtils.getStringByName("lang_" + Language.fromId(namesSource.getLanguageCode()).code))
+      return StringUtil.newBuilder("Flexionsfunktion ").append(ResourceUtils.getStringByName("lang_" + Language.fromId(ByteCodec.decodeId(namesSource.getLanguageCode())).code))
         .append("<br/>von Quillsoft, 2003-").append(2019).toString();
     } else {
       return getHeaderName(LaunchApplication.instance, namesSource) + "<br/>\u00a9 Quillsoft, " + 2019;
@@ -910,7 +910,7 @@ public class PonsSettings extends AppSettings {
 
   public String getSpeechInfoHtml(WordFinder wordFinder) {
     if (isSchoolEdition()) {
-      return "Sprachausgabe " + ResourceUtils.getStringByName("lang_" + wordFinder.language.code)
+      return "Sprachausgabe " + ResourceUtils.getStringByName("lang_" + Language.fromId(wordFinder.dictionary.createHeaderSource().getLanguageCode()).code)
         + "<br/>von " + (Brand.eBrand_PONS == Brand.of(wordFinder) ? "Verbalia GmbH" : "Quillsoft");
     } else {
       return wordFinder.getIndex().getHeaderString(Language.current().id, 0) + "<br/>\u00a9 Quillsoft, " + 2019;
@@ -1083,7 +1083,7 @@ public class PonsSettings extends AppSettings {
   public WissenwertesActivity.Params createWissenwertesInfo(int buttonTheme, Dictionary dictionary, Language language) {
     // Counts as multi-item unless the dictionary has exactly one word and no hierarchy at index 0.
     boolean isMultiItem = dictionary.getWordCount() != 1 || dictionary.hasHierarchy(0);
-    return new WissenwertesActivity.Params(isMultiItem, buttonTheme, dictionary.getCurrentWordlist().getHeaderString(language.id, 2), dictionary.getCurrentWordlist().getListSubtype());
+    return new WissenwertesActivity.Params(isMultiItem, buttonTheme, dictionary.getCurrentWordlist().getHeaderString(ByteCodec.decodeId(language.id), 2), dictionary.getCurrentWordlist().getListSubtype());
   }
 
   @Override
@@ -1511,7 +1511,7 @@ public class PonsSettings extends AppSettings {
       }
 
       ArticleView articleView = definitionEAO.searchEngine;
-      articleView.currentItem = searchItem;
+      articleView.prepare(articleView.getDictionary(), searchItem);
       // The filter is set just for this one render and cleared right after it, so later renders of
       // the flashcard dictionary are not filtered.
       flashcardsDictionary.getEngine().listener.presenter = definitionEAO;
@@ -1529,9 +1529,9 @@ public class PonsSettings extends AppSettings {
         !TextUtils.isEmpty(location.dictionaryId)) {
         // Converts the block's dictionary id to its code and back to the numeric id that findById
         // expects.
-        int dictionaryId = ByteCodec.toCode(location.dictionaryId);
+        int dictionaryId = ByteCodec.decodeId(ByteCodec.toCode(location.dictionaryId));
         String soundURL = location.soundUrl;
-        dictionary.findById(dictionaryId).getEngine().playSound(soundURL);
+        searchController.playSound(dictionary.findById(dictionaryId), soundURL);
         return true;
       }
     }
@@ -1555,7 +1555,7 @@ public class PonsSettings extends AppSettings {
     // The dictionary header is read only once a dictionary has been downloaded; otherwise the user
     // counts as not subscribed.
     if (Utils.isDictionaryDownloaded()) {
-      int id = Language.from("de").id;
+      int id = ByteCodec.decodeId(Language.from("de").id);
       final Dictionary dictionary = controller.getCurrentDictionary();
       // Header value 5 for the German language id must equal "Advanced" exactly; unlike
       // getPremiumPanelState, this check is case-sensitive and does not accept "Premium".

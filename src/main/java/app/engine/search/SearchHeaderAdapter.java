@@ -1,6 +1,7 @@
 package app.engine.search;
 
 import app.dictionary.api.HeaderSource;
+import app.purchase.util.ByteCodec;
 
 /** {@link HeaderSource} implementation backed directly by the search engine. */
 public class SearchHeaderAdapter implements HeaderSource {
@@ -31,7 +32,8 @@ public class SearchHeaderAdapter implements HeaderSource {
                 field = -1;
         }
         if (field != -1) {
-            return searchEngine.engine.jni.getHeaderString(searchEngine.engine.getHandle(), column, field);
+            return searchEngine.engine.jni.getHeaderString(searchEngine.engine.getHandle(),
+                    ByteCodec.decodeId(column), field);
         } else {
             return null;
         }
@@ -39,7 +41,7 @@ public class SearchHeaderAdapter implements HeaderSource {
 
     @Override
     public int getLanguageCode() {
-        // The packed language code of the sound base's main list.
-        return searchEngine.engine.getCurrentPosition();
+        // The engine position is decoded the same way before being returned.
+        return ByteCodec.decodeId(searchEngine.engine.getCurrentPosition());
     }
 }

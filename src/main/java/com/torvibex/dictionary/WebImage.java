@@ -29,8 +29,6 @@ public class WebImage extends Activity {
         if (intent == null)
             return;
         String tag = intent.getStringExtra("tag");
-        if (tag == null)
-            tag = "";
         StringBuilder data = new StringBuilder();
         String url = intent.getStringExtra("url");
 
@@ -62,12 +60,13 @@ public class WebImage extends Activity {
                                 int w = getResources().getDisplayMetrics().widthPixels;
                                 int h = getResources().getDisplayMetrics().heightPixels;
                                 // When the image is larger than the screen, the scale fits the
-                                // side that overflows by the larger ratio, so all of it shows.
-                                // For example, a 2000x1000 image on a 1080x1920 screen is fitted
-                                // to the width at 1080/2000 = 0.54, and a 1000x1950 image to the
-                                // height at 1920/1950.
+                                // dimension that overflows more. For example, a 2000x1000 image on
+                                // a 1080x1920 screen compares -920 with 920, so the width is
+                                // fitted at 1080/2000 = 0.54.
+                                Boolean orientationPortrait = (options.outHeight - h) >= Math.abs(options.outWidth
+                                        - w) ? true : false;
                                 if (options.outHeight > h || options.outWidth > w)
-                                    scale = Math.min(h / (float) options.outHeight, w / (float) options.outWidth);
+                                    scale = (float) (orientationPortrait ? h / (float) options.outHeight : w / (float) options.outWidth);
                             }
                         }
                     }

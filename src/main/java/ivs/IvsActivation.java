@@ -12,6 +12,8 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.util.Pair;
 
+import app.analytics.ProductOrigin;
+import app.analytics.PurchaseSource;
 import app.billing.BillingModels;
 import app.catalog.IvsIdField;
 import app.catalog.Product2;
@@ -239,11 +241,6 @@ public class IvsActivation extends LicenseProvider {
         }
 
         @Override
-        public void resendWhenOnline(Application app) {
-            runOnConnectivityChange(app, new RegisterPurchaseRunnable(app, purchase));
-        }
-
-        @Override
         public IvsStatus sendRequest(IvsStorage store,
                                      UserData request) {
 
@@ -292,11 +289,6 @@ public class IvsActivation extends LicenseProvider {
                                  int attempt) {
 
             return new DeleteRequestTask(app, store, request, attempt);
-        }
-
-        @Override
-        public void resendWhenOnline(Application app) {
-            runDeleteOnConnectivityChange(app, store, request);
         }
 
         @Override
@@ -397,9 +389,10 @@ public class IvsActivation extends LicenseProvider {
 
                     default: {
 
-                        // Offline, the task waits for connectivity and is then sent again.
+                        // Offline, every failed task, including a purchase registration, waits for
+                        // connectivity and then sends a delete request.
                         if (!AppUtils.isOnline()) {
-                            resendWhenOnline(app);
+                            runDeleteOnConnectivityChange(app, store, request);
                         } else {
                             if (attempt < 10) {
                                 Utils.executeSerial(retry(app, store, request, attempt + 1));
@@ -418,15 +411,12 @@ public class IvsActivation extends LicenseProvider {
         public abstract IvsStatus sendRequest(IvsStorage store,
                                               UserData request);
 
-        /** Sends the request again once the device is online. */
-        public abstract void resendWhenOnline(Application app);
-
         public abstract void finishRequest(Application app, UserData request);
     }
 
     /**
-     * Sends every pending registration for the stored login again. (registerPurchase would find
-     * each one already in the set and return, so they are sent directly.)
+     * Sends every pending registration for the stored login again. registerPurchase finds each one
+     * already in the set and returns, so this loop starts no new task.
      */
     public static void registerPendingPurchases(final Application app) {
 
@@ -437,7 +427,7 @@ public class IvsActivation extends LicenseProvider {
 
         for (PurchaseRegistration purchase : requests) {
             synchronized (app) {
-                sendPendingPurchase(app, purchase);
+                registerPurchase(app, purchase);
             }
         }
     }
@@ -691,7 +681,12 @@ public class IvsActivation extends LicenseProvider {
         }
 
         editor.apply();
-    }
+
+        ProductOrigin originSetter = new ProductOrigin(product);
+        originSetter.serialId = ((IvsSerial) serial).id;
+        LaunchApplication app = LaunchApplication.instance;
+        PurchaseSource src = PurchaseSource.IVS;
+}
 
     @Override
     public void removeActivation(Product2 product) {

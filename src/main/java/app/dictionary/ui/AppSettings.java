@@ -485,9 +485,9 @@ public class AppSettings {
         return null;
     }
 
-    /** The ISBN of the book whose account licence unlocks this edition; none. */
+    /** The ISBN of the book whose account licence unlocks this edition; none (empty). */
     public String getIsbn() {
-        return null;
+        return "";
     }
 
     // Members Part 8 uses.

@@ -42,7 +42,7 @@ public class LoginCallback implements LoginListener {
                 boolean isHasProduct = false;
 
                 for (License currentLicense : result.licenses) {
-                    if (currentLicense.isbn != null && currentLicense.isbn.equals(AppSettings.getInstance().getIsbn())) {
+                    if (AppSettings.getInstance().getIsbn().equals(currentLicense.isbn)) {
                         isHasProduct = true;
                         break;
                     }

@@ -3,11 +3,13 @@ package app.ivs.login;
 import android.app.Dialog;
 import android.content.Context;
 
+import app.analytics.AnalyticsCategory;
+import app.analytics.AnalyticsEvent;
 import app.catalog.Product2;
 import app.catalog.ProductCatalog;
 import app.purchase.util.AppUtils;
 import app.ivs.login.dialog.LoginDialog;
-import app.purchase.ListType;
+import app.purchase.LicenseState;
 import app.purchase.PurchaseRestorer;
 import app.purchase.license.LicenseProvider;
 import app.util.StringUtil;
@@ -90,7 +92,15 @@ public class LoginProvider extends LicenseProvider {
 
     @Override
     public void saveActivation(Product2 product, Object key) {
-        super.saveActivation(product, key);
+        preferences.edit().putString(
+            getPrefKey(product),
+            product.id
+        ).apply();
+        LicenseState.setAccountLicense(product, true);
+
+        new AnalyticsEvent(product);
+        LaunchApplication application = LaunchApplication.instance;
+        AnalyticsCategory category = AnalyticsCategory.MZ;
     }
 
     @Override
@@ -103,12 +113,12 @@ public class LoginProvider extends LicenseProvider {
 
     @Override
     public void removeActivation(Product2 product) {
-        super.removeActivation(product);
-        // the sign-in LoginTask keeps
-        ListType.getPreferences(LaunchApplication.instance, ListType.BuyState, false).edit()
+        preferences.edit()
+            .remove(getPrefKey(product))
             .remove("user_login")
             .remove("user_password")
             .apply();
+        LicenseState.setAccountLicense(product, false);
     }
 
     public static void finish(LoginProvider manager) {

@@ -10,6 +10,7 @@ import app.catalog.Product2;
 import app.catalog.ProductCatalog;
 import app.dictionary.ui.AppSettings;
 import app.purchase.LicenseState;
+import app.purchase.ListType;
 
 import com.torvibex.ActionBarActivity;
 import com.torvibex.dictionary.LaunchApplication;
@@ -32,9 +33,12 @@ public class LicenseProvider {
     static final long REFRESH_INTERVAL = 24L * 60 * 60 * 1000;
     static final String LAST_REFRESH_KEY = "last_refresh";
 
-    /** The activations the account reported, by getPrefKey(product). */
+    /**
+     * The activations the account reported, by getPrefKey(product), kept beside the sign-in the
+     * user entered (LoginTask's), so that a sign-out drops both with one editor.
+     */
     public final SharedPreferences preferences =
-            LaunchApplication.instance.getSharedPreferences("account_licenses", Context.MODE_PRIVATE);
+            ListType.getPreferences(LaunchApplication.instance, ListType.BuyState, false);
 
     /** Registers a purchase with the account. */
     public void activatePurchase(Application app, Product2 product, BillingModels.InAppItem item) {

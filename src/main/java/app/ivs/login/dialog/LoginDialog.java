@@ -1,6 +1,5 @@
 package app.ivs.login.dialog;
 
-import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,6 +8,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.purchase.util.AppUtils;
+import app.purchase.util.FontProvider;
 import app.purchase.util.ResourceUtils;
 import app.dictionary.ui.AppSettings;
 import app.ivs.login.LoginListener;
@@ -45,10 +45,10 @@ public class LoginDialog extends BaseDialog {
         );
 
         final EditText login = (EditText) view.findViewById(R.id.login);
+        FontProvider.apply(login, FontProvider.getTypeface(activity));
 
         passwordField = (EditText) view.findViewById(R.id.password);
-        // the password's hint in the text font, not the password field's monospace
-        passwordField.setTypeface(Typeface.DEFAULT);
+        FontProvider.apply(passwordField, FontProvider.getTypeface(activity));
 
         view.findViewById(R.id.ok).setOnClickListener(createOkListener(activity, view, login, passwordField));
 

@@ -28,7 +28,7 @@ public enum InputType {
 			R.drawable.icn_search_anagram_sel,
 			R.string.search_type_anagram, R.string.search_help_anagram),
 	CONTENTS("contents", R.drawable.contents, R.drawable.icn_search_headword_sel, 
-			R.string.contents, R.string.search_help_contents),
+			R.string.search_type_def, R.string.search_help_def),
 	PICTURE_DICTIONARY_FROM(
 			"picture_dictionary_from", -1, -1, -1, -1),
 	PICTURE_DICTIONARY_TO("picture_dictionary_to", -1, -1, -1, -1),

@@ -2,6 +2,8 @@ package app.purchase;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Configuration;
+import android.content.res.Resources;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -468,6 +470,10 @@ public final class DialogUtils {
         return action == null ? null : action.name().toLowerCase(java.util.Locale.ROOT);
     }
 
+    /** Whether the screen is an extra-large one (a 10-inch tablet's). */
+    public static boolean isLarge = (Resources.getSystem().getConfiguration().screenLayout
+            & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE;
+
     /** Whether the screen is a large one (a tablet's). */
     public static boolean isLargeScreen() {
         int size = LaunchApplication.getAppResources().getConfiguration().screenLayout
@@ -508,6 +514,20 @@ public final class DialogUtils {
         args.autoDismiss = false;
         ConfirmDialog dialog = new ConfirmDialog();
         dialog.show(activity, args, new ConfirmationReceiver(dialog, onConfirm));
+    }
+
+    /**
+     * A message, under a heading where title is not null, with one button (its text given) that
+     * runs the action; cancelable tells whether Back closes the dialog.
+     */
+    public static void showOptionDialog(FragmentActivity activity, String title, String message, boolean cancelable,
+                                        String buttonText, Runnable onClick) {
+        ConfirmDialog.ConfirmArgs args = new ConfirmDialog.ConfirmArgs().setTitle(title);
+        args.setMessage(message).setButtons(CommonDialog.ButtonSpec.positive(buttonText));
+        args.cancelable = cancelable;
+        args.autoDismiss = false;
+        ConfirmDialog dialog = new ConfirmDialog();
+        dialog.show(activity, args, new ConfirmationReceiver(dialog, onClick));
     }
 
     /** An error: its heading and message, with an OK button. */

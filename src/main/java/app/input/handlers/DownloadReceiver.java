@@ -33,9 +33,9 @@ public class DownloadReceiver extends DownloadUtilsDialog.Receiver {
 
     @Override
     public void onComplete(String str) {
-        DialogUtils.showConfirmDialog((FragmentActivity) owner.activity,
+        DialogUtils.showOptionDialog((FragmentActivity) owner.activity, null,
                 ResourceUtils.getString(R.string.download_penreader_success),
-                ResourceUtils.getString(R.string.ok), new RefreshTask(this));
+                true, ResourceUtils.getString(R.string.ok), new RefreshTask(this));
     }
 
     @Override

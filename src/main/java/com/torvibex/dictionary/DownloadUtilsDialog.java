@@ -16,6 +16,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.util.StringUtil;
 import app.dialog.CommonDialog;
+import app.purchase.PurchaseFlow;
 import app.common.view.StatusUpdater;
 
 import com.oup.elt.collocations.R;
@@ -157,7 +158,7 @@ public class DownloadUtilsDialog extends CommonDialog {
         // The download is created and started only once per dialog instance, so a recreated
         // content view reuses the running download instead of starting a second one.
         if (downloader == null) {
-            downloader = new Downloader(getActivity(), null);
+            downloader = new Downloader(getActivity(), new PurchaseFlow.Config(getActivity().getApplicationContext()));
             downloadRequest = new DownloadRequest();
             downloadRequest.url = ((DownloadArguments) args).url;
             // args.file must have a parent directory; a bare file name gives a null directory
@@ -168,6 +169,8 @@ public class DownloadUtilsDialog extends CommonDialog {
             downloadRequest.autoStart = true;
             // A failed download leaves its partial file on disk.
             downloadRequest.deleteOnFailure = false;
+            // the notification names the product the file belongs to (the current one's pen pack)
+            downloadRequest.extras.put("product", LaunchApplication.getCurrentProduct());
             downloader.start(downloadRequest);
             // The first event is delivered on the main thread after this, so the listener set now
             // hears it.

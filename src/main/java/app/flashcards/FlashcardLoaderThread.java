@@ -62,6 +62,8 @@ public class FlashcardLoaderThread implements Runnable {
 				loader.dictionary.selectWordlist(entry.wordlistIndex);
 				loader.dictionary.resetWordSelection();
 				WordItem wordItem = loader.dictionary.getItemAt(entry.wordlistIndex, entry.itemIndex);
+				// the headwords' styles are read from the item rendered (HtmlSpan)
+				presenter.searchEngine.currentItem = wordItem;
 
 				// The first word starts the output; later words are appended to it.
 				presenter.autoAdd = i > 0;

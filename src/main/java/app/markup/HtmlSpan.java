@@ -38,11 +38,7 @@ public class HtmlSpan {
     }
 
     public void writeHeadword() {
-        // A view that renders without an item (DictionaryPresenter) takes its dictionary's id.
-        final WordItem current = this.renderer.currentItem;
-        final int dictionaryId = current != null ? current.getDictionaryId()
-                : this.renderer.getDictionary() != null ? this.renderer.getDictionary().getDictionaryId() : 0;
-        final String style = AppSettings.getInstance().getStyle(this.item, dictionaryId);
+        final String style = AppSettings.getInstance().getStyle(this.item, this.renderer.currentItem.getDictionaryId());
         ((HtmlBuffer) this.renderer.buffer).builder.append("<span class=\"S");
         this.renderer.appendEncoded(this.item.code);
         String s;

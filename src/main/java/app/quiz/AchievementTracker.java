@@ -68,7 +68,6 @@ public class AchievementTracker {
         return unlocked;
     }
     public final void unlock(AchievementItem item){
-        if(item.isAchieved()) return;
         item.setAchieved(true);
         if(achievementDao.updateAchievement(item) != 1){
             Log.e("quiz","updateAchievement: ");
@@ -93,7 +92,7 @@ public class AchievementTracker {
                 quizParamDao.updateParam(params);
                 return params.getDayStreak();
             }
-            else return params.getDayStreak();
+            else return 1;
         }
         else{
             params.setLastDate(new Date());

@@ -163,6 +163,7 @@ public class QuizDataSource {
     public static String articleText(Dictionary dictionary, WordItem item) {
         JNIEngine engine = dictionary.getEngine();
         DictionaryPresenter presenter = new DictionaryPresenter(dictionary.context, dictionary);
+        presenter.searchEngine.prepare(dictionary, item);
         synchronized (engine) {
             int initialList = dictionary.getCurrentWordlistIndex();
             LinkedList<Integer> initialPath = dictionary.getCurrentPath();

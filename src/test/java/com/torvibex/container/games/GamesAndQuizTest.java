@@ -219,7 +219,8 @@ public class GamesAndQuizTest {
         param.setLastDate(yesterday.getTime());
         db.getQuizParamDao().updateParam(param);
         assertEquals(2, tracker.updateStreak());
-        assertEquals(2, tracker.updateStreak());
+        // a second practice the same day answers 1
+        assertEquals(1, tracker.updateStreak());
         db.close();
     }
 

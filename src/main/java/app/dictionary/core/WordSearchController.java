@@ -1203,6 +1203,29 @@ public class WordSearchController {
         dictionary.getEngine().playSound(url);
     }
 
+    /** The words list's highlights, by list index. */
+    public final Highlights highlights = new Highlights();
+    /** The sections an edition adds to the words screen. */
+    public final Sections sections = new Sections();
+
+    public static class Highlights {
+        public final HashMap<Integer, Object> byList = new HashMap<>();
+
+        /** The highlight of the list; null where it has none. */
+        public Object find(int listIndex) {
+            return byList.get(listIndex);
+        }
+    }
+
+    public static class Sections {
+        public final List<Integer> iconIds = new LinkedList<>();
+
+        /** The drawables of the sections' icons, in order. */
+        public List<Integer> getIconIds() {
+            return iconIds;
+        }
+    }
+
     public void handleWordClick(WordItem wordItem) {
         if (AppSettings.getInstance().handleItem(this, wordItem)) {
             return; // Already handled

@@ -276,7 +276,7 @@ public class ArticleStyle extends AppSettings {
     public Drawable getItemBackground(WordItem wordItem, Context context, Dictionary dictionary, int limit, WordListAdapter adapter) {
         Drawable drawable;
         ensureIndexes();
-        if (wordItem.getListIndex() != secondaryIndex ||
+        if (wordItem.getRealListIndex() != secondaryIndex ||
                 !TextUtils.isEmpty(wordItem.getDetail())) {
             StateListDrawable stateDrawable = new StateListDrawable();
             stateDrawable.addState(new int[] { android.R.attr.state_pressed },
@@ -406,7 +406,7 @@ public class ArticleStyle extends AppSettings {
 
             }
         }
-        if (wordItem.getListIndex() == secondaryIndex) {
+        if (wordItem.getRealListIndex() == secondaryIndex) {
             String detail = wordItem.getDetail();
             if (!TextUtils.isEmpty(detail)) {
                 SpannableString detailSpannable = new SpannableString(StringUtil.concat(detail, " "));

@@ -33,6 +33,7 @@ import app.dictionary.core.DictionaryOpener;
 import app.dictionary.core.list.DisplayOptions;
 import app.dictionary.core.EngineType;
 import app.dictionary.core.Language;
+import app.dictionary.core.ProductTypes;
 import app.dictionary.core.SearchPrefs;
 import app.dictionary.core.WordSearchController;
 import app.dictionary.core.list.WordViewHolder;
@@ -109,7 +110,7 @@ public class DictionaryGroup extends AppSettings {
         fontSizeTokens.put("%FONT_SIZE_NORMAL_PT%", 16);
         fontSizeTokens.put("%FONT_SIZE_MENU_PT%", 14);
 
-        String productType = ProductCatalog.getInstance().catalogId;
+        Enum<?> productType = ProductTypes.byId(ProductCatalog.getInstance().catalogId);
         ArrayList<Product2> products = ProductCatalog.getInstance().getStandardProducts();
         if (products.size() != 1) {
             // The catalog must hold exactly one product; everything below reads products.get(0)
@@ -737,7 +738,7 @@ public class DictionaryGroup extends AppSettings {
         row.subtitle.setText(sub);
         row.groupStart = item.startsGroup();
         applyItemStyle(item, row);
-        if (item.isHighlighted()) {
+        if (sc.highlights.find(item.getListIndex()) != null) {
             row.applyDisplayOptions(item, new app.dictionary.core.list.BindContext(options, java.util.Collections.<String>emptySet(), false));
         }
         if (label != null) {

@@ -317,7 +317,7 @@ public class DictionaryUiFeatures extends AppSettings {
             directMenuItem.setIcon(factory.getIcon(dict, activity.getResources()));
         }
 
-        if (LaunchApplication.getCurrentProduct() != null && LaunchApplication.getCurrentProduct().parent == null) {
+        if (LaunchApplication.getProductInfo().selectedId.equals(LaunchApplication.getProductInfo().mainId)) {
             activity.getSupportActionBar().setTitle("");
         }
     }

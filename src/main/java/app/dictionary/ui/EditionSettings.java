@@ -202,7 +202,7 @@ public class EditionSettings extends AppSettings {
 	public Integer getSectionIcon(WordSearchController controller, Product2 product) {
 		// For free products this assumes the section icon list has at least one entry; an empty
 		// list throws here. Paid products get no icon.
-		return product.free ? (Integer) R.drawable.drawer_info : null;
+		return product.free ? (Integer) controller.sections.getIconIds().get(0) : null;
 	}
 
 	public String getSectionTitle(int section, String name) {
@@ -355,7 +355,7 @@ public class EditionSettings extends AppSettings {
 
 		// The separate morpho slot is used only on small tablets that are neither large nor
 		// large-screen; everywhere else the default slot is used.
-		ImageView img = DialogUtils.tabletMode && !DialogUtils.isLargeScreen() ? vh.morphoLogo : vh.defaultLogo;
+		ImageView img = DialogUtils.tabletMode && !DialogUtils.isLarge && !DialogUtils.isLargeScreen() ? vh.morphoLogo : vh.defaultLogo;
 		img.setImageDrawable(LaunchApplication.getAppResources().getDrawable(ResourceUtils.getDrawableId("logo_duden_morphomagics")));
 		img.setVisibility(View.VISIBLE);
 	}

@@ -63,6 +63,22 @@ public class LaunchApplication extends Application {
         currentProduct = product;
     }
 
+    /** The ids of the current product: its own, and that of the product it belongs to. */
+    public static ProductInfo getProductInfo() {
+        return new ProductInfo(currentProduct);
+    }
+
+    public static class ProductInfo {
+        public final String selectedId;
+        /** The parent's id; the product's own where it has no parent. */
+        public final String mainId;
+
+        public ProductInfo(Product2 product) {
+            selectedId = product.id;
+            mainId = product.parent != null ? product.parent.id : product.id;
+        }
+    }
+
     /** A product is chosen and the user may use it. */
     public static boolean isReady() {
         return currentProduct != null && currentProduct.isAvailable();

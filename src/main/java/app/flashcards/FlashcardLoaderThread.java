@@ -74,6 +74,8 @@ public class FlashcardLoaderThread implements Runnable {
 				wordItem.renderOnly = true;
 
 				presenter.collector.add(wordItem);
+				// the headwords' styles are read from the item rendered (HtmlSpan)
+				presenter.searchEngine.currentItem = wordItem;
 
 				// The first word starts the output; later words are appended to it.
 				presenter.autoAdd = i > 0;

@@ -159,6 +159,8 @@ public class DictionaryLoader {
      * error reply.
      */
     public void translate(Message msg, Dictionary dictionary, DictionarySession session, WordItem item, String mode, Runnable task) {
+        // the text is drawn with the styles of the item's dictionary (HtmlSpan reads its current item)
+        session.textBuilder.view.currentItem = item;
         session.showWord(item);
         if (!session.engine.blocks.isEmpty()) {
             task.run();

@@ -2,11 +2,9 @@ package app.drawer;
 
 import android.view.View;
 
-import app.catalog.Component;
-import app.catalog.Product2;
-import app.catalog.ProductCatalog;
 import app.navigation.DrawerBase;
 import app.navigation.DrawerItem;
+import app.navigation.ItemSelector;
 import app.purchase.PurchaseFlow;
 
 import com.torvibex.NavDrawerActivity;
@@ -22,17 +20,10 @@ public class DictionaryDrawerBase extends DrawerBase {
         super(activity, drawerParent);
     }
 
-    /** Whether some product has downloaded files that the manage screen can move or delete. */
-    public boolean hasManageableItems() {
-        PurchaseFlow flow = PurchaseFlow.getInstance();
-        for (Product2 product : ProductCatalog.getInstance().getStandardProducts()) {
-            for (Component component : product.getItems()) {
-                if (flow.getDownloadState(product, component) == PurchaseFlow.DownloadState.DOWNLOADED) {
-                    return true;
-                }
-            }
-        }
-        return false;
+    /** The product and manage rows are groups here; a missing row is logged, not thrown. */
+    @Override
+    public boolean selectCurrentItem() {
+        return ItemSelector.trySelectWithLog(this);
     }
 
     public void addInfoChildren(PurchaseFlow.DownloadState downloadState, DrawerItem info) {

@@ -82,7 +82,7 @@ public class InfoDrawer extends DrawerBase
                     // calls read the demo dictionary rather than the product's base.
                     if (!LaunchApplication.isFullVersion())
                     {
-                        LaunchApplication.selectProduct(product.product, app.ui.flow.DictionaryLaunchInfo.forProduct(product.product));
+                        LaunchApplication.selectProduct(product.product, LaunchApplication.BaseMode.DEMO, null);
                     }
                     product.showHowToUse(info);
                 }
@@ -100,7 +100,7 @@ public class InfoDrawer extends DrawerBase
                 ProductHelp product = new ProductHelp(products.get(0));
                 // Selecting the demo base before showHowToUse makes the dictionary it reads come
                 // from that base.
-                LaunchApplication.selectProduct(product.product, app.ui.flow.DictionaryLaunchInfo.forProduct(product.product));
+                LaunchApplication.selectProduct(product.product, LaunchApplication.BaseMode.DEMO, null);
                 product.showHowToUse(info);
             }
         }

@@ -4,12 +4,21 @@ import android.view.View;
 import android.widget.ExpandableListView;
 
 import androidx.core.view.GravityCompat;
-import androidx.drawerlayout.widget.DrawerLayout;
+
+import app.catalog.CatalogFilter;
+import app.catalog.Component;
+import app.catalog.Product2;
+import app.catalog.ProductCatalog;
+import app.flow.purchase.account.AccountHelper;
+import app.purchase.PurchaseFlow;
+import app.purchase.util.ResourceUtils;
 
 import com.oup.elt.collocations.R;
 import com.torvibex.NavDrawerActivity;
+import com.torvibex.dictionary.LaunchApplication;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
@@ -45,7 +54,12 @@ public class DrawerBase implements ExpandableListView.OnGroupClickListener, Expa
         adapter = createAdapter();
         listView.setAdapter(adapter);
         ItemSelector.expandGroups(this);
-        ItemSelector.selectCurrentItem(this);
+        selectCurrentItem();
+    }
+
+    /** Selects the row of the screen shown, with the ItemSelector method made for this drawer's rows. */
+    public boolean selectCurrentItem() {
+        return ItemSelector.selectCurrentItem(this);
     }
 
     public ExpandableDrawerAdapter createAdapter() {
@@ -62,24 +76,83 @@ public class DrawerBase implements ExpandableListView.OnGroupClickListener, Expa
         return items;
     }
 
+    /** My dictionaries (a row per standard product) and Find dictionary (a row per catalog filter). */
     public Collection<? extends DrawerItem> getProductItems() {
-        return emptyItems;
+        DrawerItem dictionaries = new DrawerItem(ActivityNavigator.MY_DICTIONARIES, R.drawable.drawer_my_dictionaries,
+                activity.getString(R.string.drawer_my_dictionaries));
+        for (Product2 product : ProductCatalog.getInstance().getStandardProducts()) {
+            DrawerItem row = new DrawerItem(ActivityNavigator.MY_DICTIONARIES_PRODUCT, null, product.getText("<br/>", true));
+            row.target = product;
+            dictionaries.addChild(row);
+        }
+        DrawerItem find = new DrawerItem(ActivityNavigator.FIND_DICTIONARY, null,
+                activity.getString(R.string.drawer_find_dictionary));
+        for (CatalogFilter.FilterType filter : CatalogFilter.getInstance().getAvailable()) {
+            DrawerItem row = new DrawerItem(ActivityNavigator.FIND_DICTIONARY_STATE, null,
+                    ResourceUtils.getStringByName("filter_" + filter.key));
+            row.target = filter;
+            find.addChild(row);
+        }
+        return Arrays.asList(dictionaries, find);
     }
 
+    /** The catalogue, and the manage row while some base can be managed. */
     public Collection<? extends DrawerItem> getExtraItems() {
-        return emptyItems;
+        List<DrawerItem> items = new ArrayList<>();
+        items.add(new DrawerItem(ActivityNavigator.CATALOGUE, R.drawable.drawer_my_dictionaries,
+                ResourceUtils.getStringByName("shdd_catalogue")));
+        if (hasManageableItems()) {
+            items.add(new DrawerItem(ActivityNavigator.MY_DICTIONARIES_MANAGE, R.drawable.drawer_manage,
+                    activity.getString(R.string.manage)));
+        }
+        return items;
     }
 
+    /** Favourites, history, notes and flash cards, while the current product's base is installed. */
     public Collection<? extends DrawerItem> getMainItems() {
-        return emptyItems;
+        Product2 product = LaunchApplication.getCurrentProduct();
+        if (product == null) {
+            return emptyItems;
+        }
+        PurchaseFlow.DownloadState state = PurchaseFlow.getInstance().getDownloadState(product, product.getDefaultItem());
+        if (state != PurchaseFlow.DownloadState.ASSETS && state != PurchaseFlow.DownloadState.DOWNLOADED) {
+            return emptyItems;
+        }
+        return Arrays.asList(
+                new DrawerItem(ActivityNavigator.FAVORITES, R.drawable.drawer_favourites, activity.getString(R.string.shdd_menu_favorites)),
+                new DrawerItem(ActivityNavigator.HISTORY, R.drawable.drawer_history, activity.getString(R.string.shdd_history)),
+                new DrawerItem(ActivityNavigator.NOTES, R.drawable.drawer_notes, activity.getString(R.string.notes_title)),
+                new DrawerItem(ActivityNavigator.FLASHCARDS, R.drawable.drawer_study, activity.getString(R.string.flashcards_title)));
     }
 
     public Collection<? extends DrawerItem> getServiceItems() {
-        return emptyItems;
+        return Collections.singletonList(new DrawerItem(ActivityNavigator.SETTINGS, R.drawable.drawer_settings,
+                activity.getString(R.string.drawer_settings)));
     }
 
+    /** The login row, where the catalog has user accounts and login is forced or nobody is logged in. */
     public Collection<? extends DrawerItem> getAccountItems() {
-        return emptyItems;
+        List<DrawerItem> result = new ArrayList<>();
+        if (ProductCatalog.getInstance().hasAccount()) {
+            boolean loggedIn = AccountHelper.isLoggedIn(activity);
+            if (AccountHelper.isLoginForced() || !loggedIn) {
+                result.add(new DrawerItem(ActivityNavigator.IVS_LOGIN, loggedIn));
+            }
+        }
+        return result;
+    }
+
+    /** Whether some product has downloaded files that the manage screen can move or delete. */
+    public boolean hasManageableItems() {
+        PurchaseFlow flow = PurchaseFlow.getInstance();
+        for (Product2 product : ProductCatalog.getInstance().getStandardProducts()) {
+            for (Component component : product.getItems()) {
+                if (flow.getDownloadState(product, component) == PurchaseFlow.DownloadState.DOWNLOADED) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     public Collection<? extends DrawerItem> getInfoItems() {
@@ -143,6 +216,6 @@ public class DrawerBase implements ExpandableListView.OnGroupClickListener, Expa
 
     /** Whether the app offers to sign in: its catalog has user accounts. */
     public static boolean isLoginAvailable() {
-        return app.catalog.ProductCatalog.getInstance().hasAccount();
+        return ProductCatalog.getInstance().hasAccount();
     }
 }

@@ -10,12 +10,12 @@ import androidx.fragment.app.FragmentActivity;
 import app.catalog.CatalogFilter;
 import app.dialog.CommonDialog;
 import app.dialog.ConfirmDialog;
+import app.license.RateAppAction;
 import app.catalog.ExtraHandler;
 import app.catalog.Product2;
 import app.catalog.ProductCatalog;
 import app.navigation.ActivityNavigator;
 import app.navigation.DrawerItem;
-import app.purchase.util.AppUtils;
 import app.ui.flow.DictionaryLaunchInfo;
 
 import com.torvibex.container.CatalogoActivity;
@@ -107,7 +107,7 @@ public final class DialogUtils {
                 openProduct(activity, data instanceof Product2 ? (Product2) data : LaunchApplication.getCurrentProduct(), target);
                 break;
             case INFO_RATE_APP:
-                AppUtils.openMarket(activity, activity.getPackageName());
+                new RateAppAction(activity).onAction(0, null);
                 break;
             case IVS_LOGIN:
                 app.purchase.license.LicenseProvider.instance.createLoginDialog((com.torvibex.ActionBarActivity) activity).show();

@@ -5,6 +5,7 @@ import android.view.View;
 import app.catalog.Product2;
 import app.catalog.ProductCatalog;
 import app.drawer.DictionaryDrawerBase;
+import app.navigation.ItemSelector;
 
 import com.torvibex.NavDrawerActivity;
 import com.torvibex.dictionary.LaunchApplication;
@@ -15,6 +16,12 @@ import com.torvibex.dictionary.LaunchApplication;
 public class ProductDrawerBase extends DictionaryDrawerBase {
     public ProductDrawerBase(NavDrawerActivity activity, View drawerParent) {
         super(activity, drawerParent);
+    }
+
+    /** The product, favourites and history rows are groups here. */
+    @Override
+    public boolean selectCurrentItem() {
+        return ItemSelector.selectOrFallback(this);
     }
 
     /** The current product, or the catalog's only one. */

@@ -13,7 +13,7 @@ import app.catalog.MiniGame;
 import app.catalog.Product2;
 import app.catalog.ProductCatalog;
 import app.dictionary.core.WordSearchController.ProductType;
-import app.drawer.MyDictionariesDrawer;
+import app.drawer.InfoDrawer;
 import app.navigation.DrawerBase;
 
 import com.oup.elt.collocations.R;
@@ -115,9 +115,9 @@ public class AppSettings {
         return false;
     }
 
-    /** The drawer of the top-level screens: this app's one product and its pages. */
+    /** The drawer of the top-level screens: the catalog's products, the current one's pages, the quiz. */
     public DrawerBase createDrawerView(MainNavDrawerActivity activity, View drawerParent) {
-        return new MyDictionariesDrawer(activity, drawerParent);
+        return new InfoDrawer(activity, drawerParent);
     }
 
     /** Dialog titles are bold. */

@@ -38,7 +38,7 @@ import app.dictionary.core.WordSearchController;
 import app.dictionary.core.list.WordViewHolder;
 import app.dictionary.core.storage.FolderActions;
 import app.storage.HistoryStore;
-import app.drawer.MyDictionariesDrawer;
+import app.drawer.ProductDrawer;
 import app.dictionary.ui.loader.DictionaryLoader;
 import app.dictionary.ui.loader.XmlHandler;
 import app.dictionary.ui.scanner.PackageScanner;
@@ -354,7 +354,7 @@ public class DictionaryGroup extends AppSettings {
 
     @Override
     public DrawerBase createDrawerView(MainNavDrawerActivity activity, View view) {
-        return new MyDictionariesDrawer(activity, view);
+        return new ProductDrawer(activity, view);
     }
 
     public void fillDemoMessages(View view) {

@@ -28,7 +28,7 @@ import app.storage.HistoryStore;
 import app.dictionary.core.list.WordListAdapter;
 import app.dictionary.handlers.DirectionCheck;
 import app.dictionary.ui.actions.ActionDelegate;
-import app.drawer.MyDictionariesDrawer;
+import app.drawer.InfoDrawer;
 import app.ui.widgets.TextDrawable;
 import app.purchase.DialogUtils;
 import app.purchase.LicenseState;
@@ -183,7 +183,7 @@ public class DictionaryUiFeatures extends AppSettings {
 
     @Override
     public DrawerBase createDrawerView(MainNavDrawerActivity activity, View root) {
-        return new MyDictionariesDrawer(activity, root);
+        return new InfoDrawer(activity, root);
     }
 
     public FontProvider.FontStyle getFontStyle(SldStyleInfo.FontName fontName, boolean bold, boolean italic, boolean underline) {

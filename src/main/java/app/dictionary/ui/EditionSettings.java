@@ -34,7 +34,7 @@ import app.dictionary.core.list.WordListAdapter;
 import app.dictionary.core.list.WordViewHolder;
 import app.dictionary.search.MorphologySearchFragment;
 import app.dictionary.search.PrefixSearchFragment;
-import app.drawer.MyDictionariesDrawer;
+import app.drawer.InfoDrawer;
 import app.input.InputType;
 import app.input.handlers.InputAction;
 import app.input.handlers.PenReaderInput;
@@ -180,7 +180,7 @@ public class EditionSettings extends AppSettings {
 
 	@Override
 	public DrawerBase createDrawerView(MainNavDrawerActivity mainNavDrawerActivity, View v) {
-		return new MyDictionariesDrawer(mainNavDrawerActivity, v);
+		return new InfoDrawer(mainNavDrawerActivity, v);
 	}
 
 	@Override

@@ -88,7 +88,7 @@ import app.input.handlers.PenReaderInput;
 import app.input.handlers.VoiceInput;
 import app.lookup.WordFinder;
 import app.dictionary.ui.actions.ActionDelegate;
-import app.drawer.MyDictionariesDrawer;
+import app.drawer.InfoDrawer;
 import net.license.client.serial.api.LicenseStatus;
 
 public class PonsSettings extends AppSettings {
@@ -433,7 +433,7 @@ public class PonsSettings extends AppSettings {
 
   @Override
   public DrawerBase createDrawerView(MainNavDrawerActivity mActivity, View rootView) {
-    return new MyDictionariesDrawer(mActivity, rootView);
+    return new InfoDrawer(mActivity, rootView);
   }
 
   public ProductCatalog.SortPlacement getListPosition(CatalogFilter.FilterType type) {

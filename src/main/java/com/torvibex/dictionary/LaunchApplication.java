@@ -126,6 +126,18 @@ public class LaunchApplication extends Application {
     }
 
     /**
+     * Makes the product the current one and opens its base in the given mode from the given file
+     * (none: the packed one), unless the product's base of that mode is open already.
+     */
+    public static void selectProduct(Product2 product, BaseMode mode, String dictionaryPath) {
+        if (product.equals(currentProduct) && getCurrentController().isReady()
+                && mode == (isDemo() ? BaseMode.DEMO : BaseMode.FULL)) {
+            return;
+        }
+        selectProduct(product, new DictionaryLaunchInfo(mode, dictionaryPath));
+    }
+
+    /**
      * Makes the product the current one and opens its dictionary (the demo base unless the product
      * is licensed). finish asks to close the calling screen once the words screen is shown.
      */

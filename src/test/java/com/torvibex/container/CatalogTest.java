@@ -17,12 +17,15 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import app.catalog.CatalogFilter;
 import app.catalog.Component;
+import app.catalog.LocalizedName;
 import app.catalog.Product2;
 import app.catalog.ProductCatalog;
+import app.navigation.ActivityNavigator;
 import app.purchase.FileChecks;
 import app.purchase.LicenseState;
 import app.purchase.PurchaseFlow;
@@ -31,6 +34,7 @@ import app.vending.billing.BillingService;
 import com.oup.elt.collocations.R;
 import com.torvibex.dictionary.LaunchApplication;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -40,7 +44,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
 
 import server.FileServer;
 import testutil.FreshApp;
@@ -60,6 +70,8 @@ public class CatalogTest {
     @After
     public void tearDown() {
         BillingService.Stub.Proxy.clearOwned();
+        // the next test's app starts with the shipped catalog again
+        ProductCatalog.instance = null;
         if (server != null) {
             server.stop();
         }
@@ -85,6 +97,71 @@ public class CatalogTest {
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         Intent productScreen = shadowOf(catalog).getNextStartedActivity();
         assertEquals(product.id, productScreen.getStringExtra(ProductActivity.EXTRA_PRODUCT_ID));
+    }
+
+    @Test
+    public void aCatalogOfTwelveProductsInThreeLanguagePairsOpensAndFiltersByLanguagePair() throws Exception {
+        startWithTwelveProducts();
+        CatalogoActivity catalog = Robolectric.buildActivity(CatalogoActivity.class).setup().get();
+        ListView list = (ListView) catalog.findViewById(R.id.catalog_list);
+        int dictionaries = catalog.getDrawer().adapter.getGroupPosition(ActivityNavigator.MY_DICTIONARIES);
+        assertEquals(12, catalog.getDrawer().adapter.getChildrenCount(dictionaries));
+        assertEquals(View.VISIBLE, catalog.findViewById(R.id.catalog_languages).getVisibility());
+        Spinner from = (Spinner) catalog.findViewById(R.id.catalog_lang_from);
+        Spinner to = (Spinner) catalog.findViewById(R.id.catalog_lang_to);
+        assertEquals(Arrays.asList("All languages", "English", "French", "German", "Spanish"), names(to));
+
+        choose(from, "English");
+        choose(to, "German");
+        assertEquals(4, list.getAdapter().getCount());
+        for (int i = 0; i < 4; i++) {
+            assertEquals("de", ((Product2) list.getAdapter().getItem(i)).langTo);
+        }
+        choose(to, "All languages");
+        assertEquals(12, list.getAdapter().getCount());
+        // the New tab keeps the chosen languages: one new product in each pair
+        RadioGroup tabs = (RadioGroup) catalog.findViewById(R.id.catalog_filters);
+        ((RadioButton) tabs.getChildAt(1)).performClick();
+        assertEquals(CatalogFilter.FilterType.NEWED, CatalogFilter.getInstance().current);
+        assertEquals(3, list.getAdapter().getCount());
+    }
+
+    /** The app starts again with a catalog of 12 products: English to German, French and Spanish, 4 each. */
+    private static void startWithTwelveProducts() throws Exception {
+        FreshApp.start();
+        JSONObject shipped = new JSONObject(new String(Files.readAllBytes(Paths.get("src/main/res/raw/catalog.json")),
+                StandardCharsets.UTF_8));
+        JSONObject sample = shipped.getJSONObject("products").getJSONObject("sample_collocations");
+        JSONObject description = new JSONObject(new String(Files.readAllBytes(Paths.get("src/main/res/raw/descriptions.json")),
+                StandardCharsets.UTF_8)).getJSONObject("sample_collocations");
+        JSONObject products = new JSONObject();
+        ProductCatalog catalog = ProductCatalog.getInstance();
+        catalog.translations = new HashMap<>();
+        String[] languages = {"de", "fr", "es"};
+        for (int i = 0; i < 12; i++) {
+            JSONObject product = new JSONObject(sample.toString());
+            product.put("lang_to", languages[i % 3]);
+            product.put("new", i < 3);
+            product.getJSONObject("names").put("en", "Sample dictionary " + (i + 1));
+            products.put("sample_" + i, product);
+            catalog.translations.put("sample_" + i, new LocalizedName(description));
+        }
+        shipped.put("products", products);
+        catalog.catalogJson = shipped;
+        LaunchApplication.instance.onCreate();
+    }
+
+    private static List<String> names(Spinner spinner) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
+            names.add((String) spinner.getAdapter().getItem(i));
+        }
+        return names;
+    }
+
+    private static void choose(Spinner spinner, String name) {
+        spinner.setSelection(names(spinner).indexOf(name));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -30,7 +30,7 @@ import app.dictionary.ui.DictionaryGroup;
 import app.dictionary.ui.EditionSettings;
 import app.dictionary.ui.LookupFeatures;
 import app.dictionary.ui.PonsSettings;
-import app.drawer.MyDictionariesDrawer;
+import app.drawer.InfoDrawer;
 import app.input.InputType;
 import app.purchase.DialogUtils;
 import app.purchase.FileChecks;
@@ -81,7 +81,7 @@ public class EditionProfilesTest {
         start(new String(Files.readAllBytes(Paths.get("src/main/res/raw/catalog.json")), StandardCharsets.UTF_8));
         assertSame(AppSettings.class, AppSettings.getInstance().getClass());
         CatalogoActivity catalog = Robolectric.buildActivity(CatalogoActivity.class).setup().get();
-        assertTrue(catalog.getDrawer() instanceof MyDictionariesDrawer);
+        assertTrue(catalog.getDrawer() instanceof InfoDrawer);
         assertTrue(AppSettings.getInstance().getSettingsItems().contains(SettingsFragment.Option.MY_VIEW));
         WordsActivity words = WordsScreenTest.openWordsScreen();
         assertTrue(words.wordsFragment instanceof CollocationsFragment);

@@ -2,7 +2,7 @@
  "format": "sample-dictionary/1",
  "header": {
   "id": "SCOL",
-  "version": [1, 0],
+  "version": [1, 1],
   "brand": 0,
   "marketingWords": 15,
   "strings": {"2": "Sample English Collocations"},
@@ -326,6 +326,27 @@
     {"v": ["took"]},
     {"v": ["went"]}
    ]
+  },
+  {
+   "name": "Information",
+   "type": "ADDITIONAL_INFO",
+   "from": "engl",
+   "to": "engl",
+   "variants": [0],
+   "strings": {"2": "Information"},
+   "entries": [
+    {"v": ["Common verbs"], "children": [{"v": ["go"], "article": "go"}, {"v": ["make"], "article": "make"}, {"v": ["take"], "article": "take"}]},
+    {"v": ["Grammar and numbers"], "children": [{"v": ["Countable nouns"], "children": [{"v": ["decision"], "article": "decision"}]}, {"v": ["Uncountable nouns"], "children": [{"v": ["advice"], "article": "advice"}, {"v": ["rain"], "article": "rain"}]}]}
+   ]
+  },
+  {
+   "name": "Grammar test",
+   "type": "GRAMMATICTEST",
+   "from": "engl",
+   "to": "engl",
+   "variants": [0],
+   "strings": {"2": "Grammar test"},
+   "entries": [{"v": ["make a decision"], "article": "decision"}, {"v": ["pay attention"], "article": "attention"}, {"v": ["make progress"], "article": "progress"}]
   }
  ],
  "articles": {

@@ -227,6 +227,18 @@
     {"v": ["took"]},
     {"v": ["went"]}
    ]
+  },
+  {
+   "name": "Information",
+   "type": "ADDITIONAL_INFO",
+   "from": "engl",
+   "to": "engl",
+   "variants": [0],
+   "strings": {"2": "Information"},
+   "entries": [
+    {"v": ["Common verbs"], "children": [{"v": ["go"], "article": "go"}, {"v": ["make"], "article": "make"}, {"v": ["take"], "article": "take"}]},
+    {"v": ["Grammar and numbers"], "children": [{"v": ["Countable nouns"], "children": [{"v": ["decision"], "article": "decision"}]}, {"v": ["Uncountable nouns"], "children": [{"v": ["advice"], "article": "advice"}, {"v": ["rain"], "article": "rain"}]}]}
+   ]
   }
  ],
  "articles": {

@@ -25,16 +25,21 @@ import app.catalog.ProductCatalog;
 import app.dialog.CommonDialog;
 import app.dialog.ConfirmDialog;
 import app.license.LicenseManager;
+import app.drawer.InfoDrawer;
 import app.navigation.ActivityNavigator;
+import app.navigation.DrawerBase;
+import app.navigation.DrawerItem;
 import app.navigation.ExpandableDrawerAdapter;
 import app.purchase.DialogUtils;
 import app.ui.widgets.Snackbar;
+import app.vending.billing.BillingService;
 
 import com.oup.elt.collocations.R;
 import com.torvibex.container.CatalogoActivity;
 import com.torvibex.container.ProductActivity;
 import com.torvibex.dictionary.LaunchApplication;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.Serializable;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import testutil.FreshApp;
@@ -56,31 +62,75 @@ public class AppShellTest {
         FreshApp.start();
     }
 
-    @Test
-    public void drawerRowsNavigate() {
-        CatalogoActivity catalog = Robolectric.buildActivity(CatalogoActivity.class).setup().get();
-        ExpandableDrawerAdapter rows = catalog.getDrawer().adapter;
-        List<ActivityNavigator> actions = new ArrayList<>();
-        for (int i = 0; i < rows.getGroupCount(); i++) {
-            actions.add(rows.getGroup(i).action);
-        }
-        assertEquals(ActivityNavigator.MY_DICTIONARIES_PRODUCT, actions.get(0));
-        assertTrue(actions.contains(ActivityNavigator.CATALOGUE));
-        assertTrue(actions.contains(ActivityNavigator.SETTINGS));
+    @After
+    public void tearDown() {
+        BillingService.Stub.Proxy.clearOwned();
+    }
 
-        ExpandableListView list = catalog.getDrawer().listView;
-        // the product row of a product not bought opens its product screen
-        catalog.getDrawer().onGroupClick(list, null, 0, 0);
+    @Test
+    public void drawerRowsNavigate() throws Exception {
+        CatalogoActivity catalog = Robolectric.buildActivity(CatalogoActivity.class).setup().get();
+        DrawerBase drawer = catalog.getDrawer();
+        assertTrue(drawer instanceof InfoDrawer);
+        assertEquals(Arrays.asList(ActivityNavigator.MY_DICTIONARIES, ActivityNavigator.FIND_DICTIONARY,
+                ActivityNavigator.CATALOGUE, ActivityNavigator.FAVORITES, ActivityNavigator.HISTORY,
+                ActivityNavigator.NOTES, ActivityNavigator.FLASHCARDS, ActivityNavigator.SETTINGS,
+                ActivityNavigator.INFO, ActivityNavigator.INFO_NEWS), groups(drawer));
+        assertEquals(ActivityNavigator.CATALOGUE, drawer.selected.action);
+        ExpandableListView list = drawer.listView;
+        ExpandableDrawerAdapter rows = drawer.adapter;
+
+        // My dictionaries lists the product; the row of a product not bought opens its product screen
+        int dictionaries = rows.getGroupPosition(ActivityNavigator.MY_DICTIONARIES);
+        Product2 product = ProductCatalog.getInstance().getStandardProducts().get(0);
+        assertEquals(product, rows.getChild(dictionaries, 0).target);
+        drawer.onChildClick(list, null, dictionaries, 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
-        Intent product = shadowOf(catalog).getNextStartedActivity();
-        assertEquals(ProductActivity.class.getName(), product.getComponent().getClassName());
-        assertEquals(ActivityNavigator.MY_DICTIONARIES_PRODUCT, product.getSerializableExtra("w"));
+        Intent productScreen = shadowOf(catalog).getNextStartedActivity();
+        assertEquals(ProductActivity.class.getName(), productScreen.getComponent().getClassName());
+        assertEquals(ActivityNavigator.MY_DICTIONARIES_PRODUCT, productScreen.getSerializableExtra("w"));
+        // Find dictionary lists the catalog's filters; one shows its products in this screen
+        int find = rows.getGroupPosition(ActivityNavigator.FIND_DICTIONARY);
+        assertEquals(CatalogFilter.FilterType.NEWED, rows.getChild(find, 1).target);
+        drawer.onChildClick(list, null, find, 1, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(CatalogFilter.FilterType.NEWED, CatalogFilter.getInstance().current);
         // the catalogue row shows all products in this screen
-        CatalogFilter.getInstance().setCurrent(CatalogFilter.FilterType.NEWED);
-        catalog.getDrawer().onGroupClick(list, null, rows.getGroupPosition(ActivityNavigator.CATALOGUE), 0);
+        drawer.onGroupClick(list, null, rows.getGroupPosition(ActivityNavigator.CATALOGUE), 0);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(CatalogFilter.FilterType.ALL, CatalogFilter.getInstance().current);
         assertNull(shadowOf(catalog).getNextStartedActivity());
+        // Information: the base's two pages, About and Rate app, which opens this app's store page
+        int info = rows.getGroupPosition(ActivityNavigator.INFO);
+        List<ActivityNavigator> infoRows = new ArrayList<>();
+        for (DrawerItem row : rows.getGroup(info).children) {
+            infoRows.add(row.action);
+        }
+        assertEquals(Arrays.asList(ActivityNavigator.INFO_SOFTWARE, ActivityNavigator.INFO_SOFTWARE,
+                ActivityNavigator.INFO_ACKNOWLEDGEMENTS, ActivityNavigator.INFO_RATE_APP), infoRows);
+        drawer.onChildClick(list, null, info, 3, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent store = shadowOf(catalog).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("market://details?id=" + catalog.getPackageName(), store.getDataString());
+
+        // once the product is bought and its base downloaded, the next start adds Manage and Quiz
+        FreshApp.buyFullBase(product);
+        FreshApp.start();
+        catalog = Robolectric.buildActivity(CatalogoActivity.class).setup().get();
+        assertEquals(Arrays.asList(ActivityNavigator.MY_DICTIONARIES, ActivityNavigator.FIND_DICTIONARY,
+                ActivityNavigator.CATALOGUE, ActivityNavigator.MY_DICTIONARIES_MANAGE, ActivityNavigator.FAVORITES,
+                ActivityNavigator.HISTORY, ActivityNavigator.NOTES, ActivityNavigator.FLASHCARDS,
+                ActivityNavigator.SETTINGS, ActivityNavigator.INFO, ActivityNavigator.GAMES_DOAS_QUIZ,
+                ActivityNavigator.INFO_NEWS), groups(catalog.getDrawer()));
+    }
+
+    private static List<ActivityNavigator> groups(DrawerBase drawer) {
+        List<ActivityNavigator> actions = new ArrayList<>();
+        for (int i = 0; i < drawer.adapter.getGroupCount(); i++) {
+            actions.add(drawer.adapter.getGroup(i).action);
+        }
+        return actions;
     }
 
     @Test

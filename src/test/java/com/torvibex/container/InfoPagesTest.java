@@ -12,7 +12,6 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import app.catalog.ProductCatalog;
-import app.dictionary.ui.AppSettings;
 import app.navigation.ActivityNavigator;
 import app.navigation.DrawerItem;
 
@@ -45,7 +44,10 @@ public class InfoPagesTest {
     @Test
     public void aboutShowsTheCatalogsTextAndOpensLinksOutside() {
         openCatalog();
-        catalog.getDrawer().open(new DrawerItem(ActivityNavigator.INFO_ACKNOWLEDGEMENTS, null, "About"));
+        int infoRow = catalog.getDrawer().adapter.getGroupPosition(ActivityNavigator.INFO);
+        DrawerItem aboutRow = catalog.getDrawer().adapter.getChild(infoRow, 2);
+        assertEquals(ActivityNavigator.INFO_ACKNOWLEDGEMENTS, aboutRow.action);
+        catalog.getDrawer().onChildClick(catalog.getDrawer().listView, null, infoRow, 2, 0);
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class, next(catalog, AboutActivity.class)).setup().get();
         String page = shadowOf(about.getWebView()).getLastLoadDataWithBaseURL().data;
         assertTrue(page.contains(ProductCatalog.getInstance().getAboutTagline()));
@@ -60,27 +62,21 @@ public class InfoPagesTest {
 
     @Test
     public void infoPagesLeadToTheNextPageAndToEntriesAndGoBack() throws Exception {
-        // an edition that reads the catalog lists as information pages
-        AppSettings.instance = new AppSettings() {
-            @Override
-            public CatalogMode getCatalogMode() {
-                return CatalogMode.ADDITIONAL_INFO;
-            }
-        };
+        // the sample dictionary's information pages: common verbs, and grammar and numbers
         openCatalog();
         int infoRow = catalog.getDrawer().adapter.getGroupPosition(ActivityNavigator.INFO);
-        assertEquals("Nouns", catalog.getDrawer().adapter.getChild(infoRow, 1).title);
+        assertEquals("Grammar and Numbers", catalog.getDrawer().adapter.getChild(infoRow, 1).title);
         catalog.getDrawer().onChildClick(catalog.getDrawer().listView, null, infoRow, 1, 0);
         WissenwertesActivity info = Robolectric.buildActivity(WissenwertesActivity.class,
                 next(catalog, WissenwertesActivity.class)).setup().get();
         WebView web = (WebView) info.findViewById(R.id.info_web);
         TextView title = (TextView) info.findViewById(R.id.info_title);
-        assertEquals("Nouns", title.getText().toString());
-        assertTrue(page(web).contains(">Ideas and actions</a>"));
+        assertEquals("Grammar and numbers", title.getText().toString());
+        assertTrue(page(web).contains(">Countable nouns</a>"));
 
         click(web, "info:1");
-        assertEquals("Weather and travel", title.getText().toString());
-        click(web, "info:0"); // rain: its entry
+        assertEquals("Uncountable nouns", title.getText().toString());
+        click(web, "info:1"); // rain: its entry
         long end = System.currentTimeMillis() + 10000;
         while (!page(web).contains("<span class=\"S0\">rain</span>") && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -91,7 +87,7 @@ public class InfoPagesTest {
         info.findViewById(R.id.info_back).performClick();
         assertTrue(page(web).contains(">rain</a>"));
         info.findViewById(R.id.info_close).performClick();
-        assertEquals("Nouns", title.getText().toString());
+        assertEquals("Grammar and numbers", title.getText().toString());
         info.findViewById(R.id.info_close).performClick();
         assertTrue(info.isFinishing());
     }
@@ -100,9 +96,9 @@ public class InfoPagesTest {
     public void irregularVerbsAreAnInfoPageWhereTheCatalogTurnsThemOn() {
         ProductCatalog.getInstance().irregularVerbs = true;
         openCatalog();
-        // the sample dictionary has no information pages: its info row opens their index
-        catalog.getDrawer().onGroupClick(catalog.getDrawer().listView, null,
-                catalog.getDrawer().adapter.getGroupPosition(ActivityNavigator.INFO), 0);
+        // the info row itself leads to the index of the pages
+        catalog.getDrawer().open(catalog.getDrawer().adapter.getGroup(
+                catalog.getDrawer().adapter.getGroupPosition(ActivityNavigator.INFO)));
         WissenwertesActivity info = Robolectric.buildActivity(WissenwertesActivity.class,
                 next(catalog, WissenwertesActivity.class)).setup().get();
         WebView web = (WebView) info.findViewById(R.id.info_web);

@@ -18,11 +18,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.catalog.Product2;
+import app.catalog.ProductCatalog;
 import app.navigation.ActivityNavigator;
-import app.navigation.DrawerItem;
+import app.navigation.DrawerBase;
 import app.purchase.ListType;
 import app.quiz.AchievementTracker;
 import app.quiz.db.QuizDatabaseHelper;
+import app.vending.billing.BillingService;
 
 import com.oup.elt.collocations.R;
 import com.torvibex.container.CatalogoActivity;
@@ -49,10 +51,13 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.regex.Pattern;
+
+import testutil.FreshApp;
 
 /**
- * The quiz and the games from the launcher, on the sample dictionary's demo base (7 entries, one
- * with a picture: rain).
+ * The quiz and the games from the launcher, through the drawer's quiz row, which shows once the
+ * full sample base (15 entries, two with a picture: rain, traffic) is bought and downloaded.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GamesAndQuizTest {
@@ -64,6 +69,7 @@ public class GamesAndQuizTest {
         field.setAccessible(true);
         field.set(null, null);
         LaunchApplication.setCurrentProduct(null);
+        FreshApp.buyFullBase(ProductCatalog.getInstance().getStandardProducts().get(0));
         OnStartPrivacyPolicyActivity start = Robolectric.buildActivity(OnStartPrivacyPolicyActivity.class).setup().get();
         start.findViewById(R.id.privacy_policy_accept).performClick();
         home = Robolectric.buildActivity(CatalogoActivity.class, started(start, CatalogoActivity.class)).setup().get();
@@ -72,6 +78,7 @@ public class GamesAndQuizTest {
     @After
     public void close() {
         LaunchApplication.getCurrentController().shutdown();
+        BillingService.Stub.Proxy.clearOwned();
     }
 
     @Test
@@ -82,18 +89,20 @@ public class GamesAndQuizTest {
         assertEquals(23, db.getAchievementDao().queryAll().size());
         assertEquals(1, db.getQuizParamDao().getParam().getDayStreak());
         List<QuizItem> items = db.getQuizItemDao().getAll();
-        assertEquals(Arrays.asList("advice", "decision", "go", "heavy", "make", "rain", "take"), words(items));
+        assertEquals(Arrays.asList("advice", "attention", "decision", "do", "effort", "go", "heavy", "make",
+                "mistake", "pay", "progress", "rain", "research", "take", "traffic"), words(items));
         SharedPreferences prefs = ListType.preferences(home, ListType.QuizBaseVersion);
         String key = "quiz_base_version_" + product.id;
-        assertEquals("1.0" + LaunchApplication.buildVersion, prefs.getString(key, null));
+        assertEquals("1.1" + LaunchApplication.buildVersion, prefs.getString(key, null));
 
         db.getQuizItemDao().delete(items.get(0));
         loaded(openGames());
-        assertEquals(6, db.getQuizItemDao().getAll().size());
-        prefs.edit().putString(key, "0.9" + LaunchApplication.buildVersion).commit();
+        assertEquals(14, db.getQuizItemDao().getAll().size());
+        // questions made on the demo base (version 1.0) are made anew from the full base
+        prefs.edit().putString(key, "1.0" + LaunchApplication.buildVersion).commit();
         loaded(openGames());
-        assertEquals(7, db.getQuizItemDao().getAll().size());
-        assertEquals("1.0" + LaunchApplication.buildVersion, prefs.getString(key, null));
+        assertEquals(15, db.getQuizItemDao().getAll().size());
+        assertEquals("1.1" + LaunchApplication.buildVersion, prefs.getString(key, null));
         db.close();
     }
 
@@ -101,15 +110,15 @@ public class GamesAndQuizTest {
     public void finishingQuizzesUnlocksAchievementsButNotTheFullVersionOne() throws Exception {
         DoasQuizMainFragment page = loaded(openGames());
         LinearLayout quizzes = page.getView().findViewById(R.id.quiz_list);
-        assertEquals(2, quizzes.getChildCount());
+        assertEquals(3, quizzes.getChildCount());
         assertEquals(23, ((LinearLayout) page.getView().findViewById(R.id.achievement_list)).getChildCount());
         for (int i = 0; i < 2; i++) {
             quizzes.getChildAt(i).performClick();
             DoasQuizActivity quiz = Robolectric.buildActivity(DoasQuizActivity.class,
                     started(page.getActivity(), DoasQuizActivity.class)).setup().get();
             LinearLayout choices = quiz.findViewById(R.id.quiz_choices);
-            assertFalse(((TextView) quiz.findViewById(R.id.quiz_clue)).getText().toString()
-                    .contains(quiz.current.getWord()));
+            assertFalse(Pattern.compile("\\b" + quiz.current.getWord() + "\\b", Pattern.CASE_INSENSITIVE).matcher(
+                    ((TextView) quiz.findViewById(R.id.quiz_clue)).getText()).find());
             while (choices.getChildCount() > 0) {
                 choices.findViewWithTag(quiz.current.getWord()).performClick();
                 quiz.findViewById(R.id.quiz_next).performClick();
@@ -142,18 +151,20 @@ public class GamesAndQuizTest {
     }
 
     @Test
-    public void wordQuizAcceptsTheRightWordAndMarksAWrongOne() {
+    public void wordQuizAcceptsTheRightWordsAndMarksAWrongOneToItsEnd() {
         WordQuizActivity game = (WordQuizActivity) startGame("WORDQUIZ");
-        String word = WordQuizActivity.getWord(game);
-        assertTrue(((TextView) game.findViewById(R.id.game_clue)).getText().toString().contains("_____"));
-        type(game, word.substring(WordQuizActivity.isFirstLetterShown(game) ? 1 : 0));
-        game.findViewById(R.id.check_answer).performClick();
-        assertResult(true, PictureQuizActivity.getEntry(game).getText());
-        ShadowDialog.getLatestDialog().findViewById(R.id.result_next).performClick();
-        assertEquals(2, PictureQuizActivity.getQuestionNumber(game));
-        type(game, "QQ");
-        game.findViewById(R.id.check_answer).performClick();
-        assertResult(false, PictureQuizActivity.getEntry(game).getText());
+        assertEquals(PictureQuizActivity.QUESTIONS, PictureQuizActivity.getQuestionCount(game));
+        for (int question = 1; question <= PictureQuizActivity.QUESTIONS; question++) {
+            assertEquals(question, PictureQuizActivity.getQuestionNumber(game));
+            assertTrue(((TextView) game.findViewById(R.id.game_clue)).getText().toString().contains("_____"));
+            String word = WordQuizActivity.getWord(game);
+            boolean right = question != 2;
+            type(game, right ? word.substring(WordQuizActivity.isFirstLetterShown(game) ? 1 : 0) : "QQ");
+            game.findViewById(R.id.check_answer).performClick();
+            assertResult(right, PictureQuizActivity.getEntry(game).getText());
+            ShadowDialog.getLatestDialog().findViewById(R.id.result_next).performClick();
+        }
+        assertTrue(game.isFinishing());
     }
 
     @Test
@@ -179,17 +190,22 @@ public class GamesAndQuizTest {
     }
 
     @Test
-    public void pictureQuizMatchesThePictureOfRainToItsWord() {
+    public void pictureQuizMatchesThePicturesOfRainAndTrafficToTheirWords() {
         PictureQuizActivity game = startGame("PICTUREQUIZ");
-        assertEquals(1, PictureQuizActivity.getQuestionCount(game));
-        assertEquals("rain", PictureQuizActivity.getEntry(game).getText());
-        assertNotNull(((ImageView) game.findViewById(R.id.game_picture)).getDrawable());
-        for (String key : new String[] {"R", "A", "I", "N"}) {
-            game.findViewById(R.id.game_keyboard).findViewWithTag(key).performClick();
+        assertEquals(2, PictureQuizActivity.getQuestionCount(game));
+        List<String> asked = new ArrayList<>();
+        for (int question = 1; question <= 2; question++) {
+            String word = PictureQuizActivity.getEntry(game).getText();
+            asked.add(word);
+            assertNotNull(((ImageView) game.findViewById(R.id.game_picture)).getDrawable());
+            for (char key : word.toUpperCase().toCharArray()) {
+                game.findViewById(R.id.game_keyboard).findViewWithTag(String.valueOf(key)).performClick();
+            }
+            game.findViewById(R.id.check_answer).performClick();
+            assertResult(true, word);
+            ShadowDialog.getLatestDialog().findViewById(R.id.result_next).performClick();
         }
-        game.findViewById(R.id.check_answer).performClick();
-        assertResult(true, "rain");
-        ShadowDialog.getLatestDialog().findViewById(R.id.result_next).performClick();
+        assertTrue(asked.containsAll(Arrays.asList("rain", "traffic")));
         assertTrue(game.isFinishing());
     }
 
@@ -225,7 +241,8 @@ public class GamesAndQuizTest {
 
     /** The games screen, opened by the drawer's quiz row. */
     private GamesActivity openGames() {
-        home.getDrawer().open(new DrawerItem(ActivityNavigator.GAMES_DOAS_QUIZ, R.drawable.drawer_quiz_icon, "Quiz"));
+        DrawerBase drawer = home.getDrawer();
+        drawer.onGroupClick(drawer.listView, null, drawer.adapter.getGroupPosition(ActivityNavigator.GAMES_DOAS_QUIZ), 0);
         return Robolectric.buildActivity(GamesActivity.class, started(home, GamesActivity.class)).setup().get();
     }
 

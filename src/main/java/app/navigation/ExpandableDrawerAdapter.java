@@ -8,6 +8,7 @@ import android.widget.BaseExpandableListAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import app.catalog.Product2;
 import app.purchase.util.ResourceUtils;
 
 import com.oup.elt.collocations.R;
@@ -118,10 +119,13 @@ public class ExpandableDrawerAdapter extends BaseExpandableListAdapter {
         return view;
     }
 
-    /** The row's own title, or the one its destination has ("drawer_" and its name). */
+    /** The row's own title, its product's name, or the one its destination has ("drawer_" and its name). */
     static CharSequence titleOf(DrawerItem item) {
         if (item.title != null) {
             return Html.fromHtml(item.title);
+        }
+        if (item.target instanceof Product2) {
+            return Html.fromHtml(((Product2) item.target).getText("<br/>", true));
         }
         return ResourceUtils.getStringByName("drawer_" + item.action.name().toLowerCase(java.util.Locale.US));
     }

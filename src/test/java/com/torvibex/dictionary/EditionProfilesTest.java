@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.pm.PackageInfo;
 import android.database.DatabaseUtils;
 import android.os.Looper;
+import android.text.Html;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -31,6 +32,7 @@ import app.dictionary.ui.EditionSettings;
 import app.dictionary.ui.LookupFeatures;
 import app.dictionary.ui.PonsSettings;
 import app.drawer.InfoDrawer;
+import app.drawer.ProductDrawer;
 import app.input.InputType;
 import app.purchase.DialogUtils;
 import app.purchase.FileChecks;
@@ -42,6 +44,7 @@ import app.ui.flow.DictionaryLaunchInfo;
 import app.vending.billing.BillingService;
 
 import com.evrivo.core.Dictionary;
+import com.oup.elt.collocations.R;
 import com.torvibex.ActionBarActivity;
 import com.torvibex.container.CatalogoActivity;
 import com.torvibex.container.SettingsFragment;
@@ -126,7 +129,13 @@ public class EditionProfilesTest {
         shadowOf(LaunchApplication.instance.getPackageManager()).installPackage(older);
         LaunchApplication.selectProduct(product, DictionaryLaunchInfo.forProduct(product));
 
-        assertNull(DialogUtils.findDialog(firstScreen()));
+        CatalogoActivity home = (CatalogoActivity) firstScreen();
+        assertNull(DialogUtils.findDialog(home));
+        // its drawer is the one-product drawer, which opens with the product's row
+        ProductDrawer drawer = (ProductDrawer) home.getDrawer();
+        View row = drawer.adapter.getGroupView(0, false, null, drawer.listView);
+        assertEquals(Html.fromHtml(product.getText("<br/>", true)).toString(),
+                ((TextView) row.findViewById(R.id.drawer_group_item_title)).getText().toString());
 
         buy(product);
         assertTrue(text(DialogUtils.findDialog(firstScreen())).contains("discount"));

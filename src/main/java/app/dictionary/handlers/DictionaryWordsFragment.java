@@ -944,10 +944,11 @@ public class DictionaryWordsFragment extends Fragment implements ApplicationStat
         hintView.setVisibility(View.GONE);
     }
 
-    /** The header names the list a search found, and is hidden over the plain list. */
+    /** The header names the list a search found, and is hidden over the plain list and the "did you mean" rows. */
     public void updateHeader() {
         WordListAdapter adapter = getListAdapter();
-        boolean result = adapter != null && adapter.type != WordListAdapter.Type.SIMPLE_DICT;
+        boolean result = adapter != null && adapter.type != WordListAdapter.Type.SIMPLE_DICT
+                && adapter.searchType != SearchType.SpellingSearch;
         headerView.setVisibility(result ? View.VISIBLE : View.GONE);
         if (result) {
             headerText.setText(getResources().getQuantityString(R.plurals.search_hits, adapter.getCount(), adapter.getCount()));

@@ -48,7 +48,7 @@ public class WordItem implements Serializable, Cloneable {
     public int notSortedGlobalIndex = -1;
     public LinkedList<Integer> path = new LinkedList<Integer>();
     public String pathText;
-    public final Map<Integer, String> variants = new HashMap<Integer, String>();
+    public Map<Integer, String> variants = new HashMap<Integer, String>();
     public transient Map<Integer, Object[]> stylizedVariants;
     public int pictureIndex = -1;
     public boolean hasHierarchy;
@@ -99,8 +99,7 @@ public class WordItem implements Serializable, Cloneable {
             copy.flags = new Flags();
             copy.flags.pinned = flags.pinned;
             copy.flags.sticky = flags.sticky;
-            copy.variants.clear();
-            copy.variants.putAll(variants);
+            copy.variants = new HashMap<Integer, String>(variants);
             return copy;
         } catch (CloneNotSupportedException e) {
             throw new AssertionError(e);

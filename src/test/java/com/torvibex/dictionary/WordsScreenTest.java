@@ -106,6 +106,8 @@ public class WordsScreenTest {
 
         ListView rows = (ListView) list.listView.listView;
         rows.performItemClick(null, nearest, nearest);
+        // the row keeps its word class
+        assertTrue(texts(list.listView.getAdapter().getView(nearest, null, rows)).contains("adjective"));
         Intent article = shadowOf(list.wordsActivity).getNextStartedActivity();
         assertEquals(TranslationActivity.class.getName(), article.getComponent().getClassName());
         TranslationFragment shown = Robolectric.buildActivity(TranslationActivity.class, article).setup().get().translationFragment;
@@ -136,6 +138,9 @@ public class WordsScreenTest {
         assertEquals(InputType.COLLOCATIONS_FTS, list.searchMode);
         type(list, "heavy rain");
         assertEquals(Arrays.asList("heavy", "rain"), rows(list));
+        // word forms: the shipped morphology base gives "heavier" its base form
+        type(list, "heavier rain");
+        assertEquals(Arrays.asList("heavy", "rain"), rows(list));
     }
 
     @Test
@@ -157,6 +162,7 @@ public class WordsScreenTest {
         // did you mean
         assertTrue(list.listView.getItem(0) instanceof SuggestionItem);
         assertEquals(Arrays.asList("advice"), rows(list));
+        assertEquals(View.GONE, list.headerView.getVisibility());
         type(list, "qqqq");
         assertEquals(View.VISIBLE, list.emptyView.getVisibility());
         assertEquals(0, list.listView.getCount());

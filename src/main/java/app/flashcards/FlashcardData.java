@@ -9,6 +9,7 @@ import app.flashcards.model.ArticleInfo;
 import app.flashcards.model.CardData;
 import app.flashcards.model.CardEntry;
 import app.purchase.DialogUtils;
+import app.storage.WordStore;
 
 import com.evrivo.core.Dictionary;
 import com.evrivo.core.WordItem;
@@ -100,6 +101,17 @@ public class FlashcardData {
         if (cards.remove(find(entryOf(item)))) {
             save();
         }
+    }
+
+    /** Points each card at its word's entry in the dictionary now open (one base replaced by another). */
+    public void relocate(Dictionary dictionary) {
+        for (int i = 0; i < cards.size(); i++) {
+            CardItem card = cards.get(i);
+            WordItem found = WordStore.locate(dictionary, card.word, card.data.back.wordlistIndex);
+            cards.set(i, new CardItem(card.word, new CardData(card.data.front, found != null ? entryOf(found) : new CardEntry(-1, -1)),
+                    card.article));
+        }
+        save();
     }
 
     private static CardEntry entryOf(WordItem item) {

@@ -7,9 +7,13 @@ import app.catalog.Product2;
 import app.dictionary.core.DictionaryManager;
 import app.dictionary.core.WordStores;
 import app.dictionary.ui.AppSettings;
+import app.purchase.DialogUtils;
 
+import com.evrivo.core.Dictionary;
 import com.evrivo.core.WordItem;
 import com.torvibex.dictionary.LaunchApplication;
+
+import java.sql.SQLException;
 
 /**
  * The word stores of the current product (its history and its favourites, which are also the
@@ -84,6 +88,16 @@ public class AppWordStores implements WordStores, app.common.ui.favourites.Favou
     public void sync(Context context, DictionaryManager dictionaries) {
         HistoryStore.syncHistory(context, dictionaries, false);
         FavoritesStore.syncFavorites(context, dictionaries, false);
+        Dictionary dictionary = dictionaries.primaryDictionary;
+        int list = dictionary.getCurrentWordlistIndex();
+        LaunchApplication.getFlashcardData().relocate(dictionary);
+        try {
+            DialogUtils.getNotesDatabase(context).getNotesDao().relocate(dictionary);
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
+        dictionary.selectWordlist(list);
+        dictionary.resetWordSelection();
     }
 
     @Override

@@ -475,30 +475,12 @@ public class WordStore {
      */
     public boolean relocateAll(Dictionary dictionary) {
         int currentList = dictionary.getCurrentWordlistIndex();
-        List<Integer> dictionaryLists = dictionary.getWordlistManager().getDictionaryIndexes();
         Cursor c = database.query(table, new String[]{"_id", "word", "list"}, "folder_flag = ?",
                 new String[]{"0"}, null, null, null);
         database.beginTransaction();
         try {
             while (c.moveToNext()) {
-                String word = c.getString(1);
-                List<Integer> lists = new ArrayList<Integer>();
-                if (c.getInt(2) >= 0 && c.getInt(2) < dictionary.getWordlistCount()) {
-                    lists.add(c.getInt(2));
-                }
-                lists.addAll(dictionaryLists);
-
-                WordItem found = null;
-                for (int list : lists) {
-                    dictionary.selectWordlist(list);
-                    dictionary.resetWordSelection();
-                    int index = dictionary.findWordIndex(word);
-                    if (index >= 0) {
-                        found = dictionary.getItem(null, index, false, false);
-                        break;
-                    }
-                }
-
+                WordItem found = locate(dictionary, c.getString(1), c.getInt(2));
                 ContentValues values = new ContentValues();
                 if (found != null) {
                     values.put("language", found.getLanguageCode());
@@ -523,6 +505,27 @@ public class WordStore {
         }
         DialogUtils.notifyChanged(cacheKey);
         return true;
+    }
+
+    /**
+     * The entry of a word in the dictionary: in the list it was stored from, else in the first
+     * dictionary list that has it; null when none has it. Leaves another list selected.
+     */
+    public static WordItem locate(Dictionary dictionary, String word, int storedList) {
+        List<Integer> lists = new ArrayList<Integer>();
+        if (storedList >= 0 && storedList < dictionary.getWordlistCount()) {
+            lists.add(storedList);
+        }
+        lists.addAll(dictionary.getWordlistManager().getDictionaryIndexes());
+        for (int list : lists) {
+            dictionary.selectWordlist(list);
+            dictionary.resetWordSelection();
+            int index = dictionary.findWordIndex(word);
+            if (index >= 0) {
+                return dictionary.getItem(null, index, false, false);
+            }
+        }
+        return null;
     }
 
     /**

@@ -36,6 +36,7 @@ import com.evrivo.core.WordItem;
 import com.oup.elt.collocations.R;
 import com.torvibex.container.CatalogoActivity;
 import com.torvibex.container.flashcard.ui.FCMainActivity;
+import com.torvibex.container.notes.Note;
 import com.torvibex.dictionary.FavoritesActivity;
 import com.torvibex.dictionary.HistoryActivity;
 import com.torvibex.dictionary.LaunchApplication;
@@ -316,6 +317,9 @@ public class StoredListsTest {
     public void storedListsAreRebuiltWhenTheFullBaseReplacesTheDemo() throws Exception {
         lookUp("heavy");
         AppWordStores.getInstance().setFavourite(LaunchApplication.instance, entry("take"), true);
+        LaunchApplication.getFlashcardData().add(entry("heavy"));
+        DialogUtils.getNotesDatabase(LaunchApplication.instance).getNotesDao().saveNotes(
+                Arrays.asList(new Note("take", 0, entry("take").getGlobalIndex(), "take a break")));
         // The demo base lists heavy as its 4th entry and take as its 7th; the full base as its 7th
         // and 14th, where the demo's positions hold "do" and "heavy".
         buy();
@@ -323,6 +327,10 @@ public class StoredListsTest {
         assertEquals(Arrays.asList("heavy"), rows((ListView) history.list.listView));
         FavoritesActivity favorites = start(FavoritesActivity.class, null);
         assertEquals(Arrays.asList("take"), rows(favorites.folderList.listView));
+        NotesActivity notes = start(NotesActivity.class, drawerRow(ActivityNavigator.NOTES));
+        assertEquals(Arrays.asList("take"), rows((ListView) notes.list.listView));
+        FCMainActivity cards = start(FCMainActivity.class, drawerRow(ActivityNavigator.FLASHCARDS));
+        waitFor(() -> html(cards.cardList.cardView).contains("<h2>heavy</h2>"));
     }
 
     /** Picks a file as the file chooser answers the import's request. */

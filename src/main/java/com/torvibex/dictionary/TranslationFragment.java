@@ -756,9 +756,10 @@ public class TranslationFragment extends Fragment implements ToolbarOwner {
         return labels;
     }
 
-    /** The text of an article page. */
+    /** The text of an article page: the article's body, without the page's buttons. */
     public static String htmlToText(String html) {
-        return html == null ? "" : Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY).toString().trim();
+        return html == null ? "" : Html.fromHtml(html.replaceAll("(?s).*<body>|<div id=\"shdd-buttons\">.*?</div>|</body>.*", ""),
+                Html.FROM_HTML_MODE_LEGACY).toString().trim();
     }
 
     @Override

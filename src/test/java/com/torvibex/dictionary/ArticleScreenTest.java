@@ -195,6 +195,8 @@ public class ArticleScreenTest {
         Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("She gave me some good advice about the interview."));
+        // the article's text alone: no style, script or buttons of the page
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT), share.getStringExtra(Intent.EXTRA_TEXT).startsWith("advice"));
         fragment.sendAction(new androidx.appcompat.view.menu.ActionMenuItem(activity, 0, com.oup.elt.collocations.R.id.mail, 0, 0, null));
         Intent mail = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());

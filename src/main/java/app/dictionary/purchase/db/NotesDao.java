@@ -7,8 +7,11 @@ import android.text.TextUtils;
 import android.util.Pair;
 
 import app.storage.DatabaseHelper;
+import app.storage.WordStore;
 import app.storage.local.db.sync.errors.NotesStorageException;
 
+import com.evrivo.core.Dictionary;
+import com.evrivo.core.WordItem;
 import com.torvibex.container.Utils;
 import com.torvibex.container.notes.Note;
 
@@ -77,6 +80,23 @@ public class NotesDao {
             throw new SQLException(e);
         } finally {
             database.endTransaction();
+            helper.release(handle.second);
+        }
+    }
+
+    /** Points each note at its word's entry in the dictionary now open (one base replaced by another). */
+    public void relocate(Dictionary dictionary) throws SQLException {
+        List<Note> notes = getAllNotes();
+        Pair<SQLiteDatabase, Integer> handle = open();
+        try {
+            for (Note note : notes) {
+                WordItem found = WordStore.locate(dictionary, note.word, note.listIndex);
+                ContentValues values = new ContentValues();
+                values.put("list", found != null ? found.getListIndex() : -1);
+                values.put("id", found != null ? found.getGlobalIndex() : -1);
+                handle.first.update("notes", values, "_id = ?", new String[]{Long.toString(note.id)});
+            }
+        } finally {
             helper.release(handle.second);
         }
     }

@@ -257,6 +257,7 @@ public class LicenseManager implements c.c.a.b.a.f_2 {
                     break;
                 case ALLOWED:
                     setAllowed(false);
+                    LaunchApplication.instance.initAnalytics(false);
                     notPurchased = true;
                     // The page is opened in a separate later message, after notPurchased is set.
                     obtainMessage(17).sendToTarget();

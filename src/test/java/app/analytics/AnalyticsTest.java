@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import app.license.LicenseManager;
 
@@ -44,6 +47,12 @@ public class AnalyticsTest {
         });
         Robolectric.buildActivity(CatalogoActivity.class).setup();
         assertEquals("CatalogoActivity", views.get(0));
+
+        // The licence check's refusal stops them in the same run.
+        new LicenseManager().c(561);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(((GoogleAnalyticsTracker) LaunchApplication.trackers.get(0)).tracker);
+        assertTrue(((FirebaseRouter) LaunchApplication.trackers.get(1)).delegate instanceof NoOpTracker);
 
         // Once the licence check refuses, a new start tracks nothing.
         LicenseManager.setAllowed(false);

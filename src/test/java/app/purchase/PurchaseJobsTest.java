@@ -207,7 +207,7 @@ public class PurchaseJobsTest {
 
         CatalogoActivity first = Robolectric.buildActivity(CatalogoActivity.class).setup().get();
         idle();
-        assertTrue(shownText(first).contains(product.getText(" ", false)));
+        assertTrue(shownText(first).contains(":\n" + product.getText(" ", false)));
         clickButton(shownDialog(first), R.id.common_dialog_btn_positive);
 
         CatalogoActivity second = Robolectric.buildActivity(CatalogoActivity.class).setup().get();
@@ -220,6 +220,7 @@ public class PurchaseJobsTest {
         CatalogoActivity catalog = Robolectric.buildActivity(CatalogoActivity.class).setup().get();
         LoginDialog login = (LoginDialog) new LoginProvider().createLoginDialog(catalog);
         login.show();
+        assertEquals("Sign in with your my.example.com account.", ((TextView) login.findViewById(R.id.message)).getText().toString());
         ((EditText) login.findViewById(R.id.login)).setText("reader@example.com");
         ((EditText) login.findViewById(R.id.password)).setText("secret");
         login.findViewById(R.id.ok).performClick();

@@ -960,7 +960,7 @@ public class AppSettings {
 
     /** The message of the words screen's empty view, for a search that found nothing. */
     public CharSequence getEmptyMessage(WordsActivity activity, InputType inputType, String search) {
-        return activity.getString(R.string.no_search_results, search);
+        return activity.getString(R.string.no_search_results_for, search);
     }
 
     /** Whether the words screen's list dialogs send the picked item (else its text). */

@@ -104,6 +104,7 @@ public class EditionProfilesTest {
         // the updated app's catalog asks for version 2 of the base; the downloaded file is version 1
         start(catalog("sample_catalog", "12661", "2", base.length));
         assertSame(EditionSettings.class, AppSettings.getInstance().getClass());
+        assertEquals("Nothing found.", AppSettings.getInstance().getEmptyMessage(null, InputType.HEADWORD, "qqqq").toString());
         Product2 product = ProductCatalog.getInstance().getStandardProducts().get(0);
         Component full = product.findDictionary(false);
         FileChecks.FileEntry place = FileChecks.getLocations(full.productId).get(0);

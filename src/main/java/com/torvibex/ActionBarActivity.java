@@ -8,6 +8,8 @@ import android.util.SparseArray;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import app.dictionary.ui.AppSettings;
+import app.purchase.ActionBarTheme;
 import app.purchase.PurchaseManager;
 import app.ui.flow.ActivityDialogPresenter;
 import app.ui.flow.ActivityFlagRunnable;
@@ -76,6 +78,17 @@ public class ActionBarActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         activities.put(id, new WeakReference<Activity>(this));
         active = true;
+    }
+
+    /** The action bar, now set up, takes the colour theme chosen in the settings. */
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        ActionBarTheme theme = AppSettings.getInstance().getActionBarTheme();
+        if (theme != null) {
+            theme.load(this);
+            theme.apply(this);
+        }
     }
 
     @Override

@@ -19,6 +19,7 @@ public class QuizResultDialog extends Dialog {
     public QuizResultDialog(final PictureQuizActivity activity, WordItem entry, final boolean correct, final int points,
                             int score, int questionNumber, int questionCount, final Runnable onClose) {
         super(activity);
+        activity.onAnswerChecked(correct);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.quiz_result_dialog);
         ((TextView) findViewById(R.id.result_title)).setText(correct ? R.string.game_right : R.string.game_wrong_title);

@@ -21,6 +21,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.ActionBarContainer;
 
 import app.dictionary.core.SearchPrefs;
 import app.navigation.ActivityNavigator;
@@ -45,6 +46,8 @@ import org.robolectric.shadows.ShadowWebView;
 
 import testutil.FreshApp;
 
+import java.lang.reflect.Field;
+
 /** Part 9: the settings screen and the screens it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -60,7 +63,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void settingsShowTheProfilesOptionsKeepTheNewsSwitchAndChangeTheTheme() {
+    public void settingsShowTheProfilesOptionsKeepTheNewsSwitchAndChangeTheTheme() throws Exception {
         assertEquals(View.VISIBLE, settings.findViewById(R.id.settings_my_view).getVisibility());
         assertEquals(View.GONE, settings.findViewById(R.id.settings_highlight).getVisibility());
 
@@ -78,6 +81,11 @@ public class SettingsTest {
         assertEquals("Colour theme - Dark", ((TextView) settings.findViewById(R.id.settings_theme_title)).getText().toString());
         int dark = settings.getColor(R.color.theme_dark);
         assertEquals(dark, ((ColorDrawable) settings.findViewById(R.id.settings_theme_preview).getBackground()).getColor());
+        // the other screens' action bars take it too
+        CatalogoActivity catalog = Robolectric.buildActivity(CatalogoActivity.class).setup().get();
+        Field bar = ActionBarContainer.class.getDeclaredField("mBackground");
+        bar.setAccessible(true);
+        assertEquals(dark, ((ColorDrawable) bar.get(catalog.findViewById(R.id.action_bar_container))).getColor());
     }
 
     @Test

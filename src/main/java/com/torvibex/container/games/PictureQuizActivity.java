@@ -192,6 +192,10 @@ public class PictureQuizActivity extends ChildDrawerActivity {
         }
     }
 
+    /** An answer was checked (its result dialog is made); the word quiz keeps it in its statistics. */
+    public void onAnswerChecked(boolean correct) {
+    }
+
     /** After the result dialog: the answer's points count, then the next question or the end. */
     public void onResultClosed(int points) {
         score += points;

@@ -1,11 +1,13 @@
 package com.torvibex.container.games;
 
+import android.content.ContentValues;
 import android.text.InputFilter;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import app.quiz.QuizDataSource;
+import app.storage.db.DatabaseHelper;
 
 import com.evrivo.core.WordItem;
 import com.oup.elt.collocations.R;
@@ -44,6 +46,19 @@ public class WordQuizActivity extends PictureQuizActivity {
     /** The word asked for, as the cells show it. */
     public static String getWord(WordQuizActivity activity) {
         return activity.letters;
+    }
+
+    /** The spelling statistics (table spell_statistics) keep each word asked, and whether it was spelled right. */
+    @Override
+    public void onAnswerChecked(boolean correct) {
+        DatabaseHelper helper = new DatabaseHelper(this).open();
+        ContentValues row = new ContentValues();
+        row.put("language", entry.getLanguageCode());
+        row.put("word", entry.getText());
+        row.put("time", System.currentTimeMillis());
+        row.put("correct", correct ? 1 : 0);
+        helper.db.insert("spell_statistics", null, row);
+        helper.close();
     }
 
     @Override

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -23,6 +24,7 @@ import app.navigation.DrawerItem;
 import app.purchase.ListType;
 import app.quiz.AchievementTracker;
 import app.quiz.db.QuizDatabaseHelper;
+import app.storage.db.DatabaseHelper;
 
 import com.oup.elt.collocations.R;
 import com.torvibex.container.CatalogoActivity;
@@ -148,12 +150,24 @@ public class GamesAndQuizTest {
         assertTrue(((TextView) game.findViewById(R.id.game_clue)).getText().toString().contains("_____"));
         type(game, word.substring(WordQuizActivity.isFirstLetterShown(game) ? 1 : 0));
         game.findViewById(R.id.check_answer).performClick();
-        assertResult(true, PictureQuizActivity.getEntry(game).getText());
+        String first = PictureQuizActivity.getEntry(game).getText();
+        assertResult(true, first);
         ShadowDialog.getLatestDialog().findViewById(R.id.result_next).performClick();
         assertEquals(2, PictureQuizActivity.getQuestionNumber(game));
         type(game, "QQ");
         game.findViewById(R.id.check_answer).performClick();
         assertResult(false, PictureQuizActivity.getEntry(game).getText());
+        // the spelling statistics keep both words asked, with whether each was spelled right
+        DatabaseHelper stats = new DatabaseHelper(game).open();
+        Cursor rows = stats.db.query("spell_statistics", new String[]{"language", "word", "correct"}, null, null, null, null, "_id");
+        assertEquals(2, rows.getCount());
+        rows.moveToFirst();
+        assertEquals(Arrays.asList("en", first, 1), Arrays.<Object>asList(rows.getString(0), rows.getString(1), rows.getInt(2)));
+        rows.moveToNext();
+        assertEquals(Arrays.asList("en", PictureQuizActivity.getEntry(game).getText(), 0),
+                Arrays.<Object>asList(rows.getString(0), rows.getString(1), rows.getInt(2)));
+        rows.close();
+        stats.close();
     }
 
     @Test

@@ -33,10 +33,12 @@ public class MainNavDrawerActivity extends NavDrawerActivity {
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         if (drawerLayout != null) {
-            // the drawer shows the pages of the current dictionary: a one-product app opens its own
+            // the drawer shows the pages of the current dictionary: a one-product app opens its own,
+            // and the current product is opened when nothing opened it yet (e.g. only the open API)
             ProductCatalog catalog = ProductCatalog.getInstance();
-            if (LaunchApplication.getCurrentProduct() == null && catalog.hasSingleProduct()) {
-                Product2 product = catalog.getStandardProducts().get(0);
+            Product2 product = LaunchApplication.getCurrentProduct() == null && catalog.hasSingleProduct()
+                    ? catalog.getStandardProducts().get(0) : LaunchApplication.getCurrentProduct();
+            if (product != null && !LaunchApplication.getCurrentController().isReady()) {
                 LaunchApplication.selectProduct(product, DictionaryLaunchInfo.forProduct(product));
             }
             drawer = AppSettings.getInstance().createDrawerView(this, getDrawerPanel());

@@ -122,6 +122,12 @@ public class PurchaseJobsTest {
         assertEquals(CatalogFilter.FilterType.BOUGHT_OR_HAS_ANY_DOWNLOADED_COMPONENTS,
                 next.getSerializableExtra(CatalogoActivity.EXTRA_FILTER));
         assertEquals(LaunchApplication.BaseMode.FULL, DictionaryLaunchInfo.forProduct(product).dictionaryType);
+
+        // started again before the download: the demo base opens in the full base's place
+        FreshApp.start();
+        Robolectric.buildActivity(CatalogoActivity.class).setup();
+        assertTrue(LaunchApplication.isDemo());
+        assertEquals(7, LaunchApplication.getCurrentController().getCurrentDictionary().getWordCount());
     }
 
     @Test

@@ -10,6 +10,8 @@ import app.catalog.Product2;
 import app.dictionary.ui.AppSettings;
 import app.purchase.BroadcastDispatcher;
 import app.license.LicenseManager;
+import app.openapi.DictionaryLoader;
+import app.purchase.PurchaseFlow;
 import app.catalog.Component;
 import app.dictionary.core.DictionaryOpener;
 import app.dictionary.core.WordSearchController;
@@ -72,9 +74,13 @@ public class LaunchApplication extends Application {
         return restarting;
     }
 
-    /** The current product is owned and the licence check allows the app. */
+    /**
+     * The current product is owned, the licence check allows the app and its full base is on the
+     * device (until it is downloaded, a bought product opens its demo base).
+     */
     public static boolean isFullVersion() {
-        return currentProduct != null && currentProduct.isOwned() && LicenseManager.isAllowed();
+        return currentProduct != null && currentProduct.isOwned() && LicenseManager.isAllowed()
+                && PurchaseFlow.getInstance().getDownloadState(currentProduct, currentProduct.findDictionary(false)) != PurchaseFlow.DownloadState.MISSED;
     }
 
     public static boolean isDemo() {
@@ -118,9 +124,13 @@ public class LaunchApplication extends Application {
         return currentProduct == null ? null : currentProduct.findDictionary(isDemo());
     }
 
+    /** The base the controller was last asked to open (DictionaryLoader.currentBase). */
+    public static String openedBase;
+
     /** Makes the product the current one and opens its base, the demo unless it is licensed. */
     public static void selectProduct(Product2 product, DictionaryLaunchInfo info) {
         setCurrentProduct(product);
+        openedBase = DictionaryLoader.currentBase();
         dictionaryPath = info.dictionaryPath;
         getCurrentController().initializeDictionary(true);
     }

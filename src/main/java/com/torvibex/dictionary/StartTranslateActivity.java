@@ -48,7 +48,7 @@ public class StartTranslateActivity extends AppCompatActivity {
         setTitle(word);
 
         WordSearchController controller = LaunchApplication.getCurrentController();
-        if (controller.isReady()) {
+        if (controller.isReady() && DictionaryLoader.currentBase().equals(LaunchApplication.openedBase)) {
             // takes up the direction the open API may have selected
             controller.restoreDictionaryState();
         } else {

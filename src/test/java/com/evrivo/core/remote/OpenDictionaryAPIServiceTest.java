@@ -28,6 +28,7 @@ import app.vending.billing.BillingService;
 
 import com.oup.elt.collocations.R;
 import com.torvibex.DismissibleSnackbar;
+import com.torvibex.container.CatalogoActivity;
 import com.torvibex.dictionary.LaunchApplication;
 import com.torvibex.dictionary.StartTranslateActivity;
 
@@ -137,6 +138,31 @@ public class OpenDictionaryAPIServiceTest {
         StartTranslateActivity screen = Robolectric.buildActivity(StartTranslateActivity.class, view).setup().get();
         waitFor(() -> shadowOf(screen.articleView).getLastLoadDataWithBaseURL() != null);
         assertTrue(shadowOf(screen.articleView).getLastLoadDataWithBaseURL().data.contains("board"));
+    }
+
+    @Test
+    public void viewOffersTheBaseTheQueryFoundWhenTheAppHasTheDemoOpen() throws Exception {
+        FreshApp.openSample();
+        buy();
+        // "homework" is in the full base's articles (do homework), not in the demo's
+        assertEquals("Word not found.", ask("translate?queryId=text", "homework", OpenDictionaryAPIService.REPLY_RESULT).getString("result"));
+        DismissibleSnackbar snackbar = Robolectric.buildActivity(DismissibleSnackbar.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        snackbar.findViewById(R.id.snackbar_action).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        StartTranslateActivity screen = Robolectric.buildActivity(StartTranslateActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        waitFor(() -> shadowOf(screen.articleView).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(screen.articleView).getLastLoadDataWithBaseURL().data.contains("homework"));
+    }
+
+    @Test
+    public void aScreenOpenedAfterAQueryOpensTheDictionaryTheQueryMadeCurrent() throws Exception {
+        buy();
+        ask("translate?queryId=text", "heavy", OpenDictionaryAPIService.REPLY_TRANSLATION);
+        Robolectric.buildActivity(CatalogoActivity.class).setup();
+        assertTrue(LaunchApplication.getCurrentController().isReady());
     }
 
     @Test

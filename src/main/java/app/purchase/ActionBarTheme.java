@@ -35,7 +35,7 @@ public class ActionBarTheme {
     }
 
     public final ThemeOption[] options;
-    /** The background of the first theme (the standard one), which an edition may set per product. */
+    /** The background of the first theme (the standard one), which an edition may set per product (0: none, the theme's own). */
     public final int defaultBackground;
     public int selected;
     /** Whether an edition changed the themes from the standard ones. */
@@ -96,6 +96,6 @@ public class ActionBarTheme {
     }
 
     public int getBackground() {
-        return selected == 0 ? defaultBackground : options[selected].colorRes;
+        return selected == 0 && defaultBackground != 0 ? defaultBackground : options[selected].colorRes;
     }
 }

@@ -711,8 +711,8 @@ public class WordStore {
         String PREF_KEY = PREF_KEY_BASE;
 
         String demandedDicVersion = demandedDic.getVersion();
-        // The base that is open: the full one only for a licensed user.
-        String curVersion = LaunchApplication.isFullVersion() ? "full" : "demo";
+        // The base that is open: the full one only for a licensed user who has it.
+        String curVersion = LaunchApplication.isDemo() ? "demo" : "full";
         String appVersion = LaunchApplication.getAppVersion();
         SharedPreferences preferences = ListType.getPreferences(context, listType, false);
         hasTheOneChanged = AppSettings.getInstance().needsWordListUpdate(preferences, product, word_list)

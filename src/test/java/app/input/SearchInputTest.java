@@ -25,7 +25,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
-import app.vending.billing.BillingService;
 import app.catalog.Product2;
 import app.catalog.ProductCatalog;
 import app.dictionary.handlers.DictionaryWordsFragment;
@@ -33,7 +32,6 @@ import app.input.handlers.ClipboardInput;
 import app.input.handlers.PenReaderInput;
 import app.input.handlers.VoiceInput;
 import app.purchase.DialogUtils;
-import app.purchase.LicenseState;
 import app.purchase.PurchaseFlow;
 
 import com.oup.elt.collocations.R;
@@ -103,8 +101,8 @@ public class SearchInputTest {
         clickPositive(DialogUtils.findDialog(words), words.getString(R.string.buffer_buy_to_use));
         assertEquals(ProductActivity.class.getName(), shadowOf(words).getNextStartedActivity().getComponent().getClassName());
 
-        BillingService.Stub.Proxy.setOwned(product.id, "{\"productId\":\"" + product.id + "\",\"purchaseState\":0}");
-        LicenseState.checkProduct(words, product);
+        // bought and downloaded (until the download the demo base stays, and its prompt)
+        FreshApp.buyFullBase(product);
         inputButton(words, InputType.BUFFER).performClick();
         Intent share = shadowOf(words).getNextStartedActivity();
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());

@@ -74,17 +74,15 @@ public class LaunchApplication extends Application {
         return restarting;
     }
 
-    /**
-     * The current product is owned, the licence check allows the app and its full base is on the
-     * device (until it is downloaded, a bought product opens its demo base).
-     */
+    /** The current product is owned and the licence check allows the app. */
     public static boolean isFullVersion() {
-        return currentProduct != null && currentProduct.isOwned() && LicenseManager.isAllowed()
-                && PurchaseFlow.getInstance().getDownloadState(currentProduct, currentProduct.findDictionary(false)) != PurchaseFlow.DownloadState.MISSED;
+        return currentProduct != null && currentProduct.isOwned() && LicenseManager.isAllowed();
     }
 
+    /** The demo base is the one to open: unlicensed, or licensed while the full base is not on the device. */
     public static boolean isDemo() {
-        return !isFullVersion();
+        return !isFullVersion()
+                || PurchaseFlow.getInstance().getDownloadState(currentProduct, currentProduct.findDictionary(false)) == PurchaseFlow.DownloadState.MISSED;
     }
 
     public static Resources getAppResources() {

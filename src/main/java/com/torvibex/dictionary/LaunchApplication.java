@@ -125,7 +125,7 @@ public class LaunchApplication extends Application {
     /** The base the controller was last asked to open (DictionaryLoader.currentBase). */
     public static String openedBase;
 
-    /** Makes the product the current one and opens its base, the demo unless it is licensed. */
+    /** Makes the product the current one and opens its base, the demo unless it is licensed and its full base is here. */
     public static void selectProduct(Product2 product, DictionaryLaunchInfo info) {
         setCurrentProduct(product);
         openedBase = DictionaryLoader.currentBase();

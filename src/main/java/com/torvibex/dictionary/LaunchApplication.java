@@ -10,6 +10,8 @@ import app.catalog.Product2;
 import app.dictionary.ui.AppSettings;
 import app.purchase.BroadcastDispatcher;
 import app.license.LicenseManager;
+import app.openapi.DictionaryLoader;
+import app.purchase.PurchaseFlow;
 import app.catalog.Component;
 import app.dictionary.core.DictionaryOpener;
 import app.dictionary.core.SearchPrefs;
@@ -94,8 +96,10 @@ public class LaunchApplication extends Application {
         return currentProduct != null && currentProduct.isOwned() && LicenseManager.isAllowed();
     }
 
+    /** The demo base is the one to open: unlicensed, or licensed while the full base is not on the device. */
     public static boolean isDemo() {
-        return !isFullVersion();
+        return !isFullVersion()
+                || PurchaseFlow.getInstance().getDownloadState(currentProduct, currentProduct.findDictionary(false)) == PurchaseFlow.DownloadState.MISSED;
     }
 
     public static Resources getAppResources() {
@@ -140,9 +144,13 @@ public class LaunchApplication extends Application {
         return currentProduct == null ? null : currentProduct.findDictionary(isDemo());
     }
 
-    /** Makes the product the current one and opens its base, the demo unless it is licensed. */
+    /** The base the controller was last asked to open (DictionaryLoader.currentBase). */
+    public static String openedBase;
+
+    /** Makes the product the current one and opens its base, the demo unless it is licensed and its full base is here. */
     public static void selectProduct(Product2 product, DictionaryLaunchInfo info) {
         setCurrentProduct(product);
+        openedBase = DictionaryLoader.currentBase();
         dictionaryPath = info.dictionaryPath;
         getCurrentController().initializeDictionary(true);
     }

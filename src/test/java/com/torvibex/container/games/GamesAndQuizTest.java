@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -24,6 +25,7 @@ import app.navigation.DrawerBase;
 import app.purchase.ListType;
 import app.quiz.AchievementTracker;
 import app.quiz.db.QuizDatabaseHelper;
+import app.storage.db.DatabaseHelper;
 import app.vending.billing.BillingService;
 
 import com.oup.elt.collocations.R;
@@ -154,6 +156,7 @@ public class GamesAndQuizTest {
     public void wordQuizAcceptsTheRightWordsAndMarksAWrongOneToItsEnd() {
         WordQuizActivity game = (WordQuizActivity) startGame("WORDQUIZ");
         assertEquals(PictureQuizActivity.QUESTIONS, PictureQuizActivity.getQuestionCount(game));
+        List<String> asked = new ArrayList<>();
         for (int question = 1; question <= PictureQuizActivity.QUESTIONS; question++) {
             assertEquals(question, PictureQuizActivity.getQuestionNumber(game));
             assertTrue(((TextView) game.findViewById(R.id.game_clue)).getText().toString().contains("_____"));
@@ -161,10 +164,21 @@ public class GamesAndQuizTest {
             boolean right = question != 2;
             type(game, right ? word.substring(WordQuizActivity.isFirstLetterShown(game) ? 1 : 0) : "QQ");
             game.findViewById(R.id.check_answer).performClick();
-            assertResult(right, PictureQuizActivity.getEntry(game).getText());
+            asked.add(PictureQuizActivity.getEntry(game).getText());
+            assertResult(right, asked.get(question - 1));
             ShadowDialog.getLatestDialog().findViewById(R.id.result_next).performClick();
         }
         assertTrue(game.isFinishing());
+        // the spelling statistics keep each word asked, with whether it was spelled right
+        DatabaseHelper stats = new DatabaseHelper(game).open();
+        Cursor rows = stats.db.query("spell_statistics", new String[]{"language", "word", "correct"}, null, null, null, null, "_id");
+        assertEquals(PictureQuizActivity.QUESTIONS, rows.getCount());
+        rows.moveToFirst();
+        assertEquals(Arrays.asList("en", asked.get(0), 1), Arrays.<Object>asList(rows.getString(0), rows.getString(1), rows.getInt(2)));
+        rows.moveToNext();
+        assertEquals(Arrays.asList("en", asked.get(1), 0), Arrays.<Object>asList(rows.getString(0), rows.getString(1), rows.getInt(2)));
+        rows.close();
+        stats.close();
     }
 
     @Test

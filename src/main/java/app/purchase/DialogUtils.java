@@ -13,6 +13,7 @@ import app.dialog.ConfirmDialog;
 import app.catalog.ExtraHandler;
 import app.catalog.Product2;
 import app.catalog.ProductCatalog;
+import app.dictionary.handlers.DrawerActivityHelper;
 import app.navigation.ActivityNavigator;
 import app.navigation.DrawerItem;
 import app.purchase.util.AppUtils;
@@ -542,10 +543,33 @@ public final class DialogUtils {
         }
     }
 
-    /** Reports a settings event to every analytics tracker. */
+    /** The article screens listening to a settings event, by the event's name. */
+    public static final java.util.Map<String, List<DrawerActivityHelper>> settingsListeners = new java.util.HashMap<>();
+
+    /** helper is told each time the settings event is reported. */
+    public static void addSettingsListener(DrawerActivityHelper helper, String event) {
+        List<DrawerActivityHelper> listeners = settingsListeners.get(event);
+        if (listeners == null) {
+            settingsListeners.put(event, listeners = new ArrayList<>());
+        }
+        listeners.add(helper);
+    }
+
+    public static void removeSettingsListener(DrawerActivityHelper helper) {
+        for (List<DrawerActivityHelper> listeners : settingsListeners.values()) {
+            listeners.remove(helper);
+        }
+    }
+
+    /** Reports a settings event to every analytics tracker, and to the screens listening to it. */
     public static void trackEvent(String event) {
         for (app.analytics.AnalyticsTracker tracker : com.torvibex.dictionary.LaunchApplication.trackers) {
             tracker.trackAction(event, null, null);
+        }
+        if (settingsListeners.containsKey(event)) {
+            for (DrawerActivityHelper helper : new ArrayList<>(settingsListeners.get(event))) {
+                helper.onSettingChanged(event);
+            }
         }
     }
 }

@@ -9,6 +9,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -18,13 +19,22 @@ import com.torvibex.container.Utils;
 import com.torvibex.dictionary.LaunchApplication;
 import com.torvibex.dictionary.ShareActivity;
 import com.torvibex.dictionary.TranslationFragment;
+import com.evrivo.core.Dictionary;
 import com.evrivo.core.WordItem;
 
 import app.catalog.Component;
 import app.common.tasks.ContentController;
 import app.dictionary.core.WordSearchController;
+import app.dictionary.core.resources.AppResources;
+import app.dictionary.handlers.toolbar.ArticleToolbar;
+import app.dictionary.handlers.toolbar.BaseToolbar;
+import app.dictionary.handlers.toolbar.HandheldToolbar;
+import app.dictionary.handlers.toolbar.PanelDropdown;
+import app.dictionary.handlers.toolbar.ToolbarController;
+import app.dictionary.handlers.toolbar.ToolbarPanel;
 import app.dictionary.tasks.DictionaryHolder;
 import app.dictionary.ui.AppSettings;
+import app.dictionary.ui.actions.ActionDelegate;
 import app.purchase.ArticleViewSetup;
 import app.purchase.DialogUtils;
 import app.purchase.util.AppUtils;
@@ -32,6 +42,9 @@ import app.permission.AudioPermission;
 import app.permission.PermissionHolder;
 import app.recording.AudioRecorder;
 import app.sound.SoundHelper;
+
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * The share screen's article: one article at a time (no swiping), with the share screen's menu:
@@ -44,6 +57,16 @@ public class TranslationScreenFragment extends TranslationFragment implements Di
     public String recordId;
     public boolean recording;
     public boolean playing;
+    public AppResources appResources;
+    public DrawerActivityHelper settingsHelper;
+    /** The click listener of the toolbars' buttons; none on this screen. */
+    public View.OnClickListener toolbarListener;
+    /** Whether the page shows a title in place of the word's star and actions. */
+    public boolean titleShown;
+    /** One menu update that goes through while an article loads. */
+    public boolean menuUnlocked;
+    /** The ids of the menu items visible at the last update. */
+    public final Set<Integer> visibleItemIds = new HashSet<>();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -57,6 +80,7 @@ public class TranslationScreenFragment extends TranslationFragment implements Di
         recorder.stopPlayback();
         // The recordings are the user's practice for this screen only.
         recorder.clearCache();
+        DialogUtils.removeSettingsListener(settingsHelper);
         super.onDestroy();
     }
 
@@ -77,6 +101,77 @@ public class TranslationScreenFragment extends TranslationFragment implements Di
         public boolean isReady() {
             return fragment.isAdded();
         }
+    }
+
+    /**
+     * Setup runs in order: loading view, resources, settings, toolbars, article callbacks, and
+     * only then restoring saved state.
+     */
+    @Override
+    public void setup() {
+        // The loading view exists only in handheld layouts, because onCreateView removes it
+        // otherwise; the field keeps any earlier value.
+        View ld = getHostActivity().findViewById(R.id.loading);
+        if (ld != null) {
+            loadingView = ld;
+        }
+        if (loadingView != null) {
+            loadingView.setVisibility(View.GONE);
+            loadingView.findViewById(R.id.progress).setVisibility(View.GONE);
+        }
+
+        appResources = new AppResources(getHostActivity().getApplicationContext());
+        holder.presenter.update();
+        // When settings are not ready yet, applyStyles() is deferred to a callback instead of
+        // being called now.
+        if (AppSettings.getInstance().isSettingsPending()) {
+            AppSettings.getInstance().runWhenSettingsReady(new SettingsReadyCallback(this));
+        } else {
+            applyStyles();
+        }
+
+        settingsHelper = new DrawerActivityHelper(this);
+        DialogUtils.addSettingsListener(settingsHelper, "settings_article_font_size");
+        DialogUtils.addSettingsListener(settingsHelper, "hide_settings");
+        DialogUtils.addSettingsListener(settingsHelper, "settings_my_view");
+        DialogUtils.addSettingsListener(settingsHelper, "settings_highlight");
+        DialogUtils.addSettingsListener(settingsHelper, "settings_speakers_visibility");
+
+        ToolbarController view = articleViewFactory;
+        View c = S();
+        View.OnClickListener w = this.toolbarListener;
+        view.clickListener = w;
+        view.owner.getHostActivity().getSupportActionBar().setCustomView((View) null);
+        view.refresh();
+        // Handheld mode builds a bottom toolbar from the view with id toolbar_handheld_bottom;
+        // other modes take the article toolbar from the factory.
+        if (view.owner.s()) {
+            View hbe = view.owner.getHostActivity().findViewById(R.id.toolbar_handheld_bottom);
+            if (AppSettings.getInstance().getImageHelper() != null) {
+                AppSettings.getInstance().getImageHelper().applyToView(false, hbe);
+            }
+
+            HandheldToolbar d = new HandheldToolbar(view.owner.getHostActivity(), hbe, view.owner.getContentView(), w, view.wordActions);
+            view.optionsBar = d;
+        } else {
+            ArticleToolbar f = view.createArticleToolbar(c, view.owner.getContentView(), w);
+            view.setArticleToolbar(f);
+        }
+
+        articleController = createArticleLoader();
+        getController().setResultView(getArticleController());
+        getArticleController().refreshView();
+        loadCallback = new WordLoadCallback(this);
+        getArticleController().contentCallback = loadCallback;
+        // Saved state is restored only after the callbacks are attached, so it has somewhere to be
+        // applied.
+        Bundle bundle = this.savedState;
+        if (bundle != null) {
+            restoreState(bundle);
+        }
+
+        refreshUi(this);
+        getHostActivity().refreshOptionsMenu();
     }
 
     @Override
@@ -159,11 +254,188 @@ public class TranslationScreenFragment extends TranslationFragment implements Di
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
         super.onPrepareOptionsMenu(menu);
+
+        // Needs a live activity, a view, and a ready controller before touching the menu.
+        if (getActivity() != null && !getActivity().isFinishing() && getView() != null && getController().isReady()) {
+            BaseToolbar optionsBar;
+            ArticleToolbar contentBar;
+            // While the drawer is open, both toolbars are hidden with 8, which is View.GONE.
+            if (((ShareActivity) getActivity()).isDrawerOpen()) {
+                hideBars();
+                ToolbarController holder = articleViewFactory;
+                optionsBar = holder.optionsBar;
+                if (optionsBar != null) {
+                    optionsBar.setVisibility(8);
+                }
+
+                contentBar = holder.articleToolbar;
+                if (contentBar != null) {
+                    contentBar.setVisibility(8);
+                }
+            } else {
+                articleViewFactory.prepareMenu(menu);
+                if (!destroyed && getArticleController() != null && !getHostActivity().isFinishing() && getController().isReady()) {
+                    // While an article loads and no update is let through, only items that were
+                    // visible last time stay shown, and all of them are disabled, so the menu looks
+                    // unchanged while unusable.
+                    if (loading && !menuUnlocked) {
+                        for (int i = 0, size = menu.size(); i < size; ++i) {
+                            MenuItem menuItem = menu.getItem(i);
+                            menuItem.setVisible(visibleItemIds.contains(menuItem.getItemId()));
+                            menuItem.setEnabled(false);
+                        }
+
+                        ToolbarController holder = articleViewFactory;
+                        ArticleToolbar contentBar_ = holder.articleToolbar;
+                        if (contentBar_ != null) {
+                            contentBar_.setDisabled(true);
+                        }
+
+                        BaseToolbar optionsBar_ = holder.optionsBar;
+                        if (optionsBar_ != null) {
+                            for (View view : optionsBar_.getButtons()) {
+                                if (view != null) {
+                                    view.setClickable(false);
+                                }
+                            }
+                        }
+                    } else {
+                        menuUnlocked = false;
+                        if (this.titleShown) {
+                            promoView.setVisibility(8);
+                            setDemoVisibility(8);
+                        }
+
+                        if (s()) {
+                            ToolbarController holder = articleViewFactory;
+                            boolean flag_no_actions = hasFlag("flag_no_actions");
+                            boolean showStar = isStarShown();
+                            boolean showTitle = this.titleShown;
+                            WordItem j = holder.owner.getArticleController().currentWord;
+                            // When the star is shown, the toolbars are updated only once a current
+                            // word exists.
+                            if (!showStar || j != null) {
+                                if (AppSettings.getInstance().supportsConfiguration(holder.owner.getHostActivity().getResources().getConfiguration())) {
+                                    holder.optionsBar.view.setVisibility(8);
+                                    ToolbarPanel bar = holder.panel;
+                                    boolean show = (bar != null && bar.dropdown.areActionsHidden() && AppSettings.getInstance().hidesMenuActionsWithPanel());
+                                    holder.wordActions.showIn(menu, flag_no_actions || show, j);
+                                } else {
+                                    holder.showBar(holder.optionsBar, showStar, showTitle);
+                                    holder.enableActions(holder.optionsBar, flag_no_actions, showStar, showTitle);
+                                }
+
+                                PanelDropdown dropdown = holder.panel.dropdown;
+                                // The actions are shown only when there is no title, actions are
+                                // allowed, a word is loaded, the word is not locked, and the
+                                // settings do not hide them.
+                                boolean hChange = true;
+                                if (!showTitle && !flag_no_actions && holder.owner.getArticleController().currentWord != null) {
+                                    WordItem wordItem = holder.owner.getArticleController().currentWord;
+                                    if (wordItem == null || !wordItem.isLocked()) {
+
+                                        if (!AppSettings.getInstance().hidesWordActions(holder.owner.getArticleController().currentWord)) {
+                                            hChange = false;
+                                        }
+                                    }
+
+                                }
+
+                                dropdown.setActionsHidden(hChange);
+                                ToolbarPanel bar = holder.panel;
+                                int action;
+                                if (flag_no_actions || bar.dropdown.areActionsHidden()) {
+                                    action = 8;
+                                } else {
+                                    action = 0;
+                                }
+
+                                bar.setVisibility(action);
+                            }
+                        } else {
+                            ToolbarController holder = articleViewFactory;
+                            boolean flag_no_actions = hasFlag("flag_no_actions");
+                            boolean showStar = isStarShown();
+                            boolean showTitle = this.titleShown;
+                            holder.showBar(holder.articleToolbar, showStar, showTitle);
+                            holder.enableActions(holder.articleToolbar, flag_no_actions, showStar, showTitle);
+                            if (!showTitle) {
+                                ContentController callbacks = holder.owner.getArticleController();
+                                WordItem wordItem = callbacks.currentWord;
+                                if (wordItem != null && callbacks.html != null) {
+                                    holder.articleToolbar.setActionsHidden(flag_no_actions || wordItem.isLocked() || AppSettings.getInstance().hidesWordActions(callbacks.currentWord));
+                                }
+                            }
+                        }
+
+                        // Records the ids now visible, so the disabled branch above can show the
+                        // same set later.
+                        visibleItemIds.clear();
+                        int i = 0;
+
+                        for (int j = menu.size(); i < j; ++i) {
+                            MenuItem menuItem = menu.getItem(i);
+                            if (menuItem.isVisible()) {
+                                visibleItemIds.add(menuItem.getItemId());
+                            }
+                        }
+                    }
+                }
+            }
+
+            // When the configuration check is off and not in handheld mode, quick access uses the
+            // toolbar button. Otherwise it is a menu item and the options bar is hidden.
+            if (!AppSettings.getInstance().supportsConfiguration(getResources().getConfiguration()) && !DialogUtils.handheldMode) {
+                ToolbarController holder = articleViewFactory;
+                optionsBar = holder.optionsBar;
+                if (optionsBar != null) {
+                    optionsBar.view.setVisibility(View.VISIBLE);
+                    ActionDelegate pb = AppSettings.getInstance().createDirectionProvider();
+                    Dictionary pb1 = ShareActivity.getDictionary((ShareActivity) holder.owner.getHostActivity());
+                    // The non-short-circuit & evaluates both sides, but the result matches &&.
+                    boolean bool = DirectionCheck.check(holder.owner.getHostActivity(), pb1, holder.owner.getController()) & pb.isEnabled();
+                    ImageView ibtnQuickAccess = (ImageView) holder.optionsBar.quickAccessButton;
+                    if (ibtnQuickAccess != null) {
+                        if (pb.getIconType().equals(ActionDelegate.IconType.REGULAR_CUSTOM_DRAWABLE)) {
+                            ibtnQuickAccess.setImageDrawable(pb.getIcon(pb1, holder.owner.getHostActivity().getResources()));
+                        }
+
+
+                        ibtnQuickAccess.setVisibility(bool ? View.VISIBLE : View.GONE);
+                    }
+
+
+                    holder.optionsBar.moreButton.setVisibility(View.VISIBLE);
+                }
+            } else {
+                ToolbarController holder = articleViewFactory;
+                optionsBar = holder.optionsBar;
+                if (optionsBar != null) {
+                    optionsBar.view.setVisibility(View.GONE);
+                }
+
+                MenuItem item = menu.findItem(R.id.direction);
+                Dictionary pb1 = ShareActivity.getDictionary((ShareActivity) holder.owner.getHostActivity());
+                ActionDelegate pb = AppSettings.getInstance().createDirectionProvider();
+                boolean bool = DirectionCheck.check(holder.owner.getHostActivity(), pb1, holder.owner.getController());
+                if (bool & pb.isEnabled()) {
+                    if (pb.getIconType().equals(ActionDelegate.IconType.REGULAR_CUSTOM_DRAWABLE) && item != null) {
+                        item.setIcon(pb.getIcon(pb1, holder.owner.getHostActivity().getResources()));
+                    }
+
+                    holder.showMenuItem(item, true);
+                } else {
+                    holder.showMenuItem(item, false);
+                }
+
+                MenuItem launch = menu.findItem(R.id.launch);
+                holder.showMenuItem(launch, true);
+            }
+        }
+
+        // The share screen's own items: one search mode here, recording and online sound.
         WordItem item = getArticleState().currentWord;
-        // The dictionaries here have one direction and one search mode.
-        setItemVisible(menu, R.id.direction, false);
         setItemVisible(menu, R.id.search_mode, false);
-        setItemVisible(menu, R.id.launch, item != null);
         MenuItem record = menu.findItem(R.id.record_voice);
         if (record != null) {
             record.setVisible(item != null && !playing);
@@ -175,6 +447,17 @@ public class TranslationScreenFragment extends TranslationFragment implements Di
             play.setTitle(playing ? R.string.menu_record_play_stop : R.string.menu_record_play);
         }
         setItemVisible(menu, R.id.sound_online, item != null);
+    }
+
+    /** Whether the arguments' "flags" bundle sets the flag. */
+    public boolean hasFlag(String name) {
+        Bundle flags = args != null ? args.getBundle("flags") : null;
+        return flags != null && flags.getBoolean(name);
+    }
+
+    /** The article's title bar has the word's favourites star. */
+    public boolean isStarShown() {
+        return true;
     }
 
     private static void setItemVisible(Menu menu, int id, boolean visible) {

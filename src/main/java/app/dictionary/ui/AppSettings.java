@@ -2,6 +2,7 @@ package app.dictionary.ui;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Typeface;
 import android.view.MenuItem;
@@ -1058,6 +1059,34 @@ public class AppSettings {
 
     /** Whether a menu item of the handheld article screen shows as an action; none in the base. */
     public boolean isActionItem(MenuItem item) {
+        return false;
+    }
+
+    /**
+     * Whether the article screen's menu takes the quick access (the direction item) in this
+     * configuration, in place of the toolbar's button.
+     */
+    public boolean supportsConfiguration(Configuration configuration) {
+        return true;
+    }
+
+    /** Whether the settings are still being read (the article screen then waits for them); never here. */
+    public boolean isSettingsPending() {
+        return false;
+    }
+
+    /** Runs callback once the settings are read: at once here, where they always are. */
+    public void runWhenSettingsReady(Runnable callback) {
+        callback.run();
+    }
+
+    /** Whether the article screen offers no actions for this word (its star, its panel); none here. */
+    public boolean hidesWordActions(WordItem item) {
+        return false;
+    }
+
+    /** Whether the handheld menu leaves out the word's actions while its panel hides them; not here. */
+    public boolean hidesMenuActionsWithPanel() {
         return false;
     }
 

@@ -184,21 +184,33 @@ public class TranslationFragment extends Fragment implements ToolbarOwner {
         if (articleViewFactory == null) {
             articleViewFactory = new ToolbarController(this);
         }
-        articleViewFactory.setArticleToolbar(articleViewFactory.createArticleToolbar(rootView, articleView, null));
-        articleController = createArticleLoader();
-        loadCallback = new WordLoadCallback(this);
-        articleController.contentCallback = loadCallback;
+        setup();
         favouritesReceiver = new FavouritesBroadcastReceiver(this);
         LocalBroadcastManager.getInstance(requireContext())
                 .registerReceiver(favouritesReceiver, new IntentFilter(ACTION_FAVOURITES_CHANGED));
         favouritesListener = new FavouritesChangeListener(this);
         AppSettings.getInstance().getFavouritesRegistry().listeners.add(favouritesListener);
         applyStyles();
-        if (savedState != null && savedState.containsKey(Utils.ITEM_KEY)) {
-            args = savedState.getBundle("args");
+        if (savedState != null) {
+            restoreState(savedState);
         }
         if (args != null && args.containsKey(Utils.ITEM_KEY)) {
             showItem(args);
+        }
+    }
+
+    /** The article's toolbar and controller. */
+    public void setup() {
+        articleViewFactory.setArticleToolbar(articleViewFactory.createArticleToolbar(rootView, articleView, null));
+        articleController = createArticleLoader();
+        loadCallback = new WordLoadCallback(this);
+        articleController.contentCallback = loadCallback;
+    }
+
+    /** The arguments of the article shown before the fragment was made again. */
+    public void restoreState(Bundle state) {
+        if (state.containsKey(Utils.ITEM_KEY)) {
+            args = state.getBundle("args");
         }
     }
 
@@ -297,8 +309,9 @@ public class TranslationFragment extends Fragment implements ToolbarOwner {
         return articleView;
     }
 
+    /** The fragment's layout (its article's title bar and WebView are in it). */
     public View S() {
-        return getContentView();
+        return rootView;
     }
 
     /** Whether the article swipes to neighbour words. */

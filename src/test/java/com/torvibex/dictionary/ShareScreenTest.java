@@ -117,6 +117,11 @@ public class ShareScreenTest {
         share.selectionPanel.listView.performItemClick(null, 1, 1);
         waitForArticle(share.translationFragment, "rain");
         assertEquals("rain", share.selectionPanel.button.getText().toString());
+        assertEquals("rain", ((TextView) share.findViewById(R.id.title)).getText().toString());
+        android.view.Menu options = shadowOf(share).getOptionsMenu();
+        assertTrue(options.findItem(R.id.launch).isVisible());
+        assertTrue(options.findItem(R.id.sound_online).isVisible());
+        assertFalse(options.findItem(R.id.search_mode).isVisible());
 
         ShareActivity none = share("xyzzy");
         TextView noMatch = (TextView) none.findViewById(R.id.nomatch);

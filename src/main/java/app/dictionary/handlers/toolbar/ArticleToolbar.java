@@ -6,12 +6,13 @@ import android.widget.TextView;
 /**
  * The title bar above an article: the shown word.
  */
-public class ArticleToolbar {
-    public final View view;
+public class ArticleToolbar extends BaseToolbar {
     public final TextView title;
+    /** Whether the shown word's actions are left out of the bar. */
+    public boolean actionsHidden;
 
     public ArticleToolbar(View view, TextView title) {
-        this.view = view;
+        super(view);
         this.title = title;
     }
 
@@ -26,9 +27,14 @@ public class ArticleToolbar {
         setTitle("");
     }
 
-    public void setVisibility(int visibility) {
+    public void setActionsHidden(boolean hidden) {
+        actionsHidden = hidden;
+    }
+
+    /** While an article loads, the bar takes no taps. */
+    public void setDisabled(boolean disabled) {
         if (view != null) {
-            view.setVisibility(visibility);
+            view.setEnabled(!disabled);
         }
     }
 }

@@ -1,6 +1,7 @@
 package app.dictionary.handlers.toolbar;
 
 import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,6 +16,10 @@ import app.dictionary.tasks.ArticleData;
 public class ToolbarController {
     public final ToolbarOwner owner;
     public ArticleToolbar articleToolbar;
+    /** The handheld screen's bottom bar; null elsewhere. */
+    public BaseToolbar optionsBar;
+    public ToolbarPanel panel;
+    public final WordActions wordActions = new WordActions();
     public ArticleData currentArticle;
     public View.OnClickListener clickListener;
 
@@ -47,6 +52,28 @@ public class ToolbarController {
     public void refresh() {
         if (articleToolbar != null) {
             articleToolbar.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /** A bar shows while it has a star or a title to show. */
+    public void showBar(BaseToolbar bar, boolean showStar, boolean showTitle) {
+        if (bar != null) {
+            bar.setVisibility(showStar || showTitle ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /** A bar's buttons take taps unless the article allows no actions. */
+    public void enableActions(BaseToolbar bar, boolean noActions, boolean showStar, boolean showTitle) {
+        if (bar != null) {
+            for (View button : bar.getButtons()) {
+                button.setEnabled(!noActions);
+            }
+        }
+    }
+
+    public void showMenuItem(MenuItem item, boolean visible) {
+        if (item != null) {
+            item.setVisible(visible);
         }
     }
 }

@@ -17,6 +17,7 @@ import app.catalog.ProductCatalog;
 import app.dictionary.core.AudioPlayer;
 import app.dictionary.core.WordSearchController;
 import app.license.LicenseManager;
+import app.purchase.DialogUtils;
 import app.purchase.FileChecks;
 import app.purchase.LicenseState;
 import app.purchase.PurchaseFlow;
@@ -55,6 +56,7 @@ public final class FreshApp {
         ActionBarActivity.starting = true;
         LicenseManager.notPurchased = false;
         LicenseManager.pendingCallbacks.clear();
+        DialogUtils.settingsListeners.clear();
         LaunchApplication.instance.getSharedPreferences("privacy_policy", Context.MODE_PRIVATE)
                 .edit().putBoolean("accepted", true).apply();
     }

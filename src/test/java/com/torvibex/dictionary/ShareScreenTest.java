@@ -122,6 +122,10 @@ public class ShareScreenTest {
         assertTrue(options.findItem(R.id.launch).isVisible());
         assertTrue(options.findItem(R.id.sound_online).isVisible());
         assertFalse(options.findItem(R.id.search_mode).isVisible());
+        // A changed setting of the articles (here the hidden sections) loads the article again.
+        share.translationFragment.getArticleController().webView.loadDataWithBaseURL(null, "", "text/html", "utf-8", null);
+        app.purchase.DialogUtils.trackEvent("hide_settings");
+        waitForArticle(share.translationFragment, "rain");
 
         ShareActivity none = share("xyzzy");
         TextView noMatch = (TextView) none.findViewById(R.id.nomatch);

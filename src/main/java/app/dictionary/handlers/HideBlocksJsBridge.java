@@ -2,6 +2,7 @@ package app.dictionary.handlers;
 
 import android.text.TextUtils;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 
 import com.torvibex.dictionary.LaunchApplication;
 import com.torvibex.dictionary.SettingsHideBlocksControlFragment;
@@ -32,7 +33,7 @@ public class HideBlocksJsBridge extends SettingsHideBlocksControlFragment.HideBl
    * Called for the page script (hbs.changed), on the main thread; checked true removes the label
    * from the unchecked list, false adds it once.
    */
-  @Override public void onChanged(String label, boolean checked) {
+  @JavascriptInterface @Override public void onChanged(String label, boolean checked) {
     /* open the hide blocks prefs */
     Product2 product = LaunchApplication.getCurrentProduct();
     CatalogPrefs.prefs =

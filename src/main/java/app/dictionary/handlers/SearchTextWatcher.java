@@ -36,6 +36,7 @@ public class SearchTextWatcher implements TextWatcher {
         if (DictionaryWordsFragment.handleTestMode(fragment, term)) {
             return;
         }
+
         final Dictionary dictionary = fragment.getDictionary();
         // Whitespace-only input never counts as a match.
         if (term.trim().length() > 0 && dictionary.hasWord(term.trim())) {

@@ -47,5 +47,8 @@ public class ShareDrawerListener extends ActionBarDrawerToggle {
     } else {
       shareActivity.onDrawerClosed(drawerView, false);
     }
+
+    if (shareActivity.isFinishing()) {
+    }
   }
 }

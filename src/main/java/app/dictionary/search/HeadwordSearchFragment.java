@@ -358,8 +358,8 @@ public class HeadwordSearchFragment extends DictionaryWordsFragment {
             if (!TextUtils.isEmpty(searchText) && LaunchApplication.isPurchaseEnabled()
                     && AppSettings.getInstance().showBuyButton()) {
                 Product2 prod = LaunchApplication.getCurrentProduct();
-                // The licence with the product's discount applied, when it has one.
-                LicenseState.LicenseInfo info = LicenseState.stateOf(prod);
+                LicenseState.LicenseInfo info = LicenseState.getLicenseInfo(prod);
+                info = prod.usesProxy() ? prod.wrapper.applyDiscount(info) : info;
                 Button buy = (Button) emptyView.findViewById(R.id.buyc).findViewById(R.id.buy);
                 // The button shows the license status label, or the buy text when the status is
                 // BUY.

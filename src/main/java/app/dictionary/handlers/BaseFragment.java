@@ -221,7 +221,7 @@ public class BaseFragment extends DictionaryWordsFragment {
 				updateBreadCrumbs(adapterHolder);
 			} else if (type == LinkType.ARTICLE || type == LinkType.SCROLL) {
 				if(InputType.HEADWORD.equals(searchMode)){
-					setInputText("");
+					setSearchText("");
 					navigateToPath(link, dict);
 					updateBreadCrumbs(adapterHolder);
 					// navigateToPath has already opened the parents, so the last path element is
@@ -586,6 +586,20 @@ public class BaseFragment extends DictionaryWordsFragment {
 			bar.setTitle(customTitle);
 			bar.setSubtitle((CharSequence)null);
 		}
+	}
+
+	/**
+	 * The watcher is detached while the text is set, so this programmatic change does not reach
+	 * searchTextWatcher. The query is saved and committed first.
+	 */
+	public void setSearchText(String query) {
+		SearchPrefs.setUserInputFor(wordsActivity, query);
+		SearchPrefs.saveState(wordsActivity);
+		searchInput.removeTextChangedListener(searchTextWatcher);
+		searchInput.setText(query);
+		updateClearButton(query);
+		searchInput.addTextChangedListener(searchTextWatcher);
+		selectSearchText();
 	}
 
 	/**

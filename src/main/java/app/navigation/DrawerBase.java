@@ -119,7 +119,7 @@ public class DrawerBase implements ExpandableListView.OnGroupClickListener, Expa
         if (product == null) {
             return emptyItems;
         }
-        PurchaseFlow.DownloadState state = PurchaseFlow.getInstance().getDownloadState(product, product.getDefaultItem());
+        PurchaseFlow.DownloadState state = PurchaseFlow.getInstance().getDownloadState(product, product.findDictionary(LaunchApplication.isDemo()));
         if (state != PurchaseFlow.DownloadState.ASSETS && state != PurchaseFlow.DownloadState.DOWNLOADED) {
             return emptyItems;
         }

@@ -123,11 +123,12 @@ public class PurchaseJobsTest {
                 next.getSerializableExtra(CatalogoActivity.EXTRA_FILTER));
         assertEquals(LaunchApplication.BaseMode.FULL, DictionaryLaunchInfo.forProduct(product).dictionaryType);
 
-        // started again before the download: the demo base opens in the full base's place
+        // started again before the download: the demo base opens in the full base's place, its lists in the drawer
         FreshApp.start();
-        Robolectric.buildActivity(CatalogoActivity.class).setup();
+        CatalogoActivity catalog = Robolectric.buildActivity(CatalogoActivity.class).setup().get();
         assertTrue(LaunchApplication.isDemo());
         assertEquals(7, LaunchApplication.getCurrentController().getCurrentDictionary().getWordCount());
+        assertTrue(catalog.getDrawer().adapter.getGroupPosition(ActivityNavigator.FAVORITES) >= 0);
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
 import com.oup.elt.collocations.R;
@@ -88,7 +89,7 @@ public class ActionBarTheme {
     }
 
     /** Colours the screen's action bar with the chosen theme. */
-    public void apply(ActionBarActivity activity) {
+    public void apply(AppCompatActivity activity) {
         if (activity.getSupportActionBar() != null) {
             activity.getSupportActionBar().setBackgroundDrawable(
                     new ColorDrawable(ContextCompat.getColor(activity, getBackground())));

@@ -85,10 +85,15 @@ public class ActionBarActivity extends AppCompatActivity {
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
+        applyTheme(this);
+    }
+
+    /** A screen's action bar takes the colour theme chosen in the settings. */
+    public static void applyTheme(AppCompatActivity activity) {
         ActionBarTheme theme = AppSettings.getInstance().getActionBarTheme();
         if (theme != null) {
-            theme.load(this);
-            theme.apply(this);
+            theme.load(activity);
+            theme.apply(activity);
         }
     }
 

@@ -19,6 +19,7 @@ public class OpenMarketActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.open_market);
+        ActionBarActivity.applyTheme(this);
         ActionBarActivity.visit(new FinishOtherActivitiesCallback(this));
         findViewById(R.id.open_market_store).setOnClickListener(new OpenMarketClickListener(this));
         findViewById(R.id.open_market_close).setOnClickListener(new CloseMarketClickListener(this));

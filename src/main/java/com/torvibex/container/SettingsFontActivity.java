@@ -8,6 +8,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import app.dictionary.core.SearchPrefs;
 
 import com.oup.elt.collocations.R;
+import com.torvibex.ActionBarActivity;
 
 import java.lang.ref.WeakReference;
 
@@ -35,6 +36,7 @@ public class SettingsFontActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         SettingsActivity.showSubScreen(this, R.string.settings_font_title, new SettingsFontFragment(), savedInstanceState);
         shown = new WeakReference<>(this);
+        ActionBarActivity.applyTheme(this);
     }
 
     public SettingsFontFragment getFontFragment() {

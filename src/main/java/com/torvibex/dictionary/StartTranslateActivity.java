@@ -19,6 +19,7 @@ import app.ui.flow.DictionaryLaunchInfo;
 import com.evrivo.core.Dictionary;
 import com.evrivo.core.WordItem;
 import com.oup.elt.collocations.R;
+import com.torvibex.ActionBarActivity;
 
 /**
  * The article screen other apps open, e.g. from the open API's "not found" snackbar. Extras: client
@@ -46,6 +47,7 @@ public class StartTranslateActivity extends AppCompatActivity {
         articleView = new WebView(this);
         setContentView(articleView);
         setTitle(word);
+        ActionBarActivity.applyTheme(this);
 
         WordSearchController controller = LaunchApplication.getCurrentController();
         if (controller.isReady() && DictionaryLoader.currentBase().equals(LaunchApplication.openedBase)) {

@@ -3,6 +3,7 @@ package app.drawer;
 import android.util.Log;
 import android.view.View;
 
+import app.catalog.Component;
 import app.navigation.ActivityNavigator;
 import app.navigation.DrawerBase;
 import app.navigation.DrawerItem;
@@ -11,6 +12,8 @@ import app.catalog.Product2;
 import app.catalog.ProductCatalog;
 import app.purchase.util.ResourceUtils;
 
+import com.evrivo.core.Dictionary;
+import com.evrivo.wrappers.engine.JNIEngine;
 import com.oup.elt.collocations.R;
 import com.torvibex.NavDrawerActivity;
 import com.torvibex.dictionary.LaunchApplication;
@@ -129,8 +132,8 @@ public class InfoDrawer extends DrawerBase
 
         // Quiz ids are read from the currently selected dictionary, which the info group may just
         // have switched to the demo base.
-        List<Integer> test_taken_ids = LaunchApplication.getCurrentController().dictionarySet.getListIndexes(com.evrivo.wrappers.engine.JNIEngine.eWordListType.GRAMMATICTEST);
-        if (!app.catalog.Component.exists(LaunchApplication.instance, current.findDictionary(false)))
+        List<Integer> test_taken_ids = LaunchApplication.getCurrentController().dictionarySet.getListIndexes(JNIEngine.eWordListType.GRAMMATICTEST);
+        if (!Component.exists(LaunchApplication.instance, current.findDictionary(false)))
         {
             // A downloadable product shows the quiz only while its base is usable
             PurchaseFlow.DownloadState state = PurchaseFlow.getInstance().getDownloadState(current, current.findDictionary(false));
@@ -169,7 +172,7 @@ public class InfoDrawer extends DrawerBase
                 || (downloadState == PurchaseFlow.DownloadState.DOWNLOADED
                     && LaunchApplication.isFullVersion()))
             {
-                com.evrivo.core.Dictionary dictionary = LaunchApplication.getCurrentController().getCurrentDictionary();
+                Dictionary dictionary = LaunchApplication.getCurrentController().getCurrentDictionary();
                 List<Integer> usableWordlist = LaunchApplication.getCurrentController().dictionarySet.getDictionaryIndexes();
                 if (!usableWordlist.isEmpty())
                 {

@@ -179,7 +179,7 @@ public class MyDictionariesDrawer extends DictionaryDrawerBase
                 || (downloadState == PurchaseFlow.DownloadState.DOWNLOADED
                 && LaunchApplication.isFullVersion()))
         {
-            com.evrivo.core.Dictionary dictionary2 = LaunchApplication.getCurrentController().getCurrentDictionary();
+            Dictionary dictionary2 = LaunchApplication.getCurrentController().getCurrentDictionary();
             final List<Integer> usableWordlist2 = dictionary2.getWordlistManager().getDictionaryIndexes();
             if (!usableWordlist2.isEmpty())
             {

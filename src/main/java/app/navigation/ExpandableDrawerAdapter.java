@@ -14,6 +14,7 @@ import app.purchase.util.ResourceUtils;
 import com.oup.elt.collocations.R;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Shows the drawer's rows: groups with an icon and a title, and their children.
@@ -127,6 +128,6 @@ public class ExpandableDrawerAdapter extends BaseExpandableListAdapter {
         if (item.target instanceof Product2) {
             return Html.fromHtml(((Product2) item.target).getText("<br/>", true));
         }
-        return ResourceUtils.getStringByName("drawer_" + item.action.name().toLowerCase(java.util.Locale.US));
+        return ResourceUtils.getStringByName("drawer_" + item.action.name().toLowerCase(Locale.US));
     }
 }

@@ -4,6 +4,7 @@ import android.widget.Toast;
 
 import com.oup.elt.collocations.R;
 import com.torvibex.dictionary.LaunchApplication;
+import app.catalog.Product2;
 
 /**
  * Tells the user of products that came with the account.
@@ -22,7 +23,7 @@ public class DialogShower {
     }
 
     /** Tells the user that the product's licence ended. */
-    public void show(app.catalog.Product2 product, ExpirationCode code) {
+    public void show(Product2 product, ExpirationCode code) {
         Toast.makeText(LaunchApplication.instance, LaunchApplication.instance.getString(R.string.account_product_expired,
                 product.getText(" ", true)), Toast.LENGTH_LONG).show();
     }

@@ -1,6 +1,11 @@
 package app.purchase;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
@@ -9,6 +14,9 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import app.analytics.AnalyticsTracker;
+import app.analytics.AppSettingsBase;
+import app.analytics.BuyAction;
 import app.catalog.CatalogFilter;
 import app.dialog.CommonDialog;
 import app.dialog.ConfirmDialog;
@@ -29,21 +37,56 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.text.Normalizer;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import app.catalog.Component;
 import app.dictionary.core.DictionaryManager;
+import app.dictionary.core.DictionaryPair;
 import app.dictionary.core.SearchPrefs;
+import app.dictionary.handlers.ContentLengthTask;
+import app.dictionary.handlers.DownloadCallback;
+import app.navigation.OpenFavoritesTask;
+import app.navigation.OpenHistoryTask;
+import app.purchase.license.LicenseProvider;
+import app.storage.DatabaseHelper;
+import app.storage.WordCursor;
 import com.evrivo.core.Dictionary;
 import com.evrivo.core.WordItem;
+import com.oup.elt.collocations.R;
+import com.torvibex.ActionBarActivity;
+import com.torvibex.container.NewsActivity;
+import com.torvibex.container.SettingsActivity;
+import com.torvibex.container.Utils;
+import com.torvibex.container.WissenwertesActivity;
+import com.torvibex.container.flashcard.ui.FCMainActivity;
+import com.torvibex.container.games.GamesActivity;
+import com.torvibex.dictionary.AboutActivity;
+import com.torvibex.dictionary.DownloadUtilsDialog;
+import com.torvibex.dictionary.NotesActivity;
 import java.util.LinkedHashSet;
+import java.util.Locale;
 import java.util.Set;
 import android.net.Uri;
+import android.os.Bundle;
+import android.provider.OpenableColumns;
+import android.text.TextUtils;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.view.Window;
+import android.widget.Toast;
 
 /**
  * Helpers for dialogs, screens and the catalog's data.
@@ -115,17 +158,17 @@ public final class DialogUtils {
                 new RateAppAction(activity).onAction(0, null);
                 break;
             case IVS_LOGIN:
-                app.purchase.license.LicenseProvider.instance.createLoginDialog((com.torvibex.ActionBarActivity) activity).show();
+                LicenseProvider.instance.createLoginDialog((ActionBarActivity) activity).show();
                 break;
-            case GAMES_DOAS_QUIZ: startActivity(activity, new Intent(activity, com.torvibex.container.games.GamesActivity.class), target); break;
-            case FAVORITES: new app.navigation.OpenFavoritesTask(activity, target).run(); break;
-            case HISTORY: new app.navigation.OpenHistoryTask(activity, target).run(); break;
-            case NOTES: startActivity(activity, new Intent(activity, com.torvibex.dictionary.NotesActivity.class), target); break;
-            case FLASHCARDS: startActivity(activity, new Intent(activity, com.torvibex.container.flashcard.ui.FCMainActivity.class), target); break;
-            case SETTINGS: startActivity(activity, new Intent(activity, com.torvibex.container.SettingsActivity.class), target); break;
-            case INFO_NEWS: startActivity(activity, new Intent(activity, com.torvibex.container.NewsActivity.class), target); break;
-            case INFO: case INFO_SOFTWARE: com.torvibex.container.WissenwertesActivity.openPage(activity, target, data); break;
-            case INFO_ACKNOWLEDGEMENTS: startActivity(activity, new Intent(activity, com.torvibex.dictionary.AboutActivity.class), target); break;
+            case GAMES_DOAS_QUIZ: startActivity(activity, new Intent(activity, GamesActivity.class), target); break;
+            case FAVORITES: new OpenFavoritesTask(activity, target).run(); break;
+            case HISTORY: new OpenHistoryTask(activity, target).run(); break;
+            case NOTES: startActivity(activity, new Intent(activity, NotesActivity.class), target); break;
+            case FLASHCARDS: startActivity(activity, new Intent(activity, FCMainActivity.class), target); break;
+            case SETTINGS: startActivity(activity, new Intent(activity, SettingsActivity.class), target); break;
+            case INFO_NEWS: startActivity(activity, new Intent(activity, NewsActivity.class), target); break;
+            case INFO: case INFO_SOFTWARE: WissenwertesActivity.openPage(activity, target, data); break;
+            case INFO_ACKNOWLEDGEMENTS: startActivity(activity, new Intent(activity, AboutActivity.class), target); break;
             default:
                 break;
         }
@@ -187,7 +230,7 @@ public final class DialogUtils {
     public static Set<String> getComponentIds(Product2 product, Dictionary dictionary) {
         Set<String> ids = new LinkedHashSet<>();
         for (int index : dictionary.getWordlistManager().getDictionaryIndexes()) {
-            app.dictionary.core.DictionaryPair pair = dictionary.getPair(index);
+            DictionaryPair pair = dictionary.getPair(index);
             if (pair.source != null) {
                 ids.add(pair.source.code);
             }
@@ -225,20 +268,20 @@ public final class DialogUtils {
         }
 
         /** Opens the product's screen. */
-        public static void showInfo(DialogTarget target, com.torvibex.ActionBarActivity activity) {
+        public static void showInfo(DialogTarget target, ActionBarActivity activity) {
             activity.startActivity(new Intent(activity, ProductActivity.class)
                     .putExtra(ProductActivity.EXTRA_PRODUCT_ID, target.product.id));
         }
 
         /** Starts buying the product. */
-        public static void showPurchase(DialogTarget target, com.torvibex.ActionBarActivity activity) {
+        public static void showPurchase(DialogTarget target, ActionBarActivity activity) {
             PurchaseManager.getInstance().startPurchase(activity, target.product);
         }
     }
 
     /** Keeps a dialog, to close it later. */
     public static class DialogHolder {
-        public android.app.Dialog dialog;
+        public Dialog dialog;
 
         public void dismiss() {
             if (dialog != null && dialog.isShowing()) {
@@ -249,9 +292,9 @@ public final class DialogUtils {
     }
 
     /** Whether the screen is wider than high. */
-    public static boolean isLandscape(android.content.Context context) {
+    public static boolean isLandscape(Context context) {
         return context.getResources().getConfiguration().orientation
-                == android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+                == Configuration.ORIENTATION_LANDSCAPE;
     }
 
     // Members Part 7 uses.
@@ -292,7 +335,7 @@ public final class DialogUtils {
 
     /** The letters of a word as the games spell it: accents dropped, nothing but letters kept. */
     public static String normalize(String word) {
-        String decomposed = java.text.Normalizer.normalize(word, java.text.Normalizer.Form.NFD);
+        String decomposed = Normalizer.normalize(word, Normalizer.Form.NFD);
         StringBuilder letters = new StringBuilder(decomposed.length());
         for (int i = 0; i < decomposed.length(); i++) {
             char c = decomposed.charAt(i);
@@ -304,19 +347,19 @@ public final class DialogUtils {
     }
 
     /** The screen's window as it shows now (a screen not laid out yet gives the display's size). */
-    public static android.graphics.Bitmap captureScreen(Activity activity) {
-        android.view.View root = activity.getWindow().getDecorView();
-        android.util.DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
+    public static Bitmap captureScreen(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
         int width = root.getWidth() > 0 ? root.getWidth() : metrics.widthPixels;
         int height = root.getHeight() > 0 ? root.getHeight() : metrics.heightPixels;
-        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(Math.max(width, 3), Math.max(height, 3),
-                android.graphics.Bitmap.Config.ARGB_8888);
-        root.draw(new android.graphics.Canvas(bitmap));
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(width, 3), Math.max(height, 3),
+                Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
         return bitmap;
     }
 
     /** A blurred copy of the bitmap: each pixel the mean of the square of the given radius around it. */
-    public static android.graphics.Bitmap blur(android.graphics.Bitmap source, int radius) {
+    public static Bitmap blur(Bitmap source, int radius) {
         int w = source.getWidth();
         int h = source.getHeight();
         int[] pixels = new int[w * h];
@@ -324,7 +367,7 @@ public final class DialogUtils {
         int[] pass = new int[w * h];
         boxBlur(pixels, pass, w, h, radius, 1, w);
         boxBlur(pass, pixels, h, w, radius, w, 1);
-        android.graphics.Bitmap result = android.graphics.Bitmap.createBitmap(w, h, android.graphics.Bitmap.Config.ARGB_8888);
+        Bitmap result = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         result.setPixels(pixels, 0, w, 0, 0, w, h);
         return result;
     }
@@ -360,21 +403,21 @@ public final class DialogUtils {
     }
 
     /** Asks whether to leave a game; yes closes the game's screen. */
-    public static class ExitConfirmDialog extends android.app.Dialog {
+    public static class ExitConfirmDialog extends Dialog {
         public ExitConfirmDialog(final Activity activity) {
             super(activity);
-            requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
-            setContentView(com.oup.elt.collocations.R.layout.exit_confirm_dialog);
-            findViewById(com.oup.elt.collocations.R.id.exit_yes).setOnClickListener(new android.view.View.OnClickListener() {
+            requestWindowFeature(Window.FEATURE_NO_TITLE);
+            setContentView(R.layout.exit_confirm_dialog);
+            findViewById(R.id.exit_yes).setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(android.view.View v) {
+                public void onClick(View v) {
                     dismiss();
                     activity.finish();
                 }
             });
-            findViewById(com.oup.elt.collocations.R.id.exit_no).setOnClickListener(new android.view.View.OnClickListener() {
+            findViewById(R.id.exit_no).setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(android.view.View v) {
+                public void onClick(View v) {
                     dismiss();
                 }
             });
@@ -389,28 +432,28 @@ public final class DialogUtils {
 
     /** Tells the lists showing a word store (named by its cache key) that its rows changed. */
     public static void notifyChanged(String cacheKey) {
-        app.storage.WordCursor.notifyChanged(cacheKey);
+        WordCursor.notifyChanged(cacheKey);
     }
 
     /** The database of the current product's notes. */
-    public static app.storage.DatabaseHelper getNotesDatabase(android.content.Context context) {
-        return app.storage.DatabaseHelper.getInstance(context, LaunchApplication.getCurrentProduct());
+    public static DatabaseHelper getNotesDatabase(Context context) {
+        return DatabaseHelper.getInstance(context, LaunchApplication.getCurrentProduct());
     }
 
     /** The size of a picked file in bytes; -1 when it cannot be told. */
-    public static long getFileSize(android.content.ContentResolver resolver, android.net.Uri uri) {
+    public static long getFileSize(ContentResolver resolver, Uri uri) {
         if ("file".equals(uri.getScheme())) {
-            java.io.File file = new java.io.File(uri.getPath());
+            File file = new File(uri.getPath());
             return file.isFile() ? file.length() : -1;
         }
-        android.database.Cursor cursor = null;
+        Cursor cursor = null;
         try {
-            cursor = resolver.query(uri, new String[]{android.provider.OpenableColumns.SIZE}, null, null, null);
+            cursor = resolver.query(uri, new String[]{OpenableColumns.SIZE}, null, null, null);
             return cursor != null && cursor.moveToFirst() && !cursor.isNull(0) ? cursor.getLong(0) : -1;
         } catch (RuntimeException e) {
             return -1;
         } finally {
-            com.torvibex.container.Utils.closeCursor(cursor);
+            Utils.closeCursor(cursor);
         }
     }
 
@@ -427,7 +470,7 @@ public final class DialogUtils {
     }
 
     /** Closes a confirmation when one of its buttons is pressed, running its action for yes. */
-    static final class ConfirmationReceiver extends android.content.BroadcastReceiver {
+    static final class ConfirmationReceiver extends BroadcastReceiver {
         final DialogFragment dialog;
         final Runnable onConfirm;
 
@@ -437,10 +480,10 @@ public final class DialogUtils {
         }
 
         @Override
-        public void onReceive(android.content.Context context, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             if (CommonDialog.BUTTONS_KEY.equals(CommonDialog.getListenerType(intent))) {
                 dialog.dismiss();
-                if (intent.getIntExtra(CommonDialog.BUTTON_TYPE_KEY, 0) == android.content.DialogInterface.BUTTON_POSITIVE) {
+                if (intent.getIntExtra(CommonDialog.BUTTON_TYPE_KEY, 0) == DialogInterface.BUTTON_POSITIVE) {
                     onConfirm.run();
                 }
             }
@@ -450,29 +493,29 @@ public final class DialogUtils {
     // Members Part 13 uses.
 
     /** Puts an analytics event's label into its parameters, when there is one. */
-    public static void addLabel(android.os.Bundle params, String label) {
-        if (!android.text.TextUtils.isEmpty(label)) {
+    public static void addLabel(Bundle params, String label) {
+        if (!TextUtils.isEmpty(label)) {
             params.putString("label", label);
         }
     }
 
     /** Puts the campaign URI the app was installed from into an event's parameters, when known. */
-    public static void addReferredUri(android.os.Bundle params, String referredUri) {
-        if (!android.text.TextUtils.isEmpty(referredUri)) {
+    public static void addReferredUri(Bundle params, String referredUri) {
+        if (!TextUtils.isEmpty(referredUri)) {
             params.putString("referred_uri", referredUri);
         }
     }
 
     /** Puts the product an event is about into its parameters. */
-    public static void addItemParams(android.os.Bundle params, app.analytics.AppSettingsBase product) {
+    public static void addItemParams(Bundle params, AppSettingsBase product) {
         params.putString("product_id", product.id);
         params.putString("product_name", product.name);
         params.putString("brand_name", product.brand);
     }
 
     /** How an event's buy step names the way to the product. */
-    public static String getAccessType(app.analytics.BuyAction action) {
-        return action == null ? null : action.name().toLowerCase(java.util.Locale.ROOT);
+    public static String getAccessType(BuyAction action) {
+        return action == null ? null : action.name().toLowerCase(Locale.ROOT);
     }
 
     /** Whether the screen is an extra-large one (a 10-inch tablet's). */
@@ -482,8 +525,8 @@ public final class DialogUtils {
     /** Whether the screen is a large one (a tablet's). */
     public static boolean isLargeScreen() {
         int size = LaunchApplication.getAppResources().getConfiguration().screenLayout
-                & android.content.res.Configuration.SCREENLAYOUT_SIZE_MASK;
-        return size >= android.content.res.Configuration.SCREENLAYOUT_SIZE_LARGE;
+                & Configuration.SCREENLAYOUT_SIZE_MASK;
+        return size >= Configuration.SCREENLAYOUT_SIZE_LARGE;
     }
 
     /** A flag of the app's preferences. */
@@ -496,15 +539,15 @@ public final class DialogUtils {
         return getPreferences().getBoolean(key, false);
     }
 
-    public static void showToast(android.content.Context context, String text) {
-        android.widget.Toast.makeText(context, text, android.widget.Toast.LENGTH_SHORT).show();
+    public static void showToast(Context context, String text) {
+        Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
     }
 
     /**
      * A short message that goes with an icon (a drawable). The toast shows the text: since API 30
      * a toast with a view of its own is not shown from the background.
      */
-    public static void showToast(android.content.Context context, String text, int icon) {
+    public static void showToast(Context context, String text, int icon) {
         showToast(context, text);
     }
 
@@ -559,27 +602,27 @@ public final class DialogUtils {
      * download dialog, which tells the receiver the outcome. With size unknown (0 or less) the
      * server is asked for it first.
      */
-    public static void showDownloadDialog(FragmentActivity activity, String url, java.io.File file, long size,
-                                          com.torvibex.dictionary.DownloadUtilsDialog.Receiver receiver) {
+    public static void showDownloadDialog(FragmentActivity activity, String url, File file, long size,
+                                          DownloadUtilsDialog.Receiver receiver) {
         String address;
         try {
             String base = System.getProperty(PurchaseFlow.BASE_URL_PROPERTY);
-            address = (base == null ? new java.net.URL(url) : new java.net.URL(new java.net.URL(base), url)).toString();
-        } catch (java.net.MalformedURLException e) {
+            address = (base == null ? new URL(url) : new URL(new URL(base), url)).toString();
+        } catch (MalformedURLException e) {
             // no server to ask
             receiver.onConnectionUnavailable(null);
             return;
         }
         if (size > 0) {
-            com.torvibex.dictionary.DownloadUtilsDialog.show(activity, address, file, size, receiver);
+            DownloadUtilsDialog.show(activity, address, file, size, receiver);
         } else {
-            new app.dictionary.handlers.ContentLengthTask(address,
-                    new app.dictionary.handlers.DownloadCallback(activity, address, file, receiver)).execute();
+            new ContentLengthTask(address,
+                    new DownloadCallback(activity, address, file, receiver)).execute();
         }
     }
 
     /** The article screens listening to a settings event, by the event's name. */
-    public static final java.util.Map<String, List<DrawerActivityHelper>> settingsListeners = new java.util.HashMap<>();
+    public static final Map<String, List<DrawerActivityHelper>> settingsListeners = new HashMap<>();
 
     /** helper is told each time the settings event is reported. */
     public static void addSettingsListener(DrawerActivityHelper helper, String event) {
@@ -598,7 +641,7 @@ public final class DialogUtils {
 
     /** Reports a settings event to every analytics tracker, and to the screens listening to it. */
     public static void trackEvent(String event) {
-        for (app.analytics.AnalyticsTracker tracker : com.torvibex.dictionary.LaunchApplication.trackers) {
+        for (AnalyticsTracker tracker : LaunchApplication.trackers) {
             tracker.trackAction(event, null, null);
         }
         if (settingsListeners.containsKey(event)) {

@@ -7,6 +7,7 @@ import android.util.Pair;
 import app.billing.BillingModels;
 import app.catalog.Product2;
 import app.catalog.ProductCatalog;
+import app.purchase.util.ResourceUtils;
 
 import org.json.JSONException;
 
@@ -221,7 +222,7 @@ public enum LicenseState {
         public final String label;
 
         Kind(String labelName) {
-            label = app.purchase.util.ResourceUtils.getStringByName(labelName);
+            label = ResourceUtils.getStringByName(labelName);
         }
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.torvibex.dictionary.LaunchApplication;
+import java.util.Locale;
 
 /**
  * The app's preference files.
@@ -28,7 +29,7 @@ public enum ListType {
      */
     @SuppressWarnings("deprecation")
     public static SharedPreferences getPreferences(Context context, ListType type, boolean multiProcess) {
-        return context.getSharedPreferences(type.name().toLowerCase(java.util.Locale.US),
+        return context.getSharedPreferences(type.name().toLowerCase(Locale.US),
                 multiProcess ? Context.MODE_MULTI_PROCESS : Context.MODE_PRIVATE);
     }
 

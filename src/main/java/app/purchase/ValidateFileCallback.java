@@ -3,6 +3,7 @@ package app.purchase;
 import android.app.Activity;
 
 import app.catalog.Component;
+import app.purchase.util.AppUtils;
 
 import com.torvibex.container.Utils;
 
@@ -30,7 +31,7 @@ public final class ValidateFileCallback implements Utils.Transformer {
 		// A file that exists and is verified is passed on only when the network is up; otherwise
 		// it is downloaded again.
 		if (exists && FileVerifier.verify(new File(fe.path), licence.getRemainingBytes(fe))) {
-			if (!app.purchase.util.AppUtils.isOnline()) {
+			if (!AppUtils.isOnline()) {
 				result = false;
 			} else {
 				callback.convert(fe);

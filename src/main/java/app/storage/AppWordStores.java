@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 
 import app.catalog.Product2;
+import app.common.ui.favourites.FavouritesRegistry;
 import app.dictionary.core.DictionaryManager;
 import app.dictionary.core.WordStores;
 import app.dictionary.ui.AppSettings;
@@ -20,7 +21,7 @@ import java.sql.SQLException;
  * recent words), as the dictionary controller and the screens record into them. Each store is
  * opened on first use and reopened when the current product changes.
  */
-public class AppWordStores implements WordStores, app.common.ui.favourites.FavouritesRegistry.Store {
+public class AppWordStores implements WordStores, FavouritesRegistry.Store {
     private static AppWordStores instance;
 
     private Product2 product;

@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Pair;
 
 import app.catalog.Product2;
+import app.dictionary.purchase.db.NotesDao;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -55,8 +56,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     /** The notes of this product. */
-    public app.dictionary.purchase.db.NotesDao getNotesDao() {
-        return new app.dictionary.purchase.db.NotesDao(this);
+    public NotesDao getNotesDao() {
+        return new NotesDao(this);
     }
 
     /** The open database and the handle that release() takes back. */

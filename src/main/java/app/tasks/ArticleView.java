@@ -2,6 +2,7 @@ package app.tasks;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.util.Pair;
 
 import app.dictionary.core.DictionaryManager;
 import app.dictionary.core.DictionaryPair;
@@ -23,6 +24,7 @@ import com.evrivo.translation.SldStyleInfo;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.regex.Pattern;
 
 /**
  * Collects the blocks the engine sends for one article and renders them: an HTML page (one CSS
@@ -196,7 +198,7 @@ public class ArticleView {
         String label = block.text.trim();
         String word = currentItem != null ? currentItem.getText() : data.word;
         if (word != null && !word.isEmpty()) {
-            label = label.replaceAll("(?i)\\b" + java.util.regex.Pattern.quote(word) + "\\b", "~");
+            label = label.replaceAll("(?i)\\b" + Pattern.quote(word) + "\\b", "~");
         }
         return label;
     }
@@ -281,10 +283,10 @@ public class ArticleView {
     public static class Accents {
         /** The CSS class (name and rule) that draws an accent over a lower-case and an upper-case letter. */
         public static class Replacement {
-            public final android.util.Pair<String, String> lowerCase;
-            public final android.util.Pair<String, String> upperCase;
+            public final Pair<String, String> lowerCase;
+            public final Pair<String, String> upperCase;
 
-            public Replacement(android.util.Pair<String, String> lowerCase, android.util.Pair<String, String> upperCase) {
+            public Replacement(Pair<String, String> lowerCase, Pair<String, String> upperCase) {
                 this.lowerCase = lowerCase;
                 this.upperCase = upperCase;
             }

@@ -4,13 +4,17 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Pair;
 import android.util.SparseArray;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.dictionary.handlers.DictionaryWordsFragment;
 import app.dictionary.ui.AppSettings;
+import app.navigation.DrawerBase;
+import app.permission.PermissionRequest;
 import app.purchase.ActionBarTheme;
+import app.purchase.DialogUtils;
 import app.purchase.PurchaseManager;
 import app.ui.flow.ActivityDialogPresenter;
 import app.ui.flow.ActivityFlagRunnable;
@@ -180,7 +184,7 @@ public class ActionBarActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        app.permission.PermissionRequest.dispatchResult(requestCode, permissions, grantResults);
+        PermissionRequest.dispatchResult(requestCode, permissions, grantResults);
     }
 
     // Members Part 7 uses.
@@ -216,11 +220,11 @@ public class ActionBarActivity extends AppCompatActivity {
         super.onStart();
         LaunchApplication.trackScreen(getClass().getSimpleName());
         if (starting) {
-            app.dictionary.ui.AppSettings settings = app.dictionary.ui.AppSettings.getInstance();
+            AppSettings settings = AppSettings.getInstance();
             settings.checkDictionaryUpdates(this);
-            android.util.Pair<app.navigation.DrawerBase.Action, String> message = settings.getCongratulationMessage();
-            if (message != null && message.first == app.navigation.DrawerBase.Action.SHOW_DIALOG) {
-                app.purchase.DialogUtils.showMessage(this, message.second);
+            Pair<DrawerBase.Action, String> message = settings.getCongratulationMessage();
+            if (message != null && message.first == DrawerBase.Action.SHOW_DIALOG) {
+                DialogUtils.showMessage(this, message.second);
             }
         }
     }

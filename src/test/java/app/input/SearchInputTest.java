@@ -33,6 +33,7 @@ import app.input.handlers.PenReaderInput;
 import app.input.handlers.VoiceInput;
 import app.purchase.DialogUtils;
 import app.purchase.PurchaseFlow;
+import app.ui.flow.DictionaryLaunchInfo;
 
 import com.oup.elt.collocations.R;
 import com.torvibex.container.ProductActivity;
@@ -71,7 +72,7 @@ public class SearchInputTest {
         VoiceInput.recognizerAvailable = false;
         VoiceInput.languageMap.clear();
         product = ProductCatalog.getInstance().getStandardProducts().get(0);
-        LaunchApplication.selectProduct(product, app.ui.flow.DictionaryLaunchInfo.forProduct(product));
+        LaunchApplication.selectProduct(product, DictionaryLaunchInfo.forProduct(product));
     }
 
     @After

@@ -22,6 +22,8 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.catalog.Product2;
 import app.catalog.ProductCatalog;
+import app.common.tasks.ContentController;
+import app.core.content.model.FavoriteItem;
 import app.dialog.CommonDialog;
 import app.dictionary.core.WordSearchController;
 import app.flashcards.FlashcardData;
@@ -34,6 +36,7 @@ import com.evrivo.core.Dictionary;
 import com.evrivo.core.WordItem;
 import com.oup.elt.collocations.R;
 import com.torvibex.container.CatalogoActivity;
+import com.torvibex.container.Utils;
 import com.torvibex.container.flashcard.ui.FCMainActivity;
 import com.torvibex.container.notes.Note;
 import com.torvibex.dictionary.FavoritesActivity;
@@ -136,7 +139,7 @@ public class StoredListsTest {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object item = list.getAdapter().getItem(i);
             words.add(item instanceof WordItem ? ((WordItem) item).getText()
-                    : ((app.core.content.model.FavoriteItem) item).name);
+                    : ((FavoriteItem) item).name);
         }
         return words;
     }
@@ -152,10 +155,10 @@ public class StoredListsTest {
     /** The article screen of a headword, as the words screen opens it, once its article is loaded. */
     private TranslationActivity article(String word) throws Exception {
         TranslationActivity article = start(TranslationActivity.class, new Intent(LaunchApplication.instance,
-                TranslationActivity.class).putExtras(com.torvibex.container.Utils.createItemArguments(entry(word))));
-        android.webkit.WebView view = article.translationFragment.getArticleController().webView;
+                TranslationActivity.class).putExtras(Utils.createItemArguments(entry(word))));
+        WebView view = article.translationFragment.getArticleController().webView;
         waitFor(() -> html(view).contains("<span class=\"S0\">" + word + "</span>"));
-        shadowOf(view).getWebViewClient().onPageFinished(view, app.common.tasks.ContentController.BASE_URL);
+        shadowOf(view).getWebViewClient().onPageFinished(view, ContentController.BASE_URL);
         shadowOf(Looper.getMainLooper()).idle();
         return article;
     }
@@ -312,7 +315,7 @@ public class StoredListsTest {
         assertEquals(0, data.cards.size());
     }
 
-    private static String html(android.webkit.WebView view) {
+    private static String html(WebView view) {
         return shadowOf(view).getLastLoadDataWithBaseURL() == null ? "" : shadowOf(view).getLastLoadDataWithBaseURL().data;
     }
 

@@ -14,6 +14,7 @@ import com.evrivo.wrappers.engine.SampleBase.Node;
 import com.evrivo.wrappers.engine.SampleBase.WordList;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
@@ -1453,7 +1454,7 @@ public final class EngineLib {
             JSONObject headword = new JSONObject();
             try {
                 headword.put("t", "text").put("s", 0).put("text", headword(s, s.list(), n));
-            } catch (org.json.JSONException e) {
+            } catch (JSONException e) {
                 return -1;
             }
             blocks.add(headword);

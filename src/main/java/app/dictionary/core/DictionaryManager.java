@@ -540,6 +540,6 @@ public class DictionaryManager {
 
 	/** The lists of the directions. */
 	public List<Integer> getAliasLists() {
-		return new java.util.ArrayList<Integer>(directionIndexes.values());
+		return new ArrayList<Integer>(directionIndexes.values());
 	}
 }

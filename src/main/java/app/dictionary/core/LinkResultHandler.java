@@ -1,5 +1,7 @@
 package app.dictionary.core;
 
+import com.evrivo.core.Dictionary;
+
 /**
  * Opens the word chosen in a LinkDialog in the words screen, in the current list.
  */
@@ -13,7 +15,7 @@ public class LinkResultHandler {
     }
 
     public void open(String word, String label) {
-        com.evrivo.core.Dictionary dictionary = controller.getCurrentDictionary();
+        Dictionary dictionary = controller.getCurrentDictionary();
         int listId = dictionary != null ? dictionary.getCurrentWordlistIndex() : 0;
         controller.sendWordMessage(word, listId, -1, label);
     }

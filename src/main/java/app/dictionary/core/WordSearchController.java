@@ -30,6 +30,7 @@ import app.catalog.Component;
 import app.catalog.Product2;
 import app.purchase.util.AppUtils;
 import app.purchase.util.ByteCodec;
+import app.sound.SoundHelper;
 
 import com.torvibex.container.Utils;
 import com.torvibex.dictionary.AboutActivity;
@@ -1540,10 +1541,10 @@ public class WordSearchController {
      * caller asks for; the server has one per base.
      */
     public void startAuthentication(FragmentActivity activity, String baseId, int mode, String soundText) {
-        if (app.sound.SoundHelper.instance == null) {
-            app.sound.SoundHelper.instance = new app.sound.SoundHelper();
+        if (SoundHelper.instance == null) {
+            SoundHelper.instance = new SoundHelper();
         }
-        app.sound.SoundHelper.instance.requestSound(activity.getApplicationContext(), baseId, soundText,
-                new app.sound.SoundHelper.SoundHandler(activity, soundCallback));
+        SoundHelper.instance.requestSound(activity.getApplicationContext(), baseId, soundText,
+                new SoundHelper.SoundHandler(activity, soundCallback));
     }
 }

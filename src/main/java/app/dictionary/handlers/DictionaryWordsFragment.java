@@ -7,6 +7,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Parcelable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
@@ -1058,7 +1059,7 @@ public class DictionaryWordsFragment extends Fragment implements ApplicationStat
     /** Goes up one level. */
     public void closeCatalogLevel() {
         WordListAdapter adapter = getListAdapter();
-        android.os.Parcelable state = navigationHistory.peek().second;
+        Parcelable state = navigationHistory.peek().second;
         LinkedList<Integer> path = navigationHistory.pop();
         Dictionary dictionary = adapter.dictionary;
         synchronized (dictionary.engine) {

@@ -24,6 +24,7 @@ import com.torvibex.dictionary.WordsActivity;
 import com.evrivo.core.Dictionary;
 import com.evrivo.core.WordItem;
 import com.evrivo.wrappers.engine.JNIEngine;
+import com.oup.elt.collocations.R;
 
 import java.util.HashSet;
 import java.util.LinkedList;
@@ -158,7 +159,7 @@ public class CollocationsFragment extends DictionaryWordsFragment {
 	
 	@Override
 	public int getLayoutId() {
-		return DialogUtils.tabletMode ? com.oup.elt.collocations.R.layout.words_view_collocations_tablet : com.oup.elt.collocations.R.layout.words_view_collocations;
+		return DialogUtils.tabletMode ? R.layout.words_view_collocations_tablet : R.layout.words_view_collocations;
 	}
 	
 	@Override

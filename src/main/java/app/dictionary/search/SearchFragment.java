@@ -269,7 +269,7 @@ public class SearchFragment extends BaseFragment {
 	}
 	
 	@Override
-	public boolean onKeyDown(int keyCode, android.view.KeyEvent event) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean result = false;
 		// Back first leaves the results view and reruns the search; with the drawer open it is
 		// left to the drawer.

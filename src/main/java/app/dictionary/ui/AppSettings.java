@@ -2,9 +2,15 @@ package app.dictionary.ui;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
+import android.text.Spannable;
+import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
@@ -22,6 +28,7 @@ import com.oup.elt.collocations.R;
 import com.torvibex.MainNavDrawerActivity;
 import com.torvibex.dictionary.LaunchApplication;
 
+import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.List;
 import app.catalog.Component;
@@ -39,7 +46,17 @@ import com.evrivo.core.WordItem;
 import com.evrivo.translation.SldStyleInfo;
 import com.evrivo.wrappers.engine.JNIEngine;
 import com.torvibex.ActionBarActivity;
+import com.torvibex.container.SettingsFragment;
+import com.torvibex.container.SettingsMyViewFragment;
+import com.torvibex.container.Utils;
+import com.torvibex.dictionary.FavoritesActivity;
+import com.torvibex.dictionary.TranslationActivity;
 import android.text.TextUtils;
+import android.text.style.StyleSpan;
+import android.util.Pair;
+import android.util.SparseArray;
+import android.view.Menu;
+import android.view.ViewGroup;
 import java.util.Collections;
 import java.util.Locale;
 import app.dictionary.core.Language;
@@ -47,11 +64,44 @@ import app.purchase.ImageHelper;
 import app.purchase.util.FontProvider;
 import app.common.ui.favourites.FavouritesRegistry;
 import app.common.base.ColorTheme;
+import app.dictionary.api.HeaderSource;
 import app.dictionary.core.list.DisplayOptions;
+import app.dictionary.core.list.ListView2;
+import app.dictionary.core.list.WordListAdapter;
+import app.dictionary.core.list.WordViewHolder;
+import app.dictionary.handlers.ApplicationState;
 import app.dictionary.handlers.DictionaryWordsFragment;
 import app.dictionary.search.CollocationsFragment;
+import app.dictionary.ui.actions.ActionDelegate;
+import app.engine.wordlist.EngineHeaderReader;
+import app.flashcards.card.CardItem;
+import app.flashcards.model.CardEntry;
+import app.input.handlers.ClipboardInput;
+import app.input.handlers.InputAction;
+import app.input.handlers.PenReaderInput;
+import app.input.handlers.VoiceInput;
+import app.navigation.ActivityNavigator;
+import app.purchase.ActionBarTheme;
+import app.purchase.ArticleSettings;
+import app.purchase.DialogUtils;
+import app.purchase.PurchaseRestorer;
+import app.purchase.license.LicenseProvider;
+import app.purchase.util.ByteCodec;
+import app.purchase.util.ResourceUtils;
+import app.serial.SerialStore;
+import app.storage.AppWordStores;
+import app.storage.HistoryStore;
+import app.tasks.VerbFormManager;
+import app.tasks.blocks.SoundBlock;
 import com.torvibex.dictionary.WordsActivity;
 import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Collection;
+import java.util.EnumSet;
+import java.util.HashMap;
+import ivs.IvsActivation;
+import net.license.client.serial.api.LicenseStatus;
+import org.json.JSONArray;
 
 /**
  * The app's settings profile: the hooks through which screens and the catalog ask how this edition
@@ -437,19 +487,19 @@ public class AppSettings {
     // Members Part 4 uses.
 
     /** The provider of the licences that come with a user account: the IVS account where the catalog has accounts. */
-    public app.purchase.license.LicenseProvider createHelper() {
+    public LicenseProvider createHelper() {
         return ProductCatalog.getInstance().hasAccount()
-                ? new ivs.IvsActivation() : new app.purchase.license.LicenseProvider();
+                ? new IvsActivation() : new LicenseProvider();
     }
 
     /** The scan of the installed stand-alone apps that may license products, run by a restore. */
-    public app.purchase.PurchaseRestorer.DrmPackageScanner createPurchaseHelper(Context context,
-            app.purchase.PurchaseRestorer.DrmPackageScanner.ScanCallback scanCallback) {
-        return new app.purchase.PurchaseRestorer.DrmPackageScanner(context.getApplicationContext(), scanCallback);
+    public PurchaseRestorer.DrmPackageScanner createPurchaseHelper(Context context,
+            PurchaseRestorer.DrmPackageScanner.ScanCallback scanCallback) {
+        return new PurchaseRestorer.DrmPackageScanner(context.getApplicationContext(), scanCallback);
     }
 
     /** Why the licence server refused a serial, as the messages to show (the first is the message). */
-    public String[] getLicenseErrorMessages(Activity activity, net.license.client.serial.api.LicenseStatus licenseStatus) {
+    public String[] getLicenseErrorMessages(Activity activity, LicenseStatus licenseStatus) {
         if (licenseStatus.code == null) {
             return new String[]{activity.getString(R.string.enter_serial_server_error)};
         }
@@ -473,14 +523,14 @@ public class AppSettings {
     }
 
     /** What an accepted serial gives: the products for good, or until the expiration day. */
-    public String getSerialAcceptedMessage(Context context, java.util.Calendar expiration, List<Product2> products) {
+    public String getSerialAcceptedMessage(Context context, Calendar expiration, List<Product2> products) {
         return expiration == null ? context.getString(R.string.enter_serial_accepted_permanently)
                 : context.getString(R.string.enter_serial_accepted_temporary,
-                java.text.DateFormat.getDateInstance(java.text.DateFormat.LONG).format(expiration.getTime()));
+                DateFormat.getDateInstance(DateFormat.LONG).format(expiration.getTime()));
     }
 
     /** A serial that waits to be activated once the start-up restore is done; none. */
-    public android.util.Pair<app.serial.SerialStore.Origin, String> getPendingSerial() {
+    public Pair<SerialStore.Origin, String> getPendingSerial() {
         return null;
     }
 
@@ -491,8 +541,8 @@ public class AppSettings {
 
     // Members Part 8 uses.
 
-    private final app.common.ui.favourites.FavouritesRegistry favouritesRegistry =
-            new app.common.ui.favourites.FavouritesRegistry();
+    private final FavouritesRegistry favouritesRegistry =
+            new FavouritesRegistry();
 
     /** The text a word store keeps of an entry: its headword. */
     public String getStorageWord(WordItem item) {
@@ -509,48 +559,48 @@ public class AppSettings {
     }
 
     /** Whether a stored word list is rebuilt though its markers have not changed; editions say so. */
-    public boolean needsWordListUpdate(android.content.SharedPreferences preferences, Product2 product, String wordList) {
+    public boolean needsWordListUpdate(SharedPreferences preferences, Product2 product, String wordList) {
         return false;
     }
 
     /** Rebuilds a stored word list ("history", "favorites") for a newly opened dictionary. */
     public boolean updateWordList(Dictionary dictionary, Context context, String wordList) {
-        return app.storage.AppWordStores.getInstance().byName(context, wordList).relocateAll(dictionary);
+        return AppWordStores.getInstance().byName(context, wordList).relocateAll(dictionary);
     }
 
     /** The listeners of favourites changes. */
-    public app.common.ui.favourites.FavouritesRegistry getFavouritesRegistry() {
+    public FavouritesRegistry getFavouritesRegistry() {
         return favouritesRegistry;
     }
 
     /** Opens an entry's article on the article screen, titled as the list it was opened from. */
     public void openTranslation(Activity activity, WordItem item, String title) {
-        activity.startActivity(new android.content.Intent(activity, com.torvibex.dictionary.TranslationActivity.class)
-                .putExtras(com.torvibex.container.Utils.createItemArguments(item))
-                .putExtra(android.content.Intent.EXTRA_TITLE, title));
+        activity.startActivity(new Intent(activity, TranslationActivity.class)
+                .putExtras(Utils.createItemArguments(item))
+                .putExtra(Intent.EXTRA_TITLE, title));
     }
 
     /** Marks the row of a list whose entry was opened. */
-    public void highlightItem(app.dictionary.core.list.ListView2 list, int position) {
+    public void highlightItem(ListView2 list, int position) {
         list.listView.setItemChecked(position, true);
     }
 
     /** Asks whether to clear the whole history, and clears it if so. */
-    public void confirmClearHistory(ActionBarActivity activity, app.storage.HistoryStore store) {
-        app.purchase.DialogUtils.showConfirmation(activity,
-                app.purchase.util.ResourceUtils.getStringByName("history_clear_dialog_msg_header"),
-                app.purchase.util.ResourceUtils.getStringByName("history_clear_dialog_msg_all"),
+    public void confirmClearHistory(ActionBarActivity activity, HistoryStore store) {
+        DialogUtils.showConfirmation(activity,
+                ResourceUtils.getStringByName("history_clear_dialog_msg_header"),
+                ResourceUtils.getStringByName("history_clear_dialog_msg_all"),
                 new ClearHistoryRunnable(this, store));
     }
 
     /** The order the favourites open in. */
-    public com.torvibex.dictionary.FavoritesActivity.SortOrder getSortOrder() {
-        return com.torvibex.dictionary.FavoritesActivity.SortOrder.DATE_SORT_DESC;
+    public FavoritesActivity.SortOrder getSortOrder() {
+        return FavoritesActivity.SortOrder.DATE_SORT_DESC;
     }
 
     /** The front of a one-card-per-entry flash card: the headword of its back entry. */
-    public String getCardArticle(app.flashcards.card.CardItem card, Dictionary dictionary) {
-        app.flashcards.model.CardEntry entry = card.data.back;
+    public String getCardArticle(CardItem card, Dictionary dictionary) {
+        CardEntry entry = card.data.back;
         WordItem item = dictionary.getItemAt(entry.wordlistIndex, entry.itemIndex);
         return item != null && item.getText() != null ? item.getText() : card.word;
     }
@@ -569,20 +619,20 @@ public class AppSettings {
     // Members Part 9 uses.
 
     /** The settings screen's rows that this edition offers besides the fixed ones. */
-    public java.util.EnumSet<com.torvibex.container.SettingsFragment.Option> getSettingsItems() {
-        return java.util.EnumSet.of(com.torvibex.container.SettingsFragment.Option.MY_VIEW);
+    public EnumSet<SettingsFragment.Option> getSettingsItems() {
+        return EnumSet.of(SettingsFragment.Option.MY_VIEW);
     }
 
     /** The themes of the action bar, made on first use; an edition may set its own. */
-    public app.purchase.ActionBarTheme actionBarTheme;
+    public ActionBarTheme actionBarTheme;
 
     /** The action bar themes the settings screen offers; null for no theme row. */
-    public app.purchase.ActionBarTheme getActionBarTheme() {
+    public ActionBarTheme getActionBarTheme() {
         if (actionBarTheme == null) {
-            actionBarTheme = new app.purchase.ActionBarTheme(0, new app.purchase.ActionBarTheme.ThemeOption[]{
-                    new app.purchase.ActionBarTheme.ThemeOption("default", R.string.theme_standard,
+            actionBarTheme = new ActionBarTheme(0, new ActionBarTheme.ThemeOption[]{
+                    new ActionBarTheme.ThemeOption("default", R.string.theme_standard,
                             R.color.theme_standard, R.color.theme_standard_text),
-                    new app.purchase.ActionBarTheme.ThemeOption("dark", R.string.theme_dark,
+                    new ActionBarTheme.ThemeOption("dark", R.string.theme_dark,
                             R.color.theme_dark, R.color.theme_dark_text)},
                     R.color.theme_standard);
         }
@@ -625,8 +675,8 @@ public class AppSettings {
     /** Saves the block states chosen in My View (its pending ones) into the ones the articles read. */
     public void saveMyViewOrder() {
         int[] states = SearchPrefs.getBlockStates();
-        android.util.SparseArray<Boolean> pending = com.torvibex.container.SettingsMyViewFragment.getPendingStates();
-        org.json.JSONArray result = new org.json.JSONArray();
+        SparseArray<Boolean> pending = SettingsMyViewFragment.getPendingStates();
+        JSONArray result = new JSONArray();
         for (int i = 0; i < states.length; i++) {
             Boolean chosen = pending.get(i);
             result.put(chosen != null ? (chosen ? 1 : 0) : states[i]);
@@ -641,7 +691,7 @@ public class AppSettings {
      */
     public String getMyViewCss() {
         String[] selectors = LaunchApplication.getAppResources().getStringArray(R.array.settings_my_view_selectors);
-        java.util.List<Integer> shown = com.torvibex.container.SettingsMyViewFragment.getEnabledThematics();
+        List<Integer> shown = SettingsMyViewFragment.getEnabledThematics();
         StringBuilder css = new StringBuilder();
         for (int i = 0; i < selectors.length; i++) {
             if (!shown.contains(i)) {
@@ -657,8 +707,8 @@ public class AppSettings {
         PRODUCT_FRGM
     }
 
-    public java.util.EnumSet<Section> getNavigationSections() {
-        return java.util.EnumSet.of(Section.SETTINGS_FRGM, Section.PRODUCT_FRGM);
+    public EnumSet<Section> getNavigationSections() {
+        return EnumSet.of(Section.SETTINGS_FRGM, Section.PRODUCT_FRGM);
     }
 
     // Members Part 7 uses.
@@ -718,8 +768,8 @@ public class AppSettings {
     public ViewLayout measure(View view) {
         ViewLayout layout = new ViewLayout();
         layout.showTitle = true;
-        layout.width = android.view.ViewGroup.LayoutParams.MATCH_PARENT;
-        layout.height = android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+        layout.width = ViewGroup.LayoutParams.MATCH_PARENT;
+        layout.height = ViewGroup.LayoutParams.MATCH_PARENT;
         return layout;
     }
 
@@ -781,31 +831,31 @@ public class AppSettings {
     public String previewHtml;
 
     /** The edition's CSS replacements of combining accents, by accent character; none. */
-    public java.util.HashMap<Character, ArticleView.Accents.Replacement> getAccentReplacements() {
-        return new java.util.HashMap<Character, ArticleView.Accents.Replacement>();
+    public HashMap<Character, ArticleView.Accents.Replacement> getAccentReplacements() {
+        return new HashMap<Character, ArticleView.Accents.Replacement>();
     }
 
     /** Draws an article's speaker button for a sound block; the base adds none. */
-    public void drawSpeakerButton(ArticleView articleView, app.tasks.blocks.SoundBlock block, String sound, int width, int height) {
+    public void drawSpeakerButton(ArticleView articleView, SoundBlock block, String sound, int width, int height) {
     }
 
     /** Called as an article's sound block is written; the base adds nothing. */
-    public void onBlockRender(ArticleView articleView, app.tasks.blocks.SoundBlock block, String dictionaryName, int dictionaryIndex, int wordPosition) {
+    public void onBlockRender(ArticleView articleView, SoundBlock block, String dictionaryName, int dictionaryIndex, int wordPosition) {
     }
 
     /** The background of a word list's row; null keeps the row's own. */
-    public android.graphics.drawable.Drawable getItemBackground(WordItem item, Context context, Dictionary dictionary, int position,
-            app.dictionary.core.list.WordListAdapter adapter) {
+    public Drawable getItemBackground(WordItem item, Context context, Dictionary dictionary, int position,
+            WordListAdapter adapter) {
         return null;
     }
 
     /** Shows the icons of a word list's row; the base shows none. */
-    public void bindWordIcon(app.dictionary.core.list.WordViewHolder holder, WordItem item) {
+    public void bindWordIcon(WordViewHolder holder, WordItem item) {
     }
 
     /** Shows the details of a word list's row; the base adds none. */
-    public void bindWordDetails(app.dictionary.core.list.WordViewHolder holder, WordItem item,
-            app.dictionary.core.list.DisplayOptions options, Dictionary dictionary) {
+    public void bindWordDetails(WordViewHolder holder, WordItem item,
+            DisplayOptions options, Dictionary dictionary) {
     }
 
     /** The title of a dictionary in menus: its name. */
@@ -824,18 +874,18 @@ public class AppSettings {
     }
 
     /** The height of the words screen's rows for a search type; 0 keeps the layout's. */
-    public int getItemHeight(com.torvibex.dictionary.WordsActivity activity, InputType inputType) {
+    public int getItemHeight(WordsActivity activity, InputType inputType) {
         return 0;
     }
 
     /** How a screen opened from the navigation opens: over the current one. */
-    public ActivityOpenMode getActivityOpenMode(app.navigation.ActivityNavigator target, Activity activity, boolean goingBack,
+    public ActivityOpenMode getActivityOpenMode(ActivityNavigator target, Activity activity, boolean goingBack,
             Class<?> activityClass) {
         return ActivityOpenMode.AS_CHILD_ACTIVITY;
     }
 
     /** Fills the words screen's options menu. */
-    public void onCreateWordsMenu(com.torvibex.dictionary.WordsActivity activity, android.view.Menu menu,
+    public void onCreateWordsMenu(WordsActivity activity, Menu menu,
             WordSearchController controller, DictionaryCursor cursor) {
         activity.getMenuInflater().inflate(R.menu.words, menu);
     }
@@ -857,7 +907,7 @@ public class AppSettings {
     }
 
     /** The logo of a screen's action bar; none. */
-    public android.graphics.drawable.Drawable getActionBarLogo(ActionBarActivity activity) {
+    public Drawable getActionBarLogo(ActionBarActivity activity) {
         return null;
     }
 
@@ -866,8 +916,8 @@ public class AppSettings {
     }
 
     /** The words screen's direction button. */
-    public app.dictionary.ui.actions.ActionDelegate createDirectionProvider() {
-        return new app.dictionary.ui.actions.ActionDelegate();
+    public ActionDelegate createDirectionProvider() {
+        return new ActionDelegate();
     }
 
     /**
@@ -878,13 +928,13 @@ public class AppSettings {
     }
 
     /** A message the first screen of a start shows once (an action and its text); none. */
-    public android.util.Pair<DrawerBase.Action, String> getCongratulationMessage() {
+    public Pair<DrawerBase.Action, String> getCongratulationMessage() {
         return null;
     }
 
     /** The article styles of the edition's pages; the base styles none. */
-    public app.purchase.ArticleSettings getArticleStyle() {
-        return new app.purchase.ArticleSettings();
+    public ArticleSettings getArticleStyle() {
+        return new ArticleSettings();
     }
 
     /** The product the app starts with: the current one. */
@@ -893,7 +943,7 @@ public class AppSettings {
     }
 
     /** Styles a word list's row after its item; the base keeps the row's style. */
-    public void applyItemStyle(WordItem item, app.dictionary.core.list.WordViewHolder holder) {
+    public void applyItemStyle(WordItem item, WordViewHolder holder) {
     }
 
     /** Whether an import of favourites may not start now; it may. */
@@ -902,37 +952,37 @@ public class AppSettings {
     }
 
     /** The text with value appended after separator, value in the given spans. */
-    public android.text.Spannable appendStyled(CharSequence text, String value, String separator, Object... spans) {
-        android.text.SpannableStringBuilder builder = new android.text.SpannableStringBuilder(text == null ? "" : text);
+    public Spannable appendStyled(CharSequence text, String value, String separator, Object... spans) {
+        SpannableStringBuilder builder = new SpannableStringBuilder(text == null ? "" : text);
         if (!TextUtils.isEmpty(value)) {
             builder.append(separator);
             int start = builder.length();
             builder.append(value);
             for (Object span : spans) {
-                builder.setSpan(span, start, builder.length(), android.text.Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                builder.setSpan(span, start, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         }
         return builder;
     }
 
     /** A row's text with its subtext appended. */
-    public android.text.Spannable appendSubtext(Context context, android.text.Spannable text, String subtext) {
+    public Spannable appendSubtext(Context context, Spannable text, String subtext) {
         return appendStyled(text, subtext, " ");
     }
 
     /** A row's text with its word class appended in italics. */
-    public android.text.Spannable appendWordClass(Context context, android.text.Spannable text, String wordClass) {
-        return appendStyled(text, wordClass, " ", new android.text.style.StyleSpan(Typeface.ITALIC));
+    public Spannable appendWordClass(Context context, Spannable text, String wordClass) {
+        return appendStyled(text, wordClass, " ", new StyleSpan(Typeface.ITALIC));
     }
 
     /** The name a base's header gives in the interface language. */
-    public String getHeaderName(Context context, app.dictionary.api.HeaderSource header) {
+    public String getHeaderName(Context context, HeaderSource header) {
         return header.getHeaderString(Language.current().id, 2);
     }
 
     /** A dictionary's name (header field 2) in the interface language. */
     public String getDictionaryName(Dictionary dictionary, Context context) {
-        return ((app.engine.wordlist.EngineHeaderReader) dictionary.getHeader()).getHeaderString(Language.current().id, 2);
+        return ((EngineHeaderReader) dictionary.getHeader()).getHeaderString(Language.current().id, 2);
     }
 
     /** The position of a word in the dictionary's current list; -1 when it is not there. */
@@ -941,8 +991,8 @@ public class AppSettings {
     }
 
     /** The verb form an item of a verb table shows. */
-    public app.tasks.VerbFormManager.VerbForm getVerbFormItem(WordItem item) {
-        return app.tasks.VerbFormManager.getInstance().getVerbForm(item);
+    public VerbFormManager.VerbForm getVerbFormItem(WordItem item) {
+        return VerbFormManager.getInstance().getVerbForm(item);
     }
 
     // Members Part 6 uses.
@@ -1019,13 +1069,13 @@ public class AppSettings {
      * The inputs the words screen offers besides typing: voice, handwriting and the clipboard.
      * Each says itself whether it can be used now (InputAction.isEnabled).
      */
-    public java.util.Collection<? extends app.input.handlers.InputAction> createExtraSections(
-            com.torvibex.dictionary.WordsActivity activity, WordSearchController controller,
-            app.dictionary.handlers.ApplicationState appState) {
-        return java.util.Arrays.asList(
-                new app.input.handlers.VoiceInput(activity, controller),
-                new app.input.handlers.PenReaderInput(appState, activity, controller),
-                new app.input.handlers.ClipboardInput(activity));
+    public Collection<? extends InputAction> createExtraSections(
+            WordsActivity activity, WordSearchController controller,
+            ApplicationState appState) {
+        return Arrays.asList(
+                new VoiceInput(activity, controller),
+                new PenReaderInput(appState, activity, controller),
+                new ClipboardInput(activity));
     }
 
     /** Whether the empty-clipboard message offers a button that closes it (else it goes by itself). */
@@ -1040,8 +1090,8 @@ public class AppSettings {
 
     /** The language the speech recogniser listens for: the ISO code of the current list's language. */
     public String getRecognizerLanguage(WordSearchController controller) {
-        Dictionary dictionary = app.purchase.util.ByteCodec.dictionaryOf(controller);
-        return dictionary == null ? "en" : app.input.handlers.PenReaderInput.languageOf(dictionary);
+        Dictionary dictionary = ByteCodec.dictionaryOf(controller);
+        return dictionary == null ? "en" : PenReaderInput.languageOf(dictionary);
     }
 
     // Members the launcher uses.

@@ -52,6 +52,7 @@ import app.catalog.DiscountOffer;
 import app.catalog.Product2;
 import app.catalog.ProductCatalog;
 import app.catalog.ProductFlag;
+import app.dictionary.core.list.BindContext;
 import app.navigation.ActivityNavigator;
 import app.navigation.DrawerBase;
 import app.purchase.util.FontProvider;
@@ -739,7 +740,7 @@ public class DictionaryGroup extends AppSettings {
         row.groupStart = item.startsGroup();
         applyItemStyle(item, row);
         if (sc.highlights.find(item.getListIndex()) != null) {
-            row.applyDisplayOptions(item, new app.dictionary.core.list.BindContext(options, java.util.Collections.<String>emptySet(), false));
+            row.applyDisplayOptions(item, new BindContext(options, Collections.<String>emptySet(), false));
         }
         if (label != null) {
             row.mainText.setText(label);

@@ -27,6 +27,7 @@ import com.evrivo.wrappers.engine.JNIEngine;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collection;
@@ -82,6 +83,7 @@ import app.engine.wordlist.EngineHeaderReader;
 import app.engine.wordlist.EngineWordList;
 import app.engine.wordlist.WordListHeaderSource;
 import app.dictionary.api.HeaderSource;
+import app.dictionary.core.list.BindContext;
 import app.input.InputType;
 import app.input.handlers.InputAction;
 import app.input.handlers.PenReaderInput;
@@ -240,7 +242,7 @@ public class PonsSettings extends AppSettings {
 
   @Override
   public List<InputType> getSearchTypes() {
-    final List<InputType> keySet = new java.util.ArrayList<>(super.getSearchTypes());
+    final List<InputType> keySet = new ArrayList<>(super.getSearchTypes());
 
     if (isSchoolEdition()) {
       keySet.remove(InputType.ANAGRAM);
@@ -1340,7 +1342,7 @@ public class PonsSettings extends AppSettings {
     applyItemStyle(item, holder);
     // dictionarySet is not null-checked, unlike in isButtonEnabled.
     if (mSearchController.dictionarySet.getDirectionIndex(item.getLanguagePair()) != null) {
-      holder.applyDisplayOptions(item, new app.dictionary.core.list.BindContext(displayOptions, java.util.Collections.<String>emptySet(), false));
+      holder.applyDisplayOptions(item, new BindContext(displayOptions, Collections.<String>emptySet(), false));
     }
 
     if (buildWordText != null) {

@@ -4,6 +4,7 @@ import app.catalog.Product2;
 import app.purchase.bundle.BundleInfo;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -37,7 +38,7 @@ public class ProductOfferSet {
     }
 
     public BundleInfo bundleFor(Product2 product) {
-        for (List<BundleInfo> bundles : java.util.Arrays.asList(active, removed)) {
+        for (List<BundleInfo> bundles : Arrays.asList(active, removed)) {
             for (BundleInfo bundle : bundles) {
                 if (bundle.product.equals(product)) {
                     return bundle;

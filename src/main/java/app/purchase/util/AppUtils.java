@@ -1,5 +1,8 @@
 package app.purchase.util;
 
+import android.Manifest;
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -7,6 +10,14 @@ import android.net.Uri;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
+import androidx.core.content.ContextCompat;
+import com.torvibex.dictionary.LaunchApplication;
 
 /**
  * Helpers that reach outside the app.
@@ -50,15 +61,15 @@ public final class AppUtils {
     /** Whether the device has a network connection. */
     @SuppressWarnings("deprecation")
     public static boolean isOnline() {
-        android.net.ConnectivityManager manager = (android.net.ConnectivityManager) com.torvibex.dictionary.LaunchApplication
+        ConnectivityManager manager = (ConnectivityManager) LaunchApplication
                 .instance.getSystemService(Context.CONNECTIVITY_SERVICE);
-        android.net.NetworkInfo network = manager == null ? null : manager.getActiveNetworkInfo();
+        NetworkInfo network = manager == null ? null : manager.getActiveNetworkInfo();
         return network != null && network.isConnected();
     }
 
     /** Whether the user lets apps sync in the background. */
     public static boolean isSyncEnabled(Context context) {
-        return android.content.ContentResolver.getMasterSyncAutomatically();
+        return ContentResolver.getMasterSyncAutomatically();
     }
 
     /**
@@ -68,17 +79,17 @@ public final class AppUtils {
     @SuppressWarnings({"deprecation", "MissingPermission", "HardwareIds"})
     public static String getDeviceId(Context context) {
         String id = null;
-        if (androidx.core.content.ContextCompat.checkSelfPermission(context, android.Manifest.permission.READ_PHONE_STATE)
-                == android.content.pm.PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE)
+                == PackageManager.PERMISSION_GRANTED) {
             try {
-                id = ((android.telephony.TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+                id = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
             } catch (RuntimeException e) {
                 // the system keeps the phone id to itself
             }
         }
         if (id == null || id.isEmpty()) {
-            id = android.provider.Settings.Secure.getString(context.getContentResolver(),
-                    android.provider.Settings.Secure.ANDROID_ID);
+            id = Settings.Secure.getString(context.getContentResolver(),
+                    Settings.Secure.ANDROID_ID);
         }
         return id;
     }
@@ -86,9 +97,9 @@ public final class AppUtils {
     /** The device's Google accounts, and whether they could be read at all. */
     public static class AccountState {
         public final boolean checked;
-        public final android.accounts.Account[] accounts;
+        public final Account[] accounts;
 
-        public AccountState(boolean checked, android.accounts.Account[] accounts) {
+        public AccountState(boolean checked, Account[] accounts) {
             this.checked = checked;
             this.accounts = accounts;
         }
@@ -96,9 +107,9 @@ public final class AppUtils {
 
     public static AccountState getAccountState(Context context) {
         try {
-            return new AccountState(true, android.accounts.AccountManager.get(context).getAccountsByType("com.google"));
+            return new AccountState(true, AccountManager.get(context).getAccountsByType("com.google"));
         } catch (SecurityException e) {
-            return new AccountState(false, new android.accounts.Account[0]);
+            return new AccountState(false, new Account[0]);
         }
     }
 
@@ -127,7 +138,7 @@ public final class AppUtils {
         try {
             context.getPackageManager().getPackageInfo(packageName, 0);
             return true;
-        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+        } catch (PackageManager.NameNotFoundException e) {
             return false;
         }
     }

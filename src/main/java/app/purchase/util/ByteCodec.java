@@ -2,6 +2,7 @@ package app.purchase.util;
 
 import com.evrivo.core.Dictionary;
 import com.evrivo.wrappers.engine.JNIEngine;
+import app.dictionary.core.WordSearchController;
 
 /**
  * The engine's 4-letter codes (dictionary ids, languages, localizations) packed into an int, first
@@ -58,7 +59,7 @@ public final class ByteCodec {
     // Members Part 11 uses.
 
     /** The controller's current dictionary; null while none is open. */
-    public static Dictionary dictionaryOf(app.dictionary.core.WordSearchController controller) {
+    public static Dictionary dictionaryOf(WordSearchController controller) {
         return controller == null || controller.dictionarySet == null ? null : controller.getCurrentDictionary();
     }
 }

@@ -2,6 +2,7 @@ package app.purchase.util;
 
 import android.content.Context;
 
+import java.io.File;
 import java.io.IOException;
 
 /**
@@ -31,11 +32,11 @@ public final class FileUtils {
      * The file name in the folder dir ("" for the top) of the app's own storage, internal first,
      * then external; null when neither holds it.
      */
-    public static java.io.File findFile(Context context, String dir, String name) {
-        java.io.File[] roots = {context.getFilesDir(), context.getExternalFilesDir(null)};
-        for (java.io.File root : roots) {
+    public static File findFile(Context context, String dir, String name) {
+        File[] roots = {context.getFilesDir(), context.getExternalFilesDir(null)};
+        for (File root : roots) {
             if (root != null) {
-                java.io.File file = new java.io.File(dir == null || dir.isEmpty() ? root : new java.io.File(root, dir), name);
+                File file = new File(dir == null || dir.isEmpty() ? root : new File(root, dir), name);
                 if (file.isFile()) {
                     return file;
                 }

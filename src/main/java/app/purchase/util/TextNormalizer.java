@@ -3,6 +3,16 @@ package app.purchase.util;
 import java.nio.charset.StandardCharsets;
 import java.text.Normalizer;
 import java.util.List;
+import java.util.Locale;
+import android.content.Context;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.SpannableStringBuilder;
+import android.text.Spanned;
+import android.text.style.AbsoluteSizeSpan;
+import android.text.style.ImageSpan;
+import android.util.Pair;
+import app.purchase.LicenseState;
 
 /**
  * Brings text into one form before it is searched or shown.
@@ -46,30 +56,30 @@ public final class TextNormalizer {
     // Members Part 13 uses.
 
     /** A licence's price with its currency, in a text size in sp. */
-    public static android.text.Spannable formatPrice(app.purchase.LicenseState.LicenseInfo license, int textSize) {
-        app.purchase.LicenseState.Pricing pricing = license.pricing;
-        String text = String.format(java.util.Locale.getDefault(), "%.2f", pricing.price)
+    public static Spannable formatPrice(LicenseState.LicenseInfo license, int textSize) {
+        LicenseState.Pricing pricing = license.pricing;
+        String text = String.format(Locale.getDefault(), "%.2f", pricing.price)
                 + (pricing.currency == null ? "" : " " + pricing.currency);
-        android.text.SpannableString price = new android.text.SpannableString(text);
-        price.setSpan(new android.text.style.AbsoluteSizeSpan(textSize, true), 0, text.length(),
-                android.text.Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        SpannableString price = new SpannableString(text);
+        price.setSpan(new AbsoluteSizeSpan(textSize, true), 0, text.length(),
+                Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return price;
     }
 
     /** A size in bytes as megabytes with one decimal ("12.3 MB"). */
     public static String formatSize(long bytes) {
-        return String.format(java.util.Locale.getDefault(), "%.1f MB", bytes / (1024f * 1024f));
+        return String.format(Locale.getDefault(), "%.1f MB", bytes / (1024f * 1024f));
     }
 
     /** The text with each placeholder (first) replaced by its drawable (second). */
-    public static android.text.SpannableStringBuilder replaceIcons(android.content.Context context, String text, int flags,
-            android.util.Pair<String, Integer>... icons) {
-        android.text.SpannableStringBuilder builder = new android.text.SpannableStringBuilder(text);
-        for (android.util.Pair<String, Integer> icon : icons) {
+    public static SpannableStringBuilder replaceIcons(Context context, String text, int flags,
+            Pair<String, Integer>... icons) {
+        SpannableStringBuilder builder = new SpannableStringBuilder(text);
+        for (Pair<String, Integer> icon : icons) {
             int at = builder.toString().indexOf(icon.first);
             while (at >= 0) {
-                builder.setSpan(new android.text.style.ImageSpan(context, icon.second), at, at + icon.first.length(),
-                        android.text.Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                builder.setSpan(new ImageSpan(context, icon.second), at, at + icon.first.length(),
+                        Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 at = builder.toString().indexOf(icon.first, at + icon.first.length());
             }
         }

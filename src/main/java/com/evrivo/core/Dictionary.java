@@ -2841,7 +2841,7 @@ public class Dictionary {
     }
 
     /** Options a profile set on lists, by list index. */
-    public final java.util.Map<Integer, Integer> listOptions = new java.util.HashMap<Integer, Integer>();
+    public final Map<Integer, Integer> listOptions = new HashMap<Integer, Integer>();
 
     public void setListOption(int listIndex, int option) {
         listOptions.put(listIndex, option);

@@ -9,6 +9,7 @@ import app.dictionary.core.list.DisplayOptions;
 import com.evrivo.wrappers.engine.JNIEngine;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -526,7 +527,7 @@ public class WordItem implements Serializable, Cloneable {
     public static class ArticleInfo implements Serializable {
         public static final long serialVersionUID = 1L;
         /** The translations the item was found by. */
-        public List<String> keywords = new java.util.ArrayList<String>();
+        public List<String> keywords = new ArrayList<String>();
         public boolean foundByTranslation;
     }
 

@@ -2,9 +2,14 @@ package com.torvibex.container;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
 
 import app.catalog.CatalogFilter;
+import app.catalog.ProductCatalog;
 import app.navigation.ActivityNavigator;
+import app.purchase.SerialEntryDialog;
+import app.purchase.SerialManager;
 
 import com.oup.elt.collocations.R;
 import com.torvibex.MainNavDrawerActivity;
@@ -58,22 +63,22 @@ public class CatalogoActivity extends MainNavDrawerActivity {
 
     /** Restoring purchases and, where the catalog takes serials, entering one. */
     @Override
-    public boolean onCreateOptionsMenu(android.view.Menu menu) {
+    public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
         getMenuInflater().inflate(R.menu.catalog_purchases, menu);
-        menu.findItem(R.id.menu_enter_serial).setVisible(app.catalog.ProductCatalog.getInstance().hasTextEntry()
-                || app.catalog.ProductCatalog.getInstance().hasQrEntry());
+        menu.findItem(R.id.menu_enter_serial).setVisible(ProductCatalog.getInstance().hasTextEntry()
+                || ProductCatalog.getInstance().hasQrEntry());
         return true;
     }
 
     @Override
-    public boolean onOptionsItemSelected(android.view.MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.menu_restore_purchases) {
             Utils.restorePurchases(this, false, null);
             return true;
         }
         if (item.getItemId() == R.id.menu_enter_serial) {
-            app.purchase.SerialEntryDialog.show(this, app.catalog.ProductCatalog.getInstance().getStandardProducts());
+            SerialEntryDialog.show(this, ProductCatalog.getInstance().getStandardProducts());
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -84,8 +89,8 @@ public class CatalogoActivity extends MainNavDrawerActivity {
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         if (savedInstanceState == null) {
-            app.purchase.SerialManager.getInstance().checkExpiredSerials(
-                    new app.purchase.SerialManager.ExpiredSerialNotifier(this, null));
+            SerialManager.getInstance().checkExpiredSerials(
+                    new SerialManager.ExpiredSerialNotifier(this, null));
         }
     }
 }

@@ -32,6 +32,7 @@ import com.evrivo.widget.DownloadButton;
 import com.oup.elt.collocations.R;
 import com.torvibex.ChildDrawerActivity;
 import com.torvibex.MainNavDrawerActivity;
+import java.util.Locale;
 
 /**
  * One product of the catalog: its name, description, components, and the buttons its state
@@ -97,7 +98,7 @@ public class ProductActivity extends ChildDrawerActivity implements View.OnClick
             ItemViewHolder holder = new ItemViewHolder(row);
             PurchaseFlow.DownloadState state = flow.getDownloadState(product, component);
             holder.views.title.setText(getString(component.demo ? R.string.component_demo : R.string.component_full,
-                    component.type.name().toLowerCase(java.util.Locale.US)));
+                    component.type.name().toLowerCase(Locale.US)));
             holder.views.state.setText(state == PurchaseFlow.DownloadState.MISSED ? R.string.component_missed
                     : state == PurchaseFlow.DownloadState.ASSETS ? R.string.component_assets : R.string.component_downloaded);
             DownloadButton button = holder.views.button;

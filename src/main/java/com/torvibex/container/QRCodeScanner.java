@@ -1,5 +1,6 @@
 package com.torvibex.container;
 
+import android.Manifest;
 import android.app.Activity;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -119,7 +120,7 @@ public class QRCodeScanner extends ActionBarActivity implements PreviewCamera.Fr
         final QRCodeScanner scanner;
 
         CameraHolder(QRCodeScanner scanner) {
-            super(scanner, android.Manifest.permission.CAMERA);
+            super(scanner, Manifest.permission.CAMERA);
             this.scanner = scanner;
         }
 

@@ -18,9 +18,16 @@ import app.purchase.PurchaseFlow;
 
 import com.torvibex.dictionary.LaunchApplication;
 import app.dictionary.core.SearchPrefs;
+import app.navigation.ActivityNavigator;
+import app.purchase.ComponentInfo;
+import app.purchase.DialogUtils;
+import app.purchase.PurchaseRestorer;
+import app.purchase.util.AppUtils;
 import java.nio.charset.StandardCharsets;
 import com.torvibex.dictionary.TranslationActivity;
 import com.evrivo.core.WordItem;
+import com.evrivo.wrappers.engine.JNIEngine;
+import com.torvibex.ActionBarActivity;
 import android.os.Bundle;
 import android.content.Intent;
 import android.app.Activity;
@@ -110,10 +117,10 @@ public final class Utils {
      * forceShowUi the caller's listener handles an empty result instead of the "nothing to
      * restore" dialog.
      */
-    public static void restorePurchases(com.torvibex.ActionBarActivity activity, boolean forceShowUi,
-                                        app.purchase.PurchaseRestorer.RestoreResultListener listener) {
-        app.purchase.PurchaseRestorer.getInstance().restoreInternal(activity, false,
-                app.purchase.util.AppUtils.getAccountState(activity).accounts, forceShowUi, listener);
+    public static void restorePurchases(ActionBarActivity activity, boolean forceShowUi,
+                                        PurchaseRestorer.RestoreResultListener listener) {
+        PurchaseRestorer.getInstance().restoreInternal(activity, false,
+                AppUtils.getAccountState(activity).accounts, forceShowUi, listener);
     }
 
     // Members Part 8 uses.
@@ -146,23 +153,23 @@ public final class Utils {
     // Members Part 13 uses.
 
     /** The label of the Restore purchases action, as messages name it. */
-    public static String getRestorePurchasesLabel(android.content.Context context) {
-        return context.getString(com.oup.elt.collocations.R.string.menu_restore_purchases);
+    public static String getRestorePurchasesLabel(Context context) {
+        return context.getString(R.string.menu_restore_purchases);
     }
 
     /**
      * Checks a downloaded dictionary file against the catalog's component: the file must open as a
      * dictionary whose major version is the component's version. The callback gets the answer.
      */
-    public static void validateDictionaryFile(app.catalog.Component component, app.purchase.ComponentInfo file,
-            Transformer<Boolean, ?> callback, android.app.Activity activity) {
+    public static void validateDictionaryFile(Component component, ComponentInfo file,
+            Transformer<Boolean, ?> callback, Activity activity) {
         boolean valid = false;
         if (file != null) {
-            com.evrivo.wrappers.engine.JNIEngine engine = new com.evrivo.wrappers.engine.JNIEngine();
+            JNIEngine engine = new JNIEngine();
             try {
                 engine.open(file.path, 0, 0);
                 valid = String.valueOf(engine.jni.getDictionaryMajorVersion(engine.getHandle())).equals(component.version);
-            } catch (java.io.IOException | RuntimeException e) {
+            } catch (IOException | RuntimeException e) {
                 valid = false;
             } finally {
                 engine.close();
@@ -174,8 +181,8 @@ public final class Utils {
     // Members Part 11 uses.
 
     /** Opens the product's dictionary when the user may use it, else its product screen, where it is bought. */
-    public static void openDictionaryOrPurchase(Activity activity, app.catalog.Product2 product) {
-        app.purchase.DialogUtils.navigate(null, activity, app.navigation.ActivityNavigator.MY_DICTIONARIES_PRODUCT, product);
+    public static void openDictionaryOrPurchase(Activity activity, Product2 product) {
+        DialogUtils.navigate(null, activity, ActivityNavigator.MY_DICTIONARIES_PRODUCT, product);
     }
 
     /** A list row's background: the colour, and the pressed shade while touched. */

@@ -4,8 +4,15 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 
+import app.analytics.Analytics;
+import app.analytics.AnalyticsRouter;
+import app.analytics.AnalyticsTracker;
+import app.analytics.FirebaseRouter;
+import app.analytics.GoogleAnalyticsTracker;
 import app.catalog.Product2;
 import app.dictionary.ui.AppSettings;
 import app.purchase.BroadcastDispatcher;
@@ -13,14 +20,32 @@ import app.license.LicenseManager;
 import app.openapi.DictionaryLoader;
 import app.purchase.PurchaseFlow;
 import app.catalog.Component;
+import app.catalog.ProductCatalog;
+import app.dictionary.core.DictionaryManager;
 import app.dictionary.core.DictionaryOpener;
 import app.dictionary.core.SearchPrefs;
 import app.dictionary.core.WordSearchController;
+import app.dictionary.ui.ArticleStyle;
+import app.dictionary.ui.DictionaryGroup;
+import app.dictionary.ui.EditionSettings;
+import app.dictionary.ui.LookupFeatures;
+import app.dictionary.ui.PonsSettings;
+import app.flashcards.FlashcardData;
+import app.purchase.license.LicenseProvider;
+import app.storage.AppWordStores;
 import app.ui.flow.DictionaryLaunchInfo;
 
+import com.evrivo.core.Dictionary;
 import com.torvibex.ActionBarActivity;
+import com.torvibex.container.games.GameConfig;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Set;
+import org.json.JSONObject;
 
 /**
  * The application class. Static initialisers elsewhere (SearchPrefs, CatalogFilter, ProductCatalog)
@@ -51,10 +76,10 @@ public class LaunchApplication extends Application {
         instance = this;
         appContext = getApplicationContext();
         super.onCreate();
-        AppSettings.instance = createSettings(app.catalog.ProductCatalog.getInstance());
-        AppSettings.instance.getFavouritesRegistry().store = app.storage.AppWordStores.getInstance();
+        AppSettings.instance = createSettings(ProductCatalog.getInstance());
+        AppSettings.instance.getFavouritesRegistry().store = AppWordStores.getInstance();
         BroadcastDispatcher.instance.register(this);
-        app.purchase.license.LicenseProvider.instance.syncOnStart(this);
+        LicenseProvider.instance.syncOnStart(this);
         initAnalytics(LicenseManager.isAllowed());
     }
 
@@ -219,20 +244,20 @@ public class LaunchApplication extends Application {
      * The open dictionaries of the current product's set, one per engine (an engine whose base is
      * not open has none); none while no set is open.
      */
-    public static com.evrivo.core.Dictionary[] getDictionaries() {
+    public static Dictionary[] getDictionaries() {
         WordSearchController current = controller;
-        app.dictionary.core.DictionaryManager set = current == null ? null : current.dictionarySet;
+        DictionaryManager set = current == null ? null : current.dictionarySet;
         if (set == null) {
-            return new com.evrivo.core.Dictionary[0];
+            return new Dictionary[0];
         }
-        return new com.evrivo.core.Dictionary[] {set.primaryDictionary, set.secondDictionary,
+        return new Dictionary[] {set.primaryDictionary, set.secondDictionary,
                 set.translationDictionary, set.searchDictionary, set.flashCardDictionary};
     }
 
     /** The games' settings for a screen, over the current dictionary (none while none is open). */
-    public com.torvibex.container.games.GameConfig getConfig(android.app.Activity activity) {
+    public GameConfig getConfig(Activity activity) {
         WordSearchController current = controller;
-        return new com.torvibex.container.games.GameConfig(activity,
+        return new GameConfig(activity,
                 current == null || current.dictionarySet == null ? null : current.getCurrentDictionary());
     }
 
@@ -240,25 +265,25 @@ public class LaunchApplication extends Application {
 
     static {
         // The dictionary controller records looked-up words into the app's stores.
-        WordSearchController.stores = app.storage.AppWordStores.getInstance();
+        WordSearchController.stores = AppWordStores.getInstance();
     }
 
-    private static app.flashcards.FlashcardData flashcardData;
+    private static FlashcardData flashcardData;
 
     /** The app's version as the stored lists' markers note it: its name and code. */
     public static String getAppVersion() {
         try {
-            android.content.pm.PackageInfo info = instance.getPackageManager().getPackageInfo(instance.getPackageName(), 0);
+            PackageInfo info = instance.getPackageManager().getPackageInfo(instance.getPackageName(), 0);
             return info.versionName + "." + info.versionCode;
-        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+        } catch (PackageManager.NameNotFoundException e) {
             return "";
         }
     }
 
     /** The flash cards of the current product. */
-    public static synchronized app.flashcards.FlashcardData getFlashcardData() {
+    public static synchronized FlashcardData getFlashcardData() {
         if (flashcardData == null || !flashcardData.product.equals(currentProduct)) {
-            flashcardData = new app.flashcards.FlashcardData(appContext, currentProduct);
+            flashcardData = new FlashcardData(appContext, currentProduct);
         }
         return flashcardData;
     }
@@ -269,35 +294,35 @@ public class LaunchApplication extends Application {
      * The settings profile of the shipped catalog (res/raw/catalog): the edition whose own checks
      * name the catalog's id or one of its products; the base profile for any other catalog.
      */
-    public static AppSettings createSettings(app.catalog.ProductCatalog catalog) {
-        java.util.Set<String> ids = new java.util.HashSet<>();
-        org.json.JSONObject products = catalog.catalogJson.optJSONObject("products");
+    public static AppSettings createSettings(ProductCatalog catalog) {
+        Set<String> ids = new HashSet<>();
+        JSONObject products = catalog.catalogJson.optJSONObject("products");
         if (products != null) {
-            for (java.util.Iterator<String> keys = products.keys(); keys.hasNext(); ) {
+            for (Iterator<String> keys = products.keys(); keys.hasNext(); ) {
                 ids.add(keys.next());
             }
         }
         if ("865".equals(catalog.catalogId) || "980".equals(catalog.catalogId) || "Verbalia".equals(catalog.brand)
                 || namesAny(ids, "5194", "5256", "5257", "10504", "12999", "13008", "13002", "13005",
                 "12151", "12152", "12153", "12154", "12975")) {
-            return new app.dictionary.ui.PonsSettings();
+            return new PonsSettings();
         }
         if (namesAny(ids, "12661", "12663", "9105", "12920", "12745", "8164")) {
-            return new app.dictionary.ui.EditionSettings();
+            return new EditionSettings();
         }
         if (namesAny(ids, "12411")) {
-            return new app.dictionary.ui.DictionaryGroup();
+            return new DictionaryGroup();
         }
         if (namesAny(ids, "12178")) {
-            return new app.dictionary.ui.ArticleStyle();
+            return new ArticleStyle();
         }
         if (namesAny(ids, "11866")) {
-            return new app.dictionary.ui.LookupFeatures();
+            return new LookupFeatures();
         }
         return new AppSettings();
     }
 
-    private static boolean namesAny(java.util.Set<String> ids, String... names) {
+    private static boolean namesAny(Set<String> ids, String... names) {
         for (String name : names) {
             if (ids.contains(name)) {
                 return true;
@@ -307,7 +332,7 @@ public class LaunchApplication extends Application {
     }
 
     /** The analytics services the app reports to, made at start. */
-    public static final java.util.List<app.analytics.AnalyticsTracker> trackers = new java.util.ArrayList<>();
+    public static final List<AnalyticsTracker> trackers = new ArrayList<>();
 
     /**
      * Makes the analytics trackers (Google Analytics or the attribution tracker, as the catalog's
@@ -315,17 +340,17 @@ public class LaunchApplication extends Application {
      */
     public void initAnalytics(boolean isLicensed) {
         trackers.clear();
-        trackers.add(app.catalog.ProductCatalog.getInstance().getAnalyticsType() == app.analytics.Analytics.AnalyticsType.APPSFLYER
-                ? new app.analytics.AnalyticsRouter(this) : new app.analytics.GoogleAnalyticsTracker(this));
-        trackers.add(new app.analytics.FirebaseRouter(this));
-        for (app.analytics.AnalyticsTracker tracker : trackers) {
+        trackers.add(ProductCatalog.getInstance().getAnalyticsType() == Analytics.AnalyticsType.APPSFLYER
+                ? new AnalyticsRouter(this) : new GoogleAnalyticsTracker(this));
+        trackers.add(new FirebaseRouter(this));
+        for (AnalyticsTracker tracker : trackers) {
             tracker.init(this, isLicensed);
         }
     }
 
     /** Reports that a screen was shown to every tracker. */
     public static void trackScreen(String screenName) {
-        for (app.analytics.AnalyticsTracker tracker : trackers) {
+        for (AnalyticsTracker tracker : trackers) {
             tracker.trackScreen(screenName);
         }
     }

@@ -52,8 +52,11 @@ import com.torvibex.container.Utils;
 import com.torvibex.container.notes.Note;
 
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedList;
+import java.util.List;
+import java.util.regex.Matcher;
 
 /**
  * The article screen's fragment: shows the translation (article) of a word in a WebView, through
@@ -727,7 +730,7 @@ public class TranslationFragment extends Fragment implements ToolbarOwner {
         if (SearchPrefs.fontSize > 0) {
             head.append("body{font-size:").append(SearchPrefs.fontSize).append("%}");
         }
-        java.util.List<String> shown = getShownBlocks(fragment.requireContext());
+        List<String> shown = getShownBlocks(fragment.requireContext());
         if (shown != null) {
             head.append("[name=\"hideblock\"]{display:none}");
             for (String label : shown) {
@@ -742,8 +745,8 @@ public class TranslationFragment extends Fragment implements ToolbarOwner {
                 + "<a id=\"shdd-fav-del\" href=\"javascript:shdd.removeFromFavorites()\"" + (favourite ? "" : " style=\"display:none\"") + ">&#9733;</a> "
                 + "<a id=\"shdd-speak\" href=\"javascript:shdd.speak()\">&#128266;</a> "
                 + "<a id=\"shdd-morpho\" href=\"javascript:shdd.morphology()\">&#8230;</a></div>";
-        String page = html.replaceFirst("</head>", java.util.regex.Matcher.quoteReplacement(head + "</head>"));
-        return page.replaceFirst("<body>", java.util.regex.Matcher.quoteReplacement("<body>" + buttons));
+        String page = html.replaceFirst("</head>", Matcher.quoteReplacement(head + "</head>"));
+        return page.replaceFirst("<body>", Matcher.quoteReplacement("<body>" + buttons));
     }
 
     /**
@@ -751,7 +754,7 @@ public class TranslationFragment extends Fragment implements ToolbarOwner {
      * "unc_" + product id, "a;b;"); the other sections are hidden. Null when nothing was saved:
      * then every section shows.
      */
-    public static java.util.List<String> getShownBlocks(Context context) {
+    public static List<String> getShownBlocks(Context context) {
         Product2 product = LaunchApplication.getCurrentProduct();
         if (product == null) {
             return null;
@@ -760,7 +763,7 @@ public class TranslationFragment extends Fragment implements ToolbarOwner {
         if (shown == null) {
             return null;
         }
-        java.util.List<String> labels = new java.util.ArrayList<>();
+        List<String> labels = new ArrayList<>();
         for (String label : shown.split(";")) {
             if (!label.isEmpty()) {
                 labels.add(label);

@@ -1,5 +1,6 @@
 package com.torvibex.dictionary;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -132,7 +133,7 @@ public class TranslationMorphoFragment extends Fragment {
     public static String buildPage(Dictionary dictionary, int listIndex, String word) {
         Map<String, List<String>> table = collectForms(dictionary, listIndex, word);
         StringBuilder page = new StringBuilder("<html><head><meta charset=\"utf-8\"/></head><body>");
-        android.content.Context context = LaunchApplication.getAppContext();
+        Context context = LaunchApplication.getAppContext();
         if (table.isEmpty()) {
             page.append("<p>").append(TextUtils.htmlEncode(context.getString(R.string.morpho_no_forms))).append("</p>");
         } else {

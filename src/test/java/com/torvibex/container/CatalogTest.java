@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ActionMode;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -25,7 +26,9 @@ import app.catalog.Component;
 import app.catalog.LocalizedName;
 import app.catalog.Product2;
 import app.catalog.ProductCatalog;
+import app.dialog.ConfirmDialog;
 import app.navigation.ActivityNavigator;
+import app.purchase.DialogUtils;
 import app.purchase.FileChecks;
 import app.purchase.LicenseState;
 import app.purchase.PurchaseFlow;
@@ -216,7 +219,7 @@ public class CatalogTest {
         CatalogoActivity catalog = Robolectric.buildActivity(CatalogoActivity.class).setup().get();
         ListView list = (ListView) catalog.findViewById(R.id.catalog_list);
         list.setItemChecked(0, true);
-        android.view.ActionMode mode = CatalogoFragment.getSelectionMode(catalog.getCatalogController());
+        ActionMode mode = CatalogoFragment.getSelectionMode(catalog.getCatalogController());
         catalog.getCatalogController().onActionItemClicked(mode, mode.getMenu().findItem(R.id.delete));
 
         assertFalse(stored.exists());
@@ -235,7 +238,7 @@ public class CatalogTest {
         ViewGroup row = (ViewGroup) ((ViewGroup) screen.findViewById(R.id.product_components)).getChildAt(0);
         row.findViewById(R.id.component_move).performClick();
         idle();
-        app.dialog.ConfirmDialog dialog = (app.dialog.ConfirmDialog) app.purchase.DialogUtils.findDialog(screen);
+        ConfirmDialog dialog = (ConfirmDialog) DialogUtils.findDialog(screen);
         ((RadioGroup) dialog.view.findViewById(R.id.confirm_dialog_places)).check(1);
         dialog.getDialog().findViewById(R.id.common_dialog_btn_positive).performClick();
 

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import sdk.news.NotificationCenter;
 import sdk.news.model.NewsItem;
@@ -64,7 +65,7 @@ public class NewsTest {
 
     @Test
     public void aNewsNotificationOpensTheNewsScreen() {
-        Intent tap = new NewsNotificationConfig(org.robolectric.RuntimeEnvironment.getApplication())
+        Intent tap = new NewsNotificationConfig(RuntimeEnvironment.getApplication())
                 .buildIntent(NotificationCenter.NotificationType.NEWS, new Bundle());
         assertEquals(NewsActivity.class.getName(), tap.getComponent().getClassName());
         NewsActivity news = Robolectric.buildActivity(NewsActivity.class, tap).setup().get();

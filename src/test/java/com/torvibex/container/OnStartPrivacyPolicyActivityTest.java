@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 
 @RunWith(RobolectricTestRunner.class)
 public class OnStartPrivacyPolicyActivityTest {
@@ -22,7 +23,7 @@ public class OnStartPrivacyPolicyActivityTest {
         assertNotNull(first.findViewById(R.id.privacy_policy_text));
         first.findViewById(R.id.privacy_policy_link).performClick();
         assertEquals(first.getString(R.string.privacy_policy_url),
-                org.robolectric.Shadows.shadowOf(first).getNextStartedActivity().getDataString());
+                Shadows.shadowOf(first).getNextStartedActivity().getDataString());
 
         first.findViewById(R.id.privacy_policy_accept).performClick();
         assertTrue(OnStartPrivacyPolicyActivity.isPolicyAccepted());

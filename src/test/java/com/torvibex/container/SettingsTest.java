@@ -41,12 +41,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import testutil.FreshApp;
 
 import java.lang.reflect.Field;
+import java.util.Collections;
 
 /** Part 9: the settings screen and the screens it opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -115,7 +117,7 @@ public class SettingsTest {
         settings.findViewById(R.id.settings_my_view).performClick();
         Intent open = next(settings, SettingsMyViewActivity.class);
         assertTrue(open.hasExtra("w"));
-        org.robolectric.android.controller.ActivityController<SettingsMyViewActivity> screen =
+        ActivityController<SettingsMyViewActivity> screen =
                 Robolectric.buildActivity(SettingsMyViewActivity.class, open).setup();
         ViewGroup blocks = (ViewGroup) screen.get().findViewById(R.id.settings_my_view_blocks);
         CompoundButton examples = (CompoundButton) blocks.getChildAt(4); // after the summary: block 3
@@ -187,7 +189,7 @@ public class SettingsTest {
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.spell_stats_confirm).performClick();
         assertTrue(stats.isFinishing());
-        assertEquals(java.util.Collections.singletonList("de"), SpellStatsActivity.getLanguages(stats));
+        assertEquals(Collections.singletonList("de"), SpellStatsActivity.getLanguages(stats));
     }
 
     private static Intent next(Activity from, Class<?> screen) {

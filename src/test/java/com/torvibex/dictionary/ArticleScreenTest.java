@@ -8,14 +8,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
+import android.webkit.WebView;
 
 import app.catalog.Product2;
 import app.catalog.ProductCatalog;
+import app.common.tasks.ContentController;
+import app.common.ui.favourites.FavouritesRegistry;
 import app.dictionary.core.AudioPlayer;
+import app.dictionary.core.SearchPrefs;
 import app.dictionary.core.WordSearchController;
+import app.dictionary.ui.AppSettings;
+import app.purchase.ListType;
 
 import com.evrivo.core.WordItem;
+import com.evrivo.widget.SwitcherLayout;
+import com.oup.elt.collocations.R;
 import com.torvibex.container.Utils;
 
 import org.junit.After;
@@ -27,6 +36,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 import testutil.FreshApp;
+import androidx.appcompat.view.menu.ActionMenuItem;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 
 /**
@@ -72,8 +86,8 @@ public class ArticleScreenTest {
             String html = html(fragment);
             return html != null && html.contains("<span class=\"S0\">" + headword + "</span>");
         });
-        android.webkit.WebView view = fragment.getArticleController().webView;
-        shadowOf(view).getWebViewClient().onPageFinished(view, app.common.tasks.ContentController.BASE_URL);
+        WebView view = fragment.getArticleController().webView;
+        shadowOf(view).getWebViewClient().onPageFinished(view, ContentController.BASE_URL);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -110,10 +124,10 @@ public class ArticleScreenTest {
     @Test
     public void aPinchEnlargesTheFontSavesItAndReloads() throws Exception {
         TranslationSwipeFragment fragment = (TranslationSwipeFragment) open("heavy").translationFragment;
-        com.evrivo.widget.SwitcherLayout page = fragment.getSwipeHolder().getCurrentPage().layout;
+        SwitcherLayout page = fragment.getSwipeHolder().getCurrentPage().layout;
         page.getPinchToZoomListener().onPinchStart();
         page.pinch(1.5f);
-        android.content.SharedPreferences prefs = app.dictionary.core.SearchPrefs.getDefaultSettings(LaunchApplication.instance);
+        SharedPreferences prefs = SearchPrefs.getDefaultSettings(LaunchApplication.instance);
         int size = prefs.getInt("font_size", 0);
         assertTrue(size > 100);
         assertFalse(prefs.getBoolean("key_match_font", true));
@@ -124,7 +138,7 @@ public class ArticleScreenTest {
     public void aPictureOpensInTheViewerScaledToFit() throws Exception {
         TranslationActivity activity = open("rain");
         String html = html(activity.translationFragment);
-        java.util.regex.Matcher img = java.util.regex.Pattern.compile("<img[^>]* src=\"([^\"]+)\"").matcher(html);
+        Matcher img = Pattern.compile("<img[^>]* src=\"([^\"]+)\"").matcher(html);
         assertTrue(img.find());
         activity.translationFragment.getArticleController().host.openImage(img.group(1));
         shadowOf(Looper.getMainLooper()).idle();
@@ -134,7 +148,7 @@ public class ArticleScreenTest {
         WebImage image = Robolectric.buildActivity(WebImage.class, viewer).setup().get();
         String page = shadowOf(image.webView).getLastLoadDataWithBaseURL().data;
         assertTrue(page.contains("src=\"" + img.group(1) + "\""));
-        java.util.regex.Matcher scale = java.util.regex.Pattern.compile("initial-scale=([0-9.]+)").matcher(page);
+        Matcher scale = Pattern.compile("initial-scale=([0-9.]+)").matcher(page);
         assertTrue(scale.find());
         assertTrue(Float.parseFloat(scale.group(1)) <= 1f);
     }
@@ -148,9 +162,9 @@ public class ArticleScreenTest {
 
     @Test
     public void theFavouriteButtonAddsAndRemovesAndThePageFollows() throws Exception {
-        final java.util.Set<String> kept = new java.util.HashSet<>();
-        app.common.ui.favourites.FavouritesRegistry registry = app.dictionary.ui.AppSettings.getInstance().getFavouritesRegistry();
-        registry.store = new app.common.ui.favourites.FavouritesRegistry.Store() {
+        final Set<String> kept = new HashSet<>();
+        FavouritesRegistry registry = AppSettings.getInstance().getFavouritesRegistry();
+        registry.store = new FavouritesRegistry.Store() {
             public boolean contains(WordItem item) { return kept.contains(item.getText()); }
             public boolean addItem(WordItem item) { return kept.add(item.getText()); }
             public boolean removeItem(WordItem item) { return kept.remove(item.getText()); }
@@ -158,7 +172,7 @@ public class ArticleScreenTest {
         try {
             TranslationFragment fragment = open("take").translationFragment;
             assertTrue(html(fragment).contains("id=\"shdd-fav-del\" href=\"javascript:shdd.removeFromFavorites()\" style=\"display:none\""));
-            android.webkit.WebView page = fragment.getArticleController().webView;
+            WebView page = fragment.getArticleController().webView;
             fragment.getArticleController().host.addToFavorites();
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(kept.contains("take"));
@@ -191,24 +205,24 @@ public class ArticleScreenTest {
     public void sharesTheTranslationMailsItAndSharesTheApp() throws Exception {
         TranslationActivity activity = open("advice");
         TranslationFragment fragment = activity.translationFragment;
-        fragment.sendAction(new androidx.appcompat.view.menu.ActionMenuItem(activity, 0, com.oup.elt.collocations.R.id.share, 0, 0, null));
+        fragment.sendAction(new ActionMenuItem(activity, 0, R.id.share, 0, 0, null));
         Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("She gave me some good advice about the interview."));
         // the article's text alone: no style, script or buttons of the page
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT), share.getStringExtra(Intent.EXTRA_TEXT).startsWith("advice"));
-        fragment.sendAction(new androidx.appcompat.view.menu.ActionMenuItem(activity, 0, com.oup.elt.collocations.R.id.mail, 0, 0, null));
+        fragment.sendAction(new ActionMenuItem(activity, 0, R.id.mail, 0, 0, null));
         Intent mail = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("give advice"));
-        fragment.sendAction(new androidx.appcompat.view.menu.ActionMenuItem(activity, 0, com.oup.elt.collocations.R.id.share_app, 0, 0, null));
+        fragment.sendAction(new ActionMenuItem(activity, 0, R.id.share_app, 0, 0, null));
         Intent app = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(app.getStringExtra(Intent.EXTRA_TEXT).endsWith(activity.getPackageName()));
     }
 
     @Test
     public void theBlocksHiddenInSettingsAreHidden() throws Exception {
-        app.purchase.ListType.getPreferences(LaunchApplication.instance, app.purchase.ListType.HideBlocks, true)
+        ListType.getPreferences(LaunchApplication.instance, ListType.HideBlocks, true)
                 .edit().putString("unc_" + product.id, "VERB + ~;").commit();
         String html = html(open("advice").translationFragment);
         assertTrue(html.contains("<div name=\"hideblock\" shdd-label=\"ADJECTIVE + ~\">"));

@@ -18,19 +18,25 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.Menu;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.appcompat.view.menu.ActionMenuItem;
 import androidx.fragment.app.DialogFragment;
 
+import app.common.tasks.ContentController;
 import app.dictionary.core.AudioPlayer;
 import app.dictionary.handlers.TranslationScreenFragment;
 import app.purchase.DialogUtils;
+import app.purchase.SerialEntryDialog;
+import app.purchase.SerialManager;
 import app.sound.SoundHelper;
 
 import com.evrivo.core.WordItem;
 import com.oup.elt.collocations.R;
+import com.torvibex.container.CatalogoActivity;
 import com.torvibex.container.QRCodeScanner;
 
 import org.junit.After;
@@ -43,11 +49,13 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -87,7 +95,7 @@ public class ShareScreenTest {
     }
 
     private static String html(TranslationFragment fragment) {
-        org.robolectric.shadows.ShadowWebView.LoadDataWithBaseURL data = shadowOf(fragment.getArticleController().webView).getLastLoadDataWithBaseURL();
+        ShadowWebView.LoadDataWithBaseURL data = shadowOf(fragment.getArticleController().webView).getLastLoadDataWithBaseURL();
         return data == null ? null : data.data;
     }
 
@@ -96,8 +104,8 @@ public class ShareScreenTest {
             String html = html(fragment);
             return html != null && html.contains("<span class=\"S0\">" + headword + "</span>");
         });
-        android.webkit.WebView view = fragment.getArticleController().webView;
-        shadowOf(view).getWebViewClient().onPageFinished(view, app.common.tasks.ContentController.BASE_URL);
+        WebView view = fragment.getArticleController().webView;
+        shadowOf(view).getWebViewClient().onPageFinished(view, ContentController.BASE_URL);
         idle();
     }
 
@@ -113,18 +121,18 @@ public class ShareScreenTest {
         for (WordItem word : share.selectionPanel.words) {
             offered.add(word.getText());
         }
-        assertEquals(java.util.Arrays.asList("heavy", "rain"), offered);
+        assertEquals(Arrays.asList("heavy", "rain"), offered);
         share.selectionPanel.listView.performItemClick(null, 1, 1);
         waitForArticle(share.translationFragment, "rain");
         assertEquals("rain", share.selectionPanel.button.getText().toString());
         assertEquals("rain", ((TextView) share.findViewById(R.id.title)).getText().toString());
-        android.view.Menu options = shadowOf(share).getOptionsMenu();
+        Menu options = shadowOf(share).getOptionsMenu();
         assertTrue(options.findItem(R.id.launch).isVisible());
         assertTrue(options.findItem(R.id.sound_online).isVisible());
         assertFalse(options.findItem(R.id.search_mode).isVisible());
         // A changed setting of the articles (here the hidden sections) loads the article again.
         share.translationFragment.getArticleController().webView.loadDataWithBaseURL(null, "", "text/html", "utf-8", null);
-        app.purchase.DialogUtils.trackEvent("hide_settings");
+        DialogUtils.trackEvent("hide_settings");
         waitForArticle(share.translationFragment, "rain");
 
         ShareActivity none = share("xyzzy");
@@ -220,10 +228,10 @@ public class ShareScreenTest {
                 .getBoolean("denied_by_user_camera", false));
 
         // the phone state for a serial: first why it is needed, then the system's question
-        com.torvibex.container.CatalogoActivity catalog = Robolectric.buildActivity(com.torvibex.container.CatalogoActivity.class).setup().get();
+        CatalogoActivity catalog = Robolectric.buildActivity(CatalogoActivity.class).setup().get();
         assertTrue(shadowOf(catalog).clickMenuItem(R.id.menu_enter_serial));
         idle();
-        app.purchase.SerialEntryDialog entry = (app.purchase.SerialEntryDialog) DialogUtils.findDialog(catalog);
+        SerialEntryDialog entry = (SerialEntryDialog) DialogUtils.findDialog(catalog);
         entry.serialField.setText("AB12F0-12345-67890-12345");
         entry.getView().findViewById(R.id.common_dialog_btn_positive).performClick();
         idle();
@@ -236,7 +244,7 @@ public class ShareScreenTest {
                 new int[]{PackageManager.PERMISSION_DENIED});
         assertTrue(LaunchApplication.instance.getSharedPreferences("rp", Context.MODE_PRIVATE)
                 .getBoolean("denied_by_user_read_phone_state", false));
-        waitFor(() -> app.purchase.SerialManager.getInstance().currentTask == null);
+        waitFor(() -> SerialManager.getInstance().currentTask == null);
     }
 
     private static void idle() {

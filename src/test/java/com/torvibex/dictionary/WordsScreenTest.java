@@ -62,6 +62,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWebView;
@@ -298,7 +299,7 @@ public class WordsScreenTest {
 
     /** On a large screen the article shows beside the list instead of on a screen of its own. */
     @Test
-    @org.robolectric.annotation.Config(qualifiers = "sw600dp-land")
+    @Config(qualifiers = "sw600dp-land")
     public void onALargeScreenTheArticleShowsBesideTheList() throws Exception {
         WordsActivity screen = openWordsScreen();
         assertNotNull(screen.translationFragment);

@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.view.MenuItem;
 import android.widget.Toast;
 
 import androidx.core.app.ShareCompat;
@@ -126,11 +127,11 @@ public class ImportExportManager {
 
 
     /** The transfer menu's items: export shares the file, import picks one; false for other items. */
-    public boolean onMenuItemSelected(FragmentActivity activity, android.view.MenuItem item) {
-        if (item.getItemId() == com.oup.elt.collocations.R.id.transfer_export) {
+    public boolean onMenuItemSelected(FragmentActivity activity, MenuItem item) {
+        if (item.getItemId() == R.id.transfer_export) {
             shareExport(activity);
             return true;
-        } else if (item.getItemId() == com.oup.elt.collocations.R.id.transfer_import) {
+        } else if (item.getItemId() == R.id.transfer_import) {
             chooseFile(activity);
             return true;
         }

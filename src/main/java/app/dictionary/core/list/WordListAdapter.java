@@ -1,6 +1,11 @@
 package app.dictionary.core.list;
 
 import android.content.Context;
+import android.graphics.Typeface;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.style.StyleSpan;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -150,17 +155,17 @@ public class WordListAdapter extends BaseAdapter implements DictionaryAdapter {
     // Members Part 13 uses.
 
     /** A text in bold and/or italics. */
-    public static CharSequence styledText(String text, android.content.Context context, boolean bold, boolean italic) {
-        android.text.SpannableString styled = new android.text.SpannableString(text);
+    public static CharSequence styledText(String text, Context context, boolean bold, boolean italic) {
+        SpannableString styled = new SpannableString(text);
         applyStyle(styled, context, bold, italic);
         return styled;
     }
 
     /** Sets a text in bold and/or italics. */
-    public static void applyStyle(android.text.Spannable text, android.content.Context context, boolean bold, boolean italic) {
-        int style = (bold ? android.graphics.Typeface.BOLD : 0) | (italic ? android.graphics.Typeface.ITALIC : 0);
+    public static void applyStyle(Spannable text, Context context, boolean bold, boolean italic) {
+        int style = (bold ? Typeface.BOLD : 0) | (italic ? Typeface.ITALIC : 0);
         if (style != 0) {
-            text.setSpan(new android.text.style.StyleSpan(style), 0, text.length(), android.text.Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            text.setSpan(new StyleSpan(style), 0, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
     }
 }

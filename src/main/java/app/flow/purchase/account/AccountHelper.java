@@ -10,6 +10,7 @@ import app.billing.BillingModels;
 import app.purchase.license.LicenseProvider;
 import app.catalog.Product2;
 import app.flow.purchase.account.dialog.ConfirmDialog;
+import app.flow.purchase.account.dialog.DialogDismissCallback;
 import app.flow.purchase.account.dialog.MessageDialog;
 import app.flow.purchase.account.dialog.MultiSelectDialog;
 
@@ -66,7 +67,7 @@ public class AccountHelper {
 
     /** A message of the account, with its title and dismiss callback if given, for the caller to show. */
     public static Dialog showMessage(ActionBarActivity activity, CharSequence message, String title,
-                                     app.flow.purchase.account.dialog.DialogDismissCallback callback) {
+                                     DialogDismissCallback callback) {
         MessageDialog dialog = new MessageDialog(activity, message);
         if (title != null) {
             dialog.setTitle(title);

@@ -141,15 +141,15 @@ public class LaunchApplication extends Application {
     public static String dictionaryPath;
     private static WordSearchController controller;
 
-    /**
-     * The app's one dictionary controller, made on first use with the app context and its
-     * DictionaryOpener; it opens no dictionary by itself.
-     */
     /** The words screen's search state (query, search type) of the current edition. */
     public static SearchPrefs.SearchState getSearchState() {
         return SearchPrefs.getStore();
     }
 
+    /**
+     * The app's one dictionary controller, made on first use with the app context and its
+     * DictionaryOpener; it opens no dictionary by itself.
+     */
     public static synchronized WordSearchController getCurrentController() {
         if (controller == null) {
             controller = new WordSearchController();

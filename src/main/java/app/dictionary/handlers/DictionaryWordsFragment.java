@@ -612,12 +612,12 @@ public class DictionaryWordsFragment extends Fragment implements ApplicationStat
 
     // ---- the search box ----
 
-    /** Sets the box's text without searching it, and saves it as the query. */
     /** Puts a saved query back into the search box, without searching it. */
     public void restoreQuery(String query) {
         setInputText(query != null ? query : "");
     }
 
+    /** Sets the box's text without searching it, and saves it as the query. */
     public void setInputText(String text) {
         SearchPrefs.setUserInputFor(wordsActivity, text);
         SearchPrefs.saveState(wordsActivity);

@@ -14,7 +14,6 @@ import com.evrivo.core.Dictionary;
 import com.evrivo.core.WordItem;
 import com.torvibex.container.Utils;
 import com.torvibex.container.notes.Note;
-import com.evrivo.core.WordItem;
 
 import java.sql.SQLException;
 import java.util.ArrayList;

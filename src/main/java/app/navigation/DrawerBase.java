@@ -86,9 +86,8 @@ public class DrawerBase implements ExpandableListView.OnGroupClickListener, Expa
         DrawerItem dictionaries = new DrawerItem(ActivityNavigator.MY_DICTIONARIES, R.drawable.drawer_my_dictionaries,
                 activity.getString(R.string.drawer_my_dictionaries));
         for (Product2 product : ProductCatalog.getInstance().getStandardProducts()) {
-            DrawerItem row = new DrawerItem(ActivityNavigator.MY_DICTIONARIES_PRODUCT, null, product.getText("<br/>", true));
-            row.target = product;
-            dictionaries.addChild(row);
+            // The adapter titles the row with its product's name.
+            dictionaries.addChild(new DrawerItem(ActivityNavigator.MY_DICTIONARIES_PRODUCT, product));
         }
         DrawerItem find = new DrawerItem(ActivityNavigator.FIND_DICTIONARY, null,
                 activity.getString(R.string.drawer_find_dictionary));

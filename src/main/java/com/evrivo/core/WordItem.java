@@ -96,7 +96,6 @@ public class WordItem implements Serializable, Cloneable {
     public WordItem() {
     }
 
-    /** A copy whose path, variants and flags can change without touching this item. */
     public DisplayOptions getDisplayOptions() {
         if (displayOptions == null) {
             displayOptions = new DisplayOptions();
@@ -104,6 +103,7 @@ public class WordItem implements Serializable, Cloneable {
         return displayOptions;
     }
 
+    /** A copy whose path, variants and flags can change without touching this item. */
     public WordItem copy() {
         try {
             WordItem copy = (WordItem) super.clone();

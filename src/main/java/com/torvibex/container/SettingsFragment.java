@@ -22,7 +22,6 @@ import app.purchase.ThemeOptionClickListener;
 import app.purchase.ToggleClickListener;
 
 import com.oup.elt.collocations.R;
-import com.torvibex.ActionBarActivity;
 import com.torvibex.dictionary.SettingsHideBlocksActivity;
 
 import java.util.EnumSet;
@@ -86,7 +85,6 @@ public class SettingsFragment extends Fragment {
             TextView themeTitle = (TextView) view.findViewById(R.id.settings_theme_title);
             View themePreview = view.findViewById(R.id.settings_theme_preview);
             theme.load(getActivity());
-            theme.apply((ActionBarActivity) getActivity());
             themeTitle.setText(getString(R.string.settings_themes_title) + " - " + theme.themeName);
             theme.updateView(false, themePreview);
             themeRow.setOnClickListener(new ThemeOptionClickListener(this, theme, themeTitle, themePreview));

@@ -12,6 +12,8 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import androidx.appcompat.view.menu.ActionMenuItem;
+
 import app.catalog.Product2;
 import app.catalog.ProductCatalog;
 import app.common.tasks.ContentController;
@@ -36,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 import testutil.FreshApp;
-import androidx.appcompat.view.menu.ActionMenuItem;
+
 import java.util.HashSet;
 import java.util.Set;
 import java.util.regex.Matcher;

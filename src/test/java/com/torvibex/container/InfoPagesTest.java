@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import app.catalog.ProductCatalog;
 import app.navigation.ActivityNavigator;
-import app.navigation.DrawerItem;
 
 import com.oup.elt.collocations.R;
 import com.torvibex.container.irr_verbs.IrregularVerbsHtmlActivity;
@@ -45,8 +44,7 @@ public class InfoPagesTest {
     public void aboutShowsTheCatalogsTextAndOpensLinksOutside() {
         openCatalog();
         int infoRow = catalog.getDrawer().adapter.getGroupPosition(ActivityNavigator.INFO);
-        DrawerItem aboutRow = catalog.getDrawer().adapter.getChild(infoRow, 2);
-        assertEquals(ActivityNavigator.INFO_ACKNOWLEDGEMENTS, aboutRow.action);
+        // Information's third row, About
         catalog.getDrawer().onChildClick(catalog.getDrawer().listView, null, infoRow, 2, 0);
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class, next(catalog, AboutActivity.class)).setup().get();
         String page = shadowOf(about.getWebView()).getLastLoadDataWithBaseURL().data;

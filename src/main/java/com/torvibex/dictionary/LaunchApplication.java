@@ -39,13 +39,14 @@ import com.evrivo.core.Dictionary;
 import com.torvibex.ActionBarActivity;
 import com.torvibex.container.games.GameConfig;
 
+import org.json.JSONObject;
+
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
-import org.json.JSONObject;
 
 /**
  * The application class. Static initialisers elsewhere (SearchPrefs, CatalogFilter, ProductCatalog)

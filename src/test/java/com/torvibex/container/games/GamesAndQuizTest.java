@@ -185,10 +185,9 @@ public class GamesAndQuizTest {
     public void hangmanIsWonByItsLettersAndLostBySixMisses() {
         PictureQuizActivity game = startGame("HANGMAN");
         String letters = PictureQuizActivity.getAnswer(game).toString().toUpperCase();
-        for (char c : letters.toCharArray()) {
-            if (game.findViewById(R.id.game_keyboard).findViewWithTag(String.valueOf(c)).isEnabled()) {
-                game.findViewById(R.id.game_keyboard).findViewWithTag(String.valueOf(c)).performClick();
-            }
+        // each letter once: the last new letter ends the question and clears the screen
+        for (int c : letters.chars().distinct().toArray()) {
+            game.findViewById(R.id.game_keyboard).findViewWithTag(String.valueOf((char) c)).performClick();
         }
         assertResult(true, letters.toLowerCase());
         ShadowDialog.getLatestDialog().findViewById(R.id.result_next).performClick();

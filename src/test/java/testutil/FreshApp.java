@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
+import android.webkit.WebView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.catalog.CatalogFilter;
+import app.common.tasks.ContentController;
 import app.catalog.Component;
 import app.catalog.LanguagePrefs;
 import app.catalog.Product2;
@@ -26,8 +28,10 @@ import app.vending.billing.BillingService;
 
 import com.torvibex.ActionBarActivity;
 import com.torvibex.dictionary.LaunchApplication;
+import com.torvibex.dictionary.TranslationFragment;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -106,5 +110,22 @@ public final class FreshApp {
             }
             Thread.sleep(10);
         }
+    }
+
+    /** The HTML the article's WebView was last given; null before any. */
+    public static String html(TranslationFragment fragment) {
+        ShadowWebView.LoadDataWithBaseURL data = shadowOf(fragment.getArticleController().webView).getLastLoadDataWithBaseURL();
+        return data == null ? null : data.data;
+    }
+
+    /** Waits until the WebView is given the article of headword, then lets the page finish loading. */
+    public static void waitForArticle(TranslationFragment fragment, String headword) throws Exception {
+        waitFor(() -> {
+            String html = html(fragment);
+            return html != null && html.contains("<span class=\"S0\">" + headword + "</span>");
+        });
+        WebView view = fragment.getArticleController().webView;
+        shadowOf(view).getWebViewClient().onPageFinished(view, ContentController.BASE_URL);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -1,6 +1,8 @@
 package com.torvibex.dictionary;
 
+import static testutil.FreshApp.html;
 import static testutil.FreshApp.waitFor;
+import static testutil.FreshApp.waitForArticle;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,7 +18,6 @@ import androidx.appcompat.view.menu.ActionMenuItem;
 
 import app.catalog.Product2;
 import app.catalog.ProductCatalog;
-import app.common.tasks.ContentController;
 import app.common.ui.favourites.FavouritesRegistry;
 import app.dictionary.core.AudioPlayer;
 import app.dictionary.core.SearchPrefs;
@@ -36,7 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowWebView;
 import testutil.FreshApp;
 
 import java.util.HashSet;
@@ -77,21 +77,7 @@ public class ArticleScreenTest {
         return activity;
     }
 
-    private static String html(TranslationFragment fragment) {
-        ShadowWebView.LoadDataWithBaseURL data = shadowOf(fragment.getArticleController().webView).getLastLoadDataWithBaseURL();
-        return data == null ? null : data.data;
-    }
 
-    /** Waits until the WebView is given the article of headword, then lets the page finish loading. */
-    private static void waitForArticle(final TranslationFragment fragment, final String headword) throws Exception {
-        waitFor(() -> {
-            String html = html(fragment);
-            return html != null && html.contains("<span class=\"S0\">" + headword + "</span>");
-        });
-        WebView view = fragment.getArticleController().webView;
-        shadowOf(view).getWebViewClient().onPageFinished(view, ContentController.BASE_URL);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     @Test
     public void showsTheArticleOfAHeadwordInItsStyles() throws Exception {

@@ -1,6 +1,8 @@
 package com.torvibex.dictionary;
 
+import static testutil.FreshApp.html;
 import static testutil.FreshApp.waitFor;
+import static testutil.FreshApp.waitForArticle;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -20,13 +22,11 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.Menu;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.appcompat.view.menu.ActionMenuItem;
 import androidx.fragment.app.DialogFragment;
 
-import app.common.tasks.ContentController;
 import app.dictionary.core.AudioPlayer;
 import app.dictionary.handlers.TranslationScreenFragment;
 import app.purchase.DialogUtils;
@@ -49,7 +49,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -94,20 +93,7 @@ public class ShareScreenTest {
         return Robolectric.buildActivity(ShareActivity.class, send).setup().get();
     }
 
-    private static String html(TranslationFragment fragment) {
-        ShadowWebView.LoadDataWithBaseURL data = shadowOf(fragment.getArticleController().webView).getLastLoadDataWithBaseURL();
-        return data == null ? null : data.data;
-    }
 
-    private static void waitForArticle(TranslationFragment fragment, String headword) throws Exception {
-        waitFor(() -> {
-            String html = html(fragment);
-            return html != null && html.contains("<span class=\"S0\">" + headword + "</span>");
-        });
-        WebView view = fragment.getArticleController().webView;
-        shadowOf(view).getWebViewClient().onPageFinished(view, ContentController.BASE_URL);
-        idle();
-    }
 
     private static boolean menu(ShareActivity share, int id) {
         return share.translationFragment.sendAction(new ActionMenuItem(share, 0, id, 0, 0, null));

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -52,7 +51,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.regex.Pattern;
 
 import testutil.FreshApp;
@@ -297,7 +295,7 @@ public class GamesAndQuizTest {
     private static DoasQuizMainFragment loaded(GamesActivity games) throws Exception {
         final DoasQuizMainFragment page = (DoasQuizMainFragment) games.getSupportFragmentManager()
                 .findFragmentById(R.id.quiz_container);
-        waitFor(() -> DoasQuizMainFragment.isLoaded(page));
+        FreshApp.waitFor(() -> DoasQuizMainFragment.isLoaded(page));
         return page;
     }
 
@@ -330,16 +328,5 @@ public class GamesAndQuizTest {
             words.add(item.getWord());
         }
         return words;
-    }
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.call()) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            Thread.sleep(10);
-        }
     }
 }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.view.MenuItem;
 import android.webkit.WebView;
 
 import app.catalog.ProductCatalog;
@@ -13,13 +12,13 @@ import app.dictionary.handlers.AboutWebViewClient;
 import app.dictionary.ui.AppSettings;
 
 import com.oup.elt.collocations.R;
-import com.torvibex.ActionBarActivity;
+import com.torvibex.ChildDrawerActivity;
 
 /**
  * The about screen: the catalog's about text, the app's version and where to write to. Its links
  * open outside the app. The core also asks it for the page of an article of the "about" category.
  */
-public class AboutActivity extends ActionBarActivity {
+public class AboutActivity extends ChildDrawerActivity {
 
     /** The about page, titled by the article's name (the app's name when there is none). */
     public static String buildContent(Context context, String name) {
@@ -57,14 +56,5 @@ public class AboutActivity extends ActionBarActivity {
 
     public WebView getWebView() {
         return webView;
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

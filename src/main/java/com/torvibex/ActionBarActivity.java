@@ -92,6 +92,13 @@ public class ActionBarActivity extends AppCompatActivity {
         applyTheme(this);
     }
 
+    /** Shown again: the theme may have been changed on another screen meanwhile. */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        applyTheme(this);
+    }
+
     /** A screen's action bar takes the colour theme chosen in the settings. */
     public static void applyTheme(AppCompatActivity activity) {
         ActionBarTheme theme = AppSettings.getInstance().getActionBarTheme();

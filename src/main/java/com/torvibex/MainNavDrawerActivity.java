@@ -33,10 +33,11 @@ public class MainNavDrawerActivity extends NavDrawerActivity {
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         if (drawerLayout != null) {
-            // the drawer shows the pages of the current dictionary: a one-product app opens its own,
+            // the drawer shows the pages of the current dictionary: with none chosen yet the catalog's
+            // first product is opened before the drawer is built (as InfoDrawer's info group chooses),
             // and the current product is opened when nothing opened it yet (e.g. only the open API)
             ProductCatalog catalog = ProductCatalog.getInstance();
-            Product2 product = LaunchApplication.getCurrentProduct() == null && catalog.hasSingleProduct()
+            Product2 product = LaunchApplication.getCurrentProduct() == null && !catalog.getStandardProducts().isEmpty()
                     ? catalog.getStandardProducts().get(0) : LaunchApplication.getCurrentProduct();
             if (product != null && !LaunchApplication.getCurrentController().isReady()) {
                 LaunchApplication.selectProduct(product, DictionaryLaunchInfo.forProduct(product));

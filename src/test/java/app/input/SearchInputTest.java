@@ -32,8 +32,10 @@ import app.input.handlers.ClipboardInput;
 import app.input.handlers.PenReaderInput;
 import app.input.handlers.VoiceInput;
 import app.purchase.DialogUtils;
+import app.purchase.LicenseState;
 import app.purchase.PurchaseFlow;
 import app.ui.flow.DictionaryLaunchInfo;
+import app.vending.billing.BillingService;
 
 import com.oup.elt.collocations.R;
 import com.torvibex.container.ProductActivity;
@@ -101,6 +103,16 @@ public class SearchInputTest {
         idle();
         clickPositive(DialogUtils.findDialog(words), words.getString(R.string.buffer_buy_to_use));
         assertEquals(ProductActivity.class.getName(), shadowOf(words).getNextStartedActivity().getComponent().getClassName());
+
+        // bought, its full base not downloaded yet: the prompt leads to the product screen, to download it
+        BillingService.Stub.Proxy.setOwned(product.id, "{\"productId\":\"" + product.id + "\",\"purchaseState\":0}");
+        LicenseState.checkProduct(words, product);
+        inputButton(words, InputType.BUFFER).performClick();
+        idle();
+        clickPositive(DialogUtils.findDialog(words), words.getString(R.string.buffer_buy_to_use));
+        Intent productScreen = shadowOf(words).getNextStartedActivity();
+        assertEquals(ProductActivity.class.getName(), productScreen.getComponent().getClassName());
+        assertEquals(product.id, productScreen.getStringExtra(ProductActivity.EXTRA_PRODUCT_ID));
 
         // bought and downloaded (until the download the demo base stays, and its prompt)
         FreshApp.buyFullBase(product);

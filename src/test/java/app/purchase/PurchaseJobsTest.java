@@ -20,6 +20,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -148,6 +149,22 @@ public class PurchaseJobsTest {
         ShadowActivity.IntentForResult faq = shadowOf(catalog).getNextStartedActivityForResult();
         assertEquals(RestorePurchasesFAQActivity.class.getName(), faq.intent.getComponent().getClassName());
         assertEquals(1122, faq.requestCode);
+    }
+
+    @Test
+    public void restoreFindingAPurchaseShowsItInTheTabsAndTheDrawer() throws Exception {
+        final CatalogoActivity catalog = Robolectric.buildActivity(CatalogoActivity.class).setup().get();
+        RadioGroup tabs = (RadioGroup) catalog.findViewById(R.id.catalog_filters);
+        assertEquals(2, tabs.getChildCount());
+        BillingService.Stub.Proxy.setOwned(product.id, "{\"productId\":\"" + product.id + "\",\"purchaseState\":0}");
+
+        assertTrue(shadowOf(catalog).clickMenuItem(R.id.menu_restore_purchases));
+        waitFor(() -> product.isOwned() && !PurchaseRestorer.getInstance().isRunning());
+        assertEquals(3, tabs.getChildCount()); // all, bought, new
+        assertEquals(CatalogFilter.FilterType.BOUGHT_OR_HAS_ANY_DOWNLOADED_COMPONENTS, tabs.getChildAt(1).getTag());
+        int find = catalog.getDrawer().adapter.getGroupPosition(ActivityNavigator.FIND_DICTIONARY);
+        assertEquals(CatalogFilter.FilterType.BOUGHT_OR_HAS_ANY_DOWNLOADED_COMPONENTS,
+                catalog.getDrawer().adapter.getChild(find, 1).target);
     }
 
     @Test

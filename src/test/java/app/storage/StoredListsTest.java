@@ -247,17 +247,20 @@ public class StoredListsTest {
 
     @Test
     public void notesAreListedOpenExportAndImportBack() throws Exception {
-        TranslationActivity article = article("heavy");
-        shadowOf(article).clickMenuItem(R.id.note);
-        AlertDialog noteDialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) noteDialog.findViewById(R.id.note_text)).setText("heavy rain, heavy traffic");
-        noteDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        writeNote("heavy", "heavy rain, heavy traffic");
+        writeNote("make", "make a decision");
         NotesActivity notes = start(NotesActivity.class, drawerRow(ActivityNavigator.NOTES));
+        ActivityController<?> notesScreen = screens.get(screens.size() - 1);
         ListView list = (ListView) notes.list.listView;
-        assertEquals(Arrays.asList("heavy"), rows(list));
-        assertEquals("heavy rain, heavy traffic", notes.adapter.details.get(0));
-        list.performItemClick(list, 0, 0);
+        assertEquals(Arrays.asList("make", "heavy"), rows(list));
+        assertEquals("heavy rain, heavy traffic", notes.adapter.details.get(1));
+        list.performItemClick(list, 1, 1);
         assertEquals("heavy", opened(notes).getText());
+        // shown again: the opened note is the newest, with the text it was given on the article screen
+        writeNote("heavy", "heavy rain");
+        notesScreen.pause().stop().restart().start().resume();
+        assertEquals(Arrays.asList("heavy", "make"), rows(list));
+        assertEquals("heavy rain", notes.adapter.details.get(0));
 
         shadowOf(notes).clickMenuItem(R.id.transfer_export);
         File exported = new File(notes.getFilesDir(), "export/notes_Sample_English_Collocations_Dictionary.bin");
@@ -269,13 +272,22 @@ public class StoredListsTest {
         notes.reload();
         assertEquals(Collections.emptyList(), rows(list));
         importFile(notes, Uri.fromFile(exported));
-        waitFor(() -> rows(list).size() == 1);
-        assertEquals("heavy rain, heavy traffic", notes.adapter.details.get(0));
+        waitFor(() -> rows(list).size() == 2);
+        assertEquals("heavy rain", notes.adapter.details.get(rows(list).indexOf("heavy")));
 
         importFile(notes, gzip(notes, "{\"other_dictionary\": [{\"word\": \"go\", \"note\": \"x\"}]}"));
         waitFor(() -> DialogUtils.findDialog(notes) != null);
         assertEquals(notes.getString(R.string.notes_import_file_wrong),
                 ((CommonDialog) DialogUtils.findDialog(notes)).args.message);
+    }
+
+    /** Writes a note on the headword's entry from its article screen's menu. */
+    private void writeNote(String word, String text) throws Exception {
+        shadowOf(article(word)).clickMenuItem(R.id.note);
+        AlertDialog noteDialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) noteDialog.findViewById(R.id.note_text)).setText(text);
+        noteDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -307,7 +307,6 @@ public class DictionaryWordsFragment extends Fragment implements ApplicationStat
         }
         searchTextWatcher = new SearchTextWatcher(this);
         searchInput.addTextChangedListener(searchTextWatcher);
-        searchInput.setOnFocusChangeListener(new SearchFocusListener(this));
         searchInput.setOnEditorActionListener(new SearchActionListener(this));
         clearButton.setOnClickListener(new ClearClickListener(this));
         if (wordOfDayView != null) {

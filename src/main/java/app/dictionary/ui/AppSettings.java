@@ -160,9 +160,9 @@ public class AppSettings {
         languages.addAll(catalogLanguages);
     }
 
-    /** The language a language choice starts from: the catalog's last. */
+    /** The language a language choice starts from: the base profile names none, so every product is listed. */
     public String lastLanguage() {
-        return languages.isEmpty() ? null : languages.get(languages.size() - 1);
+        return null;
     }
 
     public boolean isAllLanguages() {

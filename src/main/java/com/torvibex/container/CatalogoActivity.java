@@ -6,18 +6,22 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import app.catalog.CatalogFilter;
+import app.catalog.Product2;
 import app.catalog.ProductCatalog;
 import app.navigation.ActivityNavigator;
+import app.purchase.PurchaseRestorer;
 import app.purchase.SerialEntryDialog;
 import app.purchase.SerialManager;
 
 import com.oup.elt.collocations.R;
 import com.torvibex.MainNavDrawerActivity;
 
+import java.util.HashSet;
+
 /**
  * The home screen: the catalog of dictionaries ("My dictionaries"), with its filter tabs.
  */
-public class CatalogoActivity extends MainNavDrawerActivity {
+public class CatalogoActivity extends MainNavDrawerActivity implements PurchaseRestorer.RestoreResultListener {
     /** Extra: the CatalogFilter.FilterType to show. */
     public static final String EXTRA_FILTER = "filter";
 
@@ -74,7 +78,7 @@ public class CatalogoActivity extends MainNavDrawerActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.menu_restore_purchases) {
-            Utils.restorePurchases(this, false, null);
+            Utils.restorePurchases(this, false, this);
             return true;
         }
         if (item.getItemId() == R.id.menu_enter_serial) {
@@ -82,6 +86,16 @@ public class CatalogoActivity extends MainNavDrawerActivity {
             return true;
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    /** Purchases found by a restore: the tabs and the drawer show them (Bought). */
+    @Override
+    public void onPurchasesFound(HashSet<Product2> restored) {
+        refresh();
+    }
+
+    @Override
+    public void onEmpty() {
     }
 
     /** On a fresh start of the catalog, the serials whose licence ended are told of, once each. */

@@ -54,6 +54,7 @@ public class CatalogoFragment extends Fragment implements AdapterView.OnItemClic
     public ArrayAdapter<Product2> adapter;
     private ListView catalogView;
     private RadioGroup filters;
+    private View languages;
     private ActionMode selectionMode;
     private final Set<Product2> selected = new LinkedHashSet<>();
 
@@ -92,8 +93,11 @@ public class CatalogoFragment extends Fragment implements AdapterView.OnItemClic
     /** Shows the current tab's products, scrolled to the given one if any. */
     public void showCatalog(Product2 scrollTo) {
         showFilters();
+        List<Product2> products = CatalogFilter.getInstance().getFiltered();
+        // the language bar shows where it filters the list shown
+        languages.setVisibility(LanguagePrefs.getInstance().hasEnoughLanguages(products) ? View.VISIBLE : View.GONE);
         adapter.clear();
-        adapter.addAll(filterByLanguage(CatalogFilter.getInstance().getFiltered()));
+        adapter.addAll(filterByLanguage(products));
         if (scrollTo != null) {
             catalogView.setSelection(adapter.getPosition(scrollTo));
         }
@@ -105,6 +109,7 @@ public class CatalogoFragment extends Fragment implements AdapterView.OnItemClic
     }
 
     public void refresh() {
+        showFilters();
         new CatalogRefresher(this).run();
     }
 
@@ -135,15 +140,14 @@ public class CatalogoFragment extends Fragment implements AdapterView.OnItemClic
         }
     }
 
-    /** The from/to language choice, shown where the catalog offers enough languages. */
+    /** The from/to language choice, where the catalog offers a choice of languages. */
     private void initLanguages(View view) {
         LanguagePrefs prefs = LanguagePrefs.getInstance();
-        View languages = view.findViewById(R.id.catalog_languages);
-        if (!prefs.hasEnoughLanguages(CatalogFilter.getInstance().getFiltered())) {
-            languages.setVisibility(View.GONE);
+        languages = view.findViewById(R.id.catalog_languages);
+        prefs.ensureLoaded();
+        if (prefs.languages.size() < 2) {
             return;
         }
-        languages.setVisibility(View.VISIBLE);
         List<Pair<String, Integer>> options = LanguagePrefs.languageOptions(getResources(), prefs.languages);
         initLanguageSpinner((Spinner) view.findViewById(R.id.catalog_lang_from), options, prefs.fromLang, true);
         initLanguageSpinner((Spinner) view.findViewById(R.id.catalog_lang_to), options, prefs.toLang, false);

@@ -180,8 +180,17 @@ public final class Utils {
 
     // Members Part 11 uses.
 
-    /** Opens the product's dictionary when the user may use it, else its product screen, where it is bought. */
+    /**
+     * Opens the product's dictionary when the user may use it, else its product screen, where it is
+     * bought, or, bought and its full base not downloaded yet, downloaded.
+     */
     public static void openDictionaryOrPurchase(Activity activity, Product2 product) {
+        if (product != null && product.isAvailable() && PurchaseFlow.getInstance().getDownloadState(product,
+                product.findDictionary(false)) == PurchaseFlow.DownloadState.MISSED) {
+            DialogUtils.startActivity(activity, new Intent(activity, ProductActivity.class)
+                    .putExtra(ProductActivity.EXTRA_PRODUCT_ID, product.id), ActivityNavigator.MY_DICTIONARIES_PRODUCT);
+            return;
+        }
         DialogUtils.navigate(null, activity, ActivityNavigator.MY_DICTIONARIES_PRODUCT, product);
     }
 

@@ -150,8 +150,9 @@ public class WissenwertesFragment extends Fragment implements ArticleOpener.Targ
             html.append("<li><a href=\"").append(LINK_ENTRY).append(i).append("\">")
                     .append(TextUtils.htmlEncode(entries.get(i).getText())).append("</a></li>");
         }
-        // The irregular verbs are an information page of their own where the catalog turns them on.
-        if (path.length == 0 && ProductCatalog.getInstance().irregularVerbs) {
+        // The irregular verbs are an information page of their own where the catalog turns them on:
+        // the index and the pages the drawer opens link to them.
+        if (path.length <= 1 && ProductCatalog.getInstance().irregularVerbs) {
             html.append("<li><a href=\"").append(LINK_IRREGULAR_VERBS).append("\">")
                     .append(TextUtils.htmlEncode(getString(R.string.irr_verbs_title))).append("</a></li>");
         }

@@ -46,6 +46,12 @@ public class NotesActivity extends ActionBarActivity {
         adapter = new StoredWordAdapter(this);
         list.setAdapter(adapter);
         list.setItemClickListener(new NotesItemClickListener(this));
+    }
+
+    /** Shown (again): opening a note stores it again, and the article screen may change it. */
+    @Override
+    protected void onResume() {
+        super.onResume();
         reload();
     }
 

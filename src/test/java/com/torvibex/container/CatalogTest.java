@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import app.catalog.CatalogFilter;
 import app.catalog.Component;
+import app.catalog.LanguagePrefs;
 import app.catalog.LocalizedName;
 import app.catalog.Product2;
 import app.catalog.ProductCatalog;
@@ -109,10 +110,15 @@ public class CatalogTest {
         ListView list = (ListView) catalog.findViewById(R.id.catalog_list);
         int dictionaries = catalog.getDrawer().adapter.getGroupPosition(ActivityNavigator.MY_DICTIONARIES);
         assertEquals(12, catalog.getDrawer().adapter.getChildrenCount(dictionaries));
+        // nothing opened yet: the first drawer already has the rows of the product it opens
+        assertTrue(catalog.getDrawer().adapter.getGroupPosition(ActivityNavigator.FLASHCARDS) >= 0);
         assertEquals(View.VISIBLE, catalog.findViewById(R.id.catalog_languages).getVisibility());
         Spinner from = (Spinner) catalog.findViewById(R.id.catalog_lang_from);
         Spinner to = (Spinner) catalog.findViewById(R.id.catalog_lang_to);
         assertEquals(Arrays.asList("All languages", "English", "French", "German", "Spanish"), names(to));
+        // a first start lists every product
+        assertEquals("All languages", to.getSelectedItem());
+        assertEquals(12, list.getAdapter().getCount());
 
         choose(from, "English");
         choose(to, "German");
@@ -120,13 +126,20 @@ public class CatalogTest {
         for (int i = 0; i < 4; i++) {
             assertEquals("de", ((Product2) list.getAdapter().getItem(i)).langTo);
         }
+        // the saved choice wins on the next start
+        LanguagePrefs.instance = null;
+        ListView again = (ListView) Robolectric.buildActivity(CatalogoActivity.class).setup().get().findViewById(R.id.catalog_list);
+        assertEquals(4, again.getAdapter().getCount());
         choose(to, "All languages");
         assertEquals(12, list.getAdapter().getCount());
-        // the New tab keeps the chosen languages: one new product in each pair
+        // the New tab's 3 products are too few to filter: listed all, with no language bar
         RadioGroup tabs = (RadioGroup) catalog.findViewById(R.id.catalog_filters);
         ((RadioButton) tabs.getChildAt(1)).performClick();
         assertEquals(CatalogFilter.FilterType.NEWED, CatalogFilter.getInstance().current);
         assertEquals(3, list.getAdapter().getCount());
+        assertEquals(View.GONE, catalog.findViewById(R.id.catalog_languages).getVisibility());
+        ((RadioButton) tabs.getChildAt(0)).performClick();
+        assertEquals(View.VISIBLE, catalog.findViewById(R.id.catalog_languages).getVisibility());
     }
 
     /** The app starts again with a catalog of 12 products: English to German, French and Spanish, 4 each. */

@@ -94,9 +94,9 @@ public class InfoPagesTest {
     public void irregularVerbsAreAnInfoPageWhereTheCatalogTurnsThemOn() {
         ProductCatalog.getInstance().irregularVerbs = true;
         openCatalog();
-        // the info row itself leads to the index of the pages
-        catalog.getDrawer().open(catalog.getDrawer().adapter.getGroup(
-                catalog.getDrawer().adapter.getGroupPosition(ActivityNavigator.INFO)));
+        // the information pages the drawer opens link to them
+        int infoRow = catalog.getDrawer().adapter.getGroupPosition(ActivityNavigator.INFO);
+        catalog.getDrawer().onChildClick(catalog.getDrawer().listView, null, infoRow, 0, 0);
         WissenwertesActivity info = Robolectric.buildActivity(WissenwertesActivity.class,
                 next(catalog, WissenwertesActivity.class)).setup().get();
         WebView web = (WebView) info.findViewById(R.id.info_web);

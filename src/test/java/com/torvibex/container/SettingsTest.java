@@ -35,6 +35,7 @@ import com.torvibex.dictionary.LaunchApplication;
 import com.torvibex.dictionary.SettingsHideBlocksActivity;
 import com.torvibex.dictionary.SettingsHideBlocksControlFragment;
 import com.torvibex.dictionary.TranslationActivity;
+import com.torvibex.dictionary.WordsActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -54,11 +55,13 @@ import java.util.Collections;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private SettingsActivity settings;
+    private ActivityController<CatalogoActivity> catalogScreen;
 
     @Before
     public void openSettingsFromTheDrawer() throws Exception {
         FreshApp.start();
-        CatalogoActivity catalog = Robolectric.buildActivity(CatalogoActivity.class).setup().get();
+        catalogScreen = Robolectric.buildActivity(CatalogoActivity.class).setup();
+        CatalogoActivity catalog = catalogScreen.get();
         catalog.getDrawer().onGroupClick(catalog.getDrawer().listView, null,
                 catalog.getDrawer().adapter.getGroupPosition(ActivityNavigator.SETTINGS), 0);
         settings = Robolectric.buildActivity(SettingsActivity.class, next(catalog, SettingsActivity.class)).setup().get();
@@ -83,11 +86,21 @@ public class SettingsTest {
         assertEquals("Colour theme - Dark", ((TextView) settings.findViewById(R.id.settings_theme_title)).getText().toString());
         int dark = settings.getColor(R.color.theme_dark);
         assertEquals(dark, ((ColorDrawable) settings.findViewById(R.id.settings_theme_preview).getBackground()).getColor());
-        // the other screens' action bars take it too
-        CatalogoActivity catalog = Robolectric.buildActivity(CatalogoActivity.class).setup().get();
+        // the other screens' action bars take it too: the catalog, shown again on Back, and the
+        // words screen, also while its search box has the focus
+        catalogScreen.pause().stop().restart().start().resume();
+        assertEquals(dark, barColor(catalogScreen.get()));
+        WordsActivity words = Robolectric.buildActivity(WordsActivity.class).setup().get();
+        words.wordsFragment.searchInput.requestFocus();
+        assertEquals(dark, barColor(words));
+        words.wordsFragment.searchInput.clearFocus();
+        assertEquals(dark, barColor(words));
+    }
+
+    private static int barColor(Activity screen) throws Exception {
         Field bar = ActionBarContainer.class.getDeclaredField("mBackground");
         bar.setAccessible(true);
-        assertEquals(dark, ((ColorDrawable) bar.get(catalog.findViewById(R.id.action_bar_container))).getColor());
+        return ((ColorDrawable) bar.get(screen.findViewById(R.id.action_bar_container))).getColor();
     }
 
     @Test

@@ -29,7 +29,6 @@ import com.torvibex.MainNavDrawerActivity;
 import com.torvibex.dictionary.LaunchApplication;
 
 import java.text.DateFormat;
-import java.util.ArrayList;
 import java.util.List;
 import app.catalog.Component;
 import app.dictionary.core.DictionaryCursor;
@@ -111,9 +110,6 @@ public class AppSettings {
     public static AppSettings instance;
     private static AppMode mode = new AppMode();
 
-    /** The catalogue's languages, as the catalog last listed them. */
-    public final List<String> languages = new ArrayList<>();
-
     public static AppSettings getInstance() {
         return instance;
     }
@@ -155,9 +151,8 @@ public class AppSettings {
         return true;
     }
 
+    /** The catalog's languages: the base profile keeps none, as it names no language of its own. */
     public void storeLanguages(List<String> catalogLanguages) {
-        languages.clear();
-        languages.addAll(catalogLanguages);
     }
 
     /** The language a language choice starts from: the base profile names none, so every product is listed. */

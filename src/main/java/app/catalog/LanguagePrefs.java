@@ -182,10 +182,12 @@ public class LanguagePrefs {
         else
         {
             // If the saved language no longer exists in the catalog, the first entry is used
-            // instead; on an empty list getFirst() throws.
-            fromLang = from == null || !languages.contains(from) ? languages.getFirst() : from;
+            // instead; on an empty list the "all" pseudo-language is used.
+            fromLang = from == null || !languages.contains(from)
+                    ? (languages.isEmpty() ? ALL_LANGUAGES_LANG : languages.getFirst()) : from;
         }
-        toLang = to == null || !languages.contains(to) ? languages.getFirst() : to;
+        toLang = to == null || !languages.contains(to)
+                ? (languages.isEmpty() ? ALL_LANGUAGES_LANG : languages.getFirst()) : to;
         entries = dataSource.getProductOffers().all();
     }
 

@@ -142,6 +142,16 @@ public class CatalogTest {
         assertEquals(View.VISIBLE, catalog.findViewById(R.id.catalog_languages).getVisibility());
     }
 
+    @Test
+    public void aCatalogWithNoProductOnSaleOpensEmpty() throws Exception {
+        FreshApp.start();
+        ProductCatalog catalog = ProductCatalog.getInstance();
+        catalog.catalogJson.getJSONObject("products").getJSONObject("sample_collocations").put("removed_from_sale", true);
+        LaunchApplication.instance.onCreate();
+        ListView list = (ListView) Robolectric.buildActivity(CatalogoActivity.class).setup().get().findViewById(R.id.catalog_list);
+        assertEquals(0, list.getAdapter().getCount());
+    }
+
     /** The app starts again with a catalog of 12 products: English to German, French and Spanish, 4 each. */
     private static void startWithTwelveProducts() throws Exception {
         FreshApp.start();

@@ -66,8 +66,10 @@ public class ImportExportManager {
         try {
             out = new GZIPOutputStream(new FileOutputStream(destination));
             out.write(data.toString().getBytes());
+            out.finish();
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         } finally {
             Utils.closeQuietly(out);
         }

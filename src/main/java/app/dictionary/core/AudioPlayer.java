@@ -259,6 +259,9 @@ public final class AudioPlayer {
             if (samples != null) {
                 // busy may have been set by playPcm, leaving audioTrack and stopTask null here.
                 if (this.busy) {
+                    if (this.audioTrack == null || this.stopTask == null) {
+                        return;
+                    }
                     if (this.lastHash == 0 || hash != this.lastHash) {
                         this.audioTrack.stop();
                         this.handler.removeCallbacks(this.stopTask);

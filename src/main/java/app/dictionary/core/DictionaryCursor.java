@@ -82,9 +82,9 @@ public class DictionaryCursor {
 	}
 	
 	public final void selectIndex(int index) {
-		// The first catalog list is not remembered unless settings ask for it; throws when there
-		// are no catalog lists.
-		if (AppSettings.getInstance().rememberCatalogIndex() || (index != dictionaries.getCatalogIndexes().get(0))) {
+		// The first catalog list is not remembered unless settings ask for it; any list is
+		// remembered when there are no catalog lists.
+		if (AppSettings.getInstance().rememberCatalogIndex() || dictionaries.getCatalogIndexes().isEmpty() || (index != dictionaries.getCatalogIndexes().get(0))) {
 			SearchPrefs.activeListIndex = index;
 		}
 		dictionaries.primaryDictionary.selectWordlist(index);

@@ -171,7 +171,8 @@ public class DictionaryLoader {
 
     /** The name of the dictionary's current direction, in the device's language when it has one. */
     public static String directionTitle(Dictionary dictionary) {
-        Language language = Language.from(Locale.getDefault().getLanguage());
+        String code = Locale.getDefault().getLanguage();
+        Language language = Language.from("iw".equals(code) ? "he" : code);
         return dictionary.getCurrentWordlist().getHeaderString(language == null ? 0 : language.id, 2);
     }
 

@@ -83,7 +83,8 @@ public enum Language {
 
     /** The language of the app's interface (the locale's); English where the app has none of it. */
     public static Language current() {
-        Language language = from(Locale.getDefault().getLanguage());
+        String code = Locale.getDefault().getLanguage();
+        Language language = from("iw".equals(code) ? "he" : code);
         return language != null ? language : English;
     }
 }

@@ -312,19 +312,18 @@ public class LocalHttpServer implements Closeable {
 
             try {
                 try {
-                    // Keeps reading until a GET path is parsed or the client closes; non-GET reads
-                    // get a 404 each time.
+                    // Keeps reading until a GET path is parsed or the client closes; a non-GET read
+                    // gets a 404 and ends the request.
                     while (path == null && sc.read(buf) != -1) {
                         ((Buffer) buf).flip();
 
                         CharBuffer request = this.decoder.decode(buf);
-                        CharSequence requestMethodSlice = LocalHttpServer.sliceChars(request, 0, 3);
-                        if (requestMethodSlice.toString().equals("GET")) {
+                        CharSequence requestMethodSlice = LocalHttpServer.sliceChars(request, 0, Math.min(3, request.length()));
+                        if (request.length() >= 4 && requestMethodSlice.toString().equals("GET")) {
                             // Index 4 skips "GET " to the path start.
                             int pathMarker = 4;
-                            // Scans to the next whitespace; a request with no whitespace after the
-                            // path throws out of bounds.
-                            while (!Character.isWhitespace(request.charAt(pathMarker))) {
+                            // Scans to the next whitespace or to the end of the data read.
+                            while (pathMarker < request.length() && !Character.isWhitespace(request.charAt(pathMarker))) {
                                 ++pathMarker;
                             }
 
@@ -334,6 +333,7 @@ public class LocalHttpServer implements Closeable {
                         else {
                             // Anything not matching GET is treated as not found in this minimal server
                             this.writeError(sc, 404);
+                            break;
                         }
                     }
                 }

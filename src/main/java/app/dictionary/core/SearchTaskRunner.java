@@ -129,6 +129,7 @@ public class SearchTaskRunner implements Runnable {
 			return dictionary.doAnagramSearch(currentTask.text);
 		case NUMBER:
 		case NUMBER_WHITESPACE:
+		case PICTURE_DICTIONARY_FROM:
 			// Holds the engine lock so list switches here cannot interleave with other users of
 			// the engine.
 			synchronized (dictionary.engine) {

@@ -946,7 +946,7 @@ public class WordSearchController {
 
         WordItem copy = item.copy();
 
-        if (copy.getSearchResult() == null && !copy.isLoaded() && TextUtils.isEmpty(copy.getText())) {
+        if (copy.getSearchResult() == null && !copy.isLoaded() && !TextUtils.isEmpty(copy.getText())) {
             try {
                 copy.setSearchResult(this.getDictionaryFor(copy).lookupCached(copy.getText(), false, false));
             } catch (Exception ex) {

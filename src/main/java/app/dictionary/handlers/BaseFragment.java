@@ -480,10 +480,10 @@ public class BaseFragment extends DictionaryWordsFragment {
 		WordListAdapter listAdapter = getListAdapter();
 		if(null != listAdapter && listAdapter instanceof FulltextWordAdapter){
 			FulltextWordAdapter fullTextAdapter = (FulltextWordAdapter) listAdapter;
-			if(fullTextAdapter.isGrouped()){
+			if(fullTextAdapter.isGrouped() && searchIndex >= 0){
 				WordItem item = fullTextAdapter.getWordItem(searchIndex);
 				// A hit leads to its entry; without one there is no base word.
-				if(item.isReference()){
+				if(null != item && item.isReference()){
 					item = dict.getItemByGlobalIndex(item.getRealListIndex(), item.getGlobalIndex(), false);
 				}else{
 					item = null;

@@ -480,7 +480,11 @@ public class DictionaryWordsFragment extends Fragment implements ApplicationStat
             return false;
         }
         setInputText(query);
-        search(query, true);
+        if (searchMode == InputType.CONTENTS) {
+            showCatalog();
+        } else {
+            search(query, true);
+        }
         return true;
     }
 

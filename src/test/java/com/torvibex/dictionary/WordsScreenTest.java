@@ -194,6 +194,14 @@ public class WordsScreenTest {
     }
 
     @Test
+    public void aScreenOpenedAgainInBrowsingWithATypedWordShowsTheCatalog() throws Exception {
+        DictionaryWordsFragment list = openWordsScreen().wordsFragment;
+        type(list, "hea");
+        chooseSearchType(list, InputType.CONTENTS);
+        assertEquals(Arrays.asList("Verbs", "Nouns", "Adjectives"), rows(openWordsScreen().wordsFragment));
+    }
+
+    @Test
     public void theListAndSearchFollowTheOtherDirection() throws Exception {
         installTwoDirectionBase();
         WordsActivity words = openWordsScreen();

@@ -248,7 +248,9 @@ public class TranslationScreenFragment extends TranslationFragment implements Di
 
     /** While the drawer covers the screen, the article's title bar hides. */
     public void hideBars() {
-        articleViewFactory.articleToolbar.setVisibility(View.GONE);
+        if (articleViewFactory.articleToolbar != null) {
+            articleViewFactory.articleToolbar.setVisibility(View.GONE);
+        }
     }
 
     @Override
@@ -325,32 +327,34 @@ public class TranslationScreenFragment extends TranslationFragment implements Di
                                     holder.enableActions(holder.optionsBar, flag_no_actions, showStar, showTitle);
                                 }
 
-                                PanelDropdown dropdown = holder.panel.dropdown;
-                                // The actions are shown only when there is no title, actions are
-                                // allowed, a word is loaded, the word is not locked, and the
-                                // settings do not hide them.
-                                boolean hChange = true;
-                                if (!showTitle && !flag_no_actions && holder.owner.getArticleController().currentWord != null) {
-                                    WordItem wordItem = holder.owner.getArticleController().currentWord;
-                                    if (wordItem == null || !wordItem.isLocked()) {
+                                if (holder.panel != null) {
+                                    PanelDropdown dropdown = holder.panel.dropdown;
+                                    // The actions are shown only when there is no title, actions are
+                                    // allowed, a word is loaded, the word is not locked, and the
+                                    // settings do not hide them.
+                                    boolean hChange = true;
+                                    if (!showTitle && !flag_no_actions && holder.owner.getArticleController().currentWord != null) {
+                                        WordItem wordItem = holder.owner.getArticleController().currentWord;
+                                        if (wordItem == null || !wordItem.isLocked()) {
 
-                                        if (!AppSettings.getInstance().hidesWordActions(holder.owner.getArticleController().currentWord)) {
-                                            hChange = false;
+                                            if (!AppSettings.getInstance().hidesWordActions(holder.owner.getArticleController().currentWord)) {
+                                                hChange = false;
+                                            }
                                         }
+
                                     }
 
-                                }
+                                    dropdown.setActionsHidden(hChange);
+                                    ToolbarPanel bar = holder.panel;
+                                    int action;
+                                    if (flag_no_actions || bar.dropdown.areActionsHidden()) {
+                                        action = 8;
+                                    } else {
+                                        action = 0;
+                                    }
 
-                                dropdown.setActionsHidden(hChange);
-                                ToolbarPanel bar = holder.panel;
-                                int action;
-                                if (flag_no_actions || bar.dropdown.areActionsHidden()) {
-                                    action = 8;
-                                } else {
-                                    action = 0;
+                                    bar.setVisibility(action);
                                 }
-
-                                bar.setVisibility(action);
                             }
                         } else {
                             ToolbarController holder = articleViewFactory;

@@ -361,9 +361,10 @@ public class SearchFragment extends BaseFragment {
         if ((adapter == null) || (adapter.type != WordListAdapter.Type.SIMPLE_DICT)) {
             listView.setAdapter(createSearchAdapter(wordsActivity, wordsActivity.getDictionary()));
         }
-        // Restores only the latest saved state, and leaves it on the stack.
+        // Restores only the latest saved state, then clears the saved states.
         if (!resultsState.entries.isEmpty()) {
             listView.restoreState((Parcelable) resultsState.peek().second);
+            resultsState.entries.clear();
         }
         listView.view.setVisibility(View.VISIBLE);
         emptyView.setVisibility(View.GONE);

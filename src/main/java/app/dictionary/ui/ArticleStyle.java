@@ -480,6 +480,9 @@ public class ArticleStyle extends AppSettings {
         int count = wordItem.getPartCount(part);
         for (int i = 0; i < count; i++) {
             String text = wordItem.getPartText(part, i);
+            if (text == null) {
+                continue;
+            }
             boolean bold = styles.get(wordItem.getPartStyle(part, i)).isValidBoldWeight();
             String color;
             if (bold) {

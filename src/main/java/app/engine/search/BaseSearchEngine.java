@@ -64,7 +64,8 @@ public class BaseSearchEngine {
                 String wordForm2 = getWordOfVariant(headWordIndex, 11);
                 // accept entries without forms or whose present forms match
                 if ((TextUtils.isEmpty(wordForm1) && TextUtils.isEmpty(wordForm2))
-                        || (wordForm2.equals(form2) && wordForm1.equalsIgnoreCase(form1))
+                        || (!TextUtils.isEmpty(wordForm1) && !TextUtils.isEmpty(wordForm2)
+                                && wordForm2.equals(form2) && wordForm1.equalsIgnoreCase(form1))
                         || (TextUtils.isEmpty(wordForm2) && wordForm1.equalsIgnoreCase(form1))
                         || (TextUtils.isEmpty(wordForm1) && wordForm2.equals(form2))) {
                     // Reading a word moves the engine position, so the current index is the entry

@@ -21,7 +21,7 @@ public final class LanguageHandler extends Handler {
 			HashMap<String, String> map = new HashMap<>();
 			VoiceInput.languageMap = map;
 			ArrayList<String> languages = data.getStringArrayList("lang");
-			for (String lang : languages) {
+			for (String lang : (languages != null) ? languages : new ArrayList<String>()) {
 				final String code = lang.split("-")[0];
 				if ((code != null) && !map.containsKey(code)) {
 					if (code.length() == 2) {

@@ -60,7 +60,7 @@ public class LoginCallback implements LoginListener {
                         Html.fromHtml(
                             activity
                                 .getString(R.string.ivs_logged_in_toast)
-                                .replaceAll("%username%",
+                                .replace("%username%",
                                 StringUtil.newBuilder("<b>").append(result.login).append("</b>").toString()
                             )
                         ),

@@ -21,14 +21,15 @@ public class DictionarySession implements EngineCallback {
 	public ArticleView engine;
     public TextBuilder textBuilder;
     
-    // prepares a view and a text builder without storing them in the session
+    // prepares a view and a text builder and stores them in the session
     public DictionarySession(Context context, Dictionary dic) {
         ArticleView articleView = new ArticleView(context);
         DictionaryManager dicManager = articleView.state.dictionaryManager;
         articleView.init(dic.getCurrentPair(), dicManager);
         articleView.setDictionary(dic);
+        engine = articleView;
         
-        new TextBuilder(dic);
+        textBuilder = new TextBuilder(dic);
     }
     /**
      * A null dicManager falls back to the article view's own manager.

@@ -46,7 +46,10 @@ public class DownloadResultCallback implements Utils.Transformer {
                 final List list = new ArrayList();
                 final Iterator<FileChecks.FileEntry> iterator = (Iterator<FileChecks.FileEntry>)roots.iterator();
                 while (iterator.hasNext()) {
-                    list.addAll(Arrays.asList(new File(iterator.next().path).listFiles(new DictionaryFileFilter(flow, component.getFileName(), component.productId))));
+                    final File[] files = new File(iterator.next().path).listFiles(new DictionaryFileFilter(flow, component.getFileName(), component.productId));
+                    if (files != null) {
+                        list.addAll(Arrays.asList(files));
+                    }
                 }
                 if (!list.isEmpty()) {
                     // Collects the file names of this type used by any standard product. Matched

@@ -27,7 +27,7 @@ public class LoadWordTask implements Runnable {
         if (dictionary == null) {
             return;
         }
-        synchronized (dictionary) {
+        synchronized (dictionary.engine) {
             if (data != null) {
                 dictionary.setSpeexBuffer(data, data.length);
             }

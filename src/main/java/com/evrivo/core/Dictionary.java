@@ -200,11 +200,12 @@ public class Dictionary {
      * setDictionaryInfo.
      */
     public WordFinder getCatalogEntry() {
+        int listRealIndex = this.getCurrentListRealIndex();
         synchronized (this) {
             if (this.catalog == null) {
                 return null;
             }
-            return this.catalog.getDictionary(this.getCurrentListRealIndex());
+            return this.catalog.getDictionary(listRealIndex);
         }
     }
 
@@ -677,7 +678,7 @@ public class Dictionary {
             this.selectWordlist(listIndex);
             this.resetWordSelection();
             this.restorePath(path);
-            WordItem item = this.getItem((String) null, wordGlobalIndex, false);
+            WordItem item = this.getItem((String) null, wordGlobalIndex, false, false);
             this.selectWordlist(initialListIndex);
             this.resetWordSelection();
             this.restorePath(initialPath);
@@ -1094,6 +1095,8 @@ public class Dictionary {
         String wordText = wordItem.getText();
         boolean sortedFine = true;
         if (this.getWordlistManager().hasFlashCards()) {
+            int initialListIndex = this.getCurrentWordlistIndex();
+            LinkedList<Integer> initialPath = this.getCurrentPath();
             for (SortableEntry entry : entries) {
                 // Entries already in front/back order are kept as they are.
                 if (this.getWordlistManager().getFlashCardsFrontIndexes().contains(Integer.valueOf(entry.frontListIndex)) && this.getWordlistManager().getFlashCardsBackIndexes().contains(Integer.valueOf(entry.backListIndex))) {
@@ -1141,6 +1144,9 @@ public class Dictionary {
                     break;
                 }
             }
+            this.selectWordlist(initialListIndex);
+            this.resetWordSelection();
+            this.restorePath(initialPath);
         }
         if (!sortedFine) {
             entries.clear();
@@ -1787,12 +1793,12 @@ public class Dictionary {
     }
 
     /**
-     * Locks this before the engine. Other paths that need both take them in this order, so keep it
+     * Locks the engine before this. Other paths that need both take them in this order, so keep it
      * to avoid deadlock.
      */
     public void recordItem(WordItem item) {
-        synchronized (this) {
-            synchronized (this.engine) {
+        synchronized (this.engine) {
+            synchronized (this) {
                 AppSettings.getInstance().addToHistory(this, item);
             }
         }

@@ -90,7 +90,7 @@ public class SldStyleInfo {
     // parsing of css length
     //
     public static final Pattern lengthPattern =
-            Pattern.compile("\\s*(\\d*\\.?\\d+)\\s*([a-zA-Z]+)\\s*");
+            Pattern.compile("\\s*(\\d*\\.?\\d+)\\s*([a-zA-Z]+|%)\\s*");
 
     //
     // English symbols keep "." as the decimal separator in CSS

@@ -61,10 +61,10 @@ public class WebImage extends Activity {
                                 int h = getResources().getDisplayMetrics().heightPixels;
                                 // When the image is larger than the screen, the scale fits the
                                 // dimension that overflows more. For example, a 2000x1000 image on
-                                // a 1080x1920 screen compares -920 with 920, so the width is
+                                // a 1080x1920 screen compares 1920/1000 with 1080/2000, so the width is
                                 // fitted at 1080/2000 = 0.54.
-                                Boolean orientationPortrait = (options.outHeight - h) >= Math.abs(options.outWidth
-                                        - w) ? true : false;
+                                Boolean orientationPortrait = h / (float) options.outHeight <= w
+                                        / (float) options.outWidth ? true : false;
                                 if (options.outHeight > h || options.outWidth > w)
                                     scale = (float) (orientationPortrait ? h / (float) options.outHeight : w / (float) options.outWidth);
                             }

@@ -76,7 +76,7 @@ public class ProductDialog extends BaseListDialog {
                 view = inflater.inflate(R.layout.mcatalog_item_in_purchase_dialog, parent, false);
             }
 
-            final Spanned productName = (Spanned) getItem(position);
+            final Spanned productName = getItem(position);
             // The item text must be a product id known to the catalog; an unknown id gives a null
             // product, which fails on the next line.
             final Product2 product = ProductCatalog.getInstance().findProduct(productName.toString());

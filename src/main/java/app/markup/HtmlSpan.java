@@ -3,7 +3,6 @@ package app.markup;
 import android.text.TextUtils;
 
 import app.tasks.ArticleView;
-import app.tasks.HtmlBuffer;
 import app.dictionary.tasks.article.ArticleItem;
 import app.dictionary.tasks.article.LinkItem;
 import app.dictionary.ui.AppSettings;
@@ -39,19 +38,19 @@ public class HtmlSpan {
 
     public void writeHeadword() {
         final String style = AppSettings.getInstance().getStyle(this.item, this.renderer.currentItem.getDictionaryId());
-        ((HtmlBuffer) this.renderer.buffer).builder.append("<span class=\"S");
+        this.renderer.buffer.builder.append("<span class=\"S");
         this.renderer.appendEncoded(this.item.code);
         String s;
         AppSettings.getInstance().applyStyle(this.item, this.renderer);
         final StringBuilder builder;
         if (!TextUtils.isEmpty((CharSequence)style)) {
-            ((HtmlBuffer) this.renderer.buffer).builder.append("\" style='");
+            this.renderer.buffer.builder.append("\" style='");
             this.renderer.appendEncoded(style);
-            builder = ((HtmlBuffer) this.renderer.buffer).builder;
+            builder = this.renderer.buffer.builder;
             s = "'>";
         }
         else {
-            builder = ((HtmlBuffer) this.renderer.buffer).builder;
+            builder = this.renderer.buffer.builder;
             s = "\">";
         }
         // The closer must match the attribute still open. With a style, the single-quoted style
@@ -62,7 +61,7 @@ public class HtmlSpan {
 
     public void openSpan(final ArticleItem item) {
         if (item instanceof LinkItem && ((LinkItem)item).type == 1) {
-            ((HtmlBuffer) this.renderer.buffer).builder.append("<span>");
+            this.renderer.buffer.builder.append("<span>");
         }
         else {
             this.renderer.appendEncoded(this.crefOpenTag);
@@ -73,7 +72,7 @@ public class HtmlSpan {
         // Highlighted items get an extra inner span that endSpan closes first. highlighted must
         // not change between openSpan and endSpan.
         if (this.item.highlighted) {
-            ((HtmlBuffer) this.renderer.buffer).builder.append("<span shdd-hl>");
+            this.renderer.buffer.builder.append("<span shdd-hl>");
         }
     }
 
@@ -82,7 +81,7 @@ public class HtmlSpan {
     }
 
     public void closeSpan() {
-        ((HtmlBuffer) this.renderer.buffer).builder.append("</span>");
+        this.renderer.buffer.builder.append("</span>");
         this.setActive(false);
     }
 
@@ -92,7 +91,7 @@ public class HtmlSpan {
 
     public void endSpan() {
         if (this.item.highlighted) {
-            ((HtmlBuffer) this.renderer.buffer).builder.append("</span>");
+            this.renderer.buffer.builder.append("</span>");
         }
         this.renderer.appendEncoded(this.pendingClose);
         this.spanOpen = false;

@@ -8,7 +8,6 @@ import app.util.StringUtil;
 import app.dictionary.core.Language;
 
 import com.torvibex.container.irr_verbs.IrregularVerbsHtmlActivity;
-import com.evrivo.translation.SldStyleInfo;
 
 public class OpenWordLink implements Runnable
 {
@@ -27,8 +26,8 @@ public class OpenWordLink implements Runnable
     public void run()
     {
         // the style id carries a one-character prefix before the index
-        String lang = String.valueOf(ByteCodec.decodeId(((SldStyleInfo) owner.viewer.controller.getCurrentDictionary().getStyles()
-                .get(Integer.parseInt(styleId.substring(1))))
+        String lang = String.valueOf(ByteCodec.decodeId(owner.viewer.controller.getCurrentDictionary().getStyles()
+                .get(Integer.parseInt(styleId.substring(1)))
                 .getLanguage()));
         // In the irregular verbs activity the link language is always English, whatever the style
         // says.

@@ -44,7 +44,7 @@ public class CheckAnswerListener implements View.OnClickListener {
         imm.hideSoftInputFromWindow(answerView.getWindowToken(), 0);
         String str = "";
         for (int i = 0; i < PictureQuizActivity.getCellViews(activity).size(); i++) {
-            TextView textView = ((View) PictureQuizActivity.getCellViews(activity).get(i)).findViewById(R.id.cell_text_view);
+            TextView textView = PictureQuizActivity.getCellViews(activity).get(i).findViewById(R.id.cell_text_view);
             str += textView.getText();
         }
 

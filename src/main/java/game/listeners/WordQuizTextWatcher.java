@@ -2,7 +2,6 @@ package game.listeners;
 
 import android.text.Editable;
 import android.text.TextWatcher;
-import android.view.View;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -42,7 +41,7 @@ public class WordQuizTextWatcher implements TextWatcher {
         if (editable.length() > WordQuizActivity.getTypedLength(activity)) {
             WordQuizActivity.increaseTypedLength(activity);
             for (int i = 0; i < WordQuizActivity.getCellViews(activity).size(); i++) {
-                TextView textView = ((View) WordQuizActivity.getCellViews(activity).get(i)).findViewById(R.id.cell_text_view);
+                TextView textView = WordQuizActivity.getCellViews(activity).get(i).findViewById(R.id.cell_text_view);
                 if (textView.getText().equals("")) {
                     textView.setText(("" + editable.charAt(editable.toString().length() - 1)).toUpperCase());
                     break;
@@ -51,7 +50,7 @@ public class WordQuizTextWatcher implements TextWatcher {
         } else {
             WordQuizActivity.decreaseTypedLength(activity);
             for (int i = WordQuizActivity.getCellViews(activity).size() - 1; i > -1; i--) {
-                TextView textView = ((View) WordQuizActivity.getCellViews(activity).get(i)).findViewById(R.id.cell_text_view);
+                TextView textView = WordQuizActivity.getCellViews(activity).get(i).findViewById(R.id.cell_text_view);
                 if (!textView.getText().equals("")) {
                     textView.setText("");
                     break;
@@ -60,8 +59,8 @@ public class WordQuizTextWatcher implements TextWatcher {
         }
 
         if (WordQuizActivity.isFirstLetterShown(activity)) {
-            TextView textView = ((View) WordQuizActivity.getCellViews(activity)
-                    .get(0)).findViewById(R.id.cell_text_view);
+            TextView textView = WordQuizActivity.getCellViews(activity)
+                    .get(0).findViewById(R.id.cell_text_view);
             textView.setText(("" + WordQuizActivity.getWord(activity).charAt(0)).toUpperCase());
         }
     }

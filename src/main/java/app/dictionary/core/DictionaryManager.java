@@ -327,7 +327,7 @@ public class DictionaryManager {
 
 			// Keys of any other length leave native_ null and end in a NullPointerException here.
 			if(native_.id == nativeLanguage) {
-				return (Integer)this.directionIndexes.get(key);
+				return this.directionIndexes.get(key);
 			}
 		}
 
@@ -426,7 +426,7 @@ public class DictionaryManager {
 	public final void closeExtraDictionaries() {
 		if (sessionsByName != null) {
 			for(Object key : sessionsByName.keySet()) {
-				DictionaryHolder holder = (DictionaryHolder) sessionsByName.get(key);
+				DictionaryHolder holder = sessionsByName.get(key);
 				if (holder != null) {
 					holder.dictionary.shutdown();
 				}

@@ -1,7 +1,6 @@
 package app.dictionary.search;
 
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -363,7 +362,7 @@ public class SearchFragment extends BaseFragment {
         }
         // Restores only the latest saved state, then clears the saved states.
         if (!resultsState.entries.isEmpty()) {
-            listView.restoreState((Parcelable) resultsState.peek().second);
+            listView.restoreState(resultsState.peek().second);
             resultsState.entries.clear();
         }
         listView.view.setVisibility(View.VISIBLE);

@@ -202,7 +202,7 @@ public class EditionSettings extends AppSettings {
 	public Integer getSectionIcon(WordSearchController controller, Product2 product) {
 		// For free products this assumes the section icon list has at least one entry; an empty
 		// list throws here. Paid products get no icon.
-		return product.free ? (Integer) controller.sections.getIconIds().get(0) : null;
+		return product.free ? controller.sections.getIconIds().get(0) : null;
 	}
 
 	public String getSectionTitle(int section, String name) {

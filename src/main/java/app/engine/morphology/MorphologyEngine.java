@@ -37,7 +37,7 @@ public class MorphologyEngine {
         // the native result holds (base form, form) pairs
         Map<String, ArrayList<String>> tmpMap = new LinkedHashMap<String, ArrayList<String>>();
         // An odd-length result drops its last element; for 5 entries only 2 pairs are read.
-        int half = (int) (baseForms.length / 2);
+        int half = baseForms.length / 2;
         for (int i = 0; i < half; i++) {
             // LinkedHashMap keeps base forms in first-seen order and each form list free of
             // duplicates, e.g. [go, went, go, went, go, goes] gives go -> [went, goes].

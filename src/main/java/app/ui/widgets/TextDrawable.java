@@ -21,7 +21,7 @@ public class TextDrawable extends Drawable
         this.text = text;
         (this.paint = new Paint(1)).setColor(-16777216);
         this.paint.setTextAlign(Paint.Align.CENTER);
-        this.paint.setTextSize((float)PurchaseDialogs.getScaledSize(n));
+        this.paint.setTextSize(PurchaseDialogs.getScaledSize(n));
         // Rounds the width to the nearest pixel: 41.6 becomes 42.
         this.width = (int)(0.5 + this.paint.measureText(this.text, 0, this.text.length()));
         // With null, getFontMetricsInt returns the recommended line spacing, which serves as the

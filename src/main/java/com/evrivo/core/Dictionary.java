@@ -1924,7 +1924,7 @@ public class Dictionary {
             if (this.hasPairedList() && !TextUtils.equals(dictCodeName, this.switchToBaseWordlist().getCurrentPair().source.code)) {
                 DictionaryManager dataBundle = this.dictionaryManager;
                 this.selectWordlist(dataBundle.getDictionaryIndexes().size() > 1 || dataBundle.getCatalogIndexes().size() > 1
-                        ? ((Integer) dataBundle.getDictionaryIndexes().get(1)).intValue() : 0);
+                        ? dataBundle.getDictionaryIndexes().get(1).intValue() : 0);
             }
 
             return this.getCurrentWordlistIndex();

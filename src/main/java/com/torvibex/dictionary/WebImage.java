@@ -66,7 +66,7 @@ public class WebImage extends Activity {
                                 Boolean orientationPortrait = h / (float) options.outHeight <= w
                                         / (float) options.outWidth ? true : false;
                                 if (options.outHeight > h || options.outWidth > w)
-                                    scale = (float) (orientationPortrait ? h / (float) options.outHeight : w / (float) options.outWidth);
+                                    scale = orientationPortrait ? h / (float) options.outHeight : w / (float) options.outWidth;
                             }
                         }
                     }

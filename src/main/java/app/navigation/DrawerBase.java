@@ -236,8 +236,6 @@ public class DrawerBase implements ExpandableListView.OnGroupClickListener, Expa
         }
     }
 
-    // Members Part 13 uses.
-
     /** What a screen does with a message a profile gives it. */
     public enum Action {
         SHOW_DIALOG

@@ -56,8 +56,6 @@ public abstract class PermissionRequest {
         return denied;
     }
 
-    // Members Part 4 uses.
-
     /** The latest request of each kind; the screens hand the system's answers to them. */
     static final Map<Class<?>, PermissionRequest> requests = new HashMap<>();
 

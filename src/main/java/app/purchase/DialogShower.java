@@ -14,8 +14,6 @@ public class DialogShower {
         Toast.makeText(LaunchApplication.instance, R.string.account_new_products, Toast.LENGTH_LONG).show();
     }
 
-    // Members Part 4 uses.
-
     /** What ended a product's licence. */
     public enum ExpirationCode {
         /** The account no longer licenses it. */

@@ -257,8 +257,6 @@ public final class DialogUtils {
         return item.getRealListIndex() + ":" + item.getGlobalIndex();
     }
 
-    // Members Part 4 uses.
-
     /** A product shown in a dialog, with the two things the dialog offers: its information and buying it. */
     public static class DialogTarget {
         public final Product2 product;
@@ -297,8 +295,6 @@ public final class DialogUtils {
                 == Configuration.ORIENTATION_LANDSCAPE;
     }
 
-    // Members Part 7 uses.
-
     /** Set on handheld devices, whose translation screen has a bottom toolbar. */
     public static boolean handheldMode;
 
@@ -330,8 +326,6 @@ public final class DialogUtils {
                 .putExtra(Intent.EXTRA_TEXT, body);
         activity.startActivity(intent);
     }
-
-    // Members Part 10 uses.
 
     /** The letters of a word as the games spell it: accents dropped, nothing but letters kept. */
     public static String normalize(String word) {
@@ -423,7 +417,6 @@ public final class DialogUtils {
             });
         }
     }
-    // Members Part 8 uses.
 
     /** Whether the words screen shows the article beside the list (a tablet layout). */
     public static boolean tabletMode;
@@ -489,8 +482,6 @@ public final class DialogUtils {
             }
         }
     }
-
-    // Members Part 13 uses.
 
     /** Puts an analytics event's label into its parameters, when there is one. */
     public static void addLabel(Bundle params, String label) {
@@ -562,8 +553,6 @@ public final class DialogUtils {
             throw new NullPointerException();
         }
     }
-
-    // Members Part 11 uses.
 
     /**
      * A message with a confirming button (its text given) and Cancel; the action runs on

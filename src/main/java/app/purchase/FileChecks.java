@@ -71,8 +71,6 @@ public final class FileChecks {
         }
     }
 
-    // Members Part 13 uses.
-
     /** Whether every place is there to be read. */
     public static boolean isValid(FileEntry... entries) {
         if (entries == null || entries.length == 0) {

@@ -130,8 +130,6 @@ public enum LicenseState {
             this.count = 1;
         }
 
-        // Members Part 13 uses.
-
         /** The product's price; the store of this build reports none. */
         public final Pricing pricing = Pricing.NONE;
 
@@ -140,8 +138,6 @@ public enum LicenseState {
             return state == UNKNOWN ? Kind.DEMO : Kind.FULL;
         }
     }
-
-    // Members Part 4 uses.
 
     /** The ids of the products a serial was activated for, a string set in the records. */
     public static final String serialsKey = "serial_products";
@@ -197,8 +193,6 @@ public enum LicenseState {
             records().edit().remove(RECORD_PREFIX + product.id).apply();
         }
     }
-
-    // Members Part 13 uses.
 
     /** A price as the store reports it: the amount and its currency code. */
     public static class Pricing {

@@ -18,9 +18,9 @@ public enum ListType {
     HideBlocks,
     HistoryFavorites,
     Spelling,
-    /** The expired serials the user was told of (Part 4). */
+    /** The expired serials the user was told of. */
     SerialExpNotifier,
-    /** The account sign-in the user entered (Part 4). */
+    /** The account sign-in the user entered. */
     BuyState;
 
     /**
@@ -37,8 +37,6 @@ public enum ListType {
     public SharedPreferences getPreferences() {
         return getPreferences(LaunchApplication.appContext, this, false);
     }
-
-    // Members Part 10 uses.
 
     /** The private preference file of the given kind. */
     public static SharedPreferences preferences(Context context, ListType type) {

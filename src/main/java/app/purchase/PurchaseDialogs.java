@@ -41,8 +41,6 @@ public final class PurchaseDialogs {
         return sp * LaunchApplication.getAppResources().getDisplayMetrics().scaledDensity;
     }
 
-    // Members Part 4 uses.
-
     /**
      * A message under a title with an OK button (or positiveText) and, withHelp, a neutral button
      * that asks for help; the listener hears the dialog's events.

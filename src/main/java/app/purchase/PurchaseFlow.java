@@ -246,8 +246,6 @@ public class PurchaseFlow implements Downloader.Listener, BroadcastDispatcher.Ac
         return deleted;
     }
 
-    // Members Part 13 uses.
-
     /** Downloads the product's missing components again, then runs finishAction (when given). */
     public static void download(Activity activity, Product2 product, FlowCallback listener, Runnable finishAction) {
         getInstance().tryDownload(product, product.getItems().toArray(new Component[0]));

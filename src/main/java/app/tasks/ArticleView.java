@@ -181,8 +181,6 @@ public class ArticleView {
         return page.append("</head><body>").append(body).append("</body></html>").toString();
     }
 
-    // Members Part 7 uses.
-
     /** A style's usage: its text labels a section of the article (which the settings can hide). */
     public static final int USAGE_SECTION_LABEL = 1;
 
@@ -276,8 +274,6 @@ public class ArticleView {
         dictionary.resetWordSelection();
         dictionary.translateWord(word.getIndex());
     }
-
-    // Members Part 13 uses.
 
     /** How combining accents are drawn in articles. */
     public static class Accents {

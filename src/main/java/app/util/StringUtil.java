@@ -32,8 +32,6 @@ public final class StringUtil {
         prefs.edit().putString(key, value).apply();
     }
 
-    // Members Part 11 uses.
-
     /** The class's name followed by suffix, a name no other class's constants share. */
     public static String withClassName(Class<?> type, String suffix) {
         return type.getName() + suffix;

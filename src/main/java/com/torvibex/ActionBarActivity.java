@@ -185,16 +185,12 @@ public class ActionBarActivity extends AppCompatActivity {
         dismissAction = action;
     }
 
-    // Members Part 4 uses.
-
     /** The system's answers to permission requests go to the request that asked. */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         PermissionRequest.dispatchResult(requestCode, permissions, grantResults);
     }
-
-    // Members Part 7 uses.
 
     /** Shows the options menu again. */
     public void refreshOptionsMenu() {
@@ -214,8 +210,6 @@ public class ActionBarActivity extends AppCompatActivity {
     public DictionaryWordsFragment getSearchPanel() {
         return null;
     }
-
-    // Members Part 13 uses.
 
     /**
      * Each screen reports its view to the analytics trackers when it is shown. The first screen of

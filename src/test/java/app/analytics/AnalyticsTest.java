@@ -24,7 +24,7 @@ import java.util.List;
 
 import testutil.FreshApp;
 
-/** Part 13: the app starts its analytics trackers, and the screens report their views to them. */
+/** The app starts its analytics trackers, and the screens report their views to them. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest {
 

@@ -76,7 +76,7 @@ import java.util.concurrent.Callable;
 import testutil.FreshApp;
 
 /**
- * Part 4's jobs through the screens: buying, restoring, serials typed or scanned, expired serials
+ * The purchase jobs through the screens: buying, restoring, serials typed or scanned, expired serials
  * and signing in, against the stand-ins that answer unpaid or refuse.
  */
 @RunWith(RobolectricTestRunner.class)

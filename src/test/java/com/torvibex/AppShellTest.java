@@ -54,7 +54,7 @@ import java.util.List;
 
 import testutil.FreshApp;
 
-/** Part 2: the drawer, the licence check, the start routing, dialogs and snackbars. */
+/** The drawer, the licence check, the start routing, dialogs and snackbars. */
 @RunWith(RobolectricTestRunner.class)
 public class AppShellTest {
     @Before

@@ -526,8 +526,6 @@ public class DictionaryManager {
 		return text.toString();
 	}
 
-	// Members Part 13 uses.
-
 	/** The lists the words screen shows: the dictionary lists. */
 	public List<Integer> getVisibleLists() {
 		return getDictionaryIndexes();

@@ -79,8 +79,6 @@ public enum Language {
         return fromId(ByteCodec.toCode(keyName == null ? null : keyName.toLowerCase(Locale.ROOT)));
     }
 
-    // Members Part 13 uses.
-
     /** The language of the app's interface (the locale's); English where the app has none of it. */
     public static Language current() {
         String code = Locale.getDefault().getLanguage();

@@ -1529,8 +1529,6 @@ public class WordSearchController {
         }
     }
 
-    // Members Part 11 uses.
-
     /** Plays what the sound server sends; kept here because the server's handler holds it weakly. */
     public final SoundPlayerCallback soundCallback = new SoundPlayerCallback(this);
 

@@ -479,8 +479,6 @@ public class AppSettings {
         return InputType.HEADWORD;
     }
 
-    // Members Part 4 uses.
-
     /** The provider of the licences that come with a user account: the IVS account where the catalog has accounts. */
     public LicenseProvider createHelper() {
         return ProductCatalog.getInstance().hasAccount()
@@ -533,8 +531,6 @@ public class AppSettings {
     public String getIsbn() {
         return "";
     }
-
-    // Members Part 8 uses.
 
     private final FavouritesRegistry favouritesRegistry =
             new FavouritesRegistry();
@@ -610,8 +606,6 @@ public class AppSettings {
     public int getFlashcardImportErrorRes() {
         return R.string.flashcard_import_error_another_container;
     }
-
-    // Members Part 9 uses.
 
     /** The settings screen's rows that this edition offers besides the fixed ones. */
     public EnumSet<SettingsFragment.Option> getSettingsItems() {
@@ -706,8 +700,6 @@ public class AppSettings {
         return EnumSet.of(Section.SETTINGS_FRGM, Section.PRODUCT_FRGM);
     }
 
-    // Members Part 7 uses.
-
     /** Lets an edition theme a screen's view (popup: the view shows over another screen). */
     public void applyTheme(View view, boolean popup) {
     }
@@ -767,8 +759,6 @@ public class AppSettings {
         layout.height = ViewGroup.LayoutParams.MATCH_PARENT;
         return layout;
     }
-
-    // Members Part 13 uses.
 
     /** How a screen opens another: over it (as a child) or in its place. */
     public enum ActivityOpenMode {
@@ -990,8 +980,6 @@ public class AppSettings {
         return VerbFormManager.getInstance().getVerbForm(item);
     }
 
-    // Members Part 6 uses.
-
     /** The words screen's word list: the collocations list. */
     public DictionaryWordsFragment createWordsView(WordsActivity activity, Dictionary dictionary) {
         return new CollocationsFragment();
@@ -1057,8 +1045,6 @@ public class AppSettings {
     public ColorTheme getColorTheme() {
         return null;
     }
-
-    // Members Part 11 uses.
 
     /**
      * The inputs the words screen offers besides typing: voice, handwriting and the clipboard.

@@ -46,8 +46,6 @@ public final class AppUtils {
         return context.getApplicationInfo().sourceDir;
     }
 
-    // Members Part 6 uses.
-
     /** Hides the keyboard of a view's window; nothing for no view. */
     public static void hideKeyboard(View view) {
         if (view != null) {
@@ -55,8 +53,6 @@ public final class AppUtils {
             manager.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
     }
-
-    // Members Part 4 uses.
 
     /** Whether the device has a network connection. */
     @SuppressWarnings("deprecation")
@@ -113,8 +109,6 @@ public final class AppUtils {
         }
     }
 
-    // Members Part 7 uses.
-
     /** Offers a link to the app of packageName in the store to the apps that share text. */
     public static void share(Activity activity, String packageName) {
         Intent intent = new Intent(Intent.ACTION_SEND).setType("text/plain")
@@ -130,8 +124,6 @@ public final class AppUtils {
             view.cancelLongPress();
         }
     }
-
-    // Members Part 11 uses.
 
     /** Whether the app of packageName is installed. */
     public static boolean isInstalled(Context context, String packageName) {
@@ -152,8 +144,6 @@ public final class AppUtils {
             activity.startActivity(intent);
         }
     }
-
-    // Members Part 9 uses.
 
     /** Opens a link in the app that handles it (browser, mail); nothing when there is none. */
     public static void openUrl(Context context, String url) {

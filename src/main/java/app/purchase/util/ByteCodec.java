@@ -56,8 +56,6 @@ public final class ByteCodec {
         return index != listIndex ? index : -1;
     }
 
-    // Members Part 11 uses.
-
     /** The controller's current dictionary; null while none is open. */
     public static Dictionary dictionaryOf(WordSearchController controller) {
         return controller == null || controller.dictionarySet == null ? null : controller.getCurrentDictionary();

@@ -26,8 +26,6 @@ public final class FileUtils {
         }
     }
 
-    // Members Part 11 uses.
-
     /**
      * The file name in the folder dir ("" for the top) of the app's own storage, internal first,
      * then external; null when neither holds it.

@@ -37,22 +37,16 @@ public final class ResourceUtils {
                 .getIdentifier(name, type, LaunchApplication.instance.getPackageName());
     }
 
-    // Members Part 4 uses.
-
     /** The string resource of that name, formatted with the arguments. */
     public static String getFormattedString(String name, Object[] args) {
         return String.format(getStringByName(name), args);
     }
-
-    // Members Part 7 uses.
 
     /** The id resource of that name; 0 when there is none. */
     public static int getId(String name) {
         Context context = LaunchApplication.getAppContext();
         return context.getResources().getIdentifier(name, "id", context.getPackageName());
     }
-
-    // Members Part 13 uses.
 
     /** The string resource id of that name; 0 when there is none. */
     public static int getStringId(String name) {

@@ -53,8 +53,6 @@ public final class TextNormalizer {
         return b.toString();
     }
 
-    // Members Part 13 uses.
-
     /** A licence's price with its currency, in a text size in sp. */
     public static Spannable formatPrice(LicenseState.LicenseInfo license, int textSize) {
         LicenseState.Pricing pricing = license.pricing;

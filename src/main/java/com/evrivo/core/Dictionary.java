@@ -2833,8 +2833,6 @@ public class Dictionary {
         public abstract String resolve(int variantType, String value);
     }
 
-    // Members Part 13 uses.
-
     /** The lists a profile's lookups may move through; null for all. */
     public LinkedList<Integer> availableWordlists;
 

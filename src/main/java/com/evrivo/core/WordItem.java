@@ -511,14 +511,10 @@ public class WordItem implements Serializable, Cloneable {
         return "WordItem{" + text + ", list=" + listIndex + ", index=" + index + ", global=" + globalIndex + '}';
     }
 
-    // Members Part 6 uses.
-
     /** Whether the item is a row of a result or custom list that leads to an entry of another list. */
     public boolean isReference() {
         return realListIndex >= 0 && listIndex >= 0 && realListIndex != listIndex;
     }
-
-    // Members Part 7 uses.
 
     /** Where the selection in the item's text ends; -1 for none. */
     public int selectionEnd = -1;
@@ -549,8 +545,6 @@ public class WordItem implements Serializable, Cloneable {
     public boolean hasArticle() {
         return globalIndex >= 0 || index >= 0;
     }
-
-    // Members Part 13 uses.
 
     /** The entry's word class (variant 3). */
     public String getWordClass() {

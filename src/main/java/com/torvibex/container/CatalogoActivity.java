@@ -63,8 +63,6 @@ public class CatalogoActivity extends MainNavDrawerActivity implements PurchaseR
         }
     }
 
-    // Members Part 4 uses.
-
     /** Restoring purchases and, where the catalog takes serials, entering one. */
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {

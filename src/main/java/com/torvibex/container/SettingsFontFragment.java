@@ -147,8 +147,6 @@ public class SettingsFontFragment extends Fragment {
         holder.showPreview(size);
     }
 
-    // Members Part 7 uses.
-
     /** The range of the article font size (percent) and the number of steps of its seek bars. */
     public static final int MIN_FONT_SIZE = 50;
     public static final int MAX_FONT_SIZE = 200;

@@ -110,8 +110,6 @@ public final class Utils {
         return SearchPrefs.fontScale > 0 ? SearchPrefs.fontScale : 1f;
     }
 
-    // Members Part 4 uses.
-
     /**
      * Restores the user's purchases, with a progress dialog and the result's dialog. With
      * forceShowUi the caller's listener handles an empty result instead of the "nothing to
@@ -122,9 +120,6 @@ public final class Utils {
         PurchaseRestorer.getInstance().restoreInternal(activity, false,
                 AppUtils.getAccountState(activity).accounts, forceShowUi, listener);
     }
-
-    // Members Part 8 uses.
-    // Members Part 7 uses.
 
     /** The argument an article screen reads its item from. */
     public static final String ITEM_KEY = "item";
@@ -149,8 +144,6 @@ public final class Utils {
     public static void openTranslation(Activity activity, WordItem item) {
         activity.startActivity(new Intent(activity, TranslationActivity.class).putExtras(createItemArguments(item)));
     }
-
-    // Members Part 13 uses.
 
     /** The label of the Restore purchases action, as messages name it. */
     public static String getRestorePurchasesLabel(Context context) {
@@ -177,8 +170,6 @@ public final class Utils {
         }
         callback.convert(valid);
     }
-
-    // Members Part 11 uses.
 
     /**
      * Opens the product's dictionary when the user may use it, else its product screen, where it is

@@ -202,8 +202,6 @@ public class LaunchApplication extends Application {
         startWordsScreen(finish);
     }
 
-    // Members Part 6 uses.
-
     /** Whether the app sells its products in the app; it does (through billing). */
     public static boolean isPurchaseEnabled() {
         return true;
@@ -236,8 +234,6 @@ public class LaunchApplication extends Application {
         }
     }
 
-    // Members Part 10 uses.
-
     /** The app's build (the manifest's versionCode); a new build rebuilds the quiz questions. */
     public static final int buildVersion = 1;
 
@@ -261,8 +257,6 @@ public class LaunchApplication extends Application {
         return new GameConfig(activity,
                 current == null || current.dictionarySet == null ? null : current.getCurrentDictionary());
     }
-
-    // Members Part 8 uses.
 
     static {
         // The dictionary controller records looked-up words into the app's stores.
@@ -288,8 +282,6 @@ public class LaunchApplication extends Application {
         }
         return flashcardData;
     }
-
-    // Members Part 13 uses.
 
     /**
      * The settings profile of the shipped catalog (res/raw/catalog): the edition whose own checks

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import testutil.FreshApp;
 
-/** Part 12: a sibling app asks this app's licence informer whether it is licensed. */
+/** A sibling app asks this app's licence informer whether it is licensed. */
 @RunWith(RobolectricTestRunner.class)
 public class DrmInformerServiceTest {
     @Test

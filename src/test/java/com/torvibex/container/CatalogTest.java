@@ -59,7 +59,7 @@ import java.util.List;
 import server.FileServer;
 import testutil.FreshApp;
 
-/** Part 3: the catalog, the product screen, downloads, deletes and moves of bases. */
+/** The catalog, the product screen, downloads, deletes and moves of bases. */
 @RunWith(RobolectricTestRunner.class)
 public class CatalogTest {
     private Product2 product;

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import testutil.FreshApp;
 
-/** Part 9: the about screen, the information pages and the irregular verbs. */
+/** The about screen, the information pages and the irregular verbs. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoPagesTest {
     private CatalogoActivity catalog;

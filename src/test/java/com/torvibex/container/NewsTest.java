@@ -28,7 +28,7 @@ import sdk.news.NotificationCenter;
 import sdk.news.model.NewsItem;
 import testutil.FreshApp;
 
-/** Part 9: the news screens. */
+/** The news screens. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
     @Before

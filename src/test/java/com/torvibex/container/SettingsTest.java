@@ -51,7 +51,7 @@ import testutil.FreshApp;
 import java.lang.reflect.Field;
 import java.util.Collections;
 
-/** Part 9: the settings screen and the screens it opens. */
+/** The settings screen and the screens it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private SettingsActivity settings;

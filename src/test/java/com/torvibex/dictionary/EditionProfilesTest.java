@@ -65,7 +65,7 @@ import java.util.HashMap;
 import testutil.FreshApp;
 
 /**
- * Part 13: the settings profile the shipped catalog selects drives the app, and each edition's
+ * The settings profile the shipped catalog selects drives the app, and each edition's
  * catalog (set up here) starts the app with its profile, whose own job then runs.
  */
 @RunWith(RobolectricTestRunner.class)

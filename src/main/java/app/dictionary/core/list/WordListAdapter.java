@@ -152,8 +152,6 @@ public class WordListAdapter extends BaseAdapter implements DictionaryAdapter {
         notifyDataSetChanged();
     }
 
-    // Members Part 13 uses.
-
     /** A text in bold and/or italics. */
     public static CharSequence styledText(String text, Context context, boolean bold, boolean italic) {
         SpannableString styled = new SpannableString(text);

@@ -71,8 +71,6 @@ public class WordViewHolder {
         return styled;
     }
 
-    // Members Part 13 uses.
-
     /**
      * The views the editions' own row layouts add (their logos, lock and sound icons, second texts
      * and folder title); this build's row has none of them, so they stay null.

@@ -55,8 +55,6 @@ public class AccountHelper {
         return new MultiSelectDialog(activity, products);
     }
 
-    // Members Part 4 uses.
-
     /** Tells the screens when the account's licences change. */
     public static final LicenseSync licenseSync = new LicenseSync();
 

@@ -53,7 +53,7 @@ import java.util.List;
 
 import testutil.FreshApp;
 
-/** Part 12: other apps query the dictionary through the open API service. */
+/** Other apps query the dictionary through the open API service. */
 @RunWith(RobolectricTestRunner.class)
 public class OpenDictionaryAPIServiceTest {
     private final Application app = (Application) LaunchApplication.appContext;

@@ -96,7 +96,7 @@ public class TranslationCallbacks extends ContentController {
   }
 
   @Override public View getContentView() {
-    return fragment.S();
+    return fragment.getRootView();
   }
 
   @Override public void speakWord() {

@@ -17,20 +17,20 @@ public class TranslationLayoutListener implements PurchaseDialogs.LayoutListener
   }
 
   /**
-   * Hides the demo row and its divider; the header is hidden only when s() is false.
+   * Hides the demo row and its divider; the header is hidden only when isHandheld() is false.
    */
   @Override public void onPageHidden() {
     SwitcherLayout c = TranslationSwipeFragment.getSwipeHolderOf(fragment).getNextPage().layout;
     c.findViewById(R.id.demo).setVisibility(View.GONE);
     c.findViewById(R.id.demo_divider).setVisibility(View.GONE);
-    if (!fragment.s()) {
+    if (!fragment.isHandheld()) {
       TranslationSwipeFragment.getSwipeHolderOf(fragment).getNextPage().header.view.setVisibility(View.GONE);
     }
   }
 
   /**
-   * Binds the new layout, then swaps the toolbar. When s() is false, the article toolbar is
-   * replaced and its text cleared before zoom is wired to the layout.
+   * Binds the new layout, then swaps the toolbar. When isHandheld() is false, the article toolbar
+   * is replaced and its text cleared before zoom is wired to the layout.
    */
   @Override public void onPageShown(PurchaseDialogs.PendingRestore layout) {
     SwitcherLayout layout_ = TranslationSwipeFragment.getSwipeHolderOf(fragment).getCurrentPage().layout;
@@ -39,7 +39,7 @@ public class TranslationLayoutListener implements PurchaseDialogs.LayoutListener
     if (fragment.getArticleController() != null) {
       fragment.getArticleController().attach(layout.articleView);
     }
-    if (fragment.s()) {
+    if (fragment.isHandheld()) {
       fragment.articleViewFactory.refresh();
     } else {
       ToolbarController view = fragment.articleViewFactory;

@@ -138,14 +138,14 @@ public class TranslationScreenFragment extends TranslationFragment implements Di
         DialogUtils.addSettingsListener(settingsHelper, "settings_speakers_visibility");
 
         ToolbarController view = articleViewFactory;
-        View c = S();
+        View c = getRootView();
         View.OnClickListener w = this.toolbarListener;
         view.clickListener = w;
         view.owner.getHostActivity().getSupportActionBar().setCustomView((View) null);
         view.refresh();
         // Handheld mode builds a bottom toolbar from the view with id toolbar_handheld_bottom;
         // other modes take the article toolbar from the factory.
-        if (view.owner.s()) {
+        if (view.owner.isHandheld()) {
             View hbe = view.owner.getHostActivity().findViewById(R.id.toolbar_handheld_bottom);
             if (AppSettings.getInstance().getImageHelper() != null) {
                 AppSettings.getInstance().getImageHelper().applyToView(false, hbe);
@@ -203,7 +203,7 @@ public class TranslationScreenFragment extends TranslationFragment implements Di
     }
 
     @Override
-    public boolean h() {
+    public boolean swipesBetweenWords() {
         return false;
     }
 
@@ -229,7 +229,7 @@ public class TranslationScreenFragment extends TranslationFragment implements Di
             }
 
             articleViewFactory.prepareMenu(menu);
-            if (s()) {
+            if (isHandheld()) {
                 inflater.inflate(R.menu.translation, menu);
                 // When the action bar shows, every item the settings accept is shown as an action
                 // (1 is SHOW_AS_ACTION_IF_ROOM).
@@ -308,7 +308,7 @@ public class TranslationScreenFragment extends TranslationFragment implements Di
                             setDemoVisibility(8);
                         }
 
-                        if (s()) {
+                        if (isHandheld()) {
                             ToolbarController holder = articleViewFactory;
                             boolean flag_no_actions = hasFlag("flag_no_actions");
                             boolean showStar = isStarShown();

@@ -229,7 +229,7 @@ public class TranslationFragment extends Fragment implements ToolbarOwner {
     @Override
     public void onResume() {
         super.onResume();
-        la();
+        reloadArticle();
     }
 
     @Override
@@ -303,6 +303,7 @@ public class TranslationFragment extends Fragment implements ToolbarOwner {
         return listener;
     }
 
+    /** The fragment's layout (its article's title bar and WebView are in it). */
     public View getRootView() {
         return rootView;
     }
@@ -312,18 +313,13 @@ public class TranslationFragment extends Fragment implements ToolbarOwner {
         return articleView;
     }
 
-    /** The fragment's layout (its article's title bar and WebView are in it). */
-    public View S() {
-        return rootView;
-    }
-
     /** Whether the article swipes to neighbour words. */
-    public boolean h() {
+    public boolean swipesBetweenWords() {
         return true;
     }
 
     /** Whether the fragment is on a handheld's translation screen. */
-    public boolean s() {
+    public boolean isHandheld() {
         return DialogUtils.handheldMode;
     }
 
@@ -450,7 +446,7 @@ public class TranslationFragment extends Fragment implements ToolbarOwner {
     }
 
     /** The resume refresh: the article is loaded again with the current settings. */
-    public void la() {
+    public void reloadArticle() {
         refreshArticle();
     }
 

@@ -100,7 +100,7 @@ public class TranslationSwipeFragment extends TranslationFragment {
             if (!isSwipeAllowed(TranslationSwipeFragment.this))
                 return;
 
-            AppUtils.resetState(S());
+            AppUtils.resetState(getRootView());
 
             WordItem fromItem = getArticleState().currentWord;
             Pair<WordItem, WordItem> transPair = null;
@@ -191,7 +191,7 @@ public class TranslationSwipeFragment extends TranslationFragment {
     public static boolean isSwipeAllowed(TranslationSwipeFragment fragment) {
         // All conditions must hold. The last one lets the settings veto swipes for the particular
         // word being shown.
-        return fragment.h() && fragment.popupView.getVisibility() != View.VISIBLE && !fragment.isDialogShown()
+        return fragment.swipesBetweenWords() && fragment.popupView.getVisibility() != View.VISIBLE && !fragment.isDialogShown()
                 && !fragment.swipeHolder.animating && AppSettings.getInstance().isSwipeEnabled()
                 && AppSettings.getInstance().canSwipe(fragment.getArticleState().currentWord);
     }
@@ -346,13 +346,13 @@ public class TranslationSwipeFragment extends TranslationFragment {
     }
 
     @Override
-    public void la() {
+    public void reloadArticle() {
         if (fontSeekBar != null) {
-            // The seek bar is synced before the base class reloads. Pinch calls super.la()
-            // directly and syncs afterwards.
+            // The seek bar is synced before the base class reloads. Pinch calls
+            // super.reloadArticle() directly and syncs afterwards.
             fontSeekBar.setProgress(fontSizeToProgress(SearchPrefs.fontSize));
         }
-        super.la();
+        super.reloadArticle();
     }
 
     public final int fontSizeToProgress(int size) {
@@ -406,9 +406,9 @@ public class TranslationSwipeFragment extends TranslationFragment {
 
                 restoreScroll(scrollFractionX, scrollFractionY);
 
-                // This calls the base class reload, bypassing this class's la override. The seek
-                // bar is synced on the next line instead.
-                TranslationSwipeFragment.super.la();
+                // This calls the base class reload, bypassing this class's reloadArticle override.
+                // The seek bar is synced on the next line instead.
+                TranslationSwipeFragment.super.reloadArticle();
 
                 syncZoomProgress(TranslationSwipeFragment.this);
             }

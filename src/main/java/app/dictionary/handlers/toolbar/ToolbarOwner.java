@@ -17,7 +17,7 @@ public interface ToolbarOwner {
     ActionBarActivity getHostActivity();
 
     /** Whether the owner is on a handheld's translation screen. */
-    boolean s();
+    boolean isHandheld();
 
     WebView getContentView();
 

@@ -122,7 +122,6 @@ public final class NewsNotificationConfig implements NewsConfiguration {
         // The news activity opens as a fresh task, clearing any existing one.
         Intent intent = new Intent(getContext(), NewsActivity.class)
             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        int i = 0 ^ 1;
         return intent
             .putExtra("ads_from_notification", true)
             .putExtra("ads_type", type)

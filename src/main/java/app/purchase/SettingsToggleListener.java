@@ -5,7 +5,6 @@ import android.widget.CompoundButton;
 
 import com.torvibex.container.SettingsActivity;
 import com.torvibex.container.SettingsFragment;
-import com.torvibex.dictionary.LaunchApplication;
 
 import sdk.news.NotificationCenter;
 
@@ -23,8 +22,6 @@ public class SettingsToggleListener implements CompoundButton.OnCheckedChangeLis
     @Override
     public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
         SettingsActivity.setNewsNotificationsEnabled(b);
-        LaunchApplication application = LaunchApplication.instance;
-
         NotificationCenter.getInstance()
             .refresh(this.context);
     }

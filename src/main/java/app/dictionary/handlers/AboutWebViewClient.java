@@ -20,7 +20,6 @@ public class AboutWebViewClient extends WebViewClient {
    */
   @Override public boolean shouldOverrideUrlLoading(WebView view, String url) {
     AppUtils.openUrl(activity, url);
-    int i = 4 | 1;
     return true;
   }
 }

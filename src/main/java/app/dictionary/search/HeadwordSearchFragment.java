@@ -234,10 +234,6 @@ public class HeadwordSearchFragment extends DictionaryWordsFragment {
         // the search rerun only when the type actually changes.
         if (searchMode == null || type != searchMode) {
             searchMode = type;
-            int ordinal = searchMode.ordinal();
-            if (ordinal == 0 || ordinal == 1 || (ordinal == 2 || (ordinal == 3 || ordinal == 4))) {
-                LaunchApplication app = LaunchApplication.instance;
-            }
             SearchPrefs.setSearchTypeFor(wordsActivity, searchMode);
             updateSearchUi();
             wordsActivity.dictionaryManager.selectCurrent();

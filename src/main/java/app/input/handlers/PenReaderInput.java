@@ -137,8 +137,6 @@ public class PenReaderInput implements InputAction {
 			DialogUtils.showConfirmDialog((FragmentActivity) activity, context.getString(R.string.download_penreader_confirm),
 					context.getString(R.string.ok), new DownloadTask(this, c, file));
 		}
-		LaunchApplication launchApplication = LaunchApplication.instance;
-		String langCode = dictionaries.getCurrentDictionary().getCurrentPair().target.code;
 	}
 
 	/** The ISO code of the language of the dictionary's current list ("en"). */

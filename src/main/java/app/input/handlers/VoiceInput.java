@@ -19,7 +19,6 @@ import app.input.InputType;
 import app.dictionary.ui.AppSettings;
 
 import com.oup.elt.collocations.R;
-import com.torvibex.dictionary.LaunchApplication;
 import com.evrivo.core.Dictionary;
 
 import java.util.ArrayList;
@@ -109,7 +108,6 @@ public class VoiceInput implements InputAction {
 					dictLanguage.equals("en") ? "en-US" : recognizerLanguage);
 			try {
 				activity.startActivityForResult(intent, REQUEST_CODE);
-				LaunchApplication launchApplication = LaunchApplication.instance;
 			} catch (ActivityNotFoundException e) {
 				e.printStackTrace();
 			}

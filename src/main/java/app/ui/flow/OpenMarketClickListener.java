@@ -3,7 +3,6 @@ package app.ui.flow;
 import android.view.View;
 
 import com.torvibex.OpenMarketActivity;
-import com.torvibex.dictionary.LaunchApplication;
 
 import app.purchase.util.AppUtils;
 
@@ -17,7 +16,6 @@ public class OpenMarketClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        LaunchApplication launcher = LaunchApplication.instance;
         AppUtils.openMarket(activity, activity.getPackageName());
         activity.finish();
     }

@@ -35,7 +35,7 @@ public class QRCodeHandler extends Handler {
                 if (QRCodeScanner.getLastCode(scanner) == null || !QRCodeScanner.getLastCode(scanner).equals(result) || (QRCodeScanner.getLastCode(scanner).equals(result) && System.currentTimeMillis() > QRCodeScanner.getNextToastTime(scanner))) {
                     QRCodeScanner.setLastCode(scanner, result);
                     QRCodeScanner.setNextToastTime(scanner, System.currentTimeMillis() + 2000L);
-                    Toast.makeText(scanner.getApplicationContext(), ResourceUtils.getStringByName("qrcode_not_our"), 0).show();
+                    Toast.makeText(scanner.getApplicationContext(), ResourceUtils.getStringByName("qrcode_not_our"), Toast.LENGTH_SHORT).show();
                 }
                 // Scanning resumes after any rejected code, toast or not.
                 QRCodeScanner.scanAgain = true;

@@ -60,8 +60,8 @@ public class PenInputBridge implements IPenreaderInput {
 
     @Override
     public void dispatchTouchEvent(MotionEvent event) {
-        // Action 1 is ACTION_UP; other actions are not forwarded.
-        if (event.getAction() == 1) {
+        // Only ACTION_UP is forwarded.
+        if (event.getAction() == MotionEvent.ACTION_UP) {
             // Create an ACTION_DOWN event earlier than the given one with the same coordinates.
             MotionEvent down = MotionEvent.obtain(
                     event.getDownTime() - 1500L,  // shift down time back by 1500ms

@@ -231,13 +231,12 @@ public class TranslationScreenFragment extends TranslationFragment implements Di
             articleViewFactory.prepareMenu(menu);
             if (isHandheld()) {
                 inflater.inflate(R.menu.translation, menu);
-                // When the action bar shows, every item the settings accept is shown as an action
-                // (1 is SHOW_AS_ACTION_IF_ROOM).
+                // When the action bar shows, every item the settings accept is shown as an action.
                 if (getHostActivity().getSupportActionBar() != null && getHostActivity().getSupportActionBar().isShowing()) {
                     for (int i = 0; i < menu.size(); i++) {
                         MenuItem item = menu.getItem(i);
                         if (AppSettings.getInstance().isActionItem(item)) {
-                            item.setShowAsAction(1);
+                            item.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
                         }
                     }
                 }
@@ -261,18 +260,18 @@ public class TranslationScreenFragment extends TranslationFragment implements Di
         if (getActivity() != null && !getActivity().isFinishing() && getView() != null && getController().isReady()) {
             BaseToolbar optionsBar;
             ArticleToolbar contentBar;
-            // While the drawer is open, both toolbars are hidden with 8, which is View.GONE.
+            // While the drawer is open, both toolbars are hidden.
             if (((ShareActivity) getActivity()).isDrawerOpen()) {
                 hideBars();
                 ToolbarController holder = articleViewFactory;
                 optionsBar = holder.optionsBar;
                 if (optionsBar != null) {
-                    optionsBar.setVisibility(8);
+                    optionsBar.setVisibility(View.GONE);
                 }
 
                 contentBar = holder.articleToolbar;
                 if (contentBar != null) {
-                    contentBar.setVisibility(8);
+                    contentBar.setVisibility(View.GONE);
                 }
             } else {
                 articleViewFactory.prepareMenu(menu);
@@ -304,8 +303,8 @@ public class TranslationScreenFragment extends TranslationFragment implements Di
                     } else {
                         menuUnlocked = false;
                         if (this.titleShown) {
-                            promoView.setVisibility(8);
-                            setDemoVisibility(8);
+                            promoView.setVisibility(View.GONE);
+                            setDemoVisibility(View.GONE);
                         }
 
                         if (isHandheld()) {
@@ -318,7 +317,7 @@ public class TranslationScreenFragment extends TranslationFragment implements Di
                             // word exists.
                             if (!showStar || j != null) {
                                 if (AppSettings.getInstance().supportsConfiguration(holder.owner.getHostActivity().getResources().getConfiguration())) {
-                                    holder.optionsBar.view.setVisibility(8);
+                                    holder.optionsBar.view.setVisibility(View.GONE);
                                     ToolbarPanel bar = holder.panel;
                                     boolean show = (bar != null && bar.dropdown.areActionsHidden() && AppSettings.getInstance().hidesMenuActionsWithPanel());
                                     holder.wordActions.showIn(menu, flag_no_actions || show, j);
@@ -348,9 +347,9 @@ public class TranslationScreenFragment extends TranslationFragment implements Di
                                     ToolbarPanel bar = holder.panel;
                                     int action;
                                     if (flag_no_actions || bar.dropdown.areActionsHidden()) {
-                                        action = 8;
+                                        action = View.GONE;
                                     } else {
-                                        action = 0;
+                                        action = View.VISIBLE;
                                     }
 
                                     bar.setVisibility(action);

@@ -104,9 +104,8 @@ public final class Snackbar {
     }
 
     public static void dismissAnimated(final Snackbar snackbar, final int n) {
-        // 0 is VISIBLE. A snackbar that is not visible is hidden at once, without the exit
-        // animation.
-        if (snackbar.layout.getVisibility() != 0) {
+        // A snackbar that is not visible is hidden at once, without the exit animation.
+        if (snackbar.layout.getVisibility() != View.VISIBLE) {
             snackbar.hide(n);
         }
         else {
@@ -147,14 +146,13 @@ public final class Snackbar {
     public Snackbar setAction(final CharSequence text, final View.OnClickListener listener) {
         final TextView actionView = this.layout.getActionView();
         ActionClickListener onClickListener;
-        // Empty text or a null listener hides the action view (8 is GONE) and clears any earlier
-        // listener.
+        // Empty text or a null listener hides the action view and clears any earlier listener.
         if (TextUtils.isEmpty(text) || listener == null) {
-            actionView.setVisibility(8);
+            actionView.setVisibility(View.GONE);
             onClickListener = null;
         }
         else {
-            actionView.setVisibility(0);
+            actionView.setVisibility(View.VISIBLE);
             actionView.setText(text);
             onClickListener = new ActionClickListener(this, listener);
         }

@@ -137,25 +137,22 @@ public class TranslationScreenFragment extends TranslationFragment implements Di
         DialogUtils.addSettingsListener(settingsHelper, "settings_highlight");
         DialogUtils.addSettingsListener(settingsHelper, "settings_speakers_visibility");
 
-        ToolbarController view = articleViewFactory;
-        View c = getRootView();
-        View.OnClickListener w = this.toolbarListener;
-        view.clickListener = w;
-        view.owner.getHostActivity().getSupportActionBar().setCustomView((View) null);
-        view.refresh();
+        ToolbarController toolbars = articleViewFactory;
+        View.OnClickListener clickListener = this.toolbarListener;
+        toolbars.clickListener = clickListener;
+        toolbars.owner.getHostActivity().getSupportActionBar().setCustomView((View) null);
+        toolbars.refresh();
         // Handheld mode builds a bottom toolbar from the view with id toolbar_handheld_bottom;
         // other modes take the article toolbar from the factory.
-        if (view.owner.isHandheld()) {
-            View hbe = view.owner.getHostActivity().findViewById(R.id.toolbar_handheld_bottom);
+        if (toolbars.owner.isHandheld()) {
+            View bottomBar = toolbars.owner.getHostActivity().findViewById(R.id.toolbar_handheld_bottom);
             if (AppSettings.getInstance().getImageHelper() != null) {
-                AppSettings.getInstance().getImageHelper().applyToView(false, hbe);
+                AppSettings.getInstance().getImageHelper().applyToView(false, bottomBar);
             }
 
-            HandheldToolbar d = new HandheldToolbar(view.owner.getHostActivity(), hbe, view.owner.getContentView(), w, view.wordActions);
-            view.optionsBar = d;
+            toolbars.optionsBar = new HandheldToolbar(toolbars.owner.getHostActivity(), bottomBar, toolbars.owner.getContentView(), clickListener, toolbars.wordActions);
         } else {
-            ArticleToolbar f = view.createArticleToolbar(c, view.owner.getContentView(), w);
-            view.setArticleToolbar(f);
+            toolbars.setArticleToolbar(toolbars.createArticleToolbar(getRootView(), toolbars.owner.getContentView(), clickListener));
         }
 
         articleController = createArticleLoader();

@@ -154,7 +154,7 @@ public class CollocationsFragment extends DictionaryWordsFragment {
 
 	@Override
 	public ListView2.ItemClickListener createItemClickListener() {
-		return new ItemClickHandler2(this);
+		return new CollocationsItemClickHandler(this);
 	}
 	
 	@Override

@@ -121,8 +121,8 @@ public class SearchFragment extends BaseFragment {
                             getString(com.oup.elt.collocations.R.string.search_did_mean), dictionary.getWordCount() + 1,
                             dictionary.getCurrentWordlistIndex(), input, Collections.emptySet()));
             adapter = createSpellingAdapter(dictionary, mDidYouMean);
-            // ItemClickHandler2 checks this search type on FTS adapters to copy a tapped word into
-            // the input instead of opening it.
+            // CollocationsItemClickHandler checks this search type on FTS adapters to copy a tapped
+            // word into the input instead of opening it.
             adapter.searchType = SearchType.SpellingSearch;
         }
         setHeaderVisible(true, "");

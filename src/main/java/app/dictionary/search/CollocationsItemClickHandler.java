@@ -16,11 +16,11 @@ import com.evrivo.core.WordItem;
 /**
  * Routes list taps by adapter type; only the last branch opens or resolves an article.
  */
-public class ItemClickHandler2 implements ListView2.ItemClickListener {
+public class CollocationsItemClickHandler implements ListView2.ItemClickListener {
 
     public final CollocationsFragment owner;
 
-    public ItemClickHandler2(CollocationsFragment owner) {
+    public CollocationsItemClickHandler(CollocationsFragment owner) {
         this.owner = owner;
     }
 

@@ -11,7 +11,7 @@ import app.util.AssetUtils;
 /**
  * Async task to copy data file.
  */
-public final class FileCopyTask2
+public final class AssetCopyTask
         extends AsyncTask {
 
     /**
@@ -30,7 +30,7 @@ public final class FileCopyTask2
      * @param context  Application context.
      * @param download Download component.
      */
-    public FileCopyTask2(Context context, Component download) {
+    public AssetCopyTask(Context context, Component download) {
         // The copy destination directory is the first parameter passed to execute.
         this.context = context;
         this.download = download;

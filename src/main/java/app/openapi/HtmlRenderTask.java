@@ -13,16 +13,17 @@ public class HtmlRenderTask implements Runnable {
     public final int height;
     public final DictionarySession engine;
     public final Message message;
-    public final String html;
+    /** The result mode of the request ("html", "text" or "html_text"), sent back with the image. */
+    public final String mode;
     
     public HtmlRenderTask(DictionaryLoader owner, int width, int height,
-            DictionarySession engine, Message msg, String html) {
+            DictionarySession engine, Message msg, String mode) {
         this.owner = owner;
         this.width = width;
         this.height = height;
         this.engine = engine;
         message = msg;
-        this.html = html;
+        this.mode = mode;
     }
 
     @Override

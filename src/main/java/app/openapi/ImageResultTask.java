@@ -25,7 +25,7 @@ public class ImageResultTask implements Runnable {
             Bitmap img = Bitmap.createBitmap(source.view.getWidth(), source.view.getHeight(), Bitmap.Config.ARGB_8888);
             source.view.draw(new Canvas(img));
 
-            source.task.owner.service.sendImage(source.task.message, source.task.html, img);
+            source.task.owner.service.sendImage(source.task.message, source.task.mode, img);
 
             try {
                 img.recycle();

@@ -10,9 +10,9 @@ import app.purchase.util.AppUtils;
 public class AboutWebViewClient extends WebViewClient {
   public final AboutActivity activity;
 
-  public AboutWebViewClient(AboutActivity a) {
+  public AboutWebViewClient(AboutActivity activity) {
     super();
-    activity = a;
+    this.activity = activity;
   }
 
   /**

@@ -12,8 +12,8 @@ import com.torvibex.dictionary.ShareActivity;
 public class ShareChildClickListener implements ExpandableListView.OnChildClickListener {
   public final ShareActivity activity;
 
-  public ShareChildClickListener(ShareActivity a) {
-    activity = a;
+  public ShareChildClickListener(ShareActivity activity) {
+    this.activity = activity;
   }
 
   /**

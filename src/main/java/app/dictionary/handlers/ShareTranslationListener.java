@@ -12,8 +12,8 @@ import java.util.Iterator;
 public class ShareTranslationListener extends TranslationFragment.Listener {
   public final ShareActivity activity;
 
-  public ShareTranslationListener(ShareActivity a1) {
-    activity = a1;
+  public ShareTranslationListener(ShareActivity activity) {
+    this.activity = activity;
   }
 
   public boolean g() {

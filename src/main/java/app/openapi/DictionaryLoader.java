@@ -171,8 +171,7 @@ public class DictionaryLoader {
 
     /** The name of the dictionary's current direction, in the device's language when it has one. */
     public static String directionTitle(Dictionary dictionary) {
-        String code = Locale.getDefault().getLanguage();
-        Language language = Language.from("iw".equals(code) ? "he" : code);
+        Language language = Language.from(Locale.getDefault().getLanguage());
         return dictionary.getCurrentWordlist().getHeaderString(language == null ? 0 : language.id, 2);
     }
 

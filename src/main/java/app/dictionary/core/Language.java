@@ -42,10 +42,14 @@ public enum Language {
         this.id = ByteCodec.toCode(this.keyName);
     }
 
-    /** The language of a code, or null when none has it. */
+    /**
+     * The language of a code, or null when none has it. Hebrew's legacy code "iw", which Android's
+     * Locale reports, is Hebrew too.
+     */
     public static Language from(String code) {
+        String wanted = "iw".equalsIgnoreCase(code) ? Hebrew.code : code;
         for (Language language : values()) {
-            if (language.code.equalsIgnoreCase(code)) {
+            if (language.code.equalsIgnoreCase(wanted)) {
                 return language;
             }
         }
@@ -81,8 +85,7 @@ public enum Language {
 
     /** The language of the app's interface (the locale's); English where the app has none of it. */
     public static Language current() {
-        String code = Locale.getDefault().getLanguage();
-        Language language = from("iw".equals(code) ? "he" : code);
+        Language language = from(Locale.getDefault().getLanguage());
         return language != null ? language : English;
     }
 }

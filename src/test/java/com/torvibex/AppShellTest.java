@@ -15,6 +15,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -214,6 +215,24 @@ public class AppShellTest {
         assertTrue(timed.layout.getParent() != null);
         waitIdle(3000);
         assertNull(timed.layout.getParent());
+
+        // a second snackbar waits until the shown one has left
+        final List<Integer> shown = new ArrayList<>();
+        content.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+            @Override
+            public void onChildViewAdded(View parent, View child) {
+                shown.add(content.getChildCount());
+            }
+
+            @Override
+            public void onChildViewRemoved(View parent, View child) {
+            }
+        });
+        Snackbar.make(content, "Saved", -2).enqueue();
+        waitIdle(0);
+        Snackbar.make(content, "Deleted", -2).enqueue();
+        waitIdle(0);
+        assertEquals("[1, 1]", shown.toString());
     }
 
     private static Intent productIntent() {

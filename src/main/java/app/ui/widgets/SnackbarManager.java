@@ -48,12 +48,12 @@ public class SnackbarManager {
                 else {
                     this.pending = new Record(duration, timeoutCallback);
                 }
-                // The current snackbar is asked to leave with event 4. showNext then replaces
-                // current at once, so its later cancel finds it no longer current and does
-                // nothing.
-                if (this.current == null || !this.sendDismiss(this.current, 4)) {
-                    this.current = null;
+                // The current snackbar is asked to leave with event 4; its cancel, once it has
+                // left, shows the pending one.
+                if (this.current != null && this.sendDismiss(this.current, 4)) {
+                    return;
                 }
+                this.current = null;
                 this.showNext();
             }
         }

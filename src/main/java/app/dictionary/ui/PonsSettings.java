@@ -363,8 +363,11 @@ public class PonsSettings extends AppSettings {
   }
 
   public final boolean isProductLanguage(Language code) {
-    // getActiveProduct is not null-checked here, so callers need an active product.
+    // Without an active product no language is the product's.
     final Product2 product = LaunchApplication.getCurrentProduct();
+    if (product == null) {
+      return false;
+    }
     final List<String> fromLanguages = Arrays.asList(product.langFrom, product.langTo);
     return fromLanguages.contains(code.code);
   }
@@ -618,13 +621,11 @@ public class PonsSettings extends AppSettings {
 
       int curIndex = dictionary.getCurrentWordlistIndex();
 
-      // The do-while calls remove() before checking for emptiness, so an empty index list throws
-      // NoSuchElementException.
       final LinkedList<Integer> keys = new LinkedList<>(manager.getIndexesByKey(ByteCodec.decodeId(dictionaryId)));
 
       // Tries each word list registered for the dictionary id in order and stops at the first one
-      // where the word, word class and subtext match.
-      do {
+      // where the word, word class and subtext match; with none, nothing is found.
+      while (!keys.isEmpty()) {
         int index = keys.remove();
         dictionary.selectWordlist(index);
 
@@ -633,7 +634,7 @@ public class PonsSettings extends AppSettings {
           alternateWord = dictionary.getItem(item.getText(), alternateSearchKeyIndex, true);
           break;
         }
-      } while (!keys.isEmpty());
+      }
 
       // Restores the word list that was selected before the search, because selectWordlist changes
       // shared state on the second dictionary.
@@ -647,11 +648,13 @@ public class PonsSettings extends AppSettings {
 
   @Override
   public String getHideBlocksHtml(final String originHtml) {
-    // School editions try the product-specific asset first, then the UI language, then the catalog
-    // locale; if all three are missing, the original HTML is returned.
+    // School editions try the product-specific asset first (without an active product, the UI
+    // language's), then the UI language, then the catalog locale; if all three are missing, the
+    // original HTML is returned.
     if (isSchoolEdition()) {
+      final Product2 product = LaunchApplication.getCurrentProduct();
       try {
-        return DialogUtils.readAll(LaunchApplication.instance.getAssets().open("hideblocks/" + Language.current().code + "." + LaunchApplication.getCurrentProduct().id + ".html"));
+        return DialogUtils.readAll(LaunchApplication.instance.getAssets().open("hideblocks/" + Language.current().code + (product == null ? "" : "." + product.id) + ".html"));
       } catch (IOException e) {
         try {
           return DialogUtils.readAll(LaunchApplication.instance.getAssets().open("hideblocks/" + Language.current().code + ".html"));
@@ -1280,9 +1283,8 @@ public class PonsSettings extends AppSettings {
       }
     }
 
-    // The refinement with findPosition runs only after an earlier lookup returned a position above
-    // 0; position 0 or -1 is stored unchanged.
-    if (position > 0) {
+    // When the lookups above found nothing, findPosition searches the word, then in the alias list.
+    if (position == -1) {
       position = findPosition(dictionary, item, item.getText());
       final List<Integer> classAliases = manager != null ? manager.getAliasLists() : null;
 

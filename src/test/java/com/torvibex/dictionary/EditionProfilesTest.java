@@ -95,10 +95,24 @@ public class EditionProfilesTest {
     public void aSchoolEditionStartsItsProfileAndItsWordsViewOffersNoAnagrams() throws Exception {
         start(catalog("980", "5194", null, null));
         assertSame(PonsSettings.class, AppSettings.getInstance().getClass());
+        // before a product is open, the edition's texts and hide-blocks page still come
+        PonsSettings school = (PonsSettings) AppSettings.getInstance();
+        assertNull(LaunchApplication.getCurrentProduct());
+        assertEquals(R.string.shdd_morphoforms, school.getMorphoFormsTitleRes());
+        assertTrue(school.getHideBlocksHtml("sample").startsWith("<html>"));
         WordsActivity words = WordsScreenTest.openWordsScreen();
         assertTrue(LaunchApplication.isDemo());
         assertFalse(words.wordsFragment.searchTypes.contains(InputType.ANAGRAM));
         assertTrue(words.wordsFragment.searchTypes.contains(InputType.WILDCARD));
+        // a dictionary id with no word lists has no other form of the word
+        WordSearchController controller = LaunchApplication.getCurrentController();
+        WordItem heavy = controller.getDefaultDictionary().getItem("heavy", -1, false, false);
+        assertNull(school.findAlternateWord(controller.dictionarySet, heavy, 0x7FFF, controller));
+        // a word not at its stored position is searched by its text
+        int at = heavy.getIndex();
+        heavy.setIndex(9999);
+        school.updateWordPosition(controller.getDefaultDictionary(), heavy);
+        assertEquals(at, heavy.foundPosition);
     }
 
     @Test

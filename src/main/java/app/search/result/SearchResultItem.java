@@ -150,14 +150,12 @@ public class SearchResultItem implements Serializable {
     }
     
 	/**
-	 * Every field hashed here except pictureId is also compared in equals; pictureId is not, so
-	 * two equal items with different pictures get different hashes.
+	 * Hashes only fields that equals compares, so equal items have equal hashes.
 	 */
 	@Override
     public int hashCode() {
         final int prime = 31;
         int result = 1;
-        result = prime * result + pictureId;
         result = prime * result + ((word == null) ? 0 : word.hashCode());
         result = prime * result + soundId;
         result = prime * result + globalIndex;

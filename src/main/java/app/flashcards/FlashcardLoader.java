@@ -44,11 +44,16 @@ public class FlashcardLoader {
 	 */
 	public static FlashcardLoader resetInstance() {
 
-		// A running thread is flagged and interrupted; the new instance does not wait for it to
-		// stop.
+		// A running thread is flagged and interrupted, and ends its card before the new instance
+		// is made, so two loads never share the dictionary and the font size.
 		if (instance != null && instance.loaderThread != null && instance.loaderThread.isAlive()) {
 			instance.cancelled = true;
 			instance.loaderThread.interrupt();
+			try {
+				instance.loaderThread.join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
 		}
 
 		instance = new FlashcardLoader();

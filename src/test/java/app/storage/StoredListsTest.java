@@ -3,6 +3,7 @@ package app.storage;
 import static testutil.FreshApp.waitFor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -27,6 +28,8 @@ import app.core.content.model.FavoriteItem;
 import app.dialog.CommonDialog;
 import app.dictionary.core.WordSearchController;
 import app.flashcards.FlashcardData;
+import app.flashcards.FlashcardLoader;
+import app.flashcards.card.CardItem;
 import app.navigation.ActivityNavigator;
 import app.purchase.DialogUtils;
 import app.ui.flow.DictionaryLaunchInfo;
@@ -303,6 +306,12 @@ public class StoredListsTest {
         card.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         // the back is the article's text, without links or pictures
         waitFor(() -> html(card).contains("rain") && !html(card).contains("<"));
+        // a reload waits for the load it replaces to end
+        data.cards.get(0).state = CardItem.State.NEW;
+        FlashcardLoader.resetInstance().loadAll(data.cards);
+        Thread replaced = FlashcardLoader.instance.loaderThread;
+        FlashcardLoader.resetInstance();
+        assertFalse(replaced.isAlive());
 
         shadowOf(cards).clickMenuItem(R.id.transfer_export);
         Intent share = shadowOf(cards).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);

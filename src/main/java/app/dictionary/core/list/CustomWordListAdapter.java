@@ -31,10 +31,22 @@ public class CustomWordListAdapter extends WordListAdapter {
         return item != null && item.isInCustomList();
     }
 
-    /** Opens or closes the group of a row. */
+    /**
+     * Opens or closes the group of a row, with the engine moved to this list and path (as
+     * opening a catalog level does); the rows read so far are forgotten, as the rows after the
+     * group move.
+     */
     public void toggleGroup(int position) {
-        dictionary.uncoverHierarchy(position);
-        count = dictionary.getWordCount();
+        synchronized (dictionary.engine) {
+            if (dictionary.getCurrentWordlistIndex() != listIndex || !dictionary.getCurrentPath().equals(path)) {
+                dictionary.selectWordlist(listIndex);
+                dictionary.resetWordSelection();
+                dictionary.restorePath(path);
+            }
+            dictionary.uncoverHierarchy(position);
+            count = dictionary.getWordCount();
+        }
+        items.clear();
         notifyDataSetChanged();
     }
 

@@ -46,7 +46,7 @@ public class WordListAdapter extends BaseAdapter implements DictionaryAdapter {
     public int count;
     /** The row shown as the current one; -1 for none. */
     public int checkedPosition = -1;
-    private final SparseArray<WordItem> items = new SparseArray<WordItem>();
+    final SparseArray<WordItem> items = new SparseArray<WordItem>();
 
     public WordListAdapter(Context context, Dictionary dictionary, int listIndex, int count, Type type) {
         this.context = context;

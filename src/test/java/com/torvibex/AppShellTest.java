@@ -230,9 +230,13 @@ public class AppShellTest {
         });
         Snackbar.make(content, "Saved", -2).enqueue();
         waitIdle(0);
-        Snackbar.make(content, "Deleted", -2).enqueue();
+        Snackbar deleted = Snackbar.make(content, "Deleted", -2);
+        deleted.enqueue();
         waitIdle(0);
         assertEquals("[1, 1]", shown.toString());
+        // the manager is shared: leave no snackbar shown for the next test
+        Snackbar.dismiss(deleted, 0);
+        waitIdle(0);
     }
 
     private static Intent productIntent() {
